@@ -1,0 +1,42 @@
+package alarmsettings.ui
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import app.image.request.RxBus
+import tr.gov.elbedor.namazvaktim.R
+import tr.gov.elbedor.namazvaktim.models.rx_events.RxEvent
+
+/**
+ * Intro page whose two groups show or hide on each EventSetAlarmIntroSecond from the RxBus.
+ */
+class SetAlarmIntroSecondFragment : Fragment() {
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? = inflater.inflate(R.layout.fragment_set_alarm_second, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // Looks the views up in the fragment's current view, so nothing happens once it is gone
+        RxBus.observe(RxEvent.EventSetAlarmIntroSecond::class.java)
+            .m { it ->
+                if (it.isVisible) {
+                    // Both groups always switch together, so they are never out of step.
+                    this.view?.findViewById<ViewGroup>(R.id.setAlarmIntroSecondVisible)?.visibility = View.VISIBLE
+                    this.view?.findViewById<ViewGroup>(R.id.setAlarmIntroSecondVisible2)?.visibility = View.VISIBLE
+                } else {
+                    // INVISIBLE rather than GONE keeps their space, so the page layout does not
+                    // shift when they hide.
+                    this.view?.findViewById<ViewGroup>(R.id.setAlarmIntroSecondVisible)?.visibility = View.INVISIBLE
+                    this.view?.findViewById<ViewGroup>(R.id.setAlarmIntroSecondVisible2)?.visibility = View.INVISIBLE
+                }
+            }.o()
+
+    }
+}

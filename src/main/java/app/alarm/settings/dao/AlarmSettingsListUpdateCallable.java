@@ -1,0 +1,31 @@
+package app.alarm.settings.dao;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The whole list goes through g() inside one c() and f() bracket, and the int from g() is returned
+ * only after j() is reached.
+ */
+public class AlarmSettingsListUpdateCallable implements Callable<Integer> {
+  public final List list;
+
+  public final PrayerDao dao;
+
+  public AlarmSettingsListUpdateCallable(PrayerDao dao, List list) {
+    this.dao = dao;
+    this.list = list;
+  }
+
+  @Override
+  public Integer call() throws Exception {
+    this.dao.database.c();
+    try {
+      final int _total = this.dao.updateAdapter.g(list);
+      this.dao.database.j();
+      return _total;
+    } finally {
+      this.dao.database.f();
+    }
+  }
+}

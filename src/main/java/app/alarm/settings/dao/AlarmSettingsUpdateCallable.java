@@ -1,0 +1,32 @@
+package app.alarm.settings.dao;
+
+import java.util.concurrent.Callable;
+
+import tr.gov.elbedor.namazvaktim.models.AlarmSettings;
+
+/**
+ * The adapter's int is returned only once j() has been reached. If the update throws, f() still
+ * runs in finally.
+ */
+public class AlarmSettingsUpdateCallable implements Callable<Integer> {
+  public final AlarmSettings settings;
+
+  public final AlarmSettingsDaoImpl dao;
+
+  public AlarmSettingsUpdateCallable(AlarmSettingsDaoImpl dao, AlarmSettings settings) {
+    this.dao = dao;
+    this.settings = settings;
+  }
+
+  @Override
+  public Integer call() throws Exception {
+    this.dao.database.c();
+    try {
+      final int _total = this.dao.updateAdapter.f(settings);
+      this.dao.database.j();
+      return _total;
+    } finally {
+      this.dao.database.f();
+    }
+  }
+}

@@ -1,0 +1,53 @@
+package app.alarm.settings.dao;
+
+import android.database.Cursor;
+
+import androidx.room.EmptyResultSetException;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Reads column 0 of the first row as a boolean: 0 is false and any other integer is true.
+ */
+public class BooleanQueryCallable implements Callable<Boolean>{
+    public final UserSettingsDaoImpl settingsDao;
+
+    public final d0.t.h query;
+
+    public BooleanQueryCallable(UserSettingsDaoImpl userSettingsDaoImpl, d0.t.h query) {
+        this.settingsDao = userSettingsDaoImpl;
+        this.query = query;
+    }
+
+    @Override
+    public Boolean call() throws Exception {
+        Cursor cursor = d0.t.m.b.a(this.settingsDao.database, this.query, false, null);
+        try {
+            Boolean bool = null;
+            if (cursor.moveToFirst()) {
+                Integer value = cursor.isNull(0) ? null : Integer.valueOf(cursor.getInt(0));
+                if (value != null) {
+                    boolean flag = false;
+                    if (value.intValue() != 0) {
+                        flag = true;
+                    }
+                    bool = Boolean.valueOf(flag);
+                }
+            }
+            // An empty result and a NULL in column 0 both leave bool null. Both raise
+            // EmptyResultSetException rather than returning false.
+            if (bool != null) {
+                return bool;
+            }
+            throw new EmptyResultSetException("Query returned empty result set: " + this.query.a);
+        } finally {
+            cursor.close();
+        }
+    }
+
+    // Releases the pooled query once this callable is collected.
+    @Override
+    public void finalize() {
+        query.j();
+    }
+}

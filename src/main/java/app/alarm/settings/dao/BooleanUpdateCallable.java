@@ -1,0 +1,38 @@
+package app.alarm.settings.dao;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Runs one update from silentModeUpdate with a single boolean argument.
+ */
+public class BooleanUpdateCallable implements Callable<Integer> {
+  public final boolean value;
+
+  public final UserSettingsDaoImpl __db;
+
+  public BooleanUpdateCallable(final UserSettingsDaoImpl __db, boolean value) {
+    this.__db = __db;
+    this.value = value;
+  }
+
+  @Override
+  public Integer call() throws Exception {
+    final d0.v.a.f.f _stmt = __db.silentModeUpdate.a();
+    int _argIndex = 1;
+    // true binds 1 and false binds 0, both at parameter 1.
+    _stmt.a.bindLong(_argIndex, value ? 1L : 0L);
+    __db.database.c();
+    try {
+      final Integer _result = _stmt.b();
+      __db.database.j();
+      return _result;
+    } finally {
+      // Runs whether b() succeeds or throws. j() is reached only if b() returned.
+      __db.database.f();
+      // hand the shared statement back so it can be reused
+      if (_stmt == __db.silentModeUpdate.c) {
+        __db.silentModeUpdate.a.set(false);
+      }
+    }
+  }
+}

@@ -1,0 +1,35 @@
+package app.alarm.settings.dao;
+
+import androidx.room.RoomDatabase;
+
+import java.util.concurrent.Callable;
+
+import tr.gov.elbedor.namazvaktim.models.MyLocation;
+
+/**
+ * Passes one location to updateAdapter.f() and returns the count it gives.
+ */
+public class DeleteLocationCallable implements Callable<Integer> {
+    public final PrayerDao locationDao;
+
+    public final MyLocation location;
+
+    public DeleteLocationCallable(PrayerDao locationDao, MyLocation location) {
+        this.locationDao = locationDao;
+        this.location = location;
+    }
+
+    @Override
+    public Integer call() throws Exception {
+        RoomDatabase database = this.locationDao.database;
+        database.c();
+        try {
+            // j() runs only if f() returns normally, while database.f() runs on every path.
+            int count = 0 + this.locationDao.updateAdapter.f(this.location);
+            this.locationDao.database.j();
+            return Integer.valueOf(count);
+        } finally {
+            this.locationDao.database.f();
+        }
+    }
+}

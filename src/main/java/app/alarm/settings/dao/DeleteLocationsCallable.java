@@ -1,0 +1,36 @@
+package app.alarm.settings.dao;
+
+import androidx.room.RoomDatabase;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import tr.gov.elbedor.namazvaktim.models.MyLocation;
+
+/**
+ * Deletes the given locations through deleteAdapter and returns the count from g().
+ */
+public class DeleteLocationsCallable implements Callable<Integer> {
+    public final PrayerDao locationDao;
+    public final List<MyLocation> values;
+
+    public DeleteLocationsCallable(PrayerDao prayerDao, List list) {
+        this.locationDao = prayerDao;
+        this.values = list;
+    }
+
+    @Override
+    public Integer call() throws Exception {
+        RoomDatabase database = this.locationDao.database;
+        database.c();
+        try {
+            // If g() throws, j() is skipped and the exception propagates after f() runs in the
+            // finally block.
+            int count = 0 + this.locationDao.deleteAdapter.g(this.values);
+            this.locationDao.database.j();
+            return Integer.valueOf(count);
+        } finally {
+            this.locationDao.database.f();
+        }
+    }
+}

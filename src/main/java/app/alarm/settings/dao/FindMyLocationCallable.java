@@ -1,0 +1,94 @@
+package app.alarm.settings.dao;
+
+import android.database.Cursor;
+
+import androidx.room.EmptyResultSetException;
+
+import java.util.concurrent.Callable;
+
+import tr.gov.elbedor.namazvaktim.models.MyLocation;
+
+/**
+ * Unlike the alarm settings lookup, an empty result throws EmptyResultSetException, so call()
+ * never returns null.
+ */
+public class FindMyLocationCallable implements Callable<MyLocation> {
+  public final d0.t.h query;
+
+  public final PrayerDao dao;
+
+  public FindMyLocationCallable(PrayerDao dao, d0.t.h query) {
+    this.dao = dao;
+    this.query = query;
+  }
+
+  @Override
+  public MyLocation call() throws Exception {
+    final Cursor _cursor = d0.t.m.b.a(this.dao.database, query, false, null);
+    try {
+      final int _cursorIndexOfId = d0.h.b.e.z(_cursor, "id");
+      final int _cursorIndexOfRemoteLocationID = d0.h.b.e.z(_cursor, "remote_location_id");
+      final int _cursorIndexOfTimeZone = d0.h.b.e.z(_cursor, "time_zone");
+      final int _cursorIndexOfDistrict = d0.h.b.e.z(_cursor, "district");
+      final int _cursorIndexOfCity = d0.h.b.e.z(_cursor, "city");
+      final int _cursorIndexOfCountry = d0.h.b.e.z(_cursor, "country");
+      final int _cursorIndexOfOrder = d0.h.b.e.z(_cursor, "order");
+      final int _cursorIndexOfLatitude = d0.h.b.e.z(_cursor, "latitude");
+      final int _cursorIndexOfLongitude = d0.h.b.e.z(_cursor, "longitude");
+      final MyLocation _result;
+      if (_cursor.moveToFirst()) {
+        _result = new MyLocation();
+        // The id, remote location id, latitude and longitude keep NULL as null. The order column
+        // is read as a plain int.
+        final Long _tmpId;
+        if (_cursor.isNull(_cursorIndexOfId)) {
+          _tmpId = null;
+        } else {
+          _tmpId = _cursor.getLong(_cursorIndexOfId);
+        }
+        _result.setId(_tmpId);
+        final Integer _tmpRemoteLocationID;
+        if (_cursor.isNull(_cursorIndexOfRemoteLocationID)) {
+          _tmpRemoteLocationID = null;
+        } else {
+          _tmpRemoteLocationID = _cursor.getInt(_cursorIndexOfRemoteLocationID);
+        }
+        _result.setRemoteLocationID(_tmpRemoteLocationID);
+        _result.setTimeZone(_cursor.getString(_cursorIndexOfTimeZone));
+        _result.setDistrict(_cursor.getString(_cursorIndexOfDistrict));
+        _result.setCity(_cursor.getString(_cursorIndexOfCity));
+        _result.setCountry(_cursor.getString(_cursorIndexOfCountry));
+        _result.setOrder(_cursor.getInt(_cursorIndexOfOrder));
+        final Double _tmpLatitude;
+        if (_cursor.isNull(_cursorIndexOfLatitude)) {
+          _tmpLatitude = null;
+        } else {
+          _tmpLatitude = _cursor.getDouble(_cursorIndexOfLatitude);
+        }
+        _result.setLatitude(_tmpLatitude);
+        final Double _tmpLongitude;
+        if (_cursor.isNull(_cursorIndexOfLongitude)) {
+          _tmpLongitude = null;
+        } else {
+          _tmpLongitude = _cursor.getDouble(_cursorIndexOfLongitude);
+        }
+        _result.setLongitude(_tmpLongitude);
+      } else {
+        _result = null;
+      }
+      // This is reached only when moveToFirst found no row. The finally block still closes the
+      // cursor.
+      if(_result == null) {
+        throw new EmptyResultSetException("Query returned empty result set: " + query.a);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+    }
+  }
+
+  @Override
+  public void finalize() {
+    query.j();
+  }
+}

@@ -1,0 +1,31 @@
+package app.alarm.settings.dao;
+
+import java.util.concurrent.Callable;
+
+import tr.gov.elbedor.namazvaktim.models.UserSettings;
+
+/**
+ * The insert replaces any row with the same id. f() runs in finally even when the insert throws.
+ */
+public class InsertUserSettingsCallable implements Callable<Void> {
+  public final UserSettings settings;
+
+  public final UserSettingsDaoImpl dao;
+
+  public InsertUserSettingsCallable(UserSettingsDaoImpl dao, UserSettings settings) {
+    this.dao = dao;
+    this.settings = settings;
+  }
+
+  @Override
+  public Void call() throws Exception {
+    this.dao.database.c();
+    try {
+      this.dao.insertionAdapter.f(settings);
+      this.dao.database.j();
+      return null;
+    } finally {
+      this.dao.database.f();
+    }
+  }
+}

@@ -1,0 +1,55 @@
+package app.alarm.settings.dao;
+
+import androidx.room.RoomDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import tr.gov.elbedor.namazvaktim.models.VerseHadithPrayer;
+
+/**
+ * Inserts a list of VerseHadithPrayer rows inside one c()/j()/f() block and returns one id per
+ * item.
+ */
+public class InsertVerseHadithPrayersCallable implements Callable<List<Long>> {
+    public final VerseHadithPrayerDaoImpl verseHadithPrayerDaoImpl;
+    public final List<VerseHadithPrayer> prayers;
+
+    public InsertVerseHadithPrayersCallable(VerseHadithPrayerDaoImpl dao, List list) {
+        this.verseHadithPrayerDaoImpl = dao;
+        this.prayers = list;
+    }
+
+    @Override
+    public List<Long> call() throws Exception {
+        RoomDatabase database = this.verseHadithPrayerDaoImpl.database;
+        database.c();
+        ArrayList arrayList;
+        try {
+            d0.t.c adapter = this.verseHadithPrayerDaoImpl.insertionAdapter;
+            List prayers = this.prayers;
+            // One statement is rebound and reused for every item. d() runs on it in the finally
+            // block whether or not an insert fails.
+            d0.v.a.f.f statement = adapter.a();
+            try {
+                arrayList = new ArrayList(prayers.size());
+                int i = 0;
+                for (Object next : prayers) {
+                    adapter.e(statement, next);
+                    // i keeps the ids in input order, so three items put their ids at positions 0,
+                    // 1 and 2.
+                    arrayList.add(i, Long.valueOf(statement.a()));
+                    i++;
+                }
+            } finally {
+                adapter.d(statement);
+            }
+            // An empty list still reaches j() and returns an empty list.
+            this.verseHadithPrayerDaoImpl.database.j();
+        } finally {
+            this.verseHadithPrayerDaoImpl.database.f();
+        }
+        return arrayList;
+    }
+}

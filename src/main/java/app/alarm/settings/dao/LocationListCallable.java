@@ -1,0 +1,96 @@
+package app.alarm.settings.dao;
+
+import android.database.Cursor;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import tr.gov.elbedor.namazvaktim.models.MyLocation;
+
+/**
+ * Turns every row from the held statement into a MyLocation. If there are no rows, the result is
+ * an empty list.
+ */
+public class LocationListCallable implements Callable<List<MyLocation>> {
+  public final d0.t.h _statement;
+
+  public final PrayerDao __db;
+
+  public LocationListCallable(final PrayerDao __db, d0.t.h _statement) {
+    this.__db = __db;
+    this._statement = _statement;
+  }
+
+  /**
+   * Calls _statement.j() when this callable is garbage collected, not after each call(), so call()
+   * can run more than once on the same statement.
+   */
+  @Override
+  public void finalize() {
+    _statement.j();
+  }
+
+  @Override
+  public List<MyLocation> call() throws Exception {
+    // The finally below closes the cursor on every path, including when a lookup or getter throws.
+    final Cursor _cursor = d0.t.m.b.a(__db.database, _statement, false, null);
+    try {
+      final int _cursorIndexOfId = d0.h.b.e.z(_cursor, "id");
+      final int _cursorIndexOfRemoteLocationId = d0.h.b.e.z(_cursor, "remote_location_id");
+      final int _cursorIndexOfTimeZone = d0.h.b.e.z(_cursor, "time_zone");
+      final int _cursorIndexOfDistrict = d0.h.b.e.z(_cursor, "district");
+      final int _cursorIndexOfCity = d0.h.b.e.z(_cursor, "city");
+      final int _cursorIndexOfCountry = d0.h.b.e.z(_cursor, "country");
+      final int _cursorIndexOfOrder = d0.h.b.e.z(_cursor, "order");
+      final int _cursorIndexOfLatitude = d0.h.b.e.z(_cursor, "latitude");
+      final int _cursorIndexOfLongitude = d0.h.b.e.z(_cursor, "longitude");
+      final List<MyLocation> _result = new ArrayList<MyLocation>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        final MyLocation _item;
+        _item = new MyLocation();
+        // id, remote_location_id, latitude and longitude keep SQL NULL as null. order is read with
+        // getInt and has no null check.
+        if (_cursor.isNull(_cursorIndexOfId)) {
+          _item.setId(null);
+        } else {
+          _item.setId(_cursor.getLong(_cursorIndexOfId));
+        }
+        if (_cursor.isNull(_cursorIndexOfRemoteLocationId)) {
+          _item.setRemoteLocationID(null);
+        } else {
+          _item.setRemoteLocationID(_cursor.getInt(_cursorIndexOfRemoteLocationId));
+        }
+        final String _tmpTimeZone;
+        _tmpTimeZone = _cursor.getString(_cursorIndexOfTimeZone);
+        _item.setTimeZone(_tmpTimeZone);
+        final String _tmpDistrict;
+        _tmpDistrict = _cursor.getString(_cursorIndexOfDistrict);
+        _item.setDistrict(_tmpDistrict);
+        final String _tmpCity;
+        _tmpCity = _cursor.getString(_cursorIndexOfCity);
+        _item.setCity(_tmpCity);
+        final String _tmpCountry;
+        _tmpCountry = _cursor.getString(_cursorIndexOfCountry);
+        _item.setCountry(_tmpCountry);
+        final int _tmpOrder;
+        _tmpOrder = _cursor.getInt(_cursorIndexOfOrder);
+        _item.setOrder(_tmpOrder);
+        if (_cursor.isNull(_cursorIndexOfLatitude)) {
+          _item.setLatitude(null);
+        } else {
+          _item.setLatitude(_cursor.getDouble(_cursorIndexOfLatitude));
+        }
+        if (_cursor.isNull(_cursorIndexOfLongitude)) {
+          _item.setLongitude(null);
+        } else {
+          _item.setLongitude(_cursor.getDouble(_cursorIndexOfLongitude));
+        }
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+    }
+  }
+}

@@ -1,0 +1,139 @@
+package app.alarm.settings.dao;
+
+import android.database.Cursor;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import tr.gov.elbedor.namazvaktim.models.MyLocation;
+import tr.gov.elbedor.namazvaktim.models.PrayerTime;
+import tr.gov.elbedor.namazvaktim.models.ResultLocation;
+
+/**
+ * Returns one ResultLocation per row, pairing the row's MyLocation with the prayer times loaded
+ * for its id.
+ */
+public class LocationPrayerTimesCallable implements Callable<List<ResultLocation>> {
+  public final d0.t.h _statement;
+
+  public final PrayerDao __db;
+
+  public LocationPrayerTimesCallable(final PrayerDao __db, d0.t.h _statement) {
+    this.__db = __db;
+    this._statement = _statement;
+  }
+
+  @Override
+  public void finalize() {
+    _statement.j();
+  }
+
+  @Override
+  public List<ResultLocation> call() throws Exception {
+    // Both cursor passes and loadPrayerTimes run between c() and f(). j() runs only once every row
+    // has been mapped without throwing.
+    __db.database.c();
+    try {
+      final Cursor _cursor = d0.t.m.b.a(__db.database, _statement, true, null);
+      try {
+        final int _cursorIndexOfId = d0.h.b.e.z(_cursor, "id");
+        final int _cursorIndexOfRemoteLocationId = d0.h.b.e.z(_cursor, "remote_location_id");
+        final int _cursorIndexOfTimeZone = d0.h.b.e.z(_cursor, "time_zone");
+        final int _cursorIndexOfDistrict = d0.h.b.e.z(_cursor, "district");
+        final int _cursorIndexOfCity = d0.h.b.e.z(_cursor, "city");
+        final int _cursorIndexOfCountry = d0.h.b.e.z(_cursor, "country");
+        final int _cursorIndexOfOrder = d0.h.b.e.z(_cursor, "order");
+        final int _cursorIndexOfLatitude = d0.h.b.e.z(_cursor, "latitude");
+        final int _cursorIndexOfLongitude = d0.h.b.e.z(_cursor, "longitude");
+        // 10 is only the starting size. The map ends up with one entry per distinct non-null id.
+        final d0.e.e<ArrayList<PrayerTime>> _collectionPrayerTimes = new d0.e.e<ArrayList<PrayerTime>>(10);
+        // collect the location ids first so their prayer times can be loaded in one pass
+        while (_cursor.moveToNext()) {
+          if (!_cursor.isNull(_cursorIndexOfId)) {
+            final long _tmpKey = _cursor.getLong(_cursorIndexOfId);
+            final ArrayList<PrayerTime> _prayerTimesRelation = _collectionPrayerTimes.g(_tmpKey);
+            // An id that already has a list keeps it. For ids 3, 3 and 7 there are two keys but
+            // three results.
+            if (_prayerTimesRelation == null) {
+              final ArrayList<PrayerTime> _tmpPrayerTimesRelation = new ArrayList<PrayerTime>();
+              _collectionPrayerTimes.k(_tmpKey, _tmpPrayerTimesRelation);
+            }
+          }
+        }
+        // Rewinds so the second loop starts again at the first row. Without this the cursor would
+        // already be past the end, and the result would be an empty list.
+        _cursor.moveToPosition(-1);
+        __db.loadPrayerTimes(_collectionPrayerTimes);
+        final List<ResultLocation> _result = new ArrayList<ResultLocation>(_cursor.getCount());
+        while (_cursor.moveToNext()) {
+          final MyLocation _tmpLocation;
+          // If every mapped column is NULL, the location is null rather than an empty MyLocation.
+          if (_cursor.isNull(_cursorIndexOfId) && _cursor.isNull(_cursorIndexOfRemoteLocationId) && _cursor.isNull(_cursorIndexOfTimeZone) && _cursor.isNull(_cursorIndexOfDistrict) && _cursor.isNull(_cursorIndexOfCity) && _cursor.isNull(_cursorIndexOfCountry) && _cursor.isNull(_cursorIndexOfOrder) && _cursor.isNull(_cursorIndexOfLatitude) && _cursor.isNull(_cursorIndexOfLongitude)) {
+            _tmpLocation = null;
+          } else {
+            _tmpLocation = new MyLocation();
+            if (_cursor.isNull(_cursorIndexOfId)) {
+              _tmpLocation.setId(null);
+            } else {
+              _tmpLocation.setId(_cursor.getLong(_cursorIndexOfId));
+            }
+            if (_cursor.isNull(_cursorIndexOfRemoteLocationId)) {
+              _tmpLocation.setRemoteLocationID(null);
+            } else {
+              _tmpLocation.setRemoteLocationID(_cursor.getInt(_cursorIndexOfRemoteLocationId));
+            }
+            final String _tmpTimeZone;
+            _tmpTimeZone = _cursor.getString(_cursorIndexOfTimeZone);
+            _tmpLocation.setTimeZone(_tmpTimeZone);
+            final String _tmpDistrict;
+            _tmpDistrict = _cursor.getString(_cursorIndexOfDistrict);
+            _tmpLocation.setDistrict(_tmpDistrict);
+            final String _tmpCity;
+            _tmpCity = _cursor.getString(_cursorIndexOfCity);
+            _tmpLocation.setCity(_tmpCity);
+            final String _tmpCountry;
+            _tmpCountry = _cursor.getString(_cursorIndexOfCountry);
+            _tmpLocation.setCountry(_tmpCountry);
+            final int _tmpOrder;
+            _tmpOrder = _cursor.getInt(_cursorIndexOfOrder);
+            _tmpLocation.setOrder(_tmpOrder);
+            if (_cursor.isNull(_cursorIndexOfLatitude)) {
+              _tmpLocation.setLatitude(null);
+            } else {
+              _tmpLocation.setLatitude(_cursor.getDouble(_cursorIndexOfLatitude));
+            }
+            if (_cursor.isNull(_cursorIndexOfLongitude)) {
+              _tmpLocation.setLongitude(null);
+            } else {
+              _tmpLocation.setLongitude(_cursor.getDouble(_cursorIndexOfLongitude));
+            }
+          }
+          final ArrayList<PrayerTime> _tmpPrayerTimesCollection;
+          // A null id, or an id with no stored list, gets a fresh empty list, so ResultLocation
+          // never receives a null list.
+          if (!_cursor.isNull(_cursorIndexOfId)) {
+            _tmpPrayerTimesCollection = _collectionPrayerTimes.g(_cursor.getLong(_cursorIndexOfId));
+          } else {
+            _tmpPrayerTimesCollection = null;
+          }
+          final ArrayList<PrayerTime> _tmpPrayerTimesCollection_1;
+          if (_tmpPrayerTimesCollection != null) {
+            _tmpPrayerTimesCollection_1 = _tmpPrayerTimesCollection;
+          } else {
+            _tmpPrayerTimesCollection_1 = new ArrayList<PrayerTime>();
+          }
+          final ResultLocation _item;
+          _item = new ResultLocation(_tmpLocation,_tmpPrayerTimesCollection_1);
+          _result.add(_item);
+        }
+        __db.database.j();
+        return _result;
+      } finally {
+        _cursor.close();
+      }
+    } finally {
+      __db.database.f();
+    }
+  }
+}

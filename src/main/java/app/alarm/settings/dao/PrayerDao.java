@@ -1,0 +1,617 @@
+package app.alarm.settings.dao;
+
+import android.database.Cursor;
+
+import androidx.room.RoomDatabase;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.cache.converters.AlarmTypeConverter;
+import app.cache.converters.DateTimeConverter;
+import tr.gov.elbedor.namazvaktim.models.AlarmSettings;
+import tr.gov.elbedor.namazvaktim.models.MyLocation;
+import tr.gov.elbedor.namazvaktim.models.PrayerTime;
+
+/**
+ * Reads and writes `locations` rows through three statement holders, and fills per-location alarm
+ * settings and prayer times in bulk by `lid`. Each statement's placeholder numbers are tied to the
+ * column order in its SQL string. Changing either side alone silently shifts values into the wrong
+ * columns.
+ */
+public final class PrayerDao implements LocationDao {
+
+    public final DateTimeConverter dateConverter;
+    public final AlarmTypeConverter converter;
+    public final RoomDatabase database;
+    public final d0.t.c<MyLocation> insertionAdapter;
+    public final d0.t.b<MyLocation> deletionAdapter;
+    public final d0.t.b<MyLocation> updateAdapter;
+
+    public PrayerDao(RoomDatabase database) {
+        // Each instance owns its own converters, and every read below goes through these two
+        // objects.
+        this.dateConverter = new DateTimeConverter();
+        this.converter = new AlarmTypeConverter();
+        this.database = database;
+        // Binds positions 1 to 9 in the same order as the column list of the INSERT below. Each
+        // nullable field binds SQL NULL when absent. order is a primitive long and is always
+        // bound.
+        this.insertionAdapter = new d0.t.c(database) {
+            @Override
+            public void e(d0.v.a.f.f _stmt, Object value) {
+                MyLocation location = (MyLocation) value;
+                if (location.getId() == null) {
+                    _stmt.a.bindNull(1);
+                } else {
+                    long _tmpId = location.getId();
+                    _stmt.a.bindLong(1, _tmpId);
+                }
+                if (location.getRemoteLocationID() == null) {
+                    _stmt.a.bindNull(2);
+                } else {
+                    long _tmpRemoteLocationId = location.getRemoteLocationID().intValue();
+                    _stmt.a.bindLong(2, _tmpRemoteLocationId);
+                }
+                if (location.getTimeZone() == null) {
+                    _stmt.a.bindNull(3);
+                } else {
+                    String _tmpTimeZone = location.getTimeZone();
+                    _stmt.a.bindString(3, _tmpTimeZone);
+                }
+                if (location.getDistrict() == null) {
+                    _stmt.a.bindNull(4);
+                } else {
+                    String _tmpDistrict = location.getDistrict();
+                    _stmt.a.bindString(4, _tmpDistrict);
+                }
+                if (location.getCity() == null) {
+                    _stmt.a.bindNull(5);
+                } else {
+                    String _tmpCity = location.getCity();
+                    _stmt.a.bindString(5, _tmpCity);
+                }
+                if (location.getCountry() == null) {
+                    _stmt.a.bindNull(6);
+                } else {
+                    String _tmpCountry = location.getCountry();
+                    _stmt.a.bindString(6, _tmpCountry);
+                }
+                long _tmpOrder = location.getOrder();
+                _stmt.a.bindLong(7, _tmpOrder);
+                if (location.getLatitude() == null) {
+                    _stmt.a.bindNull(8);
+                } else {
+                    double _tmpLatitude = location.getLatitude();
+                    _stmt.a.bindDouble(8, _tmpLatitude);
+                }
+                if (location.getLongitude() == null) {
+                    _stmt.a.bindNull(9);
+                } else {
+                    double _tmpLongitude = location.getLongitude();
+                    _stmt.a.bindDouble(9, _tmpLongitude);
+                }
+            }
+
+            @Override
+            public String c() {
+                // OR IGNORE skips a row that violates a constraint, such as a uniqueness rule,
+                // without raising an error. Inserting a location that already exists leaves the
+                // stored row unchanged.
+                return "INSERT OR IGNORE INTO `locations` (`id`,`remote_location_id`,`time_zone`,`district`,`city`,`country`,`order`,`latitude`,`longitude`) VALUES (?,?,?,?,?,?,?,?,?)";
+            }
+        };
+        // Only the id is bound. A null id binds NULL, and `id = NULL` is never true in SQL, so
+        // deleting such a location removes nothing.
+        this.deletionAdapter = new d0.t.b(database) {
+            @Override
+            public void e(d0.v.a.f.f _stmt, Object value) {
+                MyLocation location = (MyLocation) value;
+                if (location.getId() == null) {
+                    _stmt.a.bindNull(1);
+                } else {
+                    long _tmpId = location.getId();
+                    _stmt.a.bindLong(1, _tmpId);
+                }
+            }
+
+            @Override
+            public String c() {
+                return "DELETE FROM `locations` WHERE `id` = ?";
+            }
+        };
+        // There are ten placeholders: 1 to 9 for SET in column order, and 10 for WHERE. The id is
+        // bound twice, so a matched row keeps its id. A null id matches no row, for the same
+        // reason as in the delete.
+        this.updateAdapter = new d0.t.b(database) {
+            @Override
+            public void e(d0.v.a.f.f _stmt, Object value) {
+                MyLocation location = (MyLocation) value;
+                if (location.getId() == null) {
+                    _stmt.a.bindNull(1);
+                } else {
+                    long _tmpId = location.getId();
+                    _stmt.a.bindLong(1, _tmpId);
+                }
+                if (location.getRemoteLocationID() == null) {
+                    _stmt.a.bindNull(2);
+                } else {
+                    long _tmpRemoteLocationId = location.getRemoteLocationID().intValue();
+                    _stmt.a.bindLong(2, _tmpRemoteLocationId);
+                }
+                if (location.getTimeZone() == null) {
+                    _stmt.a.bindNull(3);
+                } else {
+                    String _tmpTimeZone = location.getTimeZone();
+                    _stmt.a.bindString(3, _tmpTimeZone);
+                }
+                if (location.getDistrict() == null) {
+                    _stmt.a.bindNull(4);
+                } else {
+                    String _tmpDistrict = location.getDistrict();
+                    _stmt.a.bindString(4, _tmpDistrict);
+                }
+                if (location.getCity() == null) {
+                    _stmt.a.bindNull(5);
+                } else {
+                    String _tmpCity = location.getCity();
+                    _stmt.a.bindString(5, _tmpCity);
+                }
+                if (location.getCountry() == null) {
+                    _stmt.a.bindNull(6);
+                } else {
+                    String _tmpCountry = location.getCountry();
+                    _stmt.a.bindString(6, _tmpCountry);
+                }
+                long _tmpOrder = location.getOrder();
+                _stmt.a.bindLong(7, _tmpOrder);
+                if (location.getLatitude() == null) {
+                    _stmt.a.bindNull(8);
+                } else {
+                    double _tmpLatitude = location.getLatitude();
+                    _stmt.a.bindDouble(8, _tmpLatitude);
+                }
+                if (location.getLongitude() == null) {
+                    _stmt.a.bindNull(9);
+                } else {
+                    double _tmpLongitude = location.getLongitude();
+                    _stmt.a.bindDouble(9, _tmpLongitude);
+                }
+                // WHERE `id` = ?
+                if (location.getId() == null) {
+                    _stmt.a.bindNull(10);
+                } else {
+                    long _tmpWhereId = location.getId();
+                    _stmt.a.bindLong(10, _tmpWhereId);
+                }
+            }
+
+            @Override
+            public String c() {
+                // OR ABORT makes a constraint violation stop this statement and undo only its own
+                // changes. Earlier statements in the same transaction keep their effects.
+                return "UPDATE OR ABORT `locations` SET `id` = ?,`remote_location_id` = ?,`time_zone` = ?,`district` = ?,`city` = ?,`country` = ?,`order` = ?,`latitude` = ?,`longitude` = ? WHERE `id` = ?";
+            }
+        };
+        new AtomicBoolean(false);
+    }
+
+    /**
+     * Builds one AlarmSettings per alarm_settings row whose lid is a key of map, and passes each
+     * to map.k under that lid. An empty map returns before any query runs.
+     */
+    public final void loadAlarmSettings(d0.e.e<AlarmSettings> map) {
+        if (map.i()) {
+            return;
+        }
+        // Large key sets are processed in batches of 999
+        if (map.p() > 999) {
+            d0.e.e<AlarmSettings> map2 = new d0.e.e<>(999);
+            int size = map.p();
+            // i counts the keys in the current batch and resets to 0 after each full batch. i2
+            // walks the whole map.
+            int i = 0;
+            int i2 = 0;
+            while (i2 < size) {
+                map2.k(map.j(i2), null);
+                i2++;
+                i++;
+                if (i == 999) {
+                    loadAlarmSettings(map2);
+                    // The recursive call receives map2 as its map, so its map.k calls target map2.
+                    // That is why each batch is passed to map.l afterwards.
+                    map.l(map2);
+                    map2 = new d0.e.e<>(999);
+                    i = 0;
+                }
+            }
+            // Only a partial final batch reaches this call. With exactly 1998 keys both batches
+            // are full, i is 0 here and the method just returns.
+            if (i > 0) {
+                loadAlarmSettings(map2);
+                map.l(map2);
+                return;
+            }
+            return;
+        }
+        StringBuilder newStringBuilder = new StringBuilder();
+        newStringBuilder.append("SELECT `id`,`lid`,`fajr_min_before_time`,`sun_min_before_time`,`dhuhr_min_before_time`,`asr_min_before_time`,`maghrib_min_before_time`,`isha_min_before_time`,`fajr_alarm_type_on_time`,`sun_alarm_type_on_time`,`dhuhr_alarm_type_on_time`,`maghrib_alarm_type_on_time`,`asr_alarm_type_on_time`,`isha_alarm_type_on_time`,`fajr_alarm_type_before_time`,`sun_alarm_type_before_time`,`dhuhr_alarm_type_before_time`,`asr_alarm_type_before_time`,`maghrib_alarm_type_before_time`,`isha_alarm_type_before_time`,`fajr_sound_path_on_time`,`sun_sound_path_on_time`,`dhuhr_sound_path_on_time`,`asr_sound_path_on_time`,`maghrib_sound_path_on_time`,`isha_sound_path_on_time`,`fajr_sound_path_before_time`,`sun_sound_path_before_time`,`dhuhr_sound_path_before_time`,`asr_sound_path_before_time`,`maghrib_sound_path_before_time`,`isha_sound_path_before_time` FROM `alarm_settings` WHERE `lid` IN (");
+        int _stringCount = map.p();
+        d0.t.m.c.a(newStringBuilder, _stringCount);
+        newStringBuilder.append(")");
+        // The argument count equals the key count, which matches the loop below that binds indexes
+        // 1 through _stringCount. SQL parameter indexes start at 1, not 0.
+        d0.t.h _sql = d0.t.h.d(newStringBuilder.toString(), _stringCount + 0);
+        int _argIndex = 1;
+        for (int _item = 0; _item < map.p(); _item++) {
+            _sql.f(_argIndex, map.j(_item));
+            _argIndex++;
+        }
+        Cursor _cursor = d0.t.m.b.a(this.database, _sql, false, null);
+        try {
+            int _itemKeyIndex = d0.h.b.e.y(_cursor, "lid");
+            // Without a lid column no row can be matched to a key, so nothing is loaded. The
+            // finally block still closes the cursor.
+            if (_itemKeyIndex == -1) {
+                return;
+            }
+            // Columns are found by name, so the SELECT order and the order of these lookups need
+            // not agree. For example, the on-time alarm types list maghrib before asr. An index of
+            // -1 means the column is absent; its setter is then skipped and the object keeps its
+            // default.
+            int _cursorIndexOfId = d0.h.b.e.y(_cursor, "id");
+            int _cursorIndexOfLid = d0.h.b.e.y(_cursor, "lid");
+            int _cursorIndexOfFajrMinBeforeTime = d0.h.b.e.y(_cursor, "fajr_min_before_time");
+            int _cursorIndexOfSunMinBeforeTime = d0.h.b.e.y(_cursor, "sun_min_before_time");
+            int _cursorIndexOfDhuhrMinBeforeTime = d0.h.b.e.y(_cursor, "dhuhr_min_before_time");
+            int _cursorIndexOfAsrMinBeforeTime = d0.h.b.e.y(_cursor, "asr_min_before_time");
+            int _cursorIndexOfMaghribMinBeforeTime = d0.h.b.e.y(_cursor, "maghrib_min_before_time");
+            int _cursorIndexOfIshaMinBeforeTime = d0.h.b.e.y(_cursor, "isha_min_before_time");
+            int _cursorIndexOfFajrAlarmTypeOnTime = d0.h.b.e.y(_cursor, "fajr_alarm_type_on_time");
+            int _cursorIndexOfSunAlarmTypeOnTime = d0.h.b.e.y(_cursor, "sun_alarm_type_on_time");
+            int _cursorIndexOfDhuhrAlarmTypeOnTime = d0.h.b.e.y(_cursor, "dhuhr_alarm_type_on_time");
+            int _cursorIndexOfMaghribAlarmTypeOnTime = d0.h.b.e.y(_cursor, "maghrib_alarm_type_on_time");
+            int _cursorIndexOfAsrAlarmTypeOnTime = d0.h.b.e.y(_cursor, "asr_alarm_type_on_time");
+            int _cursorIndexOfIshaAlarmTypeOnTime = d0.h.b.e.y(_cursor, "isha_alarm_type_on_time");
+            int _cursorIndexOfFajrAlarmTypeBeforeTime = d0.h.b.e.y(_cursor, "fajr_alarm_type_before_time");
+            int _cursorIndexOfSunAlarmTypeBeforeTime = d0.h.b.e.y(_cursor, "sun_alarm_type_before_time");
+            int _cursorIndexOfDhuhrAlarmTypeBeforeTime = d0.h.b.e.y(_cursor, "dhuhr_alarm_type_before_time");
+            int _cursorIndexOfAsrAlarmTypeBeforeTime = d0.h.b.e.y(_cursor, "asr_alarm_type_before_time");
+            int _cursorIndexOfMaghribAlarmTypeBeforeTime = d0.h.b.e.y(_cursor, "maghrib_alarm_type_before_time");
+            int _cursorIndexOfIshaAlarmTypeBeforeTime = d0.h.b.e.y(_cursor, "isha_alarm_type_before_time");
+            int _cursorIndexOfFajrSoundPathOnTime = d0.h.b.e.y(_cursor, "fajr_sound_path_on_time");
+            int _cursorIndexOfSunSoundPathOnTime = d0.h.b.e.y(_cursor, "sun_sound_path_on_time");
+            int _cursorIndexOfDhuhrSoundPathOnTime = d0.h.b.e.y(_cursor, "dhuhr_sound_path_on_time");
+            int _cursorIndexOfAsrSoundPathOnTime = d0.h.b.e.y(_cursor, "asr_sound_path_on_time");
+            int _cursorIndexOfMaghribSoundPathOnTime = d0.h.b.e.y(_cursor, "maghrib_sound_path_on_time");
+            int _cursorIndexOfIshaSoundPathOnTime = d0.h.b.e.y(_cursor, "isha_sound_path_on_time");
+            int _cursorIndexOfFajrSoundPathBeforeTime = d0.h.b.e.y(_cursor, "fajr_sound_path_before_time");
+            int _cursorIndexOfSunSoundPathBeforeTime = d0.h.b.e.y(_cursor, "sun_sound_path_before_time");
+            int _cursorIndexOfDhuhrSoundPathBeforeTime = d0.h.b.e.y(_cursor, "dhuhr_sound_path_before_time");
+            int _cursorIndexOfAsrSoundPathBeforeTime = d0.h.b.e.y(_cursor, "asr_sound_path_before_time");
+            int _cursorIndexOfMaghribSoundPathBeforeTime = d0.h.b.e.y(_cursor, "maghrib_sound_path_before_time");
+            int _cursorIndexOfIshaSoundPathBeforeTime = d0.h.b.e.y(_cursor, "isha_sound_path_before_time");
+            while (_cursor.moveToNext()) {
+                // A row with a NULL lid cannot be keyed and is skipped. So is a row whose lid
+                // fails map.e.
+                if (!_cursor.isNull(_itemKeyIndex)) {
+                    long _tmpKey = _cursor.getLong(_itemKeyIndex);
+                    if (map.e(_tmpKey)) {
+                        // The constructor receives lid read as int, or 0 if the column is absent.
+                        // The key above was read as long.
+                        AlarmSettings _item_1 = new AlarmSettings(_cursorIndexOfLid == -1 ? 0 : _cursor.getInt(_cursorIndexOfLid));
+                        if (_cursorIndexOfId != -1) {
+                            // A NULL id stays a null Integer rather than becoming 0.
+                            Integer _tmp2 = _cursor.isNull(_cursorIndexOfId) ? null : _cursor.getInt(_cursorIndexOfId);
+                            _item_1.setId(_tmp2);
+                        }
+                        if (_cursorIndexOfFajrMinBeforeTime != -1) {
+                            int _tmp3 = _cursor.getInt(_cursorIndexOfFajrMinBeforeTime);
+                            _item_1.setFajrMinBeforeTime(_tmp3);
+                        }
+                        if (_cursorIndexOfSunMinBeforeTime != -1) {
+                            int _tmp4 = _cursor.getInt(_cursorIndexOfSunMinBeforeTime);
+                            _item_1.setSunMinBeforeTime(_tmp4);
+                        }
+                        if (_cursorIndexOfDhuhrMinBeforeTime != -1) {
+                            int _tmp5 = _cursor.getInt(_cursorIndexOfDhuhrMinBeforeTime);
+                            _item_1.setDhuhrMinBeforeTime(_tmp5);
+                        }
+                        if (_cursorIndexOfAsrMinBeforeTime != -1) {
+                            int _tmp6 = _cursor.getInt(_cursorIndexOfAsrMinBeforeTime);
+                            _item_1.setAsrMinBeforeTime(_tmp6);
+                        }
+                        if (_cursorIndexOfMaghribMinBeforeTime != -1) {
+                            int _tmp7 = _cursor.getInt(_cursorIndexOfMaghribMinBeforeTime);
+                            _item_1.setMaghribMinBeforeTime(_tmp7);
+                        }
+                        if (_cursorIndexOfIshaMinBeforeTime != -1) {
+                            int _tmp8 = _cursor.getInt(_cursorIndexOfIshaMinBeforeTime);
+                            _item_1.setIshaMinBeforeTime(_tmp8);
+                        }
+                        if (_cursorIndexOfFajrAlarmTypeOnTime != -1) {
+                            AlarmTypeConverter alarmTypeConverter2 = this.converter;
+                            // A NULL alarm type reaches integerToAlarmType as null. What comes
+                            // back for it is decided by the converter.
+                            Integer _tmp9 = _cursor.isNull(_cursorIndexOfFajrAlarmTypeOnTime) ? null : _cursor.getInt(_cursorIndexOfFajrAlarmTypeOnTime);
+                            _item_1.setFajrAlarmTypeEnumOnTime(alarmTypeConverter2.integerToAlarmType(_tmp9));
+                        }
+                        if (_cursorIndexOfSunAlarmTypeOnTime != -1) {
+                            AlarmTypeConverter alarmTypeConverter3 = this.converter;
+                            Integer _tmp10 = _cursor.isNull(_cursorIndexOfSunAlarmTypeOnTime) ? null : _cursor.getInt(_cursorIndexOfSunAlarmTypeOnTime);
+                            _item_1.setSunAlarmTypeEnumOnTime(alarmTypeConverter3.integerToAlarmType(_tmp10));
+                        }
+                        if (_cursorIndexOfDhuhrAlarmTypeOnTime != -1) {
+                            AlarmTypeConverter alarmTypeConverter4 = this.converter;
+                            Integer _tmp11 = _cursor.isNull(_cursorIndexOfDhuhrAlarmTypeOnTime) ? null : _cursor.getInt(_cursorIndexOfDhuhrAlarmTypeOnTime);
+                            _item_1.setDhuhrAlarmTypeEnumOnTime(alarmTypeConverter4.integerToAlarmType(_tmp11));
+                        }
+                        if (_cursorIndexOfMaghribAlarmTypeOnTime != -1) {
+                            AlarmTypeConverter alarmTypeConverter5 = this.converter;
+                            Integer _tmp12 = _cursor.isNull(_cursorIndexOfMaghribAlarmTypeOnTime) ? null : _cursor.getInt(_cursorIndexOfMaghribAlarmTypeOnTime);
+                            _item_1.setMaghribAlarmTypeEnumOnTime(alarmTypeConverter5.integerToAlarmType(_tmp12));
+                        }
+                        if (_cursorIndexOfAsrAlarmTypeOnTime != -1) {
+                            AlarmTypeConverter alarmTypeConverter6 = this.converter;
+                            Integer _tmp13 = _cursor.isNull(_cursorIndexOfAsrAlarmTypeOnTime) ? null : _cursor.getInt(_cursorIndexOfAsrAlarmTypeOnTime);
+                            _item_1.setAsrAlarmTypeEnumOnTime(alarmTypeConverter6.integerToAlarmType(_tmp13));
+                        }
+                        if (_cursorIndexOfIshaAlarmTypeOnTime != -1) {
+                            AlarmTypeConverter alarmTypeConverter7 = this.converter;
+                            Integer _tmp14 = _cursor.isNull(_cursorIndexOfIshaAlarmTypeOnTime) ? null : _cursor.getInt(_cursorIndexOfIshaAlarmTypeOnTime);
+                            _item_1.setIshaAlarmTypeEnumOnTime(alarmTypeConverter7.integerToAlarmType(_tmp14));
+                        }
+                        if (_cursorIndexOfFajrAlarmTypeBeforeTime != -1) {
+                            AlarmTypeConverter alarmTypeConverter8 = this.converter;
+                            Integer _tmp15 = _cursor.isNull(_cursorIndexOfFajrAlarmTypeBeforeTime) ? null : _cursor.getInt(_cursorIndexOfFajrAlarmTypeBeforeTime);
+                            _item_1.setFajrAlarmTypeEnumBeforeTime(alarmTypeConverter8.integerToAlarmType(_tmp15));
+                        }
+                        if (_cursorIndexOfSunAlarmTypeBeforeTime != -1) {
+                            AlarmTypeConverter alarmTypeConverter9 = this.converter;
+                            Integer _tmp16 = _cursor.isNull(_cursorIndexOfSunAlarmTypeBeforeTime) ? null : _cursor.getInt(_cursorIndexOfSunAlarmTypeBeforeTime);
+                            _item_1.setSunAlarmTypeEnumBeforeTime(alarmTypeConverter9.integerToAlarmType(_tmp16));
+                        }
+                        if (_cursorIndexOfDhuhrAlarmTypeBeforeTime != -1) {
+                            AlarmTypeConverter alarmTypeConverter10 = this.converter;
+                            Integer _tmp17 = _cursor.isNull(_cursorIndexOfDhuhrAlarmTypeBeforeTime) ? null : _cursor.getInt(_cursorIndexOfDhuhrAlarmTypeBeforeTime);
+                            _item_1.setDhuhrAlarmTypeEnumBeforeTime(alarmTypeConverter10.integerToAlarmType(_tmp17));
+                        }
+                        if (_cursorIndexOfAsrAlarmTypeBeforeTime != -1) {
+                            AlarmTypeConverter alarmTypeConverter11 = this.converter;
+                            Integer _tmp18 = _cursor.isNull(_cursorIndexOfAsrAlarmTypeBeforeTime) ? null : _cursor.getInt(_cursorIndexOfAsrAlarmTypeBeforeTime);
+                            _item_1.setAsrAlarmTypeEnumBeforeTime(alarmTypeConverter11.integerToAlarmType(_tmp18));
+                        }
+                        if (_cursorIndexOfMaghribAlarmTypeBeforeTime != -1) {
+                            AlarmTypeConverter alarmTypeConverter12 = this.converter;
+                            Integer _tmp19 = _cursor.isNull(_cursorIndexOfMaghribAlarmTypeBeforeTime) ? null : _cursor.getInt(_cursorIndexOfMaghribAlarmTypeBeforeTime);
+                            _item_1.setMaghribAlarmTypeEnumBeforeTime(alarmTypeConverter12.integerToAlarmType(_tmp19));
+                        }
+                        if (_cursorIndexOfIshaAlarmTypeBeforeTime != -1) {
+                            AlarmTypeConverter alarmTypeConverter13 = this.converter;
+                            Integer _tmp20 = _cursor.isNull(_cursorIndexOfIshaAlarmTypeBeforeTime) ? null : _cursor.getInt(_cursorIndexOfIshaAlarmTypeBeforeTime);
+                            _item_1.setIshaAlarmTypeEnumBeforeTime(alarmTypeConverter13.integerToAlarmType(_tmp20));
+                        }
+                        if (_cursorIndexOfFajrSoundPathOnTime != -1) {
+                            String _tmp_23 = _cursor.getString(_cursorIndexOfFajrSoundPathOnTime);
+                            _item_1.setFajrSoundPathOnTime(_tmp_23);
+                        }
+                        if (_cursorIndexOfSunSoundPathOnTime != -1) {
+                            String _tmp_22 = _cursor.getString(_cursorIndexOfSunSoundPathOnTime);
+                            _item_1.setSunSoundPathOnTime(_tmp_22);
+                        }
+                        if (_cursorIndexOfDhuhrSoundPathOnTime != -1) {
+                            String _tmp_21 = _cursor.getString(_cursorIndexOfDhuhrSoundPathOnTime);
+                            _item_1.setDhuhrSoundPathOnTime(_tmp_21);
+                        }
+                        if (_cursorIndexOfAsrSoundPathOnTime != -1) {
+                            String _tmp_20 = _cursor.getString(_cursorIndexOfAsrSoundPathOnTime);
+                            _item_1.setAsrSoundPathOnTime(_tmp_20);
+                        }
+                        if (_cursorIndexOfMaghribSoundPathOnTime != -1) {
+                            String _tmp_19 = _cursor.getString(_cursorIndexOfMaghribSoundPathOnTime);
+                            _item_1.setMaghribSoundPathOnTime(_tmp_19);
+                        }
+                        if (_cursorIndexOfIshaSoundPathOnTime != -1) {
+                            String _tmp_18 = _cursor.getString(_cursorIndexOfIshaSoundPathOnTime);
+                            _item_1.setIshaSoundPathOnTime(_tmp_18);
+                        }
+                        if (_cursorIndexOfFajrSoundPathBeforeTime != -1) {
+                            String _tmp_17 = _cursor.getString(_cursorIndexOfFajrSoundPathBeforeTime);
+                            _item_1.setFajrSoundPathBeforeTime(_tmp_17);
+                        }
+                        if (_cursorIndexOfSunSoundPathBeforeTime != -1) {
+                            String _tmp_16 = _cursor.getString(_cursorIndexOfSunSoundPathBeforeTime);
+                            _item_1.setSunSoundPathBeforeTime(_tmp_16);
+                        }
+                        if (_cursorIndexOfDhuhrSoundPathBeforeTime != -1) {
+                            String _tmp_15 = _cursor.getString(_cursorIndexOfDhuhrSoundPathBeforeTime);
+                            _item_1.setDhuhrSoundPathBeforeTime(_tmp_15);
+                        }
+                        if (_cursorIndexOfAsrSoundPathBeforeTime != -1) {
+                            String _tmp_14 = _cursor.getString(_cursorIndexOfAsrSoundPathBeforeTime);
+                            _item_1.setAsrSoundPathBeforeTime(_tmp_14);
+                        }
+                        if (_cursorIndexOfMaghribSoundPathBeforeTime != -1) {
+                            String _tmp_13 = _cursor.getString(_cursorIndexOfMaghribSoundPathBeforeTime);
+                            _item_1.setMaghribSoundPathBeforeTime(_tmp_13);
+                        }
+                        if (_cursorIndexOfIshaSoundPathBeforeTime != -1) {
+                            String _tmp_12 = _cursor.getString(_cursorIndexOfIshaSoundPathBeforeTime);
+                            _item_1.setIshaSoundPathBeforeTime(_tmp_12);
+                        }
+                        // This runs once per matching row. If two rows share a lid, both reach
+                        // map.k under the same key, in cursor order.
+                        map.k(_tmpKey, _item_1);
+                    }
+                }
+            }
+        } finally {
+            // The cursor is closed on every exit, including the early return and any exception
+            // thrown by a setter or converter.
+            _cursor.close();
+        }
+    }
+
+    /**
+     * Appends one PrayerTime per prayer_times row to the ArrayList held for its lid, so one lid
+     * can collect many entries. An empty map returns before any query runs.
+     */
+    public final void loadPrayerTimes(d0.e.e<ArrayList<PrayerTime>> map) {
+        Long _tmpGregorianDate;
+        if (map.i()) {
+            return;
+        }
+        // Large key sets are processed in batches of 999
+        if (map.p() > 999) {
+            d0.e.e<ArrayList<PrayerTime>> map2 = new d0.e.e<>(999);
+            int size = map.p();
+            int i = 0;
+            int i2 = 0;
+            while (i2 < size) {
+                // Unlike loadAlarmSettings, map2 is never passed back to map after a batch. Loaded
+                // rows reach the caller only through add() on the ArrayList values each batch
+                // holds.
+                map2.k(map.j(i2), map.q(i2));
+                i2++;
+                i++;
+                if (i == 999) {
+                    loadPrayerTimes(map2);
+                    map2 = new d0.e.e<>(999);
+                    i = 0;
+                }
+            }
+            // A final partial batch runs here, for example the single key left over from 1000.
+            if (i > 0) {
+                loadPrayerTimes(map2);
+                return;
+            }
+            return;
+        }
+        StringBuilder newStringBuilder = new StringBuilder();
+        newStringBuilder.append("SELECT `id`,`lid`,`fajr`,`sun`,`dhuhr`,`asr`,`maghrib`,`isha`,`sunrise`,`sunset`,`qibla`,`gregorian_date`,`hijri_long`,`hijri_short`,`moon_position_bg` FROM `prayer_times` WHERE `lid` IN (");
+        int _stringCount = map.p();
+        d0.t.m.c.a(newStringBuilder, _stringCount);
+        newStringBuilder.append(")");
+        d0.t.h _sql = d0.t.h.d(newStringBuilder.toString(), 0 + _stringCount);
+        int _argIndex = 1;
+        for (int _item = 0; _item < map.p(); _item++) {
+            _sql.f(_argIndex, map.j(_item));
+            _argIndex++;
+        }
+        Cursor _cursor = d0.t.m.b.a(this.database, _sql, false, null);
+        try {
+            int _itemKeyIndex = d0.h.b.e.y(_cursor, "lid");
+            // Without a lid column no row is matched, and every list stays as it was.
+            if (_itemKeyIndex == -1) {
+                return;
+            }
+            int _cursorIndexOfId = d0.h.b.e.y(_cursor, "id");
+            int _cursorIndexOfLid = d0.h.b.e.y(_cursor, "lid");
+            int _cursorIndexOfFajr = d0.h.b.e.y(_cursor, "fajr");
+            int _cursorIndexOfSun = d0.h.b.e.y(_cursor, "sun");
+            int _cursorIndexOfDhuhr = d0.h.b.e.y(_cursor, "dhuhr");
+            int _cursorIndexOfAsr = d0.h.b.e.y(_cursor, "asr");
+            int _cursorIndexOfMaghrib = d0.h.b.e.y(_cursor, "maghrib");
+            int _cursorIndexOfIsha = d0.h.b.e.y(_cursor, "isha");
+            int _cursorIndexOfSunrise = d0.h.b.e.y(_cursor, "sunrise");
+            int _cursorIndexOfSunset = d0.h.b.e.y(_cursor, "sunset");
+            int _cursorIndexOfQibla = d0.h.b.e.y(_cursor, "qibla");
+            int _cursorIndexOfGregorianDate = d0.h.b.e.y(_cursor, "gregorian_date");
+            int _cursorIndexOfHijriDateStr = d0.h.b.e.y(_cursor, "hijri_long");
+            int _cursorIndexOfHijriDateShortStr = d0.h.b.e.y(_cursor, "hijri_short");
+            int _cursorIndexOfMoonPositionBg = d0.h.b.e.y(_cursor, "moon_position_bg");
+            while (_cursor.moveToNext()) {
+                if (!_cursor.isNull(_itemKeyIndex)) {
+                    long _tmpKey = _cursor.getLong(_itemKeyIndex);
+                    // A null list for this lid means the row is dropped. No list is created here.
+                    ArrayList<PrayerTime> _item_1 = map.g(_tmpKey);
+                    if (_item_1 != null) {
+                        PrayerTime _item_2 = new PrayerTime();
+                        if (_cursorIndexOfId != -1) {
+                            Integer _tmp = _cursor.isNull(_cursorIndexOfId) ? null : _cursor.getInt(_cursorIndexOfId);
+                            _item_2.setId(_tmp);
+                        }
+                        if (_cursorIndexOfLid != -1) {
+                            Integer _tmp_1 = _cursor.isNull(_cursorIndexOfLid) ? null : _cursor.getInt(_cursorIndexOfLid);
+                            _item_2.setLid(_tmp_1);
+                        }
+                        if (_cursorIndexOfFajr != -1) {
+                            DateTimeConverter dateTimeConverter = this.dateConverter;
+                            Long _tmp2 = _cursor.isNull(_cursorIndexOfFajr) ? null : _cursor.getLong(_cursorIndexOfFajr);
+                            _item_2.setFajrTime(dateTimeConverter.longToDateTime(_tmp2));
+                        }
+                        if (_cursorIndexOfSun != -1) {
+                            DateTimeConverter dateTimeConverter2 = this.dateConverter;
+                            Long _tmp_5 = _cursor.isNull(_cursorIndexOfSun) ? null : _cursor.getLong(_cursorIndexOfSun);
+                            _item_2.setSunTime(dateTimeConverter2.longToDateTime(_tmp_5));
+                        }
+                        if (_cursorIndexOfDhuhr != -1) {
+                            DateTimeConverter dateTimeConverter3 = this.dateConverter;
+                            Long _tmp_6 = _cursor.isNull(_cursorIndexOfDhuhr) ? null : _cursor.getLong(_cursorIndexOfDhuhr);
+                            _item_2.setDhuhrTime(dateTimeConverter3.longToDateTime(_tmp_6));
+                        }
+                        if (_cursorIndexOfAsr != -1) {
+                            DateTimeConverter dateTimeConverter4 = this.dateConverter;
+                            Long _tmp_7 = _cursor.isNull(_cursorIndexOfAsr) ? null : _cursor.getLong(_cursorIndexOfAsr);
+                            _item_2.setAsrTime(dateTimeConverter4.longToDateTime(_tmp_7));
+                        }
+                        if (_cursorIndexOfMaghrib != -1) {
+                            DateTimeConverter dateTimeConverter5 = this.dateConverter;
+                            Long _tmp_8 = _cursor.isNull(_cursorIndexOfMaghrib) ? null : _cursor.getLong(_cursorIndexOfMaghrib);
+                            _item_2.setMaghribTime(dateTimeConverter5.longToDateTime(_tmp_8));
+                        }
+                        if (_cursorIndexOfIsha != -1) {
+                            DateTimeConverter dateTimeConverter6 = this.dateConverter;
+                            Long _tmp_9 = _cursor.isNull(_cursorIndexOfIsha) ? null : _cursor.getLong(_cursorIndexOfIsha);
+                            _item_2.setIshaTime(dateTimeConverter6.longToDateTime(_tmp_9));
+                        }
+                        if (_cursorIndexOfSunrise != -1) {
+                            DateTimeConverter dateTimeConverter7 = this.dateConverter;
+                            Long _tmp_10 = _cursor.isNull(_cursorIndexOfSunrise) ? null : _cursor.getLong(_cursorIndexOfSunrise);
+                            _item_2.setSunriseTime(dateTimeConverter7.longToDateTime(_tmp_10));
+                        }
+                        if (_cursorIndexOfSunset != -1) {
+                            DateTimeConverter dateTimeConverter8 = this.dateConverter;
+                            Long _tmp_11 = _cursor.isNull(_cursorIndexOfSunset) ? null : _cursor.getLong(_cursorIndexOfSunset);
+                            _item_2.setSunsetTime(dateTimeConverter8.longToDateTime(_tmp_11));
+                        }
+                        // qibla is decoded with the same date-time converter as the prayer
+                        // columns, and a NULL qibla becomes null in the same way.
+                        if (_cursorIndexOfQibla != -1) {
+                            DateTimeConverter dateTimeConverter9 = this.dateConverter;
+                            Long _tmp_12 = _cursor.isNull(_cursorIndexOfQibla) ? null : _cursor.getLong(_cursorIndexOfQibla);
+                            _item_2.setQiblaTime(dateTimeConverter9.longToDateTime(_tmp_12));
+                        }
+                        if (_cursorIndexOfGregorianDate != -1) {
+                            DateTimeConverter dateTimeConverter10 = this.dateConverter;
+                            if (_cursor.isNull(_cursorIndexOfGregorianDate)) {
+                                _tmpGregorianDate = null;
+                            } else {
+                                _tmpGregorianDate = _cursor.getLong(_cursorIndexOfGregorianDate);
+                            }
+                            _item_2.setGregorianDate(dateTimeConverter10.longToDateTime(_tmpGregorianDate));
+                        }
+                        if (_cursorIndexOfHijriDateStr != -1) {
+                            String _tmpHijriDateStr = _cursor.getString(_cursorIndexOfHijriDateStr);
+                            _item_2.setHijriDateStr(_tmpHijriDateStr);
+                        }
+                        if (_cursorIndexOfHijriDateShortStr != -1) {
+                            String _tmpHijriDateShortStr = _cursor.getString(_cursorIndexOfHijriDateShortStr);
+                            _item_2.setHijriDateShortStr(_tmpHijriDateShortStr);
+                        }
+                        if (_cursorIndexOfMoonPositionBg != -1) {
+                            String _tmpMoonPositionBg = _cursor.getString(_cursorIndexOfMoonPositionBg);
+                            _item_2.setMoonPositionBg(_tmpMoonPositionBg);
+                        }
+                        // Rows are appended in cursor order. The query has no ORDER BY, so that
+                        // order is whatever SQLite returns.
+                        _item_1.add(_item_2);
+                    }
+                }
+            }
+        } finally {
+            // The cursor is closed on every exit, including the early return.
+            _cursor.close();
+        }
+    }
+}

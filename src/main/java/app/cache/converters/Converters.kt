@@ -1,0 +1,6 @@
+package app.cache.converters
+
+/**
+ * Declares no converters.
+ */
+class Converters

@@ -1,0 +1,20 @@
+package app.cache.workers
+
+import io.reactivex.functions.Predicate
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
+import tr.gov.elbedor.namazvaktim.models.ResultLocation
+
+// Passes locations whose first stored prayer date lies before the adjusted local time
+object LocationTimeFilter : Predicate<ResultLocation> {
+    override fun test(resLoc: ResultLocation): Boolean {
+        // An unknown zone id throws IllegalArgumentException, and a null one falls back to the
+        // default zone.
+        val time = DateTime.now(DateTimeZone.forID(resLoc.location!!.timeZone))
+        val nowInCityTz = time.S(time.chronology.h().D(time.millis, 15))
+        // prayerTimes must be non-empty and its first entry must have a date.
+        val theSamePrayerTimeMs = resLoc.prayerTimes!![0].gregorianDate!!.millis
+        val nowMs = nowInCityTz.millis
+        return nowMs > theSamePrayerTimeMs
+    }
+}

@@ -1,0 +1,13 @@
+package app.cache.workers
+
+import io.reactivex.functions.Function
+import tr.gov.elbedor.namazvaktim.models.PrayerTime
+
+// Passes the list on only when both today's and tomorrow's entries are present
+object PairListFilter : Function<List<PrayerTime>, List<PrayerTime>?> {
+    override fun apply(pts: List<PrayerTime>): List<PrayerTime>? {
+        // Any other count, including an empty list, yields null.
+        return if (pts.size != 2) null
+        else pts
+    }
+}

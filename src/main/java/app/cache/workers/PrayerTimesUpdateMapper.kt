@@ -1,0 +1,27 @@
+package app.cache.workers
+
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Function
+import app.alarm.settings.dao.PrayerTimeDaoImpl
+import app.alarm.settings.dao.UpdatePrayerTimes
+import tr.gov.elbedor.namazvaktim.database.NVDatabase
+import tr.gov.elbedor.namazvaktim.models.PrayerTime
+
+class PrayerTimesUpdateMapper(val parent: UpdateTimesConsumer) : Function<List<PrayerTime>, Any> {
+    /**
+     * The Completable is returned unsubscribed. The caller must subscribe to it, or nothing is
+     * written.
+     */
+    override fun apply(list: List<PrayerTime>): Any {
+        val dao = NVDatabase
+            .instance
+            .settingsDao as PrayerTimeDaoImpl
+        val cmc = Completable.fromCallable(UpdatePrayerTimes(dao, list))
+            .subscribeOn(e0.a.w.a.b)
+            .observeOn(AndroidSchedulers.mainThread())
+        val uncle_sam = PrayerTimesLogConsumer(this, list)
+        // The flag is set when this write completes or fails.
+        return cmc.doOnEvent(uncle_sam)
+    }
+}

@@ -1,0 +1,22 @@
+package app.cache.workers
+
+import app.image.request.RxBus
+import io.reactivex.functions.Consumer
+import kotlin.jvm.internal.Ref
+import tr.gov.elbedor.namazvaktim.models.rx_events.RxEvent
+
+class UpdateEventPublisher(private val changeable: Ref.BooleanRef) : Consumer<Any> {
+
+    /**
+     * Logs the received throwable, then still posts EventUpdatePrayerTimes carrying the current
+     * changeable flag.
+     */
+    override fun accept(t: Any) {
+        n0.a.a.c(t as Throwable?)
+
+        n0.a.a.a("RxBus published EventUpdatePrayerTimes(%s))", changeable.element.toString())
+
+        RxBus.post(RxEvent.EventUpdatePrayerTimes(changeable.element))
+    }
+
+}

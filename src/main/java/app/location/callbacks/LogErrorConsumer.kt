@@ -1,0 +1,14 @@
+package app.location.callbacks
+
+import io.reactivex.functions.Consumer
+
+/**
+ * Single shared instance that passes every error to n0.a.a.c.
+ */
+internal object LogErrorConsumer : Consumer<Throwable>  {
+
+    override fun accept(t: Throwable) {
+        n0.a.a.c(t)
+    }
+
+}

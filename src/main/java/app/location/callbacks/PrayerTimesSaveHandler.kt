@@ -1,0 +1,55 @@
+package app.location.callbacks
+
+import app.database.dao.PrayerTimesDaoImpl
+import app.alarm.settings.dao.UpdatePrayerTimes
+import app.image.request.NoOpClickListener
+import tr.gov.elbedor.namazvaktim.R
+import tr.gov.elbedor.namazvaktim.database.NVDatabase
+import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.HMSLocationFromMapActivity
+import tr.gov.elbedor.namazvaktim.models.PrayerTime
+import tr.gov.elbedor.namazvaktim.models.ResultLocation
+
+class PrayerTimesSaveHandler<T1, T2>(
+    val activity: HMSLocationFromMapActivity,
+    val resultLocation: ResultLocation,
+    val selectedResultLocation: ResultLocation
+) : e0.a.t.b<List<PrayerTime>?, Throwable?> {
+    /**
+     * An error shows the generic dialog. A null list, or one with fewer than 29 entries, does
+     * nothing, and the activity stays open.
+     */
+    override fun a(result: List<PrayerTime>?, throwable: Throwable?) {
+        if (throwable == null) {
+            if (result != null && result.size >= 29) {
+                // This throws if the selected location has no id.
+                val locationId: Long = selectedResultLocation.location?.id!!
+                // The selected location's id is stamped onto the new times before they are copied
+                // into the stored rows.
+                resultLocation.prayerTimes =
+                    HMSLocationFromMapActivity.attachLidToPrayerTimes(activity, resultLocation, locationId)
+                val size: Int = resultLocation.prayerTimes!!.size
+                // The loop runs over the new list's size. If that list is longer than result,
+                // result[i] throws. Stored entries beyond it keep their old times.
+                for (i in 0 until size) {
+                    result[i].updateTimes(resultLocation.prayerTimes!![i])
+                }
+                val prayerTimesDao = NVDatabase.getDatabase().getPrayerTimesDao() as PrayerTimesDaoImpl
+                val updatePrayerTimesCallable = UpdatePrayerTimes(prayerTimesDao, result)
+                // The activity finishes only through ActivityFinishAction once this update
+                // completes.
+                e0.a.u.e.a.b(updatePrayerTimesCallable)
+                        .g(e0.a.w.a.b)
+                        .c(e0.a.r.b.a.a())
+                        .e(ActivityFinishAction(this))
+            }
+        } else {
+            n0.a.a.c(throwable)
+            val builder = d0.b.c.h.a(activity, R.style.AlertDialogStyle)
+            builder.a(com.huawei.hms.stats.R.string.app_name)
+            builder.a.f = String.format("%s%s", activity.getString(R.string.an_error_occured), "")
+            builder.setPositiveButton(R.string.OK, NoOpClickListener.INSTANCE)
+            builder.a.k = false
+            builder.b()
+        }
+    }
+}

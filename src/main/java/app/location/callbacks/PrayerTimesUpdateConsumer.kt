@@ -1,0 +1,65 @@
+package app.location.callbacks
+
+import androidx.appcompat.app.AlertDialog
+import app.alarm.settings.dao.PrayerTimeDaoImpl
+import app.alarm.settings.dao.UpdatePrayerTimes
+import app.image.request.NoOpClickListener
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.BiConsumer
+import io.reactivex.schedulers.Schedulers
+import tr.gov.elbedor.namazvaktim.R
+import tr.gov.elbedor.namazvaktim.database.NVDatabase
+import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.GMSLocationFromMapActivity
+import tr.gov.elbedor.namazvaktim.models.PrayerTime
+import tr.gov.elbedor.namazvaktim.models.ResultLocation
+
+/**
+ * Takes a fresh month of prayer times for sourceLocation and writes it over the stored rows, then
+ * finishes the activity.
+ */
+internal class PrayerTimesUpdateConsumer(
+        val activity: GMSLocationFromMapActivity,
+        val targetLocation: ResultLocation,
+        val sourceLocation: ResultLocation) : BiConsumer<List<PrayerTime>?, Throwable?> {
+
+    override fun accept(t1: List<PrayerTime>?, t2: Throwable?) {
+       // An error takes priority over any result. It goes to n0.a.a.c and a non-cancelable dialog
+       // is shown; nothing is written.
+       t2?.also {
+           n0.a.a.c(it)
+           val builder = AlertDialog.Builder(activity, R.style.AlertDialogStyle)
+           builder.setTitle(R.string.app_name)
+           builder.setMessage(
+                   "%s%s".format(activity.getString(R.string.an_error_occured), "")
+           )
+           builder.setPositiveButton(R.string.OK, NoOpClickListener)
+           builder.setCancelable(false)
+           builder.show()
+       } ?: run {
+            // A null result, or one with fewer than 29 days, is dropped without notice, and the
+            // activity stays open.
+            t1?.also { monthlyResult ->
+                if (monthlyResult.size >= 29) {
+                    // Retags targetLocation's times with sourceLocation's id before they are
+                    // paired index by index with monthlyResult.
+                    targetLocation.prayerTimes = activity.assignLocationIdToPrayerTimes(targetLocation,
+                            sourceLocation.location?.id!!)
+
+                    // Copy the new times into the stored rows
+                    targetLocation.prayerTimes!!.forEachIndexed { index, prayerTime ->
+                        monthlyResult[index].updateTimes(prayerTime)
+                    }
+
+                    val prayerTimeDao = NVDatabase.getInstance().settingsDao() as PrayerTimeDaoImpl
+                    // FinishActivityAction runs only after the write on io completes.
+                    Completable.fromCallable(UpdatePrayerTimes(prayerTimeDao, monthlyResult))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(FinishActivityAction(this))
+                }
+            }
+        }
+    }
+
+}

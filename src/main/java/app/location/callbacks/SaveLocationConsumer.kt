@@ -1,0 +1,25 @@
+package app.location.callbacks
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.BiConsumer
+import io.reactivex.schedulers.Schedulers
+import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.LocationsEditActivity
+import tr.gov.elbedor.namazvaktim.models.MyLocation
+
+/**
+ * Takes a saved location, fetches its monthly prayer times by coordinates, and passes the merged
+ * result to LocationResponseHandler.
+ */
+internal class SaveLocationConsumer(val activityRef: LocationsEditActivity.LocationByIdConsumer) : BiConsumer<MyLocation?, Throwable?> {
+
+    override fun accept(myLocation: MyLocation?, throwable: Throwable?) {
+        // Requires a non-null myLocation; the throwable argument is not consulted.
+        activityRef.activity.locationApiService
+                .getLocationForMonth("NamazVakti/Aylik", null, myLocation!!.latitude, myLocation.longitude)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(LocationMerger(this, myLocation))
+                .subscribe(LocationResponseHandler(this))
+    }
+
+}

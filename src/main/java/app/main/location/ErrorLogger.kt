@@ -1,0 +1,13 @@
+package app.main.location
+
+import io.reactivex.functions.Consumer
+
+/**
+ * Errors arrive as Any; a null passes the cast, but a non-Throwable throws ClassCastException.
+ */
+object PrayerErrorLogger : Consumer<Any?>{
+    override fun accept(t: Any?) {
+        val t = t as Throwable?
+        n0.a.a.c(t)
+    }
+}

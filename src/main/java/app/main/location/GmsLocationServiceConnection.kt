@@ -1,0 +1,28 @@
+package app.main.location
+
+import android.content.ComponentName
+import android.content.ServiceConnection
+import android.os.IBinder
+import tr.gov.elbedor.namazvaktim.futures.location.services.GMSLocationService
+import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity
+
+class GmsLocationServiceConnection(activity: MainActivity) : ServiceConnection {
+
+    private val activity = activity
+
+    override fun onServiceConnected(name: ComponentName, service: IBinder) {
+        n0.a.a.a("onServiceConnected")
+        // The binder is assumed to be the GMS LocalBinder, and any other type throws. The service
+        // starts updates with both flags false before the bound flag is set.
+        activity.locationService = (service as GMSLocationService.LocalBinder).createService(activity, activity)
+        (activity.locationService as GMSLocationService).startLocationUpdates(false, false)
+        activity.isServiceBound = true
+    }
+
+    override fun onServiceDisconnected(name: ComponentName) {
+        n0.a.a.a("onServiceDisconnected")
+        // Only the flag is cleared. locationService keeps its last reference.
+        activity.isServiceBound = false
+    }
+
+}

@@ -1,0 +1,23 @@
+package app.main.location
+
+import io.reactivex.functions.Function
+import tr.gov.elbedor.namazvaktim.models.PrayerTime
+
+/**
+ * Copies database ids and lid onto the location's prayer times by position. This happens only when
+ * the counts match; otherwise the location is returned unchanged.
+ */
+class PrayerTimeIdMapper(val result: PrayerTimeLoader, val lid: Int?) : Function<Any, Any> {
+    override fun apply(t: Any): Any {
+        val insertedPrayerTimes = t as List<PrayerTime>
+        val ccount = insertedPrayerTimes.size
+        if (result.location.prayerTimes != null && ccount == result.location.prayerTimes!!.size) {
+            for (idx in result.location.prayerTimes!!.indices) {
+                // Relies on the inserted list keeping the input order.
+                result.location.prayerTimes?.get(idx)?.id = insertedPrayerTimes[idx].id
+                result.location.prayerTimes?.get(idx)?.lid = lid
+            }
+        }
+        return result.location
+    }
+}

@@ -1,0 +1,141 @@
+package app.showcase
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.view.ViewGroup
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import com.elconfidencial.bubbleshowcase.BubbleShowCase
+import app.prayer.calc.getCurrentPrayer
+import r.a.a.d
+import r.a.a.f
+import tr.gov.elbedor.namazvaktim.R
+import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity
+import tr.gov.elbedor.namazvaktim.futures.main.utils.PrayerTimeEnum
+
+/**
+ * Queues up to three showcases and starts them with b(0). The queue lives on the object, so every
+ * call adds to the same instance.
+ */
+object MainShowcases {
+    val queue = f()
+    lateinit var sharedPref: SharedPreferences
+
+    fun showShowcases(activity: MainActivity, showSetAlarmShowcase: Boolean) {
+        val arrowPosition = BubbleShowCase.ArrowPosition.TOP
+        // This is reassigned on every call, and the showcase keys below are read from this file.
+        sharedPref = activity.baseContext.getSharedPreferences("BubbleShowCasePrefs", Context.MODE_PRIVATE)
+
+        // Showcase for monthly prayer times
+        if (sharedPref.getString("MONTHLY_PRAYER_TIMES", "").equals("")) {
+            // A showcase is queued only while its key is absent or empty (the default is ""). The
+            // same key is passed to j(), so the check and the stored key must stay identical.
+            val bubbleShowCaseBuilder = d(activity)
+
+            bubbleShowCaseBuilder.j("MONTHLY_PRAYER_TIMES")
+            bubbleShowCaseBuilder.m(activity.baseContext.getString(R.string.monthly_prayer_times))
+            bubbleShowCaseBuilder.c(activity.baseContext.getString(R.string.showcase_monthly_description))
+            bubbleShowCaseBuilder.a(arrowPosition)
+            bubbleShowCaseBuilder.b(ContextCompat.getColor(activity.baseContext, R.color.clrPrayerTimeIcon))
+            bubbleShowCaseBuilder.l(ContextCompat.getColor(activity.baseContext, R.color.clrStandartText))
+            bubbleShowCaseBuilder.n(16)
+            bubbleShowCaseBuilder.d(14)
+            bubbleShowCaseBuilder.e(activity.baseContext.getDrawable(R.drawable.ic_calendar_primary)!!)
+            bubbleShowCaseBuilder.e = activity.baseContext.getDrawable(R.drawable.ic_my_close)
+            bubbleShowCaseBuilder.h(LocationShowcaseListener(activity))
+
+            val targetView = activity.findViewById<AppCompatTextView>(R.id.mainTvLocationDate)
+            bubbleShowCaseBuilder.k(targetView)
+
+            queue.a(bubbleShowCaseBuilder)
+        }
+
+        // Showcase for monthly hijri prayer times
+        if (sharedPref.getString("MONTHLY_HIJRI_PRAYER_TIMES", "").equals("")) {
+            val bubbleShowCaseBuilder1 = d(activity)
+
+            bubbleShowCaseBuilder1.j("MONTHLY_HIJRI_PRAYER_TIMES")
+            bubbleShowCaseBuilder1.m(activity.baseContext.getString(R.string.monthly_hijri_prayer_times))
+            bubbleShowCaseBuilder1.c(activity.baseContext.getString(R.string.showcase_monthly_hijri_description))
+            bubbleShowCaseBuilder1.a(arrowPosition)
+            bubbleShowCaseBuilder1.b(ContextCompat.getColor(activity.baseContext, R.color.clrPrayerTimeIcon))
+            bubbleShowCaseBuilder1.l(ContextCompat.getColor(activity.baseContext, R.color.clrStandartText))
+            bubbleShowCaseBuilder1.n(16)
+            bubbleShowCaseBuilder1.d(14)
+            bubbleShowCaseBuilder1.e(activity.baseContext.getDrawable(R.drawable.ic_calendar_primary)!!)
+            bubbleShowCaseBuilder1.e = activity.baseContext.getDrawable(R.drawable.ic_my_close)
+            bubbleShowCaseBuilder1.h(HijriLocationShowcaseListener(activity))
+
+            val targetView1 = activity.findViewById<AppCompatTextView>(R.id.mainTvLocationHijriDate)
+            bubbleShowCaseBuilder1.k(targetView1)
+
+            queue.a(bubbleShowCaseBuilder1)
+        }
+
+        // Showcase for setting an alarm on the current prayer time's row
+        if (sharedPref.getString("ALARMS", "").equals("") || !showSetAlarmShowcase) {
+            // When showSetAlarmShowcase is false, this block runs whatever ALARMS holds. A null
+            // location, time zone or current-day prayer time throws here, before queue.b(0), so
+            // showcases already queued above do not start in this call.
+            val currentDayPrayerTime = activity.getSelectedLocation().currentDayPrayerTime!!
+            val location = activity.getSelectedLocation().location!!
+            val currentPrayer = getCurrentPrayer(currentDayPrayerTime, location.timeZone!!)
+
+            // This picks the row of the current prayer by ordinal; for example, ordinal 3 selects
+            // clytAsr. Any ordinal outside 0..5 falls back to the Fajr row.
+            val targetView: ViewGroup = when (currentPrayer.ordinal) {
+                0 -> activity.findViewById<ConstraintLayout>(R.id.clytFajr)
+                1 -> activity.findViewById<ConstraintLayout>(R.id.clytSun)
+                2 -> activity.findViewById<ConstraintLayout>(R.id.clytDhuhr)
+                3 -> activity.findViewById<ConstraintLayout>(R.id.clytAsr)
+                4 -> activity.findViewById<ConstraintLayout>(R.id.clytMaghrib)
+                5 -> activity.findViewById<ConstraintLayout>(R.id.clytIsha)
+                else -> activity.findViewById<ConstraintLayout>(R.id.clytFajr)
+            }
+
+            // The enum is derived from the chosen row's id rather than from currentPrayer. This
+            // keeps the highlighted row and the sheet the listener opens in agreement, including
+            // the Fajr fallback.
+            val prayerTimeEnum = when (targetView.id) {
+                R.id.clytFajr -> PrayerTimeEnum.FAJR
+                R.id.clytSun -> PrayerTimeEnum.SUN
+                R.id.clytDhuhr -> PrayerTimeEnum.DHUHR
+                R.id.clytAsr -> PrayerTimeEnum.ASR
+                R.id.clytMaghrib -> PrayerTimeEnum.MAGHRIB
+                R.id.clytIsha -> PrayerTimeEnum.ISHA
+                else -> {
+                    // This starts whatever was queued above before returning, matching the normal
+                    // end of the method.
+                    queue.b(0)
+                    return
+                }
+            }
+
+            val bubbleShowCaseBuilder2 = d(activity)
+
+            bubbleShowCaseBuilder2.m(activity.baseContext.getString(R.string.alarms))
+            bubbleShowCaseBuilder2.c(activity.baseContext.getString(R.string.showcase_set_alarm))
+            bubbleShowCaseBuilder2.a(arrowPosition)
+            bubbleShowCaseBuilder2.b(ContextCompat.getColor(activity.baseContext, R.color.clrPrayerTimeIcon))
+            bubbleShowCaseBuilder2.l(ContextCompat.getColor(activity.baseContext, R.color.clrStandartText))
+            bubbleShowCaseBuilder2.n(16)
+            bubbleShowCaseBuilder2.d(14)
+            bubbleShowCaseBuilder2.e(activity.baseContext.getDrawable(R.drawable.ic_alarm_mosque_primary)!!)
+            bubbleShowCaseBuilder2.h(AlarmShowcaseListener(activity, prayerTimeEnum))
+            bubbleShowCaseBuilder2.k(targetView)
+
+            // Only when showSetAlarmShowcase is true does this showcase get the ALARMS key and
+            // join the queue. Otherwise i() is called on the builder and it is never queued.
+            if (showSetAlarmShowcase) {
+                bubbleShowCaseBuilder2.j("ALARMS")
+                queue.a(bubbleShowCaseBuilder2)
+            } else {
+                bubbleShowCaseBuilder2.i()
+            }
+        }
+
+        // This runs even when nothing was added to the queue.
+        queue.b(0)
+    }
+}

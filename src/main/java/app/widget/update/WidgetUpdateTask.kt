@@ -1,0 +1,70 @@
+package app.widget.update
+
+import android.app.AlarmManager
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import app.alarm.settings.dao.FirstLocationPrayerTimesCallable
+import app.alarm.settings.dao.PrayerDao
+import d0.t.h
+import tr.gov.elbedor.namazvaktim.NVApp
+import tr.gov.elbedor.namazvaktim.database.NVDatabase
+import tr.gov.elbedor.namazvaktim.futures.app_widgets.services.AppWidgetDefaultService
+import tr.gov.elbedor.namazvaktim.futures.app_widgets.ui.widgets.AppWidgetDefault
+import tr.gov.elbedor.namazvaktim.models.ResultLocation
+
+/**
+ * Refreshes the first default widget from the first location in the user's order, then posts the
+ * service's update runnable again.
+ */
+class WidgetUpdateTask(private val service: AppWidgetDefaultService) : Runnable {
+
+    override fun run() {
+
+        // Refreshed before the log below so it prints the current remaining time.
+        service.updateRemainingPeriod()
+        service.updateRemainingTimeStr()
+
+        service.appWidgetManager = AppWidgetManager.getInstance(NVApp.getInstance())
+        service.appWidgetDefaultComponent = ComponentName(NVApp.getInstance(),
+                AppWidgetDefault::class.java)
+
+        val widgetIds: Array<Int>? = service.appWidgetManager
+                .getAppWidgetIds(service.appWidgetDefaultComponent)?.toTypedArray()
+
+        // With no placed widget nothing is queried and nothing is posted again, so the one-minute
+        // loop stops here.
+        if (widgetIds != null && widgetIds.isNotEmpty()) {
+
+            val context = service.baseContext
+            val manager = service.appWidgetManager
+            // Only the first widget id is refreshed.
+            val widgetId = widgetIds.first()
+
+            service.remainingPeriod?.let {
+
+                n0.a.a.a("%s: %s", service.remaningTimeStr,
+                        service.periodFormatter?.a(it))
+            }
+
+            val dao = NVDatabase.getInstance().prayerTimeDao() as PrayerDao
+            // first location in the user's ordering
+            val query = h.d("SELECT * FROM locations ORDER BY `order` ASC LIMIT 1", 0)
+
+            // The subscription is kept in the service's disposables; the next run is posted after
+            // fifteen minutes / 15 = 60,000 ms.
+            service.disposables.c(
+                    e0.a.u.e.c.c(FirstLocationPrayerTimesCallable(dao, query))
+                            .i(e0.a.w.a.b)
+                            .d(e0.a.r.b.a.a())
+                            .b(PrayerTimesUpdater<ResultLocation, Throwable>(service,
+                                    context,
+                                    manager,
+                                    widgetId))
+                            .e())
+
+            // run again in one minute
+            service.handler!!.postDelayed(service.updateRunnable!!,
+                    AlarmManager.INTERVAL_FIFTEEN_MINUTES / 15)
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package tr.gov.elbedor.namazvaktim.futures.alarm.receivers
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import androidx.core.content.ContextCompat
+import app.alarm.AlarmScheduler
+import tr.gov.elbedor.namazvaktim.NVApp
+import tr.gov.elbedor.namazvaktim.futures.BaseActivity
+import tr.gov.elbedor.namazvaktim.services.AlarmNotificationService
+
+class AlarmReceiver : BroadcastReceiver() {
+
+    override fun onReceive(context: Context?, intent: Intent?) {
+        if (intent != null && intent.action == "NAMAZ_VAKTIM_ALARM_ACTION" && context != null) {
+            // Rescheduling runs before the service starts, so the next alarms are set even if
+            // starting the service fails.
+            AlarmScheduler.scheduleAllLocations()
+            AlarmNotificationService()
+            val alarmService = Intent(NVApp.getInstance(), AlarmNotificationService::class.java)
+            n0.a.a.d("Service is started")
+            // Register the screen on/off receiver only once
+            val screenReceiver = BaseActivity.alarmNotifScreenReceiver
+            val appContext = NVApp.getInstance()
+            val filter = IntentFilter()
+            filter.addAction("android.intent.action.SCREEN_ON")
+            filter.addAction("android.intent.action.SCREEN_OFF")
+            n0.a.a.e("AlarmNotifScreenReceiver register")
+            try {
+                // The receiver is one shared lazy object, so this flag carries across alarms in
+                // the same process.
+                if (!screenReceiver.isRegistered) {
+                    appContext.registerReceiver(screenReceiver, filter)
+                }
+            } finally {
+                screenReceiver.isRegistered = true
+            }
+            alarmService.putExtras(intent)
+            // A foreground start lets the service launch from the background. The service must
+            // then call startForeground promptly.
+            ContextCompat.startForegroundService(NVApp.getInstance(), alarmService)
+        }
+    }
+}

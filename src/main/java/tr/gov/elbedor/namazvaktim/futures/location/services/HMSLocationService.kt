@@ -1,0 +1,421 @@
+package tr.gov.elbedor.namazvaktim.futures.location.services
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.app.Service
+import android.content.Context
+import android.content.Intent
+import android.location.Criteria
+import android.location.Location
+import android.location.LocationListener
+import android.location.LocationManager
+import android.os.Binder
+import android.os.Build
+import android.os.Bundle
+import android.os.IBinder
+import android.os.Looper
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import app.location.callback.HmsLocationCallback
+import app.location.listener.LocationListener2
+import com.huawei.hms.common.ApiException
+import com.huawei.hms.common.ResolvableApiException
+import com.huawei.hms.location.FusedLocationProviderClient
+import com.huawei.hms.location.LocationCallback
+import com.huawei.hms.location.LocationRequest
+import com.huawei.hms.location.LocationServices
+import com.huawei.hms.location.LocationSettingsRequest
+import com.huawei.hms.location.LocationSettingsResponse
+import r.f.b.a.c
+import r.f.b.a.d
+import r.f.b.a.e
+import r.f.b.a.f
+import tr.gov.elbedor.namazvaktim.NVApp
+
+class HMSLocationService
+:   Service(),
+    LocationListener,
+    e<LocationSettingsResponse>,
+    d,
+    c<LocationSettingsResponse> {
+
+    private lateinit var binder : LocationBinder
+    private var activity: Activity? = null
+    private var locationListener: LocationListener2? = null
+    private var locationManager: LocationManager? = null
+    private var fusedClient: FusedLocationProviderClient? = null
+    private var locationRequest: LocationRequest? = null
+    private var locationCallback: LocationCallback? = null
+    private var settingsBuilder: LocationSettingsRequest.Builder? = null
+    private var settingsTask: f<LocationSettingsResponse>? = null
+
+    private val updateInterval : Long = 1_000L
+    private val minDisplacement : Float = 1_000f
+
+    constructor() : super() {
+        binder = LocationBinder()
+    }
+
+    override fun stopService(name: Intent?): Boolean {
+        n0.a.a.e("stopService")
+        stopLocationUpdates()
+        return super.stopService(name)
+    }
+
+    /**
+     * Lokasyon bilgisi aldığımız servisin event almak istediğimizde bind ile bağlıyoruz
+     */
+    inner class LocationBinder : Binder() {
+
+        fun createService(activity: Activity,
+                          locationCompleteListener: LocationListener2)
+                :   HMSLocationService {
+
+            // Returns a new instance rather than the one that owns this binder, and only that new
+            // instance receives the activity and listener.
+            val service = HMSLocationService()
+            service.activity = activity
+            service.locationListener = locationCompleteListener
+            return service
+        }
+    }
+
+    /**
+     * this method is executed by the bindService(...) to get a reference to the binder
+     * @see android.content.Context.bindService
+     */
+    override fun onBind(intent: Intent?): IBinder {
+        n0.a.a.e("onBind")
+        return binder
+    }
+
+    /**
+     * bindService bağlantısı koparıldığında stopLocationUpdates servisi çağırılıyoruz.
+     */
+    override fun onUnbind(intent: Intent?): Boolean {
+        n0.a.a.e("onUnbind")
+        stopLocationUpdates()
+        return super.onUnbind(intent)
+    }
+
+    /**
+     * service sonlandırıldığında listener ları bırakıyoruz
+     */
+    override fun onDestroy() {
+        n0.a.a.e("onDestroy")
+        // Drops the activity and listener so the destroyed service no longer references them.
+        locationListener = null
+        activity = null
+        super.onDestroy()
+    }
+
+    override fun a(task: f<LocationSettingsResponse>) {
+        n0.a.a.e("onComplete")
+    }
+
+    // Re-enters with checkSettings false so no second settings check is issued; the existing
+    // request, builder and callback are reused because their fields are already set.
+    override fun onSuccess(data: LocationSettingsResponse) {
+        n0.a.a.e("onSuccess")
+        initLocationUpdates(checkSettings = false, passiveMode = false)
+    }
+
+    override fun onFailure(e: Exception) {
+
+        n0.a.a.c(e)
+
+        // Only ApiException failures are expected here; status codes other than 6 and 8502 are
+        // ignored.
+        val apiException = e as ApiException
+
+        when (apiException.statusCode) {
+
+            // RESOLUTION_REQUIRED
+            6 -> {
+
+                n0.a.a.a("RESOLUTION_REQUIRED")
+
+                try {
+
+                    val rae = e as ResolvableApiException
+
+                    if (activity != null) {
+
+                        // Without an activity, the resolution dialog is skipped and nothing else
+                        // happens; 12 is the request code the activity receives with the result.
+                        rae.startResolutionForResult(activity!!, 12)
+                    }
+                }
+
+                catch (e: Exception) {
+
+                    n0.a.a.c(e)
+                }
+            }
+
+            // SETTINGS_CHANGE_UNAVAILABLE
+            8502 ->
+                n0.a.a.a("SETTINGS_CHANGE_UNAVAILABLE")
+        }
+    }
+
+    /**
+     * Lokasyon değişimlerini bildiriyoruz.
+     */
+    @SuppressLint("MissingPermission")
+    override fun onLocationChanged(location: Location) {
+        n0.a.a.a("%f %f", location.latitude, location.longitude)
+        locationListener?.onLocationChanged2(location)
+    }
+
+    /**
+     * lokasyon güncellemelerini kapatıyoruz
+     */
+    override fun onProviderDisabled(provider: String) {
+        n0.a.a.a("onProviderDisabled: $provider")
+        // Stops both the platform and the fused updates, not just the disabled provider.
+        stopLocationUpdates()
+    }
+
+    /**
+     * lokasyon güncellemelerini yeniden başlatıyoruz
+     */
+    override fun onProviderEnabled(provider: String) {
+        n0.a.a.a("onProviderEnabled: $provider")
+        // Restarts in non-passive mode, whatever mode was used before.
+        initLocationUpdates(checkSettings = false, passiveMode = false)
+    }
+
+    override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        n0.a.a.a("onStartCommand")
+        // If the process is killed, the system recreates the service and calls this again with a
+        // null intent.
+        return START_STICKY
+    }
+
+    /**
+     * Konum izinlerini kontrol ediyoruz, eksik olanları istiyoruz
+     */
+    private fun checkLocationPermission(activity: Activity): Boolean {
+
+        n0.a.a.a("checkLocationPermission")
+
+        val sdk = Build.VERSION.SDK_INT
+
+        if (sdk >= 23) {
+
+            val fine = ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION")
+            val coarse = ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION")
+
+            val missing = ArrayList<String>()
+
+            if (fine != 0) {
+                missing.add("android.permission.ACCESS_FINE_LOCATION")
+            }
+
+            if (coarse != 0) {
+                missing.add("android.permission.ACCESS_COARSE_LOCATION")
+            }
+
+            // Background location is added only on API 29 and above, and only when fine location
+            // is also denied.
+            if (sdk >= 29 && fine < 0 &&
+                ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_BACKGROUND_LOCATION") != 0) {
+                missing.add("android.permission.ACCESS_BACKGROUND_LOCATION")
+            }
+
+            if (missing.isNotEmpty()) {
+
+                // The permission result arrives later under request code 11, so nothing is started
+                // on this call and initLocationUpdates has to be called again after a grant.
+                ActivityCompat.requestPermissions(activity, missing.toTypedArray(), 11)
+                return false
+            }
+        }
+
+        return true
+    }
+
+    /**
+     * LocationRequest oluşturuyoruz
+     */
+    private fun initLocationRequest(passiveMode : Boolean) {
+
+        if (passiveMode) {
+
+            // Zero interval and displacement ask for updates as often as the provider delivers
+            // them.
+            locationRequest = LocationRequest().apply {
+                priority = LocationRequest.PRIORITY_HIGH_ACCURACY
+                interval = 0L
+                fastestInterval = 0L
+                smallestDisplacement = 0f // meters
+            }
+        }
+
+        else {
+
+            // Non-passive updates also require at least 1000 m of movement between fixes.
+            locationRequest = LocationRequest().apply {
+                priority = LocationRequest.PRIORITY_HIGH_ACCURACY
+                interval = updateInterval
+                fastestInterval = 60000L
+                smallestDisplacement = minDisplacement // meters
+            }
+        }
+    }
+
+    /**
+     * LocationSettingsRequest.Builder oluşturuyoruz
+     */
+    private fun initLocationRequestBuilder() {
+
+        if(locationRequest != null) {
+
+            n0.a.a.a("initLocationRequestBuilder")
+
+            settingsBuilder = LocationSettingsRequest.Builder().addLocationRequest(locationRequest!!)
+            settingsBuilder?.setAlwaysShow(true)
+        }
+    }
+
+    /**
+     * LocationSettingsResponse oluşturuyoruz
+     */
+    private fun initLocationResponseTask() {
+
+        if(settingsBuilder != null) {
+
+            n0.a.a.a("initLocationResponseTask")
+
+            // get location settings response from builder
+            settingsTask =
+                    LocationServices.getSettingsClient(NVApp.appContext()).checkLocationSettings(settingsBuilder!!.build())
+        }
+
+        settingsTask
+            ?.b(this)
+            ?.c(this)
+            ?.a(this)
+    }
+
+    /**
+     * LocationCallback oluşturuyoruz
+     */
+    private fun initLocationCallback() {
+
+        n0.a.a.a("initLocationCallback")
+
+        locationCallback = HmsLocationCallback(this)
+    }
+
+    /**
+     * LocationManager ları oluşturup çakıştırma
+     */
+    @SuppressLint("MissingPermission")
+    private fun initLocationManagers() {
+
+        if(locationManager == null) {
+
+            n0.a.a.a("initLocationManagers")
+
+            // The activity is non-null here because initLocationUpdates checks it before calling
+            // this.
+            locationManager = activity!!.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        }
+
+        val criteria = Criteria()
+        criteria.accuracy = Criteria.ACCURACY_FINE
+
+        val provider = locationManager!!.getBestProvider(criteria, true)
+
+        if(provider != null) {
+
+            locationManager!!.requestLocationUpdates(provider, 0, 0f, this)
+        }
+
+        // The fused client registers only once per start; it is cleared in stopLocationUpdates so
+        // the next start registers again.
+        if(fusedClient == null) {
+
+            fusedClient = LocationServices.getFusedLocationProviderClient(activity!!.applicationContext)
+
+            if(locationRequest != null && locationCallback != null) {
+
+                n0.a.a.a("initFusedLocationProviderClient")
+
+                // Callbacks are delivered on the looper of the calling thread.
+                fusedClient!!.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper())
+            }
+        }
+    }
+
+    /**
+     * check permissions
+     * initialize resources
+     */
+    fun initLocationUpdates(checkSettings : Boolean, passiveMode : Boolean) {
+
+        n0.a.a.a("initLocationUpdate")
+
+        if (activity != null) {
+
+            if (checkLocationPermission(activity!!)) {
+
+                // Each resource is built only while its field is null, so passiveMode takes effect
+                // only when no request exists yet; stopLocationUpdates must run first to switch
+                // modes.
+                if (locationRequest == null) {
+
+                    initLocationRequest(passiveMode)
+                }
+
+                if (settingsBuilder == null) {
+
+                    initLocationRequestBuilder()
+                }
+
+                if (checkSettings && settingsTask == null) {
+
+                    initLocationResponseTask()
+                }
+
+                if(locationCallback == null) {
+
+                    initLocationCallback()
+                }
+
+                // Runs on every call, even while a settings check is still pending, so updates
+                // start without waiting for its result.
+                initLocationManagers()
+            }
+        }
+    }
+
+    /**
+     * Servis kapandığında servisle alakalı listeleri bırakıyoruz
+     */
+    fun stopLocationUpdates() {
+
+        n0.a.a.a("stopLocationUpdate")
+
+        // The fused client is cleared only when a callback exists; otherwise it is kept for reuse.
+        if (locationCallback != null) {
+
+            fusedClient?.removeLocationUpdates(locationCallback)
+            fusedClient = null
+        }
+
+        locationManager?.removeUpdates(this)
+        // All fields are reset to null so the next initLocationUpdates rebuilds every resource.
+        locationManager = null
+
+        locationRequest = null
+        locationCallback = null
+
+        settingsBuilder = null
+        settingsTask = null
+    }
+}

@@ -1,0 +1,19 @@
+package tr.gov.elbedor.namazvaktim.futures.main.ui.activities
+
+import io.reactivex.functions.Function
+import kotlin.jvm.internal.Ref
+
+class LocationCountMapper<T, R>(
+        private val locationCount: Ref.IntRef
+): Function<T, R> {
+
+    /**
+     * Stores the list size in locationCount and returns the same list unchanged.
+     */
+    override fun apply(t: T): R {
+        val locations = t as List<*>
+        locationCount.element = locations.size
+        n0.a.a.a("Locations count: %d", locationCount.element)
+        return locations as R
+    }
+}

@@ -1,0 +1,50 @@
+package tr.gov.elbedor.namazvaktim.futures.main.ui.activities
+
+import android.annotation.SuppressLint
+import android.location.Location
+import app.main.location.LocationErrorConsumer
+import app.main.location.LocationResultConsumer
+import app.main.location.LocationUpdatedToast
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import kotlin.jvm.internal.Ref
+
+class MonthlyTimesLoader<T>(
+        private val activity: MainActivity,
+        private val locationCount: Ref.IntRef,
+        private val location: Location,
+        private val adminArea: String?,
+        private val country: String?,
+        private val subLocality: String?
+        ): Consumer<T> {
+
+    /**
+     * The Disposable returned by subscribe is not kept.
+     */
+    @SuppressLint("CheckResult")
+    override fun accept(t: T) {
+        // Loads only after resultLocations holds as many entries as LocationCountMapper counted.
+        if (locationCount.element == activity.resultLocations.size) {
+            activity.selectedLocation = activity.resultLocations[0]
+            activity.firstLocation = activity.resultLocations[0]
+
+            // Runs on the io scheduler and delivers on the main thread so consumers can touch
+            // views. The toast fires on completion.
+            activity.locationApiService
+                    .getLocationPrayerTimes(
+                            "NamazVakti/Aylik",
+                            null,
+                            location.latitude,
+                            location.longitude
+                    )
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnComplete(LocationUpdatedToast(activity))
+                    .subscribe(
+                            LocationResultConsumer(this), // onNext
+                            LocationErrorConsumer // onError
+                    )
+        }
+    }
+}

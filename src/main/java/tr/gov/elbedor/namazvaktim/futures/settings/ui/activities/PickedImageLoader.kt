@@ -1,0 +1,111 @@
+package tr.gov.elbedor.namazvaktim.futures.settings.ui.activities
+
+import android.content.Intent
+
+import io.reactivex.functions.BiConsumer
+
+import r.c.a.o.p.i
+
+import app.image.request.ImageRequests
+
+import tr.gov.elbedor.namazvaktim.R
+import tr.gov.elbedor.namazvaktim.futures.main.ui.widgets.CropImageView
+
+/**
+ * Callback for a gallery pick write, keyed by id: 0 FAJR through 5 ISHA. On success it loads the
+ * picked Uri from the result Intent into that tile. data must be non-null, or the !! throws.
+ */
+class PickedImageLoader(
+    private val id: Int,
+    private val activity: SettingsActivity,
+    private val data: Intent?
+) : BiConsumer<Any?, Throwable?> {
+
+    override fun accept(t1: Any?, error: Throwable?) {
+
+        when (id) {
+
+            0 -> {
+
+                // Only checks that the emitted value is an Int or null; the value is unused.
+                t1 as Int?
+
+                error?.let {
+
+                } ?: ImageRequests.with(activity)
+                    .load(data!!.data)
+                    .diskCacheStrategy(i.b)
+                    .into(activity.findViewById<CropImageView>(R.id.settingsBtnFajr))
+
+            }
+
+            1 -> {
+
+                t1 as Int?
+
+                error?.let {
+
+                } ?: ImageRequests.with(activity)
+                    .load(data!!.data)
+                    .diskCacheStrategy(i.b)
+                    .into(activity.findViewById<CropImageView>(R.id.settingsBtnSun))
+
+            }
+
+            2 -> {
+
+                t1 as Int?
+
+                error?.let {
+
+                } ?: ImageRequests.with(activity)
+                    .load(data!!.data)
+                    .diskCacheStrategy(i.b)
+                    .into(activity.findViewById<CropImageView>(R.id.settingsBtnDhuhr))
+
+            }
+
+            3 -> {
+
+                t1 as Int?
+
+                error?.let {
+
+                } ?: ImageRequests.with(activity)
+                    .load(data!!.data)
+                    .diskCacheStrategy(i.b)
+                    .into(activity.findViewById<CropImageView>(R.id.settingsBtnAsr))
+
+            }
+
+            4 -> {
+
+                t1 as Int?
+
+                error?.let {
+
+                } ?: ImageRequests.with(activity)
+                    .load(data!!.data)
+                    .diskCacheStrategy(i.b)
+                    .into(activity.findViewById<CropImageView>(R.id.settingsBtnMaghrib))
+
+            }
+
+            5 -> {
+
+                t1 as Int?
+
+                error?.let {
+
+                } ?: ImageRequests.with(activity)
+                    .load(data!!.data)
+                    .diskCacheStrategy(i.b)
+                    .into(activity.findViewById<CropImageView>(R.id.settingsBtnIsha))
+
+            }
+
+        }
+
+    }
+
+}

@@ -1,0 +1,10 @@
+package tr.gov.elbedor.namazvaktim.models
+
+import r.e.d.r.b
+
+/**
+ * searchLocations stays null, not an empty list, when never assigned.
+ */
+data class SearchLocationsResults(
+    @b("results")
+    var searchLocations: List<SearchLocation>? = null)

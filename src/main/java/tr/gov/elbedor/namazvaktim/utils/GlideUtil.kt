@@ -1,0 +1,68 @@
+package tr.gov.elbedor.namazvaktim.utils
+
+import android.content.Context
+import com.bumptech.glide.Glide
+import com.bumptech.glide.GlideBuilder
+import com.bumptech.glide.Registry
+import com.bumptech.glide.annotation.GlideModule
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
+import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool
+import com.bumptech.glide.load.engine.cache.LruResourceCache
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.resource.bitmap.Downsampler
+import com.bumptech.glide.load.resource.gif.GifOptions
+import com.bumptech.glide.module.AppGlideModule
+import com.bumptech.glide.request.RequestOptions
+import java.io.InputStream
+import okhttp3.OkHttpClient
+import r.c.a.o.p.a0.f
+
+@GlideModule
+class GlideUtil : AppGlideModule() {
+    /**
+     * 20 * 1024 * 1024 = 20,971,520 bytes (20 MiB).
+     */
+    private val diskCacheSize = (20 * 1024 * 1024).toLong()
+    private val diskCacheDirectory = "images"
+
+    override fun applyOptions(context: Context, builder: GlideBuilder) {
+        // Memory cache and bitmap pool sizes come from the calculator's per-device defaults, not
+        // from fixed numbers.
+        val calculatorBuilder: MemorySizeCalculator.Builder = MemorySizeCalculator.Builder(context)
+        val memorySizeCalculator = calculatorBuilder.build()
+        builder.setDiskCache(
+            f(context, diskCacheDirectory, diskCacheSize))
+        val availableMemory = memorySizeCalculator.memoryCacheSize.toLong()
+        builder.setMemoryCache(LruResourceCache(availableMemory))
+        val screenSize: Int = memorySizeCalculator.bitmapPoolSize
+        builder.setBitmapPool(LruBitmapPool(screenSize.toLong()))
+        // Bitmaps and GIF frames both prefer ARGB_8888: 4 bytes per pixel with alpha, twice the
+        // memory of RGB_565.
+        val requestOptions = RequestOptions()
+            .set(Downsampler.DECODE_FORMAT, DecodeFormat.PREFER_ARGB_8888)
+            .set(GifOptions.DECODE_FORMAT, DecodeFormat.PREFER_ARGB_8888)
+        builder.setDefaultRequestOptions(requestOptions)
+        // Level 5 is the value of android.util.Log.WARN.
+        builder.setLogLevel(5)
+    }
+
+    override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
+        // Glide's GlideUrl loads are routed through this client with OkHttp's default settings.
+        val client = OkHttpClient.Builder()
+            .build()
+
+        registry.i(
+            GlideUrl::class.java, InputStream::class.java,
+            OkHttpUrlLoader.Factory(client)
+        )
+    }
+
+    /**
+     * Returning false stops Glide from reading modules declared in the manifest.
+     */
+    override fun isManifestParsingEnabled(): Boolean {
+        return false
+    }
+}

@@ -1,0 +1,69 @@
+package ui.adapter
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.recyclerview.widget.RecyclerView
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
+import tr.gov.elbedor.namazvaktim.R
+import tr.gov.elbedor.namazvaktim.models.PrayerTime
+
+/**
+ * Shows one row per prayer time, with the day name and all six times passed through U with the
+ * same timeZone.
+ */
+class WeeklyPrayerAdapter(private val prayerTimes: List<PrayerTime>, private val timeZone: DateTimeZone)
+    : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    private val timeFormatter = l0.a.a.o.a.a("HH:mm")
+    private val dayFormatter = l0.a.a.o.a.a("E")
+
+    override fun getItemCount() = prayerTimes.size
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+            val layoutInflater = LayoutInflater.from(parent.context)
+            return WeeklyViewHolder(layoutInflater, parent)
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        with(holder as WeeklyViewHolder) {
+            // Holders are never reused, so the line made visible on row 0 cannot reappear on
+            // another row. Nothing here hides it again.
+            setIsRecyclable(false)
+            // Only the first row shows the line; the other rows keep the visibility the layout
+            // gives them.
+            if (position == 0) lineView.visibility = View.VISIBLE
+
+            val prayerTime = prayerTimes[position]
+
+            // The day name and all six times pass through U with timeZone, so a change to one
+            // field's handling must be made to all seven.
+            dayView.text = dayFormatter
+                .d(DateTime(prayerTime.gregorianDate).U(timeZone))
+            fajrView.text = timeFormatter.d(DateTime(prayerTime.fajrTime).U(timeZone))
+            sunView.text = timeFormatter.d(DateTime(prayerTime.sunTime).U(timeZone))
+            dhuhrView.text =
+                timeFormatter.d(DateTime(prayerTime.dhuhrTime).U(timeZone))
+            asrView.text = timeFormatter.d(DateTime(prayerTime.asrTime).U(timeZone))
+            maghribView.text =
+                timeFormatter.d(DateTime(prayerTime.maghribTime).U(timeZone))
+            ishaView.text = timeFormatter.d(DateTime(prayerTime.ishaTime).U(timeZone))
+        }
+    }
+
+    inner class WeeklyViewHolder(inflater: LayoutInflater, parent: ViewGroup) :
+            RecyclerView.ViewHolder(inflater.inflate(R.layout.item_weekly_prayer_time, parent, false)) {
+
+        val lineView: View = itemView.findViewById(R.id.itemWeeklyLine)
+        val dayView: AppCompatTextView = itemView.findViewById(R.id.itemWeeklyTvDay)
+        val fajrView: AppCompatTextView = itemView.findViewById(R.id.itemWeeklyTvFajr)
+            val sunView: AppCompatTextView = itemView.findViewById(R.id.itemWeeklyTvSun)
+        val dhuhrView: AppCompatTextView = itemView.findViewById(R.id.itemWeeklyTvDhuhr)
+        val asrView: AppCompatTextView = itemView.findViewById(R.id.itemWeeklyTvAsr)
+        val maghribView: AppCompatTextView = itemView.findViewById(R.id.itemWeeklyTvMaghrib)
+        val ishaView: AppCompatTextView = itemView.findViewById(R.id.itemWeeklyTvIsha)
+
+    }
+}

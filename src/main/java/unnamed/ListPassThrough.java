@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Возвращает полученный список без изменений.
+ */
+public final class ListPassThrough<T, R> implements e0.a.t.d {
+    public final int variant;
+
+    public ListPassThrough(int variant) {
+        this.variant = variant;
+    }
+
+    /**
+     * Returns the very list it receives, not a copy. Variants 0 and 1 behave the same, and others
+     * throw NullPointerException.
+     */
+    @Override
+    public final Object b(Object o) {
+        int variant = this.variant;
+        if (variant != 0 && variant != 1) {
+            throw null;
+        }
+        List it = (List) o;
+        h0.i.b.f.e(it, "it");
+        return it;
+    }
+
+    public static final ListPassThrough PASS_THROUGH = new ListPassThrough<>(0);
+
+    public static final ListPassThrough PASS_THROUGH_SECOND = new ListPassThrough<>(1);
+
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
+
+import d0.b.c.q_2;
+
+import java.util.Objects;
+
+import tr.gov.elbedor.namazvaktim.NVApp;
+import tr.gov.elbedor.namazvaktim.R;
+import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.GMSLocationFromMapActivity;
+import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.LocationFromListActivity;
+
+/**
+ * variant 0: закрывает permissionDialog, открывает настройки приложения (requestCode 10) и показывает подсказку.
+ * variant 1: закрывает permissionDialog и переходит к {@link LocationFromListActivity}.
+ */
+public final class LocationFromMapClickListener implements View.OnClickListener {
+    public final int variant;
+    public final Object owner;
+
+    public LocationFromMapClickListener(int variant, Object owner) {
+        this.variant = variant;
+        this.owner = owner;
+    }
+
+    /**
+     * Both variants dismiss permissionDialog first when it exists.
+     */
+    @Override
+    public final void onClick(View it) {
+        int variant = this.variant;
+        if (variant != 0) {
+            if (variant != 1) {
+                throw null;
+            }
+            q_2 alertDialog = ((GMSLocationFromMapActivity) this.owner).permissionDialog;
+            if (alertDialog != null) {
+                alertDialog.dismiss();
+            }
+            // Starts the list screen and then finishes this activity, so Back does not return to
+            // the map.
+            Activity activity = (GMSLocationFromMapActivity) this.owner;
+            Objects.requireNonNull(activity);
+            activity.startActivity(new Intent(activity, LocationFromListActivity.class));
+            activity.finish();
+            return;
+        }
+        q_2 alertDialog = ((GMSLocationFromMapActivity) this.owner).permissionDialog;
+        if (alertDialog != null) {
+            alertDialog.dismiss();
+        }
+        // Opens app settings for result with requestCode 10, then shows
+        // location_activity_not_found_message as a toast. Toast duration 1 is Toast.LENGTH_LONG.
+        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+                Uri.parse("package:tr.gov.elbedor.namazvaktim"));
+        ((GMSLocationFromMapActivity) this.owner).startActivityForResult(intent, 10);
+        Toast.makeText((GMSLocationFromMapActivity) this.owner,
+                NVApp.Companion.getInstance().getString(R.string.location_activity_not_found_message), 1).show();
+    }
+}

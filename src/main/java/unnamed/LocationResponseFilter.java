@@ -1,0 +1,29 @@
+package unnamed;
+
+import tr.gov.elbedor.namazvaktim.models.responses.ResultLocationResponse;
+
+/**
+ * Пропускает только успешный ответ, в котором есть локация и расписание.
+ */
+public final class LocationResponseFilter<T> implements e0.a.t.e {
+    public final int variant;
+
+    public LocationResponseFilter(int variant) {
+        this.variant = variant;
+    }
+
+    @Override
+    public final boolean a(Object o) {
+        int variant = this.variant;
+        if (variant != 0 && variant != 1) {
+            throw null;
+        }
+        ResultLocationResponse resp = (ResultLocationResponse) o;
+        h0.i.b.f.e(resp, "resp");
+        return resp.isSuccessful() && resp.getResultLocation() != null && resp.getResultLocation().getLocation() != null && resp.getResultLocation().getPrayerTimes() != null;
+    }
+
+    public static final LocationResponseFilter VALID_RESPONSE = new LocationResponseFilter<>(0);
+
+    public static final LocationResponseFilter VALID_RESPONSE_SECOND = new LocationResponseFilter<>(1);
+}

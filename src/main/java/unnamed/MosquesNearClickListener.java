@@ -1,0 +1,52 @@
+package unnamed;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import d0.b.c.q_2;
+
+import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.GMSMosquesNearLocationActivity;
+
+/**
+ * variant 0: закрывает диалог и открывает настройки приложения (requestCode 10).
+ * variant 1: закрывает диалог и завершает экран.
+ */
+public final class MosquesNearClickListener implements View.OnClickListener {
+    public final int variant;
+    public final Object owner;
+
+    public MosquesNearClickListener(int variant, Object owner) {
+        this.variant = variant;
+        this.owner = owner;
+    }
+
+    /**
+     * Both variants dismiss the dialog first, and a null dialog is skipped. Variant 1 finishes
+     * with finishAfterTransition, so any exit transition plays before the screen closes.
+     */
+    @Override
+    public final void onClick(View it) {
+        int variant = this.variant;
+        if (variant != 0) {
+            if (variant != 1) {
+                throw null;
+            }
+            q_2 dialog = ((GMSMosquesNearLocationActivity) owner).dialog;
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+            ((GMSMosquesNearLocationActivity) owner).finishAfterTransition();
+            return;
+        }
+        q_2 dialog = ((GMSMosquesNearLocationActivity) owner).dialog;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        // Opens this app's system details screen. The result comes back to
+        // GMSMosquesNearLocationActivity with requestCode 10.
+        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+                Uri.parse("package:tr.gov.elbedor.namazvaktim"));
+        ((GMSMosquesNearLocationActivity) owner).startActivityForResult(intent, 10);
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import app.image.request.RxBus;
+import app.cache.workers.UpdateTimesConsumer;
+
+import tr.gov.elbedor.namazvaktim.models.rx_events.RxEvent;
+
+/**
+ * При ошибке пишет её в лог и всё равно публикует {@link RxEvent.EventUpdatePrayerTimes} для изменённой локации.
+ */
+public final class PrayerTimesUpdateErrorHandler<T> implements e0.a.t.c {
+    public final int variant;
+    public final Object owner;
+
+    public PrayerTimesUpdateErrorHandler(int variant, Object owner) {
+        this.variant = variant;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void e(Object it) {
+        int variant = this.variant;
+        if (variant != 0 && variant != 1 && variant != 2) {
+            throw null;
+        }
+        n0.a.a.c((Throwable) it);
+        n0.a.a.a("RxBus published EventUpdatePrayerTimes(%s))",
+                String.valueOf(((UpdateTimesConsumer) this.owner).owner.changedLocation.element));
+        RxBus.INSTANCE.post(new RxEvent.EventUpdatePrayerTimes(((UpdateTimesConsumer) this.owner).owner.changedLocation.element));
+    }
+}

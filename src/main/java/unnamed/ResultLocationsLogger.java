@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * Пишет в лог запрос getAllResultLocationsByOrder.
+ */
+public final class ResultLocationsLogger<T> implements e0.a.t.c {
+    public final int variant;
+
+    public ResultLocationsLogger(int variant) {
+        this.variant = variant;
+    }
+
+    @Override
+    public final void e(Object disposable) {
+        int variant = this.variant;
+        if (variant != 0 && variant != 1) {
+            throw null;
+        }
+        n0.a.a.a("getAllResultLocationsByOrder");
+    }
+
+    public static final ResultLocationsLogger LOGGER = new ResultLocationsLogger<>(0);
+
+    public static final ResultLocationsLogger SECOND = new ResultLocationsLogger<>(1);
+}

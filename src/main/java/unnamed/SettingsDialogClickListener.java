@@ -1,0 +1,52 @@
+package unnamed;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import d0.b.c.q_2;
+
+import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.HMSMosquesNearLocationActivity;
+
+/**
+ * variant 0: закрывает диалог и открывает настройки приложения (requestCode 10).
+ * variant 1: закрывает диалог и завершает экран.
+ */
+public final class SettingsDialogClickListener implements View.OnClickListener {
+    public final int variant;
+    public final Object owner;
+
+    public SettingsDialogClickListener(int variant, Object owner) {
+        this.variant = variant;
+        this.owner = owner;
+    }
+
+    /**
+     * Both variants dismiss the dialog first, and a null dialog is skipped, not an error. Variant
+     * 1 then uses finishAfterTransition, so any exit transition plays before the screen closes.
+     */
+    @Override
+    public final void onClick(View it) {
+        int variant = this.variant;
+        if (variant != 0) {
+            if (variant != 1) {
+                throw null;
+            }
+            q_2 dialog = ((HMSMosquesNearLocationActivity) owner).dialog;
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+            ((HMSMosquesNearLocationActivity) owner).finishAfterTransition();
+            return;
+        }
+        q_2 dialog = ((HMSMosquesNearLocationActivity) owner).dialog;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        // Opens this app's system details screen. The result comes back to
+        // HMSMosquesNearLocationActivity with requestCode 10.
+        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+                Uri.parse("package:tr.gov.elbedor.namazvaktim"));
+        ((HMSMosquesNearLocationActivity) owner).startActivityForResult(intent, 10);
+    }
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ViewSwitcher;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import tr.gov.elbedor.namazvaktim.R;
+import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity;
+
+/**
+ * Создаёт текстовые view для ViewSwitcher: 0 — заголовок, 1 — подпись оставшегося времени, 2 — оставшееся время.
+ */
+public final class TitleViewFactory implements ViewSwitcher.ViewFactory {
+    public final int variant;
+    public final Object owner;
+
+    public TitleViewFactory(int variant, Object owner) {
+        this.variant = variant;
+        this.owner = owner;
+    }
+
+    /**
+     * Each call builds a new view. ViewSwitcher asks its factory for both of its children, so the
+     * two views of one variant look the same.
+     */
+    @Override
+    public final View makeView() {
+        int variant = this.variant;
+        if (variant != 0) {
+            if (variant != 1) {
+                if (variant != 2) {
+                    throw null;
+                }
+                AppCompatTextView textView = new AppCompatTextView(((MainActivity) owner).getBaseContext());
+                // Size unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches the pixel value from
+                // getDimensionPixelSize. Text colour -1 is 0xFFFFFFFF, opaque white.
+                textView.setTextSize(0, (float) ((MainActivity) owner).getResources().getDimensionPixelSize(R.dimen.remaining_time_size));
+                textView.setTextColor(-1);
+                return textView;
+            }
+            AppCompatTextView textView = new AppCompatTextView(((MainActivity) owner).getBaseContext());
+            textView.setTextSize(0, (float) ((MainActivity) owner).getResources().getDimensionPixelSize(R.dimen.remaining_time_str_size));
+            textView.setTextColor(-1);
+            return textView;
+        }
+        AppCompatTextView textView = new AppCompatTextView(((MainActivity) owner).getBaseContext());
+        textView.setTextSize(0, (float) ((MainActivity) owner).getResources().getDimensionPixelSize(R.dimen.title_str_size));
+        textView.setTextColor(d0.h.c.a.b(((MainActivity) owner).getApplicationContext(), R.color.colorPrimary));
+        // The title is capped at two lines and ends with an ellipsis when longer.
+        textView.setMaxLines(2);
+        textView.setEllipsize(TextUtils.TruncateAt.END);
+        return textView;
+    }
+}
