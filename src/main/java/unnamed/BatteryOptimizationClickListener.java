@@ -79,7 +79,7 @@ public final class BatteryOptimizationClickListener implements View.OnClickListe
                         activity.startActivity(intent);
                         return;
                     } catch (ActivityNotFoundException e) {
-                        n0.a.a.b("Smart manager not installed on this device");
+                        n0.log.Logger.debug("Smart manager not installed on this device");
                         return;
                     }
                 }

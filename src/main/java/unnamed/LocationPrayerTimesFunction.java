@@ -43,7 +43,7 @@ public final class LocationPrayerTimesFunction<T, R> implements e0.a.t.d {
         h0.i.b.f.c(location);
         // The location's remote ID selects whose monthly schedule is requested from
         // "NamazVakti/Aylik". The two trailing arguments are always null here.
-        e0.a.i request = service.getResultLocationFlowable("NamazVakti/Aylik", location.getRemoteLocationID(), null, null)
+        e0.a.i request = service.getPrayerTimes("NamazVakti/Aylik", location.getRemoteLocationID(), null, null)
                 .r(e0.a.w.a.b).n(e0.a.r.b.a.a());
         if (variant == 1) {
             LocationLogConsumer logConsumer = new LocationLogConsumer<>(resLoc);

@@ -23,8 +23,8 @@ public final class PrayerTimesUpdateErrorHandler<T> implements e0.a.t.c {
         if (variant != 0 && variant != 1 && variant != 2) {
             throw null;
         }
-        n0.a.a.c((Throwable) it);
-        n0.a.a.a("RxBus published EventUpdatePrayerTimes(%s))",
+        n0.log.Logger.logThrowable((Throwable) it);
+        n0.log.Logger.verbose("RxBus published EventUpdatePrayerTimes(%s))",
                 String.valueOf(((UpdateTimesConsumer) this.owner).owner.changedLocation.element));
         RxBus.INSTANCE.post(new RxEvent.EventUpdatePrayerTimes(((UpdateTimesConsumer) this.owner).owner.changedLocation.element));
     }

@@ -16,7 +16,7 @@ public final class ResultLocationsLogger<T> implements e0.a.t.c {
         if (variant != 0 && variant != 1) {
             throw null;
         }
-        n0.a.a.a("getAllResultLocationsByOrder");
+        n0.log.Logger.verbose("getAllResultLocationsByOrder");
     }
 
     public static final ResultLocationsLogger LOGGER = new ResultLocationsLogger<>(0);

@@ -123,26 +123,26 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), y0.a {
                     findViewCached(R.id.setAlarmBtnOnTimePlay)
                         ?.findViewById<AppCompatImageButton>(R.id.setAlarmBtnOnTimePlay)
                         ?.setImageDrawable(
-                            NVApp.getAppContext().getDrawable(R.drawable.ic_alarm_pause)
+                            NVApp.getInstance().getDrawable(R.drawable.ic_alarm_pause)
                         )
                 else if (alarmTimeEnum == AlarmTimeEnum.BEFORETIME)
                     findViewCached(R.id.setAlarmBtnBeforeTimePlay)
                         ?.findViewById<AppCompatImageButton>(R.id.setAlarmBtnBeforeTimePlay)
                         ?.setImageDrawable(
-                            NVApp.getAppContext().getDrawable(R.drawable.ic_alarm_pause)
+                            NVApp.getInstance().getDrawable(R.drawable.ic_alarm_pause)
                         )
             } else {
                 if (alarmTimeEnum == AlarmTimeEnum.ONTIME)
                     findViewCached(R.id.setAlarmBtnOnTimePlay)
                         ?.findViewById<AppCompatImageButton>(R.id.setAlarmBtnOnTimePlay)
                         ?.setImageDrawable(
-                            NVApp.getAppContext().getDrawable(R.drawable.ic_alarm_play)
+                            NVApp.getInstance().getDrawable(R.drawable.ic_alarm_play)
                         )
                 else if (alarmTimeEnum == AlarmTimeEnum.BEFORETIME)
                     findViewCached(R.id.setAlarmBtnBeforeTimePlay)
                         ?.findViewById<AppCompatImageButton>(R.id.setAlarmBtnBeforeTimePlay)
                         ?.setImageDrawable(
-                            NVApp.getAppContext().getDrawable(R.drawable.ic_alarm_play)
+                            NVApp.getInstance().getDrawable(R.drawable.ic_alarm_play)
                         )
                 soundPlayer.g(true)
             }
@@ -155,13 +155,13 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), y0.a {
                     findViewCached(R.id.setAlarmBtnOnTimePlay)
                         ?.findViewById<AppCompatImageButton>(R.id.setAlarmBtnOnTimePlay)
                         ?.setImageDrawable(
-                            NVApp.getAppContext().getDrawable(R.drawable.ic_alarm_pause)
+                            NVApp.getInstance().getDrawable(R.drawable.ic_alarm_pause)
                         )
                 else if (alarmTimeEnum == AlarmTimeEnum.BEFORETIME)
                     findViewCached(R.id.setAlarmBtnBeforeTimePlay)
                         ?.findViewById<AppCompatImageButton>(R.id.setAlarmBtnBeforeTimePlay)
                         ?.setImageDrawable(
-                            NVApp.getAppContext().getDrawable(R.drawable.ic_alarm_pause)
+                            NVApp.getInstance().getDrawable(R.drawable.ic_alarm_pause)
                         )
             } else {
                 ringtone?.stop()
@@ -169,13 +169,13 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), y0.a {
                     findViewCached(R.id.setAlarmBtnOnTimePlay)
                         ?.findViewById<AppCompatImageButton>(R.id.setAlarmBtnOnTimePlay)
                         ?.setImageDrawable(
-                            NVApp.getAppContext().getDrawable(R.drawable.ic_alarm_play)
+                            NVApp.getInstance().getDrawable(R.drawable.ic_alarm_play)
                         )
                 else if (alarmTimeEnum == AlarmTimeEnum.BEFORETIME)
                     findViewCached(R.id.setAlarmBtnBeforeTimePlay)
                         ?.findViewById<AppCompatImageButton>(R.id.setAlarmBtnBeforeTimePlay)
                         ?.setImageDrawable(
-                            NVApp.getAppContext().getDrawable(R.drawable.ic_alarm_play)
+                            NVApp.getInstance().getDrawable(R.drawable.ic_alarm_play)
                         )
             }
         }
@@ -214,7 +214,7 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), y0.a {
     }
 
     override fun shouldShowRequestPermissionRationale(permission: String): Boolean {
-        n0.a.a.b("asd")
+        n0.log.Logger.debug("asd")
         return super.shouldShowRequestPermissionRationale(permission)
     }
 
@@ -282,7 +282,7 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), y0.a {
                     AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).build()
             }
         } catch (ex: Exception) {
-            n0.a.a.c(ex)
+            n0.log.Logger.logThrowable(ex)
         }
     }
 
@@ -602,11 +602,11 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), y0.a {
     ) {
         findViewCached(R.id.setAlarmBtnOnTimePlay)?.findViewById<AppCompatImageButton>(R.id.setAlarmBtnOnTimePlay)
             ?.setImageDrawable(
-                NVApp.getAppContext().getDrawable(R.drawable.ic_alarm_play)
+                NVApp.getInstance().getDrawable(R.drawable.ic_alarm_play)
             )
         findViewCached(R.id.setAlarmBtnBeforeTimePlay)?.findViewById<AppCompatImageButton>(R.id.setAlarmBtnBeforeTimePlay)
             ?.setImageDrawable(
-                NVApp.getAppContext().getDrawable(R.drawable.ic_alarm_play)
+                NVApp.getInstance().getDrawable(R.drawable.ic_alarm_play)
             )
         soundPlayer.g(false)
         ringtone?.stop()
@@ -654,11 +654,11 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), y0.a {
     override fun q(error: ExoPlaybackException) {
         findViewCached(R.id.setAlarmBtnOnTimePlay)?.findViewById<AppCompatImageButton>(R.id.setAlarmBtnOnTimePlay)
             ?.setImageDrawable(
-                NVApp.getAppContext().getDrawable(R.drawable.ic_alarm_play)
+                NVApp.getInstance().getDrawable(R.drawable.ic_alarm_play)
             )
         findViewCached(R.id.setAlarmBtnBeforeTimePlay)?.findViewById<AppCompatImageButton>(R.id.setAlarmBtnBeforeTimePlay)
             ?.setImageDrawable(
-                NVApp.getAppContext().getDrawable(R.drawable.ic_alarm_play)
+                NVApp.getInstance().getDrawable(R.drawable.ic_alarm_play)
             )
     }
 
@@ -730,12 +730,12 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), y0.a {
                 findViewCached(R.id.setAlarmBtnOnTimePlay)
                     ?.findViewById<AppCompatImageButton>(R.id.setAlarmBtnOnTimePlay)
                     ?.setImageDrawable(
-                        NVApp.getAppContext().getDrawable(R.drawable.ic_alarm_play)
+                        NVApp.getInstance().getDrawable(R.drawable.ic_alarm_play)
                     )
                 findViewCached(R.id.setAlarmBtnBeforeTimePlay)
                     ?.findViewById<AppCompatImageButton>(R.id.setAlarmBtnBeforeTimePlay)
                     ?.setImageDrawable(
-                        NVApp.getAppContext().getDrawable(R.drawable.ic_alarm_play)
+                        NVApp.getInstance().getDrawable(R.drawable.ic_alarm_play)
                     )
                 when (alarmTimeEnum) {
                     AlarmTimeEnum.ONTIME -> {
@@ -948,12 +948,12 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), y0.a {
                 findViewCached(R.id.setAlarmBtnOnTimePlay)
                     ?.findViewById<AppCompatImageButton>(R.id.setAlarmBtnOnTimePlay)
                     ?.setImageDrawable(
-                        NVApp.getAppContext().getDrawable(R.drawable.ic_alarm_play)
+                        NVApp.getInstance().getDrawable(R.drawable.ic_alarm_play)
                     )
                 findViewCached(R.id.setAlarmBtnBeforeTimePlay)
                     ?.findViewById<AppCompatImageButton>(R.id.setAlarmBtnBeforeTimePlay)
                     ?.setImageDrawable(
-                        NVApp.getAppContext().getDrawable(R.drawable.ic_alarm_play)
+                        NVApp.getInstance().getDrawable(R.drawable.ic_alarm_play)
                     )
             }
             // Whenever soundPlayer reports one of these states, the Ringtone preview is stopped,
@@ -964,12 +964,12 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), y0.a {
                 findViewCached(R.id.setAlarmBtnOnTimePlay)
                     ?.findViewById<AppCompatImageButton>(R.id.setAlarmBtnOnTimePlay)
                     ?.setImageDrawable(
-                        NVApp.getAppContext().getDrawable(R.drawable.ic_alarm_play)
+                        NVApp.getInstance().getDrawable(R.drawable.ic_alarm_play)
                     )
                 findViewCached(R.id.setAlarmBtnBeforeTimePlay)
                     ?.findViewById<AppCompatImageButton>(R.id.setAlarmBtnBeforeTimePlay)
                     ?.setImageDrawable(
-                        NVApp.getAppContext().getDrawable(R.drawable.ic_alarm_play)
+                        NVApp.getInstance().getDrawable(R.drawable.ic_alarm_play)
                     )
             }
         }
@@ -1040,7 +1040,7 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), y0.a {
                             )
                                 showIgnoringBatteryDialog()
                         } catch (ex: Exception) {
-                            n0.a.a.b("Fragment closed")
+                            n0.log.Logger.debug("Fragment closed")
                         }
                     }
                     .o()

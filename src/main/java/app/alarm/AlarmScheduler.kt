@@ -32,14 +32,14 @@ object AlarmScheduler {
      * location.
      */
     fun scheduleAllLocations() {
-        NVDatabase.instance.prayerTimeDao.getLocationAlarmSettingsList()
+        NVDatabase.getInstance().prayerTimeDao.getLocationAlarmSettingsList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .toObservable()
                 .flatMapIterable { it }
                 .flatMap { settings ->
                     val location = settings.location ?: error("null")
-                    NVDatabase.instance.settingsDao.let {
+                    NVDatabase.getInstance().settingsDao.let {
                         val locationId = location.id!!.toInt()
                         val timeZone = location.timeZone!!
                         // Today is midnight in the location's zone, not the device's, so the
@@ -59,12 +59,12 @@ object AlarmScheduler {
                                         settings.alarmSettings!!)
                             }
                             .doOnError {
-                                Toast.makeText(NVApp.instance, NVApp.instance.getString(R.string.alarm_cannot_setted), Toast.LENGTH_LONG).show()
-                                n0.a.a.c(it)
+                                Toast.makeText(NVApp.getInstance(), NVApp.getInstance().getString(R.string.alarm_cannot_setted), Toast.LENGTH_LONG).show()
+                                n0.log.Logger.logThrowable(it)
                             }
                 }.doOnError {
-                    Toast.makeText(NVApp.instance, NVApp.instance.getString(R.string.alarm_cannot_setted), Toast.LENGTH_LONG).show()
-                    n0.a.a.c(it)
+                    Toast.makeText(NVApp.getInstance(), NVApp.getInstance().getString(R.string.alarm_cannot_setted), Toast.LENGTH_LONG).show()
+                    n0.log.Logger.logThrowable(it)
                 }.subscribe()
                 .addTo(CompositeDisposable())
     }
@@ -75,13 +75,13 @@ object AlarmScheduler {
      * existing PendingIntent.
      */
     fun cancelAlarm(requestCode: Int) {
-        val notifyIntent = Intent(NVApp.instance, AlarmReceiver::class.java)
+        val notifyIntent = Intent(NVApp.getInstance(), AlarmReceiver::class.java)
         notifyIntent.action = "NAMAZ_VAKTIM_ALARM_ACTION"
-        PendingIntent.getBroadcast(NVApp.instance,
+        PendingIntent.getBroadcast(NVApp.getInstance(),
                 requestCode,
                 notifyIntent,
                 PendingIntent.FLAG_ONE_SHOT)?.let {
-            (NVApp.instance.getSystemService(Context.ALARM_SERVICE) as AlarmManager?)?.cancel(it)
+            (NVApp.getInstance().getSystemService(Context.ALARM_SERVICE) as AlarmManager?)?.cancel(it)
             // Cancelling the PendingIntent as well as the alarm stops any later send with a stale
             // handle.
             it.cancel()
@@ -93,7 +93,7 @@ object AlarmScheduler {
      * earlier one.
      */
     fun scheduleAlarm(item: MyLocationAlarm, alarmID: Int, alarmTypeOrdinal: Int) {
-        val notifyIntent = Intent(NVApp.instance, AlarmReceiver::class.java)
+        val notifyIntent = Intent(NVApp.getInstance(), AlarmReceiver::class.java)
         notifyIntent.action = "NAMAZ_VAKTIM_ALARM_ACTION"
         notifyIntent.putExtra("notification_id", alarmID)
         notifyIntent.putExtra("notification_district", item.locationName)
@@ -109,14 +109,14 @@ object AlarmScheduler {
         // The same PendingIntent fires the alarm and is the "show" intent for the alarm-clock
         // info. item.time must be non-null here.
         val notifyPendingIntent =
-                PendingIntent.getBroadcast(NVApp.instance,
+                PendingIntent.getBroadcast(NVApp.getInstance(),
                         alarmID,
                         notifyIntent,
                         PendingIntent.FLAG_ONE_SHOT)
-        (NVApp.instance.getSystemService(Context.ALARM_SERVICE) as AlarmManager?)?.setAlarmClock(
+        (NVApp.getInstance().getSystemService(Context.ALARM_SERVICE) as AlarmManager?)?.setAlarmClock(
                 AlarmManager.AlarmClockInfo(item.time?.millis!!, notifyPendingIntent), notifyPendingIntent)
 
-        n0.a.a.a("${item.locationName} $alarmID added")
+        n0.log.Logger.verbose("${item.locationName} $alarmID added")
     }
 
     /**
@@ -141,7 +141,7 @@ object AlarmScheduler {
             // If today's time has passed, tomorrow's row is loaded asynchronously and the alarm is
             // set in its callback.
             if (alarmTime!!.isBefore(now)) {
-                NVDatabase.instance.settingsDao.let {
+                NVDatabase.getInstance().settingsDao.let {
                     // Tomorrow's midnight in the location's zone selects the next day's
                     // prayer-time row.
                     it.getPrayerTime(
@@ -169,12 +169,12 @@ object AlarmScheduler {
                                 myLocationAlarm.time = alarmTime
                                 scheduleAlarm(myLocationAlarm, alarmID, 0)
                             } else {
-                                Toast.makeText(NVApp.instance, NVApp.instance.getString(R.string.alarm_cannot_setted), Toast.LENGTH_LONG).show()
+                                Toast.makeText(NVApp.getInstance(), NVApp.getInstance().getString(R.string.alarm_cannot_setted), Toast.LENGTH_LONG).show()
                             }
                         }
                         .doOnError {
-                            Toast.makeText(NVApp.instance, NVApp.instance.getString(R.string.alarm_cannot_setted), Toast.LENGTH_LONG).show()
-                            n0.a.a.c(it)
+                            Toast.makeText(NVApp.getInstance(), NVApp.getInstance().getString(R.string.alarm_cannot_setted), Toast.LENGTH_LONG).show()
+                            n0.log.Logger.logThrowable(it)
                         }
                         .subscribe()
                         .addTo(CompositeDisposable())
@@ -192,7 +192,7 @@ object AlarmScheduler {
             // Checked on the shifted time, so the before alarm can move to tomorrow while the
             // on-time alarm stays today.
             if (alarmTime!!.isBefore(now)) {
-                NVDatabase.instance.settingsDao.let {
+                NVDatabase.getInstance().settingsDao.let {
                     it.getPrayerTime(
                             DateTime.now(DateTimeZone.forID(myLocationAlarm.timeZone))
                                     .plusDays(1)
@@ -216,12 +216,12 @@ object AlarmScheduler {
                                 myLocationAlarm.time = alarmTime?.minusMinutes(myLocationAlarm.beforeAlarmMin!!)
                                 scheduleAlarm(myLocationAlarm, beforeAlarmID, 1)
                             } else {
-                                Toast.makeText(NVApp.instance, NVApp.instance.getString(R.string.alarm_cannot_setted), Toast.LENGTH_LONG).show()
+                                Toast.makeText(NVApp.getInstance(), NVApp.getInstance().getString(R.string.alarm_cannot_setted), Toast.LENGTH_LONG).show()
                             }
                         }
                         .doOnError {
-                            Toast.makeText(NVApp.instance, NVApp.instance.getString(R.string.alarm_cannot_setted), Toast.LENGTH_LONG).show()
-                            n0.a.a.c(it)
+                            Toast.makeText(NVApp.getInstance(), NVApp.getInstance().getString(R.string.alarm_cannot_setted), Toast.LENGTH_LONG).show()
+                            n0.log.Logger.logThrowable(it)
                         }
                         .subscribe()
                         .addTo(CompositeDisposable())

@@ -79,7 +79,7 @@ object SilentModeScheduler {
             (NVApp.getInstance()
                 .getSystemService(Context.ALARM_SERVICE) as AlarmManager?)?.cancel(pendingIntentOff)
             pendingIntentOff.cancel()
-            n0.a.a.a("Silent Mode Deactivated")
+            n0.log.Logger.verbose("Silent Mode Deactivated")
         }
     }
 
@@ -185,7 +185,7 @@ object SilentModeScheduler {
                         soundOnTimeMillis,
                         pendingIntentOff
                     )
-                    n0.a.a.a("Silent Mode Activated")
+                    n0.log.Logger.verbose("Silent Mode Activated")
                 }
             }
         }

@@ -7,6 +7,6 @@ object ErrorLogConsumer : Consumer<Throwable> {
      * Passing this as onError keeps RxJava from raising OnErrorNotImplementedException.
      */
     override fun accept(t: Throwable) {
-        n0.a.a.c(t)
+        n0.log.Logger.logThrowable(t)
     }
 }

@@ -7,6 +7,6 @@ import tr.gov.elbedor.namazvaktim.models.responses.ResultLocationResponse
 class LocationLogConsumer(val location: ResultLocation) : Consumer<ResultLocationResponse> {
     override fun accept(response: ResultLocationResponse) {
         // The response is ignored, and location.location must be non-null.
-        n0.a.a.a("locationApiService for %d", location.location!!.remoteLocationID)
+        n0.log.Logger.verbose("locationApiService for %d", location.location!!.remoteLocationID)
     }
 }

@@ -18,7 +18,7 @@ class LocationSaveCallback(val service: PrayerTimesNotificationService) : BiCons
         if (location == null || location.location == null || throwable != null) return
         service.apply {
             resultLocation = location
-            val dao = NVDatabase.instance.settingsDao as PrayerTimeDaoImpl
+            val dao = NVDatabase.getInstance().settingsDao as PrayerTimeDaoImpl
             // The id and timeZone must be non-null, or these lines throw.
             val lid = resultLocation!!.location!!.id!!.toInt()
             val timeZone = resultLocation!!.location!!.timeZone!!

@@ -112,13 +112,13 @@ class NotificationPrayerTimesUpdater internal constructor(val holder : LocationS
                     if (holder.service.notificationVisible) {
                         // This block runs once per detected prayer change, because
                         // notificationVisible is cleared at its end.
-                        n0.a.a.a(StringFormatUtils.builderOf("Prayer time has changed: ").append(holder.service.currentPrayer!!.name).toString())
+                        n0.log.Logger.verbose(StringFormatUtils.builderOf("Prayer time has changed: ").append(holder.service.currentPrayer!!.name).toString())
                         val currentPrayerTimeEnum = holder.service.currentPrayer!!
                         // During ISHA the Fajr slot shows tomorrow's Fajr in the bold views, and
                         // the normal Fajr views are hidden. The color switch below leaves Fajr
                         // untouched for ISHA, so the bold views keep their layout color.
                         if (currentPrayerTimeEnum == PrayerTimeEnum.ISHA) {
-                            n0.a.a.a("currentPrayerTimeEnum == PrayerTimeEnum.ISHA")
+                            n0.log.Logger.verbose("currentPrayerTimeEnum == PrayerTimeEnum.ISHA")
                             holder.service.timerPaused = true
                             holder.service.remoteViews?.let {
                                 StringFormatUtils.applyTimeZoneText(holder.service.resultLocation, holder.service.dailyPrayerTime!!.tomorrowPrayerTime!!.fajrTime!!, holder.service.timeFormatter, it, R.id.notifTvFajr)
@@ -133,14 +133,14 @@ class NotificationPrayerTimesUpdater internal constructor(val holder : LocationS
                             holder.service.remoteViews?.setViewVisibility(R.id.notifTvFajr, View.GONE)
                             holder.service.remoteViews?.setViewVisibility(R.id.notifTvFajrTitle, View.GONE)
                         } else if (currentPrayerTimeEnum == PrayerTimeEnum.NIGHT) {
-                            n0.a.a.a("currentPrayerTimeEnum == PrayerTimeEnum.NIGHT")
+                            n0.log.Logger.verbose("currentPrayerTimeEnum == PrayerTimeEnum.NIGHT")
                             holder.service.remoteViews?.let {
                                 StringFormatUtils.applyTimeZoneText(holder.service.resultLocation, StringFormatUtils.fajrTimeOf(holder.service.dailyPrayerTime!!), holder.service.timeFormatter, it, R.id.notifTvFajr)
                             }
                             // Only a NIGHT pass that follows an ISHA pass, detected through
                             // timerPaused, moves tomorrow's data into today.
                             if (holder.service.timerPaused) {
-                                n0.a.a.a("currentPrayerTimeEnum == NIGHT (from ISHA)")
+                                n0.log.Logger.verbose("currentPrayerTimeEnum == NIGHT (from ISHA)")
                                 // After this assignment, currentDayPrayerTime and
                                 // tomorrowPrayerTime refer to the same object, so later
                                 // calculations in this service run on tomorrow's times.
@@ -165,173 +165,173 @@ class NotificationPrayerTimesUpdater internal constructor(val holder : LocationS
                     when (holder.service.currentPrayer!!) {
                         PrayerTimeEnum.FAJR -> {
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.colorPrimary,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.colorPrimary,
                                         it, R.id.notifTvFajr)
                             }
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.colorPrimary,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.colorPrimary,
                                         it, R.id.notifTvFajrTitle)
                             }
                         }
                         PrayerTimeEnum.SUN -> {
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.clrPrayerTimePastIcon,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon,
                                         it, R.id.notifTvFajr)
                             }
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.clrPrayerTimePastIcon,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon,
                                         it, R.id.notifTvFajrTitle)
                             }
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.colorPrimary,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.colorPrimary,
                                         it, R.id.notifTvSun)
                             }
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.colorPrimary,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.colorPrimary,
                                         it, R.id.notifTvSunTitle)
                             }
                         }
                         PrayerTimeEnum.DHUHR -> {
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.clrPrayerTimePastIcon,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon,
                                         it, R.id.notifTvFajr)
                             }
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.clrPrayerTimePastIcon,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon,
                                         it, R.id.notifTvFajrTitle)
                             }
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.clrPrayerTimePastIcon,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon,
                                         it, R.id.notifTvSun)
                             }
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.clrPrayerTimePastIcon,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon,
                                         it, R.id.notifTvSunTitle)
                             }
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.colorPrimary,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.colorPrimary,
                                         it, R.id.notifTvDhuhr)
                             }
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.colorPrimary,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.colorPrimary,
                                         it, R.id.notifTvDhuhrTitle)
                             }
                         }
                         PrayerTimeEnum.ASR -> {
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.clrPrayerTimePastIcon,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon,
                                         it, R.id.notifTvFajr)
                             }
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.clrPrayerTimePastIcon,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon,
                                         it, R.id.notifTvFajrTitle)
                             }
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.clrPrayerTimePastIcon,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon,
                                         it, R.id.notifTvSun)
                             }
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.clrPrayerTimePastIcon,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon,
                                         it, R.id.notifTvSunTitle)
                             }
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.clrPrayerTimePastIcon,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon,
                                         it, R.id.notifTvDhuhr)
                             }
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.clrPrayerTimePastIcon,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon,
                                         it, R.id.notifTvDhuhrTitle)
                             }
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.colorPrimary,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.colorPrimary,
                                         it, R.id.notifTvAsr)
                             }
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.colorPrimary,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.colorPrimary,
                                         it, R.id.notifTvAsrTitle)
                             }
                         }
                         PrayerTimeEnum.MAGHRIB -> {
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.clrPrayerTimePastIcon,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon,
                                         it, R.id.notifTvFajr)
                             }
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.clrPrayerTimePastIcon,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon,
                                         it, R.id.notifTvFajrTitle)
                             }
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.clrPrayerTimePastIcon,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon,
                                         it, R.id.notifTvSun)
                             }
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.clrPrayerTimePastIcon,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon,
                                         it, R.id.notifTvSunTitle)
                             }
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.clrPrayerTimePastIcon,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon,
                                         it, R.id.notifTvDhuhr)
                             }
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.clrPrayerTimePastIcon,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon,
                                         it, R.id.notifTvDhuhrTitle)
                             }
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.clrPrayerTimePastIcon,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon,
                                         it, R.id.notifTvAsr)
                             }
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.clrPrayerTimePastIcon,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon,
                                         it, R.id.notifTvAsrTitle)
                             }
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.colorPrimary,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.colorPrimary,
                                         it, R.id.notifTvMaghrib)
                             }
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.colorPrimary,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.colorPrimary,
                                         it, R.id.notifTvMaghribTitle)
                             }
                         }
                         PrayerTimeEnum.ISHA -> {
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.clrPrayerTimePastIcon,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon,
                                         it, R.id.notifTvSun)
                             }
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.clrPrayerTimePastIcon,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon,
                                         it, R.id.notifTvSunTitle)
                             }
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.clrPrayerTimePastIcon,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon,
                                         it, R.id.notifTvDhuhr)
                             }
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.clrPrayerTimePastIcon,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon,
                                         it, R.id.notifTvDhuhrTitle)
                             }
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.clrPrayerTimePastIcon,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon,
                                         it, R.id.notifTvAsr)
                             }
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.clrPrayerTimePastIcon,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon,
                                         it, R.id.notifTvAsrTitle)
                             }
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.clrPrayerTimePastIcon,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon,
                                         it, R.id.notifTvMaghrib)
                             }
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.clrPrayerTimePastIcon,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon,
                                         it, R.id.notifTvMaghribTitle)
                             }
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.colorPrimary,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.colorPrimary,
                                         it, R.id.notifTvIsha)
                             }
                             holder.service.remoteViews?.let {
-                                StringFormatUtils.applyTextColor(NVApp.appContext, R.color.colorPrimary,
+                                StringFormatUtils.applyTextColor(NVApp.getInstance(), R.color.colorPrimary,
                                         it, R.id.notifTvIshaTitle)
                             }
                         }
@@ -368,7 +368,7 @@ class NotificationPrayerTimesUpdater internal constructor(val holder : LocationS
                 holder.service.remoteViews = null
             }
         } else {
-            n0.a.a.b("Cannot to get current and tomorrow prayer times from DB.")
+            n0.log.Logger.debug("Cannot to get current and tomorrow prayer times from DB.")
         }
     }
 }

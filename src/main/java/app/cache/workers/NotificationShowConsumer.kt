@@ -16,7 +16,7 @@ class NotificationShowConsumer(val parent: UserSettingsConsumer) : Consumer<Disp
             // exists.
             val channelId = "tr.gov.elbedor.namazvaktim.services.UpdateOnesDBService"
             // Indeterminate progress notification shown while the update runs
-            notification = d0.h.b.l(NVApp.instance, channelId).apply {
+            notification = d0.h.b.l(NVApp.getInstance(), channelId).apply {
                 s = 0
                 i = -2
                 w.icon = R.drawable.ic_notification

@@ -12,15 +12,15 @@ import tr.gov.elbedor.namazvaktim.models.rx_events.RxEvent
 
 class PrayerTimeVersionAction(val updateTimes: UpdateTimesConsumer) : Action {
     override fun run() {
-        n0.a.a.a("subscribe")
-        val dao = NVDatabase.instance.locationDao as UserSettingsDaoImpl
+        n0.log.Logger.verbose("subscribe")
+        val dao = NVDatabase.getInstance().locationDao as UserSettingsDaoImpl
         // resultObject must be non-null, or this throws before anything is written.
         Single.fromCallable(UpdatePrayerTimeVersionCallable(dao, updateTimes.response.resultObject!!.version))
             .subscribeOn(e0.a.w.a.b)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnEvent(object: BiConsumer<Int?, Throwable?> {
                 override fun accept(integer: Int?, e: Throwable?) {
-                n0.a.a.a("RxBus published EventUpdatePrayerTimes(%s))", updateTimes.owner.updateSucceeded.element.toString())
+                n0.log.Logger.verbose("RxBus published EventUpdatePrayerTimes(%s))", updateTimes.owner.updateSucceeded.element.toString())
                 RxBus.post(RxEvent.EventUpdatePrayerTimes(updateTimes.owner.updateSucceeded.element))
             }
         })

@@ -8,7 +8,7 @@ class PrayerTimesCompleteConsumer(val parent: PrayerTimesCompleteMapper, val lis
     override fun accept(e: Throwable?) {
         // The list must be non-empty. Each call overwrites the flag, so only the last result
         // survives.
-        n0.a.a.a("concatMapCompletable for %d", list[0].lid)
+        n0.log.Logger.verbose("concatMapCompletable for %d", list[0].lid)
         parent.parent.owner.updateSucceeded.element = e == null
     }
 }

@@ -6,7 +6,7 @@ import tr.gov.elbedor.namazvaktim.models.PrayerTime
 class PrayerTimesLogConsumer(val parent: PrayerTimesUpdateMapper, val list: List<PrayerTime>) :
     Consumer<Throwable?> {
     override fun accept(e: Throwable?) {
-        n0.a.a.a("concatMapCompletable for %d", list[0].lid)
+        n0.log.Logger.verbose("concatMapCompletable for %d", list[0].lid)
         // The list must be non-empty. Each call overwrites the flag, so only the last result
         // survives.
         parent.parent.owner.updateSucceeded.element = e == null

@@ -12,9 +12,9 @@ class UpdateEventPublisher(private val changeable: Ref.BooleanRef) : Consumer<An
      * changeable flag.
      */
     override fun accept(t: Any) {
-        n0.a.a.c(t as Throwable?)
+        n0.log.Logger.logThrowable(t as Throwable?)
 
-        n0.a.a.a("RxBus published EventUpdatePrayerTimes(%s))", changeable.element.toString())
+        n0.log.Logger.verbose("RxBus published EventUpdatePrayerTimes(%s))", changeable.element.toString())
 
         RxBus.post(RxEvent.EventUpdatePrayerTimes(changeable.element))
     }

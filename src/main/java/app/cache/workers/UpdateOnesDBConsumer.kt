@@ -15,7 +15,7 @@ class UpdateOnesDBConsumer(val service: UpdateOnesDBService) : Consumer<UserSett
         // Null settings do nothing. No notification is shown and the service is not stopped by
         // this chain.
         if (settings != null) {
-            val dao = NVDatabase.instance.cityDao as VerseHadithPrayerDaoImpl
+            val dao = NVDatabase.getInstance().cityDao as VerseHadithPrayerDaoImpl
             // All rows are read, but UserSettingsConsumer only checks whether the list is empty.
             val query = RoomSQLiteQuery.acquire("SELECT * FROM verses_hadiths_prayers", 0)
             // If the callable returns null, the Maybe completes without calling

@@ -38,7 +38,7 @@ class UpdateTimesConsumer(
         if (response.resultObject!!.version > owner.service.userSettings.prayerTimeVersion) {
             // Both branches read every location ordered by the `order` column, on the io
             // scheduler, and handle the results on the main thread.
-            val prayerDao = NVDatabase.instance.prayerTimeDao as PrayerDao
+            val prayerDao = NVDatabase.getInstance().prayerTimeDao as PrayerDao
             val query = RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order`", 0)
             val locations = Maybe.fromCallable(LocationPrayerTimesCallable(prayerDao, query))
                 .subscribeOn(Schedulers.io())
@@ -59,7 +59,7 @@ class UpdateTimesConsumer(
         } else {
             // The server version is not newer, so only the locations that pass LocationTimeFilter
             // are refreshed.
-            val prayerDao = NVDatabase.instance.prayerTimeDao as PrayerDao
+            val prayerDao = NVDatabase.getInstance().prayerTimeDao as PrayerDao
             val query = RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order`", 0)
             val locations = Maybe.fromCallable(LocationPrayerTimesCallable(prayerDao, query))
                 .subscribeOn(Schedulers.io())

@@ -24,7 +24,7 @@ object VersesHadithsMerger : Consumer<VersesHadithsPrayersResponse?> {
         versesHadithsPrayersResponse.resultsObject!!.hadith?.let { mergedVHP.addAll(it) }
         versesHadithsPrayersResponse.resultsObject!!.prayer?.let { mergedVHP.addAll(it) }
         versesHadithsPrayersResponse.resultsObject!!.calendar?.let { mergedVHP.addAll(it) }
-        val dao = NVDatabase.instance.cityDao as VerseHadithPrayerDaoImpl
+        val dao = NVDatabase.getInstance().cityDao as VerseHadithPrayerDaoImpl
         Single.fromCallable(InsertVerseHadithPrayersCallable(dao, mergedVHP))
                 .subscribeOn(e0.a.w.a.b)
                 .observeOn(AndroidSchedulers.mainThread())

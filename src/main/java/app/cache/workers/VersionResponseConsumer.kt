@@ -31,7 +31,7 @@ class VersionResponseConsumer(
                 return
             }
             it.resultObject?.let { result ->
-                val userSettingsDao = NVDatabase.instance.userSettingsDao as UserSettingsDaoImpl
+                val userSettingsDao = NVDatabase.getInstance().userSettingsDao as UserSettingsDaoImpl
                 // Settings live in a single row with id 0, and UpdateTimesConsumer handles it on
                 // the main thread.
                 val query = RoomSQLiteQuery.acquire("SELECT * FROM user_settings WHERE id = 0", 0)

@@ -40,7 +40,7 @@ object ApiClientFactory {
         
         // Create Retrofit instance
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://prayer-api.example/api/")
+            .baseUrl(System.getProperty("nv.api.url", "https://prayer-api.example/api/"))
             .client(client)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

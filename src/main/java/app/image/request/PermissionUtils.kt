@@ -54,7 +54,7 @@ object PermissionUtils {
                                     Uri.parse("package:$pkg"))
                             )
                             Toast.makeText(activity, 
-                                NVApp.instance().getString(R.string.battery_opt_activity_not_found_message), 
+                                NVApp.getInstance().getString(R.string.battery_opt_activity_not_found_message), 
                                 Toast.LENGTH_LONG).show()
                         }
                     } else {
@@ -68,7 +68,7 @@ object PermissionUtils {
                                     Uri.parse("package:$pkg"))
                             )
                             Toast.makeText(activity, 
-                                NVApp.instance().getString(R.string.battery_opt_activity_not_found_message), 
+                                NVApp.getInstance().getString(R.string.battery_opt_activity_not_found_message), 
                                 Toast.LENGTH_LONG).show()
                         }
                     }

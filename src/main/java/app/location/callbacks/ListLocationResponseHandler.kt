@@ -33,7 +33,7 @@ class ListLocationResponseHandler<T>(
             // response has no location, because both lines force-unwrap it.
             response.resultLocation!!.location!!.latitude = searchLocation.latitude
             response.resultLocation!!.location!!.longitude = searchLocation.longitude
-            val settingsDao = NVDatabase.getDatabase().getSettingsDao() as UserSettingsDaoImpl
+            val settingsDao = NVDatabase.getInstance().getSettingsDao() as UserSettingsDaoImpl
             val settingsQuery = d0.t.h.d("SELECT * FROM user_settings WHERE id = 0", 0)
             val ioScheduler = e0.a.w.a.b
             // The user-settings read and its handler are started here, whatever the branches below
@@ -51,7 +51,7 @@ class ListLocationResponseHandler<T>(
                     // With an existing saved location, its stored prayer times are loaded by lid
                     // and passed to ListPrayerTimesSaveHandler together with the new result.
                     if (savedLocation != null) {
-                        val prayerTimesDao = NVDatabase.getDatabase().getPrayerTimesDao() as PrayerTimesDaoImpl
+                        val prayerTimesDao = NVDatabase.getInstance().getPrayerTimesDao() as PrayerTimesDaoImpl
                         // This throws if the saved location has no id. The id is narrowed to Int
                         // and widened back to Long for the bind, so a value outside Int range
                         // changes.
@@ -67,7 +67,7 @@ class ListLocationResponseHandler<T>(
                         // neither path starts.
                         return
                     }
-                    val locationDao = NVDatabase.getDatabase().getLocationDao() as LocationDaoImpl
+                    val locationDao = NVDatabase.getInstance().getLocationDao() as LocationDaoImpl
                     val lastLocationQuery = d0.t.h.d("SELECT * FROM locations ORDER BY `order` DESC LIMIT 1", 0)
                     // With no saved location, the row with the highest `order` is handed to
                     // LastLocationResultHandler with the new result.

@@ -73,7 +73,7 @@ class ListLocationResultHandler<T1, T2>(
                 LocationFromListActivity.attachLidToPrayerTimes(listener.`this$0`, null, searchLocation)
             }
         } else {
-            n0.a.a.c(throwable)
+            n0.log.Logger.logThrowable(throwable)
             val activity: LocationFromListActivity = listener.`this$0`
             val builder = d0.b.c.h.a(activity, R.style.AlertDialogStyle)
             builder.a(com.huawei.hms.stats.R.string.app_name)

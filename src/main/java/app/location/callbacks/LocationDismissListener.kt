@@ -25,7 +25,7 @@ class LocationDismissListener(
      */
     override fun onDismiss(di: DialogInterface) {
         val disposables = activity.disposables
-        val locationDao = NVDatabase.getDatabase().prayerTimeDao as PrayerDao
+        val locationDao = NVDatabase.getInstance().prayerTimeDao as PrayerDao
         val query = RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order`", 0)
 
         disposables.add(

@@ -31,15 +31,15 @@ internal class LocationErrorHandler(val activity: HMSLocationFromMapActivity): C
         // The checks run in order. A null throwable, or one matching none of them, gets the
         // generic message.
         if (throwable is UnknownHostException) {
-            n0.a.a.b("UnknownHostException")
+            n0.log.Logger.debug("UnknownHostException")
             val tvLocation = activity.findViewById<AppCompatTextView>(R.id.currentLocationTvMyLocationStr)
             tvLocation.text = activity.resources.getString(R.string.unknown_host_error)
         } else if (throwable is HttpException) {
-            n0.a.a.b("HttpException")
+            n0.log.Logger.debug("HttpException")
             val tvLocation = activity.findViewById<AppCompatTextView>(R.id.currentLocationTvMyLocationStr)
             tvLocation.text = activity.resources.getString(R.string.server_error)
         } else if (throwable is SocketTimeoutException) {
-            n0.a.a.b("SocketTimeoutException")
+            n0.log.Logger.debug("SocketTimeoutException")
             val tvLocation = activity.findViewById<AppCompatTextView>(R.id.currentLocationTvMyLocationStr)
             tvLocation.text = activity.resources.getString(R.string.connection_error)
         } else {

@@ -26,17 +26,17 @@ internal class LocationErrorHandler2<T : Any?>(private val activity: GMSLocation
         // shows the generic error text.
         when (thr) {
             is UnknownHostException -> {
-                n0.a.a.b("UnknownHostException")
+                n0.log.Logger.debug("UnknownHostException")
                 activity.findViewById<AppCompatTextView>(R.id.currentLocationTvMyLocationStr).text =
                         activity.resources.getString(R.string.unknown_host_error)
             }
             is HttpException -> {
-                n0.a.a.b("HttpException")
+                n0.log.Logger.debug("HttpException")
                 activity.findViewById<AppCompatTextView>(R.id.currentLocationTvMyLocationStr).text =
                         activity.resources.getString(R.string.server_error)
             }
             is SocketTimeoutException -> {
-                n0.a.a.b("SocketTimeoutException")
+                n0.log.Logger.debug("SocketTimeoutException")
                 activity.findViewById<AppCompatTextView>(R.id.currentLocationTvMyLocationStr).text =
                         activity.resources.getString(R.string.connection_error)
             }

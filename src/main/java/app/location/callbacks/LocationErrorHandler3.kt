@@ -19,7 +19,7 @@ class LocationErrorHandler3<T>(val activity: LocationFromListActivity) : e0.a.t.
     override fun e(throwable: Throwable?) {
         when (throwable) {
             is UnknownHostException -> {
-                n0.a.a.b("UnknownHostException")
+                n0.log.Logger.debug("UnknownHostException")
                 val context: Context = activity.applicationContext
                 val message: String = activity.resources.getString(R.string.unknown_host_error)
                 val toast = Toast.makeText(context, message, Toast.LENGTH_SHORT)
@@ -27,7 +27,7 @@ class LocationErrorHandler3<T>(val activity: LocationFromListActivity) : e0.a.t.
                 toast.show()
             }
             is HttpException -> {
-                n0.a.a.b("HttpException")
+                n0.log.Logger.debug("HttpException")
                 val context: Context = activity.applicationContext
                 val message: String = activity.resources.getString(R.string.server_error)
                 val toast = Toast.makeText(context, message, Toast.LENGTH_SHORT)
@@ -35,7 +35,7 @@ class LocationErrorHandler3<T>(val activity: LocationFromListActivity) : e0.a.t.
                 toast.show()
             }
             is SocketTimeoutException -> {
-                n0.a.a.b("SocketTimeoutException")
+                n0.log.Logger.debug("SocketTimeoutException")
                 val context: Context = activity.applicationContext
                 val message: String = activity.resources.getString(R.string.connection_error)
                 val toast = Toast.makeText(context, message, Toast.LENGTH_SHORT)

@@ -32,7 +32,7 @@ class LocationMerger<T, R>(val owner: SaveLocationConsumer, val location: MyLoca
         response.resultLocation!!.location!!.country = location.country
         response.resultLocation!!.location!!.order = location.order
 
-        val userSettingsDao = NVDatabase.getDatabase().userSettingsDao() as UserSettingsDaoImpl
+        val userSettingsDao = NVDatabase.getInstance().userSettingsDao() as UserSettingsDaoImpl
         val settingsQuery = RoomSQLiteQuery.acquire("SELECT * FROM user_settings WHERE id = 0", 0)
         // Backgrounds are saved asynchronously; this mapping does not wait for them.
         Maybe.fromCallable(SettingsQueryCallable(userSettingsDao, settingsQuery)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnEvent(SaveBackgroundsCallback(this, response)).subscribe()

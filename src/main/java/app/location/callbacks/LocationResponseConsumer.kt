@@ -51,7 +51,7 @@ class LocationResponseConsumer<T>(
             response.resultLocation!!.location!!.longitude =
                 source.cameraPosition.target.longitude
 
-            val settingsDao = NVDatabase.getDatabase().locationDao as UserSettingsDaoImpl
+            val settingsDao = NVDatabase.getInstance().locationDao as UserSettingsDaoImpl
             val settingsQuery =
                 RoomSQLiteQuery.acquire("SELECT * FROM user_settings WHERE id = 0", 0)
             // This is subscribed separately from the save below, so nothing sets the order of the
@@ -74,7 +74,7 @@ class LocationResponseConsumer<T>(
                     // by its id and updated, and no new location is added.
                     if (location != null) {
                         val prayerTimeDao =
-                            NVDatabase.getDatabase().settingsDao as PrayerTimeDaoImpl
+                            NVDatabase.getInstance().settingsDao as PrayerTimeDaoImpl
                         // The id must be set; it is narrowed to Int and bound as the lid
                         // parameter.
                         val lid = location.location?.id!!.toInt()
@@ -98,7 +98,7 @@ class LocationResponseConsumer<T>(
                     }
                     // For a new location, the highest-ordered saved one is fetched so
                     // LocationSaveCallback can place the new one after it.
-                    val locationDao = NVDatabase.getDatabase().prayerTimeDao as PrayerDao
+                    val locationDao = NVDatabase.getInstance().prayerTimeDao as PrayerDao
                     val lastLocationQuery = RoomSQLiteQuery.acquire(
                         "SELECT * FROM locations ORDER BY `order` DESC LIMIT 1",
                         0

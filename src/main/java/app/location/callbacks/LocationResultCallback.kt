@@ -38,7 +38,7 @@ internal class LocationResultCallback<T : Any?, U : Any?>(val activity: Location
             // The insert yields the new row id, which PrayerTimesConsumer receives.
             SingleFromCallable(InsertLocationCallable(prayerTimeDao as PrayerDao, location.location!!)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(PrayerTimesConsumer(this))
         } else {
-            n0.a.a.c(throwable)
+            n0.log.Logger.logThrowable(throwable)
             val alertDialogBuilder = AlertDialog.Builder(activity, R.style.AlertDialogStyle)
             alertDialogBuilder.setTitle(R.string.app_name)
             // The suffix is empty, so the message equals an_error_occured.

@@ -23,7 +23,7 @@ class LocationResultHandler<T1, T2>(val callback: GoogleMap, val activity: GMSLo
         var location = t1 as ResultLocation?
         var error = t2 as Throwable?
         if (error != null) {
-            n0.a.a.c(error)
+            n0.log.Logger.logThrowable(error)
             var dialog = AlertDialog.Builder(activity, R.style.AlertDialogStyle)
             dialog.setTitle(R.string.app_name)
             dialog.setMessage(String.format("%s%s", activity.getString(R.string.an_error_occured), ""))

@@ -38,7 +38,7 @@ class LocationSaveCallback<T1, T2>(
             location.location!!.city = activity.city
             location.location!!.district = activity.district
 
-            val locationDao = NVDatabase.getDatabase().prayerTimeDao
+            val locationDao = NVDatabase.getInstance().prayerTimeDao
             val myLocation = location.location!!
             val daoImpl = locationDao as PrayerDao
             // The insert runs on the IO scheduler, and its result goes to LocationIdHandler on the
@@ -48,7 +48,7 @@ class LocationSaveCallback<T1, T2>(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(LocationIdHandler(this), e0.a.u.b.a.d)
         } else {
-            n0.a.a.c(error)
+            n0.log.Logger.logThrowable(error)
 
             // The dialog cannot be cancelled, so only OK closes it.
             val builder = AlertDialog.Builder(activity, R.style.AlertDialogStyle)

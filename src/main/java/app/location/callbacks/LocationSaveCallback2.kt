@@ -49,7 +49,7 @@ class LocationSaveCallback2<T1, T2>(
             .subscribe(PrayerTimesConsumer2<Any>(this))
       } else {
         // On failure the error is logged, then shown in an alert that only its OK button closes.
-        n0.a.a.c(e as Throwable)
+        n0.log.Logger.logThrowable(e as Throwable)
         AlertDialog
             .Builder(activity, R.style.AlertDialogStyle)
             .apply {

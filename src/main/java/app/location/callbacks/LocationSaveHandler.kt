@@ -54,7 +54,7 @@ class LocationSaveHandler<T>(val activity: HMSLocationFromMapActivity, val map: 
         response.resultLocation!!.location!!.latitude = map.cameraPosition.target.latitude
         response.resultLocation!!.location!!.longitude = map.cameraPosition.target.longitude
 
-        val userSettingsDao = NVDatabase.getDatabase().userSettingsDao() as UserSettingsDaoImpl
+        val userSettingsDao = NVDatabase.getInstance().userSettingsDao() as UserSettingsDaoImpl
         val settingsQuery = RoomSQLiteQuery.acquire("SELECT * FROM user_settings WHERE id = 0", 0)
         // This runs before the prayer-time check below, so backgrounds are saved even when that
         // check rejects the response.
@@ -75,14 +75,14 @@ class LocationSaveHandler<T>(val activity: HMSLocationFromMapActivity, val map: 
             return
         }
         if (location != null) {
-            val prayerTimeDao = NVDatabase.getDatabase().prayerTimeDao()
+            val prayerTimeDao = NVDatabase.getInstance().prayerTimeDao()
             // The existing location must carry an id, otherwise this throws.
             val locationId = location.location?.id!!
             val prayerTimesQuery = RoomSQLiteQuery.acquire("SELECT * FROM prayer_times WHERE lid = ?", 1)
             prayerTimesQuery.bindLong(1, locationId.toInt().toLong())
             Maybe.fromCallable(PrayerTimesQuery(prayerTimeDao as PrayerTimeDaoImpl, prayerTimesQuery)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnEvent(PrayerTimesSaveHandler(activity, resultLocation, location)).subscribe()
         } else {
-            val locationDao = NVDatabase.getDatabase().locationDao() as LocationDaoImpl
+            val locationDao = NVDatabase.getInstance().locationDao() as LocationDaoImpl
             // Finds the location with the highest order; the result is passed to
             // LocationSaveCallback2 with the new location.
             val lastLocationQuery = RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order` DESC LIMIT 1", 0)

@@ -24,7 +24,7 @@ import tr.gov.elbedor.namazvaktim.models.responses.ResultLocationResponse
  */
 class LocationUpdateAction(val owner: LocationResponseHandler, val response: ResultLocationResponse) : Action {
     override fun run() {
-        val alarmSettingsDao = NVDatabase.getDatabase().alarmSettingsDao()
+        val alarmSettingsDao = NVDatabase.getInstance().alarmSettingsDao()
         // Alarm settings are keyed by the location id narrowed to Int.
         val alarmSettings = AlarmSettings(response.resultLocation!!.location!!.id!!.toInt())
         Completable.fromCallable(AlarmSettingsInsertCallable(alarmSettingsDao as AlarmSettingsDaoImpl, alarmSettings))
@@ -32,7 +32,7 @@ class LocationUpdateAction(val owner: LocationResponseHandler, val response: Res
                     override fun run() {
                         // the last updated location saves the list and closes the screen
                         if (++owner.parent.parent.counter == owner.parent.parent.items.size) {
-                            val locationDao = NVDatabase.getDatabase().locationDao()
+                            val locationDao = NVDatabase.getInstance().locationDao()
                             val myLocations = LocationsEditActivity.getState(owner.parent.parent.activity).myLocations
                             // doOnEvent fires on success and on error, so the screen closes either
                             // way.

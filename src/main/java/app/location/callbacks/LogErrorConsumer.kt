@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 internal object LogErrorConsumer : Consumer<Throwable>  {
 
     override fun accept(t: Throwable) {
-        n0.a.a.c(t)
+        n0.log.Logger.logThrowable(t)
     }
 
 }

@@ -73,7 +73,7 @@ class MapLocationResultHandler<T1, T2>(
                 HMSLocationFromMapActivity.fetchMonthlyPrayerTimes(activity, null, map)
             }
         } else {
-            n0.a.a.c(error)
+            n0.log.Logger.logThrowable(error)
             val builder = d0.b.c.h.a(activity, R.style.AlertDialogStyle)
             builder.a(com.huawei.hms.stats.R.string.app_name)
             // Appending an empty string leaves the message equal to the plain error text.

@@ -57,7 +57,7 @@ class PrayerTimesSaveConsumer<T1, T2>(
                     prayerTimes[i].updateTimes(savedPrayerTimes[i])
                     i = i + 1
                 }
-                val prayerTimeDao = NVDatabase.getDatabase().settingsDao as PrayerTimeDaoImpl
+                val prayerTimeDao = NVDatabase.getInstance().settingsDao as PrayerTimeDaoImpl
                 // The update is written on IO, and the activity finishes only after it completes.
                 CompletableFromCallable(UpdatePrayerTimes(prayerTimeDao, prayerTimes))
                     .subscribeOn(Schedulers.io())
@@ -65,7 +65,7 @@ class PrayerTimesSaveConsumer<T1, T2>(
                     .subscribe(FinishActivityRunnable(this))
             }
         } else {
-            n0.a.a.c(e)
+            n0.log.Logger.logThrowable(e)
 
             // A load error shows a dialog that cannot be cancelled, and the activity stays open.
             val builder = AlertDialog.Builder(activity, R.style.AlertDialogStyle)

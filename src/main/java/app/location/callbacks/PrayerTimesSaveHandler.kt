@@ -33,7 +33,7 @@ class PrayerTimesSaveHandler<T1, T2>(
                 for (i in 0 until size) {
                     result[i].updateTimes(resultLocation.prayerTimes!![i])
                 }
-                val prayerTimesDao = NVDatabase.getDatabase().getPrayerTimesDao() as PrayerTimesDaoImpl
+                val prayerTimesDao = NVDatabase.getInstance().getPrayerTimesDao() as PrayerTimesDaoImpl
                 val updatePrayerTimesCallable = UpdatePrayerTimes(prayerTimesDao, result)
                 // The activity finishes only through ActivityFinishAction once this update
                 // completes.
@@ -43,7 +43,7 @@ class PrayerTimesSaveHandler<T1, T2>(
                         .e(ActivityFinishAction(this))
             }
         } else {
-            n0.a.a.c(throwable)
+            n0.log.Logger.logThrowable(throwable)
             val builder = d0.b.c.h.a(activity, R.style.AlertDialogStyle)
             builder.a(com.huawei.hms.stats.R.string.app_name)
             builder.a.f = String.format("%s%s", activity.getString(R.string.an_error_occured), "")

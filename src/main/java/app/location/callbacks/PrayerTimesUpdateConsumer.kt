@@ -27,7 +27,7 @@ internal class PrayerTimesUpdateConsumer(
        // An error takes priority over any result. It goes to n0.a.a.c and a non-cancelable dialog
        // is shown; nothing is written.
        t2?.also {
-           n0.a.a.c(it)
+           n0.log.Logger.logThrowable(it)
            val builder = AlertDialog.Builder(activity, R.style.AlertDialogStyle)
            builder.setTitle(R.string.app_name)
            builder.setMessage(

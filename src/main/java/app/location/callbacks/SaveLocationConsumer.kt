@@ -15,7 +15,7 @@ internal class SaveLocationConsumer(val activityRef: LocationsEditActivity.Locat
     override fun accept(myLocation: MyLocation?, throwable: Throwable?) {
         // Requires a non-null myLocation; the throwable argument is not consulted.
         activityRef.activity.locationApiService
-                .getLocationForMonth("NamazVakti/Aylik", null, myLocation!!.latitude, myLocation.longitude)
+                .getPrayerTimes("NamazVakti/Aylik", null, myLocation!!.latitude, myLocation.longitude)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(LocationMerger(this, myLocation))

@@ -33,7 +33,7 @@ class SettingsBackgroundSaver<T1, T2>(val owner: LocationSaveHandler<*>, val res
                 BackgroundPrefs.setAsrBackground(owner.activity.applicationContext, settings.asrBg!!)
                 BackgroundPrefs.setMaghribBackground(owner.activity.applicationContext, settings.maghribBg!!)
                 BackgroundPrefs.setIshaBackground(owner.activity.applicationContext, settings.ishaBg!!)
-                val userSettingsDao = NVDatabase.getDatabase().userSettingsDao() as UserSettingsDaoImpl
+                val userSettingsDao = NVDatabase.getInstance().userSettingsDao() as UserSettingsDaoImpl
                 // The row update runs on the io scheduler; its completion and errors are not
                 // observed.
                 Completable.fromCallable(UpdateUserSettingsCallable(userSettingsDao, settings)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe()

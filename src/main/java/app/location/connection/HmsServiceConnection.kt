@@ -14,7 +14,7 @@ class HmsServiceConnection(private val activity: CompassActivity) : ServiceConne
      */
     override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
 
-        n0.a.a.a("onServiceConnected")
+        n0.log.Logger.verbose("onServiceConnected")
 
         val locationBinder = binder as HMSLocationService.LocalBinder
 
@@ -29,7 +29,7 @@ class HmsServiceConnection(private val activity: CompassActivity) : ServiceConne
      */
     override fun onServiceDisconnected(name: ComponentName?) {
 
-        n0.a.a.a("onServiceDisconnected")
+        n0.log.Logger.verbose("onServiceDisconnected")
 
         activity.locationBound = false
 

@@ -8,6 +8,6 @@ import io.reactivex.functions.Consumer
 object PrayerErrorLogger : Consumer<Any?>{
     override fun accept(t: Any?) {
         val t = t as Throwable?
-        n0.a.a.c(t)
+        n0.log.Logger.logThrowable(t)
     }
 }

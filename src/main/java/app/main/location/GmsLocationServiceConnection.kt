@@ -11,7 +11,7 @@ class GmsLocationServiceConnection(activity: MainActivity) : ServiceConnection {
     private val activity = activity
 
     override fun onServiceConnected(name: ComponentName, service: IBinder) {
-        n0.a.a.a("onServiceConnected")
+        n0.log.Logger.verbose("onServiceConnected")
         // The binder is assumed to be the GMS LocalBinder, and any other type throws. The service
         // starts updates with both flags false before the bound flag is set.
         activity.locationService = (service as GMSLocationService.LocalBinder).createService(activity, activity)
@@ -20,7 +20,7 @@ class GmsLocationServiceConnection(activity: MainActivity) : ServiceConnection {
     }
 
     override fun onServiceDisconnected(name: ComponentName) {
-        n0.a.a.a("onServiceDisconnected")
+        n0.log.Logger.verbose("onServiceDisconnected")
         // Only the flag is cleared. locationService keeps its last reference.
         activity.isServiceBound = false
     }

@@ -1,13 +1,13 @@
 package app.main.location
 
 import io.reactivex.functions.Consumer
-import n0.log.a
+import n0.log.Logger
 
 /**
  * The cast assumes only Throwables arrive here. Any other value throws ClassCastException.
  */
 object LocationLoadErrorLogger : Consumer<Any> {
     override fun accept(t: Any) {
-        a.c(t as Throwable)
+        Logger.logThrowable(t as Throwable)
     }
 }

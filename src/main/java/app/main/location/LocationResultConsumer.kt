@@ -75,14 +75,14 @@ class LocationResultConsumer<T>(val parent: MonthlyTimesLoader) : Consumer<T>{
 				parent.activity.userSettings!!.maghribBg = t.resultLocation!!.prayerTimes!![0].maghribBg
 
 				/* Update user settings */
-				val userSettingsDao = NVDatabase.instance.userSettingsDao() as UserSettingsDaoImpl
+				val userSettingsDao = NVDatabase.getInstance().userSettingsDao() as UserSettingsDaoImpl
 				Completable.fromCallable(UpdateUserSettingsCallable(userSettingsDao, parent.activity.userSettings!!))
 						.subscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe()
 			}
 			val myLocation = location.location!!
-			val locationDao = NVDatabase.instance.locationDao() as LocationDaoImpl
+			val locationDao = NVDatabase.getInstance().locationDao() as LocationDaoImpl
 			// The value this emits becomes the Int location id that PrayerTimeLoader queries by.
 			Observable.fromCallable(UpdateMyLocationCallable(locationDao, myLocation))
 					.subscribeOn(Schedulers.io())

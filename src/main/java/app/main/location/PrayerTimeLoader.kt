@@ -19,7 +19,7 @@ class PrayerTimeLoader<T : Any?>(val parent: LocationResultConsumer<*>, val loca
         // The upstream emission must be an Int; any other type throws ClassCastException here.
         val t = t as Int
         /* Read the stored prayer times of the updated location row */
-        val prayerTimeDao = NVDatabase.instance.prayerTimeDao() as PrayerTimeDaoImpl
+        val prayerTimeDao = NVDatabase.getInstance().prayerTimeDao() as PrayerTimeDaoImpl
         // The trailing 1 is the number of bound arguments; it must match the single placeholder.
         val query = RoomSQLiteQuery.acquire("SELECT * FROM prayer_times WHERE lid = ?", 1)
         // Bind indexes are 1-based, so the location id goes to index 1.

@@ -26,7 +26,7 @@ class ResultLocationCollector(host: MainActivity.DailyPrayerCollectorHost, myLoc
                     prayerTimes[1]!!
                 )
             )
-            n0.a.a.a("ResultLocationDailyPrayerTime added for %s", myLocation.district)
+            n0.log.Logger.verbose("ResultLocationDailyPrayerTime added for %s", myLocation.district)
         }
     }
 

@@ -42,7 +42,7 @@ class SettingsLoadedConsumer(host: MainActivity.SettingsResultHost) : BiConsumer
     override fun accept(userSettings: UserSettings?, throwable: Throwable?) {
         host.activity.userSettings = userSettings!!
 
-        n0.a.a.d(
+        n0.log.Logger.info(
             "isPrayerTimesNotificationActive: %s",
             host.activity.userSettings.isPrayerTimesNotificationActive
         )

@@ -28,7 +28,7 @@ class DailyVerseLoader<T1, T2>(val fragment: LocationFragment) : BiConsumer<T1, 
                 val fragActivityMain = fragment.getActivity() as MainActivity?
                 fragActivityMain!!.userSettings = userSettings
             }
-            val verseDao = NVDatabase.Companion.getInstance().cityDao()
+            val verseDao = NVDatabase.getInstance().cityDao()
             val timeZone = fragment.timeZone
             // Day of year is taken at local midnight in the fragment's time zone, so the verse
             // changes at midnight there; 1 February gives 32.
@@ -44,7 +44,7 @@ class DailyVerseLoader<T1, T2>(val fragment: LocationFragment) : BiConsumer<T1, 
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(VerseResultConsumer(this))
         } else {
-            n0.a.a.c(error as Throwable?)
+            n0.log.Logger.logThrowable(error as Throwable?)
         }
     }
 }

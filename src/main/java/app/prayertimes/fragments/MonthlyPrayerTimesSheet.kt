@@ -100,7 +100,7 @@ class MonthlyPrayerTimesSheet : BottomSheetDialogFragment() {
 
     object ErrorLogger : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            n0.a.a.c(throwable)
+            n0.log.Logger.logThrowable(throwable)
         }
     }
 
@@ -124,7 +124,7 @@ class MonthlyPrayerTimesSheet : BottomSheetDialogFragment() {
          */
         override fun apply(tick: Long): Any {
             val disposables = sheet.disposables
-            val prayerTimeDao = NVDatabase.Companion.getInstance().settingsDao() as PrayerTimeDaoImpl
+            val prayerTimeDao = NVDatabase.getInstance().settingsDao() as PrayerTimeDaoImpl
             val query = RoomSQLiteQuery.acquire("SELECT * FROM prayer_times WHERE lid = ?", 1)
             query.bindLong(1, 1)
             return disposables.add(Maybe.fromCallable(PrayerTimesQuery(prayerTimeDao, query))

@@ -37,7 +37,7 @@ class PrayerTimesWidgetUpdater(private val task: PrayerTimesUpdater) : Function<
         // An empty result stops the service and leaves the widget untouched. Otherwise entry 0 is
         // read as today and entry 1 as tomorrow, and both must be non-null.
         if (prayerTimeList.isEmpty()) {
-            n0.a.a.b("Cannot to get current and tomorrow prayer times from DB.")
+            n0.log.Logger.debug("Cannot to get current and tomorrow prayer times from DB.")
             task.service.stopSelf()
 
             return
@@ -72,7 +72,7 @@ class PrayerTimesWidgetUpdater(private val task: PrayerTimesUpdater) : Function<
         if (location != null && resultLocationDailyPrayerTime != null && service.timeFormatter != null) {
             // Created lazily, because it is cleared after every widget update.
             if (service.remoteViews == null) {
-                service.remoteViews = RemoteViews(NVApp.instance.packageName, R.layout.app_widget_default)
+                service.remoteViews = RemoteViews(NVApp.getInstance().packageName, R.layout.app_widget_default)
             }
 
             val currentPrayerTime = resultLocationDailyPrayerTime.currentDayPrayerTime!!
@@ -179,11 +179,11 @@ class PrayerTimesWidgetUpdater(private val task: PrayerTimesUpdater) : Function<
                 // This block runs once per transition, because the flag is cleared at the end and
                 // only set again when the current prayer differs from the previous one.
                 if (service.prayerTimeChanged) {
-                    n0.a.a.a("Prayer time has changed: " + service.currentPrayerTimeEnum!!.name)
+                    n0.log.Logger.verbose("Prayer time has changed: " + service.currentPrayerTimeEnum!!.name)
 
                     when (service.currentPrayerTimeEnum!!) {
                         PrayerTimeEnum.ISHA -> {
-                            n0.a.a.a("currentPrayerTimeEnum == PrayerTimeEnum.ISHA")
+                            n0.log.Logger.verbose("currentPrayerTimeEnum == PrayerTimeEnum.ISHA")
 
                             service.fromIsha = true
 
@@ -199,7 +199,7 @@ class PrayerTimesWidgetUpdater(private val task: PrayerTimesUpdater) : Function<
                         }
 
                         PrayerTimeEnum.NIGHT -> {
-                            n0.a.a.a("currentPrayerTimeEnum == PrayerTimeEnum.NIGHT")
+                            n0.log.Logger.verbose("currentPrayerTimeEnum == PrayerTimeEnum.NIGHT")
 
                             // During the night, Fajr is still filled from the current day entry;
                             // that entry becomes tomorrow's only when Isha was passed first.
@@ -214,7 +214,7 @@ class PrayerTimesWidgetUpdater(private val task: PrayerTimesUpdater) : Function<
                             }
 
                             if (service.fromIsha) {
-                                n0.a.a.a("currentPrayerTimeEnum == NIGHT (from ISHA)")
+                                n0.log.Logger.verbose("currentPrayerTimeEnum == NIGHT (from ISHA)")
 
                                 // Once the night begins after Isha, tomorrow's times become
                                 // "today", so later passes compute the current prayer and
@@ -256,70 +256,70 @@ class PrayerTimesWidgetUpdater(private val task: PrayerTimesUpdater) : Function<
                 // Selection texts, chosen by the ordinal of the current prayer time
                 when (service.currentPrayerTimeEnum!!.ordinal) {
                     0 -> {
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.colorPrimary, R.id.appWidgetDefaultTvFajr)
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.colorPrimary, R.id.appWidgetDefaultTvFajrTitle)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.colorPrimary, R.id.appWidgetDefaultTvFajr)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.colorPrimary, R.id.appWidgetDefaultTvFajrTitle)
                     }
                     1 -> {
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvFajr)
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvFajrTitle)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvFajr)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvFajrTitle)
 
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.colorPrimary, R.id.appWidgetDefaultTvSun)
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.colorPrimary, R.id.appWidgetDefaultTvSunTitle)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.colorPrimary, R.id.appWidgetDefaultTvSun)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.colorPrimary, R.id.appWidgetDefaultTvSunTitle)
                     }
                     2 -> {
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvFajr)
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvFajrTitle)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvFajr)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvFajrTitle)
 
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvSun)
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvSunTitle)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvSun)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvSunTitle)
 
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.colorPrimary, R.id.appWidgetDefaultTvDhuhr)
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.colorPrimary, R.id.appWidgetDefaultTvDhuhrTitle)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.colorPrimary, R.id.appWidgetDefaultTvDhuhr)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.colorPrimary, R.id.appWidgetDefaultTvDhuhrTitle)
                     }
                     3 -> {
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvFajr)
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvFajrTitle)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvFajr)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvFajrTitle)
 
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvSun)
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvSunTitle)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvSun)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvSunTitle)
 
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvDhuhr)
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvDhuhrTitle)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvDhuhr)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvDhuhrTitle)
 
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.colorPrimary, R.id.appWidgetDefaultTvAsr)
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.colorPrimary, R.id.appWidgetDefaultTvAsrTitle)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.colorPrimary, R.id.appWidgetDefaultTvAsr)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.colorPrimary, R.id.appWidgetDefaultTvAsrTitle)
                     }
                     4 -> {
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvFajr)
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvFajrTitle)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvFajr)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvFajrTitle)
 
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvSun)
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvSunTitle)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvSun)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvSunTitle)
 
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvDhuhr)
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvDhuhrTitle)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvDhuhr)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvDhuhrTitle)
 
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvAsr)
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvAsrTitle)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvAsr)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvAsrTitle)
 
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.colorPrimary, R.id.appWidgetDefaultTvMaghrib)
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.colorPrimary, R.id.appWidgetDefaultTvMaghribTitle)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.colorPrimary, R.id.appWidgetDefaultTvMaghrib)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.colorPrimary, R.id.appWidgetDefaultTvMaghribTitle)
                     }
                     5 -> {
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvSun)
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvSunTitle)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvSun)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvSunTitle)
 
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvDhuhr)
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvDhuhrTitle)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvDhuhr)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvDhuhrTitle)
 
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvAsr)
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvAsrTitle)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvAsr)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvAsrTitle)
 
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvMaghrib)
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvMaghribTitle)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvMaghrib)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvMaghribTitle)
 
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.colorPrimary, R.id.appWidgetDefaultTvIsha)
-                        service.remoteViews?.applyTextColor(NVApp.instance, R.color.colorPrimary, R.id.appWidgetDefaultTvIshaTitle)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.colorPrimary, R.id.appWidgetDefaultTvIsha)
+                        service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.colorPrimary, R.id.appWidgetDefaultTvIshaTitle)
                     }
                     // Ordinal 6 resets every row to white and swaps the bold Fajr views back to
                     // the regular ones shown by the ISHA branch.

@@ -42,7 +42,7 @@ class WidgetUpdateTask(private val service: AppWidgetDefaultService) : Runnable 
 
             service.remainingPeriod?.let {
 
-                n0.a.a.a("%s: %s", service.remaningTimeStr,
+                n0.log.Logger.verbose("%s: %s", service.remaningTimeStr,
                         service.periodFormatter?.a(it))
             }
 

@@ -2,20 +2,20 @@ package tr.gov.elbedor.namazvaktim.database
 
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import app.alarm.settings.dao.LocationDao
-import app.alarm.settings.dao.PrayerTimesDao
-import app.alarm.settings.dao.PrayerTimesQueryDao
-import app.prayer.times.core.database.dao.VerseHadithDao
-import app.alarm.settings.dao.VersionDao
+import app.alarm.settings.dao.AlarmSettingsDaoImpl
+import app.alarm.settings.dao.PrayerDao
+import app.alarm.settings.dao.PrayerTimeDaoImpl
+import app.alarm.settings.dao.UserSettingsDaoImpl
+import app.alarm.settings.dao.VerseHadithPrayerDaoImpl
 import tr.gov.elbedor.namazvaktim.NVApp
 
 abstract class NVDatabase : RoomDatabase() {
 
-    abstract fun getLocationDao(): VersionDao
-    abstract fun getAlarmDao(): PrayerTimesDao
-    abstract fun getSettingsDao(): PrayerTimesQueryDao
-    abstract fun getPrayerTimeDao(): LocationDao
-    abstract fun getCityDao(): VerseHadithDao
+    abstract fun userSettingsDao(): UserSettingsDaoImpl
+    abstract fun alarmSettingsDao(): AlarmSettingsDaoImpl
+    abstract fun prayerTimeDao(): PrayerTimeDaoImpl
+    abstract fun locationDao(): PrayerDao
+    abstract fun verseHadithDao(): VerseHadithPrayerDaoImpl
 
     companion object {
         @Volatile
@@ -25,13 +25,13 @@ abstract class NVDatabase : RoomDatabase() {
          * Double-checked locking. The volatile read skips the lock once the database is set. The
          * second check inside the lock stops two threads from each building one.
          */
-        fun getDatabase(): NVDatabase =
+        fun getInstance(): NVDatabase =
             instance ?: synchronized(this) {
                 instance ?: createDatabase().also { instance = it }
             }
 
         /**
-         * Builds a new database on every call, so callers should go through getDatabase.
+         * Builds a new database on every call, so callers should go through getInstance.
          */
         fun createDatabase(): NVDatabase =
             Room

@@ -52,20 +52,20 @@ open class BaseActivity : AppCompatActivity() {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(versionResponseConsumer, updateEventPublisher)
                 )
-                n0.a.a.a("UpdatePrayerTimesService onServiceConnected")
+                n0.log.Logger.verbose("UpdatePrayerTimesService onServiceConnected")
             }
 
             override fun onServiceDisconnected(arg0: ComponentName) {
-                n0.a.a.a("UpdatePrayerTimesService onServiceDisconnected")
+                n0.log.Logger.verbose("UpdatePrayerTimesService onServiceDisconnected")
             }
 
             override fun onBindingDied(name: ComponentName?) {
-                n0.a.a.a("UpdatePrayerTimesService onBindingDied")
+                n0.log.Logger.verbose("UpdatePrayerTimesService onBindingDied")
                 super.onBindingDied(name)
             }
 
             override fun onNullBinding(name: ComponentName?) {
-                n0.a.a.a("UpdatePrayerTimesService onNullBinding")
+                n0.log.Logger.verbose("UpdatePrayerTimesService onNullBinding")
                 super.onNullBinding(name)
             }
         }
@@ -86,7 +86,7 @@ open class BaseActivity : AppCompatActivity() {
     /**
      * Created on first use, then reused for this activity.
      */
-    private val locationApiService: LocationService by lazy { ApiClientFactory.getService(LocationService::class.java) }
+    private val locationApiService: LocationService by lazy { ApiClientFactory.createService(LocationService::class.java) }
 
     fun getLocationApiService(): LocationService {
         return locationApiService

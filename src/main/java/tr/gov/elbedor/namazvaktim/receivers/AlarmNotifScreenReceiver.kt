@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import androidx.core.content.ContextCompat
-import n0.log.a
+import n0.log.Logger
 import tr.gov.elbedor.namazvaktim.NVApp
 import tr.gov.elbedor.namazvaktim.services.AlarmNotificationService
 
@@ -13,7 +13,7 @@ class AlarmNotifScreenReceiver : BroadcastReceiver() {
     var screenOn = false
 
     override fun onReceive(context: Context?, intent: Intent?) {
-        a.e("ScreenReceiver")
+        Logger.error("ScreenReceiver")
 
         if (context != null) {
             val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
@@ -27,16 +27,16 @@ class AlarmNotifScreenReceiver : BroadcastReceiver() {
                     break
                 }
             }
-            a.a("isMyServiceRunning: $victim")
+            Logger.verbose("isMyServiceRunning: $victim")
 
             // A running alarm service gets told to turn its sound off
             if (victim)
             {
-                val serviceIntent = Intent(NVApp.instance, AlarmNotificationService::class.java)
+                val serviceIntent = Intent(NVApp.getInstance(), AlarmNotificationService::class.java)
                     .putExtra("notification_alarm_type", "sound_off")
                 // A service started this way must call startForeground shortly after, or the
                 // system stops it.
-                ContextCompat.startForegroundService(NVApp.instance, serviceIntent)
+                ContextCompat.startForegroundService(NVApp.getInstance(), serviceIntent)
             }
         }
     }

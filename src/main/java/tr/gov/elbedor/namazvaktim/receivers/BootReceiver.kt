@@ -16,7 +16,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiConsumer
 import io.reactivex.internal.operators.maybe.MaybeFromCallable
 import io.reactivex.schedulers.Schedulers
-import n0.log.a
+import n0.log.Logger
 import tr.gov.elbedor.namazvaktim.NVApp
 import tr.gov.elbedor.namazvaktim.database.NVDatabase
 import tr.gov.elbedor.namazvaktim.futures.BaseActivity
@@ -29,7 +29,7 @@ class BootReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         // Only the boot broadcast is handled; any other action does nothing.
         if (Intent.ACTION_BOOT_COMPLETED == intent?.action) {
-            a.a("StartUpBootReceiver BOOT_COMPLETED")
+            Logger.verbose("StartUpBootReceiver BOOT_COMPLETED")
             AlarmScheduler.scheduleAllLocations()
 
             // The context is assumed non-null here; a null context throws.
@@ -42,14 +42,14 @@ class BootReceiver : BroadcastReceiver() {
                 if (appWidgetService != null) {
                     appWidgetService.updateWidgets()
                 } else {
-                    val serviceIntent = Intent(NVApp.instance, AppWidgetDefaultService::class.java)
-                    NVApp.instance.bindService(serviceIntent, AppWidgetDefault.connection, Context.BIND_AUTO_CREATE)
+                    val serviceIntent = Intent(NVApp.getInstance(), AppWidgetDefaultService::class.java)
+                    NVApp.getInstance().bindService(serviceIntent, AppWidgetDefault.connection, Context.BIND_AUTO_CREATE)
                 }
 
                 // Screen on and off broadcasts reach only receivers registered at runtime, not
                 // manifest ones.
                 BaseActivity.appWidgetReceiver.register(
-                    NVApp.instance,
+                    NVApp.getInstance(),
                     IntentFilter().apply {
                         addAction(Intent.ACTION_SCREEN_ON)
                         addAction(Intent.ACTION_SCREEN_OFF)

@@ -16,7 +16,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.internal.operators.maybe.MaybeFromCallable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
-import n0.log.a
+import n0.log.Logger
 import tr.gov.elbedor.namazvaktim.database.NVDatabase
 import tr.gov.elbedor.namazvaktim.models.UserSettings
 
@@ -24,12 +24,12 @@ class PrayerTimesNotifScreenReceiver : BroadcastReceiver() {
     var registered = false
 
     override fun onReceive(context: Context?, intent: Intent?) {
-        a.e("ScreenReceiver")
+        Logger.error("ScreenReceiver")
 
         // Both branches read the settings row first, so nothing is started or stopped when prayer
         // time notifications are off.
         if (Intent.ACTION_SCREEN_ON == intent?.action) {
-            a.a("ACTION_SCREEN_ON")
+            Logger.verbose("ACTION_SCREEN_ON")
             val settingsDao = NVDatabase.getInstance().getLocationDao() as UserSettingsDaoImpl
             // Settings use the single row with id 0.
             val query = RoomSQLiteQuery.acquire("SELECT * FROM user_settings WHERE id = 0", 0)
@@ -43,7 +43,7 @@ class PrayerTimesNotifScreenReceiver : BroadcastReceiver() {
 
         // The empty-string fallback lets a missing intent fall through without a match.
         if (Intent.ACTION_SCREEN_OFF == intent?.action ?: "") {
-            a.a("ACTION_SCREEN_OFF")
+            Logger.verbose("ACTION_SCREEN_OFF")
             val settingsDao = NVDatabase.getInstance().getLocationDao() as UserSettingsDaoImpl
             val query = RoomSQLiteQuery.acquire("SELECT * FROM user_settings WHERE id = 0", 0)
             CompositeDisposable().add(

@@ -20,7 +20,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiConsumer
 import io.reactivex.schedulers.Schedulers
-import n0.log.a
+import n0.log.Logger
 import tr.gov.elbedor.namazvaktim.NVApp
 import tr.gov.elbedor.namazvaktim.database.NVDatabase
 
@@ -36,7 +36,7 @@ class SilentModeReceiver : BroadcastReceiver() {
         val action = intent?.action ?: ""
         when (action) {
             "SILENT_MODE_ON" -> {
-                a.a("SILENT_MODE_ON")
+                Logger.verbose("SILENT_MODE_ON")
                 val am: AudioManager = context!!.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // The mute state is saved before muting. SILENT_MODE_OFF leaves the ringer
@@ -53,8 +53,8 @@ class SilentModeReceiver : BroadcastReceiver() {
                                 am.getStreamVolume(AudioManager.STREAM_RING)
                         val maxVolumeLevel =
                                 am.getStreamMaxVolume(AudioManager.STREAM_RING)
-                        a.a("Volume level: $volumeLevel")
-                        a.a("Max Volume level: $maxVolumeLevel")
+                        Logger.verbose("Volume level: $volumeLevel")
+                        Logger.verbose("Max Volume level: $maxVolumeLevel")
                         val app_prefs: SharedPreferences = context.getSharedPreferences(
                                 "namaz_vaktim_pref",
                                 Context.MODE_PRIVATE
@@ -87,7 +87,7 @@ class SilentModeReceiver : BroadcastReceiver() {
                 }
             }
             "SILENT_MODE_OFF" -> {
-                a.a("SILENT_MODE_OFF")
+                Logger.verbose("SILENT_MODE_OFF")
                 val am: AudioManager = context!!.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                 val app_prefs: SharedPreferences = context.getSharedPreferences("namaz_vaktim_pref", Context.MODE_PRIVATE)
                 val muted = app_prefs.getBoolean("isMuted",false)
@@ -99,7 +99,7 @@ class SilentModeReceiver : BroadcastReceiver() {
                         // Falls back to 0 when no level was saved, which leaves the ring volume at
                         // 0.
                         val volumeLevel = app_prefs.getInt("volumeLevel",0)
-                        a.a("Volume level: $volumeLevel")
+                        Logger.verbose("Volume level: $volumeLevel")
 
                         // The saved level is set before unmuting, so the stream comes back at that
                         // level and not at whatever it held while muted.
@@ -176,7 +176,7 @@ class SilentModeReceiver : BroadcastReceiver() {
                         val amOff : AlarmManager? = mainContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager?
                         amOff?.cancel(alarmPendingIntentOff)
                         alarmPendingIntentOff.cancel()
-                        a.a("Silent Mode Deactivated")
+                        Logger.verbose("Silent Mode Deactivated")
                     }
                 }
             }

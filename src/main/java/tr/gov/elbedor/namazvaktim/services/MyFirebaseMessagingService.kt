@@ -2,7 +2,7 @@ package tr.gov.elbedor.namazvaktim.services
 
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import n0.log.a
+import n0.log.Logger
 
 /**
  * Incoming data payloads produce no action, and a refreshed token is only logged.
@@ -18,6 +18,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     override fun onNewToken(token: String) {
-        a.a("Token refreshed")
+        Logger.verbose("Token refreshed")
     }
 }

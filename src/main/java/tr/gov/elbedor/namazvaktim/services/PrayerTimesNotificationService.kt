@@ -28,7 +28,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 import io.reactivex.schedulers.Schedulers
-import n0.log.a
+import n0.log.Logger
 import org.joda.time.Period
 import org.joda.time.format.DateTimeFormat
 import org.joda.time.format.DateTimeFormatter
@@ -92,7 +92,7 @@ class PrayerTimesNotificationService: Service() {
     override fun onCreate() {
         super.onCreate()
 
-        a.e("onCreate")
+        Logger.error("onCreate")
 
         // Subscribes once per service instance. The subscriber passes Functions.ON_ERROR_MISSING
         // as its error handler, so an error from the bus goes to RxJavaPlugins as
@@ -102,7 +102,7 @@ class PrayerTimesNotificationService: Service() {
                 RxEvent.EventUpdatePrayerTimes::class.java)
                 .subscribe(
                     Consumer {
-                        a.a("RxBus listened EventUpdatePrayerTimes(%s))", it.isUpdate.toString())
+                        Logger.verbose("RxBus listened EventUpdatePrayerTimes(%s))", it.isUpdate.toString())
                         if (it.isUpdate) {
                             startUpdates()
                         }
@@ -134,11 +134,11 @@ class PrayerTimesNotificationService: Service() {
      * branches, so no timer starts until another command arrives.
      */
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        a.e("onStartCommand")
+        Logger.error("onStartCommand")
         if(intent != null) {
             if (intent?.extras != null) {
                 val bundle: Bundle = intent.extras!!
-                a.a(bundle.getString("notification_prayer_times",""))
+                Logger.verbose(bundle.getString("notification_prayer_times",""))
                 if(bundle.getString("notification_prayer_times","") == "prayer_times_notif_stop"){
                     stopTimer()
                 }
@@ -244,7 +244,7 @@ class PrayerTimesNotificationService: Service() {
                     }
 
                     remainingPeriod?.let {
-                        a.a("%s: %s", remaningTimeStr, periodFormatter?.print(it))
+                        Logger.verbose("%s: %s", remaningTimeStr, periodFormatter?.print(it))
                     }
 
                     val prayerTimeDao = NVDatabase.getInstance().prayerTimeDao as PrayerTimeDaoImpl
@@ -271,7 +271,7 @@ class PrayerTimesNotificationService: Service() {
      * Nulling the handler and runnable lets the next startUpdates build and post fresh ones.
      */
     fun stopTimer() {
-        a.d("Timer is stopped")
+        Logger.info("Timer is stopped")
         if(updateRunnable != null) {
             handler?.removeCallbacks(updateRunnable!!)
         }
@@ -280,27 +280,27 @@ class PrayerTimesNotificationService: Service() {
     }
 
     fun sendStopIntent() {
-        a.e("stopServiceUpdate")
+        Logger.error("stopServiceUpdate")
         val intent = Intent(NVApp.getInstance(), PrayerTimesNotificationService::class.java)
         intent.putExtra(
             "notification_prayer_times",
             "prayer_times_notif_stop"
         )
         ContextCompat.startForegroundService(NVApp.getInstance(), intent)
-        a.d("Service updates stopped")
+        Logger.info("Service updates stopped")
     }
     /**
      * Registers the shared screen on/off receiver at most once, then sends the start command.
      */
     fun registerScreenReceiver() {
 
-        a.e("startMyService")
+        Logger.error("startMyService")
         val receiver: PrayerTimesNotifScreenReceiver = BaseActivity.prayerTimesNotifScreenReceiver.value
         val context = NVApp.getInstance()
         var intentFilter = IntentFilter()
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        a.e("PrayerTimesNotifScreenReceiver registered")
+        Logger.error("PrayerTimesNotifScreenReceiver registered")
         try {
             if (!receiver.registered) {
                 context.registerReceiver(receiver, intentFilter)
@@ -316,7 +316,7 @@ class PrayerTimesNotificationService: Service() {
             "prayer_times_notif_start"
         )
         ContextCompat.startForegroundService(NVApp.getInstance(), intent)
-        a.d("Service is started")
+        Logger.info("Service is started")
     }
     
     /**
@@ -324,12 +324,12 @@ class PrayerTimesNotificationService: Service() {
      * unregister twice.
      */
     override fun onDestroy() {
-        a.e("onDestroy")
+        Logger.error("onDestroy")
 
         val receiver: PrayerTimesNotifScreenReceiver = BaseActivity.prayerTimesNotifScreenReceiver.value
         val context = NVApp.getInstance()
         if (receiver.registered) {
-            a.e("PrayerTimesNotifScreenReceiver unregistered")
+            Logger.error("PrayerTimesNotifScreenReceiver unregistered")
             context.unregisterReceiver(receiver)
             receiver.registered = false
         }
@@ -339,7 +339,7 @@ class PrayerTimesNotificationService: Service() {
 
         stopTimer()
 
-        a.e("cancelNotification")
+        Logger.error("cancelNotification")
 
         notificationBuilder = null
         notificationManager = null
@@ -347,7 +347,7 @@ class PrayerTimesNotificationService: Service() {
 
         // true also removes the ongoing notification.
         stopForeground(true)
-        a.d("Notification is cancelled")
+        Logger.info("Notification is cancelled")
         stopSelf()
         super.onDestroy()
     }

@@ -18,7 +18,7 @@ import app.alarm.settings.dao.SettingsQueryCallable
 import app.alarm.settings.dao.UserSettingsDaoImpl
 import app.cache.workers.UpdateOnesDBConsumer
 import app.image.request.ApiClientFactory
-import n0.log.a
+import n0.log.Logger
 import tr.gov.elbedor.namazvaktim.NVApp
 import tr.gov.elbedor.namazvaktim.database.NVDatabase
 
@@ -69,7 +69,7 @@ class UpdateOnesDBService : Service() {
         if (receivedIntent.extras != null) {
             val bundle = receivedIntent.extras
             if(bundle?.getString("updateOnes","") == "update") {
-                a.a("checkOnesUpdates")
+                Logger.verbose("checkOnesUpdates")
                 val userSettingsDao = NVDatabase.getInstance().userSettingsDao as UserSettingsDaoImpl
                 val query = RoomSQLiteQuery.acquire("SELECT * FROM user_settings WHERE id = 0", 0)
                 val disposable = Maybe.fromCallable(SettingsQueryCallable(userSettingsDao, query))

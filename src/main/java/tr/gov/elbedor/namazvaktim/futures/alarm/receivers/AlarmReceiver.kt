@@ -19,14 +19,14 @@ class AlarmReceiver : BroadcastReceiver() {
             AlarmScheduler.scheduleAllLocations()
             AlarmNotificationService()
             val alarmService = Intent(NVApp.getInstance(), AlarmNotificationService::class.java)
-            n0.a.a.d("Service is started")
+            n0.log.Logger.info("Service is started")
             // Register the screen on/off receiver only once
             val screenReceiver = BaseActivity.alarmNotifScreenReceiver
             val appContext = NVApp.getInstance()
             val filter = IntentFilter()
             filter.addAction("android.intent.action.SCREEN_ON")
             filter.addAction("android.intent.action.SCREEN_OFF")
-            n0.a.a.e("AlarmNotifScreenReceiver register")
+            n0.log.Logger.error("AlarmNotifScreenReceiver register")
             try {
                 // The receiver is one shared lazy object, so this flag carries across alarms in
                 // the same process.

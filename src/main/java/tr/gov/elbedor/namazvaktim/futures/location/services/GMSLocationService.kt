@@ -75,7 +75,7 @@ internal class GMSLocationService : Service(), LocationListener, OnFailureListen
      * Bu servise bağlanıldığında tetiklenir.
      */
     override fun onBind(intent: Intent?): IBinder {
-        n0.a.a.e("onBind")
+        n0.log.Logger.error("onBind")
         return binder
     }
 
@@ -83,7 +83,7 @@ internal class GMSLocationService : Service(), LocationListener, OnFailureListen
      * Bu servis kapatılırken tetiklenir.
      */
     override fun onDestroy() {
-        n0.a.a.e("onDestroy")
+        n0.log.Logger.error("onDestroy")
         // References are dropped so the activity and listener are not held past destruction.
         locationListener = null
 
@@ -95,7 +95,7 @@ internal class GMSLocationService : Service(), LocationListener, OnFailureListen
      * Any settings-task failure stops all updates and clears every cached location object.
      */
     override fun onFailure(e: Exception) {
-        n0.a.a.c(e)
+        n0.log.Logger.logThrowable(e)
 
         stopLocationUpdates()
     }
@@ -104,7 +104,7 @@ internal class GMSLocationService : Service(), LocationListener, OnFailureListen
      * Konum güncellendiğinde tetiklenir.
      */
     override fun onLocationChanged(location: Location) {
-        n0.a.a.a("%f %f", location.latitude, location.longitude)
+        n0.log.Logger.verbose("%f %f", location.latitude, location.longitude)
 
         locationListener?.onLocationChanged2(location)
     }
@@ -113,14 +113,14 @@ internal class GMSLocationService : Service(), LocationListener, OnFailureListen
     }
 
     override fun onProviderEnabled(provider: String) {
-        n0.a.a.a("onProviderEnabled: $provider")
+        n0.log.Logger.verbose("onProviderEnabled: $provider")
 
         // Re-enabling a provider restarts updates without the settings dialog.
         startLocationUpdates(showLocationResolutionDialog = false, useFreshLocation = false)
     }
 
     override fun onProviderDisabled(provider: String) {
-        n0.a.a.a("onProviderDisabled: $provider")
+        n0.log.Logger.verbose("onProviderDisabled: $provider")
 
         stopLocationUpdates()
     }
@@ -129,14 +129,14 @@ internal class GMSLocationService : Service(), LocationListener, OnFailureListen
      * Servisi başlatırken tetiklenir.
      */
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        n0.a.a.a("onStartCommand")
+        n0.log.Logger.verbose("onStartCommand")
 
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY
     }
 
     override fun onSuccess(locationResponse: LocationSettingsResponse?) {
-        n0.a.a.e("onSuccess")
+        n0.log.Logger.error("onSuccess")
 
         // Satisfied settings restart updates. When the objects are still cached, this only
         // re-registers the LocationManager listener.
@@ -144,7 +144,7 @@ internal class GMSLocationService : Service(), LocationListener, OnFailureListen
     }
 
     override fun onComplete(locationResponseTask: Task<LocationSettingsResponse>) {
-        n0.a.a.e("onComplete")
+        n0.log.Logger.error("onComplete")
 
         try {
             locationResponseTask.getResult(ApiException::class.java)
@@ -153,7 +153,7 @@ internal class GMSLocationService : Service(), LocationListener, OnFailureListen
         } catch (e: ApiException) {
             when (e.statusCode) {
                 LocationSettingsStatusCodes.RESOLUTION_REQUIRED -> {
-                    n0.a.a.a("RESOLUTION_REQUIRED")
+                    n0.log.Logger.verbose("RESOLUTION_REQUIRED")
 
                     try {
                         // 12 is the request code for the settings resolution result delivered to
@@ -163,12 +163,12 @@ internal class GMSLocationService : Service(), LocationListener, OnFailureListen
                             resolvableApiException.startResolutionForResult(it, 12)
                         }
                     } catch (e: Exception) {
-                        n0.a.a.c(e)
+                        n0.log.Logger.logThrowable(e)
                     }
                 }
 
                 LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE -> {
-                    n0.a.a.a("SETTINGS_CHANGE_UNAVAILABLE")
+                    n0.log.Logger.verbose("SETTINGS_CHANGE_UNAVAILABLE")
                 }
             }
         }
@@ -181,14 +181,14 @@ internal class GMSLocationService : Service(), LocationListener, OnFailureListen
         showLocationResolutionDialog: Boolean,
         useFreshLocation: Boolean
     ) {
-        n0.a.a.a("initLocationUpdate")
+        n0.log.Logger.verbose("initLocationUpdate")
 
         // Without an activity, no permission check, request or update registration can happen.
         if (activity == null) return
 
         // Konum izni var mı diye kontrol ediyor.
         var hasPermission = true
-        n0.a.a.a("checkLocationPermission")
+        n0.log.Logger.verbose("checkLocationPermission")
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val fineLocationPermission = ActivityCompat.checkSelfPermission(
@@ -254,7 +254,7 @@ internal class GMSLocationService : Service(), LocationListener, OnFailureListen
 
         // settingsBuilder değeri null ise onu oluşturur.
         if (settingsBuilder == null && locationRequest != null) {
-            n0.a.a.a("initLocationRequestBuilder")
+            n0.log.Logger.verbose("initLocationRequestBuilder")
 
             settingsBuilder = LocationSettingsRequest.Builder().apply {
                 addLocationRequest(locationRequest!!)
@@ -265,7 +265,7 @@ internal class GMSLocationService : Service(), LocationListener, OnFailureListen
         // locationTask değeri null ise onu oluşturur.
         if (showLocationResolutionDialog && locationTask == null) {
             settingsBuilder?.let {
-                n0.a.a.a("initLocationResponseTask")
+                n0.log.Logger.verbose("initLocationResponseTask")
 
                 val settingsClient = LocationServices.getSettingsClient(activity!!.applicationContext)
                 locationTask = settingsClient.checkLocationSettings(it.build())
@@ -280,7 +280,7 @@ internal class GMSLocationService : Service(), LocationListener, OnFailureListen
 
         // locationCallback değeri null ise onu oluşturur.
         if (locationCallback == null) {
-            n0.a.a.a("initLocationCallback")
+            n0.log.Logger.verbose("initLocationCallback")
 
             locationCallback = object : LocationCallback() {
                 // Fused results are not forwarded. Locations reach locationListener only through
@@ -293,7 +293,7 @@ internal class GMSLocationService : Service(), LocationListener, OnFailureListen
 
         //register location listener
         if (locationManager == null) {
-            n0.a.a.a("initLocationManagers")
+            n0.log.Logger.verbose("initLocationManagers")
 
             locationManager = activity!!.getSystemService(LOCATION_SERVICE) as LocationManager
         }
@@ -307,7 +307,7 @@ internal class GMSLocationService : Service(), LocationListener, OnFailureListen
             locationManager?.getBestProvider(criteria, true)
 
         if (bestProvider != null) {
-            n0.a.a.a(bestProvider)
+            n0.log.Logger.verbose(bestProvider)
 
             // With 0 ms and 0 m, every fix is delivered. This line runs on every call, and a new
             // request for the same listener replaces its earlier one.
@@ -316,7 +316,7 @@ internal class GMSLocationService : Service(), LocationListener, OnFailureListen
 
         //setup location callback listener
         if (fusedClient == null && locationRequest != null && locationCallback != null) {
-            n0.a.a.a("initFusedLocationProviderClient")
+            n0.log.Logger.verbose("initFusedLocationProviderClient")
 
             fusedClient = LocationServices.getFusedLocationProviderClient(activity!!.applicationContext)
 
@@ -333,7 +333,7 @@ internal class GMSLocationService : Service(), LocationListener, OnFailureListen
      * callback and clients from scratch.
      */
     private fun stopLocationUpdates() {
-        n0.a.a.a("stopLocationUpdate")
+        n0.log.Logger.verbose("stopLocationUpdate")
 
         if (locationCallback != null) {
             fusedClient?.removeLocationUpdates(locationCallback!!)
@@ -354,7 +354,7 @@ internal class GMSLocationService : Service(), LocationListener, OnFailureListen
      * Servisten bağlantı koparıldığında tetiklenir.
      */
     override fun onUnbind(intent: Intent?): Boolean {
-        n0.a.a.e("onUnbind")
+        n0.log.Logger.error("onUnbind")
 
         stopLocationUpdates()
 
@@ -365,7 +365,7 @@ internal class GMSLocationService : Service(), LocationListener, OnFailureListen
      * Servis durdurulurken tetiklenir.
      */
     override fun stopService(name: Intent?): Boolean {
-        n0.a.a.e("stopService")
+        n0.log.Logger.error("stopService")
 
         stopLocationUpdates()
 

@@ -57,7 +57,7 @@ class HMSLocationService
     }
 
     override fun stopService(name: Intent?): Boolean {
-        n0.a.a.e("stopService")
+        n0.log.Logger.error("stopService")
         stopLocationUpdates()
         return super.stopService(name)
     }
@@ -85,7 +85,7 @@ class HMSLocationService
      * @see android.content.Context.bindService
      */
     override fun onBind(intent: Intent?): IBinder {
-        n0.a.a.e("onBind")
+        n0.log.Logger.error("onBind")
         return binder
     }
 
@@ -93,7 +93,7 @@ class HMSLocationService
      * bindService bağlantısı koparıldığında stopLocationUpdates servisi çağırılıyoruz.
      */
     override fun onUnbind(intent: Intent?): Boolean {
-        n0.a.a.e("onUnbind")
+        n0.log.Logger.error("onUnbind")
         stopLocationUpdates()
         return super.onUnbind(intent)
     }
@@ -102,7 +102,7 @@ class HMSLocationService
      * service sonlandırıldığında listener ları bırakıyoruz
      */
     override fun onDestroy() {
-        n0.a.a.e("onDestroy")
+        n0.log.Logger.error("onDestroy")
         // Drops the activity and listener so the destroyed service no longer references them.
         locationListener = null
         activity = null
@@ -110,19 +110,19 @@ class HMSLocationService
     }
 
     override fun a(task: f<LocationSettingsResponse>) {
-        n0.a.a.e("onComplete")
+        n0.log.Logger.error("onComplete")
     }
 
     // Re-enters with checkSettings false so no second settings check is issued; the existing
     // request, builder and callback are reused because their fields are already set.
     override fun onSuccess(data: LocationSettingsResponse) {
-        n0.a.a.e("onSuccess")
+        n0.log.Logger.error("onSuccess")
         initLocationUpdates(checkSettings = false, passiveMode = false)
     }
 
     override fun onFailure(e: Exception) {
 
-        n0.a.a.c(e)
+        n0.log.Logger.logThrowable(e)
 
         // Only ApiException failures are expected here; status codes other than 6 and 8502 are
         // ignored.
@@ -133,7 +133,7 @@ class HMSLocationService
             // RESOLUTION_REQUIRED
             6 -> {
 
-                n0.a.a.a("RESOLUTION_REQUIRED")
+                n0.log.Logger.verbose("RESOLUTION_REQUIRED")
 
                 try {
 
@@ -149,13 +149,13 @@ class HMSLocationService
 
                 catch (e: Exception) {
 
-                    n0.a.a.c(e)
+                    n0.log.Logger.logThrowable(e)
                 }
             }
 
             // SETTINGS_CHANGE_UNAVAILABLE
             8502 ->
-                n0.a.a.a("SETTINGS_CHANGE_UNAVAILABLE")
+                n0.log.Logger.verbose("SETTINGS_CHANGE_UNAVAILABLE")
         }
     }
 
@@ -164,7 +164,7 @@ class HMSLocationService
      */
     @SuppressLint("MissingPermission")
     override fun onLocationChanged(location: Location) {
-        n0.a.a.a("%f %f", location.latitude, location.longitude)
+        n0.log.Logger.verbose("%f %f", location.latitude, location.longitude)
         locationListener?.onLocationChanged2(location)
     }
 
@@ -172,7 +172,7 @@ class HMSLocationService
      * lokasyon güncellemelerini kapatıyoruz
      */
     override fun onProviderDisabled(provider: String) {
-        n0.a.a.a("onProviderDisabled: $provider")
+        n0.log.Logger.verbose("onProviderDisabled: $provider")
         // Stops both the platform and the fused updates, not just the disabled provider.
         stopLocationUpdates()
     }
@@ -181,7 +181,7 @@ class HMSLocationService
      * lokasyon güncellemelerini yeniden başlatıyoruz
      */
     override fun onProviderEnabled(provider: String) {
-        n0.a.a.a("onProviderEnabled: $provider")
+        n0.log.Logger.verbose("onProviderEnabled: $provider")
         // Restarts in non-passive mode, whatever mode was used before.
         initLocationUpdates(checkSettings = false, passiveMode = false)
     }
@@ -189,7 +189,7 @@ class HMSLocationService
     override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        n0.a.a.a("onStartCommand")
+        n0.log.Logger.verbose("onStartCommand")
         // If the process is killed, the system recreates the service and calls this again with a
         // null intent.
         return START_STICKY
@@ -200,7 +200,7 @@ class HMSLocationService
      */
     private fun checkLocationPermission(activity: Activity): Boolean {
 
-        n0.a.a.a("checkLocationPermission")
+        n0.log.Logger.verbose("checkLocationPermission")
 
         val sdk = Build.VERSION.SDK_INT
 
@@ -274,7 +274,7 @@ class HMSLocationService
 
         if(locationRequest != null) {
 
-            n0.a.a.a("initLocationRequestBuilder")
+            n0.log.Logger.verbose("initLocationRequestBuilder")
 
             settingsBuilder = LocationSettingsRequest.Builder().addLocationRequest(locationRequest!!)
             settingsBuilder?.setAlwaysShow(true)
@@ -288,11 +288,11 @@ class HMSLocationService
 
         if(settingsBuilder != null) {
 
-            n0.a.a.a("initLocationResponseTask")
+            n0.log.Logger.verbose("initLocationResponseTask")
 
             // get location settings response from builder
             settingsTask =
-                    LocationServices.getSettingsClient(NVApp.appContext()).checkLocationSettings(settingsBuilder!!.build())
+                    LocationServices.getSettingsClient(NVApp.getInstance()).checkLocationSettings(settingsBuilder!!.build())
         }
 
         settingsTask
@@ -306,7 +306,7 @@ class HMSLocationService
      */
     private fun initLocationCallback() {
 
-        n0.a.a.a("initLocationCallback")
+        n0.log.Logger.verbose("initLocationCallback")
 
         locationCallback = HmsLocationCallback(this)
     }
@@ -319,7 +319,7 @@ class HMSLocationService
 
         if(locationManager == null) {
 
-            n0.a.a.a("initLocationManagers")
+            n0.log.Logger.verbose("initLocationManagers")
 
             // The activity is non-null here because initLocationUpdates checks it before calling
             // this.
@@ -344,7 +344,7 @@ class HMSLocationService
 
             if(locationRequest != null && locationCallback != null) {
 
-                n0.a.a.a("initFusedLocationProviderClient")
+                n0.log.Logger.verbose("initFusedLocationProviderClient")
 
                 // Callbacks are delivered on the looper of the calling thread.
                 fusedClient!!.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper())
@@ -358,7 +358,7 @@ class HMSLocationService
      */
     fun initLocationUpdates(checkSettings : Boolean, passiveMode : Boolean) {
 
-        n0.a.a.a("initLocationUpdate")
+        n0.log.Logger.verbose("initLocationUpdate")
 
         if (activity != null) {
 
@@ -399,7 +399,7 @@ class HMSLocationService
      */
     fun stopLocationUpdates() {
 
-        n0.a.a.a("stopLocationUpdate")
+        n0.log.Logger.verbose("stopLocationUpdate")
 
         // The fused client is cleared only when a callback exists; otherwise it is kept for reuse.
         if (locationCallback != null) {

@@ -115,7 +115,7 @@ class SetAlarmsIntroActivity : d() {
             ) {
                 // This fires many times during a swipe. Any movement turns all three pages off.
                 // The page that settles is turned back on when the scroll state becomes idle.
-                n0.a.a.a("onPageScrolled: $position")
+                n0.log.Logger.verbose("onPageScrolled: $position")
 
                 RxBus.post(EventSetAlarmIntroFirst(false))
                 RxBus.post(EventSetAlarmIntroSecond(false))
@@ -124,7 +124,7 @@ class SetAlarmsIntroActivity : d() {
             }
 
             override fun onPageSelected(position: Int) {
-                n0.a.a.a("onPageSelected: $position")
+                n0.log.Logger.verbose("onPageSelected: $position")
 
                 // The back handler and the Next button both read this value.
                 currentPage = position
@@ -152,7 +152,7 @@ class SetAlarmsIntroActivity : d() {
             }
 
             override fun onPageScrollStateChanged(state: Int) {
-                n0.a.a.a("onPageScrollStateChanged: $state")
+                n0.log.Logger.verbose("onPageScrollStateChanged: $state")
 
                 // 0 is ViewPager2.SCROLL_STATE_IDLE. The current page is re-enabled after the
                 // false events sent while scrolling.

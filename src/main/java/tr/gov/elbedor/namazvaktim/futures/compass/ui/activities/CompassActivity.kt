@@ -98,12 +98,12 @@ class CompassActivity : BaseActivity(), LocationListener2, CompassListener {
         // the accelerometer are needed.
         var sensorsFound = false
         if (sensorListener.rotationVectorSensor != null) {
-            n0.a.a.a("Sensor.TYPE_ROTATION_VECTOR found")
+            n0.log.Logger.verbose("Sensor.TYPE_ROTATION_VECTOR found")
             sensorsFound = true
         } else if (sensorListener.magneticFieldSensor == null || sensorListener.accelerometerSensor == null) {
-            n0.a.a.a("The device does not have the required sensors")
+            n0.log.Logger.verbose("The device does not have the required sensors")
         } else {
-            n0.a.a.a("Sensor.TYPE_MAGNETIC_FIELD and Sensor.TYPE_ACCELEROMETER found")
+            n0.log.Logger.verbose("Sensor.TYPE_MAGNETIC_FIELD and Sensor.TYPE_ACCELEROMETER found")
             sensorsFound = true
         }
         // Null when sensors are missing. onResume and onStop then skip registration, and
@@ -225,16 +225,16 @@ class CompassActivity : BaseActivity(), LocationListener2, CompassListener {
             // Result codes other than OK and CANCELED are ignored.
             when (resultCode) {
                 RESULT_OK -> {
-                    n0.a.a.a("onActivityResult DETECT_LOCATION_RESPONSE: OK")
+                    n0.log.Logger.verbose("onActivityResult DETECT_LOCATION_RESPONSE: OK")
                     this@CompassActivity.requestLocationUpdates()
                 }
                 RESULT_CANCELED -> {
-                    n0.a.a.a("onActivityResult DETECT_LOCATION_RESPONSE: CANCELED")
+                    n0.log.Logger.verbose("onActivityResult DETECT_LOCATION_RESPONSE: CANCELED")
                     this@CompassActivity.showLocationPermissionDialog()
                 }
             }
         } else if (requestCode == 10) {
-            n0.a.a.a("onActivityResult APP_SETTINGS")
+            n0.log.Logger.verbose("onActivityResult APP_SETTINGS")
             var permissionOkay = false
 
             // Below API 23 there are no runtime permissions, so location is treated as granted.

@@ -40,7 +40,7 @@ class IntroActivity : AppIntro(), LocationChooserBottomSheet.LocationChooserClic
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        n0.a.a.e("onCreate")
+        n0.log.Logger.error("onCreate")
 
         // A transparent bar color lets the slide backgrounds show through behind the navigation
         // controls.

@@ -288,13 +288,13 @@ class GMSLocationFromMapActivity : BaseActivity(), LocationUpdateListener, OnMap
         if (requestCode == 12) {
             when (resultCode) {
                 RESULT_OK -> {
-                    n0.a.a.a("onActivityResult: OK")
+                    n0.log.Logger.verbose("onActivityResult: OK")
                     if (isServiceBound) {
                         gmsLocationService.requestLocationUpdates(true, false)
                     }
                 }
                 RESULT_CANCELED -> {
-                    n0.a.a.a("onActivityResult: CANCELED")
+                    n0.log.Logger.verbose("onActivityResult: CANCELED")
                     showGpsDialog()
                 }
             }
@@ -377,7 +377,7 @@ class GMSLocationFromMapActivity : BaseActivity(), LocationUpdateListener, OnMap
     }
 
     override fun onLocationChanged(location: Location) {
-        n0.a.a.a("%s %s", location.latitude, location.longitude)
+        n0.log.Logger.verbose("%s %s", location.latitude, location.longitude)
         GoogleMapHelper.showMyLocation(this, this.googleMap)
         currentLocation = location
         (findCachedView(R.id.currentLocationImgIc) as AppCompatImageView).visibility = View.VISIBLE

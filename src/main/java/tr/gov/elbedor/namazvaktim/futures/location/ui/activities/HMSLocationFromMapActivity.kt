@@ -392,14 +392,14 @@ class HMSLocationFromMapActivity :
         if (requestCode == 12) {
             when (resultCode) {
                 Activity.RESULT_OK -> {
-                    n0.a.a.a("onActivityResult: OK")
+                    n0.log.Logger.verbose("onActivityResult: OK")
                     if (isServiceBound) {
                         hmsLocationService.initLocationUpdates(true, false)
                     }
                 }
 
                 Activity.RESULT_CANCELED -> {
-                    n0.a.a.a("onActivityResult: CANCELED")
+                    n0.log.Logger.verbose("onActivityResult: CANCELED")
                     showGpsDialog()
                 }
             }
@@ -558,7 +558,7 @@ class HMSLocationFromMapActivity :
             // The coordinates are read from the camera target when this is called. If the camera
             // moved after the lookup started, they can differ from the position that was geocoded.
             activity.locationApiService
-                .getPrayerTimesByLocation(
+                .getPrayerTimes(
                     endpoint = "NamazVakti/Aylik",
                     queryParams = null,
                     latitude = huaweiMap.cameraPosition.target.latitude,

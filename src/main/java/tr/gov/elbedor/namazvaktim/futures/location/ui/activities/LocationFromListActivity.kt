@@ -260,7 +260,7 @@ class LocationFromListActivity : BaseActivity() {
     val searchLocationsApiService: LocationSearchService by lazy(SearchApiServiceFactory)
 
     private object SearchApiServiceFactory : () -> LocationSearchService {
-        override fun invoke(): LocationSearchService = ApiClientFactory.create(LocationSearchService::class.java)
+        override fun invoke(): LocationSearchService = ApiClientFactory.createService(LocationSearchService::class.java)
     }
 
     /**

@@ -8,6 +8,6 @@ object ErrorLogger: Consumer<Throwable> {
      * One stateless instance is shared as the error handler.
      */
     override fun accept(t: Throwable) {
-        n0.a.a.c(t)
+        n0.log.Logger.logThrowable(t)
     }
 }

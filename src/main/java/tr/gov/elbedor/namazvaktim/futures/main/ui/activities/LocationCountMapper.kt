@@ -13,7 +13,7 @@ class LocationCountMapper<T, R>(
     override fun apply(t: T): R {
         val locations = t as List<*>
         locationCount.element = locations.size
-        n0.a.a.a("Locations count: %d", locationCount.element)
+        n0.log.Logger.verbose("Locations count: %d", locationCount.element)
         return locations as R
     }
 }

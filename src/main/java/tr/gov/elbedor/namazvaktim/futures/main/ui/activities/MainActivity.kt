@@ -37,6 +37,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.huawei.hms.api.HuaweiApiAvailability
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -87,7 +88,6 @@ import tr.gov.elbedor.namazvaktim.models.MyLocation
 import tr.gov.elbedor.namazvaktim.models.ResultLocationDailyPrayerTime
 import tr.gov.elbedor.namazvaktim.models.UserSettings
 import tr.gov.elbedor.namazvaktim.models.rx_events.RxEvent
-import tr.gov.elbedor.namazvaktim.network.huawei.SiteApiClient
 import tr.gov.elbedor.namazvaktim.services.AlarmNotificationService
 import tr.gov.elbedor.namazvaktim.services.UpdatePrayerTimesService
 import app.image.request.FinishAffinityListener
@@ -95,6 +95,7 @@ import app.image.request.FinishOnDismissListener
 import tr.gov.elbedor.namazvaktim.utils.GlideApp
 import app.image.request.PermissionUtils
 import app.image.request.RxBus
+import app.network.api.HuaweiGeocodeService
 
 class MainActivity : BaseActivity(),
     LocationListener2,
@@ -202,13 +203,13 @@ class MainActivity : BaseActivity(),
 
         // A disabled provider also stops the service-based updates.
         override fun onProviderDisabled(provider: String) {
-            n0.a.a.a("onProviderDisabled: $provider")
+            n0.log.Logger.verbose("onProviderDisabled: $provider")
 
             stopLocationService()
         }
 
         override fun onProviderEnabled(provider: String) {
-            n0.a.a.a("onProviderEnabled: $provider")
+            n0.log.Logger.verbose("onProviderEnabled: $provider")
 
             // Updates restart only if the user opted in to always keeping the location up to date.
             if (applicationContext.getSharedPreferences("namaz_vaktim_pref", Context.MODE_PRIVATE).getBoolean(
@@ -238,7 +239,7 @@ class MainActivity : BaseActivity(),
     }
 
     override fun onCreate(savedInstance: Bundle?) {
-        n0.a.a.e("onCreate")
+        n0.log.Logger.error("onCreate")
         super.onCreate(savedInstance)
         setContentView(R.layout.activity_main)
 
@@ -246,7 +247,7 @@ class MainActivity : BaseActivity(),
         // Updates arriving while paused still trigger a reload.
         mappingMainWithPrayerTime = RxBus.listen(RxEvent.EventUpdatePrayerTimes::class.java)
             .subscribe {
-                n0.a.a.a("RxBus listened EventUpdatePrayerTimes(%s))", it.isUpdate.toString())
+                n0.log.Logger.verbose("RxBus listened EventUpdatePrayerTimes(%s))", it.isUpdate.toString())
 
                 // A reload happens only if the "BubbleShowCasePrefs" file already holds an
                 // "ALARMS" entry and the event carries isUpdate.
@@ -384,7 +385,7 @@ class MainActivity : BaseActivity(),
                     locations
                 }
                 .concatMap { myLocation: MyLocation ->
-                    n0.a.a.a("getCurrentAndTomorrowPrayerTimes for %s", myLocation.district)
+                    n0.log.Logger.verbose("getCurrentAndTomorrowPrayerTimes for %s", myLocation.district)
 
                     // Each location needs a non-null id and time zone. A null throws, and the
                     // error handler below shows the blocking dialog.
@@ -411,7 +412,7 @@ class MainActivity : BaseActivity(),
                         .map(ResultLocationCollector(this@MainActivity, myLocation))
                 }
                 .subscribe({
-                    n0.a.a.a("subscribe")
+                    n0.log.Logger.verbose("subscribe")
 
                     // True only on the emission that adds the final location, because concatMap
                     // handles the locations one at a time.
@@ -428,7 +429,7 @@ class MainActivity : BaseActivity(),
                 }, {
                     // Any failure while loading locations or times ends in a non-cancelable dialog
                     // whose only button is OK.
-                    n0.a.a.c(it)
+                    n0.log.Logger.logThrowable(it)
 
                     val message: String = getString(R.string.an_error_occured)
                     AlertDialog.Builder(this, R.style.AlertDialogStyle)
@@ -492,11 +493,10 @@ class MainActivity : BaseActivity(),
             request.addProperty("politicalView", "CN")
             request.addProperty("returnPoi", false)
 
-            // No client instance is available here, so this dereference throws.
-            this.disposables.add((null as SiteApiClient?)!!
-                .client
-                .getService()
+            // The same Site API call as the map screen's; the raw reply is read as a JsonObject.
+            this.disposables.add(HuaweiGeocodeService.service
                 .reverseGeocode(request)
+                .map { body -> JsonParser().parse(body.string()).asJsonObject }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { response: JsonObject ->
@@ -518,9 +518,9 @@ class MainActivity : BaseActivity(),
                     )
                 }
                 .subscribe({
-                    n0.a.a.a("reverseGeocode: %s, %s, %s", district, city, country)
+                    n0.log.Logger.verbose("reverseGeocode: %s, %s, %s", district, city, country)
                 }, {
-                    n0.a.a.c(it)
+                    n0.log.Logger.logThrowable(it)
                 })
             )
         } else {
@@ -569,7 +569,7 @@ class MainActivity : BaseActivity(),
 
     override fun onResume() {
         super.onResume()
-        n0.a.a.e("onResume")
+        n0.log.Logger.error("onResume")
 
         mainRlytMenuBtn.isEnabled = true
 
@@ -1101,7 +1101,7 @@ class MainActivity : BaseActivity(),
             // -1 is RESULT_OK and 0 is RESULT_CANCELED.
             when (resultCode) {
                 -1 -> {
-                    n0.a.a.a("onActivityResult: MENU_REQUEST OK")
+                    n0.log.Logger.verbose("onActivityResult: MENU_REQUEST OK")
 
                     val selectedMenuItem: String? = data?.getStringExtra("menu_selected_item")
 
@@ -1335,7 +1335,7 @@ class MainActivity : BaseActivity(),
                 }
 
                 0 -> {
-                    n0.a.a.a("onActivityResult: MENU_REQUEST CANCELED")
+                    n0.log.Logger.verbose("onActivityResult: MENU_REQUEST CANCELED")
                 }
 
             }
@@ -1344,13 +1344,13 @@ class MainActivity : BaseActivity(),
         if (requestCode == LOCATION_EDIT) {
             when (resultCode) {
                 -1 -> {
-                    n0.a.a.a("onActivityResult: LOCATION_EDIT OK")
+                    n0.log.Logger.verbose("onActivityResult: LOCATION_EDIT OK")
 
                     prepareForCurrentPagerFragments()
                 }
 
                 0 -> {
-                    n0.a.a.a("onActivityResult: LOCATION_EDIT CANCELED")
+                    n0.log.Logger.verbose("onActivityResult: LOCATION_EDIT CANCELED")
                 }
             }
         }
@@ -1358,7 +1358,7 @@ class MainActivity : BaseActivity(),
         if (requestCode == BATTERY_OPTIMIZATIONS) {
             when (resultCode) {
                 -1 -> {
-                    n0.a.a.a("onActivityResult: BATTERY_OPTIMIZATIONS OK")
+                    n0.log.Logger.verbose("onActivityResult: BATTERY_OPTIMIZATIONS OK")
 
                     // OK stores true and cancel stores false, so each return overwrites the
                     // earlier choice.
@@ -1369,7 +1369,7 @@ class MainActivity : BaseActivity(),
                 }
 
                 0 -> {
-                    n0.a.a.a("onActivityResult: BATTERY_OPTIMIZATIONS CANCELED")
+                    n0.log.Logger.verbose("onActivityResult: BATTERY_OPTIMIZATIONS CANCELED")
 
                     getSharedPreferences("namaz_vaktim_pref", Context.MODE_PRIVATE)
                         .edit {
@@ -1512,7 +1512,7 @@ class MainActivity : BaseActivity(),
                             locationsAdapter.notifyDataSetChanged()
                         }
                     }, {
-                        n0.a.a.c(it)
+                        n0.log.Logger.logThrowable(it)
 
                         val message: String = getString(R.string.an_error_occured)
                         AlertDialog.Builder(this, R.style.AlertDialogStyle)
@@ -1747,7 +1747,7 @@ class MainActivity : BaseActivity(),
                                 Toast
                                     .makeText(
                                         this@MainActivity,
-                                        NVApp.instance().getString(
+                                        NVApp.getInstance().getString(
                                             R.string
                                                 .do_not_disturb_access_not_found_message
                                         ),
@@ -1809,13 +1809,13 @@ class MainActivity : BaseActivity(),
     }
 
     override fun onLowMemory() {
-        n0.a.a.b("onLowMemory")
+        n0.log.Logger.debug("onLowMemory")
         super.onLowMemory()
     }
 
     override fun onPause() {
         super.onPause()
-        n0.a.a.e("onPause")
+        n0.log.Logger.error("onPause")
 
         // clear, not dispose, so both containers accept new work after onResume.
         if (!disposables.isDisposed) {
@@ -1835,7 +1835,7 @@ class MainActivity : BaseActivity(),
     }
 
     override fun onDestroy() {
-        n0.a.a.e("onDestroy")
+        n0.log.Logger.error("onDestroy")
 
         if (this::locationService.isInitialized && canUsedLocationService) {
             // Failures while stopping the location service are logged, so destruction still
@@ -1844,7 +1844,7 @@ class MainActivity : BaseActivity(),
                 stopLocationService()
                 locationService.onDestroy()
             } catch (e: Exception) {
-                n0.a.a.c(e)
+                n0.log.Logger.logThrowable(e)
             }
         }
 

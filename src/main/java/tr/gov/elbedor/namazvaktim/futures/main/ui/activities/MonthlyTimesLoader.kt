@@ -32,7 +32,7 @@ class MonthlyTimesLoader<T>(
             // Runs on the io scheduler and delivers on the main thread so consumers can touch
             // views. The toast fires on completion.
             activity.locationApiService
-                    .getLocationPrayerTimes(
+                    .getPrayerTimes(
                             "NamazVakti/Aylik",
                             null,
                             location.latitude,

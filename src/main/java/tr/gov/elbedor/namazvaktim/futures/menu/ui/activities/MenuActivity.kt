@@ -151,7 +151,7 @@ class MenuActivity: BaseActivity() {
     }
 
     override fun onDestroy() {
-        n0.a.a.a("onDestroy")
+        n0.log.Logger.verbose("onDestroy")
         super.onDestroy()
     }
 
@@ -263,11 +263,11 @@ class MenuActivity: BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        n0.a.a.a("onResume")
+        n0.log.Logger.verbose("onResume")
     }
 
     override fun onStop() {
-        n0.a.a.a("onStop")
+        n0.log.Logger.verbose("onStop")
         super.onStop()
     }
 

@@ -46,7 +46,7 @@ import app.alarm.settings.dao.UserSettingsDaoImpl
 import app.image.request.ImageRequests
 import app.image.request.PermissionUtils
 
-import n0.log.a
+import n0.log.Logger
 
 import tr.gov.elbedor.namazvaktim.NVApp
 import tr.gov.elbedor.namazvaktim.R
@@ -192,7 +192,7 @@ class SettingsActivity : BaseActivity() {
                 // the app is still not exempt, and the card is hidden once it is.
                 Activity.RESULT_OK -> {
 
-                    a.a("onActivityResult: BATTERY_OPTIMIZATIONS OK")
+                    Logger.verbose("onActivityResult: BATTERY_OPTIMIZATIONS OK")
 
                     val prefs = getSharedPreferences(
                         "namaz_vaktim_pref",
@@ -228,7 +228,7 @@ class SettingsActivity : BaseActivity() {
                 // The result code only decides the stored flag.
                 Activity.RESULT_CANCELED -> {
 
-                    a.a("onActivityResult: BATTERY_OPTIMIZATIONS CANCELED")
+                    Logger.verbose("onActivityResult: BATTERY_OPTIMIZATIONS CANCELED")
 
                     val prefs = getSharedPreferences(
                         "namaz_vaktim_pref",
@@ -266,7 +266,7 @@ class SettingsActivity : BaseActivity() {
             // Back from app settings, storage permissions are checked again and only the missing
             // ones are requested. The answer arrives under code 16, where a grant opens the
             // gallery.
-            a.a("onActivityResult APP_SETTINGS")
+            Logger.verbose("onActivityResult APP_SETTINGS")
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
@@ -307,7 +307,7 @@ class SettingsActivity : BaseActivity() {
         } else if (requestCode == 1002) {//-- notification policy access request
 
             // Code 1002 is only logged; nothing else changes.
-            a.a("onActivityResult ACCESS_NOTIFICATION_POLICY")
+            Logger.verbose("onActivityResult ACCESS_NOTIFICATION_POLICY")
 
         } else if (requestCode == 1007) {//-- image picked from the gallery
             if (resultCode == Activity.RESULT_OK) {
@@ -1228,7 +1228,7 @@ class SettingsActivity : BaseActivity() {
                             startActivity(intent)
                             break
                         } catch (e: ActivityNotFoundException) {
-                            a.b("Smart manager not installed on this device")
+                            Logger.debug("Smart manager not installed on this device")
                             break
                         }
                     }

@@ -3,7 +3,7 @@ package tr.gov.elbedor.namazvaktim.futures.splash.ui.activities
 import app.image.request.RecursiveFileDeleter
 import io.reactivex.functions.Consumer
 import java.io.File
-import n0.log.a
+import n0.log.Logger
 import tr.gov.elbedor.namazvaktim.NVApp
 
 internal object CacheCleaner : Consumer<Boolean> {
@@ -15,7 +15,7 @@ internal object CacheCleaner : Consumer<Boolean> {
         if (baseDir.exists()) {
             for (filename in baseDir.list()!!) {
                 RecursiveFileDeleter.deleteRecursively(File(baseDir, filename))
-                a.b("**************** File /data/data/APP_PACKAGE/$filename DELETED *******************")
+                Logger.debug("**************** File /data/data/APP_PACKAGE/$filename DELETED *******************")
             }
         }
     }

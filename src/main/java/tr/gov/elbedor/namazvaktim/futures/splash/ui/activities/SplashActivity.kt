@@ -29,7 +29,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
 import io.reactivex.schedulers.Schedulers
-import n0.log.a
+import n0.log.Logger
 import tr.gov.elbedor.namazvaktim.NVApp
 import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.database.NVDatabase
@@ -90,7 +90,7 @@ class SplashActivity : BaseActivity() {
                         // table, not an error.
                         if (userSettingsResult != null) {
                             userSettings = userSettingsResult
-                            a.d("isPrayerTimesNotificationActive: %s", userSettings.isPrayerTimesNotificationActive)
+                            Logger.info("isPrayerTimesNotificationActive: %s", userSettings.isPrayerTimesNotificationActive)
                             if (userSettings.isPrayerTimesNotificationActive)
                                 // This timer is not added to disposables, so onPause does not
                                 // cancel it. It fires after 500 ms.
@@ -101,7 +101,7 @@ class SplashActivity : BaseActivity() {
                                         .subscribe()
                             /* *************** Step 2: Load current language from user settings ************* */
                             currentLanguage = userSettings.defaultLanguage
-                            a.d("Default language is %s", currentLanguage)
+                            Logger.info("Default language is %s", currentLanguage)
                             /* *************** Step 3: Load Locations from db ************* */
                             val locationsDao = NVDatabase.getInstance().prayerTimeDao as LocationDaoImpl
                             // `order` is backtick-quoted because ORDER is an SQL keyword.
@@ -125,7 +125,7 @@ class SplashActivity : BaseActivity() {
                     } else {
                         // A read failure shows a dialog that cannot be cancelled, so only its OK
                         // button closes it.
-                        a.c(throwable)
+                        Logger.logThrowable(throwable)
                         val message = getString(R.string.an_error_occured)
 
                         val builder = AlertDialog.Builder(this, R.style.AlertDialogStyle)
@@ -201,7 +201,7 @@ class SplashActivity : BaseActivity() {
         // continue. Other result codes do nothing.
         if (requestCode == 1000) {
             if (resultCode == Activity.RESULT_OK) {
-                a.a("onActivityResult: BATTERY_OPTIMIZATIONS OK")
+                Logger.verbose("onActivityResult: BATTERY_OPTIMIZATIONS OK")
                 val sharedPref = getSharedPreferences("namaz_vaktim_pref", Context.MODE_PRIVATE)
                 val editor = sharedPref.edit()
                 editor.putBoolean("isIgnoringBatteryOptimizationsNotShowAgain", true)
@@ -218,7 +218,7 @@ class SplashActivity : BaseActivity() {
                 else
                     startAppFlow()
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                a.a("onActivityResult: BATTERY_OPTIMIZATIONS CANCELED")
+                Logger.verbose("onActivityResult: BATTERY_OPTIMIZATIONS CANCELED")
                 val sharedPref = getSharedPreferences("namaz_vaktim_pref", Context.MODE_PRIVATE)
                 val editor = sharedPref.edit()
                 editor.putBoolean("isIgnoringBatteryOptimizationsNotShowAgain", false)
@@ -237,7 +237,7 @@ class SplashActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        a.e("onDestroy")
+        Logger.error("onDestroy")
         // dispose() here is final. onPause only clears, so that the next onResume can add new
         // work.
         if (!disposables.isDisposed) disposables.dispose()
@@ -256,7 +256,7 @@ class SplashActivity : BaseActivity() {
             R.id.bsLanguageCvGeorgia -> LanguageEnum.KA
             else -> return  // Do nothing
         }
-        a.d("Default language is %s", currentLanguage)
+        Logger.info("Default language is %s", currentLanguage)
         userSettings = UserSettings(0, currentLanguage)
         val userSettingsDao = NVDatabase.getInstance().locationDao as UserSettingsDaoImpl
         // Navigation waits for the insert to complete and runs on the main thread.
@@ -264,7 +264,7 @@ class SplashActivity : BaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Action {
-                    a.a("userSettings is setted")
+                    Logger.verbose("userSettings is setted")
                     navigateToNextScreen(this@SplashActivity)
                 }))
     }
@@ -274,7 +274,7 @@ class SplashActivity : BaseActivity() {
     }
 
     override fun onPause() {
-        a.e("onPause")
+        Logger.error("onPause")
         // clear() cancels pending settings and location loads. onResume starts the flow again from
         // Step 0, so every resume repeats it.
         if (!disposables.isDisposed) disposables.clear()
@@ -283,7 +283,7 @@ class SplashActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        a.e("onResume")
+        Logger.error("onResume")
 
         if (AppWidgetDefault.service != null) AppWidgetDefault.service!!.refresh()
 

@@ -2,7 +2,7 @@ package tr.gov.elbedor.namazvaktim.futures.splash.ui.activities
 
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import n0.log.a
+import n0.log.Logger
 
 /**
  * Called when the settings query is subscribed; it only logs.
@@ -10,6 +10,6 @@ import n0.log.a
 internal object UserSettingsConsumer : Consumer<Disposable> {
     @Throws(Exception::class)
     override fun accept(disposable: Disposable) {
-        a.a("getUserSettings")
+        Logger.verbose("getUserSettings")
     }
 }
