@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-import d0.b.c.q_2;
+import androidx.appcompat.app.AlertDialog;
 
 import tr.gov.elbedor.namazvaktim.NVApp;
 import tr.gov.elbedor.namazvaktim.R;
@@ -35,14 +35,14 @@ public final class CompassClickListener implements View.OnClickListener {
             if (variant != 1) {
                 throw null;
             }
-            q_2 alertDialog = ((CompassActivity) owner).settingsDialog;
+            AlertDialog alertDialog = ((CompassActivity) owner).settingsDialog;
             if (alertDialog != null) {
                 alertDialog.dismiss();
             }
             ((CompassActivity) owner).finishAfterTransition();
             return;
         }
-        q_2 alertDialog = ((CompassActivity) owner).settingsDialog;
+        AlertDialog alertDialog = ((CompassActivity) owner).settingsDialog;
         if (alertDialog != null) {
             alertDialog.dismiss();
         }

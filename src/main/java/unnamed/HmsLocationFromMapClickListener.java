@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import d0.b.c.q_2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.Objects;
 
@@ -36,7 +36,7 @@ public final class HmsLocationFromMapClickListener implements View.OnClickListen
             if (variant != 1) {
                 throw null;
             }
-            q_2 alertDialog = ((HMSLocationFromMapActivity) this.owner).permissionDialog;
+            AlertDialog alertDialog = ((HMSLocationFromMapActivity) this.owner).permissionDialog;
             if (alertDialog != null) {
                 alertDialog.dismiss();
             }
@@ -48,7 +48,7 @@ public final class HmsLocationFromMapClickListener implements View.OnClickListen
             activity.finish();
             return;
         }
-        q_2 alertDialog = ((HMSLocationFromMapActivity) this.owner).permissionDialog;
+        AlertDialog alertDialog = ((HMSLocationFromMapActivity) this.owner).permissionDialog;
         if (alertDialog != null) {
             alertDialog.dismiss();
         }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-import d0.b.c.q_2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.Objects;
 
@@ -38,7 +38,7 @@ public final class LocationFromMapClickListener implements View.OnClickListener 
             if (variant != 1) {
                 throw null;
             }
-            q_2 alertDialog = ((GMSLocationFromMapActivity) this.owner).permissionDialog;
+            AlertDialog alertDialog = ((GMSLocationFromMapActivity) this.owner).permissionDialog;
             if (alertDialog != null) {
                 alertDialog.dismiss();
             }
@@ -50,7 +50,7 @@ public final class LocationFromMapClickListener implements View.OnClickListener 
             activity.finish();
             return;
         }
-        q_2 alertDialog = ((GMSLocationFromMapActivity) this.owner).permissionDialog;
+        AlertDialog alertDialog = ((GMSLocationFromMapActivity) this.owner).permissionDialog;
         if (alertDialog != null) {
             alertDialog.dismiss();
         }

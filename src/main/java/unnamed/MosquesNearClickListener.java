@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import d0.b.c.q_2;
+import androidx.appcompat.app.AlertDialog;
 
 import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.GMSMosquesNearLocationActivity;
 
@@ -32,14 +32,14 @@ public final class MosquesNearClickListener implements View.OnClickListener {
             if (variant != 1) {
                 throw null;
             }
-            q_2 dialog = ((GMSMosquesNearLocationActivity) owner).dialog;
+            AlertDialog dialog = ((GMSMosquesNearLocationActivity) owner).dialog;
             if (dialog != null) {
                 dialog.dismiss();
             }
             ((GMSMosquesNearLocationActivity) owner).finishAfterTransition();
             return;
         }
-        q_2 dialog = ((GMSMosquesNearLocationActivity) owner).dialog;
+        AlertDialog dialog = ((GMSMosquesNearLocationActivity) owner).dialog;
         if (dialog != null) {
             dialog.dismiss();
         }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import d0.b.c.q_2;
+import androidx.appcompat.app.AlertDialog;
 
 import tr.gov.elbedor.namazvaktim.futures.settings.ui.activities.SettingsActivity;
 
@@ -30,17 +30,17 @@ public final class OpenAppSettingsClickListener implements View.OnClickListener 
             }
             // A null openAppSettingsDialog is not skipped here. It ends in NullPointerException
             // from throw null, so the dialog must exist before this listener can fire.
-            q_2 alertDialog = ((SettingsActivity) owner).openAppSettingsDialog;
+            AlertDialog alertDialog = ((SettingsActivity) owner).openAppSettingsDialog;
             if (alertDialog == null) {
-                h0.i.b.f.k("openAppSettingsDialog");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("openAppSettingsDialog");
                 throw null;
             }
             alertDialog.dismiss();
             return;
         }
-        q_2 alertDialog = ((SettingsActivity) owner).openAppSettingsDialog;
+        AlertDialog alertDialog = ((SettingsActivity) owner).openAppSettingsDialog;
         if (alertDialog == null) {
-            h0.i.b.f.k("openAppSettingsDialog");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("openAppSettingsDialog");
             throw null;
         }
         alertDialog.dismiss();

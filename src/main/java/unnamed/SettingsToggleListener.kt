@@ -19,7 +19,7 @@ import app.alarm.settings.dao.PrayerDao
 import app.alarm.settings.dao.UpdateMonthlyPrayerTimesCallable
 import app.alarm.settings.dao.UpdatePrayerNotificationCallable
 import app.alarm.settings.dao.UserSettingsDaoImpl
-import app.core.prayer.times.feature.alarm.scheduling.PrayerTimeScheduler
+import app.alarm.SilentModeScheduler as PrayerTimeScheduler
 import app.settings.dialogs.SettingsNotificationAccessClickListener
 import app.settings.dialogs.SettingsSilentModeDismissListener
 import io.reactivex.Maybe
@@ -46,7 +46,7 @@ class SettingsToggleListener(private val mode: Int, private val owner: Any) : Co
             2 -> {
                 when {
                     isChecked -> {
-                        owner as SettingsActivity.SettingsListener
+                        owner as SettingsActivity
                         val activity = owner.settingsActivity
                         val notificationManager = activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
@@ -95,7 +95,7 @@ class SettingsToggleListener(private val mode: Int, private val owner: Any) : Co
                             }
                         } else {
                             // Loads the first saved location
-                            val prayerDao = NVDatabase.getInstance().locationDao as PrayerDao
+                            val prayerDao = NVDatabase.getInstance().locationDao()
                             // Zero bind arguments. ORDER BY `order` LIMIT 1 returns the row with
                             // the smallest order value; the backticks are needed because ORDER is
                             // an SQL keyword.
@@ -103,11 +103,11 @@ class SettingsToggleListener(private val mode: Int, private val owner: Any) : Co
                             // If the callable returns null, Maybe.fromCallable completes empty and
                             // nothing reaches the scheduler consumer.
                             val firstLocation = Maybe.fromCallable(FirstLocationPrayerTimesCallable(prayerDao, query))
-                                .subscribeOn(Schedulers.b)
+                                .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
 
                             CompositeDisposable().add(
-                                e0.a.u.e.c.b(firstLocation, PrayerTimeScheduler.PrayerTimeScheduleConsumer)
+                                firstLocation.doOnEvent(PrayerTimeScheduler.PrayerTimeScheduleConsumer)
                                     .subscribe(),
                             )
                         }
@@ -149,19 +149,19 @@ class SettingsToggleListener(private val mode: Int, private val owner: Any) : Co
                             val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager?
                             alarmManager?.cancel(silentOffPendingIntent)
                             silentOffPendingIntent.cancel()
-                            Timber.a("Silent Mode Deactivated")
+                            Timber.d("Silent Mode Deactivated")
                         }
                     }
                 }
 
                 // The checked state is saved even when only the access dialog was shown.
-                owner as SettingsActivity.SettingsListener
+                owner as SettingsActivity
                 owner.settingsActivity.let { settingsActivity ->
-                    val userSettingsDao = NVDatabase.getInstance().userSettingsDao as UserSettingsDaoImpl
+                    val userSettingsDao = NVDatabase.getInstance().userSettingsDao()
                     // The write is added to the activity's disposables, so clearing them drops it.
                     settingsActivity.disposables.add(
                         Single.fromCallable(BooleanUpdateCallable(userSettingsDao, isChecked))
-                            .subscribeOn(Schedulers.b)
+                            .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(),
                     )
@@ -169,12 +169,12 @@ class SettingsToggleListener(private val mode: Int, private val owner: Any) : Co
             }
 
             1 -> {
-                owner as SettingsActivity.SettingsListener
+                owner as SettingsActivity
                 owner.settingsActivity.let { settingsActivity ->
-                    val userSettingsDao = NVDatabase.getInstance().userSettingsDao as UserSettingsDaoImpl
+                    val userSettingsDao = NVDatabase.getInstance().userSettingsDao()
                     settingsActivity.disposables.add(
                         Single.fromCallable(UpdateMonthlyPrayerTimesCallable(userSettingsDao, isChecked))
-                            .subscribeOn(Schedulers.b)
+                            .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(),
                     )
@@ -194,12 +194,12 @@ class SettingsToggleListener(private val mode: Int, private val owner: Any) : Co
                     }
                 }
 
-                owner as SettingsActivity.SettingsListener
+                owner as SettingsActivity
                 owner.settingsActivity.let { settingsActivity ->
-                    val userSettingsDao = NVDatabase.getInstance().userSettingsDao as UserSettingsDaoImpl
+                    val userSettingsDao = NVDatabase.getInstance().userSettingsDao()
                     settingsActivity.disposables.add(
                         Single.fromCallable(UpdatePrayerNotificationCallable(userSettingsDao, isChecked))
-                            .subscribeOn(Schedulers.b)
+                            .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(),
                     )

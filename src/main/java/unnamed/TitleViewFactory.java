@@ -47,7 +47,7 @@ public final class TitleViewFactory implements ViewSwitcher.ViewFactory {
         }
         AppCompatTextView textView = new AppCompatTextView(((MainActivity) owner).getBaseContext());
         textView.setTextSize(0, (float) ((MainActivity) owner).getResources().getDimensionPixelSize(R.dimen.title_str_size));
-        textView.setTextColor(d0.h.c.a.b(((MainActivity) owner).getApplicationContext(), R.color.colorPrimary));
+        textView.setTextColor(androidx.core.content.ContextCompat.getColor(((MainActivity) owner).getApplicationContext(), R.color.colorPrimary));
         // The title is capped at two lines and ends with an ellipsis when longer.
         textView.setMaxLines(2);
         textView.setEllipsize(TextUtils.TruncateAt.END);

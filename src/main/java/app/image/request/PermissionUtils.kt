@@ -38,11 +38,11 @@ object PermissionUtils {
                 if (pwm.isIgnoringBatteryOptimizations(pkg)) {
                     true
                 } else {
-                    // From R on, the request intent is sent without the package data, while
-                    // earlier versions pass "package:" with the package name.
+                    // On R and later, as on earlier versions, the request intent carries
+                    // "package:" with the package name.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         try {
-                            val intent = Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)
+                            val intent = Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Uri.parse("package:$pkg"))
                             // Request code 1000 lets the caller pick out this result in
                             // onActivityResult.
                             activity.startActivityForResult(intent, 1000)

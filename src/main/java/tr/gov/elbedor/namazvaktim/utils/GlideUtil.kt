@@ -17,7 +17,7 @@ import com.bumptech.glide.module.AppGlideModule
 import com.bumptech.glide.request.RequestOptions
 import java.io.InputStream
 import okhttp3.OkHttpClient
-import r.c.a.o.p.a0.f
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory
 
 @GlideModule
 class GlideUtil : AppGlideModule() {
@@ -33,7 +33,7 @@ class GlideUtil : AppGlideModule() {
         val calculatorBuilder: MemorySizeCalculator.Builder = MemorySizeCalculator.Builder(context)
         val memorySizeCalculator = calculatorBuilder.build()
         builder.setDiskCache(
-            f(context, diskCacheDirectory, diskCacheSize))
+            InternalCacheDiskCacheFactory(context, diskCacheDirectory, diskCacheSize))
         val availableMemory = memorySizeCalculator.memoryCacheSize.toLong()
         builder.setMemoryCache(LruResourceCache(availableMemory))
         val screenSize: Int = memorySizeCalculator.bitmapPoolSize
@@ -53,7 +53,7 @@ class GlideUtil : AppGlideModule() {
         val client = OkHttpClient.Builder()
             .build()
 
-        registry.i(
+        registry.replace(
             GlideUrl::class.java, InputStream::class.java,
             OkHttpUrlLoader.Factory(client)
         )

@@ -32,7 +32,7 @@ import app.location.connection.GmsServiceConnection
 import app.location.connection.HmsServiceConnection
 import app.location.listener.LocationListener2
 import app.image.request.FinishOnDismissListener
-import app.source.main.common.utils.ImageLoader
+import tr.gov.elbedor.namazvaktim.utils.GlideApp as ImageLoader
 import app.image.request.PermissionUtils
 import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.futures.BaseActivity
@@ -57,7 +57,7 @@ class CompassActivity : BaseActivity(), LocationListener2, CompassListener {
     var qiblaBearing: Float = 0f
     var lastAzimuth: Float = 0f
     var compassSensor: CompassSensorListener? = null
-    var settingsDialog: AlertDialog? = null
+    @JvmField var settingsDialog: AlertDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -100,7 +100,7 @@ class CompassActivity : BaseActivity(), LocationListener2, CompassListener {
         if (sensorListener.rotationVectorSensor != null) {
             n0.log.Logger.verbose("Sensor.TYPE_ROTATION_VECTOR found")
             sensorsFound = true
-        } else if (sensorListener.magneticFieldSensor == null || sensorListener.accelerometerSensor == null) {
+        } else if (sensorListener.magnetometer == null || sensorListener.accelerometer == null) {
             n0.log.Logger.verbose("The device does not have the required sensors")
         } else {
             n0.log.Logger.verbose("Sensor.TYPE_MAGNETIC_FIELD and Sensor.TYPE_ACCELEROMETER found")
@@ -139,9 +139,9 @@ class CompassActivity : BaseActivity(), LocationListener2, CompassListener {
             // Every sensor the listener holds is registered at game rate. Having a rotation vector
             // sensor does not stop the other two from registering as well.
             if (rotationVectorSensor != null) compassSensor.sensorManager.registerListener(compassSensor, rotationVectorSensor, SensorManager.SENSOR_DELAY_GAME)
-            val magneticFieldSensor = compassSensor.magneticFieldSensor
+            val magneticFieldSensor = compassSensor.magnetometer
             if (magneticFieldSensor != null) compassSensor.sensorManager.registerListener(compassSensor, magneticFieldSensor, SensorManager.SENSOR_DELAY_GAME)
-            val accelerometerSensor = compassSensor.accelerometerSensor
+            val accelerometerSensor = compassSensor.accelerometer
             if (accelerometerSensor != null) compassSensor.sensorManager.registerListener(compassSensor, accelerometerSensor, SensorManager.SENSOR_DELAY_GAME)
         }
     }
@@ -191,7 +191,6 @@ class CompassActivity : BaseActivity(), LocationListener2, CompassListener {
                 }
 
             }
-            this@CompassActivity.locationService?.onDestroy()
         }
     }
 
@@ -366,7 +365,7 @@ class CompassActivity : BaseActivity(), LocationListener2, CompassListener {
         }
     }
 
-    override fun onLocationChanged2(location: Location?) {
+    override fun onLocationChanged2(location: Location) {
         // Hiding the loading view is what lets onOrientationChanged start drawing.
         this@CompassActivity.findViewById<LinearLayoutCompat>(R.id.compassLlytLoading).visibility = View.GONE
 
@@ -383,12 +382,13 @@ class CompassActivity : BaseActivity(), LocationListener2, CompassListener {
         // still 0.
         if(this@CompassActivity.findViewById<LinearLayoutCompat>(R.id.compassLlytLoading).visibility == View.GONE) {
              // Truncated to whole degrees. For example, bearing 45.7 and azimuth 30.2 give 15°.
-             val diffDegree = Math.abs((this@CompassActivity.qiblaBearing-azimuth).toInt())
+             // The difference is folded into 0..180: the bearing runs from -180 to 180, the azimuth from 0 to 360.
+             val diffDegree = (180 - Math.abs(180 - Math.abs(this@CompassActivity.qiblaBearing-azimuth) % 360)).toInt()
 
             this@CompassActivity.findViewById<AppCompatTextView>(R.id.compassTvDegree).text =
                     String.format(Locale.getDefault(), "%d°", diffDegree)
 
-            val diff = Math.abs((this@CompassActivity.qiblaBearing-azimuth))
+            val diff = 180 - Math.abs(180 - Math.abs(this@CompassActivity.qiblaBearing-azimuth) % 360)
             // Within 3° the Kaaba image is fully opaque. Otherwise alpha is |180-diff|/180 - 0.3.
             // For example, diff 10 gives about 0.64 and diff 90 gives 0.2.
             if (diff <= 3) this@CompassActivity.findViewById<AppCompatImageView>(R.id.compassImgKaaba).alpha = 1f

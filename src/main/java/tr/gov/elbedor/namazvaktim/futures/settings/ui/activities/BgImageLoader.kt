@@ -4,7 +4,7 @@ import android.content.Context
 
 import io.reactivex.functions.BiConsumer
 
-import app.image.request.ImageRequests
+import tr.gov.elbedor.namazvaktim.utils.GlideApp as ImageRequests
 
 import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.futures.main.ui.widgets.CropImageView

@@ -4,9 +4,9 @@ import android.content.Intent
 
 import io.reactivex.functions.BiConsumer
 
-import r.c.a.o.p.i
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
-import app.image.request.ImageRequests
+import tr.gov.elbedor.namazvaktim.utils.GlideApp as ImageRequests
 
 import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.futures.main.ui.widgets.CropImageView
@@ -34,7 +34,7 @@ class PickedImageLoader(
 
                 } ?: ImageRequests.with(activity)
                     .load(data!!.data)
-                    .diskCacheStrategy(i.b)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(activity.findViewById<CropImageView>(R.id.settingsBtnFajr))
 
             }
@@ -47,7 +47,7 @@ class PickedImageLoader(
 
                 } ?: ImageRequests.with(activity)
                     .load(data!!.data)
-                    .diskCacheStrategy(i.b)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(activity.findViewById<CropImageView>(R.id.settingsBtnSun))
 
             }
@@ -60,7 +60,7 @@ class PickedImageLoader(
 
                 } ?: ImageRequests.with(activity)
                     .load(data!!.data)
-                    .diskCacheStrategy(i.b)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(activity.findViewById<CropImageView>(R.id.settingsBtnDhuhr))
 
             }
@@ -73,7 +73,7 @@ class PickedImageLoader(
 
                 } ?: ImageRequests.with(activity)
                     .load(data!!.data)
-                    .diskCacheStrategy(i.b)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(activity.findViewById<CropImageView>(R.id.settingsBtnAsr))
 
             }
@@ -86,7 +86,7 @@ class PickedImageLoader(
 
                 } ?: ImageRequests.with(activity)
                     .load(data!!.data)
-                    .diskCacheStrategy(i.b)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(activity.findViewById<CropImageView>(R.id.settingsBtnMaghrib))
 
             }
@@ -99,7 +99,7 @@ class PickedImageLoader(
 
                 } ?: ImageRequests.with(activity)
                     .load(data!!.data)
-                    .diskCacheStrategy(i.b)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(activity.findViewById<CropImageView>(R.id.settingsBtnIsha))
 
             }

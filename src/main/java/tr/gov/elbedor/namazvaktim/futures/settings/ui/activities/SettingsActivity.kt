@@ -43,8 +43,9 @@ import app.alarm.settings.dao.UpdateMaghribBgCallable
 import app.alarm.settings.dao.UpdateSunBgCallable
 import app.alarm.settings.dao.UpdateUserSettingsCallable
 import app.alarm.settings.dao.UserSettingsDaoImpl
-import app.image.request.ImageRequests
+import tr.gov.elbedor.namazvaktim.utils.GlideApp as ImageRequests
 import app.image.request.PermissionUtils
+import app.image.request.NoOpClickListener
 
 import n0.log.Logger
 
@@ -83,13 +84,19 @@ class SettingsActivity : BaseActivity() {
      * Kept so that an earlier open-settings dialog still on screen is cancelled before a new one
      * is built.
      */
-    private var openAppSettingsDialog: AlertDialog? = null
+    @JvmField var openAppSettingsDialog: AlertDialog? = null
 
     /**
      * Kept so showIgnoringBatteryDialog can cancel a still-showing instance, which keeps at most
      * one on screen.
      */
     private var ignoringBatteryDialog: AlertDialog? = null
+
+    // The do-not-disturb dialog of SettingsToggleListener (silent mode).
+    var batteryDialog: AlertDialog? = null
+
+    // SettingsToggleListener reaches the activity through this property.
+    val settingsActivity: SettingsActivity get() = this
 
     override fun finish() {
         super.finish()
@@ -334,7 +341,7 @@ class SettingsActivity : BaseActivity() {
                             disposables.add(
                                 Single.fromCallable(
                                     UpdateFajrBgCallable(
-                                        NVDatabase.getInstance().locationDao() as UserSettingsDaoImpl,
+                                        NVDatabase.getInstance().userSettingsDao(),
                                         result!!.toString()
                                     )
                                 )
@@ -357,7 +364,7 @@ class SettingsActivity : BaseActivity() {
                             disposables.add(
                                 Single.fromCallable(
                                     UpdateSunBgCallable(
-                                        NVDatabase.getInstance().locationDao() as UserSettingsDaoImpl,
+                                        NVDatabase.getInstance().userSettingsDao(),
                                         result!!.toString()
                                     )
                                 )
@@ -380,7 +387,7 @@ class SettingsActivity : BaseActivity() {
                             disposables.add(
                                 Single.fromCallable(
                                     UpdateDhuhrBgCallable(
-                                        NVDatabase.getInstance().locationDao() as UserSettingsDaoImpl,
+                                        NVDatabase.getInstance().userSettingsDao(),
                                         result!!.toString()
                                     )
                                 )
@@ -403,7 +410,7 @@ class SettingsActivity : BaseActivity() {
                             disposables.add(
                                 Single.fromCallable(
                                     UpdateAsrBgCallable(
-                                        NVDatabase.getInstance().locationDao() as UserSettingsDaoImpl,
+                                        NVDatabase.getInstance().userSettingsDao(),
                                         result!!.toString()
                                     )
                                 )
@@ -426,7 +433,7 @@ class SettingsActivity : BaseActivity() {
                             disposables.add(
                                 Single.fromCallable(
                                     UpdateMaghribBgCallable(
-                                        NVDatabase.getInstance().locationDao() as UserSettingsDaoImpl,
+                                        NVDatabase.getInstance().userSettingsDao(),
                                         result!!.toString()
                                     )
                                 )
@@ -449,7 +456,7 @@ class SettingsActivity : BaseActivity() {
                             disposables.add(
                                 Single.fromCallable(
                                     UpdateIshaBgCallable(
-                                        NVDatabase.getInstance().locationDao() as UserSettingsDaoImpl,
+                                        NVDatabase.getInstance().userSettingsDao(),
                                         result!!.toString()
                                     )
                                 )
@@ -467,6 +474,7 @@ class SettingsActivity : BaseActivity() {
 
                         }
 
+                        else -> {}
                     }
                 }
 
@@ -483,7 +491,7 @@ class SettingsActivity : BaseActivity() {
         disposables.add(
             Maybe.fromCallable(
                 SettingsQueryCallable(
-                    NVDatabase.getInstance().locationDao() as UserSettingsDaoImpl,
+                    NVDatabase.getInstance().userSettingsDao(),
                     RoomSQLiteQuery.acquire("SELECT * FROM user_settings WHERE id = 0", 0)
                 )
             )
@@ -893,7 +901,7 @@ class SettingsActivity : BaseActivity() {
 
                 Single.fromCallable(
                     UpdateFajrBgCallable(
-                        NVDatabase.getInstance().locationDao() as UserSettingsDaoImpl,
+                        NVDatabase.getInstance().userSettingsDao(),
                         ""
                     )
                 )
@@ -911,7 +919,7 @@ class SettingsActivity : BaseActivity() {
 
                 Single.fromCallable(
                     UpdateSunBgCallable(
-                        NVDatabase.getInstance().locationDao() as UserSettingsDaoImpl,
+                        NVDatabase.getInstance().userSettingsDao(),
                         ""
                     )
                 )
@@ -929,7 +937,7 @@ class SettingsActivity : BaseActivity() {
 
                 Single.fromCallable(
                     UpdateDhuhrBgCallable(
-                        NVDatabase.getInstance().locationDao() as UserSettingsDaoImpl,
+                        NVDatabase.getInstance().userSettingsDao(),
                         ""
                     )
                 )
@@ -947,7 +955,7 @@ class SettingsActivity : BaseActivity() {
 
                 Single.fromCallable(
                     UpdateAsrBgCallable(
-                        NVDatabase.getInstance().locationDao() as UserSettingsDaoImpl,
+                        NVDatabase.getInstance().userSettingsDao(),
                         ""
                     )
                 )
@@ -965,7 +973,7 @@ class SettingsActivity : BaseActivity() {
 
                 Single.fromCallable(
                     UpdateMaghribBgCallable(
-                        NVDatabase.getInstance().locationDao() as UserSettingsDaoImpl,
+                        NVDatabase.getInstance().userSettingsDao(),
                         ""
                     )
                 )
@@ -983,7 +991,7 @@ class SettingsActivity : BaseActivity() {
 
                 Single.fromCallable(
                     UpdateIshaBgCallable(
-                        NVDatabase.getInstance().locationDao() as UserSettingsDaoImpl,
+                        NVDatabase.getInstance().userSettingsDao(),
                         ""
                     )
                 )
@@ -1017,7 +1025,7 @@ class SettingsActivity : BaseActivity() {
                 disposables.add(
                     Single.fromCallable(
                         UpdateFajrBgCallable(
-                            NVDatabase.getInstance().locationDao() as UserSettingsDaoImpl,
+                            NVDatabase.getInstance().userSettingsDao(),
                             applicationContext
                                 .getSharedPreferences(
                                     "namaz_vaktim_pref",
@@ -1046,7 +1054,7 @@ class SettingsActivity : BaseActivity() {
                 disposables.add(
                     Single.fromCallable(
                         UpdateSunBgCallable(
-                            NVDatabase.getInstance().locationDao() as UserSettingsDaoImpl,
+                            NVDatabase.getInstance().userSettingsDao(),
                             applicationContext
                                 .getSharedPreferences(
                                     "namaz_vaktim_pref",
@@ -1075,7 +1083,7 @@ class SettingsActivity : BaseActivity() {
                 disposables.add(
                     Single.fromCallable(
                         UpdateDhuhrBgCallable(
-                            NVDatabase.getInstance().locationDao() as UserSettingsDaoImpl,
+                            NVDatabase.getInstance().userSettingsDao(),
                             applicationContext
                                 .getSharedPreferences(
                                     "namaz_vaktim_pref",
@@ -1104,7 +1112,7 @@ class SettingsActivity : BaseActivity() {
                 disposables.add(
                     Single.fromCallable(
                         UpdateAsrBgCallable(
-                            NVDatabase.getInstance().locationDao() as UserSettingsDaoImpl,
+                            NVDatabase.getInstance().userSettingsDao(),
                             applicationContext
                                 .getSharedPreferences(
                                     "namaz_vaktim_pref",
@@ -1133,7 +1141,7 @@ class SettingsActivity : BaseActivity() {
                 disposables.add(
                     Single.fromCallable(
                         UpdateMaghribBgCallable(
-                            NVDatabase.getInstance().locationDao() as UserSettingsDaoImpl,
+                            NVDatabase.getInstance().userSettingsDao(),
                             applicationContext
                                 .getSharedPreferences(
                                     "namaz_vaktim_pref",
@@ -1162,7 +1170,7 @@ class SettingsActivity : BaseActivity() {
                 disposables.add(
                     Single.fromCallable(
                         UpdateIshaBgCallable(
-                            NVDatabase.getInstance().locationDao() as UserSettingsDaoImpl,
+                            NVDatabase.getInstance().userSettingsDao(),
                             applicationContext
                                 .getSharedPreferences(
                                     "namaz_vaktim_pref",
@@ -1294,7 +1302,7 @@ class SettingsActivity : BaseActivity() {
                         disposables.add(
                             Completable.fromCallable(
                                 UpdateUserSettingsCallable(
-                                    NVDatabase.getInstance().locationDao() as UserSettingsDaoImpl,
+                                    NVDatabase.getInstance().userSettingsDao(),
                                     userSettings
                                 )
                             )
