@@ -2,6 +2,7 @@ package tr.gov.elbedor.namazvaktim.futures.settings.ui.activities
 
 import android.Manifest
 import android.app.Activity
+import android.app.NotificationManager
 import android.content.ActivityNotFoundException
 import android.content.ComponentName
 import android.content.Context
@@ -34,6 +35,7 @@ import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
+import app.alarm.SilentModeScheduler
 import app.alarm.settings.dao.SettingsQueryCallable
 import app.alarm.settings.dao.UpdateAsrBgCallable
 import app.alarm.settings.dao.UpdateDhuhrBgCallable
@@ -313,8 +315,14 @@ class SettingsActivity : BaseActivity() {
 
         } else if (requestCode == 1002) {//-- notification policy access request
 
-            // Code 1002 is only logged; nothing else changes.
+            // Back from the access screen: with access the silent-mode alarms are scheduled, without it the switch goes back off.
             Logger.verbose("onActivityResult ACCESS_NOTIFICATION_POLICY")
+            val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || notificationManager.isNotificationPolicyAccessGranted) {
+                if (findViewById<SwitchMaterial>(R.id.settingsSwitchSilentMode).isChecked) SilentModeScheduler.scheduleSilentModes()
+            } else {
+                findViewById<SwitchMaterial>(R.id.settingsSwitchSilentMode).isChecked = false
+            }
 
         } else if (requestCode == 1007) {//-- image picked from the gallery
             if (resultCode == Activity.RESULT_OK) {
