@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Возвращает полученный список без изменений.
  */
-public final class ListPassThrough<T, R> implements e0.a.t.d {
+public final class ListPassThrough<T, R> implements io.reactivex.functions.Function {
     public final int variant;
 
     public ListPassThrough(int variant) {
@@ -17,13 +17,13 @@ public final class ListPassThrough<T, R> implements e0.a.t.d {
      * throw NullPointerException.
      */
     @Override
-    public final Object b(Object o) {
+    public final Object apply(Object o) {
         int variant = this.variant;
         if (variant != 0 && variant != 1) {
             throw null;
         }
         List it = (List) o;
-        h0.i.b.f.e(it, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
         return it;
     }
 

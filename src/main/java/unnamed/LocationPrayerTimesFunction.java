@@ -3,7 +3,7 @@ package unnamed;
 import app.network.api.LocationService;
 import app.cache.workers.LocationLogConsumer;
 import app.cache.workers.LocationLogConsumerAlt;
-import app.prayer.times.core.updates.PrayerTimesUpdater;
+import app.cache.workers.VersionResponseConsumer;
 import app.cache.workers.UpdateTimesConsumer;
 
 import tr.gov.elbedor.namazvaktim.models.MyLocation;
@@ -13,7 +13,7 @@ import tr.gov.elbedor.namazvaktim.models.ResultLocation;
  * Запоминает локацию и грузит для неё месячное расписание (NamazVakti/Aylik).
  * variant 1 и variant 0 отличаются только потребителем результата.
  */
-public final class LocationPrayerTimesFunction<T, R> implements e0.a.t.d {
+public final class LocationPrayerTimesFunction<T, R> implements io.reactivex.functions.Function {
     public final int variant;
     public final Object owner;
 
@@ -23,37 +23,33 @@ public final class LocationPrayerTimesFunction<T, R> implements e0.a.t.d {
     }
 
     /**
-     * Both variants store resLoc in the updater's settingsRef before the request is built, so the
-     * reference holds this location even if the request later fails. Only the consumer passed to h
+     * Both variants store resLoc in the updater's locationRef before the request is built, so the
+     * reference holds this location even if the request later fails. Only the consumer passed to doOnNext
      * differs between variants.
      */
     @Override
-    public final Object b(Object o) {
+    public final Object apply(Object o) {
         int variant = this.variant;
         // Any other variant throws NullPointerException, since throwing null raises it.
         if (variant != 0 && variant != 1) {
             throw null;
         }
         ResultLocation resLoc = (ResultLocation) o;
-        h0.i.b.f.e(resLoc, "resLoc");
-        PrayerTimesUpdater updater = ((UpdateTimesConsumer) this.owner).owner;
-        updater.settingsRef.element = resLoc;
-        LocationService service = (LocationService) updater.worker.service.getValue();
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(resLoc, "resLoc");
+        VersionResponseConsumer updater = ((UpdateTimesConsumer) this.owner).owner;
+        updater.locationRef.element = resLoc;
+        LocationService service = updater.service.getLocationApiService();
         MyLocation location = resLoc.getLocation();
-        h0.i.b.f.c(location);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(location);
         // The location's remote ID selects whose monthly schedule is requested from
         // "NamazVakti/Aylik". The two trailing arguments are always null here.
-        e0.a.i request = service.getPrayerTimes("NamazVakti/Aylik", location.getRemoteLocationID(), null, null)
-                .r(e0.a.w.a.b).n(e0.a.r.b.a.a());
+        io.reactivex.Observable<tr.gov.elbedor.namazvaktim.models.responses.ResultLocationResponse> request = service.getPrayerTimes("NamazVakti/Aylik", location.getRemoteLocationID(), null, null)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         if (variant == 1) {
-            LocationLogConsumer logConsumer = new LocationLogConsumer<>(resLoc);
-            e0.a.t.c<Object> emptyConsumer = e0.a.u.b.a.c;
-            e0.a.t.a emptyAction = e0.a.u.b.a.b;
-            return request.h(logConsumer, emptyConsumer, emptyAction, emptyAction);
+            LocationLogConsumer logConsumer = new LocationLogConsumer(resLoc);
+            return request.doOnNext(logConsumer);
         }
-        LocationLogConsumerAlt logConsumer = new LocationLogConsumerAlt<>(resLoc);
-        e0.a.t.c<Object> emptyConsumer = e0.a.u.b.a.c;
-        e0.a.t.a emptyAction = e0.a.u.b.a.b;
-        return request.h(logConsumer, emptyConsumer, emptyAction, emptyAction);
+        LocationLogConsumerAlt logConsumer = new LocationLogConsumerAlt(resLoc);
+        return request.doOnNext(logConsumer);
     }
 }

@@ -5,7 +5,7 @@ import tr.gov.elbedor.namazvaktim.models.responses.ResultLocationResponse;
 /**
  * Пропускает только успешный ответ, в котором есть локация и расписание.
  */
-public final class LocationResponseFilter<T> implements e0.a.t.e {
+public final class LocationResponseFilter<T> implements io.reactivex.functions.Predicate {
     public final int variant;
 
     public LocationResponseFilter(int variant) {
@@ -13,13 +13,13 @@ public final class LocationResponseFilter<T> implements e0.a.t.e {
     }
 
     @Override
-    public final boolean a(Object o) {
+    public final boolean test(Object o) {
         int variant = this.variant;
         if (variant != 0 && variant != 1) {
             throw null;
         }
         ResultLocationResponse resp = (ResultLocationResponse) o;
-        h0.i.b.f.e(resp, "resp");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(resp, "resp");
         return resp.isSuccessful() && resp.getResultLocation() != null && resp.getResultLocation().getLocation() != null && resp.getResultLocation().getPrayerTimes() != null;
     }
 

@@ -8,7 +8,7 @@ import tr.gov.elbedor.namazvaktim.models.rx_events.RxEvent;
 /**
  * При ошибке пишет её в лог и всё равно публикует {@link RxEvent.EventUpdatePrayerTimes} для изменённой локации.
  */
-public final class PrayerTimesUpdateErrorHandler<T> implements e0.a.t.c {
+public final class PrayerTimesUpdateErrorHandler implements io.reactivex.functions.Consumer {
     public final int variant;
     public final Object owner;
 
@@ -18,14 +18,14 @@ public final class PrayerTimesUpdateErrorHandler<T> implements e0.a.t.c {
     }
 
     @Override
-    public final void e(Object it) {
+    public final void accept(Object it) {
         int variant = this.variant;
         if (variant != 0 && variant != 1 && variant != 2) {
             throw null;
         }
         n0.log.Logger.logThrowable((Throwable) it);
         n0.log.Logger.verbose("RxBus published EventUpdatePrayerTimes(%s))",
-                String.valueOf(((UpdateTimesConsumer) this.owner).owner.changedLocation.element));
-        RxBus.INSTANCE.post(new RxEvent.EventUpdatePrayerTimes(((UpdateTimesConsumer) this.owner).owner.changedLocation.element));
+                String.valueOf(((UpdateTimesConsumer) this.owner).owner.updateSucceeded.element));
+        RxBus.INSTANCE.post(new RxEvent.EventUpdatePrayerTimes(((UpdateTimesConsumer) this.owner).owner.updateSucceeded.element));
     }
 }

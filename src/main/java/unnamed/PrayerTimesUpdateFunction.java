@@ -4,9 +4,9 @@ import java.util.Collection;
 import java.util.List;
 
 import app.cache.workers.UpdateTimesConsumer;
-import e0.a.t.d;
-import h0.i.b.f;
-import n0.log.a;
+import io.reactivex.functions.Function;
+import kotlin.jvm.internal.Intrinsics;
+import n0.log.Logger;
 import tr.gov.elbedor.namazvaktim.models.MyLocation;
 import tr.gov.elbedor.namazvaktim.models.PrayerTime;
 import tr.gov.elbedor.namazvaktim.models.ResultLocation;
@@ -17,7 +17,7 @@ import tr.gov.elbedor.namazvaktim.services.UpdatePrayerTimesService;
  * Copies the prayer times of a fetched location response onto the saved location
  * and returns the saved location's prayer times.
  */
-public final class PrayerTimesUpdateFunction<T, R> implements d {
+public final class PrayerTimesUpdateFunction<T, R> implements Function {
     public final int caseIndex;
     public final Object receiver;
 
@@ -32,37 +32,37 @@ public final class PrayerTimesUpdateFunction<T, R> implements d {
      * the response's list is replaced.
      */
     @Override
-    public final Object b(Object obj) {
+    public final Object apply(Object obj) {
         switch (this.caseIndex) {
             case 0: {
                 ResultLocationResponse resp = (ResultLocationResponse) obj;
-                f.e(resp, "resp");
+                Intrinsics.checkNotNullParameter(resp, "resp");
                 Object[] objArr = new Object[1];
                 ResultLocation resultLocation = resp.getResultLocation();
-                f.c(resultLocation);
+                Intrinsics.checkNotNull(resultLocation);
                 MyLocation myLocation = resultLocation.getLocation();
-                f.c(myLocation);
+                Intrinsics.checkNotNull(myLocation);
                 objArr[0] = myLocation.getRemoteLocationID();
-                a.a("map for %d", objArr);
+                Logger.verbose("map for %d", objArr);
                 ResultLocation resultLocation2 = resp.getResultLocation();
-                f.c(resultLocation2);
+                Intrinsics.checkNotNull(resultLocation2);
                 UpdatePrayerTimesService updatePrayerTimesService = ((UpdateTimesConsumer) this.receiver).owner.service;
                 ResultLocation resultNewLocation = resp.getResultLocation();
-                f.c(resultNewLocation);
+                Intrinsics.checkNotNull(resultNewLocation);
                 ResultLocation resultSaved = (ResultLocation) ((UpdateTimesConsumer) this.receiver).owner.locationRef.element;
-                f.c(resultSaved);
+                Intrinsics.checkNotNull(resultSaved);
                 MyLocation locationSaved = resultSaved.getLocation();
-                f.c(locationSaved);
+                Intrinsics.checkNotNull(locationSaved);
                 Long longId = locationSaved.getId();
-                f.c(longId);
+                Intrinsics.checkNotNull(longId);
                 // The response's list is swapped for the list that assignLocationId returns for
                 // the saved location's id. The loop below copies from that returned list, not from
                 // the list the response arrived with.
-                resultLocation2.setPrayerTimes(UpdatePrayerTimesService.assignLocationId(updatePrayerTimesService, resultNewLocation, longId));
+                resultLocation2.setPrayerTimes(updatePrayerTimesService.assignLocationId(resultNewLocation, longId));
                 ResultLocation resultLocation3 = resp.getResultLocation();
-                f.c(resultLocation3);
+                Intrinsics.checkNotNull(resultLocation3);
                 Collection times = resultLocation3.getPrayerTimes();
-                f.c(times);
+                Intrinsics.checkNotNull(times);
                 // Entries are matched by position only. The saved list needs at least as many
                 // entries as the new one, or get(id) throws IndexOutOfBoundsException. Saved
                 // entries past this length keep their old times. An empty new list leaves the
@@ -72,68 +72,68 @@ public final class PrayerTimesUpdateFunction<T, R> implements d {
                     // The saved location is read again from locationRef on every pass, so a
                     // different element set there during the loop is the one that gets updated.
                     ResultLocation resultSaved2 = (ResultLocation) ((UpdateTimesConsumer) this.receiver).owner.locationRef.element;
-                    f.c(resultSaved2);
+                    Intrinsics.checkNotNull(resultSaved2);
                     List<PrayerTime> prayerTimes = resultSaved2.getPrayerTimes();
-                    f.c(prayerTimes);
+                    Intrinsics.checkNotNull(prayerTimes);
                     PrayerTime prayerSaved = prayerTimes.get(id);
 
                     ResultLocation resultLocation4 = resp.getResultLocation();
-                    f.c(resultLocation4);
+                    Intrinsics.checkNotNull(resultLocation4);
                     List<PrayerTime> prayerTimes2 = resultLocation4.getPrayerTimes();
-                    f.c(prayerTimes2);
+                    Intrinsics.checkNotNull(prayerTimes2);
                     PrayerTime prayerNew = prayerTimes2.get(id);
                     prayerSaved.updateTimes(prayerNew);
                 }
                 // This is the same saved list whose entries were just updated, not the response's
                 // list.
                 ResultLocation resultSaved3 = (ResultLocation) ((UpdateTimesConsumer) this.receiver).owner.locationRef.element;
-                f.c(resultSaved3);
+                Intrinsics.checkNotNull(resultSaved3);
                 return resultSaved3.getPrayerTimes();
             }
             // Case 1 runs the same steps as case 0.
             case 1: {
                 ResultLocationResponse resp = (ResultLocationResponse) obj;
-                f.e(resp, "resp");
+                Intrinsics.checkNotNullParameter(resp, "resp");
                 Object[] objArr = new Object[1];
                 ResultLocation resultLocation = resp.getResultLocation();
-                f.c(resultLocation);
+                Intrinsics.checkNotNull(resultLocation);
                 MyLocation myLocation = resultLocation.getLocation();
-                f.c(myLocation);
+                Intrinsics.checkNotNull(myLocation);
                 objArr[0] = myLocation.getRemoteLocationID();
-                a.a("map for %d", objArr);
+                Logger.verbose("map for %d", objArr);
                 ResultLocation resultLocation2 = resp.getResultLocation();
-                f.c(resultLocation2);
+                Intrinsics.checkNotNull(resultLocation2);
                 UpdatePrayerTimesService updatePrayerTimesService = ((UpdateTimesConsumer) this.receiver).owner.service;
                 ResultLocation resultNewLocation = resp.getResultLocation();
-                f.c(resultNewLocation);
+                Intrinsics.checkNotNull(resultNewLocation);
                 ResultLocation resultSaved = (ResultLocation) ((UpdateTimesConsumer) this.receiver).owner.locationRef.element;
-                f.c(resultSaved);
+                Intrinsics.checkNotNull(resultSaved);
                 MyLocation locationSaved = resultSaved.getLocation();
-                f.c(locationSaved);
+                Intrinsics.checkNotNull(locationSaved);
                 Long longId = locationSaved.getId();
-                f.c(longId);
-                resultLocation2.setPrayerTimes(UpdatePrayerTimesService.assignLocationId(updatePrayerTimesService, resultNewLocation, longId));
+                Intrinsics.checkNotNull(longId);
+                resultLocation2.setPrayerTimes(updatePrayerTimesService.assignLocationId(resultNewLocation, longId));
                 ResultLocation resultLocation3 = resp.getResultLocation();
-                f.c(resultLocation3);
+                Intrinsics.checkNotNull(resultLocation3);
                 Collection times = resultLocation3.getPrayerTimes();
-                f.c(times);
+                Intrinsics.checkNotNull(times);
                 int length = times.size();
                 for (int id = 0; id < length; id++) {
                     ResultLocation resultSaved2 = (ResultLocation) ((UpdateTimesConsumer) this.receiver).owner.locationRef.element;
-                    f.c(resultSaved2);
+                    Intrinsics.checkNotNull(resultSaved2);
                     List<PrayerTime> prayerTimes = resultSaved2.getPrayerTimes();
-                    f.c(prayerTimes);
+                    Intrinsics.checkNotNull(prayerTimes);
                     PrayerTime prayerSaved = prayerTimes.get(id);
 
                     ResultLocation resultLocation4 = resp.getResultLocation();
-                    f.c(resultLocation4);
+                    Intrinsics.checkNotNull(resultLocation4);
                     List<PrayerTime> prayerTimes2 = resultLocation4.getPrayerTimes();
-                    f.c(prayerTimes2);
+                    Intrinsics.checkNotNull(prayerTimes2);
                     PrayerTime prayerNew = prayerTimes2.get(id);
                     prayerSaved.updateTimes(prayerNew);
                 }
                 ResultLocation resultSaved3 = (ResultLocation) ((UpdateTimesConsumer) this.receiver).owner.locationRef.element;
-                f.c(resultSaved3);
+                Intrinsics.checkNotNull(resultSaved3);
                 return resultSaved3.getPrayerTimes();
             }
             // Any other caseIndex throws NullPointerException, because the code throws null.

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Пишет в лог запрос getAllResultLocationsByOrder.
  */
-public final class ResultLocationsLogger<T> implements e0.a.t.c {
+public final class ResultLocationsLogger<T> implements io.reactivex.functions.Consumer {
     public final int variant;
 
     public ResultLocationsLogger(int variant) {
@@ -11,7 +11,7 @@ public final class ResultLocationsLogger<T> implements e0.a.t.c {
     }
 
     @Override
-    public final void e(Object disposable) {
+    public final void accept(Object disposable) {
         int variant = this.variant;
         if (variant != 0 && variant != 1) {
             throw null;

@@ -9,7 +9,7 @@ class BatteryOptimizationClickListener(private val fragment: SetAlarmBottomSheet
     View.OnClickListener {
     override fun onClick(v: View?) {
         // The dialog is dismissed whatever the outcome.
-        fragment.alertDialog?.dismiss()
+        fragment.dialog?.dismiss()
         // The preference is written only when an activity exists and the request call returns
         // true. Otherwise nothing is saved.
         if (fragment.activity != null && PermissionUtils.requestIgnoreBatteryOptimization(

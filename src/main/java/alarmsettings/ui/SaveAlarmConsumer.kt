@@ -15,7 +15,7 @@ class SaveAlarmConsumer(private val fragment: SetAlarmBottomSheet) : Consumer<An
                 fragment.prayerTime,
                 fragment.myLocationAlarm.alarmSettings!!
             )
-            fragment.dismissSheet()
+            fragment.dismiss()
         }
     }
 

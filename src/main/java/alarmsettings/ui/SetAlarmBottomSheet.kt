@@ -37,6 +37,16 @@ import com.google.android.material.button.MaterialButton
 
 import io.reactivex.internal.operators.maybe.MaybeCallbackObserver
 import io.reactivex.internal.operators.maybe.MaybeObserveOn
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.internal.functions.Functions
+import io.reactivex.schedulers.Schedulers
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import org.joda.time.DateTimeZone
+import org.joda.time.format.DateTimeFormat
+import org.joda.time.format.DateTimeFormatter
 
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -45,12 +55,12 @@ import org.joda.time.DateTime
 
 import app.image.request.PermissionUtils
 
-import r.e.a.b.h1
-import r.e.a.b.o0
-import r.e.a.b.u1.e0_2
-import r.e.a.b.y0
-import r.e.a.b.y1.p
-import r.e.a.b.z1.y
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.util.Util
 
 import tr.gov.elbedor.namazvaktim.NVApp
 import tr.gov.elbedor.namazvaktim.R
@@ -64,17 +74,17 @@ import tr.gov.elbedor.namazvaktim.models.MyLocation
 import tr.gov.elbedor.namazvaktim.models.MyLocationAlarm
 import tr.gov.elbedor.namazvaktim.models.PrayerTime
 
-class SetAlarmBottomSheet : BottomSheetDialogFragment(), y0.a {
+class SetAlarmBottomSheet : BottomSheetDialogFragment(), Player.EventListener {
     private var viewCache: HashMap<Int, View?>? = null
-    private lateinit var myLocation: MyLocation
-    private lateinit var myLocationAlarm: MyLocationAlarm
-    private lateinit var prayerTime: PrayerTime
+    lateinit var myLocation: MyLocation
+    lateinit var myLocationAlarm: MyLocationAlarm
+    lateinit var prayerTime: PrayerTime
     private lateinit var prayerTimeEnum: PrayerTimeEnum
-    private lateinit var dataSourceFactory: p
-    private lateinit var soundPlayer: h1
-    private val disposables = e0.a.s.a()
+    private lateinit var dataSourceFactory: DefaultDataSourceFactory
+    lateinit var soundPlayer: SimpleExoPlayer
+    val disposables = CompositeDisposable()
     private var ringtoneUri: Uri? = null
-    private var ringtone: Ringtone? = null
+    var ringtone: Ringtone? = null
     private lateinit var choosedAlarm: AlarmTimeEnum
     /**
      * This is a settings URI that follows whatever alarm sound the user sets in the system, not a
@@ -92,13 +102,13 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), y0.a {
     private val prayerTimeKey = "prayerTime"
     private val prayerTimeEnumKey = "prayerTimeEnum"
 
-    private val timeFormatter: l0.a.a.o.b = l0.a.a.o.a.a("HH:mm")
+    private val timeFormatter: DateTimeFormatter = DateTimeFormat.forPattern("HH:mm")
 
     private var storagePermissionDialog: AlertDialog? = null
     private var settingsPermissionDialog: AlertDialog? = null
-    private var dialog: AlertDialog? = null
+    var dialog: AlertDialog? = null
 
-    private fun playPreviewSound(path: String?, alarmTimeEnum: AlarmTimeEnum) {
+    fun playPreviewSound(path: String?, alarmTimeEnum: AlarmTimeEnum) {
         // An empty path is what resolveSoundPath returns for MUTED, so a muted slot plays nothing
         // and its icon is left unchanged.
         if (path.isNullOrEmpty()) return
@@ -106,18 +116,17 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), y0.a {
         // including bundled assets and picked sounds, goes through soundPlayer.
         val isNotDefaultRingtone = path != defaultRingtoneUri.toString()
         if (isNotDefaultRingtone) {
-            // The result of soundPlayer.i() chooses between the branch that shows the pause icon
+            // The result of soundPlayer.isPlaying chooses between the branch that shows the pause icon
             // and the branch that shows the play icon.
-            if (!soundPlayer.i()) {
+            if (!soundPlayer.isPlaying) {
                 val soundUri = Uri.parse(path)
-                val mediaSource = e0_2.b(dataSourceFactory, r.e.a.b.r1.f())
-                    .a(o0.a(soundUri))
+                val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory, DefaultExtractorsFactory())
+                    .createMediaSource(MediaItem.fromUri(soundUri))
 
-                soundPlayer.C()
+                soundPlayer.setMediaSource(mediaSource)
 
-                soundPlayer.c.k(mediaSource)
-                soundPlayer.a()
-                soundPlayer.b(true)
+                soundPlayer.prepare()
+                soundPlayer.playWhenReady = true
 
                 if (alarmTimeEnum == AlarmTimeEnum.ONTIME)
                     findViewCached(R.id.setAlarmBtnOnTimePlay)
@@ -144,7 +153,7 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), y0.a {
                         ?.setImageDrawable(
                             NVApp.getInstance().getDrawable(R.drawable.ic_alarm_play)
                         )
-                soundPlayer.g(true)
+                soundPlayer.stop(true)
             }
         } else {
             // The default alarm sound is previewed through the Ringtone built in onCreate. Each
@@ -182,13 +191,13 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), y0.a {
     }
 
     // Falls back to a default sound path when no path is stored
-    private fun resolveSoundPath(path: String?, alarmTypeEnum: AlarmTypeEnum): String? {
+    fun resolveSoundPath(path: String?, alarmTypeEnum: AlarmTypeEnum): String? {
         if (path.isNullOrEmpty()) {
             return when (alarmTypeEnum) {
                 // MUTED maps to an empty string, which playPreviewSound treats as nothing to play.
                 AlarmTypeEnum.MUTED -> ""
                 AlarmTypeEnum.ADHAN -> myLocationAlarm.defaultAdhanPath
-                AlarmTypeEnum.DEVICE_ALARM -> myLocationAlarm.alarmOnTimeSoundPath ?: ""
+                AlarmTypeEnum.PHONE -> path ?: ""
             }
         }
         return path
@@ -229,11 +238,11 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), y0.a {
         if (!isAlarmIntroSkipped) {
             requireActivity().startActivity(Intent(requireActivity(), SetAlarmsIntroActivity::class.java))
             requireActivity().overridePendingTransition(0, 0)
-            e0.a.i.s(1L, TimeUnit.SECONDS)
-                .r(e0.a.w.a.b)
-                .n(e0.a.r.b.a.a())
-                .m { }
-                .o()
+            Observable.timer(1L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(SetAlarmIntroFirstEventFunction)
+                .subscribe()
         }
 
         // The arguments come only from newInstance. If the sheet is created any other way, the
@@ -258,14 +267,14 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), y0.a {
         }
 
         dataSourceFactory =
-            r.e.a.b.y1.p(
+            DefaultDataSourceFactory(
                 requireActivity().baseContext,
-                y.t(requireActivity().baseContext, NVApp::class.java.simpleName)
+                Util.getUserAgent(requireActivity().baseContext, NVApp::class.java.simpleName)
             )
 
-        soundPlayer = h1.b(requireActivity().baseContext).a()
-        soundPlayer.y(r.e.a.b.n1.m(0, 0, 4, 1, null))
-        soundPlayer.m(this)
+        soundPlayer = SimpleExoPlayer.Builder(requireActivity().baseContext).build()
+        soundPlayer.setAudioAttributes(com.google.android.exoplayer2.audio.AudioAttributes.Builder().setUsage(C.USAGE_ALARM).build())
+        soundPlayer.addListener(this)
 
         // There may be no actual default alarm sound, or the lookup may fail. Then ringtone stays
         // null and the failure is only logged.
@@ -302,7 +311,7 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), y0.a {
         val alarmSettingsMaybe = NVDatabase.getInstance()
             .alarmSettingsDao()
             .getAlarmSettingsByLid(myLocation.id!!.toInt())
-            .i(e0.a.w.a.b)
+            .subscribeOn(Schedulers.io())
 
         // This callback is the only place myLocationAlarm is set. Until it runs, the preview,
         // minus/plus and sound-type buttons would throw when clicked, because they all read that
@@ -383,12 +392,12 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), y0.a {
                     findViewCached(R.id.setAlarmTvBeforeTimeSelectedSoundStr)?.findViewById(R.id.setAlarmTvBeforeTimeSelectedSoundStr)
                 )
             },
-            e0.a.u.b.a.d,
-            e0.a.u.b.a.b
+            Functions.ON_ERROR_MISSING,
+            Functions.EMPTY_ACTION
         )
         // Deliver the stored settings on the main thread
-        MaybeObserveOn<AlarmSettings>(alarmSettingsMaybe, e0.a.r.b.a.a()).g(observer)
-        disposables.c(observer)
+        MaybeObserveOn<AlarmSettings>(alarmSettingsMaybe, AndroidSchedulers.mainThread()).subscribe(observer)
+        disposables.add(observer)
 
         // Each button gets an action code that AlarmSettingsClickListener switches on, so the
         // numbers used here and there must stay in step.
@@ -466,12 +475,12 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), y0.a {
 
         findViewCached(R.id.setAlarmBtnSave)?.findViewById<Button>(R.id.setAlarmBtnSave)
             ?.setOnClickListener(
-                AlarmSettingsClickListener(5)
+                SetAlarmClickListener(SetAlarmClickListener.SAVE, this)
             )
     }
 
     override fun onPause() {
-        soundPlayer.g(true)
+        soundPlayer.stop(true)
         // The Ringtone preview is stopped here so it does not keep sounding once the sheet leaves
         // the foreground.
         ringtone?.stop()
@@ -479,7 +488,7 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), y0.a {
     }
 
     override fun onStop() {
-        soundPlayer.g(true)
+        soundPlayer.stop(true)
         ringtone?.stop()
         super.onStop()
     }
@@ -542,7 +551,7 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), y0.a {
      * within 5..60 inclusive. At 60, +5 would give 65, so the change is ignored and the text is
      * unchanged. At 10, -5 gives 5, which is accepted.
      */
-    private fun adjustBeforeAlarmMinutes(increment: Int) {
+    fun adjustBeforeAlarmMinutes(increment: Int) {
         val currentMin = myLocationAlarm.beforeAlarmMin!! + increment
         if (currentMin in 5..60) {
             myLocationAlarm.beforeAlarmMin = myLocationAlarm.beforeAlarmMin!! + increment
@@ -594,7 +603,7 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), y0.a {
      * Any preview that is playing is stopped first, and both play icons are reset, because the
      * sound being previewed may no longer belong to the slot after the type changes.
      */
-    private fun applyAlarmType(
+    fun applyAlarmType(
         alarmTimeEnum: AlarmTimeEnum,
         alarmTypeEnum: AlarmTypeEnum,
         defaultAdhanTitle: AppCompatTextView?,
@@ -608,7 +617,7 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), y0.a {
             ?.setImageDrawable(
                 NVApp.getInstance().getDrawable(R.drawable.ic_alarm_play)
             )
-        soundPlayer.g(false)
+        soundPlayer.stop(false)
         ringtone?.stop()
         when (alarmTimeEnum) {
             AlarmTimeEnum.ONTIME -> myLocationAlarm.alarmTypeEnumOnTime = alarmTypeEnum
@@ -651,7 +660,7 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), y0.a {
         }
     }
 
-    override fun q(error: ExoPlaybackException) {
+    override fun onPlayerError(error: ExoPlaybackException) {
         findViewCached(R.id.setAlarmBtnOnTimePlay)?.findViewById<AppCompatImageButton>(R.id.setAlarmBtnOnTimePlay)
             ?.setImageDrawable(
                 NVApp.getInstance().getDrawable(R.drawable.ic_alarm_play)
@@ -800,7 +809,7 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), y0.a {
                     }
                 }
             }
-            AlarmTypeEnum.DEVICE_ALARM -> {
+            AlarmTypeEnum.PHONE -> {
                 selectSoundBtn?.visibility = View.VISIBLE
                 // A bundled adhan or an empty path is not a device sound, so the last picked one is restored
                 when (alarmTimeEnum) {
@@ -858,8 +867,8 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), y0.a {
         setAlarmTvBeforeTime: AppCompatTextView,
         setAlarmTvBeforeTimeMinutes: AppCompatTextView
     ) {
-        val onTime = timeFormatter.d(DateTime(time))
-        val beforeTime = timeFormatter.d(DateTime(time).P(min))
+        val onTime = timeFormatter.print(DateTime(time).withZone(DateTimeZone.forID(myLocation.timeZone)))
+        val beforeTime = timeFormatter.print(DateTime(time).minusMinutes(min).withZone(DateTimeZone.forID(myLocation.timeZone)))
         val beforeMin = String.format("%d %s", min, getString(R.string.min))
 
         setAlarmTvOnTime.text = onTime
@@ -907,7 +916,7 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), y0.a {
                 )
                 10 -> applyAlarmType(
                     AlarmTimeEnum.ONTIME,
-                    AlarmTypeEnum.DEVICE_ALARM,
+                    AlarmTypeEnum.PHONE,
                     findViewCached(R.id.setAlarmTvOnTimeSelectSoundBtn)
                         ?.findViewById(R.id.setAlarmTvOnTimeSelectSoundBtn),
                     findViewCached(R.id.setAlarmTvOnTimeSelectedSoundStr)
@@ -931,7 +940,7 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), y0.a {
                 )
                 13 -> applyAlarmType(
                     AlarmTimeEnum.BEFORETIME,
-                    AlarmTypeEnum.DEVICE_ALARM,
+                    AlarmTypeEnum.PHONE,
                     findViewCached(R.id.setAlarmTvBeforeTimeSelectSoundBtn)
                         ?.findViewById(R.id.setAlarmTvBeforeTimeSelectSoundBtn),
                     findViewCached(R.id.setAlarmTvBeforeTimeSelectedSoundStr)
@@ -942,7 +951,7 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), y0.a {
     }
 
     // Player states: 1 idle, 2 buffering, 3 ready, 4 ended
-    override fun E(playbackState: Int) {
+    override fun onPlaybackStateChanged(playbackState: Int) {
         when (playbackState) {
             1 -> {
                 findViewCached(R.id.setAlarmBtnOnTimePlay)
@@ -984,9 +993,9 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), y0.a {
 
     override fun onDestroy() {
         soundPlayer.release()
-        soundPlayer.c.z(this)
-        if (!disposables.b_3)
-            disposables.f()
+        soundPlayer.removeListener(this)
+        if (!disposables.isDisposed)
+            disposables.dispose()
         super.onDestroy()
     }
 
@@ -1018,13 +1027,13 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), y0.a {
             if (requireContext().getSharedPreferences("namaz_vaktim_pref", Context.MODE_PRIVATE)
                     .getBoolean("isAlarmIntroSkipped", false)
             ) {
-                e0.a.i.s(
+                Observable.timer(
                     500L,
                     TimeUnit.MILLISECONDS
                 )
-                    .r(e0.a.w.a.b)
-                    .n(e0.a.r.b.a.a())
-                    .m {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .map {
                         // The callback can run after the fragment has detached. requireActivity
                         // then throws, and the exception is caught and logged rather than
                         // crashing.
@@ -1043,7 +1052,7 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), y0.a {
                             n0.log.Logger.debug("Fragment closed")
                         }
                     }
-                    .o()
+                    .subscribe()
             }
         }
     }
@@ -1060,7 +1069,7 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), y0.a {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 16) {
-            if (PermissionUtils.isAllGranted(permissions, grantResults)) {
+            if (PermissionUtils.hasStoragePermissions(permissions, grantResults)) {
                 pickAlarmSound(choosedAlarm)
             } else {
                 // When a rationale should be shown, asking again can still bring up the system

@@ -37,11 +37,11 @@ class SetAlarmClickListener(
                 if (fragment.myLocationAlarm.alarmTypeEnumOnTime != AlarmTypeEnum.PHONE) {
                     fragment.ringtone?.stop()
                 } else {
-                    fragment.soundPlayer.g(true)
+                    fragment.soundPlayer.stop(true)
                 }
                 // The stored path is replaced by the one resolved for the current type before
                 // previewing. A null or empty result plays nothing.
-                fragment.myLocationAlarm.alarmOnTimeSoundPath = fragment.getSoundPathForType(
+                fragment.myLocationAlarm.alarmOnTimeSoundPath = fragment.resolveSoundPath(
                     fragment.myLocationAlarm.alarmOnTimeSoundPath,
                     fragment.myLocationAlarm.alarmTypeEnumOnTime!!
                 )
@@ -59,9 +59,9 @@ class SetAlarmClickListener(
                 if (fragment.myLocationAlarm.alarmTypeEnumBeforeTime != AlarmTypeEnum.PHONE) {
                     fragment.ringtone?.stop()
                 } else {
-                    fragment.soundPlayer.g(true)
+                    fragment.soundPlayer.stop(true)
                 }
-                fragment.myLocationAlarm.alarmBeforeTimeSoundPath = fragment.getSoundPathForType(
+                fragment.myLocationAlarm.alarmBeforeTimeSoundPath = fragment.resolveSoundPath(
                     fragment.myLocationAlarm.alarmBeforeTimeSoundPath,
                     fragment.myLocationAlarm.alarmTypeEnumBeforeTime!!
                 )
@@ -73,19 +73,19 @@ class SetAlarmClickListener(
             // Each press moves the before-time offset by 5 minutes.
             REDUCE_MINUTES -> fragment.adjustBeforeAlarmMinutes(-5)
             ADD_MINUTES -> fragment.adjustBeforeAlarmMinutes(5)
-            DISMISS -> fragment.dismissSheet()
+            DISMISS -> fragment.dismiss()
             // Copies the checkbox state, attaches this alarm to its settings and writes the
             // settings on io. SaveAlarmConsumer then handles the result on the main thread.
             SAVE -> {
                 fragment.myLocationAlarm.isSaveForAll =
                     fragment.view?.findViewById<AppCompatCheckBox>(R.id.setAlarmCbSaveAll)?.isChecked!!
                 val alarmSettings = fragment.myLocationAlarm.alarmSettings!!
-                alarmSettings.alarms = fragment.myLocationAlarm
+                alarmSettings.setAlarms(fragment.myLocationAlarm)
                 fragment.disposables.add(
                     Single.fromCallable(
                         AlarmSettingsUpdateCallable(
                             NVDatabase.getInstance()
-                                .alarmDao as AlarmSettingsDaoImpl,
+                                .alarmSettingsDao(),
                             fragment.myLocationAlarm.alarmSettings!!
                         )
                     ).subscribeOn(Schedulers.io())
@@ -93,8 +93,8 @@ class SetAlarmClickListener(
                         .subscribe(SaveAlarmConsumer(fragment))
                 )
             }
-            ON_TIME_SET_PICK_SOUND -> fragment.openSoundPicker(AlarmTimeEnum.ONTIME)
-            BEFORE_TIME_SET_PICK_SOUND -> fragment.openSoundPicker(AlarmTimeEnum.BEFORETIME)
+            ON_TIME_SET_PICK_SOUND -> fragment.pickAlarmSound(AlarmTimeEnum.ONTIME)
+            BEFORE_TIME_SET_PICK_SOUND -> fragment.pickAlarmSound(AlarmTimeEnum.BEFORETIME)
             // Acts as a toggle. From MUTED it switches to ADHAN and previews the sound; from any
             // other type it mutes.
             ON_TIME_ALARM_SEL_MUTE -> {
@@ -111,7 +111,7 @@ class SetAlarmClickListener(
                     // The check uses the stored sound path, but the sound played is the default
                     // adhan path.
                     if (!fragment.myLocationAlarm.alarmOnTimeSoundPath.isNullOrEmpty()) fragment.playPreviewSound(
-                        fragment.myLocationAlarm.getDefaultAdhanPath(),
+                        fragment.myLocationAlarm.defaultAdhanPath,
                         AlarmTimeEnum.ONTIME
                     )
                 } else {
@@ -147,7 +147,7 @@ class SetAlarmClickListener(
                         fragment.view?.findViewById<AppCompatTextView>(R.id.setAlarmTvBeforeTimeSelectedSoundStr)
                     )
                     if (!fragment.myLocationAlarm.alarmBeforeTimeSoundPath.isNullOrEmpty()) fragment.playPreviewSound(
-                        fragment.myLocationAlarm.getDefaultAdhanPath(),
+                        fragment.myLocationAlarm.defaultAdhanPath,
                         AlarmTimeEnum.BEFORETIME
                     )
                 } else {

@@ -10,6 +10,6 @@ object SetAlarmIntroFirstEventFunction : Function<Long, Unit> {
      * The tick value is ignored, and each emission publishes one event.
      */
     override fun apply(it: Long) {
-        RxBus.publish(RxEvent.EventSetAlarmIntroFirst(true))
+        RxBus.post(RxEvent.EventSetAlarmIntroFirst(true))
     }
 }

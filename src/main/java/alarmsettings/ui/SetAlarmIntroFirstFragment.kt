@@ -26,7 +26,7 @@ class SetAlarmIntroFirstFragment : Fragment() {
 
         // Looks the views up in the fragment's current view, so nothing happens once it is gone
         RxBus.observe(RxEvent.EventSetAlarmIntroFirst::class.java)
-            .m { it ->
+            .map { it ->
                 if (it.isVisible) {
                     // Both rows always switch together, so they are never out of step.
                     this.view?.findViewById<LinearLayout>(R.id.setAlarmIntroFirstVisible)?.visibility = View.VISIBLE
@@ -37,7 +37,7 @@ class SetAlarmIntroFirstFragment : Fragment() {
                     this.view?.findViewById<LinearLayout>(R.id.setAlarmIntroFirstVisible)?.visibility = View.INVISIBLE
                     this.view?.findViewById<LinearLayout>(R.id.setAlarmIntroFirstVisible2)?.visibility = View.INVISIBLE
                 }
-            }.o()
+            }.subscribe()
     }
 
 }

@@ -25,7 +25,7 @@ class SetAlarmIntroSecondFragment : Fragment() {
 
         // Looks the views up in the fragment's current view, so nothing happens once it is gone
         RxBus.observe(RxEvent.EventSetAlarmIntroSecond::class.java)
-            .m { it ->
+            .map { it ->
                 if (it.isVisible) {
                     // Both groups always switch together, so they are never out of step.
                     this.view?.findViewById<ViewGroup>(R.id.setAlarmIntroSecondVisible)?.visibility = View.VISIBLE
@@ -36,7 +36,7 @@ class SetAlarmIntroSecondFragment : Fragment() {
                     this.view?.findViewById<ViewGroup>(R.id.setAlarmIntroSecondVisible)?.visibility = View.INVISIBLE
                     this.view?.findViewById<ViewGroup>(R.id.setAlarmIntroSecondVisible2)?.visibility = View.INVISIBLE
                 }
-            }.o()
+            }.subscribe()
 
     }
 }

@@ -26,7 +26,7 @@ class SetAlarmIntroThirdFragment : Fragment() {
 
         // Looks the view up in the fragment's current view, so nothing happens once it is gone
         RxBus.observe(RxEvent.EventSetAlarmIntroThird::class.java)
-            .m { it ->
+            .map { it ->
                 if (it.isVisible) {
                     this.view?.findViewById<CheckBox>(R.id.setAlarmIntroThirdVisible)?.visibility = View.VISIBLE
                 } else {
@@ -34,7 +34,7 @@ class SetAlarmIntroThirdFragment : Fragment() {
                     // put.
                     this.view?.findViewById<CheckBox>(R.id.setAlarmIntroThirdVisible)?.visibility = View.INVISIBLE
                 }
-            }.o()
+            }.subscribe()
     }
 
 }

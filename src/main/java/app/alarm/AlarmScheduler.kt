@@ -17,6 +17,7 @@ import tr.gov.elbedor.namazvaktim.database.NVDatabase
 import tr.gov.elbedor.namazvaktim.futures.alarm.receivers.AlarmReceiver
 import tr.gov.elbedor.namazvaktim.futures.alarm.ui.utils.AlarmTypeEnum
 import tr.gov.elbedor.namazvaktim.futures.main.utils.PrayerTimeEnum
+import tr.gov.elbedor.namazvaktim.futures.splash.ui.activities.SplashActivity
 import tr.gov.elbedor.namazvaktim.models.AlarmSettings
 import tr.gov.elbedor.namazvaktim.models.MyLocationAlarm
 import tr.gov.elbedor.namazvaktim.models.PrayerTime
@@ -32,14 +33,14 @@ object AlarmScheduler {
      * location.
      */
     fun scheduleAllLocations() {
-        NVDatabase.getInstance().prayerTimeDao.getLocationAlarmSettingsList()
+        NVDatabase.getInstance().locationDao().getLocationAlarmSettingsList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .toObservable()
                 .flatMapIterable { it }
                 .flatMap { settings ->
                     val location = settings.location ?: error("null")
-                    NVDatabase.getInstance().settingsDao.let {
+                    NVDatabase.getInstance().prayerTimeDao().let {
                         val locationId = location.id!!.toInt()
                         val timeZone = location.timeZone!!
                         // Today is midnight in the location's zone, not the device's, so the
@@ -106,15 +107,16 @@ object AlarmScheduler {
         notifyIntent.putExtra("sound_path_before_time", item.alarmBeforeTimeSoundPath)
         notifyIntent.putExtra("alarm_time_enum_ordinal", alarmTypeOrdinal)
         notifyIntent.putExtra("notification_adhan", item.defaultAdhanPath)
-        // The same PendingIntent fires the alarm and is the "show" intent for the alarm-clock
-        // info. item.time must be non-null here.
+        // The broadcast fires the alarm; the alarm-clock "show" intent opens the app instead.
+        // item.time must be non-null here.
         val notifyPendingIntent =
                 PendingIntent.getBroadcast(NVApp.getInstance(),
                         alarmID,
                         notifyIntent,
                         PendingIntent.FLAG_ONE_SHOT)
         (NVApp.getInstance().getSystemService(Context.ALARM_SERVICE) as AlarmManager?)?.setAlarmClock(
-                AlarmManager.AlarmClockInfo(item.time?.millis!!, notifyPendingIntent), notifyPendingIntent)
+                AlarmManager.AlarmClockInfo(item.time?.millis!!, PendingIntent.getActivity(NVApp.getInstance(), alarmID,
+                        Intent(NVApp.getInstance(), SplashActivity::class.java), PendingIntent.FLAG_UPDATE_CURRENT)), notifyPendingIntent)
 
         n0.log.Logger.verbose("${item.locationName} $alarmID added")
     }
@@ -141,7 +143,7 @@ object AlarmScheduler {
             // If today's time has passed, tomorrow's row is loaded asynchronously and the alarm is
             // set in its callback.
             if (alarmTime!!.isBefore(now)) {
-                NVDatabase.getInstance().settingsDao.let {
+                NVDatabase.getInstance().prayerTimeDao().let {
                     // Tomorrow's midnight in the location's zone selects the next day's
                     // prayer-time row.
                     it.getPrayerTime(
@@ -192,7 +194,7 @@ object AlarmScheduler {
             // Checked on the shifted time, so the before alarm can move to tomorrow while the
             // on-time alarm stays today.
             if (alarmTime!!.isBefore(now)) {
-                NVDatabase.getInstance().settingsDao.let {
+                NVDatabase.getInstance().prayerTimeDao().let {
                     it.getPrayerTime(
                             DateTime.now(DateTimeZone.forID(myLocationAlarm.timeZone))
                                     .plusDays(1)

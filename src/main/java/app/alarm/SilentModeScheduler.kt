@@ -38,7 +38,7 @@ object SilentModeScheduler {
         // single location. It loads on the io scheduler and the consumer runs on the main thread.
         val disposable = Maybe.fromCallable(
             FirstLocationPrayerTimesCallable(
-                NVDatabase.getInstance().prayerTimeDao as PrayerDao,
+                NVDatabase.getInstance().locationDao(),
                 RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order` ASC LIMIT 1", 0)
             )
         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -101,7 +101,7 @@ object SilentModeScheduler {
                 for (prayerTime in prayerTimes) {
                     val gregorianDate = prayerTime.gregorianDate
                     if (gregorianDate != null
-                        && gregorianDate.U(dateTimeZone).D() == DateTime.now(dateTimeZone).D()
+                        && gregorianDate.withZone(dateTimeZone).dayOfYear == DateTime.now(dateTimeZone).dayOfYear
                     ) {
                         todayPrayerTimes = prayerTime
                         break
@@ -126,7 +126,7 @@ object SilentModeScheduler {
                         PrayerTimeEnum.FAJR
                     }
                 val fireAt: DateTime? = when (currentPrayerTimeEnum) {
-                    PrayerTimeEnum.FAJR -> todayPrayerTimes.fajrTime
+                    PrayerTimeEnum.FAJR -> if (prayerNow == PrayerTimeEnum.ISHA) todayPrayerTimes.fajrTime?.plusDays(1) else todayPrayerTimes.fajrTime
                     PrayerTimeEnum.SUN -> todayPrayerTimes.sunTime
                     PrayerTimeEnum.DHUHR -> todayPrayerTimes.dhuhrTime
                     PrayerTimeEnum.ASR -> todayPrayerTimes.asrTime
@@ -157,7 +157,7 @@ object SilentModeScheduler {
                 // Without an alarm manager, nothing is scheduled and nothing is logged.
                 if (mAlarmManager != null) {
                     // A null fireAt throws here, before either alarm is set.
-                    val soundOffTimeMillis = fireAt?.P(5)!!.millis
+                    val soundOffTimeMillis = fireAt?.minusMinutes(5)!!.millis
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // From API 23, setExactAndAllowWhileIdle lets the alarm fire in Doze.
                         // Older versions fall back to setExact.

@@ -1,13 +1,13 @@
 package app.alarm.settings
 
-import e0.a.t.c
+import io.reactivex.functions.Consumer
 import tr.gov.elbedor.namazvaktim.models.AlarmSettings
 
-object AlarmSettingsConsumer : c<Any?> {
+object AlarmSettingsConsumer : Consumer<Any?> {
     /**
      * A null t passes the cast; any other non-AlarmSettings value throws ClassCastException.
      */
-    override fun e(t: Any?) {
+    override fun accept(t: Any?) {
         val settings = t as AlarmSettings?
     }
 }

@@ -1,9 +1,10 @@
 package app.cache.workers
 
 import androidx.room.RoomSQLiteQuery
-import androidx.room.RxRoom
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiConsumer
+import io.reactivex.schedulers.Schedulers
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import app.alarm.settings.dao.PrayerTimeDaoImpl
@@ -18,14 +19,14 @@ class LocationSaveCallback(val service: PrayerTimesNotificationService) : BiCons
         if (location == null || location.location == null || throwable != null) return
         service.apply {
             resultLocation = location
-            val dao = NVDatabase.getInstance().settingsDao as PrayerTimeDaoImpl
+            val dao = NVDatabase.getInstance().prayerTimeDao()
             // The id and timeZone must be non-null, or these lines throw.
             val lid = resultLocation!!.location!!.id!!.toInt()
             val timeZone = resultLocation!!.location!!.timeZone!!
             // Both bounds are midnights in the location's own zone. The query matches
             // gregorian_date exactly, so stored dates must equal those same millis.
             val todayDate = DateTime.now(DateTimeZone.forID(timeZone)).withTime(0, 0, 0, 0)
-            val tomorrowDate = DateTime.now(DateTimeZone.forID(timeZone)).R(1).withTime(0, 0, 0, 0)
+            val tomorrowDate = DateTime.now(DateTimeZone.forID(timeZone)).plusDays(1).withTime(0, 0, 0, 0)
             val startOfTodayMs = todayDate.millis
             val startOfTomorrowMs = tomorrowDate.millis
             // Prayer times of the location for today and tomorrow
@@ -37,8 +38,8 @@ class LocationSaveCallback(val service: PrayerTimesNotificationService) : BiCons
             query.bindLong(1, startOfTodayMs)
             query.bindLong(2, startOfTomorrowMs)
             query.bindLong(3, lid.toLong())
-            RxRoom.createSingle(QueryAllPrayerTimes(dao, query))
-                .subscribeOn(e0.a.w.a.b)
+            Single.fromCallable(QueryAllPrayerTimes(dao, query))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(PairListFilter)
                 .map(NotificationPrayerTimesUpdater(this@LocationSaveCallback))

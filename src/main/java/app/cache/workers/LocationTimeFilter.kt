@@ -11,7 +11,7 @@ object LocationTimeFilter : Predicate<ResultLocation> {
         // An unknown zone id throws IllegalArgumentException, and a null one falls back to the
         // default zone.
         val time = DateTime.now(DateTimeZone.forID(resLoc.location!!.timeZone))
-        val nowInCityTz = time.S(time.chronology.h().D(time.millis, 15))
+        val nowInCityTz = time.minusDays(15)
         // prayerTimes must be non-empty and its first entry must have a date.
         val theSamePrayerTimeMs = resLoc.prayerTimes!![0].gregorianDate!!.millis
         val nowMs = nowInCityTz.millis

@@ -24,13 +24,13 @@ import tr.gov.elbedor.namazvaktim.services.UpdatePrayerTimesService
  * Builds today's and tomorrow's prayer times from the loaded list and, when all data is available,
  * refreshes the collapsed notification using remoteViews.
  */
-class NotificationPrayerTimesUpdater internal constructor(val holder : LocationSaveCallback) : Function<Any, Unit> {
+class NotificationPrayerTimesUpdater internal constructor(val holder : LocationSaveCallback) : Function<Any?, Unit> {
     /**
      * Any failing !! here throws out of apply. As an Rx Function, that error goes to the stream's
      * error path, and no notification is posted for that pass.
      */
     @Throws(Exception::class)
-    override fun apply(`object`: Any?) {
+    override fun apply(`object`: Any) {
         // The unchecked cast expects a list of exactly two PrayerTime entries. Any other size
         // skips the update and only logs, through the else branch.
         val prayerTimeList = `object` as List<PrayerTime?>
@@ -80,13 +80,13 @@ class NotificationPrayerTimesUpdater internal constructor(val holder : LocationS
                 // after the last prayer of the day. Both times are taken in the location's time
                 // zone, not the device's.
                 holder.service.remainingPeriod = getRemainingPeriod(holder.service.dailyPrayerTime!!.currentDayPrayerTime!!, holder.service.dailyPrayerTime!!.tomorrowPrayerTime!!, holder.service.resultLocation!!.location!!.timeZone!!)
-                holder.service.remainingTimeText = getRemainingTimeText(holder.service.baseContext, holder.service.dailyPrayerTime!!.currentDayPrayerTime!!, holder.service.resultLocation!!.location!!.timeZone!!)
+                holder.service.remaningTimeStr = getRemainingTimeText(holder.service.baseContext, holder.service.dailyPrayerTime!!.currentDayPrayerTime!!, holder.service.resultLocation!!.location!!.timeZone!!)
 
                 // Updates location label in header panel
                 holder.service.remoteViews?.setTextViewText(R.id.notifTvLocation, holder.service.resultLocation!!.location!!.district)
 
                 // Updates remaining time label in header panel
-                holder.service.remoteViews?.setTextViewText(R.id.notifTvRemainingTimeStr, StringBuilder().append(holder.service.remainingTimeText!!).append(": ").toString())
+                holder.service.remoteViews?.setTextViewText(R.id.notifTvRemainingTimeStr, StringBuilder().append(holder.service.remaningTimeStr).append(": ").toString())
 
                 // Updates remaining time in header panel
                 holder.service.remoteViews?.setTextViewText(R.id.notifTvRemainingTime, holder.service.periodFormatter!!.print(getRemainingPeriod(holder.service.dailyPrayerTime!!.currentDayPrayerTime!!, holder.service.dailyPrayerTime!!.tomorrowPrayerTime!!, holder.service.resultLocation!!.location!!.timeZone!!)))

@@ -2,6 +2,7 @@ package app.cache.workers
 
 import android.app.NotificationManager
 import android.content.Context
+import androidx.core.app.NotificationCompat
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import org.joda.time.DateTime
@@ -16,20 +17,18 @@ class NotificationShowConsumer(val parent: UserSettingsConsumer) : Consumer<Disp
             // exists.
             val channelId = "tr.gov.elbedor.namazvaktim.services.UpdateOnesDBService"
             // Indeterminate progress notification shown while the update runs
-            notification = d0.h.b.l(NVApp.getInstance(), channelId).apply {
-                s = 0
-                i = -2
-                w.icon = R.drawable.ic_notification
-                d(getString(R.string.check_updates))
-                e(16, false)
-                e(2, true)
-                h(null)
-                j = true
-                w.`when` = DateTime().millis
-                l = 0
-                m = 0
-                n = true
-            }.a()
+            notification = NotificationCompat.Builder(NVApp.getInstance(), channelId).apply {
+                setVisibility(0)
+                setPriority(-2)
+                setSmallIcon(R.drawable.ic_notification)
+                setContentTitle(getString(R.string.check_updates))
+                setAutoCancel(false)
+                setOngoing(true)
+                setSound(null)
+                setShowWhen(true)
+                setWhen(DateTime().millis)
+                setProgress(0, 0, true)
+            }.build()
             notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             // NotificationCancelAction removes it by this same notificationId.
             notificationManager.notify(notificationId, notification)

@@ -6,8 +6,8 @@ import tr.gov.elbedor.namazvaktim.models.PrayerTime
 // Passes the list on only when both today's and tomorrow's entries are present
 object PairListFilter : Function<List<PrayerTime>, List<PrayerTime>?> {
     override fun apply(pts: List<PrayerTime>): List<PrayerTime>? {
-        // Any other count, including an empty list, yields null.
-        return if (pts.size != 2) null
+        // Any other count, including an empty list, yields an empty list.
+        return if (pts.size != 2) emptyList()
         else pts
     }
 }

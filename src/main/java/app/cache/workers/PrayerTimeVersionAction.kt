@@ -4,6 +4,7 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
 import io.reactivex.functions.BiConsumer
+import io.reactivex.schedulers.Schedulers
 import app.alarm.settings.dao.UpdatePrayerTimeVersionCallable
 import app.alarm.settings.dao.UserSettingsDaoImpl
 import app.image.request.RxBus
@@ -13,10 +14,10 @@ import tr.gov.elbedor.namazvaktim.models.rx_events.RxEvent
 class PrayerTimeVersionAction(val updateTimes: UpdateTimesConsumer) : Action {
     override fun run() {
         n0.log.Logger.verbose("subscribe")
-        val dao = NVDatabase.getInstance().locationDao as UserSettingsDaoImpl
+        val dao = NVDatabase.getInstance().userSettingsDao()
         // resultObject must be non-null, or this throws before anything is written.
         Single.fromCallable(UpdatePrayerTimeVersionCallable(dao, updateTimes.response.resultObject!!.version))
-            .subscribeOn(e0.a.w.a.b)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnEvent(object: BiConsumer<Int?, Throwable?> {
                 override fun accept(integer: Int?, e: Throwable?) {

@@ -3,22 +3,23 @@ package app.cache.workers
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 import app.alarm.settings.dao.PrayerTimeDaoImpl
 import app.alarm.settings.dao.UpdatePrayerTimes
 import tr.gov.elbedor.namazvaktim.database.NVDatabase
 import tr.gov.elbedor.namazvaktim.models.PrayerTime
 
-class PrayerTimesCompleteMapper(val parent: UpdateTimesConsumer) : Function<List<PrayerTime>, Any> {
+class PrayerTimesCompleteMapper(val parent: UpdateTimesConsumer) : Function<List<PrayerTime>, Completable> {
     /**
      * The Completable is returned unsubscribed. The caller must subscribe to it, or nothing is
      * written.
      */
-    override fun apply(list: List<PrayerTime>): Any {
+    override fun apply(list: List<PrayerTime>): Completable {
         val dao = NVDatabase
-            .instance
-            .settingsDao as PrayerTimeDaoImpl
+            .getInstance()
+            .prayerTimeDao()
         val cmc = Completable.fromCallable(UpdatePrayerTimes(dao, list))
-            .subscribeOn(e0.a.w.a.b)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         val uncle_sam = PrayerTimesCompleteConsumer(this, list)
         // The flag is set when this write completes or fails.

@@ -4,6 +4,11 @@ import androidx.room.RoomSQLiteQuery
 import app.alarm.settings.dao.LocationPrayerTimesCallable
 import app.alarm.settings.dao.PrayerDao
 import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+import tr.gov.elbedor.namazvaktim.models.PrayerTime
+import tr.gov.elbedor.namazvaktim.models.ResultLocation
+import tr.gov.elbedor.namazvaktim.models.responses.ResultLocationResponse
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -22,8 +27,8 @@ import unnamed.ResultLocationsLogger
  * paths by prayer time version.
  */
 class UpdateTimesConsumer(
-    private val owner: VersionResponseConsumer,
-    private val response: PrayerTimeVersionResponse
+    @JvmField val owner: VersionResponseConsumer,
+    val response: PrayerTimeVersionResponse
 ) : Consumer<Any> {
 
     override fun accept(userSettingsAny: Any) {
@@ -35,47 +40,47 @@ class UpdateTimesConsumer(
         owner.service.userSettings = userSettings
 
         // The server has a newer prayer time version than the stored settings
-        if (response.resultObject!!.version > owner.service.userSettings.prayerTimeVersion) {
+        if (response.resultObject!!.version > owner.service.userSettings!!.prayerTimeVersion) {
             // Both branches read every location ordered by the `order` column, on the io
             // scheduler, and handle the results on the main thread.
-            val prayerDao = NVDatabase.getInstance().prayerTimeDao as PrayerDao
+            val prayerDao = NVDatabase.getInstance().locationDao()
             val query = RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order`", 0)
             val locations = Maybe.fromCallable(LocationPrayerTimesCallable(prayerDao, query))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .toObservable()
-                .i(ResultLocationsLogger.LOGGER)
+                .doOnSubscribe(ResultLocationsLogger.LOGGER)
             // Unlike the else branch, this path applies no LocationTimeFilter, so every stored
             // location goes on to be fetched.
-            val results = e0.a.u.e.d.e(
-                e0.a.u.e.d.f(locations, ListPassThrough.PASS_THROUGH)
-                    .e(LocationPrayerTimesFunction(0, this)),
+            val results = locations.flatMapIterable(ListPassThrough.PASS_THROUGH as Function<List<ResultLocation>, List<ResultLocation>>)
+                    .concatMap(LocationPrayerTimesFunction<Any, Any>(0, this) as Function<ResultLocation, Observable<ResultLocationResponse>>)
+                .filter(
                 LocationResponseFilter.VALID_RESPONSE
             ).doOnError(PrayerTimesUpdateErrorHandler(1, this))
-            e0.a.u.e.d.j(results, PrayerTimesUpdateFunction(0, this))
+            results.map(PrayerTimesUpdateFunction<Any, Any>(0, this) as Function<ResultLocationResponse, List<PrayerTime>>)
                 .concatMapCompletable(PrayerTimesCompleteMapper(this))
-                .e(RxEventPublishAction(this))
+                .subscribe(PrayerTimeVersionAction(this), PrayerTimesUpdateErrorHandler(0, this))
 
         } else {
             // The server version is not newer, so only the locations that pass LocationTimeFilter
             // are refreshed.
-            val prayerDao = NVDatabase.getInstance().prayerTimeDao as PrayerDao
+            val prayerDao = NVDatabase.getInstance().locationDao()
             val query = RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order`", 0)
             val locations = Maybe.fromCallable(LocationPrayerTimesCallable(prayerDao, query))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .toObservable()
-                .i(ResultLocationsLogger.LOGGER_SECOND)
-            val results = e0.a.u.e.d.e(
-                e0.a.u.e.d.e(e0.a.u.e.d.f(locations, ListPassThrough.PASS_THROUGH_SECOND), LocationTimeFilter)
-                    .e(LocationPrayerTimesFunction(1, this)),
+                .doOnSubscribe(ResultLocationsLogger.SECOND)
+            val results = locations.flatMapIterable(ListPassThrough.PASS_THROUGH_SECOND as Function<List<ResultLocation>, List<ResultLocation>>).filter(LocationTimeFilter)
+                    .concatMap(LocationPrayerTimesFunction<Any, Any>(1, this) as Function<ResultLocation, Observable<ResultLocationResponse>>)
+                .filter(
                 LocationResponseFilter.VALID_RESPONSE_SECOND
             ).doOnError(PrayerTimesUpdateErrorHandler(2, this))
-            // Completion goes to PrayerTimesUpdateCompleteAction and errors go to
+            // Completion goes to RxEventPublishAction and errors go to
             // PrayerTimesUpdateErrorHandler(0).
-            e0.a.u.e.d.j(results, PrayerTimesUpdateFunction(1, this))
+            results.map(PrayerTimesUpdateFunction<Any, Any>(1, this) as Function<ResultLocationResponse, List<PrayerTime>>)
                 .concatMapCompletable(PrayerTimesUpdateMapper(this))
-                .subscribe(PrayerTimesUpdateCompleteAction(this), PrayerTimesUpdateErrorHandler(0, this))
+                .subscribe(RxEventPublishAction(this), PrayerTimesUpdateErrorHandler(0, this))
         }
 
     }

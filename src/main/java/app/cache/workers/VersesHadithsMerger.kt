@@ -3,6 +3,7 @@ package app.cache.workers
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import app.alarm.settings.dao.InsertVerseHadithPrayersCallable
 import app.alarm.settings.dao.VerseHadithPrayerDaoImpl
 import tr.gov.elbedor.namazvaktim.database.NVDatabase
@@ -24,9 +25,9 @@ object VersesHadithsMerger : Consumer<VersesHadithsPrayersResponse?> {
         versesHadithsPrayersResponse.resultsObject!!.hadith?.let { mergedVHP.addAll(it) }
         versesHadithsPrayersResponse.resultsObject!!.prayer?.let { mergedVHP.addAll(it) }
         versesHadithsPrayersResponse.resultsObject!!.calendar?.let { mergedVHP.addAll(it) }
-        val dao = NVDatabase.getInstance().cityDao as VerseHadithPrayerDaoImpl
+        val dao = NVDatabase.getInstance().verseHadithDao()
         Single.fromCallable(InsertVerseHadithPrayersCallable(dao, mergedVHP))
-                .subscribeOn(e0.a.w.a.b)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnEvent(RxEventPublisher)
                 .subscribe()

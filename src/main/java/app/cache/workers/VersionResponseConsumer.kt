@@ -18,9 +18,9 @@ import tr.gov.elbedor.namazvaktim.services.UpdatePrayerTimesService
  * read through this owner.
  */
 class VersionResponseConsumer(
-    val service: UpdatePrayerTimesService,
-    val settings: Ref.ObjectRef<UserSettings?>,
-    val changeable: Ref.BooleanRef
+    @JvmField val service: UpdatePrayerTimesService,
+    @JvmField val locationRef: Ref.ObjectRef<Any?>,
+    @JvmField val updateSucceeded: Ref.BooleanRef
 ) : Consumer<Any> {
 
     override fun accept(response: Any) {
@@ -31,7 +31,7 @@ class VersionResponseConsumer(
                 return
             }
             it.resultObject?.let { result ->
-                val userSettingsDao = NVDatabase.getInstance().userSettingsDao as UserSettingsDaoImpl
+                val userSettingsDao = NVDatabase.getInstance().userSettingsDao()
                 // Settings live in a single row with id 0, and UpdateTimesConsumer handles it on
                 // the main thread.
                 val query = RoomSQLiteQuery.acquire("SELECT * FROM user_settings WHERE id = 0", 0)

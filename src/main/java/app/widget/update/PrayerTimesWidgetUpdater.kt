@@ -14,7 +14,7 @@ import app.prayer.calc.getRemainingTimeText
 
 import io.reactivex.functions.Function
 
-import l0.a.a.o.b
+import org.joda.time.format.DateTimeFormatter
 
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
@@ -32,7 +32,7 @@ import tr.gov.elbedor.namazvaktim.services.UpdatePrayerTimesService
  * Renders one widget from today's and tomorrow's prayer times; the RxJava return value is Unit
  * because all output goes to the service fields and the AppWidgetManager.
  */
-class PrayerTimesWidgetUpdater(private val task: PrayerTimesUpdater) : Function<List<@kotlin.jvm.JvmSuppressWildcards PrayerTime?>, Unit> {
+class PrayerTimesWidgetUpdater(private val task: PrayerTimesUpdater<*, *>) : Function<List<@kotlin.jvm.JvmSuppressWildcards PrayerTime?>, Unit> {
     override fun apply(prayerTimeList: List<PrayerTime?>): Unit {
         // An empty result stops the service and leaves the widget untouched. Otherwise entry 0 is
         // read as today and entry 1 as tomorrow, and both must be non-null.
@@ -52,7 +52,7 @@ class PrayerTimesWidgetUpdater(private val task: PrayerTimesUpdater) : Function<
         // Seeds current and previous with the same value, so the first pass after a recalculation
         // does not count as a prayer change.
         if (task.service.shouldRecalculate) {
-            task.service.currentPrayerTimeEnum = task.service.resultLocationDailyPrayerTime!!.currentDayPrayerTime!!.getCurrentPrayer(
+            task.service.currentPrayerTimeEnum = getCurrentPrayer(task.service.resultLocationDailyPrayerTime!!.currentDayPrayerTime!!,
                 task.service.resultLocationDailyPrayerTime!!.location!!.timeZone!!
             )
             task.service.previousPrayerTimeEnum = task.service.currentPrayerTimeEnum
@@ -81,7 +81,7 @@ class PrayerTimesWidgetUpdater(private val task: PrayerTimesUpdater) : Function<
 
             // Recomputed on every call, so it can be compared against the value from the previous
             // pass.
-            val currentPrayerTimeEnum = currentPrayerTime.getCurrentPrayer(resultLocationDailyPrayerTime.location!!.timeZone!!)
+            val currentPrayerTimeEnum = getCurrentPrayer(currentPrayerTime, resultLocationDailyPrayerTime.location!!.timeZone!!)
             service.currentPrayerTimeEnum = currentPrayerTimeEnum
 
             val previousPrayer = service.previousPrayerTimeEnum
@@ -99,7 +99,7 @@ class PrayerTimesWidgetUpdater(private val task: PrayerTimesUpdater) : Function<
 
             DateTime.now(DateTimeZone.forID(resultLocation!!.location!!.timeZone))
 
-            service.remainingPeriod = currentPrayerTime.getRemainingPeriod(
+            service.remainingPeriod = getRemainingPeriod(currentPrayerTime,
                 tomorrowPrayerTime,
                 resultLocation.location!!.timeZone!!
             )
@@ -114,8 +114,8 @@ class PrayerTimesWidgetUpdater(private val task: PrayerTimesUpdater) : Function<
 
             service.remoteViews?.setTextViewText(
                 R.id.appWidgetDefaultTvRemainingTime,
-                service.timeFormatter!!.a(
-                    currentPrayerTime.getRemainingPeriod(tomorrowPrayerTime, service.resultLocation!!.location!!.timeZone!!)
+                service.timeFormatter!!.print(
+                    getRemainingPeriod(currentPrayerTime, tomorrowPrayerTime, service.resultLocation!!.location!!.timeZone!!)
                 )
             )
 
@@ -189,8 +189,8 @@ class PrayerTimesWidgetUpdater(private val task: PrayerTimesUpdater) : Function<
 
                             // After Isha the next Fajr belongs to tomorrow, so it is taken from
                             // tomorrowPrayerTime rather than from the current day.
-                            service.remoteViews?.setTextViewText(R.id.appWidgetDefaultTvFajr, dateFormatter.d(tomorrowPrayerTime.fajrTime))
-                            service.remoteViews?.setTextViewText(R.id.appWidgetDefaultTvFajrBold, dateFormatter.d(tomorrowPrayerTime.fajrTime))
+                            service.remoteViews?.setTextViewText(R.id.appWidgetDefaultTvFajr, dateFormatter.print(tomorrowPrayerTime.fajrTime))
+                            service.remoteViews?.setTextViewText(R.id.appWidgetDefaultTvFajrBold, dateFormatter.print(tomorrowPrayerTime.fajrTime))
 
                             service.remoteViews?.setViewVisibility(R.id.appWidgetDefaultTvFajrBold, View.VISIBLE)
                             service.remoteViews?.setViewVisibility(R.id.appWidgetDefaultTvFajrTitleBold, View.VISIBLE)
@@ -365,7 +365,7 @@ class PrayerTimesWidgetUpdater(private val task: PrayerTimesUpdater) : Function<
 private fun applyTimeZoneText(
     resultLocation: ResultLocation?,
     time: DateTime,
-    formatter: b,
+    formatter: DateTimeFormatter,
     remoteViews: RemoteViews,
     viewId: Int
 ) {
@@ -373,7 +373,7 @@ private fun applyTimeZoneText(
     // as 12:00 for Europe/Istanbul.
     remoteViews.setTextViewText(
         viewId,
-        formatter.d(time.withZone(DateTimeZone.forID(resultLocation!!.location!!.timeZone)))
+        formatter.print(time.withZone(DateTimeZone.forID(resultLocation!!.location!!.timeZone)))
     )
 }
 

@@ -5,7 +5,10 @@ import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import app.alarm.settings.dao.FirstLocationPrayerTimesCallable
 import app.alarm.settings.dao.PrayerDao
-import d0.t.h
+import androidx.room.RoomSQLiteQuery
+import io.reactivex.Maybe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import tr.gov.elbedor.namazvaktim.NVApp
 import tr.gov.elbedor.namazvaktim.database.NVDatabase
 import tr.gov.elbedor.namazvaktim.futures.app_widgets.services.AppWidgetDefaultService
@@ -43,24 +46,24 @@ class WidgetUpdateTask(private val service: AppWidgetDefaultService) : Runnable 
             service.remainingPeriod?.let {
 
                 n0.log.Logger.verbose("%s: %s", service.remaningTimeStr,
-                        service.periodFormatter?.a(it))
+                        service.periodFormatter?.print(it))
             }
 
-            val dao = NVDatabase.getInstance().prayerTimeDao() as PrayerDao
+            val dao = NVDatabase.getInstance().locationDao()
             // first location in the user's ordering
-            val query = h.d("SELECT * FROM locations ORDER BY `order` ASC LIMIT 1", 0)
+            val query = RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order` ASC LIMIT 1", 0)
 
             // The subscription is kept in the service's disposables; the next run is posted after
             // fifteen minutes / 15 = 60,000 ms.
-            service.disposables.c(
-                    e0.a.u.e.c.c(FirstLocationPrayerTimesCallable(dao, query))
-                            .i(e0.a.w.a.b)
-                            .d(e0.a.r.b.a.a())
-                            .b(PrayerTimesUpdater<ResultLocation, Throwable>(service,
+            service.disposables.add(
+                    Maybe.fromCallable(FirstLocationPrayerTimesCallable(dao, query))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnEvent(PrayerTimesUpdater<ResultLocation, Throwable>(service,
                                     context,
                                     manager,
                                     widgetId))
-                            .e())
+                            .subscribe())
 
             // run again in one minute
             service.handler!!.postDelayed(service.updateRunnable!!,

@@ -10,7 +10,7 @@ import tr.gov.elbedor.namazvaktim.NVApp
 import tr.gov.elbedor.namazvaktim.services.AlarmNotificationService
 
 class AlarmNotifScreenReceiver : BroadcastReceiver() {
-    var screenOn = false
+    var isRegistered = false
 
     override fun onReceive(context: Context?, intent: Intent?) {
         Logger.error("ScreenReceiver")

@@ -10,7 +10,7 @@ import app.alarm.settings.dao.PrayerDao
 import app.alarm.settings.dao.SettingsQueryCallable
 import app.alarm.settings.dao.UserSettingsDaoImpl
 import app.alarm.AlarmScheduler
-import app.namaz.vakit.core.features.alarm.silent.SilentModeScheduler
+import app.alarm.SilentModeScheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiConsumer
@@ -48,7 +48,7 @@ class BootReceiver : BroadcastReceiver() {
 
                 // Screen on and off broadcasts reach only receivers registered at runtime, not
                 // manifest ones.
-                BaseActivity.appWidgetReceiver.register(
+                BaseActivity.appWidgetScreenReceiver.register(
                     NVApp.getInstance(),
                     IntentFilter().apply {
                         addAction(Intent.ACTION_SCREEN_ON)
@@ -57,7 +57,7 @@ class BootReceiver : BroadcastReceiver() {
                 )
             }
 
-            val settingsDao = NVDatabase.getInstance().getLocationDao() as UserSettingsDaoImpl
+            val settingsDao = NVDatabase.getInstance().userSettingsDao()
             // Settings live in a single row with id 0; the query has no arguments, so no bind
             // slots.
             val query = RoomSQLiteQuery.acquire("SELECT * FROM user_settings WHERE id = 0", 0)
@@ -87,14 +87,14 @@ class BootReceiver : BroadcastReceiver() {
             }
 
             if (settings.isSilentModeActive) {
-                val locationDao = NVDatabase.getInstance().getPrayerTimeDao() as PrayerDao
+                val locationDao = NVDatabase.getInstance().locationDao()
                 // Only the first location by its order column feeds silent mode scheduling.
                 val query = RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order` ASC LIMIT 1", 0)
                 CompositeDisposable().add(
                     MaybeFromCallable(FirstLocationPrayerTimesCallable(locationDao, query))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnEvent(SilentModeScheduler.PrayerTimeScheduleConsumer.instance)
+                        .doOnEvent(SilentModeScheduler.PrayerTimeScheduleConsumer)
                         .subscribe()
                 )
             }

@@ -8,7 +8,7 @@ import app.alarm.settings.dao.SettingsQueryCallable
 import app.alarm.settings.dao.UserSettingsDaoImpl
 import app.alarm.actions.PrayerTimesStartAction
 import app.alarm.actions.PrayerTimesStopAction
-import e0.a.u.e.d.j
+import io.reactivex.internal.operators.observable.ObservableMap as j
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -30,7 +30,7 @@ class PrayerTimesNotifScreenReceiver : BroadcastReceiver() {
         // time notifications are off.
         if (Intent.ACTION_SCREEN_ON == intent?.action) {
             Logger.verbose("ACTION_SCREEN_ON")
-            val settingsDao = NVDatabase.getInstance().getLocationDao() as UserSettingsDaoImpl
+            val settingsDao = NVDatabase.getInstance().userSettingsDao()
             // Settings use the single row with id 0.
             val query = RoomSQLiteQuery.acquire("SELECT * FROM user_settings WHERE id = 0", 0)
             CompositeDisposable().add(
@@ -44,7 +44,7 @@ class PrayerTimesNotifScreenReceiver : BroadcastReceiver() {
         // The empty-string fallback lets a missing intent fall through without a match.
         if (Intent.ACTION_SCREEN_OFF == intent?.action ?: "") {
             Logger.verbose("ACTION_SCREEN_OFF")
-            val settingsDao = NVDatabase.getInstance().getLocationDao() as UserSettingsDaoImpl
+            val settingsDao = NVDatabase.getInstance().userSettingsDao()
             val query = RoomSQLiteQuery.acquire("SELECT * FROM user_settings WHERE id = 0", 0)
             CompositeDisposable().add(
                 MaybeFromCallable(SettingsQueryCallable(settingsDao, query))

@@ -9,12 +9,11 @@ import android.content.SharedPreferences
 import android.media.AudioManager
 import android.os.Build
 import androidx.room.RoomSQLiteQuery
-import androidx.room.RxRoom
+import io.reactivex.Single
 import app.alarm.settings.dao.BooleanQueryCallable
 import app.alarm.settings.dao.FirstLocationPrayerTimesCallable
-import app.shared.base.core.database.dao.PrayerTimeDaoImpl
 import app.alarm.settings.dao.UserSettingsDaoImpl
-import app.alarm.PrayerTimeScheduleConsumer
+import app.alarm.SilentModeScheduler.PrayerTimeScheduleConsumer
 import io.reactivex.Maybe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -116,9 +115,9 @@ class SilentModeReceiver : BroadcastReceiver() {
                 }
                 // Reads is_silent_mode_active from user_settings row 0 off the main thread.
                 // SilentModeStateHandler then either reschedules or cancels the alarms.
-                val userSettingsDao = NVDatabase.getInstance().userSettingsDao as UserSettingsDaoImpl
+                val userSettingsDao = NVDatabase.getInstance().userSettingsDao()
                 val query = RoomSQLiteQuery.acquire("SELECT is_silent_mode_active FROM user_settings WHERE id = 0", 0)
-                val disposable = RxRoom.createSingle(BooleanQueryCallable(userSettingsDao, query))
+                val disposable = Single.fromCallable(BooleanQueryCallable(userSettingsDao, query))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnEvent(SilentModeStateHandler)
@@ -136,13 +135,13 @@ class SilentModeReceiver : BroadcastReceiver() {
             if (throwable == null) {
                 // This is reached only when there is no error, so the Single has emitted a value.
                 if(isActive!!) {
-                    val prayerTimeDao = NVDatabase.getInstance().prayerTimeDao as PrayerTimeDaoImpl
+                    val prayerTimeDao = NVDatabase.getInstance().locationDao()
                     // Only the location with the lowest `order` value is used for scheduling.
                     val query = RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order` ASC LIMIT 1", 0)
                     val disposable = Maybe.fromCallable(FirstLocationPrayerTimesCallable(prayerTimeDao, query))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .doOnEvent(PrayerTimeScheduleConsumer.instance)
+                            .doOnEvent(PrayerTimeScheduleConsumer)
                             .subscribe()
                     CompositeDisposable().add(disposable)
                 }

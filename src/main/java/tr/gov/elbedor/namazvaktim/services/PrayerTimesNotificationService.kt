@@ -19,7 +19,6 @@ import androidx.core.content.ContextCompat
 import androidx.room.RoomSQLiteQuery
 import app.cache.workers.LocationSaveCallback
 import app.alarm.settings.dao.FirstLocationPrayerTimesCallable
-import app.shared.base.core.database.dao.PrayerTimeDaoImpl
 import app.image.request.RxBus
 import io.reactivex.Maybe
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -187,11 +186,11 @@ class PrayerTimesNotificationService: Service() {
                 override fun run() {
                     // Channels exist only from O. This one is created once and cached, with sound,
                     // vibration and lights off so the minute updates stay silent.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    run {
                         if (notificationManager == null) {
                             notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                         }
-                        if (notificationChannel == null) {
+                        if (notificationChannel == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             notificationChannel =
                                 NotificationChannel(
                                     CHANNEL_ID,
@@ -247,7 +246,7 @@ class PrayerTimesNotificationService: Service() {
                         Logger.verbose("%s: %s", remaningTimeStr, periodFormatter?.print(it))
                     }
 
-                    val prayerTimeDao = NVDatabase.getInstance().prayerTimeDao as PrayerTimeDaoImpl
+                    val prayerTimeDao = NVDatabase.getInstance().locationDao()
                     val query = RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order` ASC LIMIT 1", 0)
                     // Each tick reloads the first location's prayer times and passes them to
                     // LocationSaveCallback. The subscriptions collect in disposables until
@@ -295,7 +294,7 @@ class PrayerTimesNotificationService: Service() {
     fun registerScreenReceiver() {
 
         Logger.error("startMyService")
-        val receiver: PrayerTimesNotifScreenReceiver = BaseActivity.prayerTimesNotifScreenReceiver.value
+        val receiver: PrayerTimesNotifScreenReceiver = BaseActivity.prayerTimesNotifScreenReceiver
         val context = NVApp.getInstance()
         var intentFilter = IntentFilter()
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
@@ -326,7 +325,7 @@ class PrayerTimesNotificationService: Service() {
     override fun onDestroy() {
         Logger.error("onDestroy")
 
-        val receiver: PrayerTimesNotifScreenReceiver = BaseActivity.prayerTimesNotifScreenReceiver.value
+        val receiver: PrayerTimesNotifScreenReceiver = BaseActivity.prayerTimesNotifScreenReceiver
         val context = NVApp.getInstance()
         if (receiver.registered) {
             Logger.error("PrayerTimesNotifScreenReceiver unregistered")

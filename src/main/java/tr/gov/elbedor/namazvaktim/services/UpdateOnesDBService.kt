@@ -70,7 +70,7 @@ class UpdateOnesDBService : Service() {
             val bundle = receivedIntent.extras
             if(bundle?.getString("updateOnes","") == "update") {
                 Logger.verbose("checkOnesUpdates")
-                val userSettingsDao = NVDatabase.getInstance().userSettingsDao as UserSettingsDaoImpl
+                val userSettingsDao = NVDatabase.getInstance().userSettingsDao()
                 val query = RoomSQLiteQuery.acquire("SELECT * FROM user_settings WHERE id = 0", 0)
                 val disposable = Maybe.fromCallable(SettingsQueryCallable(userSettingsDao, query))
                     .subscribeOn(Schedulers.io())
@@ -94,9 +94,8 @@ class UpdateOnesDBService : Service() {
     }
 
     override fun onDestroy() {
-        // notificationManager is lateinit and must be assigned before the service is destroyed, or
-        // this line throws.
-        notificationManager.cancel(notificationId)
+        // notificationManager is assigned only once the request starts.
+        if (::notificationManager.isInitialized) notificationManager.cancel(notificationId)
 
         // Disposing cancels a settings query that is still pending.
         if (!disposables.isDisposed) disposables.dispose()

@@ -15,20 +15,22 @@ import tr.gov.elbedor.namazvaktim.models.UserSettings
 
 class UpdatePrayerTimesService : Service() {
 
-    private val compositeDisposable = CompositeDisposable()
-    private var userSettings: UserSettings? = null
-    private val locationApiService by lazy {
+    val compositeDisposable = CompositeDisposable()
+    var userSettings: UserSettings? = null
+    val locationApiService by lazy {
         ApiClientFactory.createService(LocationService::class.java)
     }
 
-    private val prayerTimeVersion by lazy {
+    val apiService by lazy {
         ApiClientFactory.createService(PrayerTimeVersionService::class.java)
     }
 
 
     private val binder = LocalBinder()
 
-    inner class LocalBinder : Binder()
+    inner class LocalBinder : Binder() {
+        fun getService() = this@UpdatePrayerTimesService
+    }
 
     override fun onBind(intent: Intent?): IBinder? {
         return binder
@@ -61,7 +63,7 @@ class UpdatePrayerTimesService : Service() {
      * Every prayer time is stamped with lastId truncated to Int. A null prayerTimes list throws on
      * return instead of giving an empty list.
      */
-    private fun assignLocationId(location: ResultLocation, lastId: Long): List<PrayerTime> {
+    fun assignLocationId(location: ResultLocation, lastId: Long): List<PrayerTime> {
         location.prayerTimes?.forEach {
             it.lid = lastId.toInt()
         }

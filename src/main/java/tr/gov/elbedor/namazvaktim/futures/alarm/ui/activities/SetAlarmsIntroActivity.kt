@@ -12,7 +12,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import d0.l.a.d
+import androidx.fragment.app.FragmentActivity
 import app.image.request.RxBus
 import app.alarm.pager.IntroPagerAdapter
 import alarmsettings.ui.SetAlarmIntroFirstFragment
@@ -27,7 +27,7 @@ import tr.gov.elbedor.namazvaktim.models.rx_events.RxEvent.EventSetAlarmIntroThi
  * Three-page alarm intro. Leaving through the last page stores "isAlarmIntroSkipped" before the
  * activity finishes.
  */
-class SetAlarmsIntroActivity : d() {
+class SetAlarmsIntroActivity : FragmentActivity() {
 
     private val fragments: MutableList<Fragment> = ArrayList()
     private var currentPage = 0

@@ -8,7 +8,7 @@ import android.widget.ProgressBar
 import android.widget.ScrollView
 import android.widget.Spinner
 import androidx.room.RoomSQLiteQuery
-import androidx.room.RxRoom
+import io.reactivex.Single
 import io.reactivex.Maybe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
@@ -17,7 +17,6 @@ import io.reactivex.schedulers.Schedulers
 import app.alarm.settings.AlarmSettingsConsumer
 import app.alarm.settings.dao.FindAlarmSettingsCallable
 import app.alarm.settings.dao.LocationListCallable
-import app.prayer.times.core.database.dao.PrayerTimeDaoImpl
 import app.alarm.settings.dao.AlarmSettingsDaoImpl
 import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.database.NVDatabase
@@ -43,11 +42,11 @@ class SetAllAlarmsActivity : BaseActivity(), AdapterView.OnItemSelectedListener 
 
         setContentView(R.layout.activity_set_all_alarms)
 
-        val prayerTimeDao = NVDatabase.getInstance().prayerTimeDao() as PrayerTimeDaoImpl
+        val prayerTimeDao = NVDatabase.getInstance().locationDao()
         // `order` is backquoted because ORDER is an SQL keyword. The query binds no arguments.
         val locationsQuery = RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order`", 0)
 
-        disposables.add(RxRoom.createSingle(LocationListCallable(prayerTimeDao, locationsQuery))
+        disposables.add(Single.fromCallable(LocationListCallable(prayerTimeDao, locationsQuery))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(Action {
@@ -73,7 +72,7 @@ class SetAllAlarmsActivity : BaseActivity(), AdapterView.OnItemSelectedListener 
                         findViewById<Spinner>(R.id.setAllAlarmsSpinnerLocations).onItemSelectedListener = this
 
                         // Load the alarm settings of the first location
-                        val alarmDao = NVDatabase.getInstance().alarmDao() as AlarmSettingsDaoImpl
+                        val alarmDao = NVDatabase.getInstance().alarmSettingsDao()
                         // !! throws if the first location has a null id.
                         val locationId = this.myLocations[0].id!!.toInt()
                         val alarmSettingsQuery = RoomSQLiteQuery.acquire("SELECT * FROM alarm_settings WHERE lid = ?", 1)
