@@ -1,5 +1,8 @@
 package app.alarm.settings.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import io.reactivex.Maybe;
+
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
@@ -377,5 +380,12 @@ public final class AlarmSettingsDaoImpl implements PrayerTimesDao {
         }
       }
     };
+  }
+
+  /** The alarm settings row of one location, or empty. */
+  public Maybe<AlarmSettings> getAlarmSettingsByLid(int lid) {
+    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM alarm_settings WHERE lid = ?", 1);
+    query.bindLong(1, lid);
+    return Maybe.fromCallable(new FindAlarmSettingsCallable(this, query));
   }
 }

@@ -20,13 +20,13 @@ public class AlarmSettingsUpdateCallable implements Callable<Integer> {
 
   @Override
   public Integer call() throws Exception {
-    this.dao.database.c();
+    this.dao.__db.beginTransaction();
     try {
-      final int _total = this.dao.updateAdapter.f(settings);
-      this.dao.database.j();
+      final int _total = this.dao.__updateAdapterOfAlarmSettings.handle(settings);
+      this.dao.__db.setTransactionSuccessful();
       return _total;
     } finally {
-      this.dao.database.f();
+      this.dao.__db.endTransaction();
     }
   }
 }

@@ -1,5 +1,8 @@
 package app.alarm.settings.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import androidx.room.EmptyResultSetException;
@@ -12,16 +15,16 @@ import java.util.concurrent.Callable;
 public class BooleanQueryCallable implements Callable<Boolean>{
     public final UserSettingsDaoImpl settingsDao;
 
-    public final d0.t.h query;
+    public final RoomSQLiteQuery query;
 
-    public BooleanQueryCallable(UserSettingsDaoImpl userSettingsDaoImpl, d0.t.h query) {
+    public BooleanQueryCallable(UserSettingsDaoImpl userSettingsDaoImpl, RoomSQLiteQuery query) {
         this.settingsDao = userSettingsDaoImpl;
         this.query = query;
     }
 
     @Override
     public Boolean call() throws Exception {
-        Cursor cursor = d0.t.m.b.a(this.settingsDao.database, this.query, false, null);
+        Cursor cursor = DBUtil.query(this.settingsDao.database, this.query, false, null);
         try {
             Boolean bool = null;
             if (cursor.moveToFirst()) {
@@ -39,7 +42,7 @@ public class BooleanQueryCallable implements Callable<Boolean>{
             if (bool != null) {
                 return bool;
             }
-            throw new EmptyResultSetException("Query returned empty result set: " + this.query.a);
+            throw new EmptyResultSetException("Query returned empty result set: " + this.query.getSql());
         } finally {
             cursor.close();
         }
@@ -48,6 +51,6 @@ public class BooleanQueryCallable implements Callable<Boolean>{
     // Releases the pooled query once this callable is collected.
     @Override
     public void finalize() {
-        query.j();
+        query.release();
     }
 }

@@ -1,5 +1,7 @@
 package app.alarm.settings.dao;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.concurrent.Callable;
 
 /**
@@ -17,22 +19,20 @@ public class BooleanUpdateCallable implements Callable<Integer> {
 
   @Override
   public Integer call() throws Exception {
-    final d0.v.a.f.f _stmt = __db.silentModeUpdate.a();
+    final SupportSQLiteStatement _stmt = __db.silentModeUpdate.acquire();
     int _argIndex = 1;
     // true binds 1 and false binds 0, both at parameter 1.
-    _stmt.a.bindLong(_argIndex, value ? 1L : 0L);
-    __db.database.c();
+    _stmt.bindLong(_argIndex, value ? 1L : 0L);
+    __db.database.beginTransaction();
     try {
-      final Integer _result = _stmt.b();
-      __db.database.j();
+      final Integer _result = _stmt.executeUpdateDelete();
+      __db.database.setTransactionSuccessful();
       return _result;
     } finally {
       // Runs whether b() succeeds or throws. j() is reached only if b() returned.
-      __db.database.f();
+      __db.database.endTransaction();
       // hand the shared statement back so it can be reused
-      if (_stmt == __db.silentModeUpdate.c) {
-        __db.silentModeUpdate.a.set(false);
-      }
+      __db.silentModeUpdate.release(_stmt);
     }
   }
 }

@@ -22,15 +22,15 @@ public class DeleteLocationsCallable implements Callable<Integer> {
     @Override
     public Integer call() throws Exception {
         RoomDatabase database = this.locationDao.database;
-        database.c();
+        database.beginTransaction();
         try {
             // If g() throws, j() is skipped and the exception propagates after f() runs in the
             // finally block.
-            int count = 0 + this.locationDao.deleteAdapter.g(this.values);
-            this.locationDao.database.j();
+            int count = 0 + this.locationDao.deletionAdapter.handleMultiple(this.values);
+            this.locationDao.database.setTransactionSuccessful();
             return Integer.valueOf(count);
         } finally {
-            this.locationDao.database.f();
+            this.locationDao.database.endTransaction();
         }
     }
 }

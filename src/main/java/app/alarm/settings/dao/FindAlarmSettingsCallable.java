@@ -1,5 +1,9 @@
 package app.alarm.settings.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import java.util.concurrent.Callable;
@@ -11,11 +15,11 @@ import tr.gov.elbedor.namazvaktim.models.AlarmSettings;
  * yields no rows.
  */
 public class FindAlarmSettingsCallable implements Callable<AlarmSettings> {
-  public final d0.t.h query;
+  public final RoomSQLiteQuery query;
 
   public final AlarmSettingsDaoImpl dao;
 
-  public FindAlarmSettingsCallable(AlarmSettingsDaoImpl dao, d0.t.h query) {
+  public FindAlarmSettingsCallable(AlarmSettingsDaoImpl dao, RoomSQLiteQuery query) {
     this.dao = dao;
     this.query = query;
   }
@@ -23,44 +27,44 @@ public class FindAlarmSettingsCallable implements Callable<AlarmSettings> {
   @Override
   public AlarmSettings call() throws Exception {
     // The cursor is closed in the finally block whether the mapping succeeds or throws.
-    final Cursor _cursor = d0.t.m.b.a(this.dao.database, this.query, false, null);
+    final Cursor _cursor = DBUtil.query(this.dao.__db, this.query, false, null);
     try {
       // These strings must match the table's column names exactly. Each lookup is done once,
       // before any row is read.
-      final int _cursorIndexOfId = d0.h.b.e.z(_cursor, "id");
-      final int _cursorIndexOfLid = d0.h.b.e.z(_cursor, "lid");
-      final int _cursorIndexOfFajrMinBeforeTime = d0.h.b.e.z(_cursor, "fajr_min_before_time");
-      final int _cursorIndexOfSunMinBeforeTime = d0.h.b.e.z(_cursor, "sun_min_before_time");
-      final int _cursorIndexOfDhuhrMinBeforeTime = d0.h.b.e.z(_cursor, "dhuhr_min_before_time");
-      final int _cursorIndexOfAsrMinBeforeTime = d0.h.b.e.z(_cursor, "asr_min_before_time");
-      final int _cursorIndexOfMaghribMinBeforeTime = d0.h.b.e.z(_cursor, "maghrib_min_before_time");
-      final int _cursorIndexOfIshaMinBeforeTime = d0.h.b.e.z(_cursor, "isha_min_before_time");
-      final int _cursorIndexOfFajrAlarmTypeOnTime = d0.h.b.e.z(_cursor, "fajr_alarm_type_on_time");
-      final int _cursorIndexOfSunAlarmTypeOnTime = d0.h.b.e.z(_cursor, "sun_alarm_type_on_time");
-      final int _cursorIndexOfDhuhrAlarmTypeOnTime = d0.h.b.e.z(_cursor, "dhuhr_alarm_type_on_time");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfLid = CursorUtil.getColumnIndexOrThrow(_cursor, "lid");
+      final int _cursorIndexOfFajrMinBeforeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "fajr_min_before_time");
+      final int _cursorIndexOfSunMinBeforeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "sun_min_before_time");
+      final int _cursorIndexOfDhuhrMinBeforeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "dhuhr_min_before_time");
+      final int _cursorIndexOfAsrMinBeforeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "asr_min_before_time");
+      final int _cursorIndexOfMaghribMinBeforeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "maghrib_min_before_time");
+      final int _cursorIndexOfIshaMinBeforeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "isha_min_before_time");
+      final int _cursorIndexOfFajrAlarmTypeOnTime = CursorUtil.getColumnIndexOrThrow(_cursor, "fajr_alarm_type_on_time");
+      final int _cursorIndexOfSunAlarmTypeOnTime = CursorUtil.getColumnIndexOrThrow(_cursor, "sun_alarm_type_on_time");
+      final int _cursorIndexOfDhuhrAlarmTypeOnTime = CursorUtil.getColumnIndexOrThrow(_cursor, "dhuhr_alarm_type_on_time");
       // Maghrib on-time is handled before Asr here and below. The order of these lookups and
       // setters does not change the result.
-      final int _cursorIndexOfMaghribAlarmTypeOnTime = d0.h.b.e.z(_cursor, "maghrib_alarm_type_on_time");
-      final int _cursorIndexOfAsrAlarmTypeOnTime = d0.h.b.e.z(_cursor, "asr_alarm_type_on_time");
-      final int _cursorIndexOfIshaAlarmTypeOnTime = d0.h.b.e.z(_cursor, "isha_alarm_type_on_time");
-      final int _cursorIndexOfFajrAlarmTypeBeforeTime = d0.h.b.e.z(_cursor, "fajr_alarm_type_before_time");
-      final int _cursorIndexOfSunAlarmTypeBeforeTime = d0.h.b.e.z(_cursor, "sun_alarm_type_before_time");
-      final int _cursorIndexOfDhuhrAlarmTypeBeforeTime = d0.h.b.e.z(_cursor, "dhuhr_alarm_type_before_time");
-      final int _cursorIndexOfAsrAlarmTypeBeforeTime = d0.h.b.e.z(_cursor, "asr_alarm_type_before_time");
-      final int _cursorIndexOfMaghribAlarmTypeBeforeTime = d0.h.b.e.z(_cursor, "maghrib_alarm_type_before_time");
-      final int _cursorIndexOfIshaAlarmTypeBeforeTime = d0.h.b.e.z(_cursor, "isha_alarm_type_before_time");
-      final int _cursorIndexOfFajrSoundPathOnTime = d0.h.b.e.z(_cursor, "fajr_sound_path_on_time");
-      final int _cursorIndexOfSunSoundPathOnTime = d0.h.b.e.z(_cursor, "sun_sound_path_on_time");
-      final int _cursorIndexOfDhuhrSoundPathOnTime = d0.h.b.e.z(_cursor, "dhuhr_sound_path_on_time");
-      final int _cursorIndexOfAsrSoundPathOnTime = d0.h.b.e.z(_cursor, "asr_sound_path_on_time");
-      final int _cursorIndexOfMaghribSoundPathOnTime = d0.h.b.e.z(_cursor, "maghrib_sound_path_on_time");
-      final int _cursorIndexOfIshaSoundPathOnTime = d0.h.b.e.z(_cursor, "isha_sound_path_on_time");
-      final int _cursorIndexOfFajrSoundPathBeforeTime = d0.h.b.e.z(_cursor, "fajr_sound_path_before_time");
-      final int _cursorIndexOfSunSoundPathBeforeTime = d0.h.b.e.z(_cursor, "sun_sound_path_before_time");
-      final int _cursorIndexOfDhuhrSoundPathBeforeTime = d0.h.b.e.z(_cursor, "dhuhr_sound_path_before_time");
-      final int _cursorIndexOfAsrSoundPathBeforeTime = d0.h.b.e.z(_cursor, "asr_sound_path_before_time");
-      final int _cursorIndexOfMaghribSoundPathBeforeTime = d0.h.b.e.z(_cursor, "maghrib_sound_path_before_time");
-      final int _cursorIndexOfIshaSoundPathBeforeTime = d0.h.b.e.z(_cursor, "isha_sound_path_before_time");
+      final int _cursorIndexOfMaghribAlarmTypeOnTime = CursorUtil.getColumnIndexOrThrow(_cursor, "maghrib_alarm_type_on_time");
+      final int _cursorIndexOfAsrAlarmTypeOnTime = CursorUtil.getColumnIndexOrThrow(_cursor, "asr_alarm_type_on_time");
+      final int _cursorIndexOfIshaAlarmTypeOnTime = CursorUtil.getColumnIndexOrThrow(_cursor, "isha_alarm_type_on_time");
+      final int _cursorIndexOfFajrAlarmTypeBeforeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "fajr_alarm_type_before_time");
+      final int _cursorIndexOfSunAlarmTypeBeforeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "sun_alarm_type_before_time");
+      final int _cursorIndexOfDhuhrAlarmTypeBeforeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "dhuhr_alarm_type_before_time");
+      final int _cursorIndexOfAsrAlarmTypeBeforeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "asr_alarm_type_before_time");
+      final int _cursorIndexOfMaghribAlarmTypeBeforeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "maghrib_alarm_type_before_time");
+      final int _cursorIndexOfIshaAlarmTypeBeforeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "isha_alarm_type_before_time");
+      final int _cursorIndexOfFajrSoundPathOnTime = CursorUtil.getColumnIndexOrThrow(_cursor, "fajr_sound_path_on_time");
+      final int _cursorIndexOfSunSoundPathOnTime = CursorUtil.getColumnIndexOrThrow(_cursor, "sun_sound_path_on_time");
+      final int _cursorIndexOfDhuhrSoundPathOnTime = CursorUtil.getColumnIndexOrThrow(_cursor, "dhuhr_sound_path_on_time");
+      final int _cursorIndexOfAsrSoundPathOnTime = CursorUtil.getColumnIndexOrThrow(_cursor, "asr_sound_path_on_time");
+      final int _cursorIndexOfMaghribSoundPathOnTime = CursorUtil.getColumnIndexOrThrow(_cursor, "maghrib_sound_path_on_time");
+      final int _cursorIndexOfIshaSoundPathOnTime = CursorUtil.getColumnIndexOrThrow(_cursor, "isha_sound_path_on_time");
+      final int _cursorIndexOfFajrSoundPathBeforeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "fajr_sound_path_before_time");
+      final int _cursorIndexOfSunSoundPathBeforeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "sun_sound_path_before_time");
+      final int _cursorIndexOfDhuhrSoundPathBeforeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "dhuhr_sound_path_before_time");
+      final int _cursorIndexOfAsrSoundPathBeforeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "asr_sound_path_before_time");
+      final int _cursorIndexOfMaghribSoundPathBeforeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "maghrib_sound_path_before_time");
+      final int _cursorIndexOfIshaSoundPathBeforeTime = CursorUtil.getColumnIndexOrThrow(_cursor, "isha_sound_path_before_time");
       final AlarmSettings _result;
       // Only the first row is used and any further rows are ignored. With no rows, the result is
       // null rather than an exception.
@@ -96,84 +100,84 @@ public class FindAlarmSettingsCallable implements Callable<AlarmSettings> {
         } else {
           _tmpFajrAlarmTypeOnTime = _cursor.getInt(_cursorIndexOfFajrAlarmTypeOnTime);
         }
-        _result.setFajrAlarmTypeEnumOnTime(this.dao.typeConverter.integerToVoiceType(_tmpFajrAlarmTypeOnTime));
+        _result.setFajrAlarmTypeEnumOnTime(this.dao.typeConverter.integerToAlarmType(_tmpFajrAlarmTypeOnTime));
         final Integer _tmpSunAlarmTypeOnTime;
         if (_cursor.isNull(_cursorIndexOfSunAlarmTypeOnTime)) {
           _tmpSunAlarmTypeOnTime = null;
         } else {
           _tmpSunAlarmTypeOnTime = _cursor.getInt(_cursorIndexOfSunAlarmTypeOnTime);
         }
-        _result.setSunAlarmTypeEnumOnTime(this.dao.typeConverter.integerToVoiceType(_tmpSunAlarmTypeOnTime));
+        _result.setSunAlarmTypeEnumOnTime(this.dao.typeConverter.integerToAlarmType(_tmpSunAlarmTypeOnTime));
         final Integer _tmpDhuhrAlarmTypeOnTime;
         if (_cursor.isNull(_cursorIndexOfDhuhrAlarmTypeOnTime)) {
           _tmpDhuhrAlarmTypeOnTime = null;
         } else {
           _tmpDhuhrAlarmTypeOnTime = _cursor.getInt(_cursorIndexOfDhuhrAlarmTypeOnTime);
         }
-        _result.setDhuhrAlarmTypeEnumOnTime(this.dao.typeConverter.integerToVoiceType(_tmpDhuhrAlarmTypeOnTime));
+        _result.setDhuhrAlarmTypeEnumOnTime(this.dao.typeConverter.integerToAlarmType(_tmpDhuhrAlarmTypeOnTime));
         final Integer _tmpMaghribAlarmTypeOnTime;
         if (_cursor.isNull(_cursorIndexOfMaghribAlarmTypeOnTime)) {
           _tmpMaghribAlarmTypeOnTime = null;
         } else {
           _tmpMaghribAlarmTypeOnTime = _cursor.getInt(_cursorIndexOfMaghribAlarmTypeOnTime);
         }
-        _result.setMaghribAlarmTypeEnumOnTime(this.dao.typeConverter.integerToVoiceType(_tmpMaghribAlarmTypeOnTime));
+        _result.setMaghribAlarmTypeEnumOnTime(this.dao.typeConverter.integerToAlarmType(_tmpMaghribAlarmTypeOnTime));
         final Integer _tmpAsrAlarmTypeOnTime;
         if (_cursor.isNull(_cursorIndexOfAsrAlarmTypeOnTime)) {
           _tmpAsrAlarmTypeOnTime = null;
         } else {
           _tmpAsrAlarmTypeOnTime = _cursor.getInt(_cursorIndexOfAsrAlarmTypeOnTime);
         }
-        _result.setAsrAlarmTypeEnumOnTime(this.dao.typeConverter.integerToVoiceType(_tmpAsrAlarmTypeOnTime));
+        _result.setAsrAlarmTypeEnumOnTime(this.dao.typeConverter.integerToAlarmType(_tmpAsrAlarmTypeOnTime));
         final Integer _tmpIshaAlarmTypeOnTime;
         if (_cursor.isNull(_cursorIndexOfIshaAlarmTypeOnTime)) {
           _tmpIshaAlarmTypeOnTime = null;
         } else {
           _tmpIshaAlarmTypeOnTime = _cursor.getInt(_cursorIndexOfIshaAlarmTypeOnTime);
         }
-        _result.setIshaAlarmTypeEnumOnTime(this.dao.typeConverter.integerToVoiceType(_tmpIshaAlarmTypeOnTime));
+        _result.setIshaAlarmTypeEnumOnTime(this.dao.typeConverter.integerToAlarmType(_tmpIshaAlarmTypeOnTime));
         final Integer _tmpFajrAlarmTypeBeforeTime;
         if (_cursor.isNull(_cursorIndexOfFajrAlarmTypeBeforeTime)) {
           _tmpFajrAlarmTypeBeforeTime = null;
         } else {
           _tmpFajrAlarmTypeBeforeTime = _cursor.getInt(_cursorIndexOfFajrAlarmTypeBeforeTime);
         }
-        _result.setFajrAlarmTypeEnumBeforeTime(this.dao.typeConverter.integerToVoiceType(_tmpFajrAlarmTypeBeforeTime));
+        _result.setFajrAlarmTypeEnumBeforeTime(this.dao.typeConverter.integerToAlarmType(_tmpFajrAlarmTypeBeforeTime));
         final Integer _tmpSunAlarmTypeBeforeTime;
         if (_cursor.isNull(_cursorIndexOfSunAlarmTypeBeforeTime)) {
           _tmpSunAlarmTypeBeforeTime = null;
         } else {
           _tmpSunAlarmTypeBeforeTime = _cursor.getInt(_cursorIndexOfSunAlarmTypeBeforeTime);
         }
-        _result.setSunAlarmTypeEnumBeforeTime(this.dao.typeConverter.integerToVoiceType(_tmpSunAlarmTypeBeforeTime));
+        _result.setSunAlarmTypeEnumBeforeTime(this.dao.typeConverter.integerToAlarmType(_tmpSunAlarmTypeBeforeTime));
         final Integer _tmpDhuhrAlarmTypeBeforeTime;
         if (_cursor.isNull(_cursorIndexOfDhuhrAlarmTypeBeforeTime)) {
           _tmpDhuhrAlarmTypeBeforeTime = null;
         } else {
           _tmpDhuhrAlarmTypeBeforeTime = _cursor.getInt(_cursorIndexOfDhuhrAlarmTypeBeforeTime);
         }
-        _result.setDhuhrAlarmTypeEnumBeforeTime(this.dao.typeConverter.integerToVoiceType(_tmpDhuhrAlarmTypeBeforeTime));
+        _result.setDhuhrAlarmTypeEnumBeforeTime(this.dao.typeConverter.integerToAlarmType(_tmpDhuhrAlarmTypeBeforeTime));
         final Integer _tmpAsrAlarmTypeBeforeTime;
         if (_cursor.isNull(_cursorIndexOfAsrAlarmTypeBeforeTime)) {
           _tmpAsrAlarmTypeBeforeTime = null;
         } else {
           _tmpAsrAlarmTypeBeforeTime = _cursor.getInt(_cursorIndexOfAsrAlarmTypeBeforeTime);
         }
-        _result.setAsrAlarmTypeEnumBeforeTime(this.dao.typeConverter.integerToVoiceType(_tmpAsrAlarmTypeBeforeTime));
+        _result.setAsrAlarmTypeEnumBeforeTime(this.dao.typeConverter.integerToAlarmType(_tmpAsrAlarmTypeBeforeTime));
         final Integer _tmpMaghribAlarmTypeBeforeTime;
         if (_cursor.isNull(_cursorIndexOfMaghribAlarmTypeBeforeTime)) {
           _tmpMaghribAlarmTypeBeforeTime = null;
         } else {
           _tmpMaghribAlarmTypeBeforeTime = _cursor.getInt(_cursorIndexOfMaghribAlarmTypeBeforeTime);
         }
-        _result.setMaghribAlarmTypeEnumBeforeTime(this.dao.typeConverter.integerToVoiceType(_tmpMaghribAlarmTypeBeforeTime));
+        _result.setMaghribAlarmTypeEnumBeforeTime(this.dao.typeConverter.integerToAlarmType(_tmpMaghribAlarmTypeBeforeTime));
         final Integer _tmpIshaAlarmTypeBeforeTime;
         if (_cursor.isNull(_cursorIndexOfIshaAlarmTypeBeforeTime)) {
           _tmpIshaAlarmTypeBeforeTime = null;
         } else {
           _tmpIshaAlarmTypeBeforeTime = _cursor.getInt(_cursorIndexOfIshaAlarmTypeBeforeTime);
         }
-        _result.setIshaAlarmTypeEnumBeforeTime(this.dao.typeConverter.integerToVoiceType(_tmpIshaAlarmTypeBeforeTime));
+        _result.setIshaAlarmTypeEnumBeforeTime(this.dao.typeConverter.integerToAlarmType(_tmpIshaAlarmTypeBeforeTime));
         // Sound paths go straight from the cursor to the setters, with no null check or
         // conversion.
         _result.setFajrSoundPathOnTime(_cursor.getString(_cursorIndexOfFajrSoundPathOnTime));
@@ -199,6 +203,6 @@ public class FindAlarmSettingsCallable implements Callable<AlarmSettings> {
 
   @Override
   public void finalize() {
-    query.j();
+    query.release();
   }
 }

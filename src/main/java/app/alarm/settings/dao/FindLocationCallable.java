@@ -1,5 +1,9 @@
 package app.alarm.settings.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import java.util.concurrent.Callable;
@@ -13,9 +17,9 @@ import tr.gov.elbedor.namazvaktim.models.MyLocation;
 public class FindLocationCallable implements Callable<MyLocation> {
     public final PrayerDao locationDao;
 
-    public final d0.t.h query;
+    public final RoomSQLiteQuery query;
 
-    public FindLocationCallable(PrayerDao prayerDao, d0.t.h query) {
+    public FindLocationCallable(PrayerDao prayerDao, RoomSQLiteQuery query) {
         this.locationDao = prayerDao;
         this.query = query;
     }
@@ -24,17 +28,17 @@ public class FindLocationCallable implements Callable<MyLocation> {
     public MyLocation call() throws Exception {
         MyLocation myLocation;
         // The cursor is closed in the finally block, whether mapping succeeds or throws.
-        Cursor cursor = d0.t.m.b.a(this.locationDao.database, this.query, false, null);
+        Cursor cursor = DBUtil.query(this.locationDao.database, this.query, false, null);
         try {
-            int idIndex = d0.h.b.e.z(cursor, "id");
-            int remoteLocationIdIndex = d0.h.b.e.z(cursor, "remote_location_id");
-            int timeZoneIndex = d0.h.b.e.z(cursor, "time_zone");
-            int districtIndex = d0.h.b.e.z(cursor, "district");
-            int cityIndex = d0.h.b.e.z(cursor, "city");
-            int countryIndex = d0.h.b.e.z(cursor, "country");
-            int orderIndex = d0.h.b.e.z(cursor, "order");
-            int latitudeIndex = d0.h.b.e.z(cursor, "latitude");
-            int longitudeIndex = d0.h.b.e.z(cursor, "longitude");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int remoteLocationIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "remote_location_id");
+            int timeZoneIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time_zone");
+            int districtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "district");
+            int cityIndex = CursorUtil.getColumnIndexOrThrow(cursor, "city");
+            int countryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "country");
+            int orderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "order");
+            int latitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "latitude");
+            int longitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "longitude");
             Double d = null;
             // An empty result yields null, not an empty MyLocation.
             if (cursor.moveToFirst()) {
@@ -67,6 +71,6 @@ public class FindLocationCallable implements Callable<MyLocation> {
     // Releases the pooled query once this callable is collected.
     @Override
     public void finalize() {
-        this.query.j();
+        this.query.release();
     }
 }

@@ -1,5 +1,7 @@
 package app.alarm.settings.dao;
 
+import androidx.room.EntityInsertionAdapter;
+
 import androidx.room.RoomDatabase;
 
 import java.util.concurrent.Callable;
@@ -21,28 +23,17 @@ public class InsertLocationCallable implements Callable<Long> {
     @Override
     public Long call() throws Exception {
         RoomDatabase database = this.locationDao.database;
-        database.c();
+        database.beginTransaction();
         try {
-            d0.t.c adapter = this.locationDao.insertAdapter;
+            EntityInsertionAdapter adapter = this.locationDao.insertionAdapter;
             MyLocation myLocation = this.value;
-            d0.v.a.f.f statement = adapter.a();
             long rowId;
-            try {
-                adapter.e(statement, myLocation);
-                rowId = statement.a();
-            } catch (Throwable th) {
-                adapter.d(statement);
-                throw th;
-            }
-            // Hand the shared statement back for reuse.
-            if (statement == adapter.c) {
-                adapter.a.set(false);
-            }
-            this.locationDao.database.j();
+            rowId = adapter.insertAndReturnId(myLocation);
+            this.locationDao.database.setTransactionSuccessful();
             return Long.valueOf(rowId);
         } finally {
             // f() runs on both paths. On success it runs after j().
-            this.locationDao.database.f();
+            this.locationDao.database.endTransaction();
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.alarm.settings.dao;
 
+import androidx.room.EntityInsertionAdapter;
+
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -8,7 +10,7 @@ import java.util.concurrent.Callable;
  * already exists replaces that row, and an empty list writes nothing.
  */
 @SuppressWarnings("unchecked")
-public class InsertPrayerTimes implements Callable {
+public class InsertPrayerTimes implements Callable<Void> {
 
     public final PrayerTimeDaoImpl dao;
 
@@ -21,26 +23,19 @@ public class InsertPrayerTimes implements Callable {
     }
 
     @Override
-    public Object call() throws Exception {
-        dao.database.c();
+    public Void call() throws Exception {
+        dao.database.beginTransaction();
         try {
-            d0.t.c adapter = dao.prayerTimeCdc;
+            EntityInsertionAdapter adapter = dao.prayerTimeCdc;
             // Bind and insert every entity with one shared statement
-            d0.v.a.f.f stmt = adapter.a();
-            try {
                 // The list is raw. Each element is cast to PrayerTime inside the binder, so an
                 // element of any other type throws ClassCastException.
                 for (Object entity : (Iterable) prayers) {
-                    adapter.e(stmt, entity);
-                    stmt.a();
+                    adapter.insert(entity);
                 }
-            } finally {
-                // Runs even when a bind or a write throws partway through the list.
-                adapter.d(stmt);
-            }
-            dao.database.j();
+            dao.database.setTransactionSuccessful();
         } finally {
-            dao.database.f();
+            dao.database.endTransaction();
         }
         return null;
     }

@@ -19,13 +19,13 @@ public class InsertUserSettingsCallable implements Callable<Void> {
 
   @Override
   public Void call() throws Exception {
-    this.dao.database.c();
+    this.dao.database.beginTransaction();
     try {
-      this.dao.insertionAdapter.f(settings);
-      this.dao.database.j();
+      this.dao.insertionAdapter.insert(settings);
+      this.dao.database.setTransactionSuccessful();
       return null;
     } finally {
-      this.dao.database.f();
+      this.dao.database.endTransaction();
     }
   }
 }

@@ -1,5 +1,7 @@
 package app.alarm.settings.dao;
 
+import androidx.room.EntityInsertionAdapter;
+
 import androidx.room.RoomDatabase;
 
 import java.util.ArrayList;
@@ -24,31 +26,25 @@ public class InsertVerseHadithPrayersCallable implements Callable<List<Long>> {
     @Override
     public List<Long> call() throws Exception {
         RoomDatabase database = this.verseHadithPrayerDaoImpl.database;
-        database.c();
+        database.beginTransaction();
         ArrayList arrayList;
         try {
-            d0.t.c adapter = this.verseHadithPrayerDaoImpl.insertionAdapter;
+            EntityInsertionAdapter adapter = this.verseHadithPrayerDaoImpl.insertionAdapter;
             List prayers = this.prayers;
             // One statement is rebound and reused for every item. d() runs on it in the finally
             // block whether or not an insert fails.
-            d0.v.a.f.f statement = adapter.a();
-            try {
                 arrayList = new ArrayList(prayers.size());
                 int i = 0;
                 for (Object next : prayers) {
-                    adapter.e(statement, next);
                     // i keeps the ids in input order, so three items put their ids at positions 0,
                     // 1 and 2.
-                    arrayList.add(i, Long.valueOf(statement.a()));
+                    arrayList.add(i, Long.valueOf(adapter.insertAndReturnId(next)));
                     i++;
                 }
-            } finally {
-                adapter.d(statement);
-            }
             // An empty list still reaches j() and returns an empty list.
-            this.verseHadithPrayerDaoImpl.database.j();
+            this.verseHadithPrayerDaoImpl.database.setTransactionSuccessful();
         } finally {
-            this.verseHadithPrayerDaoImpl.database.f();
+            this.verseHadithPrayerDaoImpl.database.endTransaction();
         }
         return arrayList;
     }

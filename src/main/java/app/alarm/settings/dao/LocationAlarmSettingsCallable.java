@@ -1,5 +1,10 @@
 package app.alarm.settings.dao;
 
+import androidx.collection.LongSparseArray;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -15,44 +20,44 @@ import tr.gov.elbedor.namazvaktim.models.MyLocationAlarmSettings;
  * stored under the row's id, and it may be null.
  */
 public class LocationAlarmSettingsCallable implements Callable<List<MyLocationAlarmSettings>> {
-  public final d0.t.h _statement;
+  public final RoomSQLiteQuery _statement;
 
   public final PrayerDao __db;
 
-  public LocationAlarmSettingsCallable(final PrayerDao __db, d0.t.h _statement) {
+  public LocationAlarmSettingsCallable(final PrayerDao __db, RoomSQLiteQuery _statement) {
     this.__db = __db;
     this._statement = _statement;
   }
 
   @Override
   public void finalize() {
-    _statement.j();
+    _statement.release();
   }
 
   @Override
   public List<MyLocationAlarmSettings> call() throws Exception {
     // The id pass, loadAlarmSettings and the mapping all run between c() and f(). j() runs only
     // once every row has been mapped.
-    __db.database.c();
+    __db.database.beginTransaction();
     try {
-      final Cursor _cursor = d0.t.m.b.a(__db.database, _statement, true, null);
+      final Cursor _cursor = DBUtil.query(__db.database, _statement, true, null);
       try {
-        final int _cursorIndexOfId = d0.h.b.e.z(_cursor, "id");
-        final int _cursorIndexOfRemoteLocationId = d0.h.b.e.z(_cursor, "remote_location_id");
-        final int _cursorIndexOfTimeZone = d0.h.b.e.z(_cursor, "time_zone");
-        final int _cursorIndexOfDistrict = d0.h.b.e.z(_cursor, "district");
-        final int _cursorIndexOfCity = d0.h.b.e.z(_cursor, "city");
-        final int _cursorIndexOfCountry = d0.h.b.e.z(_cursor, "country");
-        final int _cursorIndexOfOrder = d0.h.b.e.z(_cursor, "order");
-        final int _cursorIndexOfLatitude = d0.h.b.e.z(_cursor, "latitude");
-        final int _cursorIndexOfLongitude = d0.h.b.e.z(_cursor, "longitude");
-        final d0.e.e<AlarmSettings> _collectionAlarmSettings = new d0.e.e<AlarmSettings>(10);
+        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+        final int _cursorIndexOfRemoteLocationId = CursorUtil.getColumnIndexOrThrow(_cursor, "remote_location_id");
+        final int _cursorIndexOfTimeZone = CursorUtil.getColumnIndexOrThrow(_cursor, "time_zone");
+        final int _cursorIndexOfDistrict = CursorUtil.getColumnIndexOrThrow(_cursor, "district");
+        final int _cursorIndexOfCity = CursorUtil.getColumnIndexOrThrow(_cursor, "city");
+        final int _cursorIndexOfCountry = CursorUtil.getColumnIndexOrThrow(_cursor, "country");
+        final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "order");
+        final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+        final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+        final LongSparseArray<AlarmSettings> _collectionAlarmSettings = new LongSparseArray<AlarmSettings>(10);
         // collect the location ids first so their alarm settings can be loaded in one pass
         while (_cursor.moveToNext()) {
           if (!_cursor.isNull(_cursorIndexOfId)) {
             // Each id is put with a null value. A repeated id writes the same key again, so ids 3,
             // 3 and 7 leave two keys.
-            _collectionAlarmSettings.k(_cursor.getLong(_cursorIndexOfId), null);
+            _collectionAlarmSettings.put(_cursor.getLong(_cursorIndexOfId), null);
           }
         }
         // Rewinds so the second loop starts again at the first row. Without this the result would
@@ -107,7 +112,7 @@ public class LocationAlarmSettingsCallable implements Callable<List<MyLocationAl
           // There is no default value here. A null id, or an id with nothing loaded, passes null
           // settings to MyLocationAlarmSettings.
           if (!_cursor.isNull(_cursorIndexOfId)) {
-            _tmpAlarmSettingsCollection = _collectionAlarmSettings.g(_cursor.getLong(_cursorIndexOfId));
+            _tmpAlarmSettingsCollection = _collectionAlarmSettings.get(_cursor.getLong(_cursorIndexOfId));
           } else {
             _tmpAlarmSettingsCollection = null;
           }
@@ -115,13 +120,13 @@ public class LocationAlarmSettingsCallable implements Callable<List<MyLocationAl
           _item = new MyLocationAlarmSettings(_tmpLocation,_tmpAlarmSettingsCollection);
           _result.add(_item);
         }
-        __db.database.j();
+        __db.database.setTransactionSuccessful();
         return _result;
       } finally {
         _cursor.close();
       }
     } finally {
-      __db.database.f();
+      __db.database.endTransaction();
     }
   }
 }

@@ -1,5 +1,9 @@
 package app.alarm.settings.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -13,11 +17,11 @@ import tr.gov.elbedor.namazvaktim.models.MyLocation;
  * an empty list.
  */
 public class LocationListCallable implements Callable<List<MyLocation>> {
-  public final d0.t.h _statement;
+  public final RoomSQLiteQuery _statement;
 
   public final PrayerDao __db;
 
-  public LocationListCallable(final PrayerDao __db, d0.t.h _statement) {
+  public LocationListCallable(final PrayerDao __db, RoomSQLiteQuery _statement) {
     this.__db = __db;
     this._statement = _statement;
   }
@@ -28,23 +32,23 @@ public class LocationListCallable implements Callable<List<MyLocation>> {
    */
   @Override
   public void finalize() {
-    _statement.j();
+    _statement.release();
   }
 
   @Override
   public List<MyLocation> call() throws Exception {
     // The finally below closes the cursor on every path, including when a lookup or getter throws.
-    final Cursor _cursor = d0.t.m.b.a(__db.database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db.database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = d0.h.b.e.z(_cursor, "id");
-      final int _cursorIndexOfRemoteLocationId = d0.h.b.e.z(_cursor, "remote_location_id");
-      final int _cursorIndexOfTimeZone = d0.h.b.e.z(_cursor, "time_zone");
-      final int _cursorIndexOfDistrict = d0.h.b.e.z(_cursor, "district");
-      final int _cursorIndexOfCity = d0.h.b.e.z(_cursor, "city");
-      final int _cursorIndexOfCountry = d0.h.b.e.z(_cursor, "country");
-      final int _cursorIndexOfOrder = d0.h.b.e.z(_cursor, "order");
-      final int _cursorIndexOfLatitude = d0.h.b.e.z(_cursor, "latitude");
-      final int _cursorIndexOfLongitude = d0.h.b.e.z(_cursor, "longitude");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfRemoteLocationId = CursorUtil.getColumnIndexOrThrow(_cursor, "remote_location_id");
+      final int _cursorIndexOfTimeZone = CursorUtil.getColumnIndexOrThrow(_cursor, "time_zone");
+      final int _cursorIndexOfDistrict = CursorUtil.getColumnIndexOrThrow(_cursor, "district");
+      final int _cursorIndexOfCity = CursorUtil.getColumnIndexOrThrow(_cursor, "city");
+      final int _cursorIndexOfCountry = CursorUtil.getColumnIndexOrThrow(_cursor, "country");
+      final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "order");
+      final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+      final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
       final List<MyLocation> _result = new ArrayList<MyLocation>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final MyLocation _item;

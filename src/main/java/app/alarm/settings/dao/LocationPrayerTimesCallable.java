@@ -1,5 +1,10 @@
 package app.alarm.settings.dao;
 
+import androidx.collection.LongSparseArray;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -15,49 +20,49 @@ import tr.gov.elbedor.namazvaktim.models.ResultLocation;
  * for its id.
  */
 public class LocationPrayerTimesCallable implements Callable<List<ResultLocation>> {
-  public final d0.t.h _statement;
+  public final RoomSQLiteQuery _statement;
 
   public final PrayerDao __db;
 
-  public LocationPrayerTimesCallable(final PrayerDao __db, d0.t.h _statement) {
+  public LocationPrayerTimesCallable(final PrayerDao __db, RoomSQLiteQuery _statement) {
     this.__db = __db;
     this._statement = _statement;
   }
 
   @Override
   public void finalize() {
-    _statement.j();
+    _statement.release();
   }
 
   @Override
   public List<ResultLocation> call() throws Exception {
     // Both cursor passes and loadPrayerTimes run between c() and f(). j() runs only once every row
     // has been mapped without throwing.
-    __db.database.c();
+    __db.database.beginTransaction();
     try {
-      final Cursor _cursor = d0.t.m.b.a(__db.database, _statement, true, null);
+      final Cursor _cursor = DBUtil.query(__db.database, _statement, true, null);
       try {
-        final int _cursorIndexOfId = d0.h.b.e.z(_cursor, "id");
-        final int _cursorIndexOfRemoteLocationId = d0.h.b.e.z(_cursor, "remote_location_id");
-        final int _cursorIndexOfTimeZone = d0.h.b.e.z(_cursor, "time_zone");
-        final int _cursorIndexOfDistrict = d0.h.b.e.z(_cursor, "district");
-        final int _cursorIndexOfCity = d0.h.b.e.z(_cursor, "city");
-        final int _cursorIndexOfCountry = d0.h.b.e.z(_cursor, "country");
-        final int _cursorIndexOfOrder = d0.h.b.e.z(_cursor, "order");
-        final int _cursorIndexOfLatitude = d0.h.b.e.z(_cursor, "latitude");
-        final int _cursorIndexOfLongitude = d0.h.b.e.z(_cursor, "longitude");
+        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+        final int _cursorIndexOfRemoteLocationId = CursorUtil.getColumnIndexOrThrow(_cursor, "remote_location_id");
+        final int _cursorIndexOfTimeZone = CursorUtil.getColumnIndexOrThrow(_cursor, "time_zone");
+        final int _cursorIndexOfDistrict = CursorUtil.getColumnIndexOrThrow(_cursor, "district");
+        final int _cursorIndexOfCity = CursorUtil.getColumnIndexOrThrow(_cursor, "city");
+        final int _cursorIndexOfCountry = CursorUtil.getColumnIndexOrThrow(_cursor, "country");
+        final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "order");
+        final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+        final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
         // 10 is only the starting size. The map ends up with one entry per distinct non-null id.
-        final d0.e.e<ArrayList<PrayerTime>> _collectionPrayerTimes = new d0.e.e<ArrayList<PrayerTime>>(10);
+        final LongSparseArray<ArrayList<PrayerTime>> _collectionPrayerTimes = new LongSparseArray<ArrayList<PrayerTime>>(10);
         // collect the location ids first so their prayer times can be loaded in one pass
         while (_cursor.moveToNext()) {
           if (!_cursor.isNull(_cursorIndexOfId)) {
             final long _tmpKey = _cursor.getLong(_cursorIndexOfId);
-            final ArrayList<PrayerTime> _prayerTimesRelation = _collectionPrayerTimes.g(_tmpKey);
+            final ArrayList<PrayerTime> _prayerTimesRelation = _collectionPrayerTimes.get(_tmpKey);
             // An id that already has a list keeps it. For ids 3, 3 and 7 there are two keys but
             // three results.
             if (_prayerTimesRelation == null) {
               final ArrayList<PrayerTime> _tmpPrayerTimesRelation = new ArrayList<PrayerTime>();
-              _collectionPrayerTimes.k(_tmpKey, _tmpPrayerTimesRelation);
+              _collectionPrayerTimes.put(_tmpKey, _tmpPrayerTimesRelation);
             }
           }
         }
@@ -113,7 +118,7 @@ public class LocationPrayerTimesCallable implements Callable<List<ResultLocation
           // A null id, or an id with no stored list, gets a fresh empty list, so ResultLocation
           // never receives a null list.
           if (!_cursor.isNull(_cursorIndexOfId)) {
-            _tmpPrayerTimesCollection = _collectionPrayerTimes.g(_cursor.getLong(_cursorIndexOfId));
+            _tmpPrayerTimesCollection = _collectionPrayerTimes.get(_cursor.getLong(_cursorIndexOfId));
           } else {
             _tmpPrayerTimesCollection = null;
           }
@@ -127,13 +132,13 @@ public class LocationPrayerTimesCallable implements Callable<List<ResultLocation
           _item = new ResultLocation(_tmpLocation,_tmpPrayerTimesCollection_1);
           _result.add(_item);
         }
-        __db.database.j();
+        __db.database.setTransactionSuccessful();
         return _result;
       } finally {
         _cursor.close();
       }
     } finally {
-      __db.database.f();
+      __db.database.endTransaction();
     }
   }
 }

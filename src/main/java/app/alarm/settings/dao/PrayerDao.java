@@ -1,5 +1,20 @@
 package app.alarm.settings.dao;
 
+import io.reactivex.Maybe;
+import io.reactivex.Single;
+import java.util.List;
+import tr.gov.elbedor.namazvaktim.models.MyLocationAlarmSettings;
+import tr.gov.elbedor.namazvaktim.models.ResultLocation;
+
+import androidx.collection.LongSparseArray;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
@@ -24,9 +39,9 @@ public final class PrayerDao implements LocationDao {
     public final DateTimeConverter dateConverter;
     public final AlarmTypeConverter converter;
     public final RoomDatabase database;
-    public final d0.t.c<MyLocation> insertionAdapter;
-    public final d0.t.b<MyLocation> deletionAdapter;
-    public final d0.t.b<MyLocation> updateAdapter;
+    public final EntityInsertionAdapter<MyLocation> insertionAdapter;
+    public final EntityDeletionOrUpdateAdapter<MyLocation> deletionAdapter;
+    public final EntityDeletionOrUpdateAdapter<MyLocation> updateAdapter;
 
     public PrayerDao(RoomDatabase database) {
         // Each instance owns its own converters, and every read below goes through these two
@@ -37,64 +52,64 @@ public final class PrayerDao implements LocationDao {
         // Binds positions 1 to 9 in the same order as the column list of the INSERT below. Each
         // nullable field binds SQL NULL when absent. order is a primitive long and is always
         // bound.
-        this.insertionAdapter = new d0.t.c(database) {
+        this.insertionAdapter = new EntityInsertionAdapter(database) {
             @Override
-            public void e(d0.v.a.f.f _stmt, Object value) {
+            public void bind(SupportSQLiteStatement _stmt, Object value) {
                 MyLocation location = (MyLocation) value;
                 if (location.getId() == null) {
-                    _stmt.a.bindNull(1);
+                    _stmt.bindNull(1);
                 } else {
                     long _tmpId = location.getId();
-                    _stmt.a.bindLong(1, _tmpId);
+                    _stmt.bindLong(1, _tmpId);
                 }
                 if (location.getRemoteLocationID() == null) {
-                    _stmt.a.bindNull(2);
+                    _stmt.bindNull(2);
                 } else {
                     long _tmpRemoteLocationId = location.getRemoteLocationID().intValue();
-                    _stmt.a.bindLong(2, _tmpRemoteLocationId);
+                    _stmt.bindLong(2, _tmpRemoteLocationId);
                 }
                 if (location.getTimeZone() == null) {
-                    _stmt.a.bindNull(3);
+                    _stmt.bindNull(3);
                 } else {
                     String _tmpTimeZone = location.getTimeZone();
-                    _stmt.a.bindString(3, _tmpTimeZone);
+                    _stmt.bindString(3, _tmpTimeZone);
                 }
                 if (location.getDistrict() == null) {
-                    _stmt.a.bindNull(4);
+                    _stmt.bindNull(4);
                 } else {
                     String _tmpDistrict = location.getDistrict();
-                    _stmt.a.bindString(4, _tmpDistrict);
+                    _stmt.bindString(4, _tmpDistrict);
                 }
                 if (location.getCity() == null) {
-                    _stmt.a.bindNull(5);
+                    _stmt.bindNull(5);
                 } else {
                     String _tmpCity = location.getCity();
-                    _stmt.a.bindString(5, _tmpCity);
+                    _stmt.bindString(5, _tmpCity);
                 }
                 if (location.getCountry() == null) {
-                    _stmt.a.bindNull(6);
+                    _stmt.bindNull(6);
                 } else {
                     String _tmpCountry = location.getCountry();
-                    _stmt.a.bindString(6, _tmpCountry);
+                    _stmt.bindString(6, _tmpCountry);
                 }
                 long _tmpOrder = location.getOrder();
-                _stmt.a.bindLong(7, _tmpOrder);
+                _stmt.bindLong(7, _tmpOrder);
                 if (location.getLatitude() == null) {
-                    _stmt.a.bindNull(8);
+                    _stmt.bindNull(8);
                 } else {
                     double _tmpLatitude = location.getLatitude();
-                    _stmt.a.bindDouble(8, _tmpLatitude);
+                    _stmt.bindDouble(8, _tmpLatitude);
                 }
                 if (location.getLongitude() == null) {
-                    _stmt.a.bindNull(9);
+                    _stmt.bindNull(9);
                 } else {
                     double _tmpLongitude = location.getLongitude();
-                    _stmt.a.bindDouble(9, _tmpLongitude);
+                    _stmt.bindDouble(9, _tmpLongitude);
                 }
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 // OR IGNORE skips a row that violates a constraint, such as a uniqueness rule,
                 // without raising an error. Inserting a location that already exists leaves the
                 // stored row unchanged.
@@ -103,91 +118,91 @@ public final class PrayerDao implements LocationDao {
         };
         // Only the id is bound. A null id binds NULL, and `id = NULL` is never true in SQL, so
         // deleting such a location removes nothing.
-        this.deletionAdapter = new d0.t.b(database) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter(database) {
             @Override
-            public void e(d0.v.a.f.f _stmt, Object value) {
+            public void bind(SupportSQLiteStatement _stmt, Object value) {
                 MyLocation location = (MyLocation) value;
                 if (location.getId() == null) {
-                    _stmt.a.bindNull(1);
+                    _stmt.bindNull(1);
                 } else {
                     long _tmpId = location.getId();
-                    _stmt.a.bindLong(1, _tmpId);
+                    _stmt.bindLong(1, _tmpId);
                 }
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM `locations` WHERE `id` = ?";
             }
         };
         // There are ten placeholders: 1 to 9 for SET in column order, and 10 for WHERE. The id is
         // bound twice, so a matched row keeps its id. A null id matches no row, for the same
         // reason as in the delete.
-        this.updateAdapter = new d0.t.b(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter(database) {
             @Override
-            public void e(d0.v.a.f.f _stmt, Object value) {
+            public void bind(SupportSQLiteStatement _stmt, Object value) {
                 MyLocation location = (MyLocation) value;
                 if (location.getId() == null) {
-                    _stmt.a.bindNull(1);
+                    _stmt.bindNull(1);
                 } else {
                     long _tmpId = location.getId();
-                    _stmt.a.bindLong(1, _tmpId);
+                    _stmt.bindLong(1, _tmpId);
                 }
                 if (location.getRemoteLocationID() == null) {
-                    _stmt.a.bindNull(2);
+                    _stmt.bindNull(2);
                 } else {
                     long _tmpRemoteLocationId = location.getRemoteLocationID().intValue();
-                    _stmt.a.bindLong(2, _tmpRemoteLocationId);
+                    _stmt.bindLong(2, _tmpRemoteLocationId);
                 }
                 if (location.getTimeZone() == null) {
-                    _stmt.a.bindNull(3);
+                    _stmt.bindNull(3);
                 } else {
                     String _tmpTimeZone = location.getTimeZone();
-                    _stmt.a.bindString(3, _tmpTimeZone);
+                    _stmt.bindString(3, _tmpTimeZone);
                 }
                 if (location.getDistrict() == null) {
-                    _stmt.a.bindNull(4);
+                    _stmt.bindNull(4);
                 } else {
                     String _tmpDistrict = location.getDistrict();
-                    _stmt.a.bindString(4, _tmpDistrict);
+                    _stmt.bindString(4, _tmpDistrict);
                 }
                 if (location.getCity() == null) {
-                    _stmt.a.bindNull(5);
+                    _stmt.bindNull(5);
                 } else {
                     String _tmpCity = location.getCity();
-                    _stmt.a.bindString(5, _tmpCity);
+                    _stmt.bindString(5, _tmpCity);
                 }
                 if (location.getCountry() == null) {
-                    _stmt.a.bindNull(6);
+                    _stmt.bindNull(6);
                 } else {
                     String _tmpCountry = location.getCountry();
-                    _stmt.a.bindString(6, _tmpCountry);
+                    _stmt.bindString(6, _tmpCountry);
                 }
                 long _tmpOrder = location.getOrder();
-                _stmt.a.bindLong(7, _tmpOrder);
+                _stmt.bindLong(7, _tmpOrder);
                 if (location.getLatitude() == null) {
-                    _stmt.a.bindNull(8);
+                    _stmt.bindNull(8);
                 } else {
                     double _tmpLatitude = location.getLatitude();
-                    _stmt.a.bindDouble(8, _tmpLatitude);
+                    _stmt.bindDouble(8, _tmpLatitude);
                 }
                 if (location.getLongitude() == null) {
-                    _stmt.a.bindNull(9);
+                    _stmt.bindNull(9);
                 } else {
                     double _tmpLongitude = location.getLongitude();
-                    _stmt.a.bindDouble(9, _tmpLongitude);
+                    _stmt.bindDouble(9, _tmpLongitude);
                 }
                 // WHERE `id` = ?
                 if (location.getId() == null) {
-                    _stmt.a.bindNull(10);
+                    _stmt.bindNull(10);
                 } else {
                     long _tmpWhereId = location.getId();
-                    _stmt.a.bindLong(10, _tmpWhereId);
+                    _stmt.bindLong(10, _tmpWhereId);
                 }
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 // OR ABORT makes a constraint violation stop this statement and undo only its own
                 // changes. Earlier statements in the same transaction keep their effects.
                 return "UPDATE OR ABORT `locations` SET `id` = ?,`remote_location_id` = ?,`time_zone` = ?,`district` = ?,`city` = ?,`country` = ?,`order` = ?,`latitude` = ?,`longitude` = ? WHERE `id` = ?";
@@ -200,28 +215,28 @@ public final class PrayerDao implements LocationDao {
      * Builds one AlarmSettings per alarm_settings row whose lid is a key of map, and passes each
      * to map.k under that lid. An empty map returns before any query runs.
      */
-    public final void loadAlarmSettings(d0.e.e<AlarmSettings> map) {
-        if (map.i()) {
+    public final void loadAlarmSettings(LongSparseArray<AlarmSettings> map) {
+        if (map.isEmpty()) {
             return;
         }
         // Large key sets are processed in batches of 999
-        if (map.p() > 999) {
-            d0.e.e<AlarmSettings> map2 = new d0.e.e<>(999);
-            int size = map.p();
+        if (map.size() > 999) {
+            LongSparseArray<AlarmSettings> map2 = new LongSparseArray<>(999);
+            int size = map.size();
             // i counts the keys in the current batch and resets to 0 after each full batch. i2
             // walks the whole map.
             int i = 0;
             int i2 = 0;
             while (i2 < size) {
-                map2.k(map.j(i2), null);
+                map2.put(map.keyAt(i2), null);
                 i2++;
                 i++;
                 if (i == 999) {
                     loadAlarmSettings(map2);
                     // The recursive call receives map2 as its map, so its map.k calls target map2.
                     // That is why each batch is passed to map.l afterwards.
-                    map.l(map2);
-                    map2 = new d0.e.e<>(999);
+                    map.putAll(map2);
+                    map2 = new LongSparseArray<>(999);
                     i = 0;
                 }
             }
@@ -229,27 +244,27 @@ public final class PrayerDao implements LocationDao {
             // are full, i is 0 here and the method just returns.
             if (i > 0) {
                 loadAlarmSettings(map2);
-                map.l(map2);
+                map.putAll(map2);
                 return;
             }
             return;
         }
         StringBuilder newStringBuilder = new StringBuilder();
         newStringBuilder.append("SELECT `id`,`lid`,`fajr_min_before_time`,`sun_min_before_time`,`dhuhr_min_before_time`,`asr_min_before_time`,`maghrib_min_before_time`,`isha_min_before_time`,`fajr_alarm_type_on_time`,`sun_alarm_type_on_time`,`dhuhr_alarm_type_on_time`,`maghrib_alarm_type_on_time`,`asr_alarm_type_on_time`,`isha_alarm_type_on_time`,`fajr_alarm_type_before_time`,`sun_alarm_type_before_time`,`dhuhr_alarm_type_before_time`,`asr_alarm_type_before_time`,`maghrib_alarm_type_before_time`,`isha_alarm_type_before_time`,`fajr_sound_path_on_time`,`sun_sound_path_on_time`,`dhuhr_sound_path_on_time`,`asr_sound_path_on_time`,`maghrib_sound_path_on_time`,`isha_sound_path_on_time`,`fajr_sound_path_before_time`,`sun_sound_path_before_time`,`dhuhr_sound_path_before_time`,`asr_sound_path_before_time`,`maghrib_sound_path_before_time`,`isha_sound_path_before_time` FROM `alarm_settings` WHERE `lid` IN (");
-        int _stringCount = map.p();
-        d0.t.m.c.a(newStringBuilder, _stringCount);
+        int _stringCount = map.size();
+        StringUtil.appendPlaceholders(newStringBuilder, _stringCount);
         newStringBuilder.append(")");
         // The argument count equals the key count, which matches the loop below that binds indexes
         // 1 through _stringCount. SQL parameter indexes start at 1, not 0.
-        d0.t.h _sql = d0.t.h.d(newStringBuilder.toString(), _stringCount + 0);
+        RoomSQLiteQuery _sql = RoomSQLiteQuery.acquire(newStringBuilder.toString(), _stringCount + 0);
         int _argIndex = 1;
-        for (int _item = 0; _item < map.p(); _item++) {
-            _sql.f(_argIndex, map.j(_item));
+        for (int _item = 0; _item < map.size(); _item++) {
+            _sql.bindLong(_argIndex, map.keyAt(_item));
             _argIndex++;
         }
-        Cursor _cursor = d0.t.m.b.a(this.database, _sql, false, null);
+        Cursor _cursor = DBUtil.query(this.database, _sql, false, null);
         try {
-            int _itemKeyIndex = d0.h.b.e.y(_cursor, "lid");
+            int _itemKeyIndex = CursorUtil.getColumnIndex(_cursor, "lid");
             // Without a lid column no row can be matched to a key, so nothing is loaded. The
             // finally block still closes the cursor.
             if (_itemKeyIndex == -1) {
@@ -259,44 +274,44 @@ public final class PrayerDao implements LocationDao {
             // not agree. For example, the on-time alarm types list maghrib before asr. An index of
             // -1 means the column is absent; its setter is then skipped and the object keeps its
             // default.
-            int _cursorIndexOfId = d0.h.b.e.y(_cursor, "id");
-            int _cursorIndexOfLid = d0.h.b.e.y(_cursor, "lid");
-            int _cursorIndexOfFajrMinBeforeTime = d0.h.b.e.y(_cursor, "fajr_min_before_time");
-            int _cursorIndexOfSunMinBeforeTime = d0.h.b.e.y(_cursor, "sun_min_before_time");
-            int _cursorIndexOfDhuhrMinBeforeTime = d0.h.b.e.y(_cursor, "dhuhr_min_before_time");
-            int _cursorIndexOfAsrMinBeforeTime = d0.h.b.e.y(_cursor, "asr_min_before_time");
-            int _cursorIndexOfMaghribMinBeforeTime = d0.h.b.e.y(_cursor, "maghrib_min_before_time");
-            int _cursorIndexOfIshaMinBeforeTime = d0.h.b.e.y(_cursor, "isha_min_before_time");
-            int _cursorIndexOfFajrAlarmTypeOnTime = d0.h.b.e.y(_cursor, "fajr_alarm_type_on_time");
-            int _cursorIndexOfSunAlarmTypeOnTime = d0.h.b.e.y(_cursor, "sun_alarm_type_on_time");
-            int _cursorIndexOfDhuhrAlarmTypeOnTime = d0.h.b.e.y(_cursor, "dhuhr_alarm_type_on_time");
-            int _cursorIndexOfMaghribAlarmTypeOnTime = d0.h.b.e.y(_cursor, "maghrib_alarm_type_on_time");
-            int _cursorIndexOfAsrAlarmTypeOnTime = d0.h.b.e.y(_cursor, "asr_alarm_type_on_time");
-            int _cursorIndexOfIshaAlarmTypeOnTime = d0.h.b.e.y(_cursor, "isha_alarm_type_on_time");
-            int _cursorIndexOfFajrAlarmTypeBeforeTime = d0.h.b.e.y(_cursor, "fajr_alarm_type_before_time");
-            int _cursorIndexOfSunAlarmTypeBeforeTime = d0.h.b.e.y(_cursor, "sun_alarm_type_before_time");
-            int _cursorIndexOfDhuhrAlarmTypeBeforeTime = d0.h.b.e.y(_cursor, "dhuhr_alarm_type_before_time");
-            int _cursorIndexOfAsrAlarmTypeBeforeTime = d0.h.b.e.y(_cursor, "asr_alarm_type_before_time");
-            int _cursorIndexOfMaghribAlarmTypeBeforeTime = d0.h.b.e.y(_cursor, "maghrib_alarm_type_before_time");
-            int _cursorIndexOfIshaAlarmTypeBeforeTime = d0.h.b.e.y(_cursor, "isha_alarm_type_before_time");
-            int _cursorIndexOfFajrSoundPathOnTime = d0.h.b.e.y(_cursor, "fajr_sound_path_on_time");
-            int _cursorIndexOfSunSoundPathOnTime = d0.h.b.e.y(_cursor, "sun_sound_path_on_time");
-            int _cursorIndexOfDhuhrSoundPathOnTime = d0.h.b.e.y(_cursor, "dhuhr_sound_path_on_time");
-            int _cursorIndexOfAsrSoundPathOnTime = d0.h.b.e.y(_cursor, "asr_sound_path_on_time");
-            int _cursorIndexOfMaghribSoundPathOnTime = d0.h.b.e.y(_cursor, "maghrib_sound_path_on_time");
-            int _cursorIndexOfIshaSoundPathOnTime = d0.h.b.e.y(_cursor, "isha_sound_path_on_time");
-            int _cursorIndexOfFajrSoundPathBeforeTime = d0.h.b.e.y(_cursor, "fajr_sound_path_before_time");
-            int _cursorIndexOfSunSoundPathBeforeTime = d0.h.b.e.y(_cursor, "sun_sound_path_before_time");
-            int _cursorIndexOfDhuhrSoundPathBeforeTime = d0.h.b.e.y(_cursor, "dhuhr_sound_path_before_time");
-            int _cursorIndexOfAsrSoundPathBeforeTime = d0.h.b.e.y(_cursor, "asr_sound_path_before_time");
-            int _cursorIndexOfMaghribSoundPathBeforeTime = d0.h.b.e.y(_cursor, "maghrib_sound_path_before_time");
-            int _cursorIndexOfIshaSoundPathBeforeTime = d0.h.b.e.y(_cursor, "isha_sound_path_before_time");
+            int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
+            int _cursorIndexOfLid = CursorUtil.getColumnIndex(_cursor, "lid");
+            int _cursorIndexOfFajrMinBeforeTime = CursorUtil.getColumnIndex(_cursor, "fajr_min_before_time");
+            int _cursorIndexOfSunMinBeforeTime = CursorUtil.getColumnIndex(_cursor, "sun_min_before_time");
+            int _cursorIndexOfDhuhrMinBeforeTime = CursorUtil.getColumnIndex(_cursor, "dhuhr_min_before_time");
+            int _cursorIndexOfAsrMinBeforeTime = CursorUtil.getColumnIndex(_cursor, "asr_min_before_time");
+            int _cursorIndexOfMaghribMinBeforeTime = CursorUtil.getColumnIndex(_cursor, "maghrib_min_before_time");
+            int _cursorIndexOfIshaMinBeforeTime = CursorUtil.getColumnIndex(_cursor, "isha_min_before_time");
+            int _cursorIndexOfFajrAlarmTypeOnTime = CursorUtil.getColumnIndex(_cursor, "fajr_alarm_type_on_time");
+            int _cursorIndexOfSunAlarmTypeOnTime = CursorUtil.getColumnIndex(_cursor, "sun_alarm_type_on_time");
+            int _cursorIndexOfDhuhrAlarmTypeOnTime = CursorUtil.getColumnIndex(_cursor, "dhuhr_alarm_type_on_time");
+            int _cursorIndexOfMaghribAlarmTypeOnTime = CursorUtil.getColumnIndex(_cursor, "maghrib_alarm_type_on_time");
+            int _cursorIndexOfAsrAlarmTypeOnTime = CursorUtil.getColumnIndex(_cursor, "asr_alarm_type_on_time");
+            int _cursorIndexOfIshaAlarmTypeOnTime = CursorUtil.getColumnIndex(_cursor, "isha_alarm_type_on_time");
+            int _cursorIndexOfFajrAlarmTypeBeforeTime = CursorUtil.getColumnIndex(_cursor, "fajr_alarm_type_before_time");
+            int _cursorIndexOfSunAlarmTypeBeforeTime = CursorUtil.getColumnIndex(_cursor, "sun_alarm_type_before_time");
+            int _cursorIndexOfDhuhrAlarmTypeBeforeTime = CursorUtil.getColumnIndex(_cursor, "dhuhr_alarm_type_before_time");
+            int _cursorIndexOfAsrAlarmTypeBeforeTime = CursorUtil.getColumnIndex(_cursor, "asr_alarm_type_before_time");
+            int _cursorIndexOfMaghribAlarmTypeBeforeTime = CursorUtil.getColumnIndex(_cursor, "maghrib_alarm_type_before_time");
+            int _cursorIndexOfIshaAlarmTypeBeforeTime = CursorUtil.getColumnIndex(_cursor, "isha_alarm_type_before_time");
+            int _cursorIndexOfFajrSoundPathOnTime = CursorUtil.getColumnIndex(_cursor, "fajr_sound_path_on_time");
+            int _cursorIndexOfSunSoundPathOnTime = CursorUtil.getColumnIndex(_cursor, "sun_sound_path_on_time");
+            int _cursorIndexOfDhuhrSoundPathOnTime = CursorUtil.getColumnIndex(_cursor, "dhuhr_sound_path_on_time");
+            int _cursorIndexOfAsrSoundPathOnTime = CursorUtil.getColumnIndex(_cursor, "asr_sound_path_on_time");
+            int _cursorIndexOfMaghribSoundPathOnTime = CursorUtil.getColumnIndex(_cursor, "maghrib_sound_path_on_time");
+            int _cursorIndexOfIshaSoundPathOnTime = CursorUtil.getColumnIndex(_cursor, "isha_sound_path_on_time");
+            int _cursorIndexOfFajrSoundPathBeforeTime = CursorUtil.getColumnIndex(_cursor, "fajr_sound_path_before_time");
+            int _cursorIndexOfSunSoundPathBeforeTime = CursorUtil.getColumnIndex(_cursor, "sun_sound_path_before_time");
+            int _cursorIndexOfDhuhrSoundPathBeforeTime = CursorUtil.getColumnIndex(_cursor, "dhuhr_sound_path_before_time");
+            int _cursorIndexOfAsrSoundPathBeforeTime = CursorUtil.getColumnIndex(_cursor, "asr_sound_path_before_time");
+            int _cursorIndexOfMaghribSoundPathBeforeTime = CursorUtil.getColumnIndex(_cursor, "maghrib_sound_path_before_time");
+            int _cursorIndexOfIshaSoundPathBeforeTime = CursorUtil.getColumnIndex(_cursor, "isha_sound_path_before_time");
             while (_cursor.moveToNext()) {
                 // A row with a NULL lid cannot be keyed and is skipped. So is a row whose lid
                 // fails map.e.
                 if (!_cursor.isNull(_itemKeyIndex)) {
                     long _tmpKey = _cursor.getLong(_itemKeyIndex);
-                    if (map.e(_tmpKey)) {
+                    if (map.containsKey(_tmpKey)) {
                         // The constructor receives lid read as int, or 0 if the column is absent.
                         // The key above was read as long.
                         AlarmSettings _item_1 = new AlarmSettings(_cursorIndexOfLid == -1 ? 0 : _cursor.getInt(_cursorIndexOfLid));
@@ -441,7 +456,7 @@ public final class PrayerDao implements LocationDao {
                         }
                         // This runs once per matching row. If two rows share a lid, both reach
                         // map.k under the same key, in cursor order.
-                        map.k(_tmpKey, _item_1);
+                        map.put(_tmpKey, _item_1);
                     }
                 }
             }
@@ -456,27 +471,27 @@ public final class PrayerDao implements LocationDao {
      * Appends one PrayerTime per prayer_times row to the ArrayList held for its lid, so one lid
      * can collect many entries. An empty map returns before any query runs.
      */
-    public final void loadPrayerTimes(d0.e.e<ArrayList<PrayerTime>> map) {
+    public final void loadPrayerTimes(LongSparseArray<ArrayList<PrayerTime>> map) {
         Long _tmpGregorianDate;
-        if (map.i()) {
+        if (map.isEmpty()) {
             return;
         }
         // Large key sets are processed in batches of 999
-        if (map.p() > 999) {
-            d0.e.e<ArrayList<PrayerTime>> map2 = new d0.e.e<>(999);
-            int size = map.p();
+        if (map.size() > 999) {
+            LongSparseArray<ArrayList<PrayerTime>> map2 = new LongSparseArray<>(999);
+            int size = map.size();
             int i = 0;
             int i2 = 0;
             while (i2 < size) {
                 // Unlike loadAlarmSettings, map2 is never passed back to map after a batch. Loaded
                 // rows reach the caller only through add() on the ArrayList values each batch
                 // holds.
-                map2.k(map.j(i2), map.q(i2));
+                map2.put(map.keyAt(i2), map.valueAt(i2));
                 i2++;
                 i++;
                 if (i == 999) {
                     loadPrayerTimes(map2);
-                    map2 = new d0.e.e<>(999);
+                    map2 = new LongSparseArray<>(999);
                     i = 0;
                 }
             }
@@ -489,42 +504,42 @@ public final class PrayerDao implements LocationDao {
         }
         StringBuilder newStringBuilder = new StringBuilder();
         newStringBuilder.append("SELECT `id`,`lid`,`fajr`,`sun`,`dhuhr`,`asr`,`maghrib`,`isha`,`sunrise`,`sunset`,`qibla`,`gregorian_date`,`hijri_long`,`hijri_short`,`moon_position_bg` FROM `prayer_times` WHERE `lid` IN (");
-        int _stringCount = map.p();
-        d0.t.m.c.a(newStringBuilder, _stringCount);
+        int _stringCount = map.size();
+        StringUtil.appendPlaceholders(newStringBuilder, _stringCount);
         newStringBuilder.append(")");
-        d0.t.h _sql = d0.t.h.d(newStringBuilder.toString(), 0 + _stringCount);
+        RoomSQLiteQuery _sql = RoomSQLiteQuery.acquire(newStringBuilder.toString(), 0 + _stringCount);
         int _argIndex = 1;
-        for (int _item = 0; _item < map.p(); _item++) {
-            _sql.f(_argIndex, map.j(_item));
+        for (int _item = 0; _item < map.size(); _item++) {
+            _sql.bindLong(_argIndex, map.keyAt(_item));
             _argIndex++;
         }
-        Cursor _cursor = d0.t.m.b.a(this.database, _sql, false, null);
+        Cursor _cursor = DBUtil.query(this.database, _sql, false, null);
         try {
-            int _itemKeyIndex = d0.h.b.e.y(_cursor, "lid");
+            int _itemKeyIndex = CursorUtil.getColumnIndex(_cursor, "lid");
             // Without a lid column no row is matched, and every list stays as it was.
             if (_itemKeyIndex == -1) {
                 return;
             }
-            int _cursorIndexOfId = d0.h.b.e.y(_cursor, "id");
-            int _cursorIndexOfLid = d0.h.b.e.y(_cursor, "lid");
-            int _cursorIndexOfFajr = d0.h.b.e.y(_cursor, "fajr");
-            int _cursorIndexOfSun = d0.h.b.e.y(_cursor, "sun");
-            int _cursorIndexOfDhuhr = d0.h.b.e.y(_cursor, "dhuhr");
-            int _cursorIndexOfAsr = d0.h.b.e.y(_cursor, "asr");
-            int _cursorIndexOfMaghrib = d0.h.b.e.y(_cursor, "maghrib");
-            int _cursorIndexOfIsha = d0.h.b.e.y(_cursor, "isha");
-            int _cursorIndexOfSunrise = d0.h.b.e.y(_cursor, "sunrise");
-            int _cursorIndexOfSunset = d0.h.b.e.y(_cursor, "sunset");
-            int _cursorIndexOfQibla = d0.h.b.e.y(_cursor, "qibla");
-            int _cursorIndexOfGregorianDate = d0.h.b.e.y(_cursor, "gregorian_date");
-            int _cursorIndexOfHijriDateStr = d0.h.b.e.y(_cursor, "hijri_long");
-            int _cursorIndexOfHijriDateShortStr = d0.h.b.e.y(_cursor, "hijri_short");
-            int _cursorIndexOfMoonPositionBg = d0.h.b.e.y(_cursor, "moon_position_bg");
+            int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
+            int _cursorIndexOfLid = CursorUtil.getColumnIndex(_cursor, "lid");
+            int _cursorIndexOfFajr = CursorUtil.getColumnIndex(_cursor, "fajr");
+            int _cursorIndexOfSun = CursorUtil.getColumnIndex(_cursor, "sun");
+            int _cursorIndexOfDhuhr = CursorUtil.getColumnIndex(_cursor, "dhuhr");
+            int _cursorIndexOfAsr = CursorUtil.getColumnIndex(_cursor, "asr");
+            int _cursorIndexOfMaghrib = CursorUtil.getColumnIndex(_cursor, "maghrib");
+            int _cursorIndexOfIsha = CursorUtil.getColumnIndex(_cursor, "isha");
+            int _cursorIndexOfSunrise = CursorUtil.getColumnIndex(_cursor, "sunrise");
+            int _cursorIndexOfSunset = CursorUtil.getColumnIndex(_cursor, "sunset");
+            int _cursorIndexOfQibla = CursorUtil.getColumnIndex(_cursor, "qibla");
+            int _cursorIndexOfGregorianDate = CursorUtil.getColumnIndex(_cursor, "gregorian_date");
+            int _cursorIndexOfHijriDateStr = CursorUtil.getColumnIndex(_cursor, "hijri_long");
+            int _cursorIndexOfHijriDateShortStr = CursorUtil.getColumnIndex(_cursor, "hijri_short");
+            int _cursorIndexOfMoonPositionBg = CursorUtil.getColumnIndex(_cursor, "moon_position_bg");
             while (_cursor.moveToNext()) {
                 if (!_cursor.isNull(_itemKeyIndex)) {
                     long _tmpKey = _cursor.getLong(_itemKeyIndex);
                     // A null list for this lid means the row is dropped. No list is created here.
-                    ArrayList<PrayerTime> _item_1 = map.g(_tmpKey);
+                    ArrayList<PrayerTime> _item_1 = map.get(_tmpKey);
                     if (_item_1 != null) {
                         PrayerTime _item_2 = new PrayerTime();
                         if (_cursorIndexOfId != -1) {
@@ -613,5 +628,28 @@ public final class PrayerDao implements LocationDao {
             // The cursor is closed on every exit, including the early return.
             _cursor.close();
         }
+    }
+
+    /** Every location, in the user's order. */
+    public Single<List<MyLocation>> getLocations() {
+        return Single.fromCallable(new LocationListCallable(this, RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order`", 0)));
+    }
+
+    /** The first location in the user's order with its prayer times, or empty when there is none. */
+    public Maybe<ResultLocation> getLatest() {
+        return Maybe.fromCallable(new FirstLocationPrayerTimesCallable(this, RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order` ASC LIMIT 1", 0)));
+    }
+
+    /** The saved location with this district and city, with its prayer times, or empty. */
+    public Maybe<ResultLocation> withLocation(String district, String city) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM locations WHERE district = ? AND city = ?", 2);
+        query.bindString(1, district);
+        query.bindString(2, city);
+        return Maybe.fromCallable(new FirstLocationWithTimesCallable(this, query));
+    }
+
+    /** Every location with its alarm settings, in the user's order. */
+    public Single<List<MyLocationAlarmSettings>> getLocationAlarmSettingsList() {
+        return Single.fromCallable(new LocationAlarmSettingsCallable(this, RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order`", 0)));
     }
 }

@@ -1,5 +1,9 @@
 package app.alarm.settings.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -13,36 +17,36 @@ import tr.gov.elbedor.namazvaktim.models.PrayerTime;
  * null.
  */
 @SuppressWarnings("unchecked")
-public class QueryAllPrayerTimes implements Callable {
+public class QueryAllPrayerTimes implements Callable<List<PrayerTime>> {
     public final PrayerTimeDaoImpl dao;
-    public final d0.t.h query;
+    public final RoomSQLiteQuery query;
 
-    public QueryAllPrayerTimes(PrayerTimeDaoImpl dao, d0.t.h query) {
+    public QueryAllPrayerTimes(PrayerTimeDaoImpl dao, RoomSQLiteQuery query) {
         this.dao = dao;
         this.query = query;
     }
 
     @Override
-    public Object call() throws Exception {
-        Cursor _cursor = d0.t.m.b.a(dao.database, query, false, null);
+    public List<PrayerTime> call() throws Exception {
+        Cursor _cursor = DBUtil.query(dao.database, query, false, null);
         try {
             // These names must match the columns written by the insert and update statements in
             // PrayerTimeDaoImpl. Renaming one side without the other breaks reading.
-            final int _cursorIndexOfId = d0.h.b.e.z(_cursor, "id");
-            final int _cursorIndexOfLid = d0.h.b.e.z(_cursor, "lid");
-            final int _cursorIndexOfFajrTime = d0.h.b.e.z(_cursor, "fajr");
-            final int _cursorIndexOfSunTime = d0.h.b.e.z(_cursor, "sun");
-            final int _cursorIndexOfDhuhrTime = d0.h.b.e.z(_cursor, "dhuhr");
-            final int _cursorIndexOfAsrTime = d0.h.b.e.z(_cursor, "asr");
-            final int _cursorIndexOfMaghribTime = d0.h.b.e.z(_cursor, "maghrib");
-            final int _cursorIndexOfIshaTime = d0.h.b.e.z(_cursor, "isha");
-            final int _cursorIndexOfSunriseTime = d0.h.b.e.z(_cursor, "sunrise");
-            final int _cursorIndexOfSunsetTime = d0.h.b.e.z(_cursor, "sunset");
-            final int _cursorIndexOfQiblaTime = d0.h.b.e.z(_cursor, "qibla");
-            final int _cursorIndexOfGregorianDate = d0.h.b.e.z(_cursor, "gregorian_date");
-            final int _cursorIndexOfHijriDateStr = d0.h.b.e.z(_cursor, "hijri_long");
-            final int _cursorIndexOfHijriDateShortStr = d0.h.b.e.z(_cursor, "hijri_short");
-            final int _cursorIndexOfMoonPositionBg = d0.h.b.e.z(_cursor, "moon_position_bg");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfLid = CursorUtil.getColumnIndexOrThrow(_cursor, "lid");
+            final int _cursorIndexOfFajrTime = CursorUtil.getColumnIndexOrThrow(_cursor, "fajr");
+            final int _cursorIndexOfSunTime = CursorUtil.getColumnIndexOrThrow(_cursor, "sun");
+            final int _cursorIndexOfDhuhrTime = CursorUtil.getColumnIndexOrThrow(_cursor, "dhuhr");
+            final int _cursorIndexOfAsrTime = CursorUtil.getColumnIndexOrThrow(_cursor, "asr");
+            final int _cursorIndexOfMaghribTime = CursorUtil.getColumnIndexOrThrow(_cursor, "maghrib");
+            final int _cursorIndexOfIshaTime = CursorUtil.getColumnIndexOrThrow(_cursor, "isha");
+            final int _cursorIndexOfSunriseTime = CursorUtil.getColumnIndexOrThrow(_cursor, "sunrise");
+            final int _cursorIndexOfSunsetTime = CursorUtil.getColumnIndexOrThrow(_cursor, "sunset");
+            final int _cursorIndexOfQiblaTime = CursorUtil.getColumnIndexOrThrow(_cursor, "qibla");
+            final int _cursorIndexOfGregorianDate = CursorUtil.getColumnIndexOrThrow(_cursor, "gregorian_date");
+            final int _cursorIndexOfHijriDateStr = CursorUtil.getColumnIndexOrThrow(_cursor, "hijri_long");
+            final int _cursorIndexOfHijriDateShortStr = CursorUtil.getColumnIndexOrThrow(_cursor, "hijri_short");
+            final int _cursorIndexOfMoonPositionBg = CursorUtil.getColumnIndexOrThrow(_cursor, "moon_position_bg");
             // Sized to the row count, so the list does not grow while it is filled.
             final List<PrayerTime> _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -158,6 +162,6 @@ public class QueryAllPrayerTimes implements Callable {
 
     @Override
     public void finalize() {
-        query.j();
+        query.release();
     }
 }

@@ -1,5 +1,9 @@
 package app.alarm.settings.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -13,32 +17,32 @@ import tr.gov.elbedor.namazvaktim.models.VerseHadithPrayer;
  * never null.
  */
 @SuppressWarnings("unchecked, deprecation")
-public class QueryVerseHadithPrayers implements Callable {
+public class QueryVerseHadithPrayers implements Callable<List<VerseHadithPrayer>> {
     public final VerseHadithPrayerDaoImpl database;
 
-    public final d0.t.h query;
+    public final RoomSQLiteQuery query;
 
-    public QueryVerseHadithPrayers(VerseHadithPrayerDaoImpl database, d0.t.h query) {
+    public QueryVerseHadithPrayers(VerseHadithPrayerDaoImpl database, RoomSQLiteQuery query) {
         this.database = database;
         this.query = query;
     }
 
     @Override
-    public Object call() throws Exception {
-        final Cursor cursor = d0.t.m.b.a(database.database, query, false, null);
+    public List<VerseHadithPrayer> call() throws Exception {
+        final Cursor cursor = DBUtil.query(database.database, query, false, null);
         try {
             // These positions are resolved once before the loop and reused for every row. The
             // names must match the table's column names exactly.
-            final int _cursorIndexOfId = d0.h.b.e.z(cursor, "id");
-            final int _cursorIndexOfDayOfYear = d0.h.b.e.z(cursor, "day_of_year");
-            final int _cursorIndexOfLanguage = d0.h.b.e.z(cursor, "language");
-            final int _cursorIndexOfType = d0.h.b.e.z(cursor, "type");
-            final int _cursorIndexOfContent = d0.h.b.e.z(cursor, "content");
-            final int _cursorIndexOfSource = d0.h.b.e.z(cursor, "source");
-            final int _cursorIndexOfCalendarFront = d0.h.b.e.z(cursor, "calendar_front");
-            final int _cursorIndexOfCalendarTitle = d0.h.b.e.z(cursor, "calendar_title");
-            final int _cursorIndexOfCalendarContent = d0.h.b.e.z(cursor, "calendar_content");
-            final int _cursorIndexOfUpdateTime = d0.h.b.e.z(cursor, "update_time");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            final int _cursorIndexOfDayOfYear = CursorUtil.getColumnIndexOrThrow(cursor, "day_of_year");
+            final int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(cursor, "language");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(cursor, "content");
+            final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(cursor, "source");
+            final int _cursorIndexOfCalendarFront = CursorUtil.getColumnIndexOrThrow(cursor, "calendar_front");
+            final int _cursorIndexOfCalendarTitle = CursorUtil.getColumnIndexOrThrow(cursor, "calendar_title");
+            final int _cursorIndexOfCalendarContent = CursorUtil.getColumnIndexOrThrow(cursor, "calendar_content");
+            final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(cursor, "update_time");
             // Sized to the row count, so the list does not grow while it is filled.
             final List<VerseHadithPrayer> _result = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -93,6 +97,6 @@ public class QueryVerseHadithPrayers implements Callable {
 
     @Override
     public void finalize() {
-        query.j();
+        query.release();
     }
 }

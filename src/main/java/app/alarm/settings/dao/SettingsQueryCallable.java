@@ -1,5 +1,9 @@
 package app.alarm.settings.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import java.util.Objects;
@@ -15,9 +19,9 @@ import tr.gov.elbedor.namazvaktim.models.UserSettings;
 public class SettingsQueryCallable implements Callable<UserSettings> {
     public final UserSettingsDaoImpl settingsDao;
 
-    public final d0.t.h query;
+    public final RoomSQLiteQuery query;
 
-    public SettingsQueryCallable(UserSettingsDaoImpl userSettingsDaoImpl, d0.t.h query) {
+    public SettingsQueryCallable(UserSettingsDaoImpl userSettingsDaoImpl, RoomSQLiteQuery query) {
         this.settingsDao = userSettingsDaoImpl;
         this.query = query;
     }
@@ -25,21 +29,21 @@ public class SettingsQueryCallable implements Callable<UserSettings> {
     @Override
     public UserSettings call() throws Exception {
         UserSettings userSettings;
-        Cursor cursor = d0.t.m.b.a(this.settingsDao.database, this.query, false, null);
+        Cursor cursor = DBUtil.query(this.settingsDao.database, this.query, false, null);
         try {
-            int idIndex = d0.h.b.e.z(cursor, "id");
-            int languageIndex = d0.h.b.e.z(cursor, "default_language");
-            int voiceIndex = d0.h.b.e.z(cursor, "voice");
-            int versionIndex = d0.h.b.e.z(cursor, "prayer_time_version");
-            int notificationIndex = d0.h.b.e.z(cursor, "is_prayer_times_notification_active");
-            int silentModeIndex = d0.h.b.e.z(cursor, "is_silent_mode_active");
-            int monthlyIndex = d0.h.b.e.z(cursor, "is_monthly_prayer_times_active");
-            int fajrBgIndex = d0.h.b.e.z(cursor, "fajr_bg");
-            int sunBgIndex = d0.h.b.e.z(cursor, "sun_bg");
-            int dhuhrBgIndex = d0.h.b.e.z(cursor, "dhuhr_bg");
-            int asrBgIndex = d0.h.b.e.z(cursor, "asr_bg");
-            int maghribBgIndex = d0.h.b.e.z(cursor, "maghrib_bg");
-            int ishaBgIndex = d0.h.b.e.z(cursor, "isha_bg");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int languageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "default_language");
+            int voiceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "voice");
+            int versionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "prayer_time_version");
+            int notificationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_prayer_times_notification_active");
+            int silentModeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_silent_mode_active");
+            int monthlyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_monthly_prayer_times_active");
+            int fajrBgIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fajr_bg");
+            int sunBgIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sun_bg");
+            int dhuhrBgIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dhuhr_bg");
+            int asrBgIndex = CursorUtil.getColumnIndexOrThrow(cursor, "asr_bg");
+            int maghribBgIndex = CursorUtil.getColumnIndexOrThrow(cursor, "maghrib_bg");
+            int ishaBgIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isha_bg");
             if (cursor.moveToFirst()) {
                 int id = cursor.getInt(idIndex);
                 Integer languageValue = cursor.isNull(languageIndex) ? null : Integer.valueOf(cursor.getInt(languageIndex));
@@ -70,7 +74,7 @@ public class SettingsQueryCallable implements Callable<UserSettings> {
                 Integer voiceValue = cursor.isNull(voiceIndex) ? null : Integer.valueOf(cursor.getInt(voiceIndex));
                 // Unlike language, the voice value goes through voiceConverter.b, and so does a
                 // null.
-                VoiceEnum voice = this.settingsDao.voiceConverter.b(voiceValue);
+                VoiceEnum voice = this.settingsDao.voiceConverter.integerToVoiceType(voiceValue);
                 int prayerTimeVersion = cursor.getInt(versionIndex);
                 boolean monthlyActive = false;
                 // The three flags are stored as integers, and any nonzero value, such as 2 or -1,
@@ -106,6 +110,6 @@ public class SettingsQueryCallable implements Callable<UserSettings> {
     // Releases the pooled query once this callable is collected.
     @Override
     public void finalize() {
-        this.query.j();
+        this.query.release();
     }
 }

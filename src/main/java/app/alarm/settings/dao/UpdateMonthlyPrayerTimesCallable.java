@@ -1,5 +1,8 @@
 package app.alarm.settings.dao;
 
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.concurrent.Callable;
 
 /**
@@ -17,23 +20,21 @@ public class UpdateMonthlyPrayerTimesCallable implements Callable<Integer> {
 
   @Override
   public Integer call() throws Exception {
-    final d0.v.a.f.f _stmt = this.dao.monthlyPrayerTimesUpdate.a();
+    final SupportSQLiteStatement _stmt = this.dao.monthlyPrayerTimesUpdate.acquire();
     final int _tmp;
     // true is stored as 1 and false as 0, the same encoding the adapters use for this column.
     _tmp = enabled ? 1 : 0;
-    _stmt.a.bindLong(1, _tmp);
-    this.dao.database.c();
+    _stmt.bindLong(1, _tmp);
+    this.dao.database.beginTransaction();
     try {
-      final Integer _result = _stmt.b();
-      this.dao.database.j();
+      final Integer _result = _stmt.executeUpdateDelete();
+      this.dao.database.setTransactionSuccessful();
       return _result;
     } finally {
-      this.dao.database.f();
+      this.dao.database.endTransaction();
       // Release the shared statement if it is the cached one
-      final d0.t.k _statement = this.dao.monthlyPrayerTimesUpdate;
-      if (_stmt == _statement.c) {
-        _statement.a.set(false);
-      }
+      final SharedSQLiteStatement _statement = this.dao.monthlyPrayerTimesUpdate;
+      _statement.release(_stmt);
     }
   }
 }

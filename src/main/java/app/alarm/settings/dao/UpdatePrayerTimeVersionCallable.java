@@ -1,5 +1,8 @@
 package app.alarm.settings.dao;
 
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.concurrent.Callable;
 
 /**
@@ -18,22 +21,20 @@ public class UpdatePrayerTimeVersionCallable implements Callable<Integer> {
 
   @Override
   public Integer call() throws Exception {
-    final d0.v.a.f.f _stmt = this.dao.prayerTimeVersionUpdate.a();
-    _stmt.a.bindLong(1, version);
-    this.dao.database.c();
+    final SupportSQLiteStatement _stmt = this.dao.prayerTimeVersionUpdate.acquire();
+    _stmt.bindLong(1, version);
+    this.dao.database.beginTransaction();
     try {
       // The result is returned only after j() is reached. On an exception, the finally block still
       // runs.
-      final Integer _result = _stmt.b();
-      this.dao.database.j();
+      final Integer _result = _stmt.executeUpdateDelete();
+      this.dao.database.setTransactionSuccessful();
       return _result;
     } finally {
-      this.dao.database.f();
+      this.dao.database.endTransaction();
       // Release the shared statement if it is the cached one
-      final d0.t.k _statement = this.dao.prayerTimeVersionUpdate;
-      if (_stmt == _statement.c) {
-        _statement.a.set(false);
-      }
+      final SharedSQLiteStatement _statement = this.dao.prayerTimeVersionUpdate;
+      _statement.release(_stmt);
     }
   }
 }

@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
  * a null id, changes nothing.
  */
 @SuppressWarnings("unchecked")
-public class UpdatePrayerTimes implements Callable {
+public class UpdatePrayerTimes implements Callable<Void> {
 
     public final PrayerTimeDaoImpl dao;
     public final List prayers;
@@ -19,13 +19,13 @@ public class UpdatePrayerTimes implements Callable {
     }
 
     @Override
-    public Object call() throws Exception {
-        dao.database.c();
+    public Void call() throws Exception {
+        dao.database.beginTransaction();
         try {
-            dao.prayerTimeCdc2.g(prayers);
-            dao.database.j();
+            dao.prayerTimeCdc2.handleMultiple(prayers);
+            dao.database.setTransactionSuccessful();
         } finally {
-            dao.database.f();
+            dao.database.endTransaction();
         }
         return null;
     }

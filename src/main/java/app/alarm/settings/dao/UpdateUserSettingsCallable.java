@@ -19,13 +19,13 @@ public class UpdateUserSettingsCallable implements Callable<Void> {
 
   @Override
   public Void call() throws Exception {
-    this.dao.database.c();
+    this.dao.database.beginTransaction();
     try {
-      this.dao.updateAdapter.f(settings);
-      this.dao.database.j();
+      this.dao.updateAdapter.handle(settings);
+      this.dao.database.setTransactionSuccessful();
       return null;
     } finally {
-      this.dao.database.f();
+      this.dao.database.endTransaction();
     }
   }
 }

@@ -1,5 +1,8 @@
 package app.alarm.settings.dao;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import androidx.room.RoomDatabase;
 
 import tr.gov.elbedor.namazvaktim.models.VerseHadithPrayer;
@@ -9,84 +12,84 @@ import tr.gov.elbedor.namazvaktim.models.VerseHadithPrayer;
  */
 public final class VerseHadithPrayerDaoImpl implements VersesHadithsDao {
     public final RoomDatabase database;
-    public final d0.t.c<VerseHadithPrayer> insertionAdapter;
+    public final EntityInsertionAdapter<VerseHadithPrayer> insertionAdapter;
 
     public VerseHadithPrayerDaoImpl(RoomDatabase roomDatabase) {
     this.database = roomDatabase;
-    this.insertionAdapter = new d0.t.c<VerseHadithPrayer>(roomDatabase) {
+    this.insertionAdapter = new EntityInsertionAdapter<VerseHadithPrayer>(roomDatabase) {
                 // With INSERT OR REPLACE, a row that conflicts with an existing key replaces it
                 // instead of failing. Reinserting the same id therefore overwrites its content.
                 @Override
-                public String c() {
+                public String createQuery() {
                     return "INSERT OR REPLACE INTO `verses_hadiths_prayers` (`id`,`day_of_year`,`language`,`type`,`content`,`source`,`calendar_front`,`calendar_title`,`calendar_content`,`update_time`) VALUES (?,?,?,?,?,?,?,?,?,?)";
                 }
 
                 // Parameter positions 1 to 10 follow the column list in the SQL above. Adding or
                 // reordering a column means changing both together.
                 @Override
-                public void e(d0.v.a.f.f statement, VerseHadithPrayer verseHadithPrayer) {
+                public void bind(SupportSQLiteStatement statement, VerseHadithPrayer verseHadithPrayer) {
                     // Every null field is bound as SQL NULL; nothing gets a default value.
                     if (verseHadithPrayer.getId() == null) {
-                        statement.a.bindNull(1);
+                        statement.bindNull(1);
                     } else {
                         String id = verseHadithPrayer.getId();
-                        statement.a.bindString(1, id);
+                        statement.bindString(1, id);
                     }
                     if (verseHadithPrayer.getDayOfYear() == null) {
-                        statement.a.bindNull(2);
+                        statement.bindNull(2);
                     } else {
                         // The Integer day of year is widened to long before binding, so 45 binds
                         // as 45L.
                         long intValue = (long) verseHadithPrayer.getDayOfYear().intValue();
-                        statement.a.bindLong(2, intValue);
+                        statement.bindLong(2, intValue);
                     }
                     if (verseHadithPrayer.getLanguage() == null) {
-                        statement.a.bindNull(3);
+                        statement.bindNull(3);
                     } else {
                         String language = verseHadithPrayer.getLanguage();
-                        statement.a.bindString(3, language);
+                        statement.bindString(3, language);
                     }
                     if (verseHadithPrayer.getType() == null) {
-                        statement.a.bindNull(4);
+                        statement.bindNull(4);
                     } else {
                         String type = verseHadithPrayer.getType();
-                        statement.a.bindString(4, type);
+                        statement.bindString(4, type);
                     }
                     if (verseHadithPrayer.getContent() == null) {
-                        statement.a.bindNull(5);
+                        statement.bindNull(5);
                     } else {
                         String content = verseHadithPrayer.getContent();
-                        statement.a.bindString(5, content);
+                        statement.bindString(5, content);
                     }
                     if (verseHadithPrayer.getSource() == null) {
-                        statement.a.bindNull(6);
+                        statement.bindNull(6);
                     } else {
                         String source = verseHadithPrayer.getSource();
-                        statement.a.bindString(6, source);
+                        statement.bindString(6, source);
                     }
                     if (verseHadithPrayer.getCalendarFront() == null) {
-                        statement.a.bindNull(7);
+                        statement.bindNull(7);
                     } else {
                         String calendarFront = verseHadithPrayer.getCalendarFront();
-                        statement.a.bindString(7, calendarFront);
+                        statement.bindString(7, calendarFront);
                     }
                     if (verseHadithPrayer.getCalendarTitle() == null) {
-                        statement.a.bindNull(8);
+                        statement.bindNull(8);
                     } else {
                         String calendarTitle = verseHadithPrayer.getCalendarTitle();
-                        statement.a.bindString(8, calendarTitle);
+                        statement.bindString(8, calendarTitle);
                     }
                     if (verseHadithPrayer.getCalendarContent() == null) {
-                        statement.a.bindNull(9);
+                        statement.bindNull(9);
                     } else {
                         String calendarContent = verseHadithPrayer.getCalendarContent();
-                        statement.a.bindString(9, calendarContent);
+                        statement.bindString(9, calendarContent);
                     }
                     if (verseHadithPrayer.getUpdateTime() == null) {
-                        statement.a.bindNull(10);
+                        statement.bindNull(10);
                     } else {
                         String updateTime = verseHadithPrayer.getUpdateTime();
-                        statement.a.bindString(10, updateTime);
+                        statement.bindString(10, updateTime);
                     }
                 }
             };

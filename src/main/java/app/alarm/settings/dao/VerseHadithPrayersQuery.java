@@ -1,5 +1,9 @@
 package app.alarm.settings.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -14,27 +18,27 @@ import tr.gov.elbedor.namazvaktim.models.VerseHadithPrayer;
 public class VerseHadithPrayersQuery implements Callable<List<VerseHadithPrayer>> {
     public final VerseHadithPrayerDaoImpl verseHadithPrayerDaoImpl;
 
-    public final d0.t.h query;
+    public final RoomSQLiteQuery query;
 
-    public VerseHadithPrayersQuery(VerseHadithPrayerDaoImpl verseHadithPrayerDaoImpl, d0.t.h query) {
+    public VerseHadithPrayersQuery(VerseHadithPrayerDaoImpl verseHadithPrayerDaoImpl, RoomSQLiteQuery query) {
         this.verseHadithPrayerDaoImpl = verseHadithPrayerDaoImpl;
         this.query = query;
     }
 
     @Override
     public List<VerseHadithPrayer> call() throws Exception {
-        Cursor cursor = d0.t.m.b.a(this.verseHadithPrayerDaoImpl.database, this.query, false, null);
+        Cursor cursor = DBUtil.query(this.verseHadithPrayerDaoImpl.database, this.query, false, null);
         try {
-            int idIndex = d0.h.b.e.z(cursor, "id");
-            int dayOfYearIndex = d0.h.b.e.z(cursor, "day_of_year");
-            int languageIndex = d0.h.b.e.z(cursor, "language");
-            int typeIndex = d0.h.b.e.z(cursor, "type");
-            int contentIndex = d0.h.b.e.z(cursor, "content");
-            int sourceIndex = d0.h.b.e.z(cursor, "source");
-            int calendarFrontIndex = d0.h.b.e.z(cursor, "calendar_front");
-            int calendarTitleIndex = d0.h.b.e.z(cursor, "calendar_title");
-            int calendarContentIndex = d0.h.b.e.z(cursor, "calendar_content");
-            int updateTimeIndex = d0.h.b.e.z(cursor, "update_time");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int dayOfYearIndex = CursorUtil.getColumnIndexOrThrow(cursor, "day_of_year");
+            int languageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "language");
+            int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            int contentIndex = CursorUtil.getColumnIndexOrThrow(cursor, "content");
+            int sourceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "source");
+            int calendarFrontIndex = CursorUtil.getColumnIndexOrThrow(cursor, "calendar_front");
+            int calendarTitleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "calendar_title");
+            int calendarContentIndex = CursorUtil.getColumnIndexOrThrow(cursor, "calendar_content");
+            int updateTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "update_time");
             // getCount only presizes the list. With no rows the result is an empty list, not null.
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -64,6 +68,6 @@ public class VerseHadithPrayersQuery implements Callable<List<VerseHadithPrayer>
     // Releases the pooled query once this callable is collected.
     @Override
     public void finalize() {
-        query.j();
+        query.release();
     }
 }

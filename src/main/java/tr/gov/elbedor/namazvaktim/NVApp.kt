@@ -2,14 +2,14 @@ package tr.gov.elbedor.namazvaktim
 
 import androidx.appcompat.app.AppCompatDelegate
 import com.google.firebase.analytics.FirebaseAnalytics
-import d0.r.b
+import androidx.multidex.MultiDexApplication
 
-class NVApp : b() {
+class NVApp : MultiDexApplication() {
 
     companion object {
 
         private var instance: NVApp? = null
-        lateinit var firebaseAnalytics: FirebaseAnalytics
+        var analytics: FirebaseAnalytics? = null
 
         fun getInstance(): NVApp {
             if (instance == null) {

@@ -1,6 +1,6 @@
 package tr.gov.elbedor.namazvaktim.models
 
-import wa.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * sehir is nullable, so callers must check it before reading fields.

@@ -31,7 +31,7 @@ class MyLocationAlarm(
      */
     private fun setValues(pte: PrayerTimeEnum) {
         when (pte) {
-            PrayerTimeEnum.Fajr -> {
+            PrayerTimeEnum.FAJR -> {
                 // The !! throws NullPointerException if prayerTime or its fajrTime is null, so
                 // construction fails; the same holds for each branch below.
                 time = prayerTime?.fajrTime!!
@@ -44,7 +44,7 @@ class MyLocationAlarm(
                 alarmBeforeTimeSoundPath = alarmSettings?.fajrSoundPathBeforeTime
                 defaultAdhanPath = "asset:///sounds/ezan_sabah.mp3"
             }
-            PrayerTimeEnum.Sun -> {
+            PrayerTimeEnum.SUN -> {
                 time = prayerTime?.sunTime!!
                 alarmTypeEnumOnTime = alarmSettings?.sunAlarmTypeEnumOnTime
                 alarmTypeEnumBeforeTime = alarmSettings?.sunAlarmTypeEnumBeforeTime
@@ -54,7 +54,7 @@ class MyLocationAlarm(
                 // Sun uses the same default sound file as Fajr.
                 defaultAdhanPath = "asset:///sounds/ezan_sabah.mp3"
             }
-            PrayerTimeEnum.Dhuhr -> {
+            PrayerTimeEnum.DHUHR -> {
                 time = prayerTime?.dhuhrTime!!
                 alarmTypeEnumOnTime = alarmSettings?.dhuhrAlarmTypeEnumOnTime
                 alarmTypeEnumBeforeTime = alarmSettings?.dhuhrAlarmTypeEnumBeforeTime
@@ -63,7 +63,7 @@ class MyLocationAlarm(
                 alarmBeforeTimeSoundPath = alarmSettings?.dhuhrSoundPathBeforeTime
                 defaultAdhanPath = "asset:///sounds/ezan_ogle.mp3"
             }
-            PrayerTimeEnum.Asr -> {
+            PrayerTimeEnum.ASR -> {
                 time = prayerTime?.asrTime!!
                 alarmTypeEnumOnTime = alarmSettings?.asrAlarmTypeEnumOnTime
                 alarmTypeEnumBeforeTime = alarmSettings?.asrAlarmTypeEnumBeforeTime
@@ -72,7 +72,7 @@ class MyLocationAlarm(
                 alarmBeforeTimeSoundPath = alarmSettings?.asrSoundPathBeforeTime
                 defaultAdhanPath = "asset:///sounds/ezan_ikindi.mp3"
             }
-            PrayerTimeEnum.Maghrib -> {
+            PrayerTimeEnum.MAGHRIB -> {
                 time = prayerTime?.maghribTime!!
                 alarmTypeEnumOnTime = alarmSettings?.maghribAlarmTypeEnumOnTime
                 alarmTypeEnumBeforeTime = alarmSettings?.maghribAlarmTypeEnumBeforeTime
@@ -81,7 +81,7 @@ class MyLocationAlarm(
                 alarmBeforeTimeSoundPath = alarmSettings?.maghribSoundPathBeforeTime
                 defaultAdhanPath = "asset:///sounds/ezan_aksam.mp3"
             }
-            PrayerTimeEnum.Isha -> {
+            PrayerTimeEnum.ISHA -> {
                 time = prayerTime?.ishaTime!!
                 alarmTypeEnumOnTime = alarmSettings?.ishaAlarmTypeEnumOnTime
                 alarmTypeEnumBeforeTime = alarmSettings?.ishaAlarmTypeEnumBeforeTime

@@ -4,7 +4,7 @@ import java.io.Serializable
 
 import org.joda.time.DateTime
 
-import r.e.d.r.b
+import com.google.gson.annotations.SerializedName as b
 
 /**
  * Every field is nullable and defaults to null, so a no-arg constructor exists and any field may

@@ -2,7 +2,7 @@ package tr.gov.elbedor.namazvaktim.models
 
 import java.io.Serializable
 
-import r.e.d.r.b
+import com.google.gson.annotations.SerializedName as b
 
 /**
  * prayerTimes equality is element identity, since PrayerTime overrides no equals.

@@ -1,6 +1,6 @@
 package tr.gov.elbedor.namazvaktim.models
 
-import r.e.d.r.b
+import com.google.gson.annotations.SerializedName as b
 
 /**
  * With no defaults, all three arguments must be passed, though each may be null.

@@ -1,6 +1,6 @@
 package tr.gov.elbedor.namazvaktim.models
 
-import r.e.d.r.b
+import com.google.gson.annotations.SerializedName as b
 
 /**
  * searchLocations stays null, not an empty list, when never assigned.

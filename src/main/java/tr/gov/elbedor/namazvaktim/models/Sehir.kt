@@ -1,6 +1,6 @@
 package tr.gov.elbedor.namazvaktim.models
 
-import wa.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Every field is nullable, so each read needs a null check. Abbreviation and UTC offset each come

@@ -9,12 +9,12 @@ import tr.gov.elbedor.namazvaktim.models.MyLocation;
 /**
  * Passes one location to updateAdapter.f() and returns the count it gives.
  */
-public class DeleteLocationCallable implements Callable<Integer> {
+public class UpdateMyLocationCallable implements Callable<Integer> {
     public final PrayerDao locationDao;
 
     public final MyLocation location;
 
-    public DeleteLocationCallable(PrayerDao locationDao, MyLocation location) {
+    public UpdateMyLocationCallable(PrayerDao locationDao, MyLocation location) {
         this.locationDao = locationDao;
         this.location = location;
     }
@@ -22,14 +22,14 @@ public class DeleteLocationCallable implements Callable<Integer> {
     @Override
     public Integer call() throws Exception {
         RoomDatabase database = this.locationDao.database;
-        database.c();
+        database.beginTransaction();
         try {
             // j() runs only if f() returns normally, while database.f() runs on every path.
-            int count = 0 + this.locationDao.updateAdapter.f(this.location);
-            this.locationDao.database.j();
+            int count = 0 + this.locationDao.updateAdapter.handle(this.location);
+            this.locationDao.database.setTransactionSuccessful();
             return Integer.valueOf(count);
         } finally {
-            this.locationDao.database.f();
+            this.locationDao.database.endTransaction();
         }
     }
 }

@@ -7,25 +7,25 @@ import java.util.concurrent.Callable;
  * The whole list goes through g() inside one c() and f() bracket, and the int from g() is returned
  * only after j() is reached.
  */
-public class AlarmSettingsListUpdateCallable implements Callable<Integer> {
+public class UpdateLocationsCallable implements Callable<Integer> {
   public final List list;
 
   public final PrayerDao dao;
 
-  public AlarmSettingsListUpdateCallable(PrayerDao dao, List list) {
+  public UpdateLocationsCallable(PrayerDao dao, List list) {
     this.dao = dao;
     this.list = list;
   }
 
   @Override
   public Integer call() throws Exception {
-    this.dao.database.c();
+    this.dao.database.beginTransaction();
     try {
-      final int _total = this.dao.updateAdapter.g(list);
-      this.dao.database.j();
+      final int _total = this.dao.updateAdapter.handleMultiple(list);
+      this.dao.database.setTransactionSuccessful();
       return _total;
     } finally {
-      this.dao.database.f();
+      this.dao.database.endTransaction();
     }
   }
 }

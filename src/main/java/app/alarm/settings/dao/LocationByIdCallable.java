@@ -1,5 +1,9 @@
 package app.alarm.settings.dao;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import androidx.room.EmptyResultSetException;
@@ -12,29 +16,29 @@ import tr.gov.elbedor.namazvaktim.models.MyLocation;
  * Unlike the alarm settings lookup, an empty result throws EmptyResultSetException, so call()
  * never returns null.
  */
-public class FindMyLocationCallable implements Callable<MyLocation> {
-  public final d0.t.h query;
+public class LocationByIdCallable implements Callable<MyLocation> {
+  public final RoomSQLiteQuery query;
 
   public final PrayerDao dao;
 
-  public FindMyLocationCallable(PrayerDao dao, d0.t.h query) {
+  public LocationByIdCallable(PrayerDao dao, RoomSQLiteQuery query) {
     this.dao = dao;
     this.query = query;
   }
 
   @Override
   public MyLocation call() throws Exception {
-    final Cursor _cursor = d0.t.m.b.a(this.dao.database, query, false, null);
+    final Cursor _cursor = DBUtil.query(this.dao.database, query, false, null);
     try {
-      final int _cursorIndexOfId = d0.h.b.e.z(_cursor, "id");
-      final int _cursorIndexOfRemoteLocationID = d0.h.b.e.z(_cursor, "remote_location_id");
-      final int _cursorIndexOfTimeZone = d0.h.b.e.z(_cursor, "time_zone");
-      final int _cursorIndexOfDistrict = d0.h.b.e.z(_cursor, "district");
-      final int _cursorIndexOfCity = d0.h.b.e.z(_cursor, "city");
-      final int _cursorIndexOfCountry = d0.h.b.e.z(_cursor, "country");
-      final int _cursorIndexOfOrder = d0.h.b.e.z(_cursor, "order");
-      final int _cursorIndexOfLatitude = d0.h.b.e.z(_cursor, "latitude");
-      final int _cursorIndexOfLongitude = d0.h.b.e.z(_cursor, "longitude");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfRemoteLocationID = CursorUtil.getColumnIndexOrThrow(_cursor, "remote_location_id");
+      final int _cursorIndexOfTimeZone = CursorUtil.getColumnIndexOrThrow(_cursor, "time_zone");
+      final int _cursorIndexOfDistrict = CursorUtil.getColumnIndexOrThrow(_cursor, "district");
+      final int _cursorIndexOfCity = CursorUtil.getColumnIndexOrThrow(_cursor, "city");
+      final int _cursorIndexOfCountry = CursorUtil.getColumnIndexOrThrow(_cursor, "country");
+      final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "order");
+      final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+      final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
       final MyLocation _result;
       if (_cursor.moveToFirst()) {
         _result = new MyLocation();
@@ -79,7 +83,7 @@ public class FindMyLocationCallable implements Callable<MyLocation> {
       // This is reached only when moveToFirst found no row. The finally block still closes the
       // cursor.
       if(_result == null) {
-        throw new EmptyResultSetException("Query returned empty result set: " + query.a);
+        throw new EmptyResultSetException("Query returned empty result set: " + query.getSql());
       }
       return _result;
     } finally {
@@ -89,6 +93,6 @@ public class FindMyLocationCallable implements Callable<MyLocation> {
 
   @Override
   public void finalize() {
-    query.j();
+    query.release();
   }
 }

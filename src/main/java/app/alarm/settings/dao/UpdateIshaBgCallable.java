@@ -1,0 +1,51 @@
+package app.alarm.settings.dao;
+
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import androidx.room.RoomDatabase;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Runs ishaBgUpdate with key bound to parameter 1 and returns the int from statement.b().
+ */
+public class UpdateIshaBgCallable implements Callable<Integer> {
+    public final UserSettingsDaoImpl settingsDao;
+
+    public final String key;
+
+    public UpdateIshaBgCallable(UserSettingsDaoImpl userSettingsDaoImpl, String id) {
+        this.settingsDao = userSettingsDaoImpl;
+        this.key = id;
+    }
+
+    @Override
+    public Integer call() throws Exception {
+        SharedSQLiteStatement update = this.settingsDao.ishaBgUpdate;
+        SupportSQLiteStatement statement = update.acquire();
+        String str = this.key;
+        // A null key is bound as SQL NULL rather than as a string.
+        if (str == null) {
+            statement.bindNull(1);
+        } else {
+            statement.bindString(1, str);
+        }
+        RoomDatabase database = this.settingsDao.database;
+        database.beginTransaction();
+        Integer valueOf;
+        try {
+            valueOf = Integer.valueOf(statement.executeUpdateDelete());
+            this.settingsDao.database.setTransactionSuccessful();
+        } catch (Throwable th) {
+            this.settingsDao.database.endTransaction();
+            this.settingsDao.ishaBgUpdate.release(statement);
+            throw th;
+        }
+        this.settingsDao.database.endTransaction();
+        SharedSQLiteStatement sharedUpdate = this.settingsDao.ishaBgUpdate;
+        // Hand the shared statement back for reuse.
+        sharedUpdate.release(statement);
+        return valueOf;
+    }
+}

@@ -1,0 +1,48 @@
+package app.alarm.settings.dao;
+
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the owner's statement once with id bound at index 1, where a null id binds SQL NULL, and
+ * returns the Integer from _stmt.b().
+ */
+public class UpdateMaghribBgCallable implements Callable<Integer> {
+    public final UserSettingsDaoImpl owner;
+    public final String id;
+
+    public UpdateMaghribBgCallable(UserSettingsDaoImpl owner, String str) {
+        this.owner = owner;
+        this.id = str;
+    }
+
+    @Override
+    public Integer call() throws Exception {
+        SupportSQLiteStatement _stmt = this.owner.maghribBgUpdate.acquire();
+        String _tmp = this.id;
+        if (_tmp == null) {
+            _stmt.bindNull(1);
+        } else {
+            _stmt.bindString(1, _tmp);
+        }
+        this.owner.database.beginTransaction();
+        Integer _result;
+        try {
+            _result = _stmt.executeUpdateDelete();
+            this.owner.database.setTransactionSuccessful();
+        } catch (Throwable th) {
+            // On failure, f() and statement.d(_stmt) both run before the original Throwable is
+            // rethrown.
+            this.owner.database.endTransaction();
+            this.owner.maghribBgUpdate.release(_stmt);
+            throw th;
+        }
+        this.owner.database.endTransaction();
+        SharedSQLiteStatement sharedStatement = this.owner.maghribBgUpdate;
+        // Release the shared statement
+        sharedStatement.release(_stmt);
+        return _result;
+    }
+}
