@@ -13,4 +13,6 @@ class AlarmTypeConverter {
         2 -> AlarmTypeEnum.PHONE
         else -> null
     }
+    /** The name FindAlarmSettingsCallable reads alarm types with. */
+    fun integerToVoiceType(integer: Int?): AlarmTypeEnum? = integerToAlarmType(integer)
 }

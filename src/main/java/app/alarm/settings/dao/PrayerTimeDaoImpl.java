@@ -226,12 +226,12 @@ public final class PrayerTimeDaoImpl implements PrayerTimesQueryDao {
 
     /** The prayer times of one day (its midnight in millis) of one location; fails when there is no row. */
     public Single<PrayerTime> getPrayerTimeObservable(long date, int lid) {
-        return Single.fromCallable(new QueryPrayerTime(this, dayQuery(date, lid)));
+        return Single.fromCallable(new QueryAllPrayerTimes(this, dayQuery(date, lid))).flattenAsObservable(rows -> rows).firstOrError();
     }
 
     /** The prayer times of one day (its midnight in millis) of one location, or empty. */
     public Maybe<PrayerTime> getPrayerTime(long date, int lid) {
-        return Maybe.fromCallable(new QueryPrayerTime(this, dayQuery(date, lid)));
+        return Single.fromCallable(new QueryAllPrayerTimes(this, dayQuery(date, lid))).flattenAsObservable(rows -> rows).firstElement();
     }
 
     private static RoomSQLiteQuery dayQuery(long date, int lid) {

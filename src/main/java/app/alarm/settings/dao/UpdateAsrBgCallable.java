@@ -1,7 +1,5 @@
 package app.alarm.settings.dao;
 
-import androidx.sqlite.db.SupportSQLiteStatement;
-
 import java.util.concurrent.Callable;
 
 public class UpdateAsrBgCallable implements Callable<Integer> {
@@ -16,7 +14,7 @@ public class UpdateAsrBgCallable implements Callable<Integer> {
 
   @Override
   public Integer call() throws Exception {
-    final SupportSQLiteStatement _stmt = __db.asrBgUpdate.acquire();
+    final var _stmt = __db.asrBgUpdate.acquire();
     int _argIndex = 1;
     // A null value binds SQL NULL, because bindString rejects null.
     if (value == null) {

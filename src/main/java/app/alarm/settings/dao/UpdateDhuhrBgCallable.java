@@ -1,7 +1,5 @@
 package app.alarm.settings.dao;
 
-import androidx.sqlite.db.SupportSQLiteStatement;
-
 import java.util.concurrent.Callable;
 
 public class UpdateDhuhrBgCallable implements Callable<Integer> {
@@ -16,7 +14,7 @@ public class UpdateDhuhrBgCallable implements Callable<Integer> {
 
   @Override
   public Integer call() throws Exception {
-    final SupportSQLiteStatement _stmt = __db.dhuhrBgUpdate.acquire();
+    final var _stmt = __db.dhuhrBgUpdate.acquire();
     int _argIndex = 1;
     // A null value binds SQL NULL, because bindString rejects null.
     if (value == null) {

@@ -1,7 +1,5 @@
 package app.alarm.settings.dao;
 
-import androidx.sqlite.db.SupportSQLiteStatement;
-
 import java.util.concurrent.Callable;
 
 public class UpdateFajrBgCallable implements Callable<Integer> {
@@ -17,7 +15,7 @@ public class UpdateFajrBgCallable implements Callable<Integer> {
   @Override
   public Integer call() throws Exception {
     // A null value binds SQL NULL, because bindString rejects null.
-    final SupportSQLiteStatement _stmt = __db.fajrBgUpdate.acquire();
+    final var _stmt = __db.fajrBgUpdate.acquire();
     int _argIndex = 1;
     if (value == null) {
       _stmt.bindNull(_argIndex);

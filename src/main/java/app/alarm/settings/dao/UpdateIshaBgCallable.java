@@ -1,8 +1,5 @@
 package app.alarm.settings.dao;
 
-import androidx.room.SharedSQLiteStatement;
-import androidx.sqlite.db.SupportSQLiteStatement;
-
 import androidx.room.RoomDatabase;
 
 import java.util.concurrent.Callable;
@@ -22,8 +19,8 @@ public class UpdateIshaBgCallable implements Callable<Integer> {
 
     @Override
     public Integer call() throws Exception {
-        SharedSQLiteStatement update = this.settingsDao.ishaBgUpdate;
-        SupportSQLiteStatement statement = update.acquire();
+        var update = this.settingsDao.ishaBgUpdate;
+        var statement = update.acquire();
         String str = this.key;
         // A null key is bound as SQL NULL rather than as a string.
         if (str == null) {
@@ -43,7 +40,7 @@ public class UpdateIshaBgCallable implements Callable<Integer> {
             throw th;
         }
         this.settingsDao.database.endTransaction();
-        SharedSQLiteStatement sharedUpdate = this.settingsDao.ishaBgUpdate;
+        var sharedUpdate = this.settingsDao.ishaBgUpdate;
         // Hand the shared statement back for reuse.
         sharedUpdate.release(statement);
         return valueOf;

@@ -1,8 +1,5 @@
 package app.alarm.settings.dao;
 
-import androidx.room.SharedSQLiteStatement;
-import androidx.sqlite.db.SupportSQLiteStatement;
-
 import java.util.concurrent.Callable;
 
 /**
@@ -20,7 +17,7 @@ public class UpdateMaghribBgCallable implements Callable<Integer> {
 
     @Override
     public Integer call() throws Exception {
-        SupportSQLiteStatement _stmt = this.owner.maghribBgUpdate.acquire();
+        var _stmt = this.owner.maghribBgUpdate.acquire();
         String _tmp = this.id;
         if (_tmp == null) {
             _stmt.bindNull(1);
@@ -40,7 +37,7 @@ public class UpdateMaghribBgCallable implements Callable<Integer> {
             throw th;
         }
         this.owner.database.endTransaction();
-        SharedSQLiteStatement sharedStatement = this.owner.maghribBgUpdate;
+        var sharedStatement = this.owner.maghribBgUpdate;
         // Release the shared statement
         sharedStatement.release(_stmt);
         return _result;

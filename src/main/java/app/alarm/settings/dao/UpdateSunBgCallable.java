@@ -1,7 +1,5 @@
 package app.alarm.settings.dao;
 
-import androidx.sqlite.db.SupportSQLiteStatement;
-
 import java.util.concurrent.Callable;
 
 public class UpdateSunBgCallable implements Callable<Integer> {
@@ -17,7 +15,7 @@ public class UpdateSunBgCallable implements Callable<Integer> {
   @Override
   public Integer call() throws Exception {
     // A null value binds SQL NULL, because bindString rejects null.
-    final SupportSQLiteStatement _stmt = __db.sunBgUpdate.acquire();
+    final var _stmt = __db.sunBgUpdate.acquire();
     int _argIndex = 1;
     if (value == null) {
       _stmt.bindNull(_argIndex);
