@@ -1,40 +1,45 @@
 package app.alarm.settings.dao;
 
-import androidx.sqlite.db.SupportSQLiteStatement;
 import java.util.concurrent.Callable;
 
 /**
- * Writes the maghrib background path (UserSettingsDaoImpl.maghribBgUpdate) and returns the number
- * of rows changed.
+ * Runs the owner's statement once with id bound at index 1, where a null id binds SQL NULL, and
+ * returns the Integer from _stmt.b().
  */
 public class UpdateMaghribBgCallable implements Callable<Integer> {
-  public final String value;
+    public final UserSettingsDaoImpl owner;
+    public final String id;
 
-  public final UserSettingsDaoImpl __db;
-
-  public UpdateMaghribBgCallable(final UserSettingsDaoImpl __db, String value) {
-    this.__db = __db;
-    this.value = value;
-  }
-
-  @Override
-  public Integer call() throws Exception {
-    // A null value binds SQL NULL, because bindString rejects null.
-    final SupportSQLiteStatement _stmt = __db.maghribBgUpdate.acquire();
-    int _argIndex = 1;
-    if (value == null) {
-      _stmt.bindNull(_argIndex);
-    } else {
-      _stmt.bindString(_argIndex, value);
+    public UpdateMaghribBgCallable(UserSettingsDaoImpl owner, String str) {
+        this.owner = owner;
+        this.id = str;
     }
-    __db.database.beginTransaction();
-    try {
-      final Integer _result = _stmt.executeUpdateDelete();
-      __db.database.setTransactionSuccessful();
-      return _result;
-    } finally {
-      __db.database.endTransaction();
-      __db.maghribBgUpdate.release(_stmt);
+
+    @Override
+    public Integer call() throws Exception {
+        var _stmt = this.owner.maghribBgUpdate.acquire();
+        String _tmp = this.id;
+        if (_tmp == null) {
+            _stmt.bindNull(1);
+        } else {
+            _stmt.bindString(1, _tmp);
+        }
+        this.owner.database.beginTransaction();
+        Integer _result;
+        try {
+            _result = _stmt.executeUpdateDelete();
+            this.owner.database.setTransactionSuccessful();
+        } catch (Throwable th) {
+            // On failure, f() and statement.d(_stmt) both run before the original Throwable is
+            // rethrown.
+            this.owner.database.endTransaction();
+            this.owner.maghribBgUpdate.release(_stmt);
+            throw th;
+        }
+        this.owner.database.endTransaction();
+        var sharedStatement = this.owner.maghribBgUpdate;
+        // Release the shared statement
+        sharedStatement.release(_stmt);
+        return _result;
     }
-  }
 }

@@ -2,41 +2,39 @@ package app.alarm.settings.dao;
 
 import java.util.concurrent.Callable;
 
-public class StringClearCallable implements Callable<Integer> {
+public class UpdateDhuhrBgCallable implements Callable<Integer> {
   public final String value;
 
   public final UserSettingsDaoImpl __db;
 
-  public StringClearCallable(final UserSettingsDaoImpl __db, String value) {
+  public UpdateDhuhrBgCallable(final UserSettingsDaoImpl __db, String value) {
     this.__db = __db;
     this.value = value;
   }
 
   @Override
   public Integer call() throws Exception {
-    final d0.v.a.f.f _stmt = __db.asrBgUpdate.a();
+    final var _stmt = __db.dhuhrBgUpdate.acquire();
     int _argIndex = 1;
     // A null value binds SQL NULL, because bindString rejects null.
     if (value == null) {
-      _stmt.a.bindNull(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.a.bindString(_argIndex, value);
+      _stmt.bindString(_argIndex, value);
     }
-    __db.database.c();
+    __db.database.beginTransaction();
     final Integer _result;
     try {
-      _result = _stmt.b();
-      __db.database.j();
+      _result = _stmt.executeUpdateDelete();
+      __db.database.setTransactionSuccessful();
     } catch (Throwable _error) {
-      __db.database.f();
-      __db.asrBgUpdate.d(_stmt);
+      __db.database.endTransaction();
+      __db.dhuhrBgUpdate.release(_stmt);
       throw _error;
     }
-    __db.database.f();
+    __db.database.endTransaction();
     // hand the shared statement back so it can be reused
-    if (_stmt == __db.asrBgUpdate.c) {
-      __db.asrBgUpdate.a.set(false);
-    }
+    __db.dhuhrBgUpdate.release(_stmt);
     return _result;
   }
 }

@@ -2,12 +2,12 @@ package app.alarm.settings.dao;
 
 import java.util.concurrent.Callable;
 
-public class StringDeleteCallable implements Callable<Integer> {
+public class UpdateSunBgCallable implements Callable<Integer> {
   public final String value;
 
   public final UserSettingsDaoImpl __db;
 
-  public StringDeleteCallable(final UserSettingsDaoImpl __db, String value) {
+  public UpdateSunBgCallable(final UserSettingsDaoImpl __db, String value) {
     this.__db = __db;
     this.value = value;
   }
@@ -15,28 +15,26 @@ public class StringDeleteCallable implements Callable<Integer> {
   @Override
   public Integer call() throws Exception {
     // A null value binds SQL NULL, because bindString rejects null.
-    final d0.v.a.f.f _stmt = __db.sunBgUpdate.a();
+    final var _stmt = __db.sunBgUpdate.acquire();
     int _argIndex = 1;
     if (value == null) {
-      _stmt.a.bindNull(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.a.bindString(_argIndex, value);
+      _stmt.bindString(_argIndex, value);
     }
-    __db.database.c();
+    __db.database.beginTransaction();
     final Integer _result;
     try {
-      _result = _stmt.b();
-      __db.database.j();
+      _result = _stmt.executeUpdateDelete();
+      __db.database.setTransactionSuccessful();
     } catch (Throwable _error) {
-      __db.database.f();
-      __db.sunBgUpdate.d(_stmt);
+      __db.database.endTransaction();
+      __db.sunBgUpdate.release(_stmt);
       throw _error;
     }
-    __db.database.f();
+    __db.database.endTransaction();
     // hand the shared statement back so it can be reused
-    if (_stmt == __db.sunBgUpdate.c) {
-      __db.sunBgUpdate.a.set(false);
-    }
+    __db.sunBgUpdate.release(_stmt);
     return _result;
   }
 }
