@@ -1,0 +1,16 @@
+// Stand-in for Google Play services' ResolvableApiException: the resolution opens the device's location settings.
+package com.google.android.gms.common.api;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
+
+public class ResolvableApiException extends ApiException {
+    public ResolvableApiException(int statusCode, String message) {
+        super(statusCode, message);
+    }
+
+    public void startResolutionForResult(Activity activity, int requestCode) {
+        activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), requestCode);
+    }
+}
