@@ -1,8 +1,8 @@
 package app.location.callbacks
 
 class ActivityFinishAction(
-    val owner: PrayerTimesSaveHandler<*, *>
-) : e0.a.t.a {
+    val owner: PrayerTimesSaveHandler
+) : io.reactivex.functions.Action {
 
     /**
      * This is the completion action of the prayer-times update started in PrayerTimesSaveHandler.

@@ -32,7 +32,7 @@ class AlarmSaveAction(
     // The location id is narrowed from Long to Int to key the alarm settings, so ids above
     // Int.MAX_VALUE wrap around.
     val alarmSettings = AlarmSettings(alarmId.toInt())
-    val alarmDao = NVDatabase.getInstance().alarmDao() as AlarmSettingsDaoImpl
+    val alarmDao = NVDatabase.getInstance().alarmSettingsDao() as AlarmSettingsDaoImpl
     
     Completable.fromCallable(AlarmSettingsInsertCallable(alarmDao, alarmSettings))
         .subscribeOn(Schedulers.io())

@@ -22,12 +22,12 @@ internal class BackgroundSettingsCallback<T1 : Any?, T2 : Any?>(val owner: ListL
         val throwable = second as Throwable?
         if (throwable == null && settings!!.fajrBg == null) {
             // Backgrounds come from the first prayer time in the response; an empty list throws.
-            settings.fajrBg = response.resultObject!!.prayerTimes!![0].fajrBg
-            settings.sunBg = response.resultObject!!.prayerTimes!![0].sunBg
-            settings.dhuhrBg = response.resultObject!!.prayerTimes!![0].dhuhrBg
-            settings.asrBg = response.resultObject!!.prayerTimes!![0].asrBg
-            settings.ishaBg = response.resultObject!!.prayerTimes!![0].ishaBg
-            settings.maghribBg = response.resultObject!!.prayerTimes!![0].maghribBg
+            settings.fajrBg = response.resultLocation!!.prayerTimes!![0].fajrBg
+            settings.sunBg = response.resultLocation!!.prayerTimes!![0].sunBg
+            settings.dhuhrBg = response.resultLocation!!.prayerTimes!![0].dhuhrBg
+            settings.asrBg = response.resultLocation!!.prayerTimes!![0].asrBg
+            settings.ishaBg = response.resultLocation!!.prayerTimes!![0].ishaBg
+            settings.maghribBg = response.resultLocation!!.prayerTimes!![0].maghribBg
             // Preferences are written before the database update is started.
             BackgroundPrefs.setFajrBackground(owner.activity.applicationContext, settings.fajrBg!!)
             BackgroundPrefs.setSunBackground(owner.activity.applicationContext, settings.sunBg!!)
@@ -36,7 +36,7 @@ internal class BackgroundSettingsCallback<T1 : Any?, T2 : Any?>(val owner: ListL
             BackgroundPrefs.setMaghribBackground(owner.activity.applicationContext, settings.maghribBg!!)
             BackgroundPrefs.setIshaBackground(owner.activity.applicationContext, settings.ishaBg!!)
             val db = NVDatabase.getInstance()
-            val userSettingsDao = db.locationDao
+            val userSettingsDao = db.userSettingsDao()
             CompletableFromCallable(UpdateUserSettingsCallable(userSettingsDao as UserSettingsDaoImpl, settings)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe()
         }
     }

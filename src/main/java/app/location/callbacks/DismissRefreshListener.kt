@@ -13,6 +13,7 @@ import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.GMSLocationFrom
 import app.alarm.settings.dao.LocationListCallable
 import app.alarm.settings.dao.PrayerDao
 import androidx.room.RxRoom
+import io.reactivex.Single
 
 /**
  * On dialog close, reloads all locations ordered by `order`. Only when exactly one exists does it
@@ -21,7 +22,7 @@ import androidx.room.RxRoom
 internal class DismissRefreshListener(val activity: GMSLocationFromMapActivity, dialogView: View, val dialogFlagChanged: Ref.BooleanRef) : DialogInterface.OnDismissListener {
     override fun onDismiss(dialog: DialogInterface?) {
         // The subscription is added to activity.disposables.
-        activity.disposables.add(RxRoom.createSingle(LocationListCallable(NVDatabase.getInstance().prayerTimeDao as PrayerDao, RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order`", 0))).subscribeOn(Schedulers.io()).observeOn(
+        activity.disposables.add(Single.fromCallable(LocationListCallable(NVDatabase.getInstance().locationDao(), RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order`", 0))).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(object : Consumer<List<*>> {
                     override fun accept(t: List<*>) {
                         // With zero or several locations, nothing happens.

@@ -28,7 +28,7 @@ internal class FirstLocationAction(
 ) : Action {
     override fun run() {
 
-        val alarmSettingsDao = NVDatabase.getInstance().alarmDao
+        val alarmSettingsDao = NVDatabase.getInstance().alarmSettingsDao()
         // The row id is narrowed to Int, so ids above Int.MAX_VALUE would wrap.
         val settings = AlarmSettings(locationRowId.toInt())
 

@@ -25,7 +25,7 @@ import unnamed.GmsMapDialogClickListener
 internal class FirstLocationDialogAction(val owner: LocationIdHandler, val locationId: Long) : Action {
 
     override fun run() {
-        val alarmSettingsDao = NVDatabase.getInstance().alarmDao()
+        val alarmSettingsDao = NVDatabase.getInstance().alarmSettingsDao()
         // locationId is narrowed to Int, so ids above Int.MAX_VALUE would wrap.
         val alarmSettings = AlarmSettings(locationId.toInt())
         Completable.fromCallable(AlarmSettingsInsertCallable(alarmSettingsDao as AlarmSettingsDaoImpl, alarmSettings))

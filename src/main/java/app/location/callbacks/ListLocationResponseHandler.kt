@@ -3,11 +3,11 @@ package app.location.callbacks
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.LinearLayoutCompat
-import app.database.dao.GetLastLocationCallable
-import app.database.dao.GetPrayerTimesByLidCallable
-import app.database.dao.GetUserSettingsCallable
-import app.database.dao.LocationDaoImpl
-import app.database.dao.PrayerTimesDaoImpl
+import app.alarm.settings.dao.FindLocationCallable
+import app.alarm.settings.dao.PrayerTimesQuery
+import app.alarm.settings.dao.SettingsQueryCallable
+import app.alarm.settings.dao.PrayerDao
+import app.alarm.settings.dao.PrayerTimeDaoImpl
 import app.alarm.settings.dao.UserSettingsDaoImpl
 import app.image.request.NoOpClickListener
 import tr.gov.elbedor.namazvaktim.R
@@ -16,32 +16,38 @@ import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.LocationFromLis
 import tr.gov.elbedor.namazvaktim.models.ResultLocation
 import tr.gov.elbedor.namazvaktim.models.SearchLocation
 import tr.gov.elbedor.namazvaktim.models.responses.ResultLocationResponse
+import androidx.appcompat.app.AlertDialog
+import androidx.room.RoomSQLiteQuery
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.internal.operators.maybe.MaybeFromCallable
+import io.reactivex.schedulers.Schedulers
 
-class ListLocationResponseHandler<T>(
+class ListLocationResponseHandler(
         val activity: LocationFromListActivity,
         val searchLocation: SearchLocation,
         val resultLocation: ResultLocation?
-) : e0.a.t.c<ResultLocationResponse?> {
+) : Consumer<ResultLocationResponse?> {
 
     /**
      * Only a successful response that carries a resultLocation continues. A null or unsuccessful
      * response hides the loading view and shows an error with a retry hint.
      */
-    override fun e(response: ResultLocationResponse?) {
+    override fun accept(response: ResultLocationResponse?) {
         if (response != null && response.isSuccessful && response.resultLocation != null) {
             // The server coordinates are replaced with the searched ones. This throws if the
             // response has no location, because both lines force-unwrap it.
             response.resultLocation!!.location!!.latitude = searchLocation.latitude
             response.resultLocation!!.location!!.longitude = searchLocation.longitude
-            val settingsDao = NVDatabase.getInstance().getSettingsDao() as UserSettingsDaoImpl
-            val settingsQuery = d0.t.h.d("SELECT * FROM user_settings WHERE id = 0", 0)
-            val ioScheduler = e0.a.w.a.b
+            val settingsDao = NVDatabase.getInstance().userSettingsDao() as UserSettingsDaoImpl
+            val settingsQuery = RoomSQLiteQuery.acquire("SELECT * FROM user_settings WHERE id = 0", 0)
+            val ioScheduler = Schedulers.io()
             // The user-settings read and its handler are started here, whatever the branches below
             // decide.
-            e0.a.u.e.c.c(GetUserSettingsCallable(settingsDao, settingsQuery)).i(ioScheduler)
-                    .d(e0.a.r.b.a.a())
-                    .b(UserSettingsResultHandler(this, response))
-                    .e()
+            MaybeFromCallable(SettingsQueryCallable(settingsDao, settingsQuery)).subscribeOn(ioScheduler)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnEvent(BackgroundSettingsCallback(this, response))
+                    .subscribe()
             val savedLocation = resultLocation
             val newResultLocation = response.resultLocation!!
             if (newResultLocation.location != null && newResultLocation.prayerTimes != null) {
@@ -51,53 +57,53 @@ class ListLocationResponseHandler<T>(
                     // With an existing saved location, its stored prayer times are loaded by lid
                     // and passed to ListPrayerTimesSaveHandler together with the new result.
                     if (savedLocation != null) {
-                        val prayerTimesDao = NVDatabase.getInstance().getPrayerTimesDao() as PrayerTimesDaoImpl
+                        val prayerTimesDao = NVDatabase.getInstance().prayerTimeDao() as PrayerTimeDaoImpl
                         // This throws if the saved location has no id. The id is narrowed to Int
                         // and widened back to Long for the bind, so a value outside Int range
                         // changes.
                         val lid = savedLocation.location?.id!!.toInt()
-                        val prayerTimesQuery = d0.t.h.d("SELECT * FROM prayer_times WHERE lid = ?", 1)
+                        val prayerTimesQuery = RoomSQLiteQuery.acquire("SELECT * FROM prayer_times WHERE lid = ?", 1)
                         // Argument index 1 binds the query's only '?'.
-                        prayerTimesQuery.f(1, lid.toLong())
-                        e0.a.u.e.c.c(GetPrayerTimesByLidCallable(prayerTimesDao, prayerTimesQuery)).i(ioScheduler)
-                                .d(e0.a.r.b.a.a())
-                                .b(ListPrayerTimesSaveHandler(activity, newResultLocation, savedLocation))
-                                .e()
+                        prayerTimesQuery.bindLong(1, lid.toLong())
+                        MaybeFromCallable(PrayerTimesQuery(prayerTimesDao, prayerTimesQuery)).subscribeOn(ioScheduler)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .doOnEvent(PrayerTimesSaveConsumer(activity, newResultLocation, savedLocation))
+                                .subscribe()
                         // Each save path returns, so the error dialog below is reached only when
                         // neither path starts.
                         return
                     }
-                    val locationDao = NVDatabase.getInstance().getLocationDao() as LocationDaoImpl
-                    val lastLocationQuery = d0.t.h.d("SELECT * FROM locations ORDER BY `order` DESC LIMIT 1", 0)
+                    val locationDao = NVDatabase.getInstance().locationDao() as PrayerDao
+                    val lastLocationQuery = RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order` DESC LIMIT 1", 0)
                     // With no saved location, the row with the highest `order` is handed to
                     // LastLocationResultHandler with the new result.
-                    e0.a.u.e.c.c(GetLastLocationCallable(locationDao, lastLocationQuery)).i(ioScheduler)
-                            .d(e0.a.r.b.a.a())
-                            .b(LastLocationResultHandler(activity, newResultLocation))
-                            .e()
+                    MaybeFromCallable(FindLocationCallable(locationDao, lastLocationQuery)).subscribeOn(ioScheduler)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnEvent(LocationResultCallback(activity, newResultLocation))
+                            .subscribe()
                     return
                 }
             }
-            val builder = d0.b.c.h.a(activity, R.style.AlertDialogStyle)
-            builder.a(com.huawei.hms.stats.R.string.app_name)
-            builder.a.f = String.format("%s%s", activity.getString(R.string.an_error_occured), "")
-            builder.setPositiveButton(R.string.OK, NoOpClickListener.INSTANCE)
-            builder.a.k = false
-            builder.b()
+            val builder = AlertDialog.Builder(activity, R.style.AlertDialogStyle)
+            builder.setTitle(R.string.app_name)
+            builder.setMessage(String.format("%s%s", activity.getString(R.string.an_error_occured), ""))
+            builder.setPositiveButton(R.string.OK, NoOpClickListener)
+            builder.setCancelable(false)
+            builder.show()
         } else {
             // The non-null cast throws if the loading view is not found.
-            val loading: ViewGroup = activity.findCachedViewById(R.id.locationFromListLlytLoading) as LinearLayoutCompat
+            val loading: ViewGroup = activity.findViewById<LinearLayoutCompat>(R.id.locationFromListLlytLoading)
             loading.visibility = View.GONE
             val errorMessage: String? = activity.getString(R.string.please_try_again)
-            val builder = d0.b.c.h.a(activity, R.style.AlertDialogStyle)
+            val builder = AlertDialog.Builder(activity, R.style.AlertDialogStyle)
             // The retry hint goes on its own line, giving "<error text>\n<retry text>". A null or
             // empty hint adds nothing.
             val detail = if (!errorMessage.isNullOrEmpty()) "\n" + errorMessage else ""
-            builder.a(com.huawei.hms.stats.R.string.app_name)
-            builder.a.f = String.format("%s%s", activity.getString(R.string.an_error_occured), detail)
-            builder.setPositiveButton(R.string.OK, NoOpClickListener.INSTANCE)
-            builder.a.k = false
-            builder.b()
+            builder.setTitle(R.string.app_name)
+            builder.setMessage(String.format("%s%s", activity.getString(R.string.an_error_occured), detail))
+            builder.setPositiveButton(R.string.OK, NoOpClickListener)
+            builder.setCancelable(false)
+            builder.show()
         }
     }
 }

@@ -14,28 +14,30 @@ import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.LocationFromListActivity
 import tr.gov.elbedor.namazvaktim.models.ResultLocation
 import tr.gov.elbedor.namazvaktim.models.SearchLocation
+import androidx.appcompat.app.AlertDialog
+import io.reactivex.functions.BiConsumer
 
-class ListLocationResultHandler<T1, T2>(
-        val listener: `_onCreate$3`,
+class ListLocationResultHandler(
+        val activity: LocationFromListActivity,
         val searchLocation: SearchLocation
-) : e0.a.t.b<ResultLocation?, Throwable?> {
+) : BiConsumer<ResultLocation?, Throwable?> {
     /**
      * This follows the same flow as the map handler, using the listener's outer activity. A
      * non-null error always wins over any result.
      */
-    override fun a(result: ResultLocation?, throwable: Throwable?) {
+    override fun accept(result: ResultLocation?, throwable: Throwable?) {
         if (throwable == null) {
             if (result?.location != null) {
                 // From the add-location edit flow, an existing location only gets a centered toast
                 // and nothing is saved.
-                if (listener.`this$0`.intent.getBooleanExtra("is_from_add_location_edit", false)) {
-                    val context: Context = listener.`this$0`.applicationContext
-                    val message: String = listener.`this$0`.getString(R.string.location_already_added)
+                if (activity.intent.getBooleanExtra("is_from_add_location_edit", false)) {
+                    val context: Context = activity.applicationContext
+                    val message: String = activity.getString(R.string.location_already_added)
                     val toast = Toast.makeText(context, message, Toast.LENGTH_SHORT)
                     toast.setGravity(Gravity.CENTER, 0, 0)
                     toast.show()
                 } else {
-                    val activity: LocationFromListActivity = listener.`this$0`
+                    val activity: LocationFromListActivity = activity
                     val dialog = activity.dialog
                     // A dialog that is still showing is cancelled before it is replaced, so only
                     // one confirm dialog is open and tracked.
@@ -44,7 +46,7 @@ class ListLocationResultHandler<T1, T2>(
                     }
                     val view: View = activity.layoutInflater.inflate(
                             R.layout.dialog_yes_no,
-                            activity.findCachedViewById(R.id.currentLocationMain) as ConstraintLayout?,
+                            activity.findViewById<ConstraintLayout?>(R.id.currentLocationMain),
                             false
                     )
                     val title: TextView = view.findViewById<AppCompatTextView>(R.id.dialogYesNoTitle)
@@ -56,12 +58,12 @@ class ListLocationResultHandler<T1, T2>(
                     btnYes.text = activity.getString(R.string.YES)
                     // Yes applies the found result with the searched coordinates. No gets only the
                     // activity.
-                    btnYes.setOnClickListener(ListUpdateLocationYesClickListener(activity, result, searchLocation))
+                    btnYes.setOnClickListener(LocationChooseClickListener(activity, result, searchLocation))
                     btnNo.text = activity.getString(R.string.NO)
-                    btnNo.setOnClickListener(ListUpdateLocationNoClickListener(activity))
-                    val builder = d0.b.c.h.a(activity, R.style.CustomAlertDialogStyle)
+                    btnNo.setOnClickListener(CancelClickListener2(activity))
+                    val builder = AlertDialog.Builder(activity, R.style.CustomAlertDialogStyle)
                     builder.setView(view)
-                    builder.a.k = false
+                    builder.setCancelable(false)
                     val alertDialog = builder.create()
                     // Kept on the activity so a later result can cancel it first.
                     activity.dialog = alertDialog
@@ -70,18 +72,18 @@ class ListLocationResultHandler<T1, T2>(
             } else {
                 // With no stored match, the flow proceeds directly with a null location and the
                 // search coordinates, without asking the user.
-                LocationFromListActivity.attachLidToPrayerTimes(listener.`this$0`, null, searchLocation)
+                LocationFromListActivity.loadMonthlyTimes(activity, null, searchLocation)
             }
         } else {
             n0.log.Logger.logThrowable(throwable)
-            val activity: LocationFromListActivity = listener.`this$0`
-            val builder = d0.b.c.h.a(activity, R.style.AlertDialogStyle)
-            builder.a(com.huawei.hms.stats.R.string.app_name)
+            val activity: LocationFromListActivity = activity
+            val builder = AlertDialog.Builder(activity, R.style.AlertDialogStyle)
+            builder.setTitle(R.string.app_name)
             // Appending an empty string leaves the message equal to the plain error text.
-            builder.a.f = String.format("%s%s", activity.getString(R.string.an_error_occured), "")
-            builder.setPositiveButton(R.string.OK, NoOpClickListener.INSTANCE)
-            builder.a.k = false
-            builder.b()
+            builder.setMessage(String.format("%s%s", activity.getString(R.string.an_error_occured), ""))
+            builder.setPositiveButton(R.string.OK, NoOpClickListener)
+            builder.setCancelable(false)
+            builder.show()
         }
     }
 }

@@ -14,6 +14,6 @@ class LocationChooseClickListener(
   override fun onClick(v: View) {
     // The dialog is closed, if one exists, before the choice is applied.
     activity.dialog?.dismiss()
-    LocationFromListActivity.chooseLocation(activity, location, searchLocation)
+    LocationFromListActivity.loadMonthlyTimes(activity, location, searchLocation)
   }
 }

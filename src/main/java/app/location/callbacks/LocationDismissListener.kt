@@ -1,5 +1,7 @@
 package app.location.callbacks
 
+import io.reactivex.Single
+import io.reactivex.internal.functions.Functions
 import android.content.Context
 import android.content.DialogInterface
 import android.view.View
@@ -25,11 +27,11 @@ class LocationDismissListener(
      */
     override fun onDismiss(di: DialogInterface) {
         val disposables = activity.disposables
-        val locationDao = NVDatabase.getInstance().prayerTimeDao as PrayerDao
+        val locationDao = NVDatabase.getInstance().locationDao()
         val query = RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order`", 0)
 
         disposables.add(
-            RxRoom.createSingle(LocationListCallable(locationDao, query))
+            Single.fromCallable(LocationListCallable(locationDao, query))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<List<*>> {
@@ -52,7 +54,7 @@ class LocationDismissListener(
 
                         activity.returnToMainActivity()
                     }
-                }, e0.a.u.b.a.d)
+                }, Functions.ON_ERROR_MISSING)
         )
     }
 }

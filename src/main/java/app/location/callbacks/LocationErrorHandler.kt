@@ -23,10 +23,10 @@ internal class LocationErrorHandler(val activity: HMSLocationFromMapActivity): C
         val currentLocationTvMyLocation = activity.findViewById<AppCompatTextView>(R.id.currentLocationTvMyLocation)
         currentLocationTvMyLocation.visibility = View.GONE
 
-        (activity.findViewById<FloatingActionButton>(R.id.currentLocationBtnOk)).i()
-        (activity.findViewById<FloatingActionButton>(R.id.currentLocationBtnGps)).i()
-        (activity.findViewById<ShimmerFrameLayout>(R.id.currentLocationBottomLayout)).e()
-        (activity.findViewById<ShimmerFrameLayout>(R.id.currentLocationBottomLayout)).a()
+        (activity.findViewById<FloatingActionButton>(R.id.currentLocationBtnOk)).hide()
+        (activity.findViewById<FloatingActionButton>(R.id.currentLocationBtnGps)).hide()
+        (activity.findViewById<ShimmerFrameLayout>(R.id.currentLocationBottomLayout)).stopShimmer()
+        (activity.findViewById<ShimmerFrameLayout>(R.id.currentLocationBottomLayout)).hideShimmer()
 
         // The checks run in order. A null throwable, or one matching none of them, gets the
         // generic message.

@@ -18,10 +18,10 @@ internal class LocationErrorHandler2<T : Any?>(private val activity: GMSLocation
         // branch.
         val thr = t as Throwable?
         activity.findViewById<AppCompatTextView>(R.id.currentLocationTvMyLocation).visibility = View.GONE
-        activity.findViewById<FloatingActionButton>(R.id.currentLocationBtnOk).i()
-        activity.findViewById<FloatingActionButton>(R.id.currentLocationBtnGps).i()
-        activity.findViewById<ShimmerFrameLayout>(R.id.currentLocationBottomLayout).e()
-        activity.findViewById<ShimmerFrameLayout>(R.id.currentLocationBottomLayout).a()
+        activity.findViewById<FloatingActionButton>(R.id.currentLocationBtnOk).hide()
+        activity.findViewById<FloatingActionButton>(R.id.currentLocationBtnGps).hide()
+        activity.findViewById<ShimmerFrameLayout>(R.id.currentLocationBottomLayout).stopShimmer()
+        activity.findViewById<ShimmerFrameLayout>(R.id.currentLocationBottomLayout).hideShimmer()
         // Only these three network failures get their own message. Any other throwable, or null,
         // shows the generic error text.
         when (thr) {

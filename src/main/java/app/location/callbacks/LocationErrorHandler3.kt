@@ -9,14 +9,14 @@ import java.net.UnknownHostException
 import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.LocationFromListActivity
 
-class LocationErrorHandler3<T>(val activity: LocationFromListActivity) : e0.a.t.c<Throwable?> {
+class LocationErrorHandler3(val activity: LocationFromListActivity) : io.reactivex.functions.Consumer<Throwable?> {
 
     /**
      * Each of the three network failures is logged by its class name and shown as a short centered
      * toast. Any other throwable is only stack-traced. A null throwable does nothing, because of
      * the safe call.
      */
-    override fun e(throwable: Throwable?) {
+    override fun accept(throwable: Throwable?) {
         when (throwable) {
             is UnknownHostException -> {
                 n0.log.Logger.debug("UnknownHostException")

@@ -7,17 +7,18 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import tr.gov.elbedor.namazvaktim.database.NVDatabase
+import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.GMSLocationFromMapActivity
 
 /**
  * Tags the location's prayer times with the new location id, inserts them on io, then runs
  * FirstLocationDialogAction.
  */
-internal class LocationIdHandler(val holder: LocationSaveCallback) : Consumer<Long> {
+internal class LocationIdHandler(val holder: LocationSaveCallback<*, *>) : Consumer<Long> {
 
     override fun accept(locationId: Long) {
         // holder.location and its prayer times must be non-null here, or the !! calls throw.
-        holder.location!!.prayerTimes = holder.activity.assignLocationIdToPrayerTimes(holder.location!!, locationId)
-        val prayerTimeDao = NVDatabase.getInstance().settingsDao() as PrayerTimeDaoImpl
+        holder.location!!.prayerTimes = GMSLocationFromMapActivity.setLocationIdToPrayerTimes(holder.activity, holder.location!!, locationId)
+        val prayerTimeDao = NVDatabase.getInstance().prayerTimeDao() as PrayerTimeDaoImpl
         Completable.fromCallable(InsertPrayerTimes(prayerTimeDao, holder.location!!.prayerTimes!!))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -26,7 +26,7 @@ class LocationListDismissListener(
       // The query has no bind parameters, hence the count of 0.
       val query = RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order`", 0)
       // The subscription is added to the activity's disposables so it is cleared along with them.
-      activity.disposables.add(RxRoom.createSingle(LocationListCallable(locationDao, query))
+      activity.disposables.add(io.reactivex.Single.fromCallable(LocationListCallable(locationDao, query))
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe(Consumer {
@@ -40,7 +40,7 @@ class LocationListDismissListener(
                   .edit(true) {
                     putBoolean("isLocationAlwaysUpToDate", isLocationAlwaysUpToDate)
                   }
-              activity.reloadLocations()
+              activity.returnToMainActivity()
             }
           }))
     }

@@ -51,7 +51,7 @@ class LocationResponseConsumer<T>(
             response.resultLocation!!.location!!.longitude =
                 source.cameraPosition.target.longitude
 
-            val settingsDao = NVDatabase.getInstance().locationDao as UserSettingsDaoImpl
+            val settingsDao = NVDatabase.getInstance().userSettingsDao()
             val settingsQuery =
                 RoomSQLiteQuery.acquire("SELECT * FROM user_settings WHERE id = 0", 0)
             // This is subscribed separately from the save below, so nothing sets the order of the
@@ -74,7 +74,7 @@ class LocationResponseConsumer<T>(
                     // by its id and updated, and no new location is added.
                     if (location != null) {
                         val prayerTimeDao =
-                            NVDatabase.getInstance().settingsDao as PrayerTimeDaoImpl
+                            NVDatabase.getInstance().prayerTimeDao()
                         // The id must be set; it is narrowed to Int and bound as the lid
                         // parameter.
                         val lid = location.location?.id!!.toInt()
@@ -98,7 +98,7 @@ class LocationResponseConsumer<T>(
                     }
                     // For a new location, the highest-ordered saved one is fetched so
                     // LocationSaveCallback can place the new one after it.
-                    val locationDao = NVDatabase.getInstance().prayerTimeDao as PrayerDao
+                    val locationDao = NVDatabase.getInstance().locationDao()
                     val lastLocationQuery = RoomSQLiteQuery.acquire(
                         "SELECT * FROM locations ORDER BY `order` DESC LIMIT 1",
                         0
@@ -123,7 +123,7 @@ class LocationResponseConsumer<T>(
                     ""
                 )
             )
-            builder.setPositiveButton(R.string.OK, NoOpClickListener())
+            builder.setPositiveButton(R.string.OK, NoOpClickListener)
             builder.setCancelable(false)
             builder.show()
         } else {
@@ -142,7 +142,7 @@ class LocationResponseConsumer<T>(
                     suffix
                 )
             )
-            builder.setPositiveButton(R.string.OK, NoOpClickListener())
+            builder.setPositiveButton(R.string.OK, NoOpClickListener)
             builder.setCancelable(false)
             builder.show()
 

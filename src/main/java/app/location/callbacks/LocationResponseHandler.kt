@@ -16,7 +16,7 @@ import tr.gov.elbedor.namazvaktim.models.responses.ResultLocationResponse
  * Handles the monthly lookup result: it tags each prayer time with the location id, inserts them
  * on the io scheduler, then runs LocationUpdateAction on the main thread.
  */
-internal class LocationResponseHandler(val parent: SaveLocationConsumer) : Consumer<ResultLocationResponse> {
+class LocationResponseHandler(val parent: SaveLocationConsumer) : Consumer<ResultLocationResponse> {
 
     override fun accept(response: ResultLocationResponse?) {
         response?.also {
@@ -29,14 +29,14 @@ internal class LocationResponseHandler(val parent: SaveLocationConsumer) : Consu
                 prayerTime.lid = resultLocation.location!!.id!!.toInt()
             }
             location.prayerTimes = resultLocation.prayerTimes!!
-            val prayerTimeDao = NVDatabase.getInstance().settingsDao() as PrayerTimeDaoImpl
+            val prayerTimeDao = NVDatabase.getInstance().prayerTimeDao()
             Completable.fromCallable(InsertPrayerTimes(prayerTimeDao, response.resultLocation!!.prayerTimes!!))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(LocationUpdateAction(this@LocationResponseHandler, response))
         } ?: run {
             // A null response shows a non-cancelable error dialog and saves nothing.
-            val activity = parent.activityRef.activity
+            val activity = parent.parent.activity
             val builder = AlertDialog.Builder(activity, R.style.AlertDialogStyle)
             // The retry hint goes on its own line only when that string is non-empty; otherwise
             // the message is the bare error text.

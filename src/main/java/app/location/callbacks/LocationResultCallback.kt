@@ -34,7 +34,7 @@ internal class LocationResultCallback<T : Any?, U : Any?>(val activity: Location
             location.location!!.city = activity.city
             location.location!!.district = activity.district
 
-            val prayerTimeDao = NVDatabase.getInstance().prayerTimeDao
+            val prayerTimeDao = NVDatabase.getInstance().locationDao()
             // The insert yields the new row id, which PrayerTimesConsumer receives.
             SingleFromCallable(InsertLocationCallable(prayerTimeDao as PrayerDao, location.location!!)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(PrayerTimesConsumer(this))
         } else {

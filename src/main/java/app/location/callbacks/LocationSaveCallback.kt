@@ -8,6 +8,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiConsumer
 import io.reactivex.internal.operators.single.SingleFromCallable
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
 import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.database.NVDatabase
 import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.GMSLocationFromMapActivity
@@ -19,8 +20,8 @@ import tr.gov.elbedor.namazvaktim.models.ResultLocation
  * map after it.
  */
 class LocationSaveCallback<T1, T2>(
-    private val activity: GMSLocationFromMapActivity,
-    private val location: ResultLocation
+    val activity: GMSLocationFromMapActivity,
+    val location: ResultLocation
 ) : BiConsumer<T1, T2> {
     override fun accept(result: T1, throwable: T2) {
         val lastLocation = result as MyLocation?
@@ -38,7 +39,7 @@ class LocationSaveCallback<T1, T2>(
             location.location!!.city = activity.city
             location.location!!.district = activity.district
 
-            val locationDao = NVDatabase.getInstance().prayerTimeDao
+            val locationDao = NVDatabase.getInstance().locationDao()
             val myLocation = location.location!!
             val daoImpl = locationDao as PrayerDao
             // The insert runs on the IO scheduler, and its result goes to LocationIdHandler on the
@@ -46,7 +47,7 @@ class LocationSaveCallback<T1, T2>(
             SingleFromCallable(InsertLocationCallable(daoImpl, myLocation))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(LocationIdHandler(this), e0.a.u.b.a.d)
+                .subscribe(LocationIdHandler(this), Functions.ON_ERROR_MISSING)
         } else {
             n0.log.Logger.logThrowable(error)
 

@@ -53,7 +53,7 @@ class LocationSaveCallback2<T1, T2>(
         AlertDialog
             .Builder(activity, R.style.AlertDialogStyle)
             .apply {
-              setTitle(com.huawei.hms.stats.R.string.app_name)
+              setTitle(R.string.app_name)
               setMessage(
                   String.format("%s%s", activity.getString(R.string.an_error_occured), ""))
               setPositiveButton(R.string.OK, NoOpClickListener)

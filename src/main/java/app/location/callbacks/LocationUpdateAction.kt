@@ -3,7 +3,7 @@ package app.location.callbacks
 import android.app.Activity
 import app.alarm.settings.dao.AlarmSettingsDaoImpl
 import app.alarm.settings.dao.AlarmSettingsInsertCallable
-import app.alarm.settings.dao.LocationDaoImpl
+import app.alarm.settings.dao.PrayerDao
 import app.alarm.settings.dao.UpdateLocationsCallable
 import com.google.android.material.switchmaterial.SwitchMaterial
 import io.reactivex.Completable
@@ -33,10 +33,10 @@ class LocationUpdateAction(val owner: LocationResponseHandler, val response: Res
                         // the last updated location saves the list and closes the screen
                         if (++owner.parent.parent.counter == owner.parent.parent.items.size) {
                             val locationDao = NVDatabase.getInstance().locationDao()
-                            val myLocations = LocationsEditActivity.getState(owner.parent.parent.activity).myLocations
+                            val myLocations = owner.parent.parent.activity.locationsEditAdapter.locations
                             // doOnEvent fires on success and on error, so the screen closes either
                             // way.
-                            Single.fromCallable(UpdateLocationsCallable(locationDao as LocationDaoImpl, myLocations)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnEvent(object : BiConsumer<Any?, Any?> {
+                            Single.fromCallable(UpdateLocationsCallable(locationDao as PrayerDao, myLocations)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnEvent(object : BiConsumer<Any?, Any?> {
                                 override fun accept(t1: Any?, t2: Any?) {
                                     // commit writes synchronously, so the switch state is stored
                                     // before finish.

@@ -15,14 +15,14 @@ import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.HMSLocationFromMapActivity
 import tr.gov.elbedor.namazvaktim.models.ResultLocation
 
-class MapLocationResultHandler<T1, T2>(
+class MapLocationResultHandler(
     val map: HuaweiMap,
     val activity: HMSLocationFromMapActivity
-) : e0.a.t.b<ResultLocation?, Throwable?> {
+) : io.reactivex.functions.BiConsumer<ResultLocation?, Throwable?> {
     /**
      * A non-null error always wins and shows the generic error dialog, whatever the result holds.
      */
-    override fun a(result: ResultLocation?, error: Throwable?) {
+    override fun accept(result: ResultLocation?, error: Throwable?) {
         if (error == null) {
             if (result?.location != null) {
                 // When opened from the add-location edit flow, a location that already exists only
@@ -34,7 +34,7 @@ class MapLocationResultHandler<T1, T2>(
                     toast.setGravity(Gravity.CENTER, 0, 0)
                     toast.show()
                 } else {
-                    val dialog = activity.dialog
+                    val dialog = activity.secondaryDialog
                     // A dialog that is still showing is cancelled before activity.dialog is
                     // replaced, so only one confirm dialog stays open and tracked.
                     if (dialog != null && dialog.isShowing) {
@@ -44,7 +44,7 @@ class MapLocationResultHandler<T1, T2>(
                     // inflated view goes into the dialog.
                     val view: View = activity.layoutInflater.inflate(
                         R.layout.dialog_yes_no,
-                        activity.findCachedViewById(R.id.currentLocationMain) as ConstraintLayout?,
+                        activity.findViewById<ConstraintLayout?>(R.id.currentLocationMain),
                         false
                     )
                     val title: TextView = view.findViewById<AppCompatTextView>(R.id.dialogYesNoTitle)
@@ -55,16 +55,16 @@ class MapLocationResultHandler<T1, T2>(
                     message.text = activity.getString(R.string.update_location_message)
                     btnYes.text = activity.getString(R.string.YES)
                     // Yes gets the found result and the map. No gets only the activity.
-                    btnYes.setOnClickListener(MapUpdateLocationYesClickListener(activity, result, map))
+                    btnYes.setOnClickListener(ConfirmLocationClickListener(activity, result, map))
                     btnNo.text = activity.getString(R.string.NO)
-                    btnNo.setOnClickListener(MapUpdateLocationNoClickListener(activity))
-                    val builder = d0.b.c.h.a(activity, R.style.CustomAlertDialogStyle)
+                    btnNo.setOnClickListener(CancelClickListener(activity))
+                    val builder = androidx.appcompat.app.AlertDialog.Builder(activity, R.style.CustomAlertDialogStyle)
                     builder.setView(view)
-                    builder.a.k = false
+                    builder.setCancelable(false)
                     val alertDialog = builder.create()
                     // Stored on the activity so a later result can cancel it before showing its
                     // own.
-                    activity.dialog = alertDialog
+                    activity.secondaryDialog = alertDialog
                     alertDialog?.show()
                 }
             } else {
@@ -74,13 +74,13 @@ class MapLocationResultHandler<T1, T2>(
             }
         } else {
             n0.log.Logger.logThrowable(error)
-            val builder = d0.b.c.h.a(activity, R.style.AlertDialogStyle)
-            builder.a(com.huawei.hms.stats.R.string.app_name)
+            val builder = androidx.appcompat.app.AlertDialog.Builder(activity, R.style.AlertDialogStyle)
+            builder.setTitle(R.string.app_name)
             // Appending an empty string leaves the message equal to the plain error text.
-            builder.a.f = String.format("%s%s", activity.getString(R.string.an_error_occured), "")
-            builder.setPositiveButton(R.string.OK, NoOpClickListener.INSTANCE)
-            builder.a.k = false
-            builder.b()
+            builder.setMessage(String.format("%s%s", activity.getString(R.string.an_error_occured), ""))
+            builder.setPositiveButton(R.string.OK, NoOpClickListener)
+            builder.setCancelable(false)
+            builder.show()
         }
     }
 

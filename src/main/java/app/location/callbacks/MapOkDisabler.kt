@@ -11,7 +11,7 @@ import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.GMSLocationFrom
 class MapOkDisabler<T : Any?>(val activity: GMSLocationFromMapActivity) : Consumer<T> {
     override fun accept(t: T) {
         if (activity.isServiceBound) {
-            GMSLocationFromMapActivity.getLocationService(activity).stop()
+            activity.gmsLocationService.stopLocationUpdates()
         }
         activity.findViewById<FloatingActionButton>(R.id.currentLocationBtnOk).isEnabled = false
     }

@@ -14,8 +14,8 @@ internal class PrayerTimesConsumer<T : Any?>(val source: LocationResultCallback<
         val rowId = t as Long
         val resultLocation = source.location
         val activity = source.activity
-        resultLocation.prayerTimes = LocationFromListActivity.preparePrayerTimes(activity, resultLocation, rowId)
-        val prayerTimeDao = NVDatabase.getInstance().settingsDao
+        resultLocation.prayerTimes = LocationFromListActivity.withLocationId(activity, resultLocation, rowId)
+        val prayerTimeDao = NVDatabase.getInstance().prayerTimeDao()
         io.reactivex.internal.operators.completable.CompletableFromCallable(
                 app.alarm.settings.dao.InsertPrayerTimes(prayerTimeDao as app.alarm.settings.dao.PrayerTimeDaoImpl, source.location.prayerTimes!!)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(
                 io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(FirstLocationAction(this, rowId))

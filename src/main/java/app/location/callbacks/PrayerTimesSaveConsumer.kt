@@ -42,7 +42,7 @@ class PrayerTimesSaveConsumer<T1, T2>(
             if (prayerTimes != null && prayerTimes.size >= 29) {
                 // Times recomputed for listLocation's id replace savedLocation.prayerTimes; that
                 // id must be non-null.
-                savedLocation.prayerTimes = LocationFromListActivity.getPrayerTimes(
+                savedLocation.prayerTimes = LocationFromListActivity.withLocationId(
                     activity,
                     savedLocation,
                     listLocation.location?.id!!
@@ -52,12 +52,12 @@ class PrayerTimesSaveConsumer<T1, T2>(
                 // The loop is bounded by the new list's size, so the stored list needs at least as
                 // many rows; e.g. 30 new entries need 30 stored rows. Stored rows keep their
                 // identity, and only their times change.
-                val j = savedPrayerTimes.size
+                val j = minOf(savedPrayerTimes.size, prayerTimes.size)
                 while (i < j) {
                     prayerTimes[i].updateTimes(savedPrayerTimes[i])
                     i = i + 1
                 }
-                val prayerTimeDao = NVDatabase.getInstance().settingsDao as PrayerTimeDaoImpl
+                val prayerTimeDao = NVDatabase.getInstance().prayerTimeDao()
                 // The update is written on IO, and the activity finishes only after it completes.
                 CompletableFromCallable(UpdatePrayerTimes(prayerTimeDao, prayerTimes))
                     .subscribeOn(Schedulers.io())
@@ -77,7 +77,7 @@ class PrayerTimesSaveConsumer<T1, T2>(
                     ""
                 )
             )
-            builder.setPositiveButton(R.string.OK, NoOpClickListener())
+            builder.setPositiveButton(R.string.OK, NoOpClickListener)
             builder.setCancelable(false)
             builder.show()
         }

@@ -1,6 +1,6 @@
 package app.location.callbacks
 
-import app.database.dao.PrayerTimesDaoImpl
+import app.alarm.settings.dao.PrayerTimeDaoImpl
 import app.alarm.settings.dao.UpdatePrayerTimes
 import app.image.request.NoOpClickListener
 import tr.gov.elbedor.namazvaktim.R
@@ -9,16 +9,16 @@ import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.HMSLocationFrom
 import tr.gov.elbedor.namazvaktim.models.PrayerTime
 import tr.gov.elbedor.namazvaktim.models.ResultLocation
 
-class PrayerTimesSaveHandler<T1, T2>(
+class PrayerTimesSaveHandler(
     val activity: HMSLocationFromMapActivity,
     val resultLocation: ResultLocation,
     val selectedResultLocation: ResultLocation
-) : e0.a.t.b<List<PrayerTime>?, Throwable?> {
+) : io.reactivex.functions.BiConsumer<List<PrayerTime>?, Throwable?> {
     /**
      * An error shows the generic dialog. A null list, or one with fewer than 29 entries, does
      * nothing, and the activity stays open.
      */
-    override fun a(result: List<PrayerTime>?, throwable: Throwable?) {
+    override fun accept(result: List<PrayerTime>?, throwable: Throwable?) {
         if (throwable == null) {
             if (result != null && result.size >= 29) {
                 // This throws if the selected location has no id.
@@ -27,29 +27,29 @@ class PrayerTimesSaveHandler<T1, T2>(
                 // into the stored rows.
                 resultLocation.prayerTimes =
                     HMSLocationFromMapActivity.attachLidToPrayerTimes(activity, resultLocation, locationId)
-                val size: Int = resultLocation.prayerTimes!!.size
+                val size: Int = minOf(resultLocation.prayerTimes!!.size, result.size)
                 // The loop runs over the new list's size. If that list is longer than result,
                 // result[i] throws. Stored entries beyond it keep their old times.
                 for (i in 0 until size) {
                     result[i].updateTimes(resultLocation.prayerTimes!![i])
                 }
-                val prayerTimesDao = NVDatabase.getInstance().getPrayerTimesDao() as PrayerTimesDaoImpl
+                val prayerTimesDao = NVDatabase.getInstance().prayerTimeDao()
                 val updatePrayerTimesCallable = UpdatePrayerTimes(prayerTimesDao, result)
                 // The activity finishes only through ActivityFinishAction once this update
                 // completes.
-                e0.a.u.e.a.b(updatePrayerTimesCallable)
-                        .g(e0.a.w.a.b)
-                        .c(e0.a.r.b.a.a())
-                        .e(ActivityFinishAction(this))
+                io.reactivex.internal.operators.completable.CompletableFromCallable(updatePrayerTimesCallable)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(ActivityFinishAction(this))
             }
         } else {
             n0.log.Logger.logThrowable(throwable)
-            val builder = d0.b.c.h.a(activity, R.style.AlertDialogStyle)
-            builder.a(com.huawei.hms.stats.R.string.app_name)
-            builder.a.f = String.format("%s%s", activity.getString(R.string.an_error_occured), "")
-            builder.setPositiveButton(R.string.OK, NoOpClickListener.INSTANCE)
-            builder.a.k = false
-            builder.b()
+            val builder = androidx.appcompat.app.AlertDialog.Builder(activity, R.style.AlertDialogStyle)
+            builder.setTitle(R.string.app_name)
+            builder.setMessage(String.format("%s%s", activity.getString(R.string.an_error_occured), ""))
+            builder.setPositiveButton(R.string.OK, NoOpClickListener)
+            builder.setCancelable(false)
+            builder.show()
         }
     }
 }

@@ -43,15 +43,15 @@ internal class PrayerTimesUpdateConsumer(
                 if (monthlyResult.size >= 29) {
                     // Retags targetLocation's times with sourceLocation's id before they are
                     // paired index by index with monthlyResult.
-                    targetLocation.prayerTimes = activity.assignLocationIdToPrayerTimes(targetLocation,
+                    targetLocation.prayerTimes = GMSLocationFromMapActivity.setLocationIdToPrayerTimes(activity, targetLocation,
                             sourceLocation.location?.id!!)
 
                     // Copy the new times into the stored rows
-                    targetLocation.prayerTimes!!.forEachIndexed { index, prayerTime ->
+                    targetLocation.prayerTimes!!.take(monthlyResult.size).forEachIndexed { index, prayerTime ->
                         monthlyResult[index].updateTimes(prayerTime)
                     }
 
-                    val prayerTimeDao = NVDatabase.getInstance().settingsDao() as PrayerTimeDaoImpl
+                    val prayerTimeDao = NVDatabase.getInstance().prayerTimeDao()
                     // FinishActivityAction runs only after the write on io completes.
                     Completable.fromCallable(UpdatePrayerTimes(prayerTimeDao, monthlyResult))
                             .subscribeOn(Schedulers.io())

@@ -13,7 +13,7 @@ import tr.gov.elbedor.namazvaktim.models.PrayerTime
 import tr.gov.elbedor.namazvaktim.models.UserSettings
 import tr.gov.elbedor.namazvaktim.models.responses.ResultLocationResponse
 
-class SaveBackgroundsCallback<T1, T2>(val parent: LocationMerger, val response: ResultLocationResponse)
+class SaveBackgroundsCallback(val parent: LocationMerger<*, *>, val response: ResultLocationResponse)
   : BiConsumer<Any?, Any?> {
   
   override fun accept(us: Any?, e: Any?) {

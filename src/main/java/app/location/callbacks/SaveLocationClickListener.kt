@@ -6,7 +6,7 @@ import tr.gov.elbedor.namazvaktim.models.ResultLocation
 
 class SaveLocationClickListener(private val activity: GMSLocationFromMapActivity,
                                 private val location: ResultLocation,
-                                private val currentLatLng: r.e.a.c.k.b) : View.OnClickListener {
+                                private val currentLatLng: com.google.android.gms.maps.GoogleMap) : View.OnClickListener {
 
     /**
      * Closes the location dialog if one is open, then loads monthly prayer times for the chosen

@@ -10,11 +10,12 @@ import tr.gov.elbedor.namazvaktim.models.MyLocation
  * Takes a saved location, fetches its monthly prayer times by coordinates, and passes the merged
  * result to LocationResponseHandler.
  */
-internal class SaveLocationConsumer(val activityRef: LocationsEditActivity.LocationByIdConsumer) : BiConsumer<MyLocation?, Throwable?> {
+class SaveLocationConsumer(val parent: LocationsEditActivity.LocationByIdConsumer) : BiConsumer<MyLocation?, Throwable?> {
+    val owner: LocationsEditActivity.LocationByIdConsumer get() = parent
 
     override fun accept(myLocation: MyLocation?, throwable: Throwable?) {
         // Requires a non-null myLocation; the throwable argument is not consulted.
-        activityRef.activity.locationApiService
+        parent.activity.locationApiService
                 .getPrayerTimes("NamazVakti/Aylik", null, myLocation!!.latitude, myLocation.longitude)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

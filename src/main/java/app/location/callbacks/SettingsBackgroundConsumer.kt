@@ -62,7 +62,7 @@ class SettingsBackgroundConsumer<T1, T2>(
                 )
                 // The updated settings are written back on the IO scheduler, with no completion
                 // callback.
-                val settingsDao = NVDatabase.getInstance().locationDao as UserSettingsDaoImpl
+                val settingsDao = NVDatabase.getInstance().userSettingsDao()
                 CompletableFromCallable(UpdateUserSettingsCallable(settingsDao, settings))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

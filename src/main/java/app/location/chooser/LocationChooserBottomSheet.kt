@@ -6,14 +6,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.google.android.material.card.MaterialCardView
-import r.e.a.d.h.e
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import tr.gov.elbedor.namazvaktim.R
 
 /**
  * Sheet offering a map or a list card for choosing a location; the host context must implement
  * LocationChooserClickListener.
  */
-class LocationChooserBottomSheet : e() {
+class LocationChooserBottomSheet : BottomSheetDialogFragment() {
     private var listener: LocationChooserClickListener? = null
     private var rootView: View? = null
 
@@ -38,7 +38,7 @@ class LocationChooserBottomSheet : e() {
         super.onCreate(savedInstanceState)
 
         // Normal style (0) with the bottom sheet theme
-        d(0, R.style.BottomSheetFragmentStyle)
+        setStyle(STYLE_NORMAL, R.style.BottomSheetFragmentStyle)
     }
 
     override fun onCreateView(
@@ -84,7 +84,7 @@ class LocationChooserBottomSheet : e() {
                         it.onLocationChooserClick(mapChooser)
                     }
                     bsLoc.rootView = null
-                    bsLoc.k()
+                    bsLoc.dismiss()
                 }
                 R.id.bsLocationChooserCvList -> {
                     bsLoc.listener?.let {
@@ -93,7 +93,7 @@ class LocationChooserBottomSheet : e() {
                         it.onLocationChooserClick(listChooser)
                     }
                     bsLoc.rootView = null
-                    bsLoc.k()
+                    bsLoc.dismiss()
                 }
             }
         }

@@ -18,7 +18,7 @@ class DeleteClickListener(private val holder: LocationsAdapter.LocationViewHolde
         if (adapter.removedPosition != 0) {
             adapter.removedItem = adapter.locations[holder.adapterPosition]
             // Recorded on the activity so that undo can take it off the list again.
-            adapter.activity.deletedLocations.add(adapter.removedItem)
+            adapter.activity.myLocations.add(adapter.removedItem)
             adapter.locations.removeAt(holder.adapterPosition)
             adapter.notifyItemRemoved(holder.adapterPosition)
             // The duration 0 is Snackbar.LENGTH_LONG.

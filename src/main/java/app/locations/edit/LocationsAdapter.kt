@@ -43,7 +43,7 @@ class LocationsAdapter(val activity: LocationsEditActivity, var locations: Mutab
 
         // An updatable entry shows the fixed auto-location label instead of its district, city and
         // country.
-        if (location.isUpdatable()) {
+        if (location.isUpdatable) {
             holder.sortImage.setImageDrawable(NVApp.getInstance().getDrawable(R.drawable.location_tab_indicator_first))
             holder.deleteImage.setImageDrawable(NVApp.getInstance().getDrawable(R.drawable.ic_delete))
             holder.locationText.text = activity.getString(R.string.auto_location)

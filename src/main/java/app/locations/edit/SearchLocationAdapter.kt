@@ -22,7 +22,7 @@ import java.util.Locale
 
 class SearchLocationAdapter(val activity: Activity) : RecyclerView.Adapter<SearchLocationAdapter.SearchViewHolder>() {
     var onItemClickListener: ((SearchLocation) -> Unit)? = null
-    var locations: List<SearchLocation> = ArrayList()
+    var locations: MutableList<SearchLocation> = ArrayList()
     /**
      * This must be set before any row is bound, because onBindViewHolder asserts it is non-null.
      */

@@ -7,6 +7,6 @@ class UndoDeleteListener(private val adapter: LocationsAdapter) : View.OnClickLi
         // This puts the last removed item back at its old index, reversing the delete.
         adapter.locations.add(adapter.removedPosition, adapter.removedItem)
         adapter.notifyItemInserted(adapter.removedPosition)
-        adapter.activity.deletedLocations.remove(adapter.removedItem)
+        adapter.activity.myLocations.remove(adapter.removedItem)
     }
 }

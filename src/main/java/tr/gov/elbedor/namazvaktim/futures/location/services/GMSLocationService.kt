@@ -29,9 +29,10 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
-import tr.gov.app.namazvaktim.features.location.listeners.LocationCompleteListener2
+import app.location.callback.GmsLocationCallback
+import app.location.listener.LocationListener2 as LocationCompleteListener2
 
-internal class GMSLocationService : Service(), LocationListener, OnFailureListener,
+class GMSLocationService : Service(), LocationListener, OnFailureListener,
     OnSuccessListener<LocationSettingsResponse>, OnCompleteListener<LocationSettingsResponse> {
     private var activity: Activity? = null
 
@@ -177,7 +178,7 @@ internal class GMSLocationService : Service(), LocationListener, OnFailureListen
     /**
      * Başlatıcı fonksiyon
      */
-    private fun startLocationUpdates(
+    fun startLocationUpdates(
         showLocationResolutionDialog: Boolean,
         useFreshLocation: Boolean
     ) {
@@ -282,13 +283,7 @@ internal class GMSLocationService : Service(), LocationListener, OnFailureListen
         if (locationCallback == null) {
             n0.log.Logger.verbose("initLocationCallback")
 
-            locationCallback = object : LocationCallback() {
-                // Fused results are not forwarded. Locations reach locationListener only through
-                // onLocationChanged from LocationManager.
-                override fun onLocationResult(keepStackCallback: LocationResult) {
-                    super.onLocationResult(keepStackCallback)
-                }
-            }
+            locationCallback = GmsLocationCallback(this)
         }
 
         //register location listener
@@ -332,7 +327,7 @@ internal class GMSLocationService : Service(), LocationListener, OnFailureListen
      * Every cached object is nulled, so the next start rebuilds the request, settings task,
      * callback and clients from scratch.
      */
-    private fun stopLocationUpdates() {
+    fun stopLocationUpdates() {
         n0.log.Logger.verbose("stopLocationUpdate")
 
         if (locationCallback != null) {

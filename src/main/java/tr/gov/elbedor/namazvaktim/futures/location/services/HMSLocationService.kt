@@ -26,20 +26,20 @@ import com.huawei.hms.location.LocationRequest
 import com.huawei.hms.location.LocationServices
 import com.huawei.hms.location.LocationSettingsRequest
 import com.huawei.hms.location.LocationSettingsResponse
-import r.f.b.a.c
-import r.f.b.a.d
-import r.f.b.a.e
-import r.f.b.a.f
+import com.huawei.hmf.tasks.OnCompleteListener
+import com.huawei.hmf.tasks.OnFailureListener
+import com.huawei.hmf.tasks.OnSuccessListener
+import com.huawei.hmf.tasks.Task
 import tr.gov.elbedor.namazvaktim.NVApp
 
 class HMSLocationService
 :   Service(),
     LocationListener,
-    e<LocationSettingsResponse>,
-    d,
-    c<LocationSettingsResponse> {
+    OnSuccessListener<LocationSettingsResponse>,
+    OnFailureListener,
+    OnCompleteListener<LocationSettingsResponse> {
 
-    private lateinit var binder : LocationBinder
+    private lateinit var binder : LocalBinder
     private var activity: Activity? = null
     private var locationListener: LocationListener2? = null
     private var locationManager: LocationManager? = null
@@ -47,13 +47,13 @@ class HMSLocationService
     private var locationRequest: LocationRequest? = null
     private var locationCallback: LocationCallback? = null
     private var settingsBuilder: LocationSettingsRequest.Builder? = null
-    private var settingsTask: f<LocationSettingsResponse>? = null
+    private var settingsTask: Task<LocationSettingsResponse>? = null
 
     private val updateInterval : Long = 1_000L
     private val minDisplacement : Float = 1_000f
 
     constructor() : super() {
-        binder = LocationBinder()
+        binder = LocalBinder()
     }
 
     override fun stopService(name: Intent?): Boolean {
@@ -65,7 +65,7 @@ class HMSLocationService
     /**
      * Lokasyon bilgisi aldığımız servisin event almak istediğimizde bind ile bağlıyoruz
      */
-    inner class LocationBinder : Binder() {
+    inner class LocalBinder : Binder() {
 
         fun createService(activity: Activity,
                           locationCompleteListener: LocationListener2)
@@ -109,7 +109,7 @@ class HMSLocationService
         super.onDestroy()
     }
 
-    override fun a(task: f<LocationSettingsResponse>) {
+    override fun onComplete(task: Task<LocationSettingsResponse>) {
         n0.log.Logger.error("onComplete")
     }
 
@@ -296,9 +296,9 @@ class HMSLocationService
         }
 
         settingsTask
-            ?.b(this)
-            ?.c(this)
-            ?.a(this)
+            ?.addOnSuccessListener(this)
+            ?.addOnFailureListener(this)
+            ?.addOnCompleteListener(this)
     }
 
     /**

@@ -32,14 +32,14 @@ import androidx.room.RxRoom
 
 import app.alarm.settings.dao.DeleteLocationsCallable
 import app.alarm.settings.dao.InsertLocationCallable
-import app.core.common.base.data.dao.LocationByIdCallable
-import app.core.common.base.data.dao.LocationDao_Impl
+import app.alarm.settings.dao.FindLocationCallable
+import app.alarm.settings.dao.PrayerDao
 import app.alarm.settings.dao.LocationListCallable
-import app.core.common.base.data.dao.UpdateLocationsCallable
-import app.core.common.base.features.location.ui.adapters.LocationsEditAdapter
-import app.core.common.base.features.location.ui.sheets.LocationChooserSheet
-import app.core.common.base.utils.ErrorDialogDismissListener
-import app.core.common.base.utils.grantedPermissions
+import app.alarm.settings.dao.UpdateLocationsCallable
+import app.locations.edit.LocationsAdapter
+import app.location.chooser.LocationChooserBottomSheet
+import app.image.request.FinishOnDismissListener
+import app.image.request.PermissionUtils
 
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.material.snackbar.Snackbar
@@ -48,6 +48,9 @@ import com.google.android.material.switchmaterial.SwitchMaterial
 import com.huawei.hms.api.HuaweiApiAvailability
 
 import io.reactivex.Single
+import io.reactivex.functions.Consumer
+import app.location.callbacks.LocationMerger2
+import app.location.callbacks.SaveLocationConsumer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -66,19 +69,41 @@ import tr.gov.elbedor.namazvaktim.models.ResultLocation
  * sheet, and written back when the OK button is pressed. While the auto-update switch is on, the
  * first row is the one marked updatable and it is kept at the top.
  */
-class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChooserListener {
+class LocationsEditActivity : BaseActivity(), LocationChooserBottomSheet.LocationChooserClickListener {
 
-    private lateinit var locationsEditAdapter: LocationsEditAdapter
+    lateinit var locationsEditAdapter: LocationsAdapter
     private lateinit var locationsList: MutableList<MyLocation>
-    private var chooserSheet: LocationChooserSheet? = null
+    private var chooserSheet: LocationChooserBottomSheet? = null
     private var dialog: AlertDialog? = null
-    private var itemTouchHelper: ItemTouchHelper? = null
+    var itemTouchHelper: ItemTouchHelper? = null
     private var isMoveAllowed = false
     /**
      * On OK, every location in this list is passed to DeleteLocationsCallable before saveLocations
      * runs.
      */
     val myLocations = ArrayList<MyLocation>()
+    val compositeDisposable get() = disposables
+
+    /**
+     * Fed with the row id of each location inserted by saveLocations: reads the row back, takes the
+     * coordinates of the in-memory copy and hands it to SaveLocationConsumer, which fetches its
+     * monthly times and stores them with its zone, place id and alarm row. LocationUpdateAction
+     * counts the finished rows against items and, after the last one, writes all rows and finishes.
+     */
+    class LocationByIdConsumer(val activity: LocationsEditActivity, val items: List<*>, val locations: List<MyLocation>) : Consumer<Long> {
+        var counter = 0
+
+        override fun accept(id: Long) {
+            val query = RoomSQLiteQuery.acquire("SELECT * FROM locations WHERE id = ?", 1)
+            query.bindLong(1, id)
+            activity.disposables.add(Single.fromCallable(FindLocationCallable(NVDatabase.getInstance().locationDao(), query))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .map(LocationMerger2<Any, Any>(this))
+                    .map { it as MyLocation }
+                    .subscribe(SaveLocationConsumer(this)))
+        }
+    }
 
     override fun finish() {
         super.finish()
@@ -100,7 +125,7 @@ class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChoos
         val callables = ArrayList<Single<Long>>()
         if (insertLocations.isNotEmpty()) {
             for (myLocation: MyLocation in insertLocations) {
-                val project = NVDatabase.getInstance().locationDao() as LocationDao_Impl
+                val project = NVDatabase.getInstance().locationDao() as PrayerDao
                 val finalLocation = Single.fromCallable(InsertLocationCallable(project, myLocation))
                 callables.add(finalLocation.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()))
 
@@ -111,56 +136,9 @@ class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChoos
 
             Single.merge(callables).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnNext {
-                        val dao = NVDatabase.getInstance().locationDao() as LocationDao_Impl
-                        val query = RoomSQLiteQuery.acquire("SELECT * FROM locations WHERE id = ?", 1)
-                        query.bindLong(1, it!!.toInt().toLong())
-                        RxRoom.createSingle(LocationByIdCallable(dao, query))
-                                .subscribeOn(Schedulers.io())
-                                .observeOn(AndroidSchedulers.mainThread())
-                                .doOnSuccess { savedLocation ->
-                                    // Swap the unsaved entry for the stored one that carries its id
-                                    val index = locationsEditAdapter.locations.indexOfFirst { location ->
-                                        location.id == null && location.city == savedLocation.city &&
-                                                location.district == savedLocation.district &&
-                                                location.country == savedLocation.country
-                                    }
-                                    // A new row is matched on city, district and country with a
-                                    // still-null id. This works because onActivityResult refuses
-                                    // to add a row that repeats an existing triple.
-                                    if (index >= 0) locationsEditAdapter.locations[index] = savedLocation
-                                }
-                                .doOnEvent { _, _ ->
-                                    counter++
-                                    if (counter == callables.size) {
-                                        val database = NVDatabase.getInstance().locationDao() as LocationDao_Impl
-                                        val callable = Single.fromCallable(
-                                                UpdateLocationsCallable(database, locationsEditAdapter.locations))
-                                        val singleDisposable = callable.subscribeOn(Schedulers.io())
-                                                .observeOn(AndroidSchedulers.mainThread())
-                                                .subscribe { _, _ ->
-                                                    val applicationContext = applicationContext
-                                                    val switch: Boolean = findViewById<SwitchMaterial>(
-                                                            R.id.itemLocEditSwitchUpdate).isChecked
-
-                                                    locationsEditAdapter.locations[0].isUpdatable = switch
-                                                    val sharedPref = applicationContext.getSharedPreferences(
-                                                            "namaz_vaktim_pref", Context.MODE_PRIVATE)
-                                                    val editor = sharedPref.edit()
-                                                    editor.putBoolean("isLocationAlwaysUpToDate", switch)
-                                                    editor.commit()
-                                                    // -1 is Activity.RESULT_OK.
-                                                    setResult(-1)
-                                                    finish()
-                                                }
-
-                                        compositeDisposable.add(singleDisposable)
-
-                                    }
-                                }.subscribe()
-                    }.subscribe()
+                    .subscribe(LocationByIdConsumer(this, callables, insertLocations))
         } else {
-            val dao = NVDatabase.getInstance().locationDao() as LocationDao_Impl
+            val dao = NVDatabase.getInstance().locationDao() as PrayerDao
             val disposable = Single.fromCallable(UpdateLocationsCallable(dao, locationsEditAdapter.locations))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -374,11 +352,11 @@ class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChoos
             }
         }
 
-        val locationDao = NVDatabase.getInstance().locationDao() as LocationDao_Impl
+        val locationDao = NVDatabase.getInstance().locationDao() as PrayerDao
         // `order` is backticked because ORDER is an SQL keyword. Rows come back in their saved
         // display order.
         val query = RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order`", 0)
-        val disposable = RxRoom.createSingle(LocationListCallable(locationDao, query))
+        val disposable = Single.fromCallable(LocationListCallable(locationDao, query))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess {
@@ -396,7 +374,7 @@ class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChoos
                             // does for later changes.
                             if (findViewById<SwitchMaterial>(R.id.itemLocEditSwitchUpdate).isChecked) locationsList[0].isUpdatable = true
 
-                            locationsEditAdapter = LocationsEditAdapter(this, locationsList)
+                            locationsEditAdapter = LocationsAdapter(this, locationsList)
 
                             findViewById<RecyclerView>(R.id.bsLocationsEditRvLocations).adapter = locationsEditAdapter
                         }
@@ -451,7 +429,7 @@ class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChoos
                             // 2404 is the request code the resolution dialog reports back with.
                             val errorDialog = googleApiAvailability.getErrorDialog(this, resultCode, 2404, null)
                             errorDialog.setCancelable(false)
-                            errorDialog.setOnDismissListener(ErrorDialogDismissListener(this))
+                            errorDialog.setOnDismissListener(FinishOnDismissListener(this))
                             if (!errorDialog.isShowing) errorDialog.show()
                         }
                     }
@@ -476,7 +454,7 @@ class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChoos
 
         when (view.id) {
             R.id.bsLocationsEditBtnAddLocation -> {
-                chooserSheet = LocationChooserSheet()
+                chooserSheet = LocationChooserBottomSheet()
                 chooserSheet!!.isCancelable = true
                 // The fragment manager keeps the sheet shown after the field is cleared.
                 chooserSheet!!.show(supportFragmentManager, chooserSheet!!.tag)
@@ -496,7 +474,7 @@ class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChoos
                 // Deletes run before saveLocations, and the subscriber calls saveLocations whether
                 // the delete succeeds or fails.
                 if (myLocations.size > 0) {
-                    val locationDao = NVDatabase.getInstance().locationDao() as LocationDao_Impl
+                    val locationDao = NVDatabase.getInstance().locationDao() as PrayerDao
                     val disposable = Single.fromCallable(DeleteLocationsCallable(locationDao, myLocations))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -520,7 +498,7 @@ class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChoos
             11 -> {
                 // Checking the switch fires its listener, which finds nothing missing and stores
                 // true.
-                if (permissions.grantedPermissions(grantResults)) {
+                if (PermissionUtils.hasLocationPermissions(permissions as Array<String>, grantResults)) {
                     findViewById<SwitchMaterial>(R.id.itemLocEditSwitchUpdate).isChecked = true
                 } else {
 
