@@ -8,7 +8,7 @@ import tr.gov.elbedor.namazvaktim.futures.location.services.GMSLocationService
 /**
  * Forwards GMS location results to the service it was built with.
  */
-class GmsLocationCallback constructor(private val service: GMSLocationService) : LocationCallback() {
+open class GmsLocationCallback constructor(private val service: GMSLocationService) : LocationCallback() {
     override fun onLocationResult(locResult: LocationResult?) {
         if (locResult != null) {
             // Only the first location of each batch is passed on; later entries are dropped.

@@ -39,7 +39,7 @@ class LocationMerger<T, R>(val owner: SaveLocationConsumer, val location: MyLoca
 
         // Entries match on district, city and country; every match takes the response's id, remote
         // id and time zone.
-        for (myLocation in owner.parent.activity.locationsEditAdapter.locations) {
+        for (myLocation in LocationsEditActivity.getState(owner.parent.activity).myLocations) {
             if (myLocation.district == location.district && myLocation.city == location.city && myLocation.country == location.country) {
                 myLocation.id = response.resultLocation!!.location!!.id
                 myLocation.remoteLocationID = response.resultLocation!!.location!!.remoteLocationID

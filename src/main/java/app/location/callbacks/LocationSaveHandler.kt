@@ -86,7 +86,7 @@ class LocationSaveHandler<T>(val activity: HMSLocationFromMapActivity, val map: 
             // Finds the location with the highest order; the result is passed to
             // LocationSaveCallback2 with the new location.
             val lastLocationQuery = RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order` DESC LIMIT 1", 0)
-            Maybe.fromCallable(FindLocationCallable(locationDao, lastLocationQuery)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnEvent(LocationSaveCallback2(activity, resultLocation)).subscribe()
+            Maybe.fromCallable(FindLocationCallable(locationDao, lastLocationQuery)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnEvent(LocationSaveCallback2<Any?, Any?>(activity, resultLocation)).subscribe()
         }
     }
 }

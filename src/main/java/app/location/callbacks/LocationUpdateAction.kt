@@ -33,7 +33,7 @@ class LocationUpdateAction(val owner: LocationResponseHandler, val response: Res
                         // the last updated location saves the list and closes the screen
                         if (++owner.parent.parent.counter == owner.parent.parent.items.size) {
                             val locationDao = NVDatabase.getInstance().locationDao()
-                            val myLocations = owner.parent.parent.activity.locationsEditAdapter.locations
+                            val myLocations = LocationsEditActivity.getState(owner.parent.parent.activity).myLocations
                             // doOnEvent fires on success and on error, so the screen closes either
                             // way.
                             Single.fromCallable(UpdateLocationsCallable(locationDao as PrayerDao, myLocations)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnEvent(object : BiConsumer<Any?, Any?> {

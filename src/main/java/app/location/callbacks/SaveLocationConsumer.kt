@@ -5,6 +5,7 @@ import io.reactivex.functions.BiConsumer
 import io.reactivex.schedulers.Schedulers
 import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.LocationsEditActivity
 import tr.gov.elbedor.namazvaktim.models.MyLocation
+import tr.gov.elbedor.namazvaktim.models.responses.ResultLocationResponse
 
 /**
  * Takes a saved location, fetches its monthly prayer times by coordinates, and passes the merged
@@ -19,7 +20,7 @@ class SaveLocationConsumer(val parent: LocationsEditActivity.LocationByIdConsume
                 .getPrayerTimes("NamazVakti/Aylik", null, myLocation!!.latitude, myLocation.longitude)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(LocationMerger(this, myLocation))
+                .map(LocationMerger<ResultLocationResponse, ResultLocationResponse>(this, myLocation))
                 .subscribe(LocationResponseHandler(this))
     }
 

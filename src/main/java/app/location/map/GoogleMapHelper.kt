@@ -26,7 +26,7 @@ object GoogleMapHelper {
     /**
      * Animates to loc at zoom 15, but only when every needed permission is already held.
      */
-    fun moveToLocation(context: Activity, map: GoogleMap?, loc: Location?) {
+    fun moveCameraToLocation(context: Activity, map: GoogleMap?, loc: Location?) {
         var hasPermission = true
         // Below Android M permissions are granted at install time, so the check is skipped and
         // hasPermission stays true.
@@ -92,7 +92,7 @@ object GoogleMapHelper {
      * enabled.
      */
     @SuppressLint("MissingPermission")
-    fun enableMyLocation(context: Activity, map: GoogleMap?) {
+    fun showMyLocation(context: Activity, map: GoogleMap?) {
         var hasPermission = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val fineLocationPerm = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -188,7 +188,7 @@ object GoogleMapHelper {
         return address
     }
 
-    fun showTurkeyOverview(map: GoogleMap?) {
+    fun setupMapAppearance(map: GoogleMap?) {
         if (map != null) {
             // Jumps without animation to a fixed centre at zoom 2, giving a wide overview.
             val turkeyCameraUpdate = CameraUpdateFactory.newLatLngZoom(LatLng(39.642617906345265, 35.365234375), 2f)
@@ -200,7 +200,7 @@ object GoogleMapHelper {
      * Leaves the map static: zoom, scroll, tilt and rotate are off, and the compass and
      * my-location button are hidden. A null map is ignored.
      */
-    fun disableUiControls(map: GoogleMap?) {
+    fun setupMapSettings(map: GoogleMap?) {
         map?.uiSettings?.isZoomControlsEnabled = false
         map?.uiSettings?.isZoomGesturesEnabled = false
         map?.uiSettings?.isScrollGesturesEnabled = false

@@ -29,8 +29,8 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
-import app.location.callback.GmsLocationCallback
 import app.location.listener.LocationListener2 as LocationCompleteListener2
+import app.location.callback.GmsLocationCallback
 
 class GMSLocationService : Service(), LocationListener, OnFailureListener,
     OnSuccessListener<LocationSettingsResponse>, OnCompleteListener<LocationSettingsResponse> {
@@ -283,7 +283,13 @@ class GMSLocationService : Service(), LocationListener, OnFailureListener,
         if (locationCallback == null) {
             n0.log.Logger.verbose("initLocationCallback")
 
-            locationCallback = GmsLocationCallback(this)
+            locationCallback = object : GmsLocationCallback(this) {
+                // Fused results are forwarded by GmsLocationCallback, as LocationManager's fixes reach
+                // locationListener through onLocationChanged.
+                override fun onLocationResult(keepStackCallback: LocationResult?) {
+                    super.onLocationResult(keepStackCallback)
+                }
+            }
         }
 
         //register location listener
@@ -322,6 +328,12 @@ class GMSLocationService : Service(), LocationListener, OnFailureListener,
             )
         }
     }
+
+    /** The names MainActivity and the map screen call updates by. */
+    fun requestLocationUpdates(showLocationResolutionDialog: Boolean, useFreshLocation: Boolean) =
+        startLocationUpdates(showLocationResolutionDialog, useFreshLocation)
+
+    fun removeLocationUpdates() = stopLocationUpdates()
 
     /**
      * Every cached object is nulled, so the next start rebuilds the request, settings task,

@@ -394,6 +394,11 @@ class HMSLocationService
         }
     }
 
+    /** The names MainActivity calls updates by. */
+    fun requestLocationUpdates(checkSettings: Boolean, passiveMode: Boolean) = initLocationUpdates(checkSettings, passiveMode)
+
+    fun removeLocationUpdates() = stopLocationUpdates()
+
     /**
      * Servis kapandığında servisle alakalı listeleri bırakıyoruz
      */

@@ -47,7 +47,7 @@ import tr.gov.elbedor.namazvaktim.database.NVDatabase
 import app.alarm.settings.dao.FirstLocationWithTimesCallable
 import app.alarm.settings.dao.PrayerDao
 import tr.gov.elbedor.namazvaktim.futures.BaseActivity
-import tr.gov.elbedor.namazvaktim.futures.location.listeners.LocationUpdateListener
+import app.location.listener.LocationListener2
 import tr.gov.elbedor.namazvaktim.futures.location.services.GMSLocationService
 import app.location.map.GoogleMapHelper
 import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity
@@ -55,22 +55,29 @@ import tr.gov.elbedor.namazvaktim.models.MyLocation
 import tr.gov.elbedor.namazvaktim.models.PrayerTime
 import tr.gov.elbedor.namazvaktim.models.ResultLocation
 import app.image.request.PermissionUtils
+import app.location.callbacks.LocationErrorHandler2
+import app.location.callbacks.LocationResponseConsumer
+import app.location.callbacks.LoadingHideRunnable
+import app.location.callbacks.LoadingShowConsumer
+import app.location.callbacks.LocationResultHandler
+import app.location.callbacks.MapOkDisabler
+import app.location.callbacks.OkButtonEnabler
 
-class GMSLocationFromMapActivity : BaseActivity(), LocationUpdateListener, OnMapReadyCallback, GoogleMap.OnCameraIdleListener, GoogleMap.OnCameraMoveListener {
+class GMSLocationFromMapActivity : BaseActivity(), LocationListener2, OnMapReadyCallback, GoogleMap.OnCameraIdleListener, GoogleMap.OnCameraMoveListener {
 
-    private var district: String? = null
-    private var city: String? = null
-    private var country: String? = null
+    var district: String? = null
+    var city: String? = null
+    var country: String? = null
     private var scaleUpAnimation: Animation? = null
     private val serviceConnection3: ServiceConnection = LocationServiceConnection()
     private val viewCache = HashMap<Int, View?>()
     private lateinit var locationServiceIntent: Intent
-    private lateinit var gmsLocationService: GMSLocationService
-    private var isServiceBound = false
+    lateinit var gmsLocationService: GMSLocationService
+    var isServiceBound = false
     private var dialog: AlertDialog? = null
-    private var locationDialog: AlertDialog? = null
-    private var permissionDialog: AlertDialog? = null
-    private var alternateDialog: AlertDialog? = null
+    var locationDialog: AlertDialog? = null
+    @JvmField var permissionDialog: AlertDialog? = null
+    var alternateDialog: AlertDialog? = null
 
     private var googleMap: GoogleMap? = null
     private var mapFragment: SupportMapFragment? = null
@@ -92,8 +99,8 @@ class GMSLocationFromMapActivity : BaseActivity(), LocationUpdateListener, OnMap
         // well. A different context would not match this binding.
         applicationContext.bindService(locationServiceIntent, serviceConnection3, Context.BIND_AUTO_CREATE)
 
-        (findCachedView(R.id.currentLocationBtnOk) as FloatingActionButton).i()
-        (findCachedView(R.id.currentLocationBtnGps) as FloatingActionButton).i()
+        (findCachedView(R.id.currentLocationBtnOk) as FloatingActionButton).hide()
+        (findCachedView(R.id.currentLocationBtnGps) as FloatingActionButton).hide()
         mapFragment = supportFragmentManager.findFragmentById(R.id.currentLocationMap) as SupportMapFragment
         mapFragment?.getMapAsync(this)
         // Clearing the reference leaves the fragment manager in charge of the map fragment's
@@ -132,10 +139,10 @@ class GMSLocationFromMapActivity : BaseActivity(), LocationUpdateListener, OnMap
 
         if (!isOnline) {
             (findCachedView(R.id.currentLocationTvMyLocation) as AppCompatTextView).text = resources.getString(R.string.unknown_host_error)
-            (findCachedView(R.id.currentLocationBtnOk) as FloatingActionButton).i()
-            (findCachedView(R.id.currentLocationBtnGps) as FloatingActionButton).i()
-            (findCachedView(R.id.currentLocationBottomLayout) as ShimmerFrameLayout).e()
-            (findCachedView(R.id.currentLocationBottomLayout) as ShimmerFrameLayout).a()
+            (findCachedView(R.id.currentLocationBtnOk) as FloatingActionButton).hide()
+            (findCachedView(R.id.currentLocationBtnGps) as FloatingActionButton).hide()
+            (findCachedView(R.id.currentLocationBottomLayout) as ShimmerFrameLayout).stopShimmer()
+            (findCachedView(R.id.currentLocationBottomLayout) as ShimmerFrameLayout).hideShimmer()
         }
     }
 
@@ -174,7 +181,7 @@ class GMSLocationFromMapActivity : BaseActivity(), LocationUpdateListener, OnMap
         city = null
         district = null
 
-        val address = GoogleMapHelper.getAddressFromLocation(this, googleMap.cameraPosition.target.latitude, googleMap.cameraPosition.target.longitude)
+        val address = GoogleMapHelper.getAddress(this, googleMap.cameraPosition.target.latitude, googleMap.cameraPosition.target.longitude)
 
         if (address != null) {
             (findCachedView(R.id.currentLocationTvMyLocationStr) as AppCompatTextView).text = getString(R.string.your_location)
@@ -205,7 +212,7 @@ class GMSLocationFromMapActivity : BaseActivity(), LocationUpdateListener, OnMap
     }
 
     override fun onCameraMove() {
-        disposables.d()
+        disposables.clear()
         // Runs on every camera move step, so the loading state is reapplied continuously while
         // dragging.
         setLoadingState(true)
@@ -213,18 +220,18 @@ class GMSLocationFromMapActivity : BaseActivity(), LocationUpdateListener, OnMap
 
     fun setLoadingState(isLoading: Boolean) {
         if (isLoading) {
-            (findCachedView(R.id.currentLocationBtnOk) as FloatingActionButton).i()
-            (findCachedView(R.id.currentLocationBtnGps) as FloatingActionButton).i()
-            (findCachedView(R.id.currentLocationBottomLayout) as ShimmerFrameLayout).c(true)
-            (findCachedView(R.id.currentLocationBottomLayout) as ShimmerFrameLayout).d()
+            (findCachedView(R.id.currentLocationBtnOk) as FloatingActionButton).hide()
+            (findCachedView(R.id.currentLocationBtnGps) as FloatingActionButton).hide()
+            (findCachedView(R.id.currentLocationBottomLayout) as ShimmerFrameLayout).showShimmer(true)
+            (findCachedView(R.id.currentLocationBottomLayout) as ShimmerFrameLayout).startShimmer()
         } else {
             // Until the first fix arrives, the buttons and shimmer are left in their loading
             // state. Only the location label animates.
             if (!firstFix) {
-                (findCachedView(R.id.currentLocationBtnOk) as FloatingActionButton).p()
-                (findCachedView(R.id.currentLocationBtnGps) as FloatingActionButton).p()
-                (findCachedView(R.id.currentLocationBottomLayout) as ShimmerFrameLayout).e()
-                (findCachedView(R.id.currentLocationBottomLayout) as ShimmerFrameLayout).a()
+                (findCachedView(R.id.currentLocationBtnOk) as FloatingActionButton).show()
+                (findCachedView(R.id.currentLocationBtnGps) as FloatingActionButton).show()
+                (findCachedView(R.id.currentLocationBottomLayout) as ShimmerFrameLayout).stopShimmer()
+                (findCachedView(R.id.currentLocationBottomLayout) as ShimmerFrameLayout).hideShimmer()
             }
 
             if (scaleUpAnimation == null) {
@@ -243,7 +250,7 @@ class GMSLocationFromMapActivity : BaseActivity(), LocationUpdateListener, OnMap
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         if (requestCode == 11) {
-            if (PermissionUtils.isPermissionGranted(permissions, grantResults)) {
+            if (PermissionUtils.hasLocationPermissions(permissions, grantResults)) {
                 // We have the permission so we can connect through GMS client
                 if (isServiceBound) {
                     gmsLocationService.requestLocationUpdates(true, false)
@@ -267,9 +274,9 @@ class GMSLocationFromMapActivity : BaseActivity(), LocationUpdateListener, OnMap
                 val rightBtn = dialogView.findViewById<AppCompatButton>(R.id.dialogYesNoBtnYes)
                 messageTextView.text = getString(R.string.open_app_settings_for_map)
                 rightBtn.text = getString(R.string.OPEN_SETTINGS)
-                rightBtn.setOnClickListener(PermissionDialogClickListener(0, this))
+                rightBtn.setOnClickListener(unnamed.LocationFromMapClickListener(0, this))
                 leftBtn.text = getString(R.string.CHOOSE_FROM_LIST)
-                leftBtn.setOnClickListener(PermissionDialogClickListener(1, this))
+                leftBtn.setOnClickListener(unnamed.LocationFromMapClickListener(1, this))
                 val dialogBuilderBase = AlertDialog.Builder(this, R.style.CustomAlertDialogStyle)
                 dialogBuilderBase.setView(dialogView)
                 // Not cancelable: the user must pick one of the two buttons.
@@ -336,7 +343,7 @@ class GMSLocationFromMapActivity : BaseActivity(), LocationUpdateListener, OnMap
 
         // Disposes the pending location lookups added from the Ok button.
         if (!disposables.isDisposed) {
-            disposables.f()
+            disposables.dispose()
         }
 
         dialog?.cancel()
@@ -376,7 +383,7 @@ class GMSLocationFromMapActivity : BaseActivity(), LocationUpdateListener, OnMap
         }
     }
 
-    override fun onLocationChanged(location: Location) {
+    override fun onLocationChanged2(location: Location) {
         n0.log.Logger.verbose("%s %s", location.latitude, location.longitude)
         GoogleMapHelper.showMyLocation(this, this.googleMap)
         currentLocation = location
@@ -434,7 +441,7 @@ class GMSLocationFromMapActivity : BaseActivity(), LocationUpdateListener, OnMap
                     finish()
                 } else {
                     googleMap?.let {
-                        val prayerTimeDao = NVDatabase.getInstance().prayerTimeDao()
+                        val prayerTimeDao = NVDatabase.getInstance().locationDao()
                         val districtName = district!!
                         val cityName = city!!
                         // Look up a saved location with the same district and city
@@ -444,15 +451,15 @@ class GMSLocationFromMapActivity : BaseActivity(), LocationUpdateListener, OnMap
                         // The query runs on the io scheduler and its result is delivered on the
                         // main thread.
                         val maybe = MaybeFromCallable(FirstLocationWithTimesCallable(prayerTimeDao as PrayerDao, query))
-                            .i(Schedulers.io())
-                            .d(AndroidSchedulers.mainThread())
-                            .c(MapOkDisabler(this))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnSubscribe(MapOkDisabler(this))
                         // OkButtonEnabler runs in a finally step whether the lookup finds a row,
                         // finds none, fails or is disposed. Keeping it in disposables lets
                         // onDestroy dispose it.
                         disposables.add(
                             MaybeDoFinally(maybe, OkButtonEnabler(this))
-                                .b(LocationResultHandler(it, this)).e())
+                                .doOnEvent(LocationResultHandler(it, this)).subscribe())
                     }
                 }
             }
@@ -560,16 +567,16 @@ class GMSLocationFromMapActivity : BaseActivity(), LocationUpdateListener, OnMap
 
         @SuppressLint("CheckResult")
         @JvmStatic
-        fun fetchMonthlyPrayerTimes(activity: GMSLocationFromMapActivity, location: ResultLocation, googleMap: GoogleMap) {
+        fun fetchMonthlyPrayerTimes(activity: GMSLocationFromMapActivity, location: ResultLocation?, googleMap: GoogleMap) {
 
             // Times are requested for the camera centre, not the GPS fix. The request runs on the
             // io scheduler and its handlers run on the main thread.
             activity.locationApiService.getPrayerTimes("NamazVakti/Aylik", null, googleMap.cameraPosition.target.latitude, googleMap.cameraPosition.target.longitude)
-                    .r(Schedulers.io())
-                    .n(AndroidSchedulers.mainThread())
-                    .i(MonthlyTimesSubscribeHandler(activity))
-                    .j(MonthlyTimesFinishHandler(activity))
-                    .p(MonthlyTimesResultHandler(activity, googleMap, location), MonthlyTimesErrorHandler(activity), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(LoadingShowConsumer(activity))
+                    .doFinally(LoadingHideRunnable(activity))
+                    .subscribe(LocationResponseConsumer(activity, googleMap, location), LocationErrorHandler2(activity), Functions.EMPTY_ACTION, Functions.emptyConsumer())
         }
     }
 }

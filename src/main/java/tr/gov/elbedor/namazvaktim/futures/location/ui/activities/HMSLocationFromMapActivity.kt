@@ -39,10 +39,11 @@ import com.huawei.hms.maps.model.LatLng
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.internal.operators.maybe.MaybeDoFinally
+import io.reactivex.internal.operators.maybe.MaybeFromCallable
 import io.reactivex.schedulers.Schedulers
 
-import app.alarm.settings.dao.FindLocationCallable
-import app.alarm.settings.dao.LocationDao_Impl
+import app.alarm.settings.dao.FirstLocationWithTimesCallable
+import app.alarm.settings.dao.PrayerDao
 import app.image.request.PermissionUtils
 import app.location.callbacks.ClearLocationHandler
 import app.location.callbacks.DisableOkConsumer
@@ -89,7 +90,7 @@ class HMSLocationFromMapActivity :
     var isServiceBound = false
 
     var gpsDialog: AlertDialog? = null
-    var permissionDialog: AlertDialog? = null
+    @JvmField var permissionDialog: AlertDialog? = null
     var yesNoDialog: AlertDialog? = null
     var secondaryDialog: AlertDialog? = null
 
@@ -126,8 +127,8 @@ class HMSLocationFromMapActivity :
         // bound it throws.
         applicationContext.bindService(locationServiceIntent, serviceConnection4, Context.BIND_AUTO_CREATE)
 
-        findViewById<FloatingActionButton>(R.id.currentLocationBtnOk).i()
-        findViewById<FloatingActionButton>(R.id.currentLocationBtnGps).i()
+        findViewById<FloatingActionButton>(R.id.currentLocationBtnOk).hide()
+        findViewById<FloatingActionButton>(R.id.currentLocationBtnGps).hide()
 
         val mapView = findViewById<MapView>(R.id.currentLocationMap)
         mapView.onCreate(bundle)
@@ -164,11 +165,11 @@ class HMSLocationFromMapActivity :
         // onResume.
         if (!isConnected) {
             findViewById<TextView>(R.id.currentLocationTvMyLocation).text = resources.getString(R.string.unknown_host_error)
-            findViewById<FloatingActionButton>(R.id.currentLocationBtnOk).i()
-            findViewById<FloatingActionButton>(R.id.currentLocationBtnGps).i()
+            findViewById<FloatingActionButton>(R.id.currentLocationBtnOk).hide()
+            findViewById<FloatingActionButton>(R.id.currentLocationBtnGps).hide()
             findViewById<ShimmerFrameLayout>(R.id.currentLocationBottomLayout).apply {
-                e()
-                a()
+                stopShimmer()
+                hideShimmer()
             }
         }
     }
@@ -235,19 +236,19 @@ class HMSLocationFromMapActivity :
      */
     fun setLoadingState(isLoading: Boolean) {
         if (isLoading) {
-            findViewById<FloatingActionButton>(R.id.currentLocationBtnOk).i()
-            findViewById<FloatingActionButton>(R.id.currentLocationBtnGps).i()
+            findViewById<FloatingActionButton>(R.id.currentLocationBtnOk).hide()
+            findViewById<FloatingActionButton>(R.id.currentLocationBtnGps).hide()
             findViewById<ShimmerFrameLayout>(R.id.currentLocationBottomLayout).apply {
-                c(true)
-                d()
+                showShimmer(true)
+                startShimmer()
             }
         } else {
             if (!isFirstLocationUpdate) {
-                findViewById<FloatingActionButton>(R.id.currentLocationBtnOk).p()
-                findViewById<FloatingActionButton>(R.id.currentLocationBtnGps).p()
+                findViewById<FloatingActionButton>(R.id.currentLocationBtnOk).show()
+                findViewById<FloatingActionButton>(R.id.currentLocationBtnGps).show()
                 findViewById<ShimmerFrameLayout>(R.id.currentLocationBottomLayout).apply {
-                    e()
-                    a()
+                    stopShimmer()
+                    hideShimmer()
                 }
             }
 
@@ -334,7 +335,7 @@ class HMSLocationFromMapActivity :
                 } else {
                     huaweiMap?.let { map ->
                         // Look up the saved location for the selected district and city
-                        val locationDao = NVDatabase.getInstance().locationDao() as LocationDao_Impl
+                        val locationDao = NVDatabase.getInstance().locationDao() as PrayerDao
                         // District and city must be non-null here. onCameraIdle sets both to null
                         // at the start of every geocode, and only a geocode result fills them
                         // again.
@@ -344,17 +345,17 @@ class HMSLocationFromMapActivity :
                         val query = RoomSQLiteQuery.acquire("SELECT * FROM locations WHERE district = ? AND city = ?", 2)
                         query.bindString(1, districtName)
                         query.bindString(2, cityName)
-                        val locationMaybe = e0.a.u.e.c.c(FindLocationCallable(locationDao, query))
-                            .i(Schedulers.b)
-                            .d(AndroidSchedulers.mainThread())
-                            .c(DisableOkConsumer(this))
+                        val locationMaybe = MaybeFromCallable(FirstLocationWithTimesCallable(locationDao, query))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnSubscribe(DisableOkConsumer(this))
                         // MaybeDoFinally runs its action after success, empty completion, error or
                         // disposal. The state set when the lookup is subscribed is therefore
                         // always undone, even when onCameraMove clears the subscription.
                         disposables.add(
                             MaybeDoFinally(locationMaybe, EnableOkAction(this))
-                                .b(MapLocationResultHandler(map, this))
-                                .e()
+                                .doOnEvent(MapLocationResultHandler(map, this))
+                                .subscribe()
                         )
                     }
                 }
@@ -514,15 +515,15 @@ class HMSLocationFromMapActivity :
             disposables.add(
                 HuaweiGeocodeService.service
                     .reverseGeocode(reverseGeocodeReq)
-                    .r(Schedulers.b)
-                    .n(AndroidSchedulers.mainThread())
-                    .i(ClearLocationHandler(this@HMSLocationFromMapActivity))
-                    .j(LocationNotDetectedAction(this@HMSLocationFromMapActivity))
-                    .p(
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(ClearLocationHandler(this@HMSLocationFromMapActivity))
+                    .doFinally(LocationNotDetectedAction(this@HMSLocationFromMapActivity))
+                    .subscribe(
                         LocationGeocodeHandler(this@HMSLocationFromMapActivity),
                         LogErrorConsumer,
-                        Functions.b,
-                        Functions.c
+                        Functions.EMPTY_ACTION,
+                        Functions.emptyConsumer()
                     )
             )
         }
@@ -552,7 +553,7 @@ class HMSLocationFromMapActivity :
 
         fun fetchMonthlyPrayerTimes(
             activity: HMSLocationFromMapActivity,
-            resultLocation: ResultLocation,
+            resultLocation: ResultLocation?,
             huaweiMap: HuaweiMap
         ) {
             // The coordinates are read from the camera target when this is called. If the camera
@@ -564,15 +565,15 @@ class HMSLocationFromMapActivity :
                     latitude = huaweiMap.cameraPosition.target.latitude,
                     longitude = huaweiMap.cameraPosition.target.longitude
                 )
-                .r(Schedulers.b)
-                .n(AndroidSchedulers.mainThread())
-                .i(LoadingShowConsumer2(activity))
-                .j(HideLoadingAction2(activity))
-                .p(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(LoadingShowConsumer2<Any>(activity))
+                .doFinally(HideLoadingAction2(activity))
+                .subscribe(
                     LocationSaveHandler(activity, huaweiMap, resultLocation),
                     LocationErrorHandler(activity),
-                    Functions.b,
-                    Functions.c
+                    Functions.EMPTY_ACTION,
+                    Functions.emptyConsumer()
                 )
         }
 

@@ -18,14 +18,14 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 
-import d0.b.c.h
+import androidx.appcompat.app.AlertDialog
 
 import app.network.api.LocationSearchService
 import app.locations.edit.SearchLocationAdapter
 import app.location.callbacks.HideLoadingAction
 import app.location.callbacks.ListLocationResponseHandler
 import app.location.callbacks.ListLocationResultHandler
-import app.prayer.times.core.features.location.ui.callbacks.LocationErrorHandler
+import app.location.callbacks.LocationErrorHandler3
 import app.location.callbacks.ShowLoadingConsumer
 import app.image.request.ApiClientFactory
 
@@ -38,7 +38,11 @@ import tr.gov.elbedor.namazvaktim.models.PrayerTime
 import tr.gov.elbedor.namazvaktim.models.ResultLocation
 import tr.gov.elbedor.namazvaktim.models.SearchLocation
 import tr.gov.elbedor.namazvaktim.models.responses.SearchLocationsResponse
-import tr.gov.elbedor.namazvaktim.utils.AppFunctions
+import tr.gov.elbedor.namazvaktim.utils.capitalizeWords
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.internal.functions.Functions
+import io.reactivex.schedulers.Schedulers
 
 class LocationFromListActivity : BaseActivity() {
     var searchResults: List<SearchLocation>? = null
@@ -51,7 +55,7 @@ class LocationFromListActivity : BaseActivity() {
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right)
     }
 
-    fun navigateToMain() {
+    fun returnToMainActivity() {
         val intent = Intent(applicationContext, MainActivity::class.java)
         // CLEAR_TASK with NEW_TASK drops the current back stack, so MainActivity becomes the only
         // screen. The extra marks that it was opened from the add-location flow.
@@ -104,11 +108,11 @@ class LocationFromListActivity : BaseActivity() {
             // Looks up by district and city in the current language's spelling. The !! throws if
             // the selected language's name was null in the search result.
             val location =
-                NVDatabase.getInstance().prayerDao().withLocation(district!!, city!!)
-            disposables.c(
-                location.i(e0.a.w.a.b)
-                    .d(e0.a.r.b.a.a()).b(ListLocationResultHandler(this, searchLocation))
-                    .e()
+                NVDatabase.getInstance().locationDao().withLocation(district!!, city!!)
+            disposables.add(
+                location.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).doOnEvent(ListLocationResultHandler(this, searchLocation))
+                    .subscribe()
             )
         }
     }
@@ -155,8 +159,8 @@ class LocationFromListActivity : BaseActivity() {
 
     override fun onDestroy() {
         // Runs before super.onDestroy() while the activity fields are still valid.
-        disposables.d()
-        if (!disposables.b_3) disposables.f()
+        disposables.clear()
+        if (!disposables.isDisposed) disposables.dispose()
         super.onDestroy()
     }
 
@@ -188,7 +192,7 @@ class LocationFromListActivity : BaseActivity() {
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
-        findViewById<RecyclerView>(R.id.locationFromListRvList).layoutManager?.B0(listState)
+        findViewById<RecyclerView>(R.id.locationFromListRvList).layoutManager?.onRestoreInstanceState(savedInstanceState.getParcelable("listState"))
     }
 
     override fun onResume() {
@@ -209,7 +213,7 @@ class LocationFromListActivity : BaseActivity() {
         super.onSaveInstanceState(outState)
         // Captured after super so the layout manager's latest state is taken. It is restored in
         // onRestoreInstanceState.
-        listState = findViewById<RecyclerView>(R.id.locationFromListRvList).layoutManager?.C0()
+        outState.putParcelable("listState", findViewById<RecyclerView>(R.id.locationFromListRvList).layoutManager?.onSaveInstanceState())
     }
 
     override fun onStart() {
@@ -217,8 +221,8 @@ class LocationFromListActivity : BaseActivity() {
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
     }
 
-    var primaryDialog: h? = null
-    var secondaryDialog: h? = null
+    var dialog: AlertDialog? = null
+    var secondaryDialog: AlertDialog? = null
     var district: String? = null
     var city: String? = null
     var country: String? = null
@@ -236,20 +240,20 @@ class LocationFromListActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun loadMonthlyTimes(activity: LocationFromListActivity, location: ResultLocation, searchLocation: SearchLocation) {
+        fun loadMonthlyTimes(activity: LocationFromListActivity, location: ResultLocation?, searchLocation: SearchLocation) {
             activity.locationApiService.getPrayerTimes("NamazVakti/Aylik", searchLocation.cityID, null, null)
-                .r(e0.a.w.a.b)
-                .n(e0.a.r.b.a.a())
-                .i(ShowLoadingConsumer(activity))
-                .j(HideLoadingAction(activity))
-                .p(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(ShowLoadingConsumer(activity))
+                .doFinally(HideLoadingAction(activity))
+                .subscribe(
                     ListLocationResponseHandler(
                         activity,
                         searchLocation,
                         location
-                    ), LocationErrorHandler(activity),
-                    e0.a.u.b.a.b,
-                    e0.a.u.b.a.c
+                    ), LocationErrorHandler3(activity),
+                    Functions.EMPTY_ACTION,
+                    Functions.emptyConsumer()
                 )
         }
     }
@@ -267,18 +271,18 @@ class LocationFromListActivity : BaseActivity() {
      * Capitalizes the four name fields in place and returns the same response object. Unsuccessful
      * responses and null lists pass through untouched.
      */
-    private object SearchResultMapper : e0.a.t.d<Any, Any> {
-        override fun b(response: Any): Any {
+    private object SearchResultMapper : io.reactivex.functions.Function<Any, Any> {
+        override fun apply(response: Any): Any {
             val res = response as SearchLocationsResponse
             if (res.isSuccessful && res.resultSearchLocations != null) {
                 val sl = res.resultSearchLocations
                 if (sl != null && sl.searchLocations != null) {
                     val searchLocations = sl.searchLocations
                     for (location in searchLocations!!) {
-                        location.stateNameTR = AppFunctions.capitalizeWords(location.stateNameTR)
-                        location.stateNameEN = AppFunctions.capitalizeWords(location.stateNameEN)
-                        location.cityNameTR = AppFunctions.capitalizeWords(location.cityNameTR)
-                        location.cityNameEN = AppFunctions.capitalizeWords(location.cityNameEN)
+                        location.stateNameTR = location.stateNameTR?.capitalizeWords()
+                        location.stateNameEN = location.stateNameEN?.capitalizeWords()
+                        location.cityNameTR = location.cityNameTR?.capitalizeWords()
+                        location.cityNameEN = location.cityNameEN?.capitalizeWords()
                     }
                 }
             }
@@ -291,23 +295,23 @@ class LocationFromListActivity : BaseActivity() {
          * Runs on every edit, so each keystroke with text starts a new search request.
          */
         override fun afterTextChanged(editable: Editable?) {
-            activity.disposables.d()
+            activity.disposables.clear()
             // Empty text clears the list, the keywords, the progress bar and the error text
             // instead of searching.
             if (editable!!.length > 0) {
                 val search =
                     activity.searchLocationsApiService.searchByName(editable.toString())
-                val searchD = search.r(e0.a.w.a.b)
-                val searchO = searchD.n(e0.a.r.b.a.a())
-                val searchPrep = searchO.i(LoadingStart(this))
-                val searchLogic = searchPrep.j(LoadingFinish(this))
-                val searchMap = searchLogic.m(SearchResultMapper)
+                val searchD = search.subscribeOn(Schedulers.io())
+                val searchO = searchD.observeOn(AndroidSchedulers.mainThread())
+                val searchPrep = searchO.doOnSubscribe(LoadingStart(this))
+                val searchLogic = searchPrep.doFinally(LoadingFinish(this))
+                val searchMap = searchLogic.map(SearchResultMapper)
                 val searchDis =
-                    searchMap.p(SearchResultConsumer(editable, this), SearchErrorConsumer(this), e0.a.u.b.a.b, e0.a.u.b.a.c)
-                activity.disposables.c(searchDis)
+                    searchMap.subscribe(SearchResultConsumer(editable, this), SearchErrorConsumer(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                activity.disposables.add(searchDis)
             } else {
                 // clear results.
-                activity.disposables.d()
+                activity.disposables.clear()
                 activity.searchAdapter.locations.clear()
                 activity.searchAdapter.keywords?.clear()
                 activity.searchAdapter.notifyDataSetChanged()
@@ -324,12 +328,12 @@ class LocationFromListActivity : BaseActivity() {
             // do nothing
         }
 
-        class SearchResultConsumer(val text: Editable, val watcher: SearchTextWatcher) : e0.a.t.c<Any> {
+        class SearchResultConsumer(val text: Editable, val watcher: SearchTextWatcher) : Consumer<Any> {
             /**
              * If the response is null, unsuccessful, or has a null resultSearchLocations, the list
              * and error views are left as they were.
              */
-            override fun e(response: Any?) {
+            override fun accept(response: Any?) {
                 val res = response as SearchLocationsResponse?
                 if (res != null && res.isSuccessful) {
                     if (res.resultSearchLocations != null) {
@@ -382,8 +386,8 @@ class LocationFromListActivity : BaseActivity() {
             }
         }
 
-        class SearchErrorConsumer(val watcher: SearchTextWatcher) : e0.a.t.c<Any> {
-            override fun e(error: Any?) {
+        class SearchErrorConsumer(val watcher: SearchTextWatcher) : Consumer<Any> {
+            override fun accept(error: Any?) {
                 val tvErrorMessage = watcher.activity.findViewById<AppCompatTextView>(R.id.locationFromListTvErrorMessage)
                 tvErrorMessage.text = watcher.activity.getString(R.string.an_error_occured)
                 tvErrorMessage.visibility = View.VISIBLE
@@ -396,8 +400,8 @@ class LocationFromListActivity : BaseActivity() {
          * Resets the error text and the list visibility left by a previous empty or failed search
          * before the new one runs.
          */
-        class LoadingStart(val watcher: SearchTextWatcher) : e0.a.t.c<Any> {
-            override fun e(disposable: Any?) {
+        class LoadingStart(val watcher: SearchTextWatcher) : Consumer<Any> {
+            override fun accept(disposable: Any?) {
                 watcher.activity.findViewById<ProgressBar>(R.id.locationFromListPbLoading).visibility = View.VISIBLE
                 watcher.activity.findViewById<AppCompatTextView>(R.id.locationFromListTvErrorMessage).visibility = View.GONE
                 watcher.activity.findViewById<RecyclerView>(R.id.locationFromListRvList).visibility = View.VISIBLE
@@ -405,7 +409,7 @@ class LocationFromListActivity : BaseActivity() {
 
         }
 
-        class LoadingFinish(val watcher: SearchTextWatcher) : e0.a.t.a {
+        class LoadingFinish(val watcher: SearchTextWatcher) : io.reactivex.functions.Action {
             override fun run() {
                 // INVISIBLE keeps the bar's layout space, unlike the GONE used when the text is
                 // cleared.

@@ -36,9 +36,9 @@ import app.alarm.settings.dao.FindLocationCallable
 import app.alarm.settings.dao.PrayerDao
 import app.alarm.settings.dao.LocationListCallable
 import app.alarm.settings.dao.UpdateLocationsCallable
-import app.locations.edit.LocationsAdapter
-import app.location.chooser.LocationChooserBottomSheet
-import app.image.request.FinishOnDismissListener
+import app.locations.edit.LocationsAdapter as LocationsEditAdapter
+import app.location.chooser.LocationChooserBottomSheet as LocationChooserSheet
+import app.image.request.FinishOnDismissListener as ErrorDialogDismissListener
 import app.image.request.PermissionUtils
 
 import com.google.android.gms.common.GoogleApiAvailability
@@ -48,7 +48,6 @@ import com.google.android.material.switchmaterial.SwitchMaterial
 import com.huawei.hms.api.HuaweiApiAvailability
 
 import io.reactivex.Single
-import io.reactivex.functions.Consumer
 import app.location.callbacks.LocationMerger2
 import app.location.callbacks.SaveLocationConsumer
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -69,11 +68,11 @@ import tr.gov.elbedor.namazvaktim.models.ResultLocation
  * sheet, and written back when the OK button is pressed. While the auto-update switch is on, the
  * first row is the one marked updatable and it is kept at the top.
  */
-class LocationsEditActivity : BaseActivity(), LocationChooserBottomSheet.LocationChooserClickListener {
+class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChooserClickListener {
 
-    lateinit var locationsEditAdapter: LocationsAdapter
+    private lateinit var locationsEditAdapter: LocationsEditAdapter
     private lateinit var locationsList: MutableList<MyLocation>
-    private var chooserSheet: LocationChooserBottomSheet? = null
+    private var chooserSheet: LocationChooserSheet? = null
     private var dialog: AlertDialog? = null
     var itemTouchHelper: ItemTouchHelper? = null
     private var isMoveAllowed = false
@@ -85,24 +84,21 @@ class LocationsEditActivity : BaseActivity(), LocationChooserBottomSheet.Locatio
     val compositeDisposable get() = disposables
 
     /**
-     * Fed with the row id of each location inserted by saveLocations: reads the row back, takes the
-     * coordinates of the in-memory copy and hands it to SaveLocationConsumer, which fetches its
-     * monthly times and stores them with its zone, place id and alarm row. LocationUpdateAction
-     * counts the finished rows against items and, after the last one, writes all rows and finishes.
+     * Holds one save run of the rows inserted by saveLocations: the rows (locations), the inserts
+     * (items) and how many rows have got their monthly times, zone, place id and alarm row
+     * (counter). Each read-back row goes through LocationMerger2 and SaveLocationConsumer;
+     * LocationUpdateAction writes all rows and finishes after the last one.
      */
-    class LocationByIdConsumer(val activity: LocationsEditActivity, val items: List<*>, val locations: List<MyLocation>) : Consumer<Long> {
+    class LocationByIdConsumer(val activity: LocationsEditActivity, val items: List<*>, val locations: List<MyLocation>) {
         var counter = 0
+    }
 
-        override fun accept(id: Long) {
-            val query = RoomSQLiteQuery.acquire("SELECT * FROM locations WHERE id = ?", 1)
-            query.bindLong(1, id)
-            activity.disposables.add(Single.fromCallable(FindLocationCallable(NVDatabase.getInstance().locationDao(), query))
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .map(LocationMerger2<Any, Any>(this))
-                    .map { it as MyLocation }
-                    .subscribe(SaveLocationConsumer(this)))
-        }
+    /** The rows of the edit list, as the save chain reads them. */
+    class State(val myLocations: MutableList<MyLocation>)
+
+    companion object {
+        @JvmStatic
+        fun getState(activity: LocationsEditActivity) = State(activity.locationsEditAdapter.locations)
     }
 
     override fun finish() {
@@ -134,9 +130,56 @@ class LocationsEditActivity : BaseActivity(), LocationChooserBottomSheet.Locatio
             // read-back observes on AndroidSchedulers.mainThread().
             var counter = 0
 
+            val consumer = LocationByIdConsumer(this, callables, insertLocations)
             Single.merge(callables).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(LocationByIdConsumer(this, callables, insertLocations))
+                    .doOnNext {
+                        val dao = NVDatabase.getInstance().locationDao() as PrayerDao
+                        val query = RoomSQLiteQuery.acquire("SELECT * FROM locations WHERE id = ?", 1)
+                        query.bindLong(1, it!!.toInt().toLong())
+                        Single.fromCallable(FindLocationCallable(dao, query)).map(LocationMerger2<Any, Any>(consumer)).map { it as MyLocation }
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .doOnSuccess { savedLocation ->
+                                    // Swap the unsaved entry for the stored one that carries its id
+                                    val index = locationsEditAdapter.locations.indexOfFirst { location ->
+                                        location.id == null && location.city == savedLocation.city &&
+                                                location.district == savedLocation.district &&
+                                                location.country == savedLocation.country
+                                    }
+                                    // A new row is matched on city, district and country with a
+                                    // still-null id. This works because onActivityResult refuses
+                                    // to add a row that repeats an existing triple.
+                                    if (index >= 0) locationsEditAdapter.locations[index] = savedLocation
+                                }
+                                .doOnEvent(SaveLocationConsumer(consumer))
+                                .doOnEvent { _, _ ->
+                                    counter++
+                                    if (counter == callables.size) {
+                                        val database = NVDatabase.getInstance().locationDao() as PrayerDao
+                                        val callable = Single.fromCallable(
+                                                UpdateLocationsCallable(database, locationsEditAdapter.locations))
+                                        val singleDisposable = callable.subscribeOn(Schedulers.io())
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                                .subscribe { _, _ ->
+                                                    val applicationContext = applicationContext
+                                                    val switch: Boolean = findViewById<SwitchMaterial>(
+                                                            R.id.itemLocEditSwitchUpdate).isChecked
+
+                                                    locationsEditAdapter.locations[0].isUpdatable = switch
+                                                    val sharedPref = applicationContext.getSharedPreferences(
+                                                            "namaz_vaktim_pref", Context.MODE_PRIVATE)
+                                                    val editor = sharedPref.edit()
+                                                    editor.putBoolean("isLocationAlwaysUpToDate", switch)
+                                                    editor.commit()
+                                                    // LocationUpdateAction sets RESULT_OK and finishes once every new row has its times.
+                                                }
+
+                                        compositeDisposable.add(singleDisposable)
+
+                                    }
+                                }.subscribe()
+                    }.subscribe()
         } else {
             val dao = NVDatabase.getInstance().locationDao() as PrayerDao
             val disposable = Single.fromCallable(UpdateLocationsCallable(dao, locationsEditAdapter.locations))
@@ -374,7 +417,7 @@ class LocationsEditActivity : BaseActivity(), LocationChooserBottomSheet.Locatio
                             // does for later changes.
                             if (findViewById<SwitchMaterial>(R.id.itemLocEditSwitchUpdate).isChecked) locationsList[0].isUpdatable = true
 
-                            locationsEditAdapter = LocationsAdapter(this, locationsList)
+                            locationsEditAdapter = LocationsEditAdapter(this, locationsList)
 
                             findViewById<RecyclerView>(R.id.bsLocationsEditRvLocations).adapter = locationsEditAdapter
                         }
@@ -429,7 +472,7 @@ class LocationsEditActivity : BaseActivity(), LocationChooserBottomSheet.Locatio
                             // 2404 is the request code the resolution dialog reports back with.
                             val errorDialog = googleApiAvailability.getErrorDialog(this, resultCode, 2404, null)
                             errorDialog.setCancelable(false)
-                            errorDialog.setOnDismissListener(FinishOnDismissListener(this))
+                            errorDialog.setOnDismissListener(ErrorDialogDismissListener(this))
                             if (!errorDialog.isShowing) errorDialog.show()
                         }
                     }
@@ -454,7 +497,7 @@ class LocationsEditActivity : BaseActivity(), LocationChooserBottomSheet.Locatio
 
         when (view.id) {
             R.id.bsLocationsEditBtnAddLocation -> {
-                chooserSheet = LocationChooserBottomSheet()
+                chooserSheet = LocationChooserSheet()
                 chooserSheet!!.isCancelable = true
                 // The fragment manager keeps the sheet shown after the field is cleared.
                 chooserSheet!!.show(supportFragmentManager, chooserSheet!!.tag)
