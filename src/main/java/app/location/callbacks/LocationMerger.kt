@@ -16,7 +16,7 @@ import tr.gov.elbedor.namazvaktim.models.responses.ResultLocationResponse
  * Copies the user's existing location identity onto a fetched response, then updates matching
  * entries in the edit screen's state.
  */
-class LocationMerger<T, R>(val owner: SaveLocationConsumer, val location: MyLocation) : Function<T, R> {
+class LocationMerger<T : Any, R>(val owner: SaveLocationConsumer, val location: MyLocation) : Function<T, R> {
 
     override fun apply(t: T): R? {
         val response = t as ResultLocationResponse

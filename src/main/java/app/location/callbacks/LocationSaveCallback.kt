@@ -61,7 +61,7 @@ class LocationSaveCallback<T1, T2>(
                     ""
                 )
             )
-            builder.setPositiveButton(R.string.OK, NoOpClickListener())
+            builder.setPositiveButton(R.string.OK, NoOpClickListener)
             builder.setCancelable(false)
             builder.show()
         }

@@ -33,7 +33,7 @@ import com.huawei.hmf.tasks.Task
 import tr.gov.elbedor.namazvaktim.NVApp
 
 class HMSLocationService
-:   Service(),
+:   Service,
     LocationListener,
     OnSuccessListener<LocationSettingsResponse>,
     OnFailureListener,

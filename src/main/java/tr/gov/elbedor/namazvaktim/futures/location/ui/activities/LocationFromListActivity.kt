@@ -279,10 +279,10 @@ class LocationFromListActivity : BaseActivity() {
                 if (sl != null && sl.searchLocations != null) {
                     val searchLocations = sl.searchLocations
                     for (location in searchLocations!!) {
-                        location.stateNameTR = location.stateNameTR?.capitalizeWords()
-                        location.stateNameEN = location.stateNameEN?.capitalizeWords()
-                        location.cityNameTR = location.cityNameTR?.capitalizeWords()
-                        location.cityNameEN = location.cityNameEN?.capitalizeWords()
+                        location.stateNameTR = location.stateNameTR.capitalizeWords()
+                        location.stateNameEN = location.stateNameEN.capitalizeWords()
+                        location.cityNameTR = location.cityNameTR.capitalizeWords()
+                        location.cityNameEN = location.cityNameEN.capitalizeWords()
                     }
                 }
             }

@@ -1,0 +1,160 @@
+package tr.gov.elbedor.namazvaktim.futures.location.ui.activities
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.location.Location
+import android.os.Bundle
+import android.os.IBinder
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatTextView
+import app.image.request.PermissionUtils
+import app.location.listener.LocationListener2
+import app.location.map.GoogleMapHelper
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.MarkerOptions
+import tr.gov.elbedor.namazvaktim.R
+import tr.gov.elbedor.namazvaktim.futures.BaseActivity
+import tr.gov.elbedor.namazvaktim.futures.location.services.GMSLocationService
+import tr.gov.elbedor.namazvaktim.models.Mosque
+import unnamed.MosquesNearClickListener
+
+/**
+ * Mosques near the device (startLocationUpdates): the position from GMSLocationService on the map, and the mosques the server
+ * knows near it as markers and as a list, nearest first. Without location permission a dialog
+ * offers the app settings (request 10) or closes the screen (MosquesNearClickListener).
+ */
+class GMSMosquesNearLocationActivity : BaseActivity(), LocationListener2, OnMapReadyCallback {
+
+    /** The permission dialog; MosquesNearClickListener dismisses it. */
+    @JvmField
+    var dialog: AlertDialog? = null
+
+    private var map: GoogleMap? = null
+    private var position: Location? = null
+    private var mosques: List<Pair<Mosque, Float>> = emptyList()
+    private var locationService: GMSLocationService? = null
+    private var isServiceBound = false
+    private var mosquesRequested = false
+
+    private val serviceConnection = object : ServiceConnection {
+        override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
+            locationService = (binder as GMSLocationService.LocalBinder).createService(this@GMSMosquesNearLocationActivity, this@GMSMosquesNearLocationActivity)
+            locationService?.startLocationUpdates(true, true)
+            isServiceBound = true
+        }
+
+        override fun onServiceDisconnected(name: ComponentName?) {
+            isServiceBound = false
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_gms_mosques_near_location)
+        (supportFragmentManager.findFragmentById(R.id.mosquesNearMap) as SupportMapFragment).getMapAsync(this)
+
+        val serviceIntent = Intent(applicationContext, GMSLocationService::class.java)
+        serviceIntent.action = getString(R.string.location_service)
+        applicationContext.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE)
+    }
+
+    override fun onMapReady(map: GoogleMap) {
+        this.map = map
+        position?.let { moveTo(it) }
+        addMarkers()
+    }
+
+    /**
+     * The first fix centres the map and asks the server for the mosques near it.
+     */
+    override fun onLocationChanged2(location: Location) {
+        val first = position == null
+        position = location
+        if (first) moveTo(location)
+        if (!mosquesRequested) {
+            mosquesRequested = true
+            MosquesNearList.showLoading(this)
+            disposables.add(MosquesNearList.load(location).subscribe({
+                mosques = it
+                MosquesNearList.show(this, it)
+                addMarkers()
+            }, {
+                mosquesRequested = false
+                MosquesNearList.showError(this, it)
+            }))
+        }
+    }
+
+    private fun moveTo(location: Location) {
+        val map = map ?: return
+        GoogleMapHelper.showMyLocation(this, map)
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(location.latitude, location.longitude), 14f))
+    }
+
+    private fun addMarkers() {
+        val map = map ?: return
+        map.clear()
+        for ((mosque, _) in mosques) {
+            map.addMarker(MarkerOptions().position(LatLng(mosque.latitude!!, mosque.longitude!!)).title(mosque.name))
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode != 11) return
+        if (PermissionUtils.hasLocationPermissions(permissions, grantResults)) {
+            if (isServiceBound) locationService?.startLocationUpdates(true, false)
+        } else {
+            showPermissionDialog()
+        }
+    }
+
+    private fun showPermissionDialog() {
+        dialog?.takeIf { it.isShowing }?.cancel()
+        val dialogView = layoutInflater.inflate(R.layout.dialog_yes_no, findViewById<ViewGroup>(R.id.mosquesNearMain), false)
+        dialogView.findViewById<View>(R.id.dialogYesNoLlytTitle).visibility = View.GONE
+        dialogView.findViewById<AppCompatTextView>(R.id.dialogYesNoMessage).text = getString(R.string.open_app_settings_for_mosques)
+        val yes = dialogView.findViewById<AppCompatButton>(R.id.dialogYesNoBtnYes)
+        yes.text = getString(R.string.OPEN_SETTINGS)
+        yes.setOnClickListener(MosquesNearClickListener(0, this))
+        val no = dialogView.findViewById<AppCompatButton>(R.id.dialogYesNoBtnNo)
+        no.text = getString(R.string.CANCEL)
+        no.setOnClickListener(MosquesNearClickListener(1, this))
+        dialog = AlertDialog.Builder(this, R.style.CustomAlertDialogStyle)
+            .setView(dialogView)
+            .setCancelable(false)
+            .create()
+        dialog?.show()
+    }
+
+    /**
+     * Back from the app settings (10) or a granted location-settings resolution (12): updates are
+     * asked for again.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if ((requestCode == 10 || (requestCode == 12 && resultCode == RESULT_OK)) && isServiceBound) {
+            locationService?.startLocationUpdates(true, false)
+        }
+    }
+
+    override fun onDestroy() {
+        if (isServiceBound) {
+            locationService?.stopLocationUpdates()
+            applicationContext.unbindService(serviceConnection)
+            isServiceBound = false
+        }
+        dialog?.dismiss()
+        map = null
+        super.onDestroy()
+    }
+}
