@@ -11,6 +11,9 @@ import tr.gov.elbedor.namazvaktim.models.responses.ResultLocationResponse
 import app.alarm.settings.dao.UpdateUserSettingsCallable
 import app.alarm.settings.dao.UserSettingsDaoImpl
 
+/** The response's resultLocation under its JSON key (resultObject), as this class reads it. */
+private val ResultLocationResponse.resultObject get() = resultLocation
+
 // Persists UI background settings after a location response is received.
 internal class BackgroundSettingsCallback<T1 : Any?, T2 : Any?>(val owner: ListLocationResponseHandler, private val response: ResultLocationResponse) : BiConsumer<T1, T2> {
     /**
@@ -22,12 +25,12 @@ internal class BackgroundSettingsCallback<T1 : Any?, T2 : Any?>(val owner: ListL
         val throwable = second as Throwable?
         if (throwable == null && settings!!.fajrBg == null) {
             // Backgrounds come from the first prayer time in the response; an empty list throws.
-            settings.fajrBg = response.resultLocation!!.prayerTimes!![0].fajrBg
-            settings.sunBg = response.resultLocation!!.prayerTimes!![0].sunBg
-            settings.dhuhrBg = response.resultLocation!!.prayerTimes!![0].dhuhrBg
-            settings.asrBg = response.resultLocation!!.prayerTimes!![0].asrBg
-            settings.ishaBg = response.resultLocation!!.prayerTimes!![0].ishaBg
-            settings.maghribBg = response.resultLocation!!.prayerTimes!![0].maghribBg
+            settings.fajrBg = response.resultObject!!.prayerTimes!![0].fajrBg
+            settings.sunBg = response.resultObject!!.prayerTimes!![0].sunBg
+            settings.dhuhrBg = response.resultObject!!.prayerTimes!![0].dhuhrBg
+            settings.asrBg = response.resultObject!!.prayerTimes!![0].asrBg
+            settings.ishaBg = response.resultObject!!.prayerTimes!![0].ishaBg
+            settings.maghribBg = response.resultObject!!.prayerTimes!![0].maghribBg
             // Preferences are written before the database update is started.
             BackgroundPrefs.setFajrBackground(owner.activity.applicationContext, settings.fajrBg!!)
             BackgroundPrefs.setSunBackground(owner.activity.applicationContext, settings.sunBg!!)

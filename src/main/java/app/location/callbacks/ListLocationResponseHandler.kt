@@ -92,7 +92,7 @@ class ListLocationResponseHandler(
             builder.show()
         } else {
             // The non-null cast throws if the loading view is not found.
-            val loading: ViewGroup = activity.findViewById<LinearLayoutCompat>(R.id.locationFromListLlytLoading)
+            val loading: ViewGroup = activity.findCachedViewById(R.id.locationFromListLlytLoading) as LinearLayoutCompat
             loading.visibility = View.GONE
             val errorMessage: String? = activity.getString(R.string.please_try_again)
             val builder = AlertDialog.Builder(activity, R.style.AlertDialogStyle)

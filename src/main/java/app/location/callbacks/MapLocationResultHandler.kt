@@ -44,7 +44,7 @@ class MapLocationResultHandler(
                     // inflated view goes into the dialog.
                     val view: View = activity.layoutInflater.inflate(
                         R.layout.dialog_yes_no,
-                        activity.findViewById<ConstraintLayout?>(R.id.currentLocationMain),
+                        activity.findCachedViewById(R.id.currentLocationMain) as ConstraintLayout?,
                         false
                     )
                     val title: TextView = view.findViewById<AppCompatTextView>(R.id.dialogYesNoTitle)

@@ -374,6 +374,9 @@ class HMSLocationFromMapActivity :
         }
     }
 
+    /** A view of this screen by id; null when the layout has none. */
+    fun findCachedViewById(id: Int): View? = findViewById(id)
+
     fun returnToMainActivity() {
         Intent(applicationContext, MainActivity::class.java).apply {
             // The task is cleared, so pressing back from MainActivity cannot return to this

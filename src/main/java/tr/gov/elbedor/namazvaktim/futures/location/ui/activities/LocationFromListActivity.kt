@@ -55,6 +55,9 @@ class LocationFromListActivity : BaseActivity() {
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right)
     }
 
+    /** A view of this screen by id; null when the layout has none. */
+    fun findCachedViewById(id: Int): View? = findViewById(id)
+
     fun returnToMainActivity() {
         val intent = Intent(applicationContext, MainActivity::class.java)
         // CLEAR_TASK with NEW_TASK drops the current back stack, so MainActivity becomes the only
