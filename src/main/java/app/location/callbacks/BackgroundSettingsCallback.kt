@@ -11,6 +11,9 @@ import tr.gov.elbedor.namazvaktim.models.responses.ResultLocationResponse
 import app.alarm.settings.dao.UpdateUserSettingsCallable
 import app.alarm.settings.dao.UserSettingsDaoImpl
 
+/** The response's resultLocation under its JSON key (resultObject), as this class reads it. */
+private val ResultLocationResponse.resultObject get() = resultLocation
+
 // Persists UI background settings after a location response is received.
 internal class BackgroundSettingsCallback<T1 : Any?, T2 : Any?>(val owner: ListLocationResponseHandler, private val response: ResultLocationResponse) : BiConsumer<T1, T2> {
     /**
@@ -36,7 +39,7 @@ internal class BackgroundSettingsCallback<T1 : Any?, T2 : Any?>(val owner: ListL
             BackgroundPrefs.setMaghribBackground(owner.activity.applicationContext, settings.maghribBg!!)
             BackgroundPrefs.setIshaBackground(owner.activity.applicationContext, settings.ishaBg!!)
             val db = NVDatabase.getInstance()
-            val userSettingsDao = db.locationDao
+            val userSettingsDao = db.userSettingsDao()
             CompletableFromCallable(UpdateUserSettingsCallable(userSettingsDao as UserSettingsDaoImpl, settings)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe()
         }
     }

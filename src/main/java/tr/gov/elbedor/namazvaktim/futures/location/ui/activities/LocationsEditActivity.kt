@@ -32,14 +32,14 @@ import androidx.room.RxRoom
 
 import app.alarm.settings.dao.DeleteLocationsCallable
 import app.alarm.settings.dao.InsertLocationCallable
-import app.core.common.base.data.dao.LocationByIdCallable
-import app.core.common.base.data.dao.LocationDao_Impl
+import app.alarm.settings.dao.FindLocationCallable
+import app.alarm.settings.dao.PrayerDao
 import app.alarm.settings.dao.LocationListCallable
-import app.core.common.base.data.dao.UpdateLocationsCallable
-import app.core.common.base.features.location.ui.adapters.LocationsEditAdapter
-import app.core.common.base.features.location.ui.sheets.LocationChooserSheet
-import app.core.common.base.utils.ErrorDialogDismissListener
-import app.core.common.base.utils.grantedPermissions
+import app.alarm.settings.dao.UpdateLocationsCallable
+import app.locations.edit.LocationsAdapter as LocationsEditAdapter
+import app.location.chooser.LocationChooserBottomSheet as LocationChooserSheet
+import app.image.request.FinishOnDismissListener as ErrorDialogDismissListener
+import app.image.request.PermissionUtils
 
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.material.snackbar.Snackbar
@@ -48,6 +48,8 @@ import com.google.android.material.switchmaterial.SwitchMaterial
 import com.huawei.hms.api.HuaweiApiAvailability
 
 import io.reactivex.Single
+import app.location.callbacks.LocationMerger2
+import app.location.callbacks.SaveLocationConsumer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -66,19 +68,38 @@ import tr.gov.elbedor.namazvaktim.models.ResultLocation
  * sheet, and written back when the OK button is pressed. While the auto-update switch is on, the
  * first row is the one marked updatable and it is kept at the top.
  */
-class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChooserListener {
+class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChooserClickListener {
 
     private lateinit var locationsEditAdapter: LocationsEditAdapter
     private lateinit var locationsList: MutableList<MyLocation>
     private var chooserSheet: LocationChooserSheet? = null
     private var dialog: AlertDialog? = null
-    private var itemTouchHelper: ItemTouchHelper? = null
+    var itemTouchHelper: ItemTouchHelper? = null
     private var isMoveAllowed = false
     /**
      * On OK, every location in this list is passed to DeleteLocationsCallable before saveLocations
      * runs.
      */
     val myLocations = ArrayList<MyLocation>()
+    val compositeDisposable get() = disposables
+
+    /**
+     * Holds one save run of the rows inserted by saveLocations: the rows (locations), the inserts
+     * (items) and how many rows have got their monthly times, zone, place id and alarm row
+     * (counter). Each read-back row goes through LocationMerger2 and SaveLocationConsumer;
+     * LocationUpdateAction writes all rows and finishes after the last one.
+     */
+    class LocationByIdConsumer(val activity: LocationsEditActivity, val items: List<*>, val locations: List<MyLocation>) {
+        var counter = 0
+    }
+
+    /** The rows of the edit list, as the save chain reads them. */
+    class State(val myLocations: MutableList<MyLocation>)
+
+    companion object {
+        @JvmStatic
+        fun getState(activity: LocationsEditActivity) = State(activity.locationsEditAdapter.locations)
+    }
 
     override fun finish() {
         super.finish()
@@ -100,7 +121,7 @@ class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChoos
         val callables = ArrayList<Single<Long>>()
         if (insertLocations.isNotEmpty()) {
             for (myLocation: MyLocation in insertLocations) {
-                val project = NVDatabase.getInstance().locationDao() as LocationDao_Impl
+                val project = NVDatabase.getInstance().locationDao() as PrayerDao
                 val finalLocation = Single.fromCallable(InsertLocationCallable(project, myLocation))
                 callables.add(finalLocation.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()))
 
@@ -109,13 +130,14 @@ class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChoos
             // read-back observes on AndroidSchedulers.mainThread().
             var counter = 0
 
+            val consumer = LocationByIdConsumer(this, callables, insertLocations)
             Single.merge(callables).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext {
-                        val dao = NVDatabase.getInstance().locationDao() as LocationDao_Impl
+                        val dao = NVDatabase.getInstance().locationDao() as PrayerDao
                         val query = RoomSQLiteQuery.acquire("SELECT * FROM locations WHERE id = ?", 1)
                         query.bindLong(1, it!!.toInt().toLong())
-                        RxRoom.createSingle(LocationByIdCallable(dao, query))
+                        Single.fromCallable(FindLocationCallable(dao, query)).map(LocationMerger2<Any, Any>(consumer)).map { it as MyLocation }
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .doOnSuccess { savedLocation ->
@@ -130,10 +152,11 @@ class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChoos
                                     // to add a row that repeats an existing triple.
                                     if (index >= 0) locationsEditAdapter.locations[index] = savedLocation
                                 }
+                                .doOnEvent(SaveLocationConsumer(consumer))
                                 .doOnEvent { _, _ ->
                                     counter++
                                     if (counter == callables.size) {
-                                        val database = NVDatabase.getInstance().locationDao() as LocationDao_Impl
+                                        val database = NVDatabase.getInstance().locationDao() as PrayerDao
                                         val callable = Single.fromCallable(
                                                 UpdateLocationsCallable(database, locationsEditAdapter.locations))
                                         val singleDisposable = callable.subscribeOn(Schedulers.io())
@@ -149,9 +172,7 @@ class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChoos
                                                     val editor = sharedPref.edit()
                                                     editor.putBoolean("isLocationAlwaysUpToDate", switch)
                                                     editor.commit()
-                                                    // -1 is Activity.RESULT_OK.
-                                                    setResult(-1)
-                                                    finish()
+                                                    // LocationUpdateAction sets RESULT_OK and finishes once every new row has its times.
                                                 }
 
                                         compositeDisposable.add(singleDisposable)
@@ -160,7 +181,7 @@ class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChoos
                                 }.subscribe()
                     }.subscribe()
         } else {
-            val dao = NVDatabase.getInstance().locationDao() as LocationDao_Impl
+            val dao = NVDatabase.getInstance().locationDao() as PrayerDao
             val disposable = Single.fromCallable(UpdateLocationsCallable(dao, locationsEditAdapter.locations))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -374,11 +395,11 @@ class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChoos
             }
         }
 
-        val locationDao = NVDatabase.getInstance().locationDao() as LocationDao_Impl
+        val locationDao = NVDatabase.getInstance().locationDao() as PrayerDao
         // `order` is backticked because ORDER is an SQL keyword. Rows come back in their saved
         // display order.
         val query = RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order`", 0)
-        val disposable = RxRoom.createSingle(LocationListCallable(locationDao, query))
+        val disposable = Single.fromCallable(LocationListCallable(locationDao, query))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess {
@@ -496,7 +517,7 @@ class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChoos
                 // Deletes run before saveLocations, and the subscriber calls saveLocations whether
                 // the delete succeeds or fails.
                 if (myLocations.size > 0) {
-                    val locationDao = NVDatabase.getInstance().locationDao() as LocationDao_Impl
+                    val locationDao = NVDatabase.getInstance().locationDao() as PrayerDao
                     val disposable = Single.fromCallable(DeleteLocationsCallable(locationDao, myLocations))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -520,7 +541,7 @@ class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChoos
             11 -> {
                 // Checking the switch fires its listener, which finds nothing missing and stores
                 // true.
-                if (permissions.grantedPermissions(grantResults)) {
+                if (PermissionUtils.hasLocationPermissions(permissions as Array<String>, grantResults)) {
                     findViewById<SwitchMaterial>(R.id.itemLocEditSwitchUpdate).isChecked = true
                 } else {
 
