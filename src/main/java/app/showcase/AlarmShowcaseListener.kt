@@ -2,7 +2,7 @@ package app.showcase
 
 import alarmsettings.ui.SetAlarmBottomSheet
 import com.elconfidencial.bubbleshowcase.BubbleShowCase
-import r.a.a.e
+import com.elconfidencial.bubbleshowcase.BubbleShowCaseListener
 import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity
 import tr.gov.elbedor.namazvaktim.futures.main.utils.PrayerTimeEnum
 
@@ -10,8 +10,8 @@ import tr.gov.elbedor.namazvaktim.futures.main.utils.PrayerTimeEnum
  * Opens the set-alarm sheet from c, a and b; d does nothing. prayerTime.ordinal is passed as an
  * index, so reordering PrayerTimeEnum changes which prayer the sheet receives.
  */
-class AlarmShowcaseListener(val activity: MainActivity, val prayerTime: PrayerTimeEnum) : e {
-    override fun c(bubbleShowCase: BubbleShowCase) {
+class AlarmShowcaseListener(val activity: MainActivity, val prayerTime: PrayerTimeEnum) : BubbleShowCaseListener {
+    override fun onCloseActionImageClick(bubbleShowCase: BubbleShowCase) {
         // Throws if the selected location or its current-day prayer time is null. The field is
         // cleared right after show(), so the activity does not keep the sheet past this call.
         activity.prayerTimeFragment = SetAlarmBottomSheet.newInstance(activity.getSelectedLocation().location!!, activity.getSelectedLocation().currentDayPrayerTime!!, prayerTime.ordinal)
@@ -19,20 +19,20 @@ class AlarmShowcaseListener(val activity: MainActivity, val prayerTime: PrayerTi
         activity.prayerTimeFragment = null
     }
 
-    override fun a(bubbleShowCase: BubbleShowCase) {
+    override fun onBackgroundDimClick(bubbleShowCase: BubbleShowCase) {
         // Only this path calls b() on the showcase before opening the sheet.
-        bubbleShowCase.b()
+        bubbleShowCase.finishSequence()
         activity.prayerTimeFragment = SetAlarmBottomSheet.newInstance(activity.getSelectedLocation().location!!, activity.getSelectedLocation().currentDayPrayerTime!!, prayerTime.ordinal)
         activity.prayerTimeFragment!!.show(activity.supportFragmentManager, activity.prayerTimeFragment!!.tag)
         activity.prayerTimeFragment = null
     }
 
-    override fun b(bubbleShowCase: BubbleShowCase) {
+    override fun onBubbleClick(bubbleShowCase: BubbleShowCase) {
         activity.prayerTimeFragment = SetAlarmBottomSheet.newInstance(activity.getSelectedLocation().location!!, activity.getSelectedLocation().currentDayPrayerTime!!, prayerTime.ordinal)
         activity.prayerTimeFragment!!.show(activity.supportFragmentManager, activity.prayerTimeFragment!!.tag)
         activity.prayerTimeFragment = null
     }
 
-    override fun d(bubbleShowCase: BubbleShowCase) {
+    override fun onTargetClick(bubbleShowCase: BubbleShowCase) {
     }
 }

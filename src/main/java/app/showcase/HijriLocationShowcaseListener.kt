@@ -2,33 +2,33 @@ package app.showcase
 
 import com.elconfidencial.bubbleshowcase.BubbleShowCase
 import app.prayertimes.fragments.MonthlyPrayerTimesSheet
-import r.a.a.e
+import com.elconfidencial.bubbleshowcase.BubbleShowCaseListener
 import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity
 
 /**
  * Opens the monthly sheet with true as the third argument, unlike LocationShowcaseListener, which
  * passes false. d only calls a() on the showcase, and b does nothing.
  */
-class HijriLocationShowcaseListener(val activity: MainActivity) : e {
-    override fun c(bubbleShowCase: BubbleShowCase) {
+class HijriLocationShowcaseListener(val activity: MainActivity) : BubbleShowCaseListener {
+    override fun onCloseActionImageClick(bubbleShowCase: BubbleShowCase) {
         // Throws if the location, its remoteLocationID or its district is null. dateFragment is
         // nulled right after show(), so it is not retained.
-        activity.dateFragment = MonthlyPrayerTimesSheet.newInstance(activity.getSelectedLocation().location!!.remoteLocationID!!, activity.getSelectedLocation().location!!.district!!, true)
+        activity.dateFragment = MonthlyPrayerTimesSheet.newInstance(activity.getSelectedLocation().location!!.id!!.toInt(), activity.getSelectedLocation().location!!.district!!, true)
         activity.dateFragment!!.show(activity.supportFragmentManager, activity.dateFragment!!.tag)
         activity.dateFragment = null
     }
 
-    override fun a(bubbleShowCase: BubbleShowCase) {
-        bubbleShowCase.a()
-        activity.dateFragment = MonthlyPrayerTimesSheet.newInstance(activity.getSelectedLocation().location!!.remoteLocationID!!, activity.getSelectedLocation().location!!.district!!, true)
+    override fun onBackgroundDimClick(bubbleShowCase: BubbleShowCase) {
+        bubbleShowCase.dismiss()
+        activity.dateFragment = MonthlyPrayerTimesSheet.newInstance(activity.getSelectedLocation().location!!.id!!.toInt(), activity.getSelectedLocation().location!!.district!!, true)
         activity.dateFragment!!.show(activity.supportFragmentManager, activity.dateFragment!!.tag)
         activity.dateFragment = null
     }
 
-    override fun b(bubbleShowCase: BubbleShowCase) {
+    override fun onBubbleClick(bubbleShowCase: BubbleShowCase) {
     }
 
-    override fun d(bubbleShowCase: BubbleShowCase) {
-        bubbleShowCase.a()
+    override fun onTargetClick(bubbleShowCase: BubbleShowCase) {
+        bubbleShowCase.dismiss()
     }
 }

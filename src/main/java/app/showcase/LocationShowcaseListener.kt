@@ -2,34 +2,34 @@ package app.showcase
 
 import com.elconfidencial.bubbleshowcase.BubbleShowCase
 import app.prayertimes.fragments.MonthlyPrayerTimesSheet
-import r.a.a.e
+import com.elconfidencial.bubbleshowcase.BubbleShowCaseListener
 import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity
 
 /**
  * This matches HijriLocationShowcaseListener, except that the monthly sheet receives false as its
  * third argument.
  */
-class LocationShowcaseListener(val activity: MainActivity) : e {
-    override fun c(bubbleShowCase: BubbleShowCase) {
+class LocationShowcaseListener(val activity: MainActivity) : BubbleShowCaseListener {
+    override fun onCloseActionImageClick(bubbleShowCase: BubbleShowCase) {
         // Requires a non-null location, remoteLocationID and district. dateFragment holds the
         // sheet only until show() has been called.
-        activity.dateFragment = MonthlyPrayerTimesSheet.newInstance(activity.getSelectedLocation().location!!.remoteLocationID!!, activity.getSelectedLocation().location!!.district!!, false)
+        activity.dateFragment = MonthlyPrayerTimesSheet.newInstance(activity.getSelectedLocation().location!!.id!!.toInt(), activity.getSelectedLocation().location!!.district!!, false)
         activity.dateFragment!!.show(activity.supportFragmentManager, activity.dateFragment!!.tag)
         activity.dateFragment = null
     }
 
-    override fun a(bubbleShowCase: BubbleShowCase) {
+    override fun onBackgroundDimClick(bubbleShowCase: BubbleShowCase) {
         // a() runs on the showcase before the sheet opens, as it does in d.
-        bubbleShowCase.a()
-        activity.dateFragment = MonthlyPrayerTimesSheet.newInstance(activity.getSelectedLocation().location!!.remoteLocationID!!, activity.getSelectedLocation().location!!.district!!, false)
+        bubbleShowCase.dismiss()
+        activity.dateFragment = MonthlyPrayerTimesSheet.newInstance(activity.getSelectedLocation().location!!.id!!.toInt(), activity.getSelectedLocation().location!!.district!!, false)
         activity.dateFragment!!.show(activity.supportFragmentManager, activity.dateFragment!!.tag)
         activity.dateFragment = null
     }
 
-    override fun b(bubbleShowCase: BubbleShowCase) {
+    override fun onBubbleClick(bubbleShowCase: BubbleShowCase) {
     }
 
-    override fun d(bubbleShowCase: BubbleShowCase) {
-        bubbleShowCase.a()
+    override fun onTargetClick(bubbleShowCase: BubbleShowCase) {
+        bubbleShowCase.dismiss()
     }
 }

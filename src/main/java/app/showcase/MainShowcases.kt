@@ -8,8 +8,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.elconfidencial.bubbleshowcase.BubbleShowCase
 import app.prayer.calc.getCurrentPrayer
-import r.a.a.d
-import r.a.a.f
+import com.elconfidencial.bubbleshowcase.BubbleShowCaseBuilder
+import com.elconfidencial.bubbleshowcase.BubbleShowCaseSequence
 import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity
 import tr.gov.elbedor.namazvaktim.futures.main.utils.PrayerTimeEnum
@@ -19,7 +19,7 @@ import tr.gov.elbedor.namazvaktim.futures.main.utils.PrayerTimeEnum
  * call adds to the same instance.
  */
 object MainShowcases {
-    val queue = f()
+    val queue = BubbleShowCaseSequence()
     lateinit var sharedPref: SharedPreferences
 
     fun showShowcases(activity: MainActivity, showSetAlarmShowcase: Boolean) {
@@ -31,52 +31,52 @@ object MainShowcases {
         if (sharedPref.getString("MONTHLY_PRAYER_TIMES", "").equals("")) {
             // A showcase is queued only while its key is absent or empty (the default is ""). The
             // same key is passed to j(), so the check and the stored key must stay identical.
-            val bubbleShowCaseBuilder = d(activity)
+            val bubbleShowCaseBuilder = BubbleShowCaseBuilder(activity)
 
-            bubbleShowCaseBuilder.j("MONTHLY_PRAYER_TIMES")
-            bubbleShowCaseBuilder.m(activity.baseContext.getString(R.string.monthly_prayer_times))
-            bubbleShowCaseBuilder.c(activity.baseContext.getString(R.string.showcase_monthly_description))
-            bubbleShowCaseBuilder.a(arrowPosition)
-            bubbleShowCaseBuilder.b(ContextCompat.getColor(activity.baseContext, R.color.clrPrayerTimeIcon))
-            bubbleShowCaseBuilder.l(ContextCompat.getColor(activity.baseContext, R.color.clrStandartText))
-            bubbleShowCaseBuilder.n(16)
-            bubbleShowCaseBuilder.d(14)
-            bubbleShowCaseBuilder.e(activity.baseContext.getDrawable(R.drawable.ic_calendar_primary)!!)
-            bubbleShowCaseBuilder.e = activity.baseContext.getDrawable(R.drawable.ic_my_close)
-            bubbleShowCaseBuilder.h(LocationShowcaseListener(activity))
+            bubbleShowCaseBuilder.showOnce("MONTHLY_PRAYER_TIMES")
+            bubbleShowCaseBuilder.title(activity.baseContext.getString(R.string.monthly_prayer_times))
+            bubbleShowCaseBuilder.description(activity.baseContext.getString(R.string.showcase_monthly_description))
+            bubbleShowCaseBuilder.arrowPosition(arrowPosition)
+            bubbleShowCaseBuilder.backgroundColor(ContextCompat.getColor(activity.baseContext, R.color.clrPrayerTimeIcon))
+            bubbleShowCaseBuilder.textColor(ContextCompat.getColor(activity.baseContext, R.color.clrStandartText))
+            bubbleShowCaseBuilder.titleTextSize(16)
+            bubbleShowCaseBuilder.descriptionTextSize(14)
+            bubbleShowCaseBuilder.image(activity.baseContext.getDrawable(R.drawable.ic_calendar_primary)!!)
+            bubbleShowCaseBuilder.closeActionImage(activity.baseContext.getDrawable(R.drawable.ic_my_close))
+            bubbleShowCaseBuilder.listener(LocationShowcaseListener(activity))
 
             val targetView = activity.findViewById<AppCompatTextView>(R.id.mainTvLocationDate)
-            bubbleShowCaseBuilder.k(targetView)
+            bubbleShowCaseBuilder.targetView(targetView)
 
-            queue.a(bubbleShowCaseBuilder)
+            queue.addShowCase(bubbleShowCaseBuilder)
         }
 
         // Showcase for monthly hijri prayer times
         if (sharedPref.getString("MONTHLY_HIJRI_PRAYER_TIMES", "").equals("")) {
-            val bubbleShowCaseBuilder1 = d(activity)
+            val bubbleShowCaseBuilder1 = BubbleShowCaseBuilder(activity)
 
-            bubbleShowCaseBuilder1.j("MONTHLY_HIJRI_PRAYER_TIMES")
-            bubbleShowCaseBuilder1.m(activity.baseContext.getString(R.string.monthly_hijri_prayer_times))
-            bubbleShowCaseBuilder1.c(activity.baseContext.getString(R.string.showcase_monthly_hijri_description))
-            bubbleShowCaseBuilder1.a(arrowPosition)
-            bubbleShowCaseBuilder1.b(ContextCompat.getColor(activity.baseContext, R.color.clrPrayerTimeIcon))
-            bubbleShowCaseBuilder1.l(ContextCompat.getColor(activity.baseContext, R.color.clrStandartText))
-            bubbleShowCaseBuilder1.n(16)
-            bubbleShowCaseBuilder1.d(14)
-            bubbleShowCaseBuilder1.e(activity.baseContext.getDrawable(R.drawable.ic_calendar_primary)!!)
-            bubbleShowCaseBuilder1.e = activity.baseContext.getDrawable(R.drawable.ic_my_close)
-            bubbleShowCaseBuilder1.h(HijriLocationShowcaseListener(activity))
+            bubbleShowCaseBuilder1.showOnce("MONTHLY_HIJRI_PRAYER_TIMES")
+            bubbleShowCaseBuilder1.title(activity.baseContext.getString(R.string.monthly_hijri_prayer_times))
+            bubbleShowCaseBuilder1.description(activity.baseContext.getString(R.string.showcase_monthly_hijri_description))
+            bubbleShowCaseBuilder1.arrowPosition(arrowPosition)
+            bubbleShowCaseBuilder1.backgroundColor(ContextCompat.getColor(activity.baseContext, R.color.clrPrayerTimeIcon))
+            bubbleShowCaseBuilder1.textColor(ContextCompat.getColor(activity.baseContext, R.color.clrStandartText))
+            bubbleShowCaseBuilder1.titleTextSize(16)
+            bubbleShowCaseBuilder1.descriptionTextSize(14)
+            bubbleShowCaseBuilder1.image(activity.baseContext.getDrawable(R.drawable.ic_calendar_primary)!!)
+            bubbleShowCaseBuilder1.closeActionImage(activity.baseContext.getDrawable(R.drawable.ic_my_close))
+            bubbleShowCaseBuilder1.listener(HijriLocationShowcaseListener(activity))
 
             val targetView1 = activity.findViewById<AppCompatTextView>(R.id.mainTvLocationHijriDate)
-            bubbleShowCaseBuilder1.k(targetView1)
+            bubbleShowCaseBuilder1.targetView(targetView1)
 
-            queue.a(bubbleShowCaseBuilder1)
+            queue.addShowCase(bubbleShowCaseBuilder1)
         }
 
         // Showcase for setting an alarm on the current prayer time's row
         if (sharedPref.getString("ALARMS", "").equals("") || !showSetAlarmShowcase) {
             // When showSetAlarmShowcase is false, this block runs whatever ALARMS holds. A null
-            // location, time zone or current-day prayer time throws here, before queue.b(0), so
+            // location, time zone or current-day prayer time throws here, before queue.show(), so
             // showcases already queued above do not start in this call.
             val currentDayPrayerTime = activity.getSelectedLocation().currentDayPrayerTime!!
             val location = activity.getSelectedLocation().location!!
@@ -107,35 +107,35 @@ object MainShowcases {
                 else -> {
                     // This starts whatever was queued above before returning, matching the normal
                     // end of the method.
-                    queue.b(0)
+                    queue.show()
                     return
                 }
             }
 
-            val bubbleShowCaseBuilder2 = d(activity)
+            val bubbleShowCaseBuilder2 = BubbleShowCaseBuilder(activity)
 
-            bubbleShowCaseBuilder2.m(activity.baseContext.getString(R.string.alarms))
-            bubbleShowCaseBuilder2.c(activity.baseContext.getString(R.string.showcase_set_alarm))
-            bubbleShowCaseBuilder2.a(arrowPosition)
-            bubbleShowCaseBuilder2.b(ContextCompat.getColor(activity.baseContext, R.color.clrPrayerTimeIcon))
-            bubbleShowCaseBuilder2.l(ContextCompat.getColor(activity.baseContext, R.color.clrStandartText))
-            bubbleShowCaseBuilder2.n(16)
-            bubbleShowCaseBuilder2.d(14)
-            bubbleShowCaseBuilder2.e(activity.baseContext.getDrawable(R.drawable.ic_alarm_mosque_primary)!!)
-            bubbleShowCaseBuilder2.h(AlarmShowcaseListener(activity, prayerTimeEnum))
-            bubbleShowCaseBuilder2.k(targetView)
+            bubbleShowCaseBuilder2.title(activity.baseContext.getString(R.string.alarms))
+            bubbleShowCaseBuilder2.description(activity.baseContext.getString(R.string.showcase_set_alarm))
+            bubbleShowCaseBuilder2.arrowPosition(arrowPosition)
+            bubbleShowCaseBuilder2.backgroundColor(ContextCompat.getColor(activity.baseContext, R.color.clrPrayerTimeIcon))
+            bubbleShowCaseBuilder2.textColor(ContextCompat.getColor(activity.baseContext, R.color.clrStandartText))
+            bubbleShowCaseBuilder2.titleTextSize(16)
+            bubbleShowCaseBuilder2.descriptionTextSize(14)
+            bubbleShowCaseBuilder2.image(activity.baseContext.getDrawable(R.drawable.ic_alarm_mosque_primary)!!)
+            bubbleShowCaseBuilder2.listener(AlarmShowcaseListener(activity, prayerTimeEnum))
+            bubbleShowCaseBuilder2.targetView(targetView)
 
             // Only when showSetAlarmShowcase is true does this showcase get the ALARMS key and
             // join the queue. Otherwise i() is called on the builder and it is never queued.
             if (showSetAlarmShowcase) {
-                bubbleShowCaseBuilder2.j("ALARMS")
-                queue.a(bubbleShowCaseBuilder2)
+                bubbleShowCaseBuilder2.showOnce("ALARMS")
+                queue.addShowCase(bubbleShowCaseBuilder2)
             } else {
-                bubbleShowCaseBuilder2.i()
+                bubbleShowCaseBuilder2.show()
             }
         }
 
         // This runs even when nothing was added to the queue.
-        queue.b(0)
+        queue.show()
     }
 }

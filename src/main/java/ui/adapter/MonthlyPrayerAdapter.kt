@@ -7,6 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import org.joda.time.DateTime
+import org.joda.time.format.DateTimeFormat
 import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.futures.BaseActivity
 import tr.gov.elbedor.namazvaktim.futures.language.utils.LanguageEnum
@@ -18,9 +19,9 @@ class MonthlyPrayerAdapter(
     private val isHijri: Boolean
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val dateFormatter = l0.a.a.o.a.a("d MMMM YYYY")
-    private val dayFormatter = l0.a.a.o.a.a("EEEE")
-    private val timeFormatter = l0.a.a.o.a.a("HH:mm")
+    private val dateFormatter = DateTimeFormat.forPattern("d MMMM YYYY")
+    private val dayFormatter = DateTimeFormat.forPattern("EEEE")
+    private val timeFormatter = DateTimeFormat.forPattern("HH:mm")
 
     override fun getItemCount() = prayerTimes.size
 
@@ -44,14 +45,14 @@ class MonthlyPrayerAdapter(
 
             // Gregorian mode fills both the date and the day name; Hijri mode sets only dateView.
             if (!isHijri) {
-                dateView.text = dateFormatter.d(DateTime(prayerTime.gregorianDate))
-                dayView.text = dayFormatter.d(DateTime(prayerTime.gregorianDate))
+                dateView.text = dateFormatter.print(DateTime(prayerTime.gregorianDate))
+                dayView.text = dayFormatter.print(DateTime(prayerTime.gregorianDate))
             } else {
                 /* day.month.year, the month as a 1-based index */
                 val dateHijri: List<String> =
                     prayerTime.hijriDateShortStr!!.split(".")
                 val monthTitle =
-                if (BaseActivity.getCurrentLanguage() == LanguageEnum.TR) {
+                if (BaseActivity.currentLanguage == LanguageEnum.TR) {
                         // A month part of "1" reads index 0, and a part outside the array's range
                         // throws.
                         context.resources.getStringArray(R.array.HijriMonthsTR)[dateHijri[1]
@@ -71,12 +72,12 @@ class MonthlyPrayerAdapter(
             }
 
             // No time zone is passed here, unlike the same fields in WeeklyPrayerAdapter.
-            fajrView.text = timeFormatter.d(DateTime(prayerTime.fajrTime))
-            sunView.text = timeFormatter.d(DateTime(prayerTime.sunTime))
-            dhuhrView.text = timeFormatter.d(DateTime(prayerTime.dhuhrTime))
-            asrView.text = timeFormatter.d(DateTime(prayerTime.asrTime))
-            maghribView.text = timeFormatter.d(DateTime(prayerTime.maghribTime))
-            ishaView.text = timeFormatter.d(DateTime(prayerTime.ishaTime))
+            fajrView.text = timeFormatter.print(DateTime(prayerTime.fajrTime))
+            sunView.text = timeFormatter.print(DateTime(prayerTime.sunTime))
+            dhuhrView.text = timeFormatter.print(DateTime(prayerTime.dhuhrTime))
+            asrView.text = timeFormatter.print(DateTime(prayerTime.asrTime))
+            maghribView.text = timeFormatter.print(DateTime(prayerTime.maghribTime))
+            ishaView.text = timeFormatter.print(DateTime(prayerTime.ishaTime))
         }
     }
 

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import org.joda.time.DateTime
+import org.joda.time.format.DateTimeFormat
 import org.joda.time.DateTimeZone
 import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.models.PrayerTime
@@ -17,8 +18,8 @@ import tr.gov.elbedor.namazvaktim.models.PrayerTime
 class WeeklyPrayerAdapter(private val prayerTimes: List<PrayerTime>, private val timeZone: DateTimeZone)
     : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val timeFormatter = l0.a.a.o.a.a("HH:mm")
-    private val dayFormatter = l0.a.a.o.a.a("E")
+    private val timeFormatter = DateTimeFormat.forPattern("HH:mm")
+    private val dayFormatter = DateTimeFormat.forPattern("E")
 
     override fun getItemCount() = prayerTimes.size
 
@@ -41,15 +42,15 @@ class WeeklyPrayerAdapter(private val prayerTimes: List<PrayerTime>, private val
             // The day name and all six times pass through U with timeZone, so a change to one
             // field's handling must be made to all seven.
             dayView.text = dayFormatter
-                .d(DateTime(prayerTime.gregorianDate).U(timeZone))
-            fajrView.text = timeFormatter.d(DateTime(prayerTime.fajrTime).U(timeZone))
-            sunView.text = timeFormatter.d(DateTime(prayerTime.sunTime).U(timeZone))
+                .print(DateTime(prayerTime.gregorianDate).withZone(timeZone))
+            fajrView.text = timeFormatter.print(DateTime(prayerTime.fajrTime).withZone(timeZone))
+            sunView.text = timeFormatter.print(DateTime(prayerTime.sunTime).withZone(timeZone))
             dhuhrView.text =
-                timeFormatter.d(DateTime(prayerTime.dhuhrTime).U(timeZone))
-            asrView.text = timeFormatter.d(DateTime(prayerTime.asrTime).U(timeZone))
+                timeFormatter.print(DateTime(prayerTime.dhuhrTime).withZone(timeZone))
+            asrView.text = timeFormatter.print(DateTime(prayerTime.asrTime).withZone(timeZone))
             maghribView.text =
-                timeFormatter.d(DateTime(prayerTime.maghribTime).U(timeZone))
-            ishaView.text = timeFormatter.d(DateTime(prayerTime.ishaTime).U(timeZone))
+                timeFormatter.print(DateTime(prayerTime.maghribTime).withZone(timeZone))
+            ishaView.text = timeFormatter.print(DateTime(prayerTime.ishaTime).withZone(timeZone))
         }
     }
 

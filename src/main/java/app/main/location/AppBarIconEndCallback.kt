@@ -11,7 +11,7 @@ class AppBarIconEndCallback(activity: MainActivity) : Animatable2Compat.Animatio
     /**
      * Re-runs the activity's app bar animation setup each time this callback fires.
      */
-    override fun a(drawable: Drawable) {
+    override fun onAnimationEnd(drawable: Drawable) {
         this.activity.setupAppBarAnimation()
     }
 

@@ -18,7 +18,7 @@ class AppBarIconStartCallback(activity: MainActivity) : Animatable2Compat.Animat
      * animatableRtoC and registers callbackRtoC on it. The cast assumes the freshly set drawable
      * implements Animatable2Compat.
      */
-    override fun a(drawable: Drawable) {
+    override fun onAnimationEnd(drawable: Drawable) {
         this.activity.findViewById<AppCompatImageView>(R.id.mainImgAppBarBg)
             .setImageDrawable(
                 AnimatedVectorDrawableCompat.create(
@@ -28,7 +28,7 @@ class AppBarIconStartCallback(activity: MainActivity) : Animatable2Compat.Animat
             )
         this.activity.animatableRtoC =
             (this.activity.findViewById<View>(R.id.mainImgAppBarBg) as ImageView).drawable as Animatable2Compat
-        this.activity.animatableRtoC?.b(this.activity.callbackRtoC)
+        this.activity.animatableRtoC?.registerAnimationCallback(this.activity.callbackRtoC)
     }
 
 }

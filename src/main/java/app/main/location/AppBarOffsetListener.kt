@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.view.View
 import android.widget.RelativeLayout
 import com.google.android.material.appbar.AppBarLayout
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
@@ -12,18 +13,18 @@ import kotlin.math.abs
 import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity
 
-class AppBarOffsetListener(activity: MainActivity) : AppBarLayout.c {
+class AppBarOffsetListener(activity: MainActivity) : AppBarLayout.OnOffsetChangedListener {
 
     private val activity = activity
 
     @SuppressLint("CheckResult")
-    override fun a(appBarLayout: AppBarLayout, verticalOffset: Int) {
+    override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
         // Each offset change schedules a check 100 ms later. Its view changes run on the main
         // thread, not on the timer thread.
-        e0.a.i.s(100, TimeUnit.MILLISECONDS)
-            .r(Schedulers.b)
-            .n(AndroidSchedulers.a())
-            .m(Function<Any?, Any?> {
+        Observable.timer(100, TimeUnit.MILLISECONDS)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .map(Function<Any?, Any?> {
                 // Fully collapsed when the offset's magnitude equals the total scroll range, e.g.
                 // offset -180 with range 180 gives 0.
                 if (abs(verticalOffset) - appBarLayout.totalScrollRange == 0) {
@@ -47,7 +48,7 @@ class AppBarOffsetListener(activity: MainActivity) : AppBarLayout.c {
                 }
                 Unit
             })
-            .o()
+            .subscribe()
     }
 
 }

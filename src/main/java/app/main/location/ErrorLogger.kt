@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * Errors arrive as Any; a null passes the cast, but a non-Throwable throws ClassCastException.
  */
-object PrayerErrorLogger : Consumer<Any?>{
+object ErrorLogger : Consumer<Any?>{
     override fun accept(t: Any?) {
         val t = t as Throwable?
         n0.log.Logger.logThrowable(t)

@@ -9,7 +9,7 @@ import android.os.Build
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.room.RoomSQLiteQuery
-import androidx.room.RxRoom
+import io.reactivex.Single
 import app.alarm.SilentModeScheduler
 import app.alarm.settings.dao.AlarmSettingsDaoImpl
 import app.alarm.settings.dao.FindAlarmSettingsCallable
@@ -36,7 +36,7 @@ import tr.gov.elbedor.namazvaktim.services.PrayerTimesNotificationService
  * resultLocations[0]. It then reschedules alarms, notifications and silent mode. It does nothing
  * when resultLocations is null or empty.
  */
-class LocationLoadAction(val result: PrayerTimeLoader) : Action {
+class LocationLoadAction(val result: PrayerTimeLoader<*>) : Action {
     override fun run() {
         if (result.parent.callbackOwner.activity.resultLocations != null && result.parent.callbackOwner.activity.resultLocations!!.size > 0) {
             val prayerTimeDao = NVDatabase.getInstance().prayerTimeDao()
@@ -54,7 +54,7 @@ class LocationLoadAction(val result: PrayerTimeLoader) : Action {
             query.bindLong(3, lid.toLong())
             // observeOn comes before both maps, so the dialog and the list write run on the main
             // thread.
-            val d = RxRoom.createSingle(QueryAllPrayerTimes(prayerTimeDao as PrayerTimeDaoImpl, query))
+            val d = Single.fromCallable(QueryAllPrayerTimes(prayerTimeDao as PrayerTimeDaoImpl, query))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .map<List<PrayerTime?>?> { prayerTimes ->
@@ -67,7 +67,7 @@ class LocationLoadAction(val result: PrayerTimeLoader) : Action {
                             builder.setPositiveButton(R.string.OK, FinishAffinityListener(message, context))
                             builder.setCancelable(false)
                             builder.show()
-                            return@map null
+                            return@map emptyList()
                         }
                         prayerTimes
                     }
@@ -143,7 +143,7 @@ class LocationLoadAction(val result: PrayerTimeLoader) : Action {
                             }
                         }
                     })
-                    .subscribe()
+                    .subscribe({}, {})
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.main.location
 
 import androidx.appcompat.app.AlertDialog
-import app.alarm.settings.dao.LocationDaoImpl
+import app.alarm.settings.dao.PrayerDao
 import app.alarm.settings.dao.UpdateMyLocationCallable
 import app.alarm.settings.dao.UpdateUserSettingsCallable
 import app.alarm.settings.dao.UserSettingsDaoImpl
@@ -14,7 +14,7 @@ import io.reactivex.schedulers.Schedulers
 import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.database.NVDatabase
 import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity
-import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity.MonthlyTimesLoader
+import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MonthlyTimesLoader
 import tr.gov.elbedor.namazvaktim.models.ResultLocation
 import tr.gov.elbedor.namazvaktim.models.responses.ResultLocationResponse
 
@@ -22,7 +22,9 @@ import tr.gov.elbedor.namazvaktim.models.responses.ResultLocationResponse
  * Handles the location lookup response: it rebuilds the location from the response and the
  * parent's own fields, stores it, and then loads its prayer times.
  */
-class LocationResultConsumer<T>(val parent: MonthlyTimesLoader) : Consumer<T>{
+class LocationResultConsumer<T>(val parent: MonthlyTimesLoader<*>) : Consumer<T>{
+	val callbackOwner get() = parent
+
 
 	public override fun accept(t: T) {
 		// A null response takes the failure branch below, like an unsuccessful one.
@@ -35,7 +37,7 @@ class LocationResultConsumer<T>(val parent: MonthlyTimesLoader) : Consumer<T>{
 			{
 				// The id is copied from the activity's first location, so the written location
 				// carries that id rather than the one in the response.
-				location.location!!.id = MainActivity.getFirstLocation(parent.activity).location!!.id
+				location.location!!.id = parent.activity.firstLocation.location!!.id
 			}
 			if (location.location != null)
 			{
@@ -82,7 +84,7 @@ class LocationResultConsumer<T>(val parent: MonthlyTimesLoader) : Consumer<T>{
 						.subscribe()
 			}
 			val myLocation = location.location!!
-			val locationDao = NVDatabase.getInstance().locationDao() as LocationDaoImpl
+			val locationDao = NVDatabase.getInstance().locationDao()
 			// The value this emits becomes the Int location id that PrayerTimeLoader queries by.
 			Observable.fromCallable(UpdateMyLocationCallable(locationDao, myLocation))
 					.subscribeOn(Schedulers.io())

@@ -2,13 +2,14 @@ package app.main.location
 
 import io.reactivex.functions.Function
 import tr.gov.elbedor.namazvaktim.models.PrayerTime
+import tr.gov.elbedor.namazvaktim.models.ResultLocation
 
 /**
  * Copies database ids and lid onto the location's prayer times by position. This happens only when
  * the counts match; otherwise the location is returned unchanged.
  */
-class PrayerTimeIdMapper(val result: PrayerTimeLoader, val lid: Int?) : Function<Any, Any> {
-    override fun apply(t: Any): Any {
+class PrayerTimeIdMapper(val result: PrayerTimeLoader<*>, val lid: Int?) : Function<Any, ResultLocation> {
+    override fun apply(t: Any): ResultLocation {
         val insertedPrayerTimes = t as List<PrayerTime>
         val ccount = insertedPrayerTimes.size
         if (result.location.prayerTimes != null && ccount == result.location.prayerTimes!!.size) {

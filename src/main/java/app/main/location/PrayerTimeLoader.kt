@@ -17,7 +17,7 @@ import tr.gov.elbedor.namazvaktim.models.ResultLocation
 class PrayerTimeLoader<T : Any?>(val parent: LocationResultConsumer<*>, val location: ResultLocation) : Consumer<T>{
     override fun accept(t: T) {
         // The upstream emission must be an Int; any other type throws ClassCastException here.
-        val t = t as Int
+        val t = location.location!!.id!!.toInt()
         /* Read the stored prayer times of the updated location row */
         val prayerTimeDao = NVDatabase.getInstance().prayerTimeDao() as PrayerTimeDaoImpl
         // The trailing 1 is the number of bound arguments; it must match the single placeholder.
@@ -27,8 +27,8 @@ class PrayerTimeLoader<T : Any?>(val parent: LocationResultConsumer<*>, val loca
         Maybe.fromCallable(PrayerTimesQuery(prayerTimeDao, query))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(PrayerTimesMapper(this, t))
-                .flatMapCompletable(PrayerTimesCompletableFunction(this))
-                .subscribe(PrayerTimesCompleteAction(this), PrayerTimesErrorConsumer)
+                .map(PrayerTimeIdMapper(this, t))
+                .flatMapCompletable(PrayerTimeUpdateFunction(this))
+                .subscribe(LocationLoadAction(this), PrayerErrorLogger)
     }
 }

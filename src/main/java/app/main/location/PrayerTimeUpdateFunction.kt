@@ -13,7 +13,7 @@ import tr.gov.elbedor.namazvaktim.models.ResultLocation
  * Builds a Completable that writes the prayer times on the io scheduler and completes on the main
  * thread. Nothing is written until it is subscribed.
  */
-class PrayerTimeUpdateFunction(val result: PrayerTimeLoader) : Function<ResultLocation, Completable> {
+class PrayerTimeUpdateFunction(val result: PrayerTimeLoader<*>) : Function<ResultLocation, Completable> {
     override fun apply(location: ResultLocation): Completable {
         // Checked at once when apply runs, not at subscription.
         val prayerTimes = location.prayerTimes!!

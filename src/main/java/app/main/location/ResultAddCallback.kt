@@ -10,7 +10,7 @@ import tr.gov.elbedor.namazvaktim.models.ResultLocationDailyPrayerTime
  * Appends a location with today's and tomorrow's prayer times. Any list size other than two adds
  * nothing.
  */
-class ResultAddCallback(val callbackOwner: MainActivity.LocationsCallback, val location: MyLocation) : Function<Any, Any> {
+class ResultAddCallback(val callbackOwner: MainActivity, val location: MyLocation) : Function<Any, Any> {
     @Throws(Exception::class)
     override fun apply(pair: Any): Any {
         // This is an unchecked cast. Both entries must be non-null or the !! below throws.

@@ -10,7 +10,7 @@ import tr.gov.elbedor.namazvaktim.models.ResultLocationDailyPrayerTime
  * Appends one daily entry per location to the activity's shared result list, which later code
  * reads from index zero.
  */
-class ResultLocationCollector(host: MainActivity.DailyPrayerCollectorHost, myLocation: MyLocation) : Function<List<PrayerTime?>, Unit> {
+class ResultLocationCollector(host: MainActivity, myLocation: MyLocation) : Function<List<PrayerTime?>, Unit> {
 
     private val host = host
     private val myLocation = myLocation

@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.ProgressBar
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.core.content.ContextCompat
+import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
 import app.image.request.FinishOnDismissListener
 import ui.adapter.PagerFragmentAdapter
@@ -20,6 +21,7 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.material.tabs.TabLayout
 import com.huawei.hms.api.ConnectionResult
 import com.huawei.hms.api.HuaweiApiAvailability
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiConsumer
 import io.reactivex.schedulers.Schedulers
@@ -32,7 +34,7 @@ import tr.gov.elbedor.namazvaktim.futures.main.ui.widgets.JazzyViewPager
 import tr.gov.elbedor.namazvaktim.models.UserSettings
 import tr.gov.elbedor.namazvaktim.services.PrayerTimesNotificationService
 
-class SettingsLoadedConsumer(host: MainActivity.SettingsResultHost) : BiConsumer<UserSettings, Throwable> {
+class SettingsLoadedConsumer(host: MainActivity) : BiConsumer<UserSettings, Throwable> {
 
     private val host = host
 
@@ -71,7 +73,7 @@ class SettingsLoadedConsumer(host: MainActivity.SettingsResultHost) : BiConsumer
 
         // The adapter is reused on later loads. Its pages are cleared and the pager notified
         // before refilling, so no stale fragments remain.
-        if (host.activity.locationsAdapter == null) {
+        if (!host.activity.hasLocationsAdapter) {
             host.activity.locationsAdapter =
                 PagerFragmentAdapter(host.activity.supportFragmentManager, 1,
                     host.activity.findViewById(R.id.mainVpLocation)
@@ -100,10 +102,9 @@ class SettingsLoadedConsumer(host: MainActivity.SettingsResultHost) : BiConsumer
             host.activity.findViewById<JazzyViewPager>(R.id.mainVpLocation).offscreenPageLimit = 10
             host.activity.findViewById<JazzyViewPager>(R.id.mainVpLocation).adapter =
                 host.activity.locationsAdapter
-            host.activity.findViewById<TabLayout>(R.id.mainTlPagerDots).n(
+            host.activity.findViewById<TabLayout>(R.id.mainTlPagerDots).setupWithViewPager(
                 host.activity.findViewById(R.id.mainVpLocation),
-                true,
-                false
+                true
             )
             host.activity.findViewById<JazzyViewPager>(R.id.mainVpLocation)
                 .addOnPageChangeListener(host.activity)
@@ -115,42 +116,40 @@ class SettingsLoadedConsumer(host: MainActivity.SettingsResultHost) : BiConsumer
                 "namaz_vaktim_pref",
                 Context.MODE_PRIVATE
             ).getBoolean("isLocationAlwaysUpToDate", false)) {
-            host.activity.findViewById<TabLayout>(R.id.mainTlPagerDots).g(0)
+            host.activity.findViewById<TabLayout>(R.id.mainTlPagerDots).getTabAt(0)
                 ?.setIcon(host.activity.baseContext.getDrawable(R.drawable.location_tab_indicator_first))
             1
         } else {
             0
         }
         while (tabIndex < host.activity.locationsAdapter!!.count) {
-            host.activity.findViewById<TabLayout>(R.id.mainTlPagerDots).g(tabIndex)
+            host.activity.findViewById<TabLayout>(R.id.mainTlPagerDots).getTabAt(tabIndex)
                 ?.setIcon(host.activity.baseContext.getDrawable(R.drawable.location_tab_indicator_default))
             // Tab 0 is tinted with the primary colour and every other tab white, so the first page
             // starts highlighted.
-            host.activity.findViewById<TabLayout>(R.id.mainTlPagerDots).g(tabIndex)?.a?.colorFilter =
-                d0.h.b.e.q(
-                    if (tabIndex == 0) ContextCompat.b(host.activity.baseContext, R.color.colorPrimary) else Color.WHITE,
+            host.activity.findViewById<TabLayout>(R.id.mainTlPagerDots).getTabAt(tabIndex)?.icon?.colorFilter =
+                BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
+                    if (tabIndex == 0) ContextCompat.getColor(host.activity.baseContext, R.color.colorPrimary) else Color.WHITE,
                     BlendModeCompat.SRC_IN
                 )
             ++tabIndex
         }
         // Existing tab listeners are dropped first, so repeated loads leave only one colour
         // listener attached.
-        host.activity.findViewById<TabLayout>(R.id.mainTlPagerDots).L.clear()
+        host.activity.findViewById<TabLayout>(R.id.mainTlPagerDots).clearOnTabSelectedListeners()
         val tabLayout = host.activity.findViewById<TabLayout>(R.id.mainTlPagerDots)
         val tabIconColorListener = TabIconColorListener(
             activity = host.activity,
             host.activity.findViewById<JazzyViewPager>(R.id.mainVpLocation)
         )
-        if (!tabLayout.L.contains(tabIconColorListener)) {
-            tabLayout.L.add(tabIconColorListener)
-        }
+        tabLayout.addOnTabSelectedListener(tabIconColorListener)
 
         // Deferred 300 ms on a background timer, with the callback delivered on the main thread.
-        e0.a.i.s(300, TimeUnit.MILLISECONDS)
-            .r(Schedulers.b)
-            .n(AndroidSchedulers.a())
-            .m(LocationStartupCallback(host.activity))
-            .o()
+        Observable.timer(300, TimeUnit.MILLISECONDS)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .map(LocationStartupCallback(host.activity))
+            .subscribe()
 
         // Starts on page 0, matching the selected location set above.
         host.activity.updateLocationPage(0)

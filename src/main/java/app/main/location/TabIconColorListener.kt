@@ -2,6 +2,7 @@ package app.main.location
 
 import android.graphics.Color
 import androidx.core.content.ContextCompat
+import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
@@ -15,19 +16,19 @@ class TabIconColorListener(activity: MainActivity, viewPager: ViewPager) : TabLa
     /**
      * Resets a tab icon to white. Together with the primary tint below, one tab stands out.
      */
-    override fun b(tab: TabLayout.Tab) {
-        tab.a?.colorFilter = d0.h.b.e.q(
+    override fun onTabUnselected(tab: TabLayout.Tab) {
+        tab.icon?.colorFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
             Color.WHITE,
             BlendModeCompat.SRC_IN
         )
     }
 
-    override fun c(tab: TabLayout.Tab) {
+    override fun onTabSelected(tab: TabLayout.Tab) {
         // Moves the pager to this tab's position, then tints the tab's icon with the primary
         // colour.
-        a_4.currentItem = tab.d
-        tab.a?.colorFilter = d0.h.b.e.q(
-            ContextCompat.b(activity.baseContext, R.color.colorPrimary),
+        super.onTabSelected(tab)
+        tab.icon?.colorFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
+            ContextCompat.getColor(activity.baseContext, R.color.colorPrimary),
             BlendModeCompat.SRC_IN
         )
     }

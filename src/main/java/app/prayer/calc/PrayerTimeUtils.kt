@@ -32,26 +32,26 @@ fun getCurrentPrayer(
    prayerTime: PrayerTime,
    timeZone: String,
 ): PrayerTimeEnum {
-   val dateTimeZone = DateTimeZone.d(timeZone)
-   val now = DateTime().U(dateTimeZone)
+   val dateTimeZone = DateTimeZone.forID(timeZone)
+   val now = DateTime().withZone(dateTimeZone)
 
-   val todayLast = prayerTime.gregorianDate?.U(dateTimeZone)?.T(23,59,59,999)
-   val fajr = prayerTime.fajrTime?.U(dateTimeZone)
-   val sun = prayerTime.sunTime?.U(dateTimeZone)
-   val dhuhr = prayerTime.dhuhrTime?.U(dateTimeZone)
-   val asr = prayerTime.asrTime?.U(dateTimeZone)
-   val maghrib = prayerTime.maghribTime?.U(dateTimeZone)
-   val isha = prayerTime.ishaTime?.U(dateTimeZone)
+   val todayLast = prayerTime.gregorianDate?.withZone(dateTimeZone)?.withTime(23,59,59,999)
+   val fajr = prayerTime.fajrTime?.withZone(dateTimeZone)
+   val sun = prayerTime.sunTime?.withZone(dateTimeZone)
+   val dhuhr = prayerTime.dhuhrTime?.withZone(dateTimeZone)
+   val asr = prayerTime.asrTime?.withZone(dateTimeZone)
+   val maghrib = prayerTime.maghribTime?.withZone(dateTimeZone)
+   val isha = prayerTime.ishaTime?.withZone(dateTimeZone)
 
    // Windows are tested in daily order and the first match wins; a time that matches none of them
    // is NIGHT.
    return when {
-      Interval(fajr, sun).e(now) -> PrayerTimeEnum.FAJR
-      Interval(sun, dhuhr).e(now) -> PrayerTimeEnum.SUN
-      Interval(dhuhr, asr).e(now) -> PrayerTimeEnum.DHUHR
-      Interval(asr, maghrib).e(now) -> PrayerTimeEnum.ASR
-      Interval(maghrib, isha).e(now) -> PrayerTimeEnum.MAGHRIB
-      Interval(isha, todayLast).e(now) -> PrayerTimeEnum.ISHA
+      Interval(fajr, sun).contains(now) -> PrayerTimeEnum.FAJR
+      Interval(sun, dhuhr).contains(now) -> PrayerTimeEnum.SUN
+      Interval(dhuhr, asr).contains(now) -> PrayerTimeEnum.DHUHR
+      Interval(asr, maghrib).contains(now) -> PrayerTimeEnum.ASR
+      Interval(maghrib, isha).contains(now) -> PrayerTimeEnum.MAGHRIB
+      Interval(isha, todayLast).contains(now) -> PrayerTimeEnum.ISHA
       else -> PrayerTimeEnum.NIGHT
    }
 }
@@ -63,16 +63,16 @@ fun getRemainingPeriod(
 ): Period {
    val currentPrayer = getCurrentPrayer(currentPrayerTime, timeZone)
 
-   val dateTimeZone = DateTimeZone.d(timeZone)
-   val now = DateTime().U(dateTimeZone)
+   val dateTimeZone = DateTimeZone.forID(timeZone)
+   val now = DateTime().withZone(dateTimeZone)
 
-   val fajr = currentPrayerTime.fajrTime?.U(dateTimeZone)
-   val sun = currentPrayerTime.sunTime?.U(dateTimeZone)
-   val dhuhr = currentPrayerTime.dhuhrTime?.U(dateTimeZone)
-   val asr = currentPrayerTime.asrTime?.U(dateTimeZone)
-   val maghrib = currentPrayerTime.maghribTime?.U(dateTimeZone)
-   val isha = currentPrayerTime.ishaTime?.U(dateTimeZone)
-   val tomorrowFajr = tomorrowPrayerTime.fajrTime?.U(dateTimeZone)
+   val fajr = currentPrayerTime.fajrTime?.withZone(dateTimeZone)
+   val sun = currentPrayerTime.sunTime?.withZone(dateTimeZone)
+   val dhuhr = currentPrayerTime.dhuhrTime?.withZone(dateTimeZone)
+   val asr = currentPrayerTime.asrTime?.withZone(dateTimeZone)
+   val maghrib = currentPrayerTime.maghribTime?.withZone(dateTimeZone)
+   val isha = currentPrayerTime.ishaTime?.withZone(dateTimeZone)
+   val tomorrowFajr = tomorrowPrayerTime.fajrTime?.withZone(dateTimeZone)
 
    // This when has no else, so adding a PrayerTimeEnum value fails to compile until a branch is
    // added here. Each period ends where the next prayer starts; ISHA counts to tomorrow's fajr,
@@ -107,3 +107,9 @@ fun getRemainingTimeText(
 
    return "$text "
 }
+
+@JvmName("currentPrayerOf")
+fun PrayerTime.getCurrentPrayer(timeZone: String): PrayerTimeEnum = getCurrentPrayer(this, timeZone)
+
+@JvmName("remainingPeriodOf")
+fun PrayerTime.getRemainingPeriod(tomorrowPrayerTime: PrayerTime, timeZone: String): Period = getRemainingPeriod(this, tomorrowPrayerTime, timeZone)

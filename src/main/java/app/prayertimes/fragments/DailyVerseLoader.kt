@@ -28,7 +28,7 @@ class DailyVerseLoader<T1, T2>(val fragment: LocationFragment) : BiConsumer<T1, 
                 val fragActivityMain = fragment.getActivity() as MainActivity?
                 fragActivityMain!!.userSettings = userSettings
             }
-            val verseDao = NVDatabase.getInstance().cityDao()
+            val verseDao = NVDatabase.getInstance().verseHadithDao()
             val timeZone = fragment.timeZone
             // Day of year is taken at local midnight in the fragment's time zone, so the verse
             // changes at midnight there; 1 February gives 32.

@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit
 class MonthlyPrayerTimesSheet : BottomSheetDialogFragment() {
     var district: String? = null
     var hijri: Boolean = false
+    var locationId: Int = 0
     lateinit var prayerTimes: List<PrayerTime>
     lateinit var monthlyAdapter: MonthlyPrayerAdapter
     /**
@@ -43,7 +44,7 @@ class MonthlyPrayerTimesSheet : BottomSheetDialogFragment() {
         // Style 0 is STYLE_NORMAL, and the theme gives the bottom sheet its look.
         setStyle(0, R.style.BottomSheetFragmentStyle)
         val arguments: Bundle = this.arguments ?: return
-        arguments.getInt(this.locationIdKey)
+        this.locationId = arguments.getInt(this.locationIdKey)
         this.district = arguments.getString(districtKey)
         this.hijri = arguments.getBoolean(isHijriKey)
     }
@@ -75,7 +76,7 @@ class MonthlyPrayerTimesSheet : BottomSheetDialogFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .map(MonthlySheetHolder(this))
             .doOnError(ErrorLogger)
-            .subscribe()
+            .subscribe({}, {})
     }
 
     /**
@@ -124,14 +125,14 @@ class MonthlyPrayerTimesSheet : BottomSheetDialogFragment() {
          */
         override fun apply(tick: Long): Any {
             val disposables = sheet.disposables
-            val prayerTimeDao = NVDatabase.getInstance().settingsDao() as PrayerTimeDaoImpl
+            val prayerTimeDao = NVDatabase.getInstance().prayerTimeDao()
             val query = RoomSQLiteQuery.acquire("SELECT * FROM prayer_times WHERE lid = ?", 1)
-            query.bindLong(1, 1)
+            query.bindLong(1, sheet.locationId.toLong())
             return disposables.add(Maybe.fromCallable(PrayerTimesQuery(prayerTimeDao, query))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnEvent(MonthlyPrayerTimesConsumer(this))
-                .subscribe())
+                .subscribe({}, ErrorLogger))
         }
     }
 

@@ -1,5 +1,6 @@
 package app.util.text;
 
+import android.content.Context;
 import android.net.Uri;
 import android.os.RemoteException;
 import android.util.Log;
@@ -7,15 +8,12 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.huawei.hms.common.ApiException;
-import com.huawei.hms.locationSdk.u0;
-import com.huawei.hms.maps.mco;
-import com.huawei.hms.support.log.HMSLog;
 
-import h0.i.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Type;
 import java.util.Arrays;
@@ -25,12 +23,9 @@ import java.util.Locale;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormatter;
 import org.xmlpull.v1.XmlPullParser;
 
-import r.e.a.b.m0_2;
-import r.e.c.l.e.b;
-import r.e.c.v.d.u;
-import r.e.c.v.l.c;
 
 import tr.gov.elbedor.namazvaktim.NVApp;
 import tr.gov.elbedor.namazvaktim.futures.settings.ui.activities.SettingsActivity;
@@ -55,9 +50,9 @@ public class StringFormatUtils {
 
     public static DateTime fajrTimeOf(ResultLocationDailyPrayerTime resultLocationDailyPrayerTime) {
         PrayerTime currentDayPrayerTime = resultLocationDailyPrayerTime.getCurrentDayPrayerTime();
-        f.c(currentDayPrayerTime);
+        Intrinsics.checkNotNull(currentDayPrayerTime);
         DateTime fajrTime = currentDayPrayerTime.getFajrTime();
-        f.c(fajrTime);
+        Intrinsics.checkNotNull(fajrTime);
         return fajrTime;
     }
 
@@ -83,70 +78,33 @@ public class StringFormatUtils {
         hashMap.put(str4, Integer.valueOf(i4));
     }
 
-    public static void reportRemoteException(RemoteException remoteException, StringBuilder sb, String str) {
-        // The caller's sb is changed and keeps the appended exception text.
-        sb.append(remoteException.toString());
-        mco.b(str, sb.toString());
-    }
-
-    public static m0_2.b createConfig(int i) {
-        m0_2.b builder = new m0_2.b();
-        builder.b(i);
-        return builder;
-    }
-
-    public static void logRemoteException(RemoteException remoteException, StringBuilder sb, String str) {
-        sb.append(remoteException.toString());
-        mco.e(str, sb.toString());
-    }
-
-    public static void reportApiException(ApiException apiException, StringBuilder sb, String str, String str2) {
-        // Appends getMessage(), which can be null and then adds "null".
-        sb.append(apiException.getMessage());
-        u0.b(str, str2, sb.toString());
-    }
-
     public static void logConcatInt(String str, int i, String str2) {
         // With a null str the message starts "null", e.g. null + 5 gives "null5".
         Log.w(str2, str + i);
-    }
-
-    public static void hmsLogInt(String str, int i, String str2) {
-        HMSLog.i(str2, str + i);
-    }
-
-    public static void appendToLogger(String str, String str2, b logger) {
-        logger.b(str + str2);
     }
 
     public static void logConcat(String str, String str2, String str3) {
         Log.w(str3, str + str2);
     }
 
-    public static void applyTextColor(NVApp.Companion companion, int i, RemoteViews remoteViews, int i2) {
-        remoteViews.setTextColor(i2, d0.h.c.a.b(companion.getInstance(), i));
+    public static void applyTextColor(Context context, int i, RemoteViews remoteViews, int i2) {
+        remoteViews.setTextColor(i2, ContextCompat.getColor(context, i));
     }
 
-    public static void applyTimeZoneText(ResultLocation resultLocation, DateTime dateTime, l0.a.a.o.b formatter, RemoteViews remoteViews, int i) {
-        f.c(resultLocation);
+    public static void applyTimeZoneText(ResultLocation resultLocation, DateTime dateTime, DateTimeFormatter formatter, RemoteViews remoteViews, int i) {
+        Intrinsics.checkNotNull(resultLocation);
         MyLocation location = resultLocation.getLocation();
-        f.c(location);
+        Intrinsics.checkNotNull(location);
         // The zone comes from the location, so the shown time follows the location, not the
         // device.
-        remoteViews.setTextViewText(i, formatter.d(dateTime.U(DateTimeZone.d(location.getTimeZone()))));
-    }
-
-    public static Object storeAndRead(Long l, u store, String str, c supplier) {
-        // The store call runs before the supplier, so the supplier runs after str is written.
-        store.d(str, l);
-        return supplier.a();
+        remoteViews.setTextViewText(i, formatter.print(dateTime.withZone(DateTimeZone.forID(location.getTimeZone()))));
     }
 
     public static Object getPrayerTimeAt(ResultLocationResponse resultLocationResponse, int i) {
         ResultLocation resultLocation = resultLocationResponse.getResultLocation();
-        f.c(resultLocation);
+        Intrinsics.checkNotNull(resultLocation);
         List<PrayerTime> prayerTimes = resultLocation.getPrayerTimes();
-        f.c(prayerTimes);
+        Intrinsics.checkNotNull(prayerTimes);
         // An index outside 0..size-1 throws IndexOutOfBoundsException.
         return prayerTimes.get(i);
     }
@@ -173,11 +131,6 @@ public class StringFormatUtils {
         // Integer division truncates before the offset: (7 * 3) / 4 + 1 = 5 + 1 = 6; i3 = 0 throws
         // ArithmeticException, and i * i2 can overflow.
         return (i * i2) / i3 + i4;
-    }
-
-    public static String describeView(RecyclerView recyclerView, StringBuilder sb) {
-        sb.append(recyclerView.exceptionLabel());
-        return sb.toString();
     }
 
     /**
@@ -264,14 +217,14 @@ public class StringFormatUtils {
         // Arrays.copyOf trims args to i or pads with nulls; too few arguments for the pattern
         // throw MissingFormatArgumentException.
         String format = String.format(str, Arrays.copyOf(args, i));
-        f.d(format, str2);
+        Intrinsics.checkNotNullExpressionValue(format, str2);
         return format;
     }
 
     public static String formatCheckedLocale(Object[] args, int i, Locale locale, String str, String str2) {
         // Same as formatChecked, but digits and separators follow the given locale.
         String format = String.format(locale, str, Arrays.copyOf(args, i));
-        f.d(format, str2);
+        Intrinsics.checkNotNullExpressionValue(format, str2);
         return format;
     }
 
@@ -282,11 +235,6 @@ public class StringFormatUtils {
 
     public static StringBuilder builderOf(String str) {
         return new StringBuilder().append(str);
-    }
-
-    public static View describeAndGetView(SettingsActivity settingsActivity, int i, AppCompatImageView appCompatImageView, int i2) {
-        d0.b.a.c(appCompatImageView, settingsActivity.getString(i));
-        return settingsActivity.findCachedViewById(i2);
     }
 
     public static StringBuilder builderWithInt(String str, int i, String str2) {

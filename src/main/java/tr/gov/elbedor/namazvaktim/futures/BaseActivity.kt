@@ -10,6 +10,8 @@ import app.cache.workers.VersionResponseConsumer
 import app.image.request.ApiClientFactory
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import tr.gov.elbedor.namazvaktim.models.UserSettings
 import kotlin.jvm.internal.Ref
 import tr.gov.elbedor.namazvaktim.futures.app_widgets.receivers.AppWidgetDefaultScreenReceiver
 import tr.gov.elbedor.namazvaktim.futures.language.utils.LanguageEnum
@@ -36,7 +38,7 @@ open class BaseActivity : AppCompatActivity() {
                 updatePrayerTimesService =
                     (service as UpdatePrayerTimesService.LocalBinder).getService()
                 // State shared by the version check callbacks
-                val versionRef = Ref.ObjectRef<Any?>()
+                val versionRef = Ref.ObjectRef<UserSettings?>()
                 versionRef.element = null
                 val updatedRef = Ref.BooleanRef()
                 updatedRef.element = false
@@ -48,7 +50,7 @@ open class BaseActivity : AppCompatActivity() {
                 // destroying an activity does not cancel the request.
                 updatePrayerTimesService.compositeDisposable.add(
                     updatePrayerTimesService.apiService.getVersion()
-                        .subscribeOn(e0.a.w.a.b)
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(versionResponseConsumer, updateEventPublisher)
                 )
@@ -86,10 +88,6 @@ open class BaseActivity : AppCompatActivity() {
     /**
      * Created on first use, then reused for this activity.
      */
-    private val locationApiService: LocationService by lazy { ApiClientFactory.createService(LocationService::class.java) }
-
-    fun getLocationApiService(): LocationService {
-        return locationApiService
-    }
+    val locationApiService: LocationService by lazy { ApiClientFactory.createService(LocationService::class.java) }
 
 }

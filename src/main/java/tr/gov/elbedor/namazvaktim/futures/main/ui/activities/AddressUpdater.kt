@@ -25,7 +25,7 @@ class AddressUpdater(
             return
         }
         address.element = Address(
-                name = subLocality.element,
+                district = subLocality.element,
                 country = country.element,
                 city = adminArea.element
         )

@@ -59,7 +59,7 @@ import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.database.NVDatabase
 import tr.gov.elbedor.namazvaktim.futures.BaseActivity
 import alarmsettings.ui.SetAlarmBottomSheet
-import tr.gov.elbedor.namazvaktim.futures.alarms.utils.SilentModeHelper
+import app.alarm.SilentModeScheduler
 import tr.gov.elbedor.namazvaktim.futures.apps.ui.activities.AppsActivity
 import tr.gov.elbedor.namazvaktim.futures.browsers.ui.activities.BrowserActivity
 import tr.gov.elbedor.namazvaktim.futures.compass.ui.activities.CompassActivity
@@ -75,11 +75,11 @@ import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.LocationsEditAc
 import app.location.chooser.LocationChooserBottomSheet
 import app.location.map.GoogleMapHelper
 import ui.adapter.PagerFragmentAdapter
-import tr.gov.elbedor.namazvaktim.futures.main.ui.fragments.LocationFragment
+import app.prayertimes.fragments.LocationFragment
 import app.prayertimes.fragments.MonthlyPrayerTimesSheet
 import app.showcase.MainShowcases
 import tr.gov.elbedor.namazvaktim.futures.main.utils.PrayerTimeEnum
-import app.prayer.calc.PrayerTimeUtils
+import app.prayer.calc.getPrayerBackground
 import tr.gov.elbedor.namazvaktim.futures.menu.ui.activities.MenuActivity
 import tr.gov.elbedor.namazvaktim.futures.quick_prayer_times.ui.activities.QuickPrayerTimesActivity
 import tr.gov.elbedor.namazvaktim.futures.settings.ui.activities.SettingsActivity
@@ -88,7 +88,7 @@ import tr.gov.elbedor.namazvaktim.models.MyLocation
 import tr.gov.elbedor.namazvaktim.models.ResultLocationDailyPrayerTime
 import tr.gov.elbedor.namazvaktim.models.UserSettings
 import tr.gov.elbedor.namazvaktim.models.rx_events.RxEvent
-import tr.gov.elbedor.namazvaktim.services.AlarmNotificationService
+import app.alarm.AlarmScheduler
 import tr.gov.elbedor.namazvaktim.services.UpdatePrayerTimesService
 import app.image.request.FinishAffinityListener
 import app.image.request.FinishOnDismissListener
@@ -96,6 +96,19 @@ import tr.gov.elbedor.namazvaktim.utils.GlideApp
 import app.image.request.PermissionUtils
 import app.image.request.RxBus
 import app.network.api.HuaweiGeocodeService
+import app.main.location.AppBarIconEndCallback
+import app.main.location.AppBarIconStartCallback
+import app.main.location.AppBarOffsetListener
+import app.main.location.GmsLocationServiceConnection
+import app.main.location.HmsLocationServiceConnection
+import app.main.location.PrayerTimePairFilter
+import app.main.location.ResultAddCallback
+import app.main.location.ResultLocationCollector
+import app.main.location.SettingsLoadedConsumer
+import app.prayer.calc.getCurrentPrayer
+import app.prayer.calc.getRemainingPeriod
+import app.prayer.calc.getRemainingTimeText
+import kotlin.jvm.internal.Ref
 
 class MainActivity : BaseActivity(),
     LocationListener2,
@@ -198,7 +211,7 @@ class MainActivity : BaseActivity(),
      */
     val locationListener: LocationListener = object : LocationListener {
         override fun onLocationChanged(location: Location) {
-            getCurrentLocation(location)
+            onLocationChanged2(location)
         }
 
         // A disabled provider also stops the service-based updates.
@@ -238,6 +251,36 @@ class MainActivity : BaseActivity(),
         const val DO_NOT_DISTURB_ACCESS = 1002
     }
 
+    // Names the helpers in app.main.location and app.showcase use for members of this activity
+    val activity: MainActivity get() = this
+    val hasLocationsAdapter: Boolean get() = this::locationsAdapter.isInitialized
+    var isServiceBound: Boolean
+        get() = canUsedLocationService
+        set(value) { canUsedLocationService = value }
+    var isPendingRefresh: Boolean
+        get() = isAppBarCollapsed
+        set(value) { isAppBarCollapsed = value }
+    var serviceIntent: Intent?
+        get() = updatePrayerTimeServiceIntent
+        set(value) { updatePrayerTimeServiceIntent = value }
+    var needsRefresh: Boolean
+        get() = itIsChanging
+        set(value) { itIsChanging = value }
+    var prayerTimeFragment: SetAlarmBottomSheet?
+        get() = setAlarmBottomSheet
+        set(value) { setAlarmBottomSheet = value }
+    var dateFragment: MonthlyPrayerTimesSheet?
+        get() = monthlyPrayerTimesSheet
+        set(value) { monthlyPrayerTimesSheet = value }
+    @JvmName("selectedLocationOf")
+    fun getSelectedLocation(): ResultLocationDailyPrayerTime = selectedLocation
+    fun setupAppBarAnimation() = prepareForAppBar()
+    fun showIgnoringBatteryDialog() = showAskForDoNotDisturb()
+    fun updateBackground(location: ResultLocationDailyPrayerTime) = prepareBackground(location)
+    fun updateLocationPage(position: Int) = setupAppBarImageViewSize(position)
+    fun updateLocationsIfChanged(subLocality: String?, country: String?, adminArea: String?, location: Location) =
+        checkIsChangesLocation(subLocality, adminArea, country, location)
+
     override fun onCreate(savedInstance: Bundle?) {
         n0.log.Logger.error("onCreate")
         super.onCreate(savedInstance)
@@ -245,7 +288,7 @@ class MainActivity : BaseActivity(),
 
         // The subscription lasts for the activity's whole life and is disposed only in onDestroy.
         // Updates arriving while paused still trigger a reload.
-        mappingMainWithPrayerTime = RxBus.listen(RxEvent.EventUpdatePrayerTimes::class.java)
+        mappingMainWithPrayerTime = RxBus.observe(RxEvent.EventUpdatePrayerTimes::class.java)
             .subscribe {
                 n0.log.Logger.verbose("RxBus listened EventUpdatePrayerTimes(%s))", it.isUpdate.toString())
 
@@ -365,7 +408,7 @@ class MainActivity : BaseActivity(),
         var locationCount = 0
         disposables.add(
             NVDatabase
-                .instance()
+                .getInstance()
                 .locationDao()
                 .getLocations()
                 .subscribeOn(Schedulers.io())
@@ -402,7 +445,7 @@ class MainActivity : BaseActivity(),
                         .withTime(0, 0, 0, 0)
 
                     NVDatabase
-                        .instance()
+                        .getInstance()
                         .prayerTimeDao()
                         .getCurrentAndTomorrowPrayerTimes(currentDate.millis, tomorrow.millis, locationId)
                         .subscribeOn(Schedulers.io())
@@ -418,13 +461,13 @@ class MainActivity : BaseActivity(),
                     // handles the locations one at a time.
                     if (locationCount == resultLocations.size) {
                         NVDatabase
-                            .instance()
+                            .getInstance()
                             .userSettingsDao()
                             .settings
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnEvent(SettingsLoadedConsumer(this@MainActivity))
-                            .subscribe()
+                            .subscribe({}, { n0.log.Logger.logThrowable(it) })
                     }
                 }, {
                     // Any failure while loading locations or times ends in a non-cancelable dialog
@@ -448,7 +491,7 @@ class MainActivity : BaseActivity(),
     private fun prepareBackground(location: ResultLocationDailyPrayerTime) {
         // An empty image path means no image: the default colour is shown and any previous image
         // is removed.
-        if (PrayerTimeUtils.getBackgroundImage(
+        if (getPrayerBackground(
                 location.currentDayPrayerTime!!,
                 userSettings,
                 location.location!!.timeZone!!
@@ -464,7 +507,7 @@ class MainActivity : BaseActivity(),
             mainFrameLayout.setBackgroundColor(Color.WHITE)
             GlideApp.with(applicationContext)
                 .load(
-                    PrayerTimeUtils.getBackgroundImage(
+                    getPrayerBackground(
                         location.currentDayPrayerTime!!,
                         userSettings,
                         location.location!!.timeZone!!
@@ -477,7 +520,7 @@ class MainActivity : BaseActivity(),
     /**
      * Missing address parts stay null, and checkIsChangesLocation then leaves the pages unchanged.
      */
-    override fun getCurrentLocation(location: Location) {
+    override fun onLocationChanged2(location: Location) {
         var district: String? = null
         var city: String? = null
         var country: String? = null
@@ -493,30 +536,18 @@ class MainActivity : BaseActivity(),
             request.addProperty("politicalView", "CN")
             request.addProperty("returnPoi", false)
 
-            // The same Site API call as the map screen's; the raw reply is read as a JsonObject.
+            val adminArea = Ref.ObjectRef<String?>()
+            val countryRef = Ref.ObjectRef<String?>()
+            val subLocality = Ref.ObjectRef<String?>()
+            val address = Ref.ObjectRef<Address?>()
+            // The same Site API call as the map screen's; AddressParser reads the raw reply.
             this.disposables.add(HuaweiGeocodeService.service
                 .reverseGeocode(request)
-                .map { body -> JsonParser().parse(body.string()).asJsonObject }
+                .doOnNext(AddressParser(adminArea, countryRef, subLocality))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext { response: JsonObject ->
-                    val addressDetail: JsonObject? = response.getAsJsonArray("sites")
-                        ?.firstOrNull()
-                        ?.asJsonObject
-                        ?.getAsJsonObject("address")
-
-                    country = addressDetail?.get("country")?.asString
-                    city = addressDetail?.get("city")?.asString
-                    district = addressDetail?.get("subLocality")?.asString
-                }
-                .doOnComplete {
-                    this.checkIsChangesLocation(
-                        district,
-                        city,
-                        country,
-                        location
-                    )
-                }
+                .doOnSubscribe(ClearRefsConsumer(adminArea, countryRef, address))
+                .doOnComplete(AddressUpdater(adminArea, countryRef, address, subLocality, location, this))
                 .subscribe({
                     n0.log.Logger.verbose("reverseGeocode: %s, %s, %s", district, city, country)
                 }, {
@@ -635,7 +666,7 @@ class MainActivity : BaseActivity(),
         // Restarts the clock that onPause cleared.
         this.setupAppBarImageViewSize(currentPosition)
 
-        AlarmNotificationService().scheduleAlarms()
+        AlarmScheduler.scheduleAllLocations()
     }
 
     /**
@@ -708,8 +739,8 @@ class MainActivity : BaseActivity(),
                         mainTvLocationTime.text = this.clockFormatter.print(currentDateForRemainingTime)
 
                         mainTvLocalTime.visibility = View.VISIBLE
-                        val prayerTimeEnum: PrayerTimeEnum = PrayerTimeUtils
-                            .getCurrentPrayerTime(
+                        val prayerTimeEnum: PrayerTimeEnum = getCurrentPrayer(
+                            
                                 selectedLocation.currentDayPrayerTime!!,
                                 selectedLocation.location!!.timeZone!!
                             )
@@ -789,8 +820,8 @@ class MainActivity : BaseActivity(),
                             mainTvLocationTitle.setText(selectedLocation.location!!.district)
 
                             mainTvLocationRemainingTimeStr.setText(
-                                PrayerTimeUtils
-                                    .getRemainingTimeTitle(
+                                getRemainingTimeText(
+                                    
                                         baseContext,
                                         selectedLocation.currentDayPrayerTime!!,
                                         selectedLocation.location!!.timeZone!!
@@ -806,8 +837,8 @@ class MainActivity : BaseActivity(),
                                 mainTvLocationRemainingTime.setCurrentText(
                                     formatter
                                         .print(
-                                            PrayerTimeUtils
-                                                .getRemainingPeriod(
+                                            getRemainingPeriod(
+                                                
                                                     selectedLocation.currentDayPrayerTime!!,
                                                     selectedLocation.tomorrowPrayerTime!!,
                                                     selectedLocation.location!!.timeZone!!
@@ -817,8 +848,8 @@ class MainActivity : BaseActivity(),
                             }
                         } else {
                             if (this::currentDateForRemainingTime.isInitialized) {
-                                val period = PrayerTimeUtils
-                                    .getRemainingPeriod(
+                                val period = getRemainingPeriod(
+                                    
                                         selectedLocation.currentDayPrayerTime!!,
                                         selectedLocation.tomorrowPrayerTime!!,
                                         selectedLocation.location!!.timeZone!!
@@ -837,7 +868,7 @@ class MainActivity : BaseActivity(),
                         // refresh.
                         itIsChanging = false
                     }
-                    .subscribe()
+                    .subscribe({}, { n0.log.Logger.logThrowable(it) })
                 )
 
             }
@@ -856,7 +887,7 @@ class MainActivity : BaseActivity(),
             ) {
                 if (this::locationService.isInitialized && canUsedLocationService) {
                     (locationService as HMSLocationService)
-                        .requestLocationUpdates(false, false)
+                        .initLocationUpdates(false, false)
                 }
             } else {
                 val googleApiAvailability: GoogleApiAvailability = GoogleApiAvailability
@@ -868,7 +899,7 @@ class MainActivity : BaseActivity(),
                 if (status == ConnectionResult.SUCCESS) {
                     if (this::locationService.isInitialized && canUsedLocationService) {
                         (locationService as GMSLocationService)
-                            .requestLocationUpdates(false, false)
+                            .startLocationUpdates(false, false)
                     }
                 } else {
                     if (googleApiAvailability.isUserResolvableError(status)) {
@@ -887,9 +918,6 @@ class MainActivity : BaseActivity(),
                     }
                 }
             }
-
-            locationService
-                .onDestroy()
         }
     }
 
@@ -999,7 +1027,7 @@ class MainActivity : BaseActivity(),
                         .newInstance(
                             selectedLocation
                                 .location!!
-                                .remoteLocationID!!,
+                                .id!!.toInt(),
                             selectedLocation.location!!.district!!,
                             false
                         )
@@ -1019,7 +1047,7 @@ class MainActivity : BaseActivity(),
                         .newInstance(
                             selectedLocation
                                 .location!!
-                                .remoteLocationID!!,
+                                .id!!.toInt(),
                             selectedLocation.location!!.district!!,
                             true
                         )
@@ -1077,7 +1105,6 @@ class MainActivity : BaseActivity(),
                     itWasActive
                         .ordinal
                 )
-        }
 
         setAlarmBottomSheet!!.show(
             supportFragmentManager,
@@ -1085,6 +1112,7 @@ class MainActivity : BaseActivity(),
         )
 
         setAlarmBottomSheet = null
+        }
     }
 
     override fun onActivityResult(
@@ -1325,7 +1353,7 @@ class MainActivity : BaseActivity(),
                             }
 
                             "alarms" -> {
-                                MainShowcases.showAlarms(
+                                MainShowcases.showShowcases(
                                     this,
                                     false
                                 )
@@ -1383,7 +1411,7 @@ class MainActivity : BaseActivity(),
         // is shown.
         if (requestCode == SETTINGS && resultCode == -1 && this::selectedLocation.isInitialized) {
             NVDatabase
-                .instance()
+                .getInstance()
                 .userSettingsDao()
                 .settings
                 .subscribeOn(Schedulers.io())
@@ -1393,7 +1421,7 @@ class MainActivity : BaseActivity(),
 
                     this.prepareBackground(selectedLocation)
                 }
-                .subscribe()
+                .subscribe({}, { n0.log.Logger.logThrowable(it) })
         }
 
         if (requestCode == DO_NOT_DISTURB_ACCESS) {
@@ -1406,16 +1434,7 @@ class MainActivity : BaseActivity(),
             if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !notificationManager.isNotificationPolicyAccessGranted)) {
                 if (this::userSettings.isInitialized) {
                     if (userSettings.isSilentModeActive) {
-                        val disposable: Disposable = NVDatabase
-                            .instance()
-                            .locationDao()
-                            .getLatest()
-                            .subscribeOn(Schedulers.io())
-                            .observeOn(AndroidSchedulers.mainThread())
-                            .doOnEvent(SilentModeHelper.SilentModeConsumer)
-                            .subscribe()
-
-                        CompositeDisposable().add(disposable)
+                        SilentModeScheduler.scheduleSilentModes()
                     }
                 }
             } else {
@@ -1474,16 +1493,16 @@ class MainActivity : BaseActivity(),
                 // which replaces it with a new list.
                 resultLocations.clear()
 
-                var locationCount = 0
+                val locationCount = Ref.IntRef()
                 disposables.add(NVDatabase
-                    .instance()
+                    .getInstance()
                     .locationDao()
                     .getLocations()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .toObservable()
                     .flatMapIterable { locations ->
-                        locationCount = locations.size
+                        locationCount.element = locations.size
                         locations
                     }
                     .concatMap { myLocation: MyLocation ->
@@ -1497,7 +1516,7 @@ class MainActivity : BaseActivity(),
                             .withTime(0, 0, 0, 0)
 
                         NVDatabase
-                            .instance()
+                            .getInstance()
                             .prayerTimeDao()
                             .getCurrentAndTomorrowPrayerTimes(currentDate.millis, tomorrow.millis, locationId)
                             .subscribeOn(Schedulers.io())
@@ -1505,10 +1524,11 @@ class MainActivity : BaseActivity(),
                             .toObservable()
                             .map(ResultAddCallback(this@MainActivity, myLocation))
                     }
+                    .doOnNext(MonthlyTimesLoader(this, locationCount, location, city, country, district))
                     .subscribe({
                         // The adapter is notified once, after the last location has been added
                         // again.
-                        if (locationCount == resultLocations.size) {
+                        if (locationCount.element == resultLocations.size) {
                             locationsAdapter.notifyDataSetChanged()
                         }
                     }, {
@@ -1554,7 +1574,7 @@ class MainActivity : BaseActivity(),
 
         if (requestCode == 11) {
             val isAllPermissionNowPermitted: Boolean = PermissionUtils
-                .isAllPermissionsGranted(
+                .hasLocationPermissions(
                     permissions,
                     grantResults
                 )
@@ -1774,7 +1794,7 @@ class MainActivity : BaseActivity(),
                     .isHuaweiMobileServicesAvailable(this) == ConnectionResult.SUCCESS
             ) {
                 (locationService as HMSLocationService)
-                    .removeLocationUpdates()
+                    .stopLocationUpdates()
             } else {
                 val googleApiAvailability: GoogleApiAvailability = GoogleApiAvailability
                     .getInstance()
@@ -1784,7 +1804,7 @@ class MainActivity : BaseActivity(),
 
                 if (status == ConnectionResult.SUCCESS) {
                     (locationService as GMSLocationService)
-                        .removeLocationUpdates()
+                        .stopLocationUpdates()
                 } else {
                     if (googleApiAvailability.isUserResolvableError(status)) {
                         val errorDialog: Dialog = googleApiAvailability.getErrorDialog(

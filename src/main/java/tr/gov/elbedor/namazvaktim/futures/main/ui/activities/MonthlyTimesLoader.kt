@@ -2,7 +2,6 @@ package tr.gov.elbedor.namazvaktim.futures.main.ui.activities
 
 import android.annotation.SuppressLint
 import android.location.Location
-import app.main.location.LocationErrorConsumer
 import app.main.location.LocationResultConsumer
 import app.main.location.LocationUpdatedToast
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -11,13 +10,18 @@ import io.reactivex.schedulers.Schedulers
 import kotlin.jvm.internal.Ref
 
 class MonthlyTimesLoader<T>(
-        private val activity: MainActivity,
+        val activity: MainActivity,
         private val locationCount: Ref.IntRef,
-        private val location: Location,
-        private val adminArea: String?,
-        private val country: String?,
-        private val subLocality: String?
+        val location: Location,
+        val adminArea: String?,
+        val country: String?,
+        val subLocality: String?
         ): Consumer<T> {
+
+    // The names LocationResultConsumer reads
+    val district get() = subLocality
+    val city get() = adminArea
+    val userLocation get() = location
 
     /**
      * The Disposable returned by subscribe is not kept.
@@ -43,7 +47,7 @@ class MonthlyTimesLoader<T>(
                     .doOnComplete(LocationUpdatedToast(activity))
                     .subscribe(
                             LocationResultConsumer(this), // onNext
-                            LocationErrorConsumer // onError
+                            ErrorLogger // onError
                     )
         }
     }

@@ -11,21 +11,21 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatButton
 import androidx.room.RoomSQLiteQuery
-import androidx.room.RxRoom
 import app.alarm.settings.dao.InsertUserSettingsCallable
-import app.alarm.settings.dao.LocationDaoImpl
+import app.alarm.settings.dao.PrayerDao
 import app.alarm.settings.dao.LocationListCallable
 import app.alarm.settings.dao.SettingsQueryCallable
 import app.alarm.settings.dao.UserSettingsDaoImpl
 import app.image.request.FinishAffinityListener
 import app.image.request.PermissionUtils
-import app.splash.listeners.PrayerNotificationStarter
+import app.alarm.actions.PrayerTimesStartAction
 import app.splash.listeners.SplashErrorConsumer
 import app.splash.listeners.SplashLocationsConsumer
 import app.splash.listeners.SplashUserSettingsRunnable
 import io.reactivex.Completable
 import io.reactivex.Maybe
 import io.reactivex.Observable
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
 import io.reactivex.schedulers.Schedulers
@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit
 class SplashActivity : BaseActivity() {
 
     private var batteryDialog: AlertDialog? = null
-    private var introChecked: Boolean = false
+    var introChecked: Boolean = false
     private lateinit var userSettings: UserSettings
 
     /**
@@ -67,7 +67,7 @@ class SplashActivity : BaseActivity() {
                 AppWidgetDefault.service!!.refresh()
             else
                 NVApp.getInstance().bindService(Intent(NVApp.getInstance(), AppWidgetDefaultService::class.java), AppWidgetDefault.connection, Context.BIND_AUTO_CREATE)
-            appWidgetScreenReceiver.value.register(NVApp.getInstance(), IntentFilter().apply {
+            appWidgetScreenReceiver.register(NVApp.getInstance(), IntentFilter().apply {
                 addAction(Intent.ACTION_SCREEN_ON)
                 addAction(Intent.ACTION_SCREEN_OFF)
             })
@@ -76,7 +76,7 @@ class SplashActivity : BaseActivity() {
         AlarmNotificationService().stopAlarmService()
 
         /* *********** Step 1: Get User Settings ************* */
-        val userSettingsDao = NVDatabase.getInstance().locationDao as UserSettingsDaoImpl
+        val userSettingsDao = NVDatabase.getInstance().userSettingsDao()
         // The query has no bind arguments, hence the count of 0.
         val userSettingsQuery = RoomSQLiteQuery.acquire("SELECT * FROM user_settings WHERE id = 0", 0)
         disposables.add(Maybe.fromCallable(SettingsQueryCallable(userSettingsDao, userSettingsQuery))
@@ -97,17 +97,17 @@ class SplashActivity : BaseActivity() {
                                 Observable.timer(500, TimeUnit.MILLISECONDS)
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
-                                        .m(PrayerNotificationStarter)
+                                        .map(PrayerTimesStartAction)
                                         .subscribe()
                             /* *************** Step 2: Load current language from user settings ************* */
                             currentLanguage = userSettings.defaultLanguage
                             Logger.info("Default language is %s", currentLanguage)
                             /* *************** Step 3: Load Locations from db ************* */
-                            val locationsDao = NVDatabase.getInstance().prayerTimeDao as LocationDaoImpl
+                            val locationsDao = NVDatabase.getInstance().locationDao()
                             // `order` is backtick-quoted because ORDER is an SQL keyword.
                             // Locations come back sorted by that column.
                             val locationsQuery = RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order`", 0)
-                            disposables.add(RxRoom.createSingle(LocationListCallable(locationsDao, locationsQuery))
+                            disposables.add(Single.fromCallable(LocationListCallable(locationsDao, locationsQuery))
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(SplashLocationsConsumer(this), SplashErrorConsumer(this)))
@@ -115,7 +115,7 @@ class SplashActivity : BaseActivity() {
                             // The default row is not tracked by disposables, so onPause does not
                             // cancel its insert.
                             userSettings = UserSettings(0, LanguageEnum.TR)
-                            val insertDao = NVDatabase.getInstance().locationDao as UserSettingsDaoImpl
+                            val insertDao = NVDatabase.getInstance().userSettingsDao()
                             Completable.fromCallable(InsertUserSettingsCallable(insertDao, userSettings))
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
@@ -136,7 +136,7 @@ class SplashActivity : BaseActivity() {
                         builder.show()
                     }
                 }
-                .subscribe()
+                .subscribe({}, {})
         )
     }
 
@@ -216,7 +216,7 @@ class SplashActivity : BaseActivity() {
                 if (!isIgnoringBatteryOptimizations)
                     showBatteryDialog()
                 else
-                    startAppFlow()
+                    {} // onResume, which follows, starts the flow
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 Logger.verbose("onActivityResult: BATTERY_OPTIMIZATIONS CANCELED")
                 val sharedPref = getSharedPreferences("namaz_vaktim_pref", Context.MODE_PRIVATE)
@@ -231,7 +231,7 @@ class SplashActivity : BaseActivity() {
                 if (!isIgnoringBatteryOptimizations)
                     showBatteryDialog()
                 else
-                    startAppFlow()
+                    {} // onResume, which follows, starts the flow
             }
         }
     }
@@ -258,7 +258,7 @@ class SplashActivity : BaseActivity() {
         }
         Logger.info("Default language is %s", currentLanguage)
         userSettings = UserSettings(0, currentLanguage)
-        val userSettingsDao = NVDatabase.getInstance().locationDao as UserSettingsDaoImpl
+        val userSettingsDao = NVDatabase.getInstance().userSettingsDao()
         // Navigation waits for the insert to complete and runs on the main thread.
         disposables.add(Completable.fromCallable(InsertUserSettingsCallable(userSettingsDao, userSettings))
                 .subscribeOn(Schedulers.io())
