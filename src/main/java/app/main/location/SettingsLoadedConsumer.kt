@@ -171,7 +171,7 @@ class SettingsLoadedConsumer(host: MainActivity) : BiConsumer<UserSettings, Thro
                 val playServicesAvailable = if (resultCode != 0) {
                     if (googleApiAvailability.isUserResolvableError(resultCode)) {
                         val errorDialog: Dialog =
-                            googleApiAvailability.getErrorDialog(host.activity, resultCode, 2404, null)
+                            googleApiAvailability.getErrorDialog(host.activity, resultCode, 2404, null)!!
                         errorDialog.setCancelable(false)
                         errorDialog.setOnDismissListener(FinishOnDismissListener(host.activity))
                         if (!errorDialog.isShowing) {

@@ -115,7 +115,7 @@ class IntroActivity : AppIntro(), LocationChooserBottomSheet.LocationChooserClic
                                     this,
                                     resultCode,
                                     2404
-                                )
+                                )!!
                                 // The dialog cannot be cancelled, and dismissing it closes this
                                 // activity, which ends the intro flow.
                                 dialog.setCancelable(false)

@@ -3,7 +3,7 @@ package tr.gov.elbedor.namazvaktim.futures.main.ui.activities
 import io.reactivex.functions.Function
 import kotlin.jvm.internal.Ref
 
-class ListSizeMapper<T, R>(
+class ListSizeMapper<T : Any, R>(
         private val listSize: Ref.IntRef
 ): Function<T, R> {
 

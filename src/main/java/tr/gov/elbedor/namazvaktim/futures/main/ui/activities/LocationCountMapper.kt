@@ -3,7 +3,7 @@ package tr.gov.elbedor.namazvaktim.futures.main.ui.activities
 import io.reactivex.functions.Function
 import kotlin.jvm.internal.Ref
 
-class LocationCountMapper<T, R>(
+class LocationCountMapper<T : Any, R>(
         private val locationCount: Ref.IntRef
 ): Function<T, R> {
 

@@ -101,7 +101,6 @@ import app.main.location.AppBarIconStartCallback
 import app.main.location.AppBarOffsetListener
 import app.main.location.GmsLocationServiceConnection
 import app.main.location.HmsLocationServiceConnection
-import app.main.location.PrayerTimePairFilter
 import app.main.location.ResultAddCallback
 import app.main.location.ResultLocationCollector
 import app.main.location.SettingsLoadedConsumer
@@ -359,7 +358,7 @@ class MainActivity : BaseActivity(),
         }
         mainTvLocationTitle.setInAnimation(
             baseContext,
-            R.anim.`in`
+            R.anim.text_in
         )
         mainTvLocationTitle.setOutAnimation(
             baseContext,
@@ -371,7 +370,7 @@ class MainActivity : BaseActivity(),
         }
         mainTvLocationRemainingTimeStr.setInAnimation(
             baseContext,
-            R.anim.`in`
+            R.anim.text_in
         )
         mainTvLocationRemainingTimeStr.setOutAnimation(
             baseContext,
@@ -383,7 +382,7 @@ class MainActivity : BaseActivity(),
         }
         mainTvLocationRemainingTime.setInAnimation(
             baseContext,
-            R.anim.`in`
+            R.anim.text_in
         )
         mainTvLocationRemainingTime.setOutAnimation(
             baseContext,
@@ -451,7 +450,7 @@ class MainActivity : BaseActivity(),
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .toObservable()
-                        .map(PrayerTimePairFilter)
+                        .filter { it.size == 2 }
                         .map(ResultLocationCollector(this@MainActivity, myLocation))
                 }
                 .subscribe({
@@ -1434,7 +1433,16 @@ class MainActivity : BaseActivity(),
             if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !notificationManager.isNotificationPolicyAccessGranted)) {
                 if (this::userSettings.isInitialized) {
                     if (userSettings.isSilentModeActive) {
-                        SilentModeScheduler.scheduleSilentModes()
+                        val disposable: Disposable = NVDatabase
+                            .getInstance()
+                            .locationDao()
+                            .getLatest()
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnEvent(SilentModeScheduler.PrayerTimeScheduleConsumer)
+                            .subscribe()
+
+                        CompositeDisposable().add(disposable)
                     }
                 }
             } else {
