@@ -48,6 +48,10 @@ class BubbleShowCaseBuilder(val activity: Activity) {
             if (prefs.contains(id)) return null
             prefs.edit().putString(id, id).apply()
         }
-        return BubbleShowCase(this).also { it.show() }
+        // A target not laid out yet is measured first, so the bubble finds its place.
+        val bubble = BubbleShowCase(this)
+        val target = targetView
+        if (target != null && target.width == 0) target.post { bubble.show() } else bubble.show()
+        return bubble
     }
 }

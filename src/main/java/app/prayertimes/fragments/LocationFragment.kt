@@ -57,6 +57,7 @@ class LocationFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The page sits in the outline container JazzyViewPager fades while paging.
         val page = SpinnerView(requireContext())
+        page.setOutlineAlpha(0f)
         page.addView(inflater.inflate(R.layout.fragment_location, page, false))
         return page
     }
