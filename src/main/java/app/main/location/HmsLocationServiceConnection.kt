@@ -14,7 +14,7 @@ class HmsLocationServiceConnection(activity: MainActivity) : ServiceConnection {
         n0.log.Logger.verbose("onServiceConnected")
         // The binder is assumed to be the HMS LocalBinder, and any other type throws. The service
         // starts updates with both flags false before the bound flag is set.
-        activity.locationService = (service as HMSLocationService.LocationBinder).createService(activity, activity)
+        activity.locationService = (service as HMSLocationService.LocalBinder).createService(activity, activity)
         (activity.locationService as HMSLocationService).initLocationUpdates(false, false)
         activity.isServiceBound = true
     }

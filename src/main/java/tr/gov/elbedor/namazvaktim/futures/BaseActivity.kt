@@ -38,7 +38,7 @@ open class BaseActivity : AppCompatActivity() {
                 updatePrayerTimesService =
                     (service as UpdatePrayerTimesService.LocalBinder).getService()
                 // State shared by the version check callbacks
-                val versionRef = Ref.ObjectRef<UserSettings?>()
+                val versionRef = Ref.ObjectRef<Any?>()
                 versionRef.element = null
                 val updatedRef = Ref.BooleanRef()
                 updatedRef.element = false
