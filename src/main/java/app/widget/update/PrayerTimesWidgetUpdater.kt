@@ -189,8 +189,8 @@ class PrayerTimesWidgetUpdater(private val task: PrayerTimesUpdater<*, *>) : Fun
 
                             // After Isha the next Fajr belongs to tomorrow, so it is taken from
                             // tomorrowPrayerTime rather than from the current day.
-                            service.remoteViews?.setTextViewText(R.id.appWidgetDefaultTvFajr, dateFormatter.print(tomorrowPrayerTime.fajrTime))
-                            service.remoteViews?.setTextViewText(R.id.appWidgetDefaultTvFajrBold, dateFormatter.print(tomorrowPrayerTime.fajrTime))
+                            service.remoteViews?.let { applyTimeZoneText(location, tomorrowPrayerTime.fajrTime!!, dateFormatter, it, R.id.appWidgetDefaultTvFajr) }
+                            service.remoteViews?.let { applyTimeZoneText(location, tomorrowPrayerTime.fajrTime!!, dateFormatter, it, R.id.appWidgetDefaultTvFajrBold) }
 
                             service.remoteViews?.setViewVisibility(R.id.appWidgetDefaultTvFajrBold, View.VISIBLE)
                             service.remoteViews?.setViewVisibility(R.id.appWidgetDefaultTvFajrTitleBold, View.VISIBLE)

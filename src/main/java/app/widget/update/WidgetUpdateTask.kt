@@ -49,6 +49,9 @@ class WidgetUpdateTask(private val service: AppWidgetDefaultService) : Runnable 
                         service.periodFormatter?.print(it))
             }
 
+            // Each pass sends a fresh layout, which the launcher may redraw from scratch, so the
+            // Fajr labels are set on every pass.
+            service.prayerTimeChanged = true
             val dao = NVDatabase.getInstance().locationDao()
             // first location in the user's ordering
             val query = RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order` ASC LIMIT 1", 0)

@@ -246,6 +246,9 @@ class PrayerTimesNotificationService: Service() {
                         Logger.verbose("%s: %s", remaningTimeStr, periodFormatter?.print(it))
                     }
 
+                    // Each pass draws a fresh layout, so the Fajr labels are set on every pass.
+                    notificationVisible = true
+
                     val prayerTimeDao = NVDatabase.getInstance().locationDao()
                     val query = RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order` ASC LIMIT 1", 0)
                     // Each tick reloads the first location's prayer times and passes them to

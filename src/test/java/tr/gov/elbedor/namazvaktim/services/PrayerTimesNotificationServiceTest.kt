@@ -1,0 +1,115 @@
+package tr.gov.elbedor.namazvaktim.services
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import app.alarm.settings.dao.UpdateMyLocationCallable
+import app.prayer.calc.getCurrentPrayer
+import io.reactivex.Completable
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import tr.gov.elbedor.namazvaktim.AppHost
+import tr.gov.elbedor.namazvaktim.AppHost.app
+import tr.gov.elbedor.namazvaktim.AppHost.settle
+import tr.gov.elbedor.namazvaktim.R
+import tr.gov.elbedor.namazvaktim.database.NVDatabase
+import tr.gov.elbedor.namazvaktim.futures.main.utils.PrayerTimeEnum
+import tr.gov.elbedor.namazvaktim.models.MyLocation
+import java.time.Duration
+
+/** Job 14: the ongoing notification with the first location's times, refreshed each minute. */
+@RunWith(RobolectricTestRunner::class)
+class PrayerTimesNotificationServiceTest {
+
+    private val manager get() = app.getSystemService(NotificationManager::class.java)
+
+    @Before fun setUp() = SavedLocations.reset()
+
+    @After fun tearDown() = SavedLocations.stopAll()
+
+    private fun notification(): Notification? = shadowOf(manager).getNotification(4231)
+
+    /** The notification's collapsed view as the shade shows it. */
+    private fun shown(): View = notification()!!.contentView.apply(app, FrameLayout(app))
+
+    private fun text(root: View, id: Int) = root.findViewById<TextView>(id).takeIf { it.visibility == View.VISIBLE }?.text?.toString()
+
+    private fun assertShows(location: MyLocation) {
+        val root = shown()
+        val today = SavedLocations.today(location)
+        val fajr = if (getCurrentPrayer(today, location.timeZone!!) == PrayerTimeEnum.ISHA) SavedLocations.today(location, 1).fajrTime!! else today.fajrTime!!
+        assertEquals(location.district, text(root, R.id.notifTvLocation))
+        assertEquals(SavedLocations.hhmm(fajr, location), text(root, R.id.notifTvFajr) ?: text(root, R.id.notifTvFajrBold))
+        assertEquals(SavedLocations.hhmm(today.sunTime!!, location), text(root, R.id.notifTvSun))
+        assertEquals(SavedLocations.hhmm(today.dhuhrTime!!, location), text(root, R.id.notifTvDhuhr))
+        assertEquals(SavedLocations.hhmm(today.asrTime!!, location), text(root, R.id.notifTvAsr))
+        assertEquals(SavedLocations.hhmm(today.maghribTime!!, location), text(root, R.id.notifTvMaghrib))
+        assertEquals(SavedLocations.hhmm(today.ishaTime!!, location), text(root, R.id.notifTvIsha))
+    }
+
+    @Test
+    fun notificationShowsTheFirstLocationsTimesAndIsRefreshedEachMinute() {
+        SavedLocations.settings(notification = true)
+        val first = SavedLocations.save(1001, order = 0)
+        SavedLocations.save(2301, order = 1)
+        val today = SavedLocations.today(first)
+        SavedLocations.clockAt(today.dhuhrTime!!.plusMinutes(10))
+
+        // As the settings switch, the main screen and the boot receiver start it.
+        PrayerTimesNotificationService().registerScreenReceiver()
+        SavedLocations.runStartedServices()
+        settle { notification()?.contentView != null }
+        assertTrue(notification()!!.flags and Notification.FLAG_ONGOING_EVENT != 0)
+        assertShows(first)
+        assertEquals(SavedLocations.remaining(today.asrTime!!), text(shown(), R.id.notifTvRemainingTime))
+
+        // The first location changes (the device moved): a minute later the notification follows.
+        first.district = "Moda"
+        AppHost.background { Completable.fromCallable(UpdateMyLocationCallable(NVDatabase.getInstance().locationDao(), first)).blockingAwait() }
+        SavedLocations.clockAt(today.dhuhrTime!!.plusMinutes(11))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        settle { text(shown(), R.id.notifTvLocation) == "Moda" }
+        assertShows(first)
+        assertEquals(SavedLocations.remaining(today.asrTime!!), text(shown(), R.id.notifTvRemainingTime))
+    }
+
+    @Test
+    fun screenOffStopsTheMinuteUpdatesScreenOnRestartsThemAndTurningOffRemovesIt() {
+        SavedLocations.settings(notification = true)
+        SavedLocations.save(1001)
+        PrayerTimesNotificationService().registerScreenReceiver()
+        SavedLocations.runStartedServices()
+        settle { notification()?.contentView != null }
+        val service = SavedLocations.service(PrayerTimesNotificationService::class.java)!!
+
+        app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
+        settle { shadowOf(app).peekNextStartedService() != null }
+        SavedLocations.runStartedServices()
+        assertNull(service.updateRunnable)
+
+        app.sendBroadcast(Intent(Intent.ACTION_SCREEN_ON))
+        settle { shadowOf(app).peekNextStartedService() != null }
+        SavedLocations.runStartedServices()
+        assertNotNull(service.updateRunnable)
+
+        // The switch turned off: the service stops, the notification and the screen receiver go.
+        SavedLocations.stopAll()
+        assertNull(notification())
+        app.sendBroadcast(Intent(Intent.ACTION_SCREEN_ON))
+        Thread.sleep(1500)
+        settle { true }
+        assertNull(shadowOf(app).peekNextStartedService())
+    }
+}

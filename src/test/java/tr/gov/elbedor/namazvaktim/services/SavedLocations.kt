@@ -1,0 +1,120 @@
+package tr.gov.elbedor.namazvaktim.services
+
+import android.app.Service
+import android.content.Intent
+import app.alarm.settings.dao.AlarmSettingsInsertCallable
+import app.alarm.settings.dao.InsertLocationCallable
+import app.alarm.settings.dao.InsertPrayerTimes
+import app.alarm.settings.dao.InsertUserSettingsCallable
+import app.alarm.settings.dao.PrayerTimesQuery
+import app.image.request.ApiClientFactory
+import app.network.api.LocationService
+import androidx.room.RoomSQLiteQuery
+import io.reactivex.Completable
+import io.reactivex.Single
+import org.joda.time.DateTime
+import org.joda.time.DateTimeUtils
+import org.joda.time.DateTimeZone
+import org.joda.time.format.DateTimeFormat
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import tr.gov.elbedor.namazvaktim.AppHost
+import tr.gov.elbedor.namazvaktim.database.NVDatabase
+import tr.gov.elbedor.namazvaktim.futures.BaseActivity
+import tr.gov.elbedor.namazvaktim.futures.app_widgets.services.AppWidgetDefaultService
+import tr.gov.elbedor.namazvaktim.models.AlarmSettings
+import tr.gov.elbedor.namazvaktim.models.MyLocation
+import tr.gov.elbedor.namazvaktim.models.PrayerTime
+import tr.gov.elbedor.namazvaktim.models.UserSettings
+
+/**
+ * Test helpers of jobs 14-16: a fresh database per test, locations saved through the app's own
+ * callables with the monthly times the server stand-in gives through the app's LocationService, and
+ * started services kept running, one instance per class, as Android keeps them.
+ */
+object SavedLocations {
+
+    /** A new database for this test (the companion keeps the last one), and the shared receivers unregistered. */
+    fun reset() {
+        DateTimeUtils.setCurrentMillisSystem()
+        NVDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        BaseActivity.prayerTimesNotifScreenReceiver.registered = false
+        BaseActivity.appWidgetScreenReceiver.registered = false
+        running.clear()
+        AppHost.boot()
+        // AppHost.boot leaves one binder for every bindService; each service answers with its own.
+        for (type in listOf(UpdatePrayerTimesService::class.java, AppWidgetDefaultService::class.java)) {
+            val intent = Intent(AppHost.app, type)
+            shadowOf(AppHost.app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component,
+                Robolectric.buildService(type, intent).create().get().onBind(intent))
+        }
+    }
+
+    fun settings(notification: Boolean = false, version: Int = 1) = AppHost.background {
+        val db = NVDatabase.getInstance()
+        Completable.fromCallable(InsertUserSettingsCallable(db.userSettingsDao(),
+            UserSettings(0, prayerTimeVersion = version, isPrayerTimesNotificationActive = notification))).blockingAwait()
+    }
+
+    /** Saves the place with the server's id, as the location list does: the row, its month of times and its alarm row. */
+    fun save(cityId: Int, order: Int = 0): MyLocation = AppHost.background {
+        val response = ApiClientFactory.createService(LocationService::class.java)
+            .getPrayerTimes("NamazVakti/Aylik", cityId, null, null).blockingFirst()
+        val location = response.resultLocation!!.location!!.apply { this.order = order }
+        val db = NVDatabase.getInstance()
+        location.id = Single.fromCallable(InsertLocationCallable(db.locationDao(), location)).blockingGet()
+        val times = response.resultLocation!!.prayerTimes!!.onEach { it.lid = location.id!!.toInt() }
+        Completable.fromCallable(InsertPrayerTimes(db.prayerTimeDao(), times)).blockingAwait()
+        Completable.fromCallable(AlarmSettingsInsertCallable(db.alarmSettingsDao(), AlarmSettings(location.id!!.toInt()))).blockingAwait()
+        location
+    }
+
+    /** The stored times of the location, by date. */
+    fun times(location: MyLocation): List<PrayerTime> = AppHost.background {
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM prayer_times WHERE lid = ?", 1)
+        query.bindLong(1, location.id!!)
+        PrayerTimesQuery(NVDatabase.getInstance().prayerTimeDao(), query).call().sortedBy { it.gregorianDate!!.millis }
+    }
+
+    fun today(location: MyLocation, plusDays: Int = 0): PrayerTime {
+        val midnight = DateTime.now(DateTimeZone.forID(location.timeZone)).withTimeAtStartOfDay().plusDays(plusDays).millis
+        return times(location).first { it.gregorianDate!!.millis == midnight }
+    }
+
+    fun hhmm(time: DateTime, location: MyLocation): String =
+        DateTimeFormat.forPattern("HH:mm").withZone(DateTimeZone.forID(location.timeZone)).print(time)
+
+    /** The app's clock (Joda's) stopped at the given time. */
+    fun clockAt(time: DateTime) = DateTimeUtils.setCurrentMillisFixed(time.millis)
+
+    /** What the countdown shows from the app's clock to `next`: hours and minutes. */
+    fun remaining(next: DateTime): String {
+        val minutes = (next.millis - DateTimeUtils.currentTimeMillis()) / 60000
+        return "%02d:%02d".format(minutes / 60, minutes % 60)
+    }
+
+    private val running = LinkedHashMap<String, ServiceController<out Service>>()
+
+    /** Runs the services the app started; a running one gets the new command, as Android does. */
+    fun runStartedServices() {
+        while (true) {
+            val intent: Intent = shadowOf(AppHost.app).nextStartedService ?: return
+            val name = intent.component!!.className
+            val controller = running.getOrPut(name) {
+                @Suppress("UNCHECKED_CAST")
+                Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create()
+            }
+            controller.withIntent(intent).startCommand(0, 1)
+        }
+    }
+
+    fun <T : Service> service(type: Class<T>): T? = running[type.name]?.get() as T?
+
+    /** Destroys the running services, so their bus subscriptions end with the test. */
+    fun stopAll() {
+        DateTimeUtils.setCurrentMillisSystem()
+        running.values.forEach { runCatching { it.destroy() } }
+        running.clear()
+    }
+}
