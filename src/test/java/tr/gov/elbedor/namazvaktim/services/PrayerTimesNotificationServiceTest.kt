@@ -9,6 +9,8 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import app.alarm.settings.dao.UpdateMyLocationCallable
 import app.prayer.calc.getCurrentPrayer
+import app.image.request.RxBus
+import tr.gov.elbedor.namazvaktim.models.rx_events.RxEvent
 import io.reactivex.Completable
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -61,7 +63,7 @@ class PrayerTimesNotificationServiceTest {
 
     @Test
     fun notificationShowsTheFirstLocationsTimesAndIsRefreshedEachMinute() {
-        SavedLocations.settings(notification = true)
+        SavedLocations.settings(notification = true, version = SavedLocations.serverVersion())
         val first = SavedLocations.save(1001, order = 0)
         SavedLocations.save(2301, order = 1)
         val today = SavedLocations.today(first)
@@ -83,6 +85,16 @@ class PrayerTimesNotificationServiceTest {
         settle { text(shown(), R.id.notifTvLocation) == "Moda" }
         assertShows(first)
         assertEquals(SavedLocations.remaining(today.asrTime!!), text(shown(), R.id.notifTvRemainingTime))
+
+        // The afternoon prayer comes: the countdown runs to the next one and the server's version is
+        // checked (the same as the stored one, so nothing is refreshed).
+        val checked = RxBus.observe(RxEvent.EventUpdatePrayerTimes::class.java).test()
+        SavedLocations.clockAt(today.asrTime!!.plusMinutes(1))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        settle { checked.valueCount() > 0 }
+        checked.assertValue(RxEvent.EventUpdatePrayerTimes(false))
+        assertEquals(SavedLocations.remaining(today.maghribTime!!), text(shown(), R.id.notifTvRemainingTime))
+        checked.dispose()
     }
 
     @Test

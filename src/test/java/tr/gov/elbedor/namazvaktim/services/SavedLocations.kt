@@ -9,6 +9,7 @@ import app.alarm.settings.dao.InsertUserSettingsCallable
 import app.alarm.settings.dao.PrayerTimesQuery
 import app.image.request.ApiClientFactory
 import app.network.api.LocationService
+import app.network.api.PrayerTimeVersionService
 import androidx.room.RoomSQLiteQuery
 import io.reactivex.Completable
 import io.reactivex.Single
@@ -38,7 +39,9 @@ object SavedLocations {
     /** A new database for this test (the companion keeps the last one), and the shared receivers unregistered. */
     fun reset() {
         DateTimeUtils.setCurrentMillisSystem()
-        NVDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        val instance = NVDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        (instance.get(null) as NVDatabase?)?.close()
+        instance.set(null, null)
         BaseActivity.prayerTimesNotifScreenReceiver.registered = false
         BaseActivity.appWidgetScreenReceiver.registered = false
         running.clear()
@@ -49,6 +52,10 @@ object SavedLocations {
             shadowOf(AppHost.app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component,
                 Robolectric.buildService(type, intent).create().get().onBind(intent))
         }
+    }
+
+    fun serverVersion(): Int = AppHost.background {
+        ApiClientFactory.createService(PrayerTimeVersionService::class.java).getVersion().blockingFirst().resultObject!!.version
     }
 
     fun settings(notification: Boolean = false, version: Int = 1) = AppHost.background {

@@ -57,6 +57,25 @@ class UpdateOnesDBServiceTest {
     }
 
     @Test
+    fun unreachableServerStillEndsTheProgressNotificationAndTheService() {
+        SavedLocations.settings()
+        val url = System.getProperty("nv.api.url")
+        System.setProperty("nv.api.url", "http://127.0.0.1:1/api/")
+        try {
+            app.startService(Intent(app, UpdateOnesDBService::class.java).putExtra("updateOnes", "update"))
+            SavedLocations.runStartedServices()
+            val service = SavedLocations.service(UpdateOnesDBService::class.java)!!
+            settle { shadowOf(service).isStoppedBySelf }
+        } finally {
+            System.setProperty("nv.api.url", url)
+        }
+        assertTrue(shadowOf(SavedLocations.service(UpdateOnesDBService::class.java)).isStoppedBySelf)
+        assertEquals(0, shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.size)
+        assertEquals(0, stored().size)
+        assertTrue(events.isEmpty())
+    }
+
+    @Test
     fun pushMessageAndNewTokenPostNothing() {
         val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
         service.onMessageReceived(RemoteMessage(Bundle().apply { putString("title", "Kandil") }))

@@ -41,9 +41,7 @@ class UpdatePrayerTimesServiceTest {
         SavedLocations.stopAll()
     }
 
-    private fun serverVersion(): Int = AppHost.background {
-        ApiClientFactory.createService(PrayerTimeVersionService::class.java).getVersion().blockingFirst().resultObject!!.version
-    }
+    private fun serverVersion() = SavedLocations.serverVersion()
 
     /** The server's data changes: its version goes up. */
     private fun raiseServerVersion(): Int {
@@ -107,5 +105,24 @@ class UpdatePrayerTimesServiceTest {
         assertEquals(fresh.map { it.gregorianDate!!.millis }, SavedLocations.times(old).map { it.gregorianDate!!.millis })
         assertEquals(fajrs(recentStale), fajrs(SavedLocations.times(recent)))
         assertNotEquals(fajrs(fresh), fajrs(recentStale))
+    }
+
+    @Test
+    fun unreachableServerLeavesTheStoredTimesAndAnnouncesNoUpdate() {
+        SavedLocations.settings(version = serverVersion())
+        val istanbul = SavedLocations.save(1001)
+        val stale = makeStale(istanbul, days = 20)
+        raiseServerVersion()
+        val url = System.getProperty("nv.api.url")
+        System.setProperty("nv.api.url", "http://127.0.0.1:1/api/")
+        try {
+            bind()
+            settle { events.isNotEmpty() }
+        } finally {
+            System.setProperty("nv.api.url", url)
+        }
+        assertEquals(listOf(RxEvent.EventUpdatePrayerTimes(false)), events)
+        assertEquals(fajrs(stale), fajrs(SavedLocations.times(istanbul)))
+        assertEquals(serverVersion() - 1, storedVersion())
     }
 }
