@@ -44,7 +44,7 @@ object AppHost {
             val controller = Robolectric.buildService(Class.forName(service.name) as Class<Service>, intent)
             val binder = runCatching { controller.get().onBind(intent) }.getOrNull() ?: continue
             controller.create()
-            shadowOf(app).setComponentNameAndServiceForBindService(intent.component, binder)
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component, binder)
         }
     }
 
