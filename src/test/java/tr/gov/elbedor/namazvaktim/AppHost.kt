@@ -34,7 +34,7 @@ object AppHost {
         port
     }
 
-    /** Server up, and each service of the manifest that binds answering bindService with its binder. */
+    /** Server up, and each service of the manifest that binds answering bindService with its own binder. */
     fun boot() {
         port
         val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES)
@@ -44,7 +44,9 @@ object AppHost {
             val controller = Robolectric.buildService(Class.forName(service.name) as Class<Service>, intent)
             val binder = runCatching { controller.get().onBind(intent) }.getOrNull() ?: continue
             controller.create()
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component, binder)
+            // The location services are bound by class alone or with the location-service action.
+            for (bound in listOf(Intent(intent), Intent(intent).setAction(app.getString(R.string.location_service))))
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bound, intent.component, binder)
         }
     }
 
