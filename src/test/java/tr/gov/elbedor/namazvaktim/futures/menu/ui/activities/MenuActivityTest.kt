@@ -11,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import tr.gov.elbedor.namazvaktim.AppHost
 import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.futures.apps.ui.activities.AppsActivity
@@ -30,9 +31,12 @@ import tr.gov.elbedor.namazvaktim.futures.settings.ui.activities.SettingsActivit
 class MenuActivityTest {
 
     /** Opens the menu from the main screen, taps the item and hands the result back to main. */
-    private fun choose(main: MainActivity, item: Int): Pair<MenuActivity, Intent?> {
+    private fun choose(screen: ActivityController<MainActivity>, item: Int): Pair<MenuActivity, Intent?> {
+        val main = screen.get()
+        while (shadowOf(main).nextStartedActivityForResult != null) shadowOf(main).clearNextStartedActivities()
         main.findViewById<android.view.View>(R.id.mainRlytMenuBtn).performClick()
         val request = shadowOf(main).nextStartedActivityForResult
+        shadowOf(main).clearNextStartedActivities()
         assertEquals(MainActivity.MENU_REQUEST, request.requestCode)
         assertEquals(MenuActivity::class.java.name, request.intent.component!!.className)
         val menu = Robolectric.buildActivity(MenuActivity::class.java, request.intent).setup().get()
@@ -42,15 +46,16 @@ class MenuActivityTest {
         assertTrue(menu.isFinishing)
         val result = shadowOf(menu)
         shadowOf(main).receiveResult(request.intent, result.resultCode, result.resultIntent)
-        AppHost.settle()
-        main.findViewById<android.view.View>(R.id.mainRlytMenuBtn).isEnabled = true
+        screen.restart().resume()
+        AppHost.settle { shadowOf(main).peekNextStartedActivity() != null }
         return menu to shadowOf(main).nextStartedActivity
     }
 
     @Test
     fun eachMenuItemOpensItsScreenThroughTheMainScreen() {
         ScreensSeed.location()
-        val main = AppHost.launch(MainActivity::class.java).get()
+        val screen = AppHost.launch(MainActivity::class.java)
+        val main = screen.get()
 
         val screens = mapOf(
             R.id.menuLlytQuickPrayerTimesBtn to QuickPrayerTimesActivity::class.java,
@@ -60,14 +65,14 @@ class MenuActivityTest {
             R.id.menuLlytSettingsBtn to SettingsActivity::class.java,
             R.id.menuLlytAppsBtn to AppsActivity::class.java,
         )
-        for ((item, screen) in screens) {
-            val started = choose(main, item).second!!
-            assertEquals(screen.name, started.component!!.className)
-            if (screen == BrowserActivity::class.java) assertEquals(1, started.getIntExtra("browser_type", -1))
+        for ((item, target) in screens) {
+            val started = choose(screen, item).second!!
+            assertEquals(target.name, started.component!!.className)
+            if (target == BrowserActivity::class.java) assertEquals(1, started.getIntExtra("browser_type", -1))
         }
 
         // Feedback: an e-mail to the feedback address, through the chooser, naming the app version.
-        val chooser = choose(main, R.id.menuLlytFeedbackBtn).second!!
+        val chooser = choose(screen, R.id.menuLlytFeedbackBtn).second!!
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         @Suppress("DEPRECATION")
         val mail = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
@@ -77,7 +82,7 @@ class MenuActivityTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT)!!.contains(version))
 
         // Close: the menu answers RESULT_CANCELED and the main screen starts nothing.
-        val (closed, none) = choose(main, R.id.menuRlytCloseBtn)
+        val (closed, none) = choose(screen, R.id.menuRlytCloseBtn)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(closed).resultCode)
         assertNull(none)
     }

@@ -108,8 +108,9 @@ class SettingsActivityTest {
     }
 
     @Test
-    fun silentModeWithoutDoNotDisturbAccessAsksForItAndCancelTurnsItOff() {
+    fun silentModeWithoutDoNotDisturbAccessAsksForItThenRunsOrTurnsOff() {
         ScreensSeed.location()
+        val policy = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         val settings = open()
         tap(settings, R.id.settingsSwitchSilentMode)
         AppHost.settle()
@@ -120,8 +121,16 @@ class SettingsActivityTest {
         assertEquals(1002, access.requestCode)
         assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, access.intent.action)
 
-        // Asked again and cancelled this time: the switch goes off and nothing is scheduled.
+        // The user grants the access and comes back: silent mode is scheduled.
+        policy.setNotificationPolicyAccessGranted(true)
+        shadowOf(settings).receiveResult(access.intent, Activity.RESULT_CANCELED, null)
+        AppHost.settle { stored().isSilentModeActive && silentAlarms.isNotEmpty() }
+        assertTrue(stored().isSilentModeActive)
+        assertTrue(silentAlarms.isNotEmpty())
+
+        // Off; the access withdrawn; on again and the dialog cancelled: the switch goes back off.
         tap(settings, R.id.settingsSwitchSilentMode)
+        policy.setNotificationPolicyAccessGranted(false)
         tap(settings, R.id.settingsSwitchSilentMode)
         AppHost.settle()
         AppHost.openDialog()!!.cancel()
