@@ -54,7 +54,7 @@ class CompassActivityTest {
         val half = Math.toRadians(-azimuth) / 2
         shadowOf(sensors).sendSensorEventToListeners(
             SensorEventBuilder.newBuilder().setSensor(sensor).setValues(floatArrayOf(0f, 0f, sin(half).toFloat(), cos(half).toFloat())).build())
-        AppHost.settle()
+        ScreensSeed.idle()
     }
 
     private fun bearing(latitude: Double, longitude: Double) =
@@ -66,14 +66,14 @@ class CompassActivityTest {
     @Test
     fun firstRunAsksForLocationThenShowsTheAngleToTheQibla() {
         val sensor = device()
-        val compass = AppHost.launch(CompassActivity::class.java).get()
+        val compass = ScreensSeed.launch(CompassActivity::class.java) { shadowOf(it).lastRequestedPermission != null }.get()
 
         // The service asks for the location permission; the user grants it.
         val request = shadowOf(compass).lastRequestedPermission
         assertEquals(11, request.requestCode)
         shadowOf(app).grantPermissions(*request.requestedPermissions)
         compass.onRequestPermissionsResult(11, request.requestedPermissions, IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
-        AppHost.settle()
+        ScreensSeed.idle()
 
         // Istanbul.
         shadowOf(locations).simulateLocation(fix(41.0082, 28.9784))
@@ -95,7 +95,7 @@ class CompassActivityTest {
     fun qiblaWestOfNorthAcrossTheZeroHeading() {
         val sensor = device()
         shadowOf(app).grantPermissions(*permissions)
-        val compass = AppHost.launch(CompassActivity::class.java).get()
+        val compass = ScreensSeed.launch(CompassActivity::class.java) { it.locationBound }.get()
 
         // Jakarta: Mecca lies west-north-west, a negative bearing, while the heading runs 0..360.
         shadowOf(locations).simulateLocation(fix(-6.2088, 106.8456))
@@ -115,10 +115,10 @@ class CompassActivityTest {
     @Test
     fun refusedLocationOffersTheAppSettings() {
         device()
-        val compass = AppHost.launch(CompassActivity::class.java).get()
+        val compass = ScreensSeed.launch(CompassActivity::class.java) { shadowOf(it).lastRequestedPermission != null }.get()
         val request = shadowOf(compass).lastRequestedPermission
         compass.onRequestPermissionsResult(11, request.requestedPermissions, IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
-        AppHost.settle()
+        ScreensSeed.idle()
 
         val dialog = AppHost.openDialog()!!
         assertTrue(AppHost.texts(dialog.window!!.decorView).contains(compass.getString(R.string.open_app_settings_for_compass)))

@@ -31,7 +31,7 @@ import tr.gov.elbedor.namazvaktim.futures.settings.ui.activities.SettingsActivit
 class MenuActivityTest {
 
     /** Opens the menu from the main screen, taps the item and hands the result back to main. */
-    private fun choose(screen: ActivityController<MainActivity>, item: Int): Pair<MenuActivity, Intent?> {
+    private fun choose(screen: ActivityController<MainActivity>, item: Int, leads: Boolean = true): Pair<MenuActivity, Intent?> {
         val main = screen.get()
         while (shadowOf(main).nextStartedActivityForResult != null) shadowOf(main).clearNextStartedActivities()
         main.findViewById<android.view.View>(R.id.mainRlytMenuBtn).performClick()
@@ -47,14 +47,14 @@ class MenuActivityTest {
         val result = shadowOf(menu)
         shadowOf(main).receiveResult(request.intent, result.resultCode, result.resultIntent)
         screen.restart().resume()
-        AppHost.settle { shadowOf(main).peekNextStartedActivity() != null }
+        AppHost.settle { !leads || shadowOf(main).peekNextStartedActivity() != null }
         return menu to shadowOf(main).nextStartedActivity
     }
 
     @Test
     fun eachMenuItemOpensItsScreenThroughTheMainScreen() {
         ScreensSeed.location()
-        val screen = AppHost.launch(MainActivity::class.java)
+        val screen = ScreensSeed.launch(MainActivity::class.java) { it.findViewById<android.view.View>(R.id.mainRlytMenuBtn).isEnabled }
         val main = screen.get()
 
         val screens = mapOf(
@@ -82,7 +82,7 @@ class MenuActivityTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT)!!.contains(version))
 
         // Close: the menu answers RESULT_CANCELED and the main screen starts nothing.
-        val (closed, none) = choose(screen, R.id.menuRlytCloseBtn)
+        val (closed, none) = choose(screen, R.id.menuRlytCloseBtn, leads = false)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(closed).resultCode)
         assertNull(none)
     }

@@ -71,6 +71,13 @@ object ScreensSeed {
         }
     }
 
+    /** Starts the activity as AppHost.launch does, but settles only until `ready` holds. */
+    fun <T : android.app.Activity> launch(type: Class<T>, ready: (T) -> Boolean = { true }) =
+        Robolectric.buildActivity(type).setup().also { c -> AppHost.settle { ready(c.get()) } }
+
+    /** Runs what the main looper holds now. */
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
     /** Runs the main looper's clock on, for animations (the menu's reveal) to end. */
     fun advance(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 }

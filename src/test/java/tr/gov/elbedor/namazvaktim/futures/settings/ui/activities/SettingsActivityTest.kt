@@ -52,9 +52,7 @@ class SettingsActivityTest {
     private fun stored(): UserSettings = AppHost.background { NVDatabase.getInstance().userSettingsDao().settings.blockingGet() }
 
     private fun open(): SettingsActivity {
-        val settings = AppHost.launch(SettingsActivity::class.java).get()
-        AppHost.settle { settings.findViewById<TextView>(R.id.settingsTvVerseVoice).text.isNotEmpty() }
-        return settings
+        return ScreensSeed.launch(SettingsActivity::class.java) { it.findViewById<TextView>(R.id.settingsTvVerseVoice).text.isNotEmpty() }.get()
     }
 
     private fun tap(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick()
@@ -113,7 +111,7 @@ class SettingsActivityTest {
         val policy = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         val settings = open()
         tap(settings, R.id.settingsSwitchSilentMode)
-        AppHost.settle()
+        ScreensSeed.idle()
         val dialog = AppHost.openDialog()!!
         assertTrue(AppHost.texts(dialog.window!!.decorView).contains(settings.getString(R.string.do_not_disturb_message)))
         dialog.findViewById<View>(R.id.dialogIgnoringBatteryBtnYes).performClick()
@@ -132,7 +130,7 @@ class SettingsActivityTest {
         tap(settings, R.id.settingsSwitchSilentMode)
         policy.setNotificationPolicyAccessGranted(false)
         tap(settings, R.id.settingsSwitchSilentMode)
-        AppHost.settle()
+        ScreensSeed.idle()
         AppHost.openDialog()!!.cancel()
         AppHost.settle { !stored().isSilentModeActive }
         assertFalse(settings.findViewById<SwitchMaterial>(R.id.settingsSwitchSilentMode).isChecked)
@@ -182,7 +180,7 @@ class SettingsActivityTest {
         val request = shadowOf(settings).lastRequestedPermission
         assertEquals(16, request.requestCode)
         settings.onRequestPermissionsResult(16, request.requestedPermissions, IntArray(request.requestedPermissions.size) { -1 })
-        AppHost.settle()
+        ScreensSeed.idle()
         val dialog = AppHost.openDialog()!!
         dialog.findViewById<View>(R.id.dialogYesNoBtnYes).performClick()
         val details = shadowOf(settings).nextStartedActivityForResult
@@ -209,7 +207,7 @@ class SettingsActivityTest {
         // The user allows it: the card goes and the choice is remembered.
         shadowOf(app.getSystemService(Context.POWER_SERVICE) as PowerManager).setIgnoringBatteryOptimizations(settings.packageName, true)
         shadowOf(settings).receiveResult(request.intent, Activity.RESULT_OK, null)
-        AppHost.settle()
+        ScreensSeed.idle()
         assertEquals(View.GONE, card.visibility)
         assertTrue(app.getSharedPreferences("namaz_vaktim_pref", Context.MODE_PRIVATE).getBoolean("isIgnoringBatteryOptimizationsNotShowAgain", false))
 
