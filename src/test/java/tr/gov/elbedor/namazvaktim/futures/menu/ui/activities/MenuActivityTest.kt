@@ -17,6 +17,7 @@ import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.futures.apps.ui.activities.AppsActivity
 import tr.gov.elbedor.namazvaktim.futures.browsers.ui.activities.BrowserActivity
 import tr.gov.elbedor.namazvaktim.futures.compass.ui.activities.CompassActivity
+import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.GMSMosquesNearLocationActivity
 import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.LocationsEditActivity
 import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity
 import tr.gov.elbedor.namazvaktim.futures.quick_prayer_times.ui.activities.QuickPrayerTimesActivity
@@ -61,6 +62,7 @@ class MenuActivityTest {
             R.id.menuLlytQuickPrayerTimesBtn to QuickPrayerTimesActivity::class.java,
             R.id.menuLlytLocationsBtn to LocationsEditActivity::class.java,
             R.id.menuLlytReligiousDaysBtn to BrowserActivity::class.java,
+            R.id.menuLlytMosquesBtn to GMSMosquesNearLocationActivity::class.java,
             R.id.menuLlytCompassBtn to CompassActivity::class.java,
             R.id.menuLlytSettingsBtn to SettingsActivity::class.java,
             R.id.menuLlytAppsBtn to AppsActivity::class.java,
