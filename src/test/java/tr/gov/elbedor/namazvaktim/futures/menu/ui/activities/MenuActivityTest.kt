@@ -31,27 +31,6 @@ import tr.gov.elbedor.namazvaktim.futures.settings.ui.activities.SettingsActivit
 @RunWith(RobolectricTestRunner::class)
 class MenuActivityTest {
 
-    /** Opens the menu from the main screen, taps the item and hands the result back to main. */
-    private fun choose(screen: ActivityController<MainActivity>, item: Int, leads: Boolean = true): Pair<MenuActivity, Intent?> {
-        val main = screen.get()
-        while (shadowOf(main).nextStartedActivityForResult != null) shadowOf(main).clearNextStartedActivities()
-        main.findViewById<android.view.View>(R.id.mainRlytMenuBtn).performClick()
-        val request = shadowOf(main).nextStartedActivityForResult
-        shadowOf(main).clearNextStartedActivities()
-        assertEquals(MainActivity.MENU_REQUEST, request.requestCode)
-        assertEquals(MenuActivity::class.java.name, request.intent.component!!.className)
-        val menu = Robolectric.buildActivity(MenuActivity::class.java, request.intent).setup().get()
-        ScreensSeed.advance(300)
-        menu.findViewById<android.view.View>(item).performClick()
-        ScreensSeed.advance(500)
-        assertTrue(menu.isFinishing)
-        val result = shadowOf(menu)
-        shadowOf(main).receiveResult(request.intent, result.resultCode, result.resultIntent)
-        screen.restart().resume()
-        AppHost.settle { !leads || shadowOf(main).peekNextStartedActivity() != null }
-        return menu to shadowOf(main).nextStartedActivity
-    }
-
     @Test
     fun eachMenuItemOpensItsScreenThroughTheMainScreen() {
         ScreensSeed.location()
@@ -68,13 +47,13 @@ class MenuActivityTest {
             R.id.menuLlytAppsBtn to AppsActivity::class.java,
         )
         for ((item, target) in screens) {
-            val started = choose(screen, item).second!!
+            val started = ScreensSeed.choose(screen, item).second!!
             assertEquals(target.name, started.component!!.className)
             if (target == BrowserActivity::class.java) assertEquals(1, started.getIntExtra("browser_type", -1))
         }
 
         // Feedback: an e-mail to the feedback address, through the chooser, naming the app version.
-        val chooser = choose(screen, R.id.menuLlytFeedbackBtn).second!!
+        val chooser = ScreensSeed.choose(screen, R.id.menuLlytFeedbackBtn).second!!
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         @Suppress("DEPRECATION")
         val mail = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
@@ -84,7 +63,7 @@ class MenuActivityTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT)!!.contains(version))
 
         // Close: the menu answers RESULT_CANCELED and the main screen starts nothing.
-        val (closed, none) = choose(screen, R.id.menuRlytCloseBtn, leads = false)
+        val (closed, none) = ScreensSeed.choose(screen, R.id.menuRlytCloseBtn, leads = false)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(closed).resultCode)
         assertNull(none)
     }

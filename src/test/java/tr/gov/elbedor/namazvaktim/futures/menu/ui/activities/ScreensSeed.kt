@@ -4,6 +4,11 @@ import android.app.Service
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.View
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.android.controller.ActivityController
+import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity
 import org.robolectric.Robolectric
 import tr.gov.elbedor.namazvaktim.R
 import app.alarm.settings.dao.AlarmSettingsInsertCallable
@@ -11,6 +16,7 @@ import app.alarm.settings.dao.InsertLocationCallable
 import app.alarm.settings.dao.InsertPrayerTimes
 import app.alarm.settings.dao.InsertUserSettingsCallable
 import app.image.request.ApiClientFactory
+import app.image.request.BackgroundPrefs
 import app.network.api.LocationService
 import io.reactivex.Completable
 import io.reactivex.Single
@@ -56,9 +62,17 @@ object ScreensSeed {
         return AppHost.background {
             val db = NVDatabase.getInstance()
             db.clearAllTables()
-            Completable.fromCallable(InsertUserSettingsCallable(db.userSettingsDao(), UserSettings(0, LanguageEnum.EN, VoiceEnum.YC))).blockingAwait()
             val response = ApiClientFactory.createService(LocationService::class.java)
                 .getPrayerTimes("NamazVakti/Aylik", null, latitude, longitude).blockingFirst()
+            // The backgrounds the server names become the settings' and the defaults, as adding a location does.
+            val first = response.resultLocation!!.prayerTimes!!.first()
+            val settings = UserSettings(0, LanguageEnum.EN, VoiceEnum.YC, fajrBg = first.fajrBg, sunBg = first.sunBg,
+                dhuhrBg = first.dhuhrBg, asrBg = first.asrBg, maghribBg = first.maghribBg, ishaBg = first.ishaBg)
+            Completable.fromCallable(InsertUserSettingsCallable(db.userSettingsDao(), settings)).blockingAwait()
+            val app = AppHost.app
+            BackgroundPrefs.setFajrBackground(app, first.fajrBg!!); BackgroundPrefs.setSunBackground(app, first.sunBg!!)
+            BackgroundPrefs.setDhuhrBackground(app, first.dhuhrBg!!); BackgroundPrefs.setAsrBackground(app, first.asrBg!!)
+            BackgroundPrefs.setMaghribBackground(app, first.maghribBg!!); BackgroundPrefs.setIshaBackground(app, first.ishaBg!!)
             val location = response.resultLocation!!.location!!
             location.latitude = latitude
             location.longitude = longitude
@@ -80,4 +94,28 @@ object ScreensSeed {
 
     /** Runs the main looper's clock on, for animations (the menu's reveal) to end. */
     fun advance(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /**
+     * Opens the menu from the main screen, taps the item, lets the reveal end and hands the menu's
+     * result back to main, as Android does; returns the menu and what main started then.
+     */
+    fun choose(screen: ActivityController<MainActivity>, item: Int, leads: Boolean = true): Pair<MenuActivity, Intent?> {
+        val main = screen.get()
+        while (shadowOf(main).nextStartedActivityForResult != null) shadowOf(main).clearNextStartedActivities()
+        main.findViewById<View>(R.id.mainRlytMenuBtn).performClick()
+        val request = shadowOf(main).nextStartedActivityForResult
+        shadowOf(main).clearNextStartedActivities()
+        assertEquals(MainActivity.MENU_REQUEST, request.requestCode)
+        assertEquals(MenuActivity::class.java.name, request.intent.component!!.className)
+        val menu = Robolectric.buildActivity(MenuActivity::class.java, request.intent).setup().get()
+        ScreensSeed.advance(300)
+        menu.findViewById<View>(item).performClick()
+        ScreensSeed.advance(500)
+        assertTrue(menu.isFinishing)
+        val result = shadowOf(menu)
+        shadowOf(main).receiveResult(request.intent, result.resultCode, result.resultIntent)
+        screen.restart().resume()
+        AppHost.settle { !leads || shadowOf(main).peekNextStartedActivity() != null }
+        return menu to shadowOf(main).nextStartedActivity
+    }
 }

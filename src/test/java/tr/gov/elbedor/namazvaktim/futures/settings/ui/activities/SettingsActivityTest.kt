@@ -8,6 +8,8 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Build
 import android.os.PowerManager
@@ -24,6 +26,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
@@ -31,6 +34,7 @@ import tr.gov.elbedor.namazvaktim.AppHost
 import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.database.NVDatabase
 import tr.gov.elbedor.namazvaktim.futures.location.utils.VoiceEnum
+import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity
 import tr.gov.elbedor.namazvaktim.futures.menu.ui.activities.ScreensSeed
 import tr.gov.elbedor.namazvaktim.models.UserSettings
 import tr.gov.elbedor.namazvaktim.receivers.SilentModeReceiver
@@ -142,8 +146,8 @@ class SettingsActivityTest {
     fun backgroundPerPrayerIsPickedDeletedAndReset() {
         ScreensSeed.location()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val default = "http://127.0.0.1:${AppHost.port}/images/asr.jpg"
-        app.getSharedPreferences("namaz_vaktim_pref", Context.MODE_PRIVATE).edit().putString("defaultAsrBg", default).commit()
+        val default = app.getSharedPreferences("namaz_vaktim_pref", Context.MODE_PRIVATE).getString("defaultAsrBg", null)!!
+        val fajr = stored().fajrBg
         val settings = open()
 
         // Pick: the gallery opens, and the chosen picture becomes Asr's background.
@@ -169,7 +173,33 @@ class SettingsActivityTest {
         tap(settings, R.id.settingsImgAsrRefreshBtn)
         settleOn { it.asrBg == default }
         assertEquals(default, stored().asrBg)
-        assertEquals("", stored().fajrBg ?: "")
+        assertEquals(fajr, stored().fajrBg)
+    }
+
+    @Test
+    fun theMainScreenShowsTheDefaultColourOnceTheBackgroundsAreDeleted() {
+        ScreensSeed.location()
+        val screen = ScreensSeed.launch(MainActivity::class.java) { (it.findViewById<View>(R.id.mainFrameLayout).background as? ColorDrawable)?.color == Color.WHITE }
+        val main = screen.get()
+        assertEquals(Color.WHITE, (main.findViewById<View>(R.id.mainFrameLayout).background as ColorDrawable).color)
+
+        // Settings from the menu (request 2007): every prayer's picture deleted, then closed.
+        ScreensSeed.choose(screen, R.id.menuLlytSettingsBtn)
+        val request = shadowOf(main).nextStartedActivityForResult
+        assertEquals(MainActivity.SETTINGS, request.requestCode)
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, request.intent).setup().get()
+        AppHost.settle { settings.findViewById<TextView>(R.id.settingsTvVerseVoice).text.isNotEmpty() }
+        for (delete in listOf(R.id.settingsImgFajrDeleteBtn, R.id.settingsImgSunDeleteBtn, R.id.settingsImgDhuhrDeleteBtn,
+                R.id.settingsImgAsrDeleteBtn, R.id.settingsImgMaghribDeleteBtn, R.id.settingsImgIshaDeleteBtn)) tap(settings, delete)
+        settleOn { listOf(it.fajrBg, it.sunBg, it.dhuhrBg, it.asrBg, it.maghribBg, it.ishaBg).all { bg -> bg == "" } }
+        tap(settings, R.id.settingsImgCloseBtn)
+        assertTrue(settings.isFinishing)
+
+        shadowOf(main).receiveResult(request.intent, shadowOf(settings).resultCode, shadowOf(settings).resultIntent)
+        val colour = main.getColor(R.color.clrDefaultBG)
+        AppHost.settle { (main.findViewById<View>(R.id.mainFrameLayout).background as ColorDrawable).color == colour }
+        assertEquals(colour, (main.findViewById<View>(R.id.mainFrameLayout).background as ColorDrawable).color)
+        assertNull(main.findViewById<ImageView>(R.id.mainImgBackground).drawable)
     }
 
     @Test
