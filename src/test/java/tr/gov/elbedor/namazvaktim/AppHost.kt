@@ -69,7 +69,7 @@ object AppHost {
     }
 
     fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(app, type)): ActivityController<T> =
-        Robolectric.buildActivity(type, intent).setup().also { settle() }
+        Robolectric.buildActivity(type, intent).setup().also { shadowOf(Looper.getMainLooper()).idle() }
 
     /** Runs a database call off the main thread, as Room demands. */
     fun <T> background(block: () -> T): T =
