@@ -1,0 +1,86 @@
+package tr.gov.elbedor.namazvaktim.futures.location.ui.activities
+
+import android.Manifest
+import android.app.Activity
+import android.location.Address
+import android.location.Location
+import android.location.LocationManager
+import android.view.View
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import tr.gov.elbedor.namazvaktim.AppHost
+import tr.gov.elbedor.namazvaktim.AppHost.app
+import tr.gov.elbedor.namazvaktim.AppHost.background
+import tr.gov.elbedor.namazvaktim.AppHost.settle
+import tr.gov.elbedor.namazvaktim.R
+import tr.gov.elbedor.namazvaktim.database.NVDatabase
+import java.util.Locale
+
+@RunWith(RobolectricTestRunner::class)
+class LocationFromMapActivityTest {
+
+    @Before
+    fun start() {
+        LocationTestHost.freshStart()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    }
+
+    @After
+    fun services() { System.clearProperty("nv.mobile.services") }
+
+    /** The device stands in Fatih, Istanbul: the GPS provider on and its fix set. */
+    private fun deviceAt(lat: Double, lng: Double) {
+        val manager = app.getSystemService(LocationManager::class.java)
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis()
+        })
+    }
+
+    /** Current position shown, OK pressed: the place and its month are stored with an alarm row. */
+    private fun addCurrentPosition(activity: Activity) {
+        deviceAt(41.0186, 28.9497)
+        val ok = activity.findViewById<View>(R.id.currentLocationBtnOk)
+        settle { ok.isEnabled && ok.visibility == View.VISIBLE }
+        assertTrue(AppHost.texts(activity.window.decorView).toString(), ok.isEnabled)
+        ok.performClick()
+        settle { shadowOf(activity).peekNextStartedActivity() != null || AppHost.openDialog() != null }
+        val stored = background { NVDatabase.getInstance().locationDao().getLatest().blockingGet() }
+        assertNotNull(stored)
+        assertEquals("Fatih", stored.location!!.district)
+        assertEquals("Europe/Istanbul", stored.location!!.timeZone)
+        assertTrue(stored.prayerTimes!!.size >= 28)
+        assertNotNull(background { NVDatabase.getInstance().alarmSettingsDao().getAlarmSettingsByLid(stored.location!!.id!!.toInt()).blockingGet() })
+    }
+
+    @Test
+    @Config(shadows = [DeviceGeocoder::class])
+    fun googleMapAddsTheCurrentPosition() {
+        addCurrentPosition(AppHost.launch(GMSLocationFromMapActivity::class.java).get())
+    }
+
+    @Test
+    fun huaweiMapAddsTheCurrentPosition() {
+        System.setProperty("nv.mobile.services", "hms")
+        addCurrentPosition(AppHost.launch(HMSLocationFromMapActivity::class.java).get())
+    }
+}
+
+/** The device's geocoder (Android's Geocoder, a service of the phone): it knows the place the device stands at. */
+@Implements(android.location.Geocoder::class)
+class DeviceGeocoder {
+    @Implementation
+    fun getFromLocation(lat: Double, lng: Double, max: Int): List<Address> = listOf(Address(Locale.US).apply {
+        subLocality = "Fatih"; adminArea = "Istanbul"; countryName = "Turkey"; latitude = lat; longitude = lng
+    })
+}
