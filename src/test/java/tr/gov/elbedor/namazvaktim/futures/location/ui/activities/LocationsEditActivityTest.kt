@@ -1,0 +1,108 @@
+package tr.gov.elbedor.namazvaktim.futures.location.ui.activities
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import app.alarm.settings.dao.InsertLocationCallable
+import io.reactivex.Single
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import tr.gov.elbedor.namazvaktim.AppHost
+import tr.gov.elbedor.namazvaktim.AppHost.background
+import tr.gov.elbedor.namazvaktim.AppHost.find
+import tr.gov.elbedor.namazvaktim.AppHost.settle
+import tr.gov.elbedor.namazvaktim.R
+import tr.gov.elbedor.namazvaktim.database.NVDatabase
+import tr.gov.elbedor.namazvaktim.models.MyLocation
+
+@RunWith(RobolectricTestRunner::class)
+class LocationsEditActivityTest {
+
+    @Before
+    fun start() = LocationTestHost.freshStart()
+
+    private fun stored(vararg districts: String) = background {
+        districts.forEachIndexed { i, d ->
+            Single.fromCallable(InsertLocationCallable(NVDatabase.getInstance().locationDao(), MyLocation().apply {
+                district = d; city = "Istanbul"; country = "Turkey"; timeZone = "Europe/Istanbul"; latitude = 41.0; longitude = 29.0; order = i
+            })).blockingGet()
+        }
+    }
+
+    private fun laidOut(list: RecyclerView): RecyclerView {
+        shadowOf(Looper.getMainLooper()).idle()
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 3000)
+        return list
+    }
+
+    private fun rows(list: RecyclerView) = (0 until list.adapter!!.itemCount).map {
+        laidOut(list).findViewHolderForAdapterPosition(it)!!.itemView.findViewById<android.widget.TextView>(R.id.itemLocEditTvLocation).text.toString().substringBefore(" /")
+    }
+
+    @Test
+    fun rowsAreReorderedDeletedWithUndoAndAddedThenSavedWithTheNewRowsTimesZoneAndAlarm() {
+        stored("Kadikoy", "Fatih", "Uskudar")
+        val controller = AppHost.launch(LocationsEditActivity::class.java)
+        val activity = controller.get()
+        val list = activity.findViewById<RecyclerView>(R.id.bsLocationsEditRvLocations)
+        settle { list.adapter?.itemCount == 3 }
+        assertEquals(listOf("Kadikoy", "Fatih", "Uskudar"), rows(list))
+
+        // Drag Uskudar above Fatih, as the sort handle's drag does.
+        val helper = activity.itemTouchHelper!!
+        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
+        callback.onMove(list, list.findViewHolderForAdapterPosition(2)!!, list.findViewHolderForAdapterPosition(1)!!)
+        assertEquals(listOf("Kadikoy", "Uskudar", "Fatih"), rows(list))
+
+        // Delete Fatih, undo, delete it again.
+        fun deleteLast() = list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.itemLocEditImgDelete).performClick()
+        deleteLast()
+        assertEquals(listOf("Kadikoy", "Uskudar"), rows(list))
+        settle { find(activity.window.decorView) { it is Button && it.text.toString() == "Undo" } != null }
+        find(activity.window.decorView) { it is Button && it.text.toString() == "Undo" }!!.performClick()
+        assertEquals(listOf("Kadikoy", "Uskudar", "Fatih"), rows(list))
+        deleteLast()
+
+        // Add Besiktas from the list screen, opened through the chooser sheet.
+        activity.findViewById<View>(R.id.bsLocationsEditBtnAddLocation).performClick()
+        settle { AppHost.openDialog() != null }
+        AppHost.openDialog()!!.findViewById<View>(R.id.bsLocationChooserCvList).performClick()
+        settle { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        val chooser = Robolectric.buildActivity(LocationFromListActivity::class.java, pick.intent).setup().get()
+        chooser.findViewById<AppCompatEditText>(R.id.locationFromListEtSearch).setText("besiktas")
+        val hits = chooser.findViewById<RecyclerView>(R.id.locationFromListRvList)
+        settle { hits.adapter!!.itemCount > 0 }
+        laidOut(hits).getChildAt(0).performClick()
+        assertTrue(chooser.isFinishing)
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(chooser).resultCode, shadowOf(chooser).resultIntent)
+        val besiktas = rows(list)[2]
+        assertTrue(besiktas, besiktas.startsWith("Be"))
+        assertEquals(listOf("Kadikoy", "Uskudar", besiktas), rows(list))
+
+        activity.findViewById<View>(R.id.bsLocationsEditImgOkBtn).performClick()
+        settle { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        val db = NVDatabase.getInstance()
+        val saved = background { db.locationDao().getLocations().blockingGet() }.sortedBy { it.order }
+        assertEquals(listOf("Kadikoy", "Uskudar", besiktas), saved.map { it.district })
+        val added = saved.last()
+        assertEquals("Europe/Istanbul", added.timeZone)
+        assertNotNull(added.remoteLocationID)
+        val withTimes = background { db.locationDao().withLocation(besiktas, added.city!!).blockingGet() }
+        assertTrue(withTimes.prayerTimes!!.size >= 28)
+        assertNotNull(background { db.alarmSettingsDao().getAlarmSettingsByLid(added.id!!.toInt()).blockingGet() })
+    }
+}
