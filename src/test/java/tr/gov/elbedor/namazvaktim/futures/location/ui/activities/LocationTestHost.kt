@@ -1,11 +1,11 @@
 package tr.gov.elbedor.namazvaktim.futures.location.ui.activities
 
+import android.app.Service
 import android.content.Intent
+import android.content.pm.PackageManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import tr.gov.elbedor.namazvaktim.R
-import tr.gov.elbedor.namazvaktim.futures.location.services.GMSLocationService
-import tr.gov.elbedor.namazvaktim.futures.location.services.HMSLocationService
 import app.alarm.settings.dao.InsertUserSettingsCallable
 import io.reactivex.Completable
 import tr.gov.elbedor.namazvaktim.AppHost
@@ -18,13 +18,16 @@ object LocationTestHost {
     /**
      * Server up, tables emptied (the database instance outlives a test), the splash's settings row.
      * AppHost.boot registers each binder as Robolectric's default for every bindService, so the last
-     * service's binder answers all; the location services are registered here for their own intents.
+     * service's binder answers all; each service of the manifest is registered here for its own intents.
      */
     fun freshStart() {
         AppHost.boot()
-        for (type in listOf(GMSLocationService::class.java, HMSLocationService::class.java)) {
-            val intent = Intent(AppHost.app, type)
-            val binder = Robolectric.buildService(type, intent).create().get().onBind(intent)
+        val info = AppHost.app.packageManager.getPackageInfo(AppHost.app.packageName, PackageManager.GET_SERVICES)
+        for (service in info.services!!) {
+            val intent = Intent().setClassName(AppHost.app.packageName, service.name)
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(service.name) as Class<Service>
+            val binder = runCatching { Robolectric.buildService(type, intent).create().get().onBind(intent) }.getOrNull() ?: continue
             for (action in listOf(null, AppHost.app.getString(R.string.location_service)))
                 shadowOf(AppHost.app).setComponentNameAndServiceForBindServiceForIntent(Intent(intent).setAction(action), intent.component, binder)
         }
