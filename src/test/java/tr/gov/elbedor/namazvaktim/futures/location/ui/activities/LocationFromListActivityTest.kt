@@ -1,5 +1,7 @@
 package tr.gov.elbedor.namazvaktim.futures.location.ui.activities
 
+import android.view.View
+import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
@@ -43,5 +45,32 @@ class LocationFromListActivityTest {
         assertEquals("Europe/Istanbul", location.location!!.timeZone)
         assertTrue(location.prayerTimes!!.size >= 28)
         assertNotNull(background { db.alarmSettingsDao().getAlarmSettingsByLid(location.location!!.id!!.toInt()).blockingGet() })
+    }
+
+    @Test
+    fun noHitSaysSoAndAStoredPlaceIsUpdatedInPlaceAfterYes() {
+        val activity = AppHost.launch(LocationFromListActivity::class.java).get()
+        val search = activity.findViewById<AppCompatEditText>(R.id.locationFromListEtSearch)
+        val list = activity.findViewById<RecyclerView>(R.id.locationFromListRvList)
+        val error = activity.findViewById<TextView>(R.id.locationFromListTvErrorMessage)
+        search.setText("qqqq")
+        settle { error.visibility == View.VISIBLE }
+        assertEquals(activity.getString(R.string.search_result_not_found), error.text.toString())
+        assertEquals(View.GONE, list.visibility)
+
+        // Kadikoy already stored, its times an hour off: picking it again asks, Yes refreshes them.
+        val lid = LocationTestHost.stored(1001) { it.fajrTime = it.fajrTime!!.plusHours(1) }
+        search.setText("kadikoy")
+        settle { list.visibility == View.VISIBLE && list.adapter!!.itemCount > 0 }
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        list.getChildAt(0).performClick()
+        settle { AppHost.openDialog()?.findViewById<View>(R.id.dialogYesNoBtnYes) != null }
+        AppHost.openDialog()!!.findViewById<View>(R.id.dialogYesNoBtnYes).performClick()
+        settle { activity.isFinishing }
+        assertTrue(activity.isFinishing)
+        val db = NVDatabase.getInstance()
+        assertEquals(listOf(lid), background { db.locationDao().getLocations().blockingGet() }.map { it.id })
+        val fresh = background { LocationTestHost.monthOf(1001) }.prayerTimes!!.map { it.fajrTime!!.millis }.sorted()
+        assertEquals(fresh, background { db.locationDao().getLatest().blockingGet() }.prayerTimes!!.map { it.fajrTime!!.millis }.sorted())
     }
 }

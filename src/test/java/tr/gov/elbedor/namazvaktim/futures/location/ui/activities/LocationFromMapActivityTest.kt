@@ -74,6 +74,23 @@ class LocationFromMapActivityTest {
         System.setProperty("nv.mobile.services", "hms")
         addCurrentPosition(AppHost.launch(HMSLocationFromMapActivity::class.java).get())
     }
+
+    @Test
+    @Config(shadows = [DeviceGeocoder::class])
+    fun fromTheEditScreenTheMapReturnsThePlaceUnsaved() {
+        val intent = android.content.Intent(app, GMSLocationFromMapActivity::class.java).putExtra("is_from_add_location_edit", true)
+        val activity = AppHost.launch(GMSLocationFromMapActivity::class.java, intent).get()
+        deviceAt(41.0186, 28.9497)
+        val ok = activity.findViewById<View>(R.id.currentLocationBtnOk)
+        settle { ok.isEnabled && ok.visibility == View.VISIBLE }
+        ok.performClick()
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        val picked = shadowOf(activity).resultIntent.getSerializableExtra("result_location") as tr.gov.elbedor.namazvaktim.models.ResultLocation
+        assertEquals("Fatih", picked.location!!.district)
+        assertEquals(41.0186, picked.location!!.latitude!!, 1e-6)
+        assertTrue(background { NVDatabase.getInstance().locationDao().getLocations().blockingGet() }.isEmpty())
+    }
 }
 
 /** The device's geocoder (Android's Geocoder, a service of the phone): it knows the place the device stands at. */

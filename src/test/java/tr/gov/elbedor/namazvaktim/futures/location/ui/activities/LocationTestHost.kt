@@ -6,6 +6,17 @@ import android.content.pm.PackageManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import tr.gov.elbedor.namazvaktim.R
+import app.alarm.settings.dao.AlarmSettingsInsertCallable
+import app.alarm.settings.dao.InsertLocationCallable
+import app.alarm.settings.dao.InsertPrayerTimes
+import app.image.request.ApiClientFactory
+import app.network.api.LocationSearchService
+import app.network.api.LocationService
+import io.reactivex.Single
+import tr.gov.elbedor.namazvaktim.futures.BaseActivity
+import tr.gov.elbedor.namazvaktim.models.AlarmSettings
+import tr.gov.elbedor.namazvaktim.models.PrayerTime
+import tr.gov.elbedor.namazvaktim.models.ResultLocation
 import app.alarm.settings.dao.InsertUserSettingsCallable
 import io.reactivex.Completable
 import tr.gov.elbedor.namazvaktim.AppHost
@@ -16,7 +27,7 @@ import tr.gov.elbedor.namazvaktim.models.UserSettings
 /** What the location tests share: the host booted and the database as the first run leaves it. */
 object LocationTestHost {
     /**
-     * Server up, tables emptied (the database instance outlives a test), the splash's settings row.
+     * Server up, the language the settings row holds (the splash sets it), tables emptied (the database instance outlives a test), the splash's settings row.
      * AppHost.boot registers each binder as Robolectric's default for every bindService, so the last
      * service's binder answers all; each service of the manifest is registered here for its own intents.
      */
@@ -31,10 +42,34 @@ object LocationTestHost {
             for (action in listOf(null, AppHost.app.getString(R.string.location_service)))
                 shadowOf(AppHost.app).setComponentNameAndServiceForBindServiceForIntent(Intent(intent).setAction(action), intent.component, binder)
         }
+        BaseActivity.currentLanguage = LanguageEnum.EN
         AppHost.background {
             val db = NVDatabase.getInstance()
             db.clearAllTables()
             Completable.fromCallable(InsertUserSettingsCallable(db.userSettingsDao(), UserSettings(0, LanguageEnum.EN))).blockingAwait()
         }
+    }
+
+    /** The server's month for place `id` stored under its English names, with its alarm row, as the list screen leaves it; `change` alters the times first. */
+    fun stored(id: Int, change: (PrayerTime) -> Unit = {}): Long = AppHost.background {
+        val db = NVDatabase.getInstance()
+        val result = monthOf(id)
+        val lid = Single.fromCallable(InsertLocationCallable(db.locationDao(), result.location!!)).blockingGet()
+        result.prayerTimes!!.forEach { it.lid = lid.toInt(); change(it) }
+        Completable.fromCallable(InsertPrayerTimes(db.prayerTimeDao(), result.prayerTimes!!)).blockingAwait()
+        Completable.fromCallable(AlarmSettingsInsertCallable(db.alarmSettingsDao(), AlarmSettings(lid.toInt()))).blockingAwait()
+        lid
+    }
+
+    /** The server's monthly answer for place `id`, its names filled in English as the list screen does. */
+    fun monthOf(id: Int): ResultLocation {
+        val result = ApiClientFactory.createService(LocationService::class.java)
+            .getPrayerTimes("NamazVakti/Aylik", id, null, null).blockingFirst().resultLocation!!
+        val place = ApiClientFactory.createService(LocationSearchService::class.java).searchByName(result.location!!.district ?: "")
+        result.location!!.apply {
+            val hit = place.blockingFirst().resultSearchLocations!!.searchLocations!!.first { it.cityID == id }
+            district = hit.cityNameEN; city = hit.stateNameEN; country = hit.countryNameEN
+        }
+        return result
     }
 }

@@ -1,7 +1,10 @@
 package tr.gov.elbedor.namazvaktim.futures.location.ui.activities
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import org.robolectric.shadows.ShadowToast
+import tr.gov.elbedor.namazvaktim.models.ResultLocation
 import android.view.View
 import android.widget.Button
 import androidx.appcompat.widget.AppCompatEditText
@@ -104,5 +107,46 @@ class LocationsEditActivityTest {
         val withTimes = background { db.locationDao().withLocation(besiktas, added.city!!).blockingGet() }
         assertTrue(withTimes.prayerTimes!!.size >= 28)
         assertNotNull(background { db.alarmSettingsDao().getAlarmSettingsByLid(added.id!!.toInt()).blockingGet() })
+    }
+
+    @Test
+    fun firstRowStaysAndIsPinnedByAutoLocationWhichAsksForPermissionDuplicatesAreRefused() {
+        stored("Kadikoy", "Fatih")
+        val activity = AppHost.launch(LocationsEditActivity::class.java).get()
+        val list = activity.findViewById<RecyclerView>(R.id.bsLocationsEditRvLocations)
+        settle { list.adapter?.itemCount == 2 }
+        laidOut(list).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.itemLocEditImgDelete).performClick()
+        assertEquals(listOf("Kadikoy", "Fatih"), rows(list))
+
+        // The switch asks for location permission first and stores nothing until it is granted.
+        val prefs = activity.getSharedPreferences("namaz_vaktim_pref", 0)
+        val switch = activity.findViewById<android.widget.CompoundButton>(R.id.itemLocEditSwitchUpdate)
+        switch.isChecked = true
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(11, asked.requestCode)
+        assertTrue(!prefs.getBoolean("isLocationAlwaysUpToDate", false))
+        shadowOf(AppHost.app).grantPermissions(*asked.requestedPermissions)
+        activity.onRequestPermissionsResult(11, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        assertTrue(switch.isChecked)
+        assertEquals(activity.getString(R.string.auto_location), laidOut(list).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.widget.TextView>(R.id.itemLocEditTvLocation).text.toString())
+
+        // Auto-location pins the first row: a drag onto it is refused.
+        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(activity.itemTouchHelper) as ItemTouchHelper.Callback
+        callback.onMove(list, list.findViewHolderForAdapterPosition(1)!!, list.findViewHolderForAdapterPosition(0)!!)
+        settle { find(activity.window.decorView) { it is android.widget.TextView && it.text.toString() == activity.getString(R.string.cannot_auto_update) } != null }
+        assertNotNull(find(activity.window.decorView) { it is android.widget.TextView && it.text.toString() == activity.getString(R.string.cannot_auto_update) })
+        assertEquals(2, list.adapter!!.itemCount)
+
+        // A place already in the list is refused.
+        val again = ResultLocation().apply { location = MyLocation().apply { district = "Fatih"; city = "Istanbul"; country = "Turkey"; latitude = 41.0; longitude = 29.0 } }
+        shadowOf(activity).receiveResult(Intent(activity, LocationFromListActivity::class.java).putExtra("is_from_add_location_edit", true).also { activity.startActivityForResult(it, 1006) },
+            Activity.RESULT_OK, Intent().putExtra("result_location", again))
+        assertEquals(2, list.adapter!!.itemCount)
+        assertEquals(activity.getString(R.string.location_already_added), ShadowToast.getTextOfLatestToast())
+
+        activity.findViewById<View>(R.id.bsLocationsEditImgOkBtn).performClick()
+        settle { activity.isFinishing }
+        assertTrue(prefs.getBoolean("isLocationAlwaysUpToDate", false))
+        assertEquals(listOf("Kadikoy", "Fatih"), background { NVDatabase.getInstance().locationDao().getLocations().blockingGet() }.sortedBy { it.order }.map { it.district })
     }
 }

@@ -23,10 +23,9 @@ import tr.gov.elbedor.namazvaktim.R
 class MosquesNearLocationActivityTest {
 
     @Before
-    fun start() {
-        LocationTestHost.freshStart()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-    }
+    fun start() = LocationTestHost.freshStart()
+
+    private fun granted() = shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
 
     @After
     fun services() { System.clearProperty("nv.mobile.services") }
@@ -48,12 +47,31 @@ class MosquesNearLocationActivityTest {
     }
 
     @Test
-    fun googleScreenListsMosquesNearThePosition() =
+    fun googleScreenListsMosquesNearThePosition() {
+        granted()
         listsMosquesNearThePosition(AppHost.launch(GMSMosquesNearLocationActivity::class.java).get())
+    }
 
     @Test
     fun huaweiScreenListsMosquesNearThePosition() {
         System.setProperty("nv.mobile.services", "hms")
+        granted()
         listsMosquesNearThePosition(AppHost.launch(HMSMosquesNearLocationActivity::class.java).get())
+    }
+
+    @Test
+    fun refusedPermissionOffersTheAppSettingsOrClosesTheScreen() {
+        val activity = AppHost.launch(GMSMosquesNearLocationActivity::class.java).get()
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(11, asked.requestCode)
+        val refused = IntArray(asked.requestedPermissions.size) { android.content.pm.PackageManager.PERMISSION_DENIED }
+        activity.onRequestPermissionsResult(11, asked.requestedPermissions, refused)
+        settle { AppHost.openDialog() != null }
+        AppHost.openDialog()!!.findViewById<android.view.View>(R.id.dialogYesNoBtnYes).performClick()
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivityForResult.intent.action)
+        activity.onRequestPermissionsResult(11, asked.requestedPermissions, refused)
+        settle { AppHost.openDialog() != null }
+        AppHost.openDialog()!!.findViewById<android.view.View>(R.id.dialogYesNoBtnNo).performClick()
+        assertTrue(activity.isFinishing)
     }
 }

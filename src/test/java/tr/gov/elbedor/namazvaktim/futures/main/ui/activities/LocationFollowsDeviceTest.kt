@@ -3,13 +3,6 @@ package tr.gov.elbedor.namazvaktim.futures.main.ui.activities
 import android.Manifest
 import android.location.Location
 import android.location.LocationManager
-import app.alarm.settings.dao.AlarmSettingsInsertCallable
-import app.alarm.settings.dao.InsertLocationCallable
-import app.alarm.settings.dao.InsertPrayerTimes
-import app.image.request.ApiClientFactory
-import app.network.api.LocationService
-import io.reactivex.Completable
-import io.reactivex.Single
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -25,7 +18,6 @@ import tr.gov.elbedor.namazvaktim.AppHost.settle
 import tr.gov.elbedor.namazvaktim.database.NVDatabase
 import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.DeviceGeocoder
 import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.LocationTestHost
-import tr.gov.elbedor.namazvaktim.models.AlarmSettings
 
 @RunWith(RobolectricTestRunner::class)
 class LocationFollowsDeviceTest {
@@ -33,23 +25,10 @@ class LocationFollowsDeviceTest {
     @Before
     fun start() = LocationTestHost.freshStart()
 
-    /** Kadikoy stored as the first location with its month of times, as the list screen leaves it. */
-    private fun kadikoyStored(): Long = background {
-        val db = NVDatabase.getInstance()
-        val result = ApiClientFactory.createService(LocationService::class.java)
-            .getPrayerTimes("NamazVakti/Aylik", 1001, null, null).blockingFirst().resultLocation!!
-        result.location!!.apply { district = "Kadikoy"; city = "Istanbul"; country = "Turkey" }
-        val lid = Single.fromCallable(InsertLocationCallable(db.locationDao(), result.location!!)).blockingGet()
-        result.prayerTimes!!.forEach { it.lid = lid.toInt() }
-        Completable.fromCallable(InsertPrayerTimes(db.prayerTimeDao(), result.prayerTimes!!)).blockingAwait()
-        Completable.fromCallable(AlarmSettingsInsertCallable(db.alarmSettingsDao(), AlarmSettings(lid.toInt()))).blockingAwait()
-        lid
-    }
-
     @Test
     @Config(shadows = [DeviceGeocoder::class])
     fun aNewDevicePositionMovesTheFirstLocationAndItsTimes() {
-        val lid = kadikoyStored()
+        val lid = LocationTestHost.stored(1001)
         app.getSharedPreferences("namaz_vaktim_pref", 0).edit().putBoolean("isLocationAlwaysUpToDate", true).commit()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val manager = app.getSystemService(LocationManager::class.java)
