@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +23,9 @@ import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity
 
 @RunWith(RobolectricTestRunner::class)
 class LocationFromListActivityTest {
+
+    @After
+    fun end() = LocationTestHost.emptied()
 
     @Before
     fun emptyDatabase() {
@@ -39,12 +43,13 @@ class LocationFromListActivityTest {
 
         list.getChildAt(0).performClick()
         val db = NVDatabase.getInstance()
-        settle { shadowOf(activity).peekNextStartedActivity() != null || AppHost.openDialog() != null }
+        settle { AppHost.openDialog() != null }
         val location = background { db.locationDao().getLatest().blockingGet() }
         assertNotNull(location)
         assertEquals("Europe/Istanbul", location.location!!.timeZone)
         assertTrue(location.prayerTimes!!.size >= 28)
         assertNotNull(background { db.alarmSettingsDao().getAlarmSettingsByLid(location.location!!.id!!.toInt()).blockingGet() })
+        LocationTestHost.firstLocationAnsweredYes(activity)
     }
 
     @Test

@@ -36,7 +36,10 @@ class LocationFromMapActivityTest {
     }
 
     @After
-    fun services() { System.clearProperty("nv.mobile.services") }
+    fun end() {
+        System.clearProperty("nv.mobile.services")
+        LocationTestHost.emptied()
+    }
 
     /** The device stands in Fatih, Istanbul: the GPS provider on and its fix set. */
     private fun deviceAt(lat: Double, lng: Double) {
@@ -54,13 +57,15 @@ class LocationFromMapActivityTest {
         settle { ok.isEnabled && ok.visibility == View.VISIBLE }
         assertTrue(AppHost.texts(activity.window.decorView).toString(), ok.isEnabled)
         ok.performClick()
-        settle { shadowOf(activity).peekNextStartedActivity() != null || AppHost.openDialog() != null }
+        settle { AppHost.openDialog() != null }
         val stored = background { NVDatabase.getInstance().locationDao().getLatest().blockingGet() }
         assertNotNull(stored)
         assertEquals("Fatih", stored.location!!.district)
         assertEquals("Europe/Istanbul", stored.location!!.timeZone)
         assertTrue(stored.prayerTimes!!.size >= 28)
         assertNotNull(background { NVDatabase.getInstance().alarmSettingsDao().getAlarmSettingsByLid(stored.location!!.id!!.toInt()).blockingGet() })
+        assertEquals(41.0186, stored.location!!.latitude!!, 1e-6)
+        LocationTestHost.firstLocationAnsweredYes(activity)
     }
 
     @Test

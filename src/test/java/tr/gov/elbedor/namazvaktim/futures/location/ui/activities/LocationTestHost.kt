@@ -50,6 +50,9 @@ object LocationTestHost {
         }
     }
 
+    /** Leaves the database empty for the next test class (the instance and its rows outlive a test). */
+    fun emptied() = AppHost.background { NVDatabase.getInstance().clearAllTables() }
+
     /** The server's month for place `id` stored under its English names, with its alarm row, as the list screen leaves it; `change` alters the times first. */
     fun stored(id: Int, change: (PrayerTime) -> Unit = {}): Long = AppHost.background {
         val db = NVDatabase.getInstance()
@@ -71,5 +74,16 @@ object LocationTestHost {
             district = hit.cityNameEN; city = hit.stateNameEN; country = hit.countryNameEN
         }
         return result
+    }
+
+    /** The first location's question (keep it up to date?) answered Yes: the main screen opens, the choice stored. */
+    fun firstLocationAnsweredYes(activity: android.app.Activity) {
+        AppHost.settle { AppHost.openDialog()?.findViewById<android.view.View>(R.id.dialogYesNoBtnYes) != null }
+        AppHost.openDialog()!!.findViewById<android.view.View>(R.id.dialogYesNoBtnYes).performClick()
+        AppHost.settle { shadowOf(activity).peekNextStartedActivity() != null }
+        val next = shadowOf(activity).nextStartedActivity
+        org.junit.Assert.assertEquals(tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity::class.java.name, next.component!!.className)
+        org.junit.Assert.assertTrue(next.getBooleanExtra("is_from_add_location", false))
+        org.junit.Assert.assertTrue(activity.getSharedPreferences("namaz_vaktim_pref", 0).getBoolean("isLocationAlwaysUpToDate", false))
     }
 }

@@ -15,6 +15,7 @@ import io.reactivex.Single
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +32,9 @@ import tr.gov.elbedor.namazvaktim.models.MyLocation
 
 @RunWith(RobolectricTestRunner::class)
 class LocationsEditActivityTest {
+
+    @After
+    fun end() = LocationTestHost.emptied()
 
     @Before
     fun start() = LocationTestHost.freshStart()

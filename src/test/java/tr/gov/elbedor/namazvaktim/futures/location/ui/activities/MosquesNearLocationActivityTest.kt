@@ -28,7 +28,10 @@ class MosquesNearLocationActivityTest {
     private fun granted() = shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
 
     @After
-    fun services() { System.clearProperty("nv.mobile.services") }
+    fun end() {
+        System.clearProperty("nv.mobile.services")
+        LocationTestHost.emptied()
+    }
 
     /** The device by the Blue Mosque: the nearest mosques of the server listed, nearest first. */
     private fun listsMosquesNearThePosition(activity: Activity) {

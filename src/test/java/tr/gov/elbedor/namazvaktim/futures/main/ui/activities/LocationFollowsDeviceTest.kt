@@ -5,6 +5,7 @@ import android.location.Location
 import android.location.LocationManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,9 +26,24 @@ class LocationFollowsDeviceTest {
     @Before
     fun start() = LocationTestHost.freshStart()
 
+    @After
+    fun end() {
+        System.clearProperty("nv.mobile.services")
+        LocationTestHost.emptied()
+    }
+
     @Test
     @Config(shadows = [DeviceGeocoder::class])
-    fun aNewDevicePositionMovesTheFirstLocationAndItsTimes() {
+    fun aNewDevicePositionMovesTheFirstLocationAndItsTimes() = followsTheDevice()
+
+    /** On Huawei's services the new position is named by Huawei's Site API. */
+    @Test
+    fun onHuaweiServicesTheSiteApiNamesTheNewPosition() {
+        System.setProperty("nv.mobile.services", "hms")
+        followsTheDevice()
+    }
+
+    private fun followsTheDevice() {
         val lid = LocationTestHost.stored(1001)
         app.getSharedPreferences("namaz_vaktim_pref", 0).edit().putBoolean("isLocationAlwaysUpToDate", true).commit()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
