@@ -96,6 +96,28 @@ class LocationFromMapActivityTest {
         assertEquals(41.0186, picked.location!!.latitude!!, 1e-6)
         assertTrue(background { NVDatabase.getInstance().locationDao().getLocations().blockingGet() }.isEmpty())
     }
+
+    /** Location refused for good: the map offers the app settings (then asks again on return) or the list. */
+    @Test
+    fun refusedPermissionOffersTheAppSettingsOrTheList() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val activity = AppHost.launch(GMSLocationFromMapActivity::class.java).get()
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(11, asked.requestCode)
+        val refused = IntArray(asked.requestedPermissions.size) { android.content.pm.PackageManager.PERMISSION_DENIED }
+        activity.onRequestPermissionsResult(11, asked.requestedPermissions, refused)
+        settle { AppHost.openDialog() != null }
+        AppHost.openDialog()!!.findViewById<View>(R.id.dialogYesNoBtnYes).performClick()
+        val settings = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.action)
+        assertEquals(10, settings.requestCode)
+
+        activity.onRequestPermissionsResult(11, asked.requestedPermissions, refused)
+        settle { AppHost.openDialog() != null }
+        AppHost.openDialog()!!.findViewById<View>(R.id.dialogYesNoBtnNo).performClick()
+        assertEquals(LocationFromListActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertTrue(activity.isFinishing)
+    }
 }
 
 /** The device's geocoder (Android's Geocoder, a service of the phone): it knows the place the device stands at. */
