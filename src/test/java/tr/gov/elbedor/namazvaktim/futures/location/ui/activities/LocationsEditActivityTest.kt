@@ -58,6 +58,22 @@ class LocationsEditActivityTest {
         laidOut(list).findViewHolderForAdapterPosition(it)!!.itemView.findViewById<android.widget.TextView>(R.id.itemLocEditTvLocation).text.toString().substringBefore(" /")
     }
 
+    /** Add, chooser sheet, list card: the list screen (for result) finds `name` and its first hit comes back. */
+    private fun addFromList(activity: LocationsEditActivity, name: String) {
+        activity.findViewById<View>(R.id.bsLocationsEditBtnAddLocation).performClick()
+        settle { AppHost.openDialog()?.findViewById<View>(R.id.bsLocationChooserCvList) != null }
+        AppHost.openDialog()!!.findViewById<View>(R.id.bsLocationChooserCvList).performClick()
+        settle { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        val chooser = Robolectric.buildActivity(LocationFromListActivity::class.java, pick.intent).setup().get()
+        chooser.findViewById<AppCompatEditText>(R.id.locationFromListEtSearch).setText(name)
+        val hits = chooser.findViewById<RecyclerView>(R.id.locationFromListRvList)
+        settle { hits.adapter!!.itemCount > 0 }
+        laidOut(hits).getChildAt(0).performClick()
+        assertTrue(chooser.isFinishing)
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(chooser).resultCode, shadowOf(chooser).resultIntent)
+    }
+
     @Test
     fun rowsAreReorderedDeletedWithUndoAndAddedThenSavedWithTheNewRowsTimesZoneAndAlarm() {
         stored("Kadikoy", "Fatih", "Uskudar")
@@ -82,35 +98,24 @@ class LocationsEditActivityTest {
         assertEquals(listOf("Kadikoy", "Uskudar", "Fatih"), rows(list))
         deleteLast()
 
-        // Add Besiktas from the list screen, opened through the chooser sheet.
-        activity.findViewById<View>(R.id.bsLocationsEditBtnAddLocation).performClick()
-        settle { AppHost.openDialog() != null }
-        AppHost.openDialog()!!.findViewById<View>(R.id.bsLocationChooserCvList).performClick()
-        settle { shadowOf(activity).peekNextStartedActivityForResult() != null }
-        val pick = shadowOf(activity).nextStartedActivityForResult
-        val chooser = Robolectric.buildActivity(LocationFromListActivity::class.java, pick.intent).setup().get()
-        chooser.findViewById<AppCompatEditText>(R.id.locationFromListEtSearch).setText("besiktas")
-        val hits = chooser.findViewById<RecyclerView>(R.id.locationFromListRvList)
-        settle { hits.adapter!!.itemCount > 0 }
-        laidOut(hits).getChildAt(0).performClick()
-        assertTrue(chooser.isFinishing)
-        shadowOf(activity).receiveResult(pick.intent, shadowOf(chooser).resultCode, shadowOf(chooser).resultIntent)
-        val besiktas = rows(list)[2]
-        assertTrue(besiktas, besiktas.startsWith("Be"))
-        assertEquals(listOf("Kadikoy", "Uskudar", besiktas), rows(list))
+        // Add Besiktas and Berlin from the list screen, opened through the chooser sheet.
+        addFromList(activity, "besiktas")
+        addFromList(activity, "berlin")
+        assertEquals(listOf("Kadikoy", "Uskudar", "Besiktas", "Berlin"), rows(list))
 
         activity.findViewById<View>(R.id.bsLocationsEditImgOkBtn).performClick()
         settle { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         val db = NVDatabase.getInstance()
         val saved = background { db.locationDao().getLocations().blockingGet() }.sortedBy { it.order }
-        assertEquals(listOf("Kadikoy", "Uskudar", besiktas), saved.map { it.district })
-        val added = saved.last()
-        assertEquals("Europe/Istanbul", added.timeZone)
-        assertNotNull(added.remoteLocationID)
-        val withTimes = background { db.locationDao().withLocation(besiktas, added.city!!).blockingGet() }
-        assertTrue(withTimes.prayerTimes!!.size >= 28)
-        assertNotNull(background { db.alarmSettingsDao().getAlarmSettingsByLid(added.id!!.toInt()).blockingGet() })
+        assertEquals(listOf("Kadikoy", "Uskudar", "Besiktas", "Berlin"), saved.map { it.district })
+        for ((added, zone) in saved.drop(2).zip(listOf("Europe/Istanbul", "Europe/Berlin"))) {
+            assertEquals(zone, added.timeZone)
+            assertNotNull(added.remoteLocationID)
+            val withTimes = background { db.locationDao().withLocation(added.district!!, added.city!!).blockingGet() }
+            assertTrue(withTimes.prayerTimes!!.size >= 28)
+            assertNotNull(background { db.alarmSettingsDao().getAlarmSettingsByLid(added.id!!.toInt()).blockingGet() })
+        }
     }
 
     @Test
