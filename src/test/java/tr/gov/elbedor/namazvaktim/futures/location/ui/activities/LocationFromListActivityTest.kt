@@ -34,7 +34,7 @@ class LocationFromListActivityTest {
 
     @Test
     fun typedNameFindsPlacesAndThePickedOneIsStoredWithItsMonthAndAlarmRow() {
-        val activity = AppHost.launch(LocationFromListActivity::class.java).get()
+        val activity = LocationTestHost.launch(LocationFromListActivity::class.java)
         activity.findViewById<AppCompatEditText>(R.id.locationFromListEtSearch).setText("kadikoy")
         val list = activity.findViewById<RecyclerView>(R.id.locationFromListRvList)
         settle { list.adapter!!.itemCount > 0 }
@@ -54,7 +54,7 @@ class LocationFromListActivityTest {
 
     @Test
     fun noHitSaysSoAndAStoredPlaceIsUpdatedInPlaceAfterYes() {
-        val activity = AppHost.launch(LocationFromListActivity::class.java).get()
+        val activity = LocationTestHost.launch(LocationFromListActivity::class.java)
         val search = activity.findViewById<AppCompatEditText>(R.id.locationFromListEtSearch)
         val list = activity.findViewById<RecyclerView>(R.id.locationFromListRvList)
         val error = activity.findViewById<TextView>(R.id.locationFromListTvErrorMessage)

@@ -50,6 +50,10 @@ object LocationTestHost {
         }
     }
 
+    /** Starts the activity as AppHost.launch does, without its fixed 6 s wait: the looper is run once, tests settle on their own conditions. */
+    fun <T : android.app.Activity> launch(type: Class<T>, intent: Intent = Intent(AppHost.app, type)): T =
+        Robolectric.buildActivity(type, intent).setup().get().also { shadowOf(android.os.Looper.getMainLooper()).idle() }
+
     /** Leaves the database empty for the next test class (the instance and its rows outlive a test). */
     fun emptied() = AppHost.background { NVDatabase.getInstance().clearAllTables() }
 

@@ -77,8 +77,7 @@ class LocationsEditActivityTest {
     @Test
     fun rowsAreReorderedDeletedWithUndoAndAddedThenSavedWithTheNewRowsTimesZoneAndAlarm() {
         stored("Kadikoy", "Fatih", "Uskudar")
-        val controller = AppHost.launch(LocationsEditActivity::class.java)
-        val activity = controller.get()
+        val activity = LocationTestHost.launch(LocationsEditActivity::class.java)
         val list = activity.findViewById<RecyclerView>(R.id.bsLocationsEditRvLocations)
         settle { list.adapter?.itemCount == 3 }
         assertEquals(listOf("Kadikoy", "Fatih", "Uskudar"), rows(list))
@@ -121,7 +120,7 @@ class LocationsEditActivityTest {
     @Test
     fun firstRowStaysAndIsPinnedByAutoLocationWhichAsksForPermissionDuplicatesAreRefused() {
         stored("Kadikoy", "Fatih")
-        val activity = AppHost.launch(LocationsEditActivity::class.java).get()
+        val activity = LocationTestHost.launch(LocationsEditActivity::class.java)
         val list = activity.findViewById<RecyclerView>(R.id.bsLocationsEditRvLocations)
         settle { list.adapter?.itemCount == 2 }
         laidOut(list).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.itemLocEditImgDelete).performClick()

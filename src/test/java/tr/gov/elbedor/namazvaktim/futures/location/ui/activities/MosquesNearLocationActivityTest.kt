@@ -52,19 +52,19 @@ class MosquesNearLocationActivityTest {
     @Test
     fun googleScreenListsMosquesNearThePosition() {
         granted()
-        listsMosquesNearThePosition(AppHost.launch(GMSMosquesNearLocationActivity::class.java).get())
+        listsMosquesNearThePosition(LocationTestHost.launch(GMSMosquesNearLocationActivity::class.java))
     }
 
     @Test
     fun huaweiScreenListsMosquesNearThePosition() {
         System.setProperty("nv.mobile.services", "hms")
         granted()
-        listsMosquesNearThePosition(AppHost.launch(HMSMosquesNearLocationActivity::class.java).get())
+        listsMosquesNearThePosition(LocationTestHost.launch(HMSMosquesNearLocationActivity::class.java))
     }
 
     @Test
     fun refusedPermissionOffersTheAppSettingsOrClosesTheScreen() {
-        val activity = AppHost.launch(GMSMosquesNearLocationActivity::class.java).get()
+        val activity = LocationTestHost.launch(GMSMosquesNearLocationActivity::class.java)
         val asked = shadowOf(activity).lastRequestedPermission
         assertEquals(11, asked.requestCode)
         val refused = IntArray(asked.requestedPermissions.size) { android.content.pm.PackageManager.PERMISSION_DENIED }

@@ -51,7 +51,7 @@ class LocationFollowsDeviceTest {
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         val before = background { NVDatabase.getInstance().locationDao().getLatest().blockingGet() }.prayerTimes!!.map { it.fajrTime!!.millis }.sorted()
 
-        AppHost.launch(MainActivity::class.java)
+        LocationTestHost.launch(MainActivity::class.java)
         // The device now stands in Fatih (the geocoder says so).
         shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             latitude = 41.0186; longitude = 28.9497; accuracy = 5f; time = System.currentTimeMillis()
