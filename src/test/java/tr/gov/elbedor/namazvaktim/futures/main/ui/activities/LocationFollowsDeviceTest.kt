@@ -52,12 +52,15 @@ class LocationFollowsDeviceTest {
         val before = background { NVDatabase.getInstance().locationDao().getLatest().blockingGet() }.prayerTimes!!.map { it.fajrTime!!.millis }.sorted()
 
         LocationTestHost.launch(MainActivity::class.java)
-        // The device now stands in Fatih (the geocoder says so).
-        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 41.0186; longitude = 28.9497; accuracy = 5f; time = System.currentTimeMillis()
-        })
+        // The device now stands in Fatih (the geocoder says so) and reports it, fix after fix, while
+        // the main screen loads its locations.
         val db = NVDatabase.getInstance()
-        settle { background { db.locationDao().getLocations().blockingGet() }.single().district == "Fatih" }
+        settle {
+            shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = 41.0186; longitude = 28.9497; accuracy = 5f; time = System.currentTimeMillis()
+            })
+            background { db.locationDao().getLocations().blockingGet() }.single().district == "Fatih"
+        }
         val first = background { db.locationDao().getLatest().blockingGet() }
         assertEquals(lid, first.location!!.id)
         assertEquals("Fatih", first.location!!.district)
