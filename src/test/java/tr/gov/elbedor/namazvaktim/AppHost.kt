@@ -38,16 +38,18 @@ object AppHost {
     fun boot() {
         port
         val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES)
-        for (service in info.services!!) {
+        val bound = info.services!!.mapNotNull { service ->
             val intent = Intent().setClassName(app.packageName, service.name)
             @Suppress("UNCHECKED_CAST")
             val controller = Robolectric.buildService(Class.forName(service.name) as Class<Service>, intent)
-            val binder = runCatching { controller.get().onBind(intent) }.getOrNull() ?: continue
-            controller.create()
+            val binder = runCatching { controller.get().onBind(intent) }.getOrNull() ?: return@mapNotNull null
             // The location services are bound by class alone or with the location-service action.
-            for (bound in listOf(Intent(intent), Intent(intent).setAction(app.getString(R.string.location_service))))
-                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bound, intent.component, binder)
+            for (each in listOf(Intent(intent), Intent(intent).setAction(app.getString(R.string.location_service))))
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(each, intent.component, binder)
+            controller
         }
+        // Created once every binding is known, since a service may bind another as it starts.
+        bound.forEach { it.create() }
     }
 
     /** Runs the main looper, giving background threads time, until done() holds (or about 6 s). */
