@@ -1,0 +1,63 @@
+package app.prayertimes.fragments
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
+import org.joda.time.format.DateTimeFormat
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import tr.gov.elbedor.namazvaktim.AppHost.settle
+import tr.gov.elbedor.namazvaktim.R
+import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity
+import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainFixture
+
+@RunWith(RobolectricTestRunner::class)
+class MonthlyPrayerTimesSheetTest {
+
+    /** Taps a date on the main screen and returns the rows of the sheet it opens, once loaded. */
+    private fun openSheet(activity: MainActivity, dateView: Int): Pair<MonthlyPrayerTimesSheet, RecyclerView> {
+        activity.findViewById<View>(dateView).performClick()
+        lateinit var sheet: MonthlyPrayerTimesSheet
+        settle {
+            activity.supportFragmentManager.fragments.filterIsInstance<MonthlyPrayerTimesSheet>().lastOrNull()
+                ?.also { sheet = it }?.view?.findViewById<RecyclerView>(R.id.bsMonthlyRvPrayerTimes)?.let { it.childCount > 0 } == true
+        }
+        return sheet to sheet.requireView().findViewById(R.id.bsMonthlyRvPrayerTimes)
+    }
+
+    private fun cell(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun datesOpenTheShownPlacesMonthInItsZoneWithGregorianOrHijriDates() {
+        // The second page is shown, in a zone other than the host's: the sheet must be of that place, in its zone.
+        val saved = MainFixture.savePlaces(1001, 2001)
+        val activity = MainFixture.launchMain().get()
+        activity.findViewById<androidx.viewpager.widget.ViewPager>(R.id.mainVpLocation).currentItem = 1
+        settle { MainFixture.switcherText(activity, R.id.mainTvLocationTitle) == "Berlin" }
+        val berlin = saved[1]
+        val zone = DateTimeZone.forID(berlin.location.timeZone)
+        val hhmm = DateTimeFormat.forPattern("HH:mm").withZone(zone)
+        val first = berlin.times.sortedBy { it.gregorianDate!!.millis }.first()
+
+        val (sheet, rows) = openSheet(activity, R.id.mainTvLocationDate)
+        assertEquals("Berlin", sheet.requireView().findViewById<TextView>(R.id.bsMonthlyTvLocation).text.toString())
+        assertEquals(berlin.times.size, rows.adapter!!.itemCount)
+        val row = rows.getChildAt(0)
+        assertEquals(DateTimeFormat.forPattern("d MMMM yyyy").print(DateTime(first.gregorianDate).withZone(zone)), cell(row, R.id.itemMonthlyTvDate))
+        assertEquals(DateTimeFormat.forPattern("EEEE").print(DateTime(first.gregorianDate).withZone(zone)), cell(row, R.id.itemMonthlyTvDay))
+        assertEquals(hhmm.print(first.fajrTime), cell(row, R.id.itemMonthlyTvFajr))
+        assertEquals(hhmm.print(first.dhuhrTime), cell(row, R.id.itemMonthlyTvDhuhr))
+        assertEquals(hhmm.print(first.ishaTime), cell(row, R.id.itemMonthlyTvIsha))
+        sheet.dismiss()
+
+        val (hijriSheet, hijriRows) = openSheet(activity, R.id.mainTvLocationHijriDate)
+        val (d, m, y) = first.hijriDateShortStr!!.split(".")
+        assertEquals("$d ${activity.resources.getStringArray(R.array.HijriMonthsTR)[m.toInt() - 1]} $y", cell(hijriRows.getChildAt(0), R.id.itemMonthlyTvDate))
+        assertEquals(hhmm.print(first.maghribTime), cell(hijriRows.getChildAt(0), R.id.itemMonthlyTvMaghrib))
+        hijriSheet.dismiss()
+    }
+}

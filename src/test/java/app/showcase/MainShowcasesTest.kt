@@ -1,0 +1,68 @@
+package app.showcase
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import app.prayertimes.fragments.MonthlyPrayerTimesSheet
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import tr.gov.elbedor.namazvaktim.AppHost
+import tr.gov.elbedor.namazvaktim.AppHost.settle
+import tr.gov.elbedor.namazvaktim.R
+import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity
+import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainFixture
+
+@RunWith(RobolectricTestRunner::class)
+class MainShowcasesTest {
+
+    /** The bubble layer over the main screen, if one is up. */
+    private fun bubble(activity: MainActivity): ViewGroup? {
+        val decor = activity.window.decorView as ViewGroup
+        return (decor.getChildAt(decor.childCount - 1) as? FrameLayout)?.takeIf { decor.childCount > 1 }
+    }
+
+    private fun bubbleTexts(activity: MainActivity) = bubble(activity)?.let { AppHost.texts(it) } ?: emptyList()
+
+    @Test
+    fun firstMainScreenShowsTheThreeShowcasesInTurnOnceOnly() {
+        MainFixture.savePlaces(2001)
+        val activity = MainFixture.launchMain().get()
+        settle { bubbleTexts(activity).isNotEmpty() }
+        assertEquals(activity.getString(R.string.monthly_prayer_times), bubbleTexts(activity)[0])
+
+        // Its close image opens the month's sheet and the next showcase comes up: the Hijri date.
+        val close = AppHost.find(bubble(activity)!!) { it is ImageView && it.hasOnClickListeners() }!!
+        close.performClick()
+        settle { activity.supportFragmentManager.fragments.any { it is MonthlyPrayerTimesSheet } && bubbleTexts(activity).isNotEmpty() }
+        assertTrue(activity.supportFragmentManager.fragments.any { it is MonthlyPrayerTimesSheet })
+        assertEquals(activity.getString(R.string.monthly_hijri_prayer_times), bubbleTexts(activity)[0])
+
+        // Tapping the pointed view (the hole over it) moves on to the alarm showcase over the current prayer's row.
+        val layer = bubble(activity)!!
+        layer.getChildAt(layer.childCount - 1).performClick()
+        settle { bubbleTexts(activity).firstOrNull() == activity.getString(R.string.alarms) }
+        assertEquals(activity.getString(R.string.alarms), bubbleTexts(activity)[0])
+        val hole = bubble(activity)!!.let { it.getChildAt(it.childCount - 1) }
+        val current = listOf(R.id.clytFajr, R.id.clytSun, R.id.clytDhuhr, R.id.clytAsr, R.id.clytMaghrib, R.id.clytIsha)
+            .map { activity.findViewById<View>(it) }.first { it.isSelected }
+        assertEquals(current.width, hole.layoutParams.width)
+        val place = IntArray(2).also { current.getLocationInWindow(it) }
+        assertEquals(place[1], (hole.layoutParams as FrameLayout.LayoutParams).topMargin)
+        hole.performClick()
+        settle()
+
+        val prefs = activity.getSharedPreferences("BubbleShowCasePrefs", Context.MODE_PRIVATE)
+        assertTrue(listOf("MONTHLY_PRAYER_TIMES", "MONTHLY_HIJRI_PRAYER_TIMES", "ALARMS").all { prefs.contains(it) })
+
+        // The next start of the main screen shows none of them again.
+        val again = MainFixture.launchMain().get()
+        settle()
+        assertNull(bubble(again))
+    }
+}
