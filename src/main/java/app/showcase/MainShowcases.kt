@@ -19,11 +19,13 @@ import tr.gov.elbedor.namazvaktim.futures.main.utils.PrayerTimeEnum
  * call adds to the same instance.
  */
 object MainShowcases {
-    val queue = BubbleShowCaseSequence()
+    var queue = BubbleShowCaseSequence()
     lateinit var sharedPref: SharedPreferences
 
     fun showShowcases(activity: MainActivity, showSetAlarmShowcase: Boolean) {
         val arrowPosition = BubbleShowCase.ArrowPosition.TOP
+        // A new queue per call: bubbles queued for an earlier (e.g. recreated) screen stay out of it.
+        queue = BubbleShowCaseSequence()
         // This is reassigned on every call, and the showcase keys below are read from this file.
         sharedPref = activity.baseContext.getSharedPreferences("BubbleShowCasePrefs", Context.MODE_PRIVATE)
 

@@ -7,6 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import org.joda.time.format.DateTimeFormat
 import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.futures.BaseActivity
@@ -16,12 +17,13 @@ import tr.gov.elbedor.namazvaktim.models.PrayerTime
 class MonthlyPrayerAdapter(
     private val context: Context,
     private val prayerTimes: List<PrayerTime>,
-    private val isHijri: Boolean
+    private val isHijri: Boolean,
+    private val timeZone: DateTimeZone = DateTimeZone.getDefault()
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val dateFormatter = DateTimeFormat.forPattern("d MMMM YYYY")
-    private val dayFormatter = DateTimeFormat.forPattern("EEEE")
-    private val timeFormatter = DateTimeFormat.forPattern("HH:mm")
+    private val dateFormatter = DateTimeFormat.forPattern("d MMMM YYYY").withZone(timeZone)
+    private val dayFormatter = DateTimeFormat.forPattern("EEEE").withZone(timeZone)
+    private val timeFormatter = DateTimeFormat.forPattern("HH:mm").withZone(timeZone)
 
     override fun getItemCount() = prayerTimes.size
 

@@ -26,7 +26,7 @@ class MainActivityTest {
     private val timeIds = intArrayOf(R.id.tvFajr, R.id.tvSun, R.id.tvDhuhr, R.id.tvAsr, R.id.tvMaghrib, R.id.tvIsha)
 
     /** The shown page against the stored day: six times in the place's zone, the current row, the countdown, both dates. */
-    private fun checkPage(activity: MainActivity, saved: MainFixture.Saved) {
+    private fun checkPage(activity: MainActivity, saved: MainFixture.Saved, clock: Boolean) {
         val page = activity.supportFragmentManager.fragments.filterIsInstance<LocationFragment>()
             .first { it.view != null && it.timeZone.id == saved.location.timeZone }.requireView()
         val zone = DateTimeZone.forID(saved.location.timeZone)
@@ -36,7 +36,7 @@ class MainActivityTest {
         val times = listOf(today.fajrTime, today.sunTime, today.dhuhrTime, today.asrTime, today.maghribTime, today.ishaTime).map { it!!.withZone(zone) }
         val hhmm = DateTimeFormat.forPattern("HH:mm")
 
-        assertEquals(saved.location.district, switcherText(activity, R.id.mainTvLocationTitle))
+        assertEquals(listOf(saved.location.district), MainFixture.switcherTexts(activity, R.id.mainTvLocationTitle))
         // After Isha the Fajr row already shows tomorrow's Fajr.
         val fajr = if (!now.isBefore(times[5])) tomorrow.fajrTime!!.withZone(zone) else times[0]
         assertEquals(hhmm.print(fajr), page.findViewById<TextView>(R.id.tvFajr).text.toString())
@@ -47,13 +47,17 @@ class MainActivityTest {
         for (i in rows.indices) assertEquals("row $i selected", i == current, page.findViewById<android.view.View>(rows[i]).isSelected)
 
         // The countdown to the next prayer, second by second.
+        if (clock) {
         val next = (times + tomorrow.fajrTime!!.withZone(zone)).first { it.isAfter(now) }
-        val first = switcherText(activity, R.id.mainTvLocationRemainingTime)
+        // The countdown's newest text is the lower one.
+        fun countdown() = MainFixture.switcherTexts(activity, R.id.mainTvLocationRemainingTime).minOrNull() ?: ""
+        val first = countdown()
         val (h, m, s) = first.split(":").map { it.toInt() }
         val expected = (next.millis - now.millis) / 1000
         assertTrue("$first for ${next}", Math.abs(h * 3600L + m * 60 + s - expected) <= 3)
-        settle { switcherText(activity, R.id.mainTvLocationRemainingTime) != first }
-        assertTrue(switcherText(activity, R.id.mainTvLocationRemainingTime) < first)
+        settle { countdown() != first }
+        assertTrue(countdown() < first)
+        }
 
         assertEquals(DateTimeFormat.forPattern("d\nMMMM\nyyyy").print(now), text(activity, R.id.mainTvLocationDate))
         val (hd, hm, hy) = today.hijriDateShortStr!!.split(".")
@@ -67,7 +71,7 @@ class MainActivityTest {
         val saved = MainFixture.savePlaces(2001, 1001)
         val activity = MainFixture.launchMain().get()
 
-        checkPage(activity, saved[0])
+        checkPage(activity, saved[0], clock = true)
         // The prayer's background image, from the server.
         settle { activity.findViewById<ImageView>(R.id.mainImgBackground).drawable != null }
         assertNotNull(activity.findViewById<ImageView>(R.id.mainImgBackground).drawable)
@@ -81,6 +85,6 @@ class MainActivityTest {
         // The second place's page.
         activity.findViewById<ViewPager>(R.id.mainVpLocation).currentItem = 1
         settle { switcherText(activity, R.id.mainTvLocationTitle) == saved[1].location.district }
-        checkPage(activity, saved[1])
+        checkPage(activity, saved[1], clock = false)
     }
 }

@@ -98,7 +98,14 @@ object MainFixture {
 
     fun text(activity: android.app.Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
 
-    /** The shown text of a TextSwitcher. */
-    fun switcherText(activity: android.app.Activity, id: Int): String =
-        (activity.findViewById<android.widget.TextSwitcher>(id).currentView as TextView).text.toString()
+    /**
+     * The texts a TextSwitcher holds. Robolectric's ViewAnimator shadow keeps its own shown index,
+     * so the switcher's getNextView/currentView don't follow setText there; the newest text is read
+     * from what its two views hold.
+     */
+    fun switcherTexts(activity: android.app.Activity, id: Int): List<String> =
+        activity.findViewById<android.widget.TextSwitcher>(id).let { s -> (0 until s.childCount).map { (s.getChildAt(it) as TextView).text.toString() } }.filter { it.isNotEmpty() }
+
+    /** A TextSwitcher's title: the one text it holds. */
+    fun switcherText(activity: android.app.Activity, id: Int): String = switcherTexts(activity, id).lastOrNull() ?: ""
 }
