@@ -13,14 +13,14 @@ class HijriLocationShowcaseListener(val activity: MainActivity) : BubbleShowCase
     override fun onCloseActionImageClick(bubbleShowCase: BubbleShowCase) {
         // Throws if the location, its remoteLocationID or its district is null. dateFragment is
         // nulled right after show(), so it is not retained.
-        activity.dateFragment = MonthlyPrayerTimesSheet.newInstance(activity.getSelectedLocation().location!!.id!!.toInt(), activity.getSelectedLocation().location!!.district!!, true)
+        activity.dateFragment = MonthlyPrayerTimesSheet.newInstance(activity.getSelectedLocation().location!!.id!!.toInt(), activity.getSelectedLocation().location!!.district!!, true, activity.getSelectedLocation().location!!.timeZone)
         activity.dateFragment!!.show(activity.supportFragmentManager, activity.dateFragment!!.tag)
         activity.dateFragment = null
     }
 
     override fun onBackgroundDimClick(bubbleShowCase: BubbleShowCase) {
         bubbleShowCase.dismiss()
-        activity.dateFragment = MonthlyPrayerTimesSheet.newInstance(activity.getSelectedLocation().location!!.id!!.toInt(), activity.getSelectedLocation().location!!.district!!, true)
+        activity.dateFragment = MonthlyPrayerTimesSheet.newInstance(activity.getSelectedLocation().location!!.id!!.toInt(), activity.getSelectedLocation().location!!.district!!, true, activity.getSelectedLocation().location!!.timeZone)
         activity.dateFragment!!.show(activity.supportFragmentManager, activity.dateFragment!!.tag)
         activity.dateFragment = null
     }

@@ -13,7 +13,7 @@ class LocationShowcaseListener(val activity: MainActivity) : BubbleShowCaseListe
     override fun onCloseActionImageClick(bubbleShowCase: BubbleShowCase) {
         // Requires a non-null location, remoteLocationID and district. dateFragment holds the
         // sheet only until show() has been called.
-        activity.dateFragment = MonthlyPrayerTimesSheet.newInstance(activity.getSelectedLocation().location!!.id!!.toInt(), activity.getSelectedLocation().location!!.district!!, false)
+        activity.dateFragment = MonthlyPrayerTimesSheet.newInstance(activity.getSelectedLocation().location!!.id!!.toInt(), activity.getSelectedLocation().location!!.district!!, false, activity.getSelectedLocation().location!!.timeZone)
         activity.dateFragment!!.show(activity.supportFragmentManager, activity.dateFragment!!.tag)
         activity.dateFragment = null
     }
@@ -21,7 +21,7 @@ class LocationShowcaseListener(val activity: MainActivity) : BubbleShowCaseListe
     override fun onBackgroundDimClick(bubbleShowCase: BubbleShowCase) {
         // a() runs on the showcase before the sheet opens, as it does in d.
         bubbleShowCase.dismiss()
-        activity.dateFragment = MonthlyPrayerTimesSheet.newInstance(activity.getSelectedLocation().location!!.id!!.toInt(), activity.getSelectedLocation().location!!.district!!, false)
+        activity.dateFragment = MonthlyPrayerTimesSheet.newInstance(activity.getSelectedLocation().location!!.id!!.toInt(), activity.getSelectedLocation().location!!.district!!, false, activity.getSelectedLocation().location!!.timeZone)
         activity.dateFragment!!.show(activity.supportFragmentManager, activity.dateFragment!!.tag)
         activity.dateFragment = null
     }

@@ -30,23 +30,21 @@ class MainShowcasesTest {
     private fun bubbleTexts(activity: MainActivity) = bubble(activity)?.let { AppHost.texts(it) } ?: emptyList()
 
     @Test
-    fun firstMainScreenShowsTheThreeShowcasesInTurnOnceOnly() {
+    fun firstMainScreenShowsTheThreeShowcasesInTurnOnceOnlyAlsoAcrossARotation() {
         MainFixture.savePlaces(2001)
-        val activity = MainFixture.launchMain().get()
-        settle { bubbleTexts(activity).isNotEmpty() }
-        assertEquals(activity.getString(R.string.monthly_prayer_times), bubbleTexts(activity)[0])
+        val controller = MainFixture.launchMain()
+        settle { bubbleTexts(controller.get()).isNotEmpty() }
+        assertEquals(controller.get().getString(R.string.monthly_prayer_times), bubbleTexts(controller.get())[0])
 
-        // Its close image opens the month's sheet and the next showcase comes up: the Hijri date.
-        val close = AppHost.find(bubble(activity)!!) { it is ImageView && it.hasOnClickListeners() }!!
-        close.performClick()
-        settle { activity.supportFragmentManager.fragments.any { it is MonthlyPrayerTimesSheet } && bubbleTexts(activity).isNotEmpty() }
-        assertTrue(activity.supportFragmentManager.fragments.any { it is MonthlyPrayerTimesSheet })
+        // The screen is rebuilt (rotation) while the first bubble is up: the new screen goes on with the next one.
+        val activity = controller.recreate().get()
+        settle { bubbleTexts(activity).isNotEmpty() }
         assertEquals(activity.getString(R.string.monthly_hijri_prayer_times), bubbleTexts(activity)[0])
 
-        // Tapping the pointed view (the hole over it) moves on to the alarm showcase over the current prayer's row.
-        val layer = bubble(activity)!!
-        layer.getChildAt(layer.childCount - 1).performClick()
-        settle { bubbleTexts(activity).firstOrNull() == activity.getString(R.string.alarms) }
+        // Its close image opens the month's Hijri sheet and the alarm showcase comes up over the current prayer's row.
+        AppHost.find(bubble(activity)!!) { it is ImageView && it.hasOnClickListeners() }!!.performClick()
+        settle { activity.supportFragmentManager.fragments.any { it is MonthlyPrayerTimesSheet } && bubbleTexts(activity).isNotEmpty() }
+        assertTrue(activity.supportFragmentManager.fragments.filterIsInstance<MonthlyPrayerTimesSheet>().single().hijri)
         assertEquals(activity.getString(R.string.alarms), bubbleTexts(activity)[0])
         val hole = bubble(activity)!!.let { it.getChildAt(it.childCount - 1) }
         val current = listOf(R.id.clytFajr, R.id.clytSun, R.id.clytDhuhr, R.id.clytAsr, R.id.clytMaghrib, R.id.clytIsha)
@@ -54,8 +52,10 @@ class MainShowcasesTest {
         assertEquals(current.width, hole.layoutParams.width)
         val place = IntArray(2).also { current.getLocationInWindow(it) }
         assertEquals(place[1], (hole.layoutParams as FrameLayout.LayoutParams).topMargin)
+        // Tapping the pointed row closes it.
         hole.performClick()
         settle()
+        assertNull(bubble(activity))
 
         val prefs = activity.getSharedPreferences("BubbleShowCasePrefs", Context.MODE_PRIVATE)
         assertTrue(listOf("MONTHLY_PRAYER_TIMES", "MONTHLY_HIJRI_PRAYER_TIMES", "ALARMS").all { prefs.contains(it) })

@@ -2,7 +2,6 @@ package app.prayertimes.fragments
 
 import android.content.Context
 import org.joda.time.DateTimeZone
-import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity
 import android.view.View
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -23,9 +22,7 @@ class MonthlyPrayerTimesConsumer<T1, T2>(private val sheet: MonthlyPrayerTimesSh
         val applicationContext: Context = source.requireContext()
         val loadedPrayerTimes = source.prayerTimes
         val hijri = source.hijri
-        // The sheet shows the main screen's selected place, in that place's zone.
-        val timeZone = DateTimeZone.forID((source.requireActivity() as MainActivity).selectedLocation.location.timeZone)
-        source.monthlyAdapter = MonthlyPrayerAdapter(applicationContext, loadedPrayerTimes, hijri, timeZone)
+        source.monthlyAdapter = MonthlyPrayerAdapter(applicationContext, loadedPrayerTimes, hijri, DateTimeZone.forID(source.timeZone))
         (source.findCachedView(R.id.bsMonthlyRvPrayerTimes) as RecyclerView).setItemViewCacheSize(31)
         (source.findCachedView(R.id.bsMonthlyRvPrayerTimes) as RecyclerView).hasFixedSize()
         val recyclerView = source.findCachedView(R.id.bsMonthlyRvPrayerTimes) as RecyclerView

@@ -26,6 +26,8 @@ import java.util.concurrent.TimeUnit
 class MonthlyPrayerTimesSheet : BottomSheetDialogFragment() {
     var district: String? = null
     var hijri: Boolean = false
+    /** The place's zone id: the month is printed in it. */
+    var timeZone: String? = null
     var locationId: Int = 0
     lateinit var prayerTimes: List<PrayerTime>
     lateinit var monthlyAdapter: MonthlyPrayerAdapter
@@ -47,6 +49,7 @@ class MonthlyPrayerTimesSheet : BottomSheetDialogFragment() {
         this.locationId = arguments.getInt(this.locationIdKey)
         this.district = arguments.getString(districtKey)
         this.hijri = arguments.getBoolean(isHijriKey)
+        this.timeZone = arguments.getString("time_zone")
     }
 
     public override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -107,12 +110,13 @@ class MonthlyPrayerTimesSheet : BottomSheetDialogFragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(id: Int, district: String, hijri: Boolean): MonthlyPrayerTimesSheet {
+        fun newInstance(id: Int, district: String, hijri: Boolean, timeZone: String? = null): MonthlyPrayerTimesSheet {
             val sheet = MonthlyPrayerTimesSheet()
             val args = Bundle()
             args.putInt(sheet.locationIdKey, id)
             args.putString(sheet.districtKey, district)
             args.putBoolean(sheet.isHijriKey, hijri)
+            args.putString("time_zone", timeZone)
             sheet.arguments = args
             return sheet
         }

@@ -1028,7 +1028,8 @@ class MainActivity : BaseActivity(),
                                 .location!!
                                 .id!!.toInt(),
                             selectedLocation.location!!.district!!,
-                            false
+                            false,
+                            selectedLocation.location!!.timeZone
                         )
 
                     monthlyPrayerTimesSheet!!.show(
@@ -1048,7 +1049,8 @@ class MainActivity : BaseActivity(),
                                 .location!!
                                 .id!!.toInt(),
                             selectedLocation.location!!.district!!,
-                            true
+                            true,
+                            selectedLocation.location!!.timeZone
                         )
 
                     monthlyPrayerTimesSheet!!.show(
