@@ -9,6 +9,7 @@ import app.prayertimes.fragments.MonthlyPrayerTimesSheet
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,6 +21,11 @@ import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainFixture
 
 @RunWith(RobolectricTestRunner::class)
 class MainShowcasesTest {
+
+    /** Room's instance is a static: the next test (of any class) gets its own database. */
+    @After
+    fun leaveNoDatabase() = MainFixture.freshDatabase()
+
 
     /** The bubble layer over the main screen, if one is up. */
     private fun bubble(activity: MainActivity): ViewGroup? {

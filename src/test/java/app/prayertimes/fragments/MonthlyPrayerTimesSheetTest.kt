@@ -7,6 +7,7 @@ import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import org.joda.time.format.DateTimeFormat
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,6 +18,11 @@ import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainFixture
 
 @RunWith(RobolectricTestRunner::class)
 class MonthlyPrayerTimesSheetTest {
+
+    /** Room's instance is a static: the next test (of any class) gets its own database. */
+    @After
+    fun leaveNoDatabase() = MainFixture.freshDatabase()
+
 
     /** Taps a date on the main screen and returns the rows of the sheet it opens, once loaded. */
     private fun openSheet(activity: MainActivity, dateView: Int): Pair<MonthlyPrayerTimesSheet, RecyclerView> {

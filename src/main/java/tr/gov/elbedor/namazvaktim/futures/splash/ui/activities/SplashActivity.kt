@@ -148,9 +148,9 @@ class SplashActivity : BaseActivity() {
             batteryDialog = null
         }
 
-        val isSamsung = android.os.Build.MODEL.equals("Samsung", ignoreCase = true)
+        val isSamsung = android.os.Build.MANUFACTURER.equals("Samsung", ignoreCase = true)
         val dialogView: View
-        // The layout depends on the SDK level (R and later) and on whether Build.MODEL matches
+        // The layout depends on the SDK level (R and later) and on whether Build.MANUFACTURER matches
         // "Samsung", ignoring case.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) // Android 11 and later
             dialogView = if (isSamsung)

@@ -10,6 +10,7 @@ import org.joda.time.format.DateTimeFormat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,6 +22,11 @@ import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainFixture.text
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+
+    /** Room's instance is a static: the next test (of any class) gets its own database. */
+    @After
+    fun leaveNoDatabase() = MainFixture.freshDatabase()
+
 
     private val rows = intArrayOf(R.id.clytFajr, R.id.clytSun, R.id.clytDhuhr, R.id.clytAsr, R.id.clytMaghrib, R.id.clytIsha)
     private val timeIds = intArrayOf(R.id.tvFajr, R.id.tvSun, R.id.tvDhuhr, R.id.tvAsr, R.id.tvMaghrib, R.id.tvIsha)

@@ -9,6 +9,7 @@ import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,6 +29,11 @@ import tr.gov.elbedor.namazvaktim.services.UpdateOnesDBService
 
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
+
+    /** Room's instance is a static: the next test (of any class) gets its own database. */
+    @After
+    fun leaveNoDatabase() = MainFixture.freshDatabase()
+
 
     private fun launcher(): ActivityController<SplashActivity> {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -93,5 +99,17 @@ class SplashActivityTest {
         val toIntro = launcher().get()
         settle { toIntro.isFinishing }
         assertEquals(IntroActivity::class.java.name, shadowOf(toIntro).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun batteryDialogNamesTheSettingOfTheDevicesMaker() {
+        for ((maker, model, message) in listOf(Triple("samsung", "SM-G991B", R.string.battery_dialog_message_12), Triple("Google", "Pixel 8", R.string.battery_dialog_message_11))) {
+            MainFixture.freshDatabase()
+            org.robolectric.shadows.ShadowBuild.setManufacturer(maker)
+            org.robolectric.shadows.ShadowBuild.setModel(model)
+            launcher()
+            val texts = AppHost.texts(AppHost.openDialog()!!.window!!.decorView)
+            assertTrue(texts.toString(), app.getString(message) in texts)
+        }
     }
 }
