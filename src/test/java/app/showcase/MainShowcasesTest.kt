@@ -60,15 +60,16 @@ class MainShowcasesTest {
         assertEquals(place[1], (hole.layoutParams as FrameLayout.LayoutParams).topMargin)
         // Tapping the pointed row closes it.
         hole.performClick()
-        settle()
+        settle { bubble(activity) == null }
         assertNull(bubble(activity))
 
         val prefs = activity.getSharedPreferences("BubbleShowCasePrefs", Context.MODE_PRIVATE)
         assertTrue(listOf("MONTHLY_PRAYER_TIMES", "MONTHLY_HIJRI_PRAYER_TIMES", "ALARMS").all { prefs.contains(it) })
 
         // The next start of the main screen shows none of them again.
+        // (launchMain waits for the page, which comes after the showcases' turn; one more looper run for a posted bubble.)
         val again = MainFixture.launchMain().get()
-        settle()
+        settle { true }
         assertNull(bubble(again))
     }
 }

@@ -33,8 +33,9 @@ class IntroActivityTest {
             seen.addAll(AppHost.texts(activity.window.decorView))
             val button = AppHost.find(activity.window.decorView) { it is Button && it.text.toString() in listOf("Next", activity.getString(R.string.OK)) } as Button
             val done = button.text.toString() == activity.getString(R.string.OK)
+            val before = button.text.toString() + AppHost.texts(activity.window.decorView)
             button.performClick()
-            settle()
+            settle { AppHost.openDialog() != null || button.text.toString() + AppHost.texts(activity.window.decorView) != before }
             if (done) return seen.toList()
         }
         throw AssertionError("no OK after the slides")
@@ -44,13 +45,13 @@ class IntroActivityTest {
 
     @Test
     fun slidesThenChooserOpensTheListScreen() {
-        val activity = AppHost.launch(IntroActivity::class.java).get()
+        val activity = org.robolectric.Robolectric.buildActivity(IntroActivity::class.java).setup().get()
         val texts = passSlides(activity)
         assertTrue(texts.toString(), texts.size >= 8)
         assertTrue(app.getSharedPreferences("namaz_vaktim_pref", Context.MODE_PRIVATE).getBoolean("isIntroModePassed", false))
 
         chooser(R.id.bsLocationChooserCvList).performClick()
-        settle()
+        settle { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(LocationFromListActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
@@ -58,10 +59,10 @@ class IntroActivityTest {
     fun mapChoiceOpensTheMapOfTheDevicesServices() {
         for ((services, screen) in listOf("gms" to GMSLocationFromMapActivity::class.java, "hms" to HMSLocationFromMapActivity::class.java)) {
             System.setProperty("nv.mobile.services", services)
-            val activity = AppHost.launch(IntroActivity::class.java).get()
+            val activity = org.robolectric.Robolectric.buildActivity(IntroActivity::class.java).setup().get()
             passSlides(activity)
             chooser(R.id.bsLocationChooserCvMap).performClick()
-            settle()
+            settle { shadowOf(activity).peekNextStartedActivity() != null }
             assertEquals(screen.name, shadowOf(activity).nextStartedActivity.component!!.className)
         }
     }

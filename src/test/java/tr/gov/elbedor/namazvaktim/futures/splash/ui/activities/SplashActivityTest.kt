@@ -38,7 +38,7 @@ class SplashActivityTest {
     private fun launcher(): ActivityController<SplashActivity> {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(SplashActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(SplashActivity::class.java, intent).setup().also { settle() }
+        return Robolectric.buildActivity(SplashActivity::class.java, intent).setup().also { settle { AppHost.openDialog() != null || it.get().isFinishing } }
     }
 
     /** The system's battery screen answers, the exemption granted or not, and Splash comes back. */
