@@ -15,8 +15,8 @@ import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity
 import tr.gov.elbedor.namazvaktim.futures.main.utils.PrayerTimeEnum
 
 /**
- * Queues up to three showcases and starts them with b(0). The queue lives on the object, so every
- * call adds to the same instance.
+ * Queues up to three showcases and starts them with b(0). Each call starts a new queue on the
+ * object.
  */
 object MainShowcases {
     var queue = BubbleShowCaseSequence()

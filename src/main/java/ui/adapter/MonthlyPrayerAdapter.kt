@@ -73,7 +73,7 @@ class MonthlyPrayerAdapter(
                 )
             }
 
-            // No time zone is passed here, unlike the same fields in WeeklyPrayerAdapter.
+            // Printed in the place's zone (the formatters carry it), as in WeeklyPrayerAdapter.
             fajrView.text = timeFormatter.print(DateTime(prayerTime.fajrTime))
             sunView.text = timeFormatter.print(DateTime(prayerTime.sunTime))
             dhuhrView.text = timeFormatter.print(DateTime(prayerTime.dhuhrTime))

@@ -1,11 +1,11 @@
 package app.prayertimes.fragments
 
 import android.content.Context
-import org.joda.time.DateTimeZone
 import android.view.View
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.functions.BiConsumer
+import org.joda.time.DateTimeZone
 import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.models.PrayerTime
 import ui.adapter.MonthlyPrayerAdapter

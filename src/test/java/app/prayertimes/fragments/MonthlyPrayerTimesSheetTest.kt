@@ -25,14 +25,15 @@ class MonthlyPrayerTimesSheetTest {
 
 
     /** Taps a date on the main screen and returns the rows of the sheet it opens, once loaded. */
-    private fun openSheet(activity: MainActivity, dateView: Int): Pair<MonthlyPrayerTimesSheet, RecyclerView> {
+    private fun openSheet(activity: MainActivity, dateView: Int): Pair<MonthlyPrayerTimesSheet, View> {
+        val before = activity.supportFragmentManager.fragments.toSet()
         activity.findViewById<View>(dateView).performClick()
         lateinit var sheet: MonthlyPrayerTimesSheet
         settle {
-            activity.supportFragmentManager.fragments.filterIsInstance<MonthlyPrayerTimesSheet>().lastOrNull()
-                ?.also { sheet = it }?.view?.findViewById<RecyclerView>(R.id.bsMonthlyRvPrayerTimes)?.let { it.childCount > 0 } == true
+            activity.supportFragmentManager.fragments.filterIsInstance<MonthlyPrayerTimesSheet>().lastOrNull { it !in before }
+                ?.also { sheet = it }?.view?.findViewById<RecyclerView>(R.id.bsMonthlyRvPrayerTimes)?.findViewHolderForAdapterPosition(0) != null
         }
-        return sheet to sheet.requireView().findViewById(R.id.bsMonthlyRvPrayerTimes)
+        return sheet to sheet.requireView().findViewById<RecyclerView>(R.id.bsMonthlyRvPrayerTimes).findViewHolderForAdapterPosition(0)!!.itemView
     }
 
     private fun cell(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
@@ -49,10 +50,9 @@ class MonthlyPrayerTimesSheetTest {
         val hhmm = DateTimeFormat.forPattern("HH:mm").withZone(zone)
         val first = berlin.times.sortedBy { it.gregorianDate!!.millis }.first()
 
-        val (sheet, rows) = openSheet(activity, R.id.mainTvLocationDate)
+        val (sheet, row) = openSheet(activity, R.id.mainTvLocationDate)
         assertEquals("Berlin", sheet.requireView().findViewById<TextView>(R.id.bsMonthlyTvLocation).text.toString())
-        assertEquals(berlin.times.size, rows.adapter!!.itemCount)
-        val row = rows.getChildAt(0)
+        assertEquals(berlin.times.size, sheet.requireView().findViewById<RecyclerView>(R.id.bsMonthlyRvPrayerTimes).adapter!!.itemCount)
         assertEquals(DateTimeFormat.forPattern("d MMMM yyyy").print(DateTime(first.gregorianDate).withZone(zone)), cell(row, R.id.itemMonthlyTvDate))
         assertEquals(DateTimeFormat.forPattern("EEEE").print(DateTime(first.gregorianDate).withZone(zone)), cell(row, R.id.itemMonthlyTvDay))
         assertEquals(hhmm.print(first.fajrTime), cell(row, R.id.itemMonthlyTvFajr))
@@ -60,10 +60,11 @@ class MonthlyPrayerTimesSheetTest {
         assertEquals(hhmm.print(first.ishaTime), cell(row, R.id.itemMonthlyTvIsha))
         sheet.dismiss()
 
-        val (hijriSheet, hijriRows) = openSheet(activity, R.id.mainTvLocationHijriDate)
+        settle { sheet.view == null }
+        val (hijriSheet, hijriRow) = openSheet(activity, R.id.mainTvLocationHijriDate)
         val (d, m, y) = first.hijriDateShortStr!!.split(".")
-        assertEquals("$d ${activity.resources.getStringArray(R.array.HijriMonthsTR)[m.toInt() - 1]} $y", cell(hijriRows.getChildAt(0), R.id.itemMonthlyTvDate))
-        assertEquals(hhmm.print(first.maghribTime), cell(hijriRows.getChildAt(0), R.id.itemMonthlyTvMaghrib))
+        assertEquals("$d ${activity.resources.getStringArray(R.array.HijriMonthsTR)[m.toInt() - 1]} $y", cell(hijriRow, R.id.itemMonthlyTvDate))
+        assertEquals(hhmm.print(first.maghribTime), cell(hijriRow, R.id.itemMonthlyTvMaghrib))
         hijriSheet.dismiss()
     }
 }

@@ -50,14 +50,17 @@ object MainFixture {
     fun bootServices() {
         AppHost.port
         val app = AppHost.app
+        val created = ArrayList<() -> Unit>()
         for (service in app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES).services!!) {
             val intent = Intent().setClassName(app.packageName, service.name)
             @Suppress("UNCHECKED_CAST")
             val controller = Robolectric.buildService(Class.forName(service.name) as Class<Service>, intent)
             val binder = runCatching { controller.get().onBind(intent) }.getOrNull() ?: continue
-            controller.create()
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component, binder)
+            created.add { controller.create() }
         }
+        // Created once every binding is known: a service's onCreate may already bind another.
+        created.forEach { it() }
     }
 
     /** The places (server ids) saved in this order, with the day's verses; returns what was stored. */
