@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.functions.BiConsumer
+import org.joda.time.DateTimeZone
 import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.models.PrayerTime
 import ui.adapter.MonthlyPrayerAdapter
@@ -21,7 +22,7 @@ class MonthlyPrayerTimesConsumer<T1, T2>(private val sheet: MonthlyPrayerTimesSh
         val applicationContext: Context = source.requireContext()
         val loadedPrayerTimes = source.prayerTimes
         val hijri = source.hijri
-        source.monthlyAdapter = MonthlyPrayerAdapter(applicationContext, loadedPrayerTimes, hijri)
+        source.monthlyAdapter = MonthlyPrayerAdapter(applicationContext, loadedPrayerTimes, hijri, DateTimeZone.forID(source.timeZone))
         (source.findCachedView(R.id.bsMonthlyRvPrayerTimes) as RecyclerView).setItemViewCacheSize(31)
         (source.findCachedView(R.id.bsMonthlyRvPrayerTimes) as RecyclerView).hasFixedSize()
         val recyclerView = source.findCachedView(R.id.bsMonthlyRvPrayerTimes) as RecyclerView
