@@ -3,7 +3,6 @@
 package com.google.android.exoplayer2;
 
 import android.content.Context;
-import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.net.Uri;
 
@@ -59,9 +58,16 @@ public class SimpleExoPlayer implements Player {
             if (audioAttributes != null) player.setAudioAttributes(audioAttributes);
             Uri uri = mediaSource.uri;
             if ("asset".equals(uri.getScheme())) {
-                AssetFileDescriptor fd = mediaSource.context.getAssets().openFd(uri.getPath().substring(1));
-                player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-                fd.close();
+                // Copied out of the APK once and played from that file (ExoPlayer's AssetDataSource streams it).
+                java.io.File file = new java.io.File(mediaSource.context.getCacheDir(), uri.getLastPathSegment());
+                if (!file.exists()) {
+                    try (java.io.InputStream in = mediaSource.context.getAssets().open(uri.getPath().substring(1));
+                         java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+                    }
+                }
+                player.setDataSource(file.getPath());
             } else {
                 player.setDataSource(mediaSource.context, uri);
             }

@@ -73,10 +73,13 @@ class AlarmNotificationService : Service() {
             )
             val uri = Uri.parse(path)
             if (uri.scheme == "asset") {
-                // "asset:///sounds/ezan_ogle.mp3" names the file sounds/ezan_ogle.mp3 in the assets.
-                assets.openFd(uri.path!!.removePrefix("/")).use {
-                    mediaPlayer.setDataSource(it.fileDescriptor, it.startOffset, it.length)
+                // "asset:///sounds/ezan_ogle.mp3" names the file sounds/ezan_ogle.mp3 in the assets;
+                // it is copied out of the APK once and played from that file.
+                val file = java.io.File(cacheDir, uri.lastPathSegment!!)
+                if (!file.exists()) assets.open(uri.path!!.removePrefix("/")).use { input ->
+                    file.outputStream().use { input.copyTo(it) }
                 }
+                mediaPlayer.setDataSource(file.path)
             } else {
                 mediaPlayer.setDataSource(this, uri)
             }
