@@ -1,0 +1,89 @@
+package tr.gov.elbedor.namazvaktim.receivers
+
+import alarmsettings.ui.AlarmFixture
+import android.content.Intent
+import android.media.AudioManager
+import org.joda.time.DateTime
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager
+import tr.gov.elbedor.namazvaktim.AppHost.app
+import tr.gov.elbedor.namazvaktim.AppHost.settle
+
+@RunWith(RobolectricTestRunner::class)
+class SilentModeReceiverTest {
+
+    private lateinit var saved: AlarmFixture.Saved
+    private val audio get() = app.getSystemService(AudioManager::class.java)
+
+    @Before
+    fun setUp() {
+        AlarmFixture.freshDatabase()
+        AlarmFixture.skipFirstRun()
+        AlarmFixture.boot()
+        AlarmFixture.settings(silentMode = true)
+        saved = AlarmFixture.save(40.9903, 29.0290, "Kadikoy")
+    }
+
+    private fun silentAlarms(): Map<String, ShadowAlarmManager.ScheduledAlarm> =
+        AlarmFixture.alarmManager().scheduledAlarms
+            .filter { it.operation != null && shadowOf(it.operation).savedIntent.component?.className == SilentModeReceiver::class.java.name }
+            .associateBy { shadowOf(it.operation).savedIntent.action!! }
+
+    /** Android sends the app's silent-mode alarm to SilentModeReceiver. */
+    private fun fire(action: String) {
+        val alarm = silentAlarms()[action]!!
+        AlarmFixture.alarmManager().scheduledAlarms.remove(alarm)
+        SilentModeReceiver().onReceive(app, shadowOf(alarm.operation).savedIntent)
+        settle()
+    }
+
+    /** The next of the location's prayers from now: today's first still to come, else tomorrow's Fajr. */
+    private fun nextPrayer(): DateTime {
+        val today = saved.day()
+        return listOf(today.fajrTime, today.sunTime, today.dhuhrTime, today.asrTime, today.maghribTime, today.ishaTime)
+            .map { it!! }.firstOrNull { it.isAfterNow } ?: today.fajrTime!!.plusDays(1)
+    }
+
+    /** Job 13: ringer muted 5 min before the next prayer, restored 30 min after it, then the next one set. */
+    @Test
+    fun ringerMutedBeforeNextPrayerAndRestoredAfterIt() {
+        // The receiver that ends a silent period re-reads the setting and sets the next one.
+        SilentModeReceiver().onReceive(app, Intent("SILENT_MODE_OFF"))
+        settle { silentAlarms().size == 2 }
+        // The ringer as the user has it.
+        audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0)
+        val next = nextPrayer()
+        assertEquals(next.minusMinutes(5).millis, silentAlarms()["SILENT_MODE_ON"]!!.triggerAtTime)
+        assertEquals(next.plusMinutes(30).millis, silentAlarms()["SILENT_MODE_OFF"]!!.triggerAtTime)
+
+        fire("SILENT_MODE_ON")
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_RING))
+        fire("SILENT_MODE_OFF")
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_RING))
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING))
+        settle { silentAlarms().size == 2 }
+        assertEquals(2, silentAlarms().size)
+    }
+
+    /** A ringer the user had muted stays muted; with the setting off, ending the period sets no next one. */
+    @Test
+    fun mutedRingerStaysMutedAndSettingOffStopsScheduling() {
+        SilentModeReceiver().onReceive(app, Intent("SILENT_MODE_OFF"))
+        settle { silentAlarms().size == 2 }
+        shadowOf(audio).setIsStreamMute(AudioManager.STREAM_RING, true)
+        fire("SILENT_MODE_ON")
+        // The user turns silent mode off in the settings.
+        AlarmFixture.settings(silentMode = false)
+        fire("SILENT_MODE_OFF")
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_RING))
+        settle { silentAlarms().isEmpty() }
+        assertTrue(silentAlarms().isEmpty())
+    }
+}
