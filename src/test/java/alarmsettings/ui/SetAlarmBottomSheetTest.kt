@@ -1,17 +1,25 @@
 package alarmsettings.ui
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.media.RingtoneManager
+import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.fragment.app.FragmentActivity
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import tr.gov.elbedor.namazvaktim.futures.main.utils.PrayerTimeEnum
 import tr.gov.elbedor.namazvaktim.AppHost
 import tr.gov.elbedor.namazvaktim.AppHost.settle
@@ -59,7 +67,6 @@ class SetAlarmBottomSheetTest {
         val sheet = sheet(main)!!
         settle { texts(sheet.view).contains("Kadikoy") }
         val shown = texts(sheet.view)
-        println("sheet: $shown")
         val dhuhr = saved.day().dhuhrTime!!.withZone(saved.zone)
         assertTrue(shown.toString(), shown.contains(dhuhr.toString("HH:mm")))
 
@@ -82,5 +89,53 @@ class SetAlarmBottomSheetTest {
         assertEquals(setOf(saved.lid * 100 + 20, saved.lid * 100 + 21), alarms.keys)
         assertEquals(onTime.millis, alarms[saved.lid * 100 + 20]!!.triggerAtTime)
         assertEquals(before.millis, alarms[saved.lid * 100 + 21]!!.triggerAtTime)
+    }
+
+    /** Lead minutes stay within 5..60; a picked phone sound is previewed and, saved for all, rings at all six prayers. */
+    @Test
+    fun minuteBoundsPickedSoundPreviewAndSaveForAll() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        shadowOf(AppHost.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        AlarmFixture.settings()
+        val saved = AlarmFixture.save(40.9903, 29.0290, "Kadikoy")
+        val host = open(saved, PrayerTimeEnum.ASR)
+        val sheet = sheet(host)!!
+        settle { texts(sheet.view).contains("Kadikoy") }
+        val minutes = { sheet.requireView().findViewById<TextView>(R.id.setAlarmTvBeforeTimeMinutes).text.toString() }
+        repeat(6) { click(sheet, R.id.setAlarmBtnBeforeTimeMinus) }
+        assertEquals("5 min", minutes())
+        repeat(12) { click(sheet, R.id.setAlarmBtnBeforeTimePlus) }
+        assertEquals("60 min", minutes())
+
+        // Phone sound: the system's alarm-sound picker, its answer kept for the slot.
+        click(sheet, R.id.setAlarmBtnOnTimePhone)
+        click(sheet, R.id.setAlarmTvOnTimeSelectSoundBtn)
+        val picker = shadowOf(host).nextStartedActivityForResult
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.intent.action)
+        val picked = Uri.parse("content://media/internal/audio/media/7")
+        shadowOf(host).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, picked))
+        settle()
+
+        // Preview plays it and a second tap stops it.
+        click(sheet, R.id.setAlarmBtnOnTimePlay)
+        assertTrue(sheet.soundPlayer.isPlaying)
+        click(sheet, R.id.setAlarmBtnOnTimePlay)
+        assertFalse(sheet.soundPlayer.isPlaying)
+
+        click(sheet, R.id.setAlarmBtnBeforeTimeAdhan)
+        sheet.requireView().findViewById<AppCompatCheckBox>(R.id.setAlarmCbSaveAll).isChecked = true
+        click(sheet, R.id.setAlarmBtnSave)
+        settle { AlarmFixture.prayerAlarms().size == 12 }
+
+        val stored = AppHost.background { NVDatabase.getInstance().alarmSettingsDao().getAlarmSettingsByLid(saved.lid).blockingGet() }
+        assertEquals(AlarmTypeEnum.PHONE, stored.fajrAlarmTypeEnumOnTime)
+        assertEquals(picked.toString(), stored.ishaSoundPathOnTime)
+        assertEquals(60, stored.sunMinBeforeTime)
+        val alarms = AlarmFixture.prayerAlarms()
+        assertEquals(12, alarms.size)
+        assertEquals(picked.toString(), shadowOf(alarms[saved.lid * 100 + 0]!!.operation).savedIntent.getStringExtra("sound_path_on_time"))
+        val fajr = saved.day().fajrTime!!.minusMinutes(60)
+        val before = if (fajr.isAfterNow) fajr else saved.day(1).fajrTime!!.minusMinutes(60)
+        assertEquals(before.millis, alarms[saved.lid * 100 + 1]!!.triggerAtTime)
     }
 }
