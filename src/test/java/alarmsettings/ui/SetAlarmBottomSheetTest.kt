@@ -13,6 +13,7 @@ import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +38,10 @@ class SetAlarmBottomSheetTest {
         AlarmFixture.skipFirstRun()
         AlarmFixture.boot()
     }
+
+    /** The locations saved here are not left to other tests (the database instance outlives a test). */
+    @After
+    fun tearDown() = AlarmFixture.freshDatabase()
 
     private fun sheet(activity: FragmentActivity) =
         activity.supportFragmentManager.fragments.filterIsInstance<SetAlarmBottomSheet>().firstOrNull()

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +30,15 @@ class BootReceiverTest {
         // A new process: no widget service bound, no screen receiver registered yet.
         AppWidgetDefault.service = null
         BaseActivity.appWidgetScreenReceiver.registered = false
+    }
+
+    /** The process ends: nothing bound or registered here is left to other tests. */
+    @After
+    fun tearDown() {
+        AlarmFixture.freshDatabase()
+        AppWidgetDefault.service = null
+        BaseActivity.appWidgetScreenReceiver.registered = false
+        BaseActivity.prayerTimesNotifScreenReceiver.registered = false
     }
 
     /** Job 12: after boot the alarms, the widget, the prayer-times notification and silent mode come back. */

@@ -7,6 +7,7 @@ import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +31,10 @@ class SilentModeReceiverTest {
         AlarmFixture.settings(silentMode = true)
         saved = AlarmFixture.save(40.9903, 29.0290, "Kadikoy")
     }
+
+    /** The locations saved here are not left to other tests (the database instance outlives a test). */
+    @After
+    fun tearDown() = AlarmFixture.freshDatabase()
 
     private fun silentAlarms(): Map<String, ShadowAlarmManager.ScheduledAlarm> =
         AlarmFixture.alarmManager().scheduledAlarms

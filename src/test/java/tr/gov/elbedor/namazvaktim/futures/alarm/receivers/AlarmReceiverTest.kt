@@ -16,6 +16,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,6 +57,10 @@ class AlarmReceiverTest {
         AlarmScheduler.scheduleAllLocations()
         settle { AlarmFixture.prayerAlarms().size == 2 }
     }
+
+    /** The locations saved here are not left to other tests (the database instance outlives a test). */
+    @After
+    fun tearDown() = AlarmFixture.freshDatabase()
 
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
 

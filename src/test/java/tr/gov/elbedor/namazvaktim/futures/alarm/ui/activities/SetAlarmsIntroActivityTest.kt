@@ -10,6 +10,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.button.MaterialButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +32,10 @@ class SetAlarmsIntroActivityTest {
         AlarmFixture.boot()
         AlarmFixture.settings()
     }
+
+    /** The locations saved here are not left to other tests (the database instance outlives a test). */
+    @After
+    fun tearDown() = AlarmFixture.freshDatabase()
 
     private val prefs get() = app.getSharedPreferences("namaz_vaktim_pref", Context.MODE_PRIVATE)
 
