@@ -2,6 +2,10 @@ package app.alarm.settings.dao;
 
 import android.database.Cursor;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import java.util.concurrent.Callable;
 
 import tr.gov.elbedor.namazvaktim.models.PrayerTime;
@@ -11,35 +15,35 @@ import tr.gov.elbedor.namazvaktim.models.PrayerTime;
  */
 public class PrayerTimeCursorCallable implements Callable {
 
-  public final d0.t.h query;
+  public final RoomSQLiteQuery query;
 
   public final PrayerTimeDaoImpl database;
 
-  public PrayerTimeCursorCallable(final PrayerTimeDaoImpl prayerTimeDaoImpl, final d0.t.h h) {
+  public PrayerTimeCursorCallable(final PrayerTimeDaoImpl prayerTimeDaoImpl, final RoomSQLiteQuery h) {
     this.database = prayerTimeDaoImpl;
     this.query = h;
   }
 
   public Object call() throws Exception {
-    final Cursor cursor = d0.t.m.b.a(this.database.database, query, false, null);
+    final Cursor cursor = DBUtil.query(this.database.database, query, false, null);
 
     try {
       // Column indexes are looked up by name once, before any row is read.
-      int idIndex = d0.h.b.e.z(cursor, "id");
-      int lidIndex = d0.h.b.e.z(cursor, "lid");
-      int fajrIndex = d0.h.b.e.z(cursor, "fajr");
-      int sunIndex = d0.h.b.e.z(cursor, "sun");
-      int dhuhrIndex = d0.h.b.e.z(cursor, "dhuhr");
-      int asrIndex = d0.h.b.e.z(cursor, "asr");
-      int maghribIndex = d0.h.b.e.z(cursor, "maghrib");
-      int ishaIndex = d0.h.b.e.z(cursor, "isha");
-      int sunriseIndex = d0.h.b.e.z(cursor, "sunrise");
-      int sunsetIndex = d0.h.b.e.z(cursor, "sunset");
-      int qiblaIndex = d0.h.b.e.z(cursor, "qibla");
-      int gregorianDateIndex = d0.h.b.e.z(cursor, "gregorian_date");
-      int hijriLongIndex = d0.h.b.e.z(cursor, "hijri_long");
-      int hijriShortIndex = d0.h.b.e.z(cursor, "hijri_short");
-      int moonPositionBgIndex = d0.h.b.e.z(cursor, "moon_position_bg");
+      int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+      int lidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lid");
+      int fajrIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fajr");
+      int sunIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sun");
+      int dhuhrIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dhuhr");
+      int asrIndex = CursorUtil.getColumnIndexOrThrow(cursor, "asr");
+      int maghribIndex = CursorUtil.getColumnIndexOrThrow(cursor, "maghrib");
+      int ishaIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isha");
+      int sunriseIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sunrise");
+      int sunsetIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sunset");
+      int qiblaIndex = CursorUtil.getColumnIndexOrThrow(cursor, "qibla");
+      int gregorianDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "gregorian_date");
+      int hijriLongIndex = CursorUtil.getColumnIndexOrThrow(cursor, "hijri_long");
+      int hijriShortIndex = CursorUtil.getColumnIndexOrThrow(cursor, "hijri_short");
+      int moonPositionBgIndex = CursorUtil.getColumnIndexOrThrow(cursor, "moon_position_bg");
       PrayerTime prayerTime;
       // Only the first row is read; any further rows are ignored.
       if (cursor.moveToFirst()) {
@@ -49,16 +53,16 @@ public class PrayerTimeCursorCallable implements Callable {
         result.setId((cursor.isNull(idIndex)) ? null : cursor.getInt(idIndex));
         result.setLid((cursor.isNull(lidIndex)) ? null : cursor.getInt(lidIndex));
         // The converter receives null for NULL timestamp columns.
-        result.setFajrTime(database.converter.fromTimestamp((cursor.isNull(fajrIndex)) ? null : cursor.getLong(fajrIndex)));
-        result.setSunTime(database.converter.fromTimestamp((cursor.isNull(sunIndex)) ? null : cursor.getLong(sunIndex)));
-        result.setDhuhrTime(database.converter.fromTimestamp((cursor.isNull(dhuhrIndex)) ? null : cursor.getLong(dhuhrIndex)));
-        result.setAsrTime(database.converter.fromTimestamp((cursor.isNull(asrIndex)) ? null : cursor.getLong(asrIndex)));
-        result.setMaghribTime(database.converter.fromTimestamp((cursor.isNull(maghribIndex)) ? null : cursor.getLong(maghribIndex)));
-        result.setIshaTime(database.converter.fromTimestamp((cursor.isNull(ishaIndex)) ? null : cursor.getLong(ishaIndex)));
-        result.setSunriseTime(database.converter.fromTimestamp((cursor.isNull(sunriseIndex)) ? null : cursor.getLong(sunriseIndex)));
-        result.setSunsetTime(database.converter.fromTimestamp((cursor.isNull(sunsetIndex)) ? null : cursor.getLong(sunsetIndex)));
-        result.setQiblaTime(database.converter.fromTimestamp((cursor.isNull(qiblaIndex)) ? null : cursor.getLong(qiblaIndex)));
-        result.setGregorianDate(database.converter.fromTimestamp((cursor.isNull(gregorianDateIndex)) ? null : cursor.getLong(gregorianDateIndex)));
+        result.setFajrTime(database.converter.longToDateTime((cursor.isNull(fajrIndex)) ? null : cursor.getLong(fajrIndex)));
+        result.setSunTime(database.converter.longToDateTime((cursor.isNull(sunIndex)) ? null : cursor.getLong(sunIndex)));
+        result.setDhuhrTime(database.converter.longToDateTime((cursor.isNull(dhuhrIndex)) ? null : cursor.getLong(dhuhrIndex)));
+        result.setAsrTime(database.converter.longToDateTime((cursor.isNull(asrIndex)) ? null : cursor.getLong(asrIndex)));
+        result.setMaghribTime(database.converter.longToDateTime((cursor.isNull(maghribIndex)) ? null : cursor.getLong(maghribIndex)));
+        result.setIshaTime(database.converter.longToDateTime((cursor.isNull(ishaIndex)) ? null : cursor.getLong(ishaIndex)));
+        result.setSunriseTime(database.converter.longToDateTime((cursor.isNull(sunriseIndex)) ? null : cursor.getLong(sunriseIndex)));
+        result.setSunsetTime(database.converter.longToDateTime((cursor.isNull(sunsetIndex)) ? null : cursor.getLong(sunsetIndex)));
+        result.setQiblaTime(database.converter.longToDateTime((cursor.isNull(qiblaIndex)) ? null : cursor.getLong(qiblaIndex)));
+        result.setGregorianDate(database.converter.longToDateTime((cursor.isNull(gregorianDateIndex)) ? null : cursor.getLong(gregorianDateIndex)));
         // getString already returns null for NULL, so no check is needed.
         result.setHijriDateStr(cursor.getString(hijriLongIndex));
         result.setHijriDateShortStr(cursor.getString(hijriShortIndex));
@@ -80,6 +84,6 @@ public class PrayerTimeCursorCallable implements Callable {
    * with the same query.
    */
   public void finalize() {
-    this.query.j();
+    this.query.release();
   }
 }

@@ -2,6 +2,10 @@ package app.alarm.settings.dao;
 
 import android.database.Cursor;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -15,33 +19,33 @@ import tr.gov.elbedor.namazvaktim.models.PrayerTime;
 public class PrayerTimesQueryAlt implements Callable<List<PrayerTime>> {
     public final PrayerTimeDaoImpl prayerTimeDao;
 
-    public final d0.t.h query;
+    public final RoomSQLiteQuery query;
 
-    public PrayerTimesQueryAlt(PrayerTimeDaoImpl prayerTimeDaoImpl, d0.t.h query) {
+    public PrayerTimesQueryAlt(PrayerTimeDaoImpl prayerTimeDaoImpl, RoomSQLiteQuery query) {
         this.prayerTimeDao = prayerTimeDaoImpl;
         this.query = query;
     }
 
     @Override
     public List<PrayerTime> call() throws Exception {
-        Cursor cursor = d0.t.m.b.a(this.prayerTimeDao.database, this.query, false, null);
+        Cursor cursor = DBUtil.query(this.prayerTimeDao.database, this.query, false, null);
         try {
             // Column positions are looked up once by name before the loop, not once per row.
-            int idIndex = d0.h.b.e.z(cursor, "id");
-            int lidIndex = d0.h.b.e.z(cursor, "lid");
-            int fajrIndex = d0.h.b.e.z(cursor, "fajr");
-            int sunIndex = d0.h.b.e.z(cursor, "sun");
-            int dhuhrIndex = d0.h.b.e.z(cursor, "dhuhr");
-            int asrIndex = d0.h.b.e.z(cursor, "asr");
-            int maghribIndex = d0.h.b.e.z(cursor, "maghrib");
-            int ishaIndex = d0.h.b.e.z(cursor, "isha");
-            int sunriseIndex = d0.h.b.e.z(cursor, "sunrise");
-            int sunsetIndex = d0.h.b.e.z(cursor, "sunset");
-            int qiblaIndex = d0.h.b.e.z(cursor, "qibla");
-            int gregorianDateIndex = d0.h.b.e.z(cursor, "gregorian_date");
-            int hijriLongIndex = d0.h.b.e.z(cursor, "hijri_long");
-            int hijriShortIndex = d0.h.b.e.z(cursor, "hijri_short");
-            int moonPositionBgIndex = d0.h.b.e.z(cursor, "moon_position_bg");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int lidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lid");
+            int fajrIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fajr");
+            int sunIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sun");
+            int dhuhrIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dhuhr");
+            int asrIndex = CursorUtil.getColumnIndexOrThrow(cursor, "asr");
+            int maghribIndex = CursorUtil.getColumnIndexOrThrow(cursor, "maghrib");
+            int ishaIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isha");
+            int sunriseIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sunrise");
+            int sunsetIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sunset");
+            int qiblaIndex = CursorUtil.getColumnIndexOrThrow(cursor, "qibla");
+            int gregorianDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "gregorian_date");
+            int hijriLongIndex = CursorUtil.getColumnIndexOrThrow(cursor, "hijri_long");
+            int hijriShortIndex = CursorUtil.getColumnIndexOrThrow(cursor, "hijri_short");
+            int moonPositionBgIndex = CursorUtil.getColumnIndexOrThrow(cursor, "moon_position_bg");
             // getCount only presizes the list. An empty result returns an empty list, never null.
             ArrayList arrayList = new ArrayList(cursor.getCount());
             // moveToNext from the starting position visits every row, beginning with the first.
@@ -51,17 +55,17 @@ public class PrayerTimesQueryAlt implements Callable<List<PrayerTime>> {
                 prayerTime.setLid(cursor.isNull(lidIndex) ? null : Integer.valueOf(cursor.getInt(lidIndex)));
                 // Each time column is read as a Long, or null for SQL NULL, and then goes through
                 // converter.b, which receives the null too.
-                prayerTime.setFajrTime(this.prayerTimeDao.converter.b(cursor.isNull(fajrIndex) ? null : Long.valueOf(cursor.getLong(fajrIndex))));
-                prayerTime.setSunTime(this.prayerTimeDao.converter.b(cursor.isNull(sunIndex) ? null : Long.valueOf(cursor.getLong(sunIndex))));
-                prayerTime.setDhuhrTime(this.prayerTimeDao.converter.b(cursor.isNull(dhuhrIndex) ? null : Long.valueOf(cursor.getLong(dhuhrIndex))));
-                prayerTime.setAsrTime(this.prayerTimeDao.converter.b(cursor.isNull(asrIndex) ? null : Long.valueOf(cursor.getLong(asrIndex))));
-                prayerTime.setMaghribTime(this.prayerTimeDao.converter.b(cursor.isNull(maghribIndex) ? null : Long.valueOf(cursor.getLong(maghribIndex))));
-                prayerTime.setIshaTime(this.prayerTimeDao.converter.b(cursor.isNull(ishaIndex) ? null : Long.valueOf(cursor.getLong(ishaIndex))));
-                prayerTime.setSunriseTime(this.prayerTimeDao.converter.b(cursor.isNull(sunriseIndex) ? null : Long.valueOf(cursor.getLong(sunriseIndex))));
-                prayerTime.setSunsetTime(this.prayerTimeDao.converter.b(cursor.isNull(sunsetIndex) ? null : Long.valueOf(cursor.getLong(sunsetIndex))));
-                prayerTime.setQiblaTime(this.prayerTimeDao.converter.b(cursor.isNull(qiblaIndex) ? null : Long.valueOf(cursor.getLong(qiblaIndex))));
+                prayerTime.setFajrTime(this.prayerTimeDao.converter.longToDateTime(cursor.isNull(fajrIndex) ? null : Long.valueOf(cursor.getLong(fajrIndex))));
+                prayerTime.setSunTime(this.prayerTimeDao.converter.longToDateTime(cursor.isNull(sunIndex) ? null : Long.valueOf(cursor.getLong(sunIndex))));
+                prayerTime.setDhuhrTime(this.prayerTimeDao.converter.longToDateTime(cursor.isNull(dhuhrIndex) ? null : Long.valueOf(cursor.getLong(dhuhrIndex))));
+                prayerTime.setAsrTime(this.prayerTimeDao.converter.longToDateTime(cursor.isNull(asrIndex) ? null : Long.valueOf(cursor.getLong(asrIndex))));
+                prayerTime.setMaghribTime(this.prayerTimeDao.converter.longToDateTime(cursor.isNull(maghribIndex) ? null : Long.valueOf(cursor.getLong(maghribIndex))));
+                prayerTime.setIshaTime(this.prayerTimeDao.converter.longToDateTime(cursor.isNull(ishaIndex) ? null : Long.valueOf(cursor.getLong(ishaIndex))));
+                prayerTime.setSunriseTime(this.prayerTimeDao.converter.longToDateTime(cursor.isNull(sunriseIndex) ? null : Long.valueOf(cursor.getLong(sunriseIndex))));
+                prayerTime.setSunsetTime(this.prayerTimeDao.converter.longToDateTime(cursor.isNull(sunsetIndex) ? null : Long.valueOf(cursor.getLong(sunsetIndex))));
+                prayerTime.setQiblaTime(this.prayerTimeDao.converter.longToDateTime(cursor.isNull(qiblaIndex) ? null : Long.valueOf(cursor.getLong(qiblaIndex))));
                 // gregorian_date goes through the same converter as the prayer times.
-                prayerTime.setGregorianDate(this.prayerTimeDao.converter.b(cursor.isNull(gregorianDateIndex) ? null : Long.valueOf(cursor.getLong(gregorianDateIndex))));
+                prayerTime.setGregorianDate(this.prayerTimeDao.converter.longToDateTime(cursor.isNull(gregorianDateIndex) ? null : Long.valueOf(cursor.getLong(gregorianDateIndex))));
                 // The two hijri dates and the moon background are text and are set unconverted.
                 prayerTime.setHijriDateStr(cursor.getString(hijriLongIndex));
                 prayerTime.setHijriDateShortStr(cursor.getString(hijriShortIndex));
@@ -78,6 +82,6 @@ public class PrayerTimesQueryAlt implements Callable<List<PrayerTime>> {
     // Releases the pooled query once this callable is collected.
     @Override
     public void finalize() {
-        query.j();
+        query.release();
     }
 }

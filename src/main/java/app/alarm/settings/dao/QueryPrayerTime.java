@@ -2,6 +2,10 @@ package app.alarm.settings.dao;
 
 import android.database.Cursor;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
 import java.util.concurrent.Callable;
 
 import tr.gov.elbedor.namazvaktim.models.PrayerTime;
@@ -13,34 +17,34 @@ import tr.gov.elbedor.namazvaktim.models.PrayerTime;
 @SuppressWarnings("unchecked")
 public class QueryPrayerTime implements Callable {
     public final PrayerTimeDaoImpl dao;
-    public final d0.t.h query;
+    public final RoomSQLiteQuery query;
 
-    public QueryPrayerTime(PrayerTimeDaoImpl dao, d0.t.h query) {
+    public QueryPrayerTime(PrayerTimeDaoImpl dao, RoomSQLiteQuery query) {
         this.dao = dao;
         this.query = query;
     }
 
     @Override
     public Object call() throws Exception {
-        Cursor cursor = d0.t.m.b.a(dao.database, query, false, null);
+        Cursor cursor = DBUtil.query(dao.database, query, false, null);
         try {
             // These names must match the columns written in PrayerTimeDaoImpl. A renamed column on
             // either side breaks this read.
-            final int _cursorIndexOfId = d0.h.b.e.z(cursor, "id");
-            final int _cursorIndexOfLid = d0.h.b.e.z(cursor, "lid");
-            final int _cursorIndexOfFajrTime = d0.h.b.e.z(cursor, "fajr");
-            final int _cursorIndexOfSunTime = d0.h.b.e.z(cursor, "sun");
-            final int _cursorIndexOfDhuhrTime = d0.h.b.e.z(cursor, "dhuhr");
-            final int _cursorIndexOfAsrTime = d0.h.b.e.z(cursor, "asr");
-            final int _cursorIndexOfMaghribTime = d0.h.b.e.z(cursor, "maghrib");
-            final int _cursorIndexOfIshaTime = d0.h.b.e.z(cursor, "isha");
-            final int _cursorIndexOfSunriseTime = d0.h.b.e.z(cursor, "sunrise");
-            final int _cursorIndexOfSunsetTime = d0.h.b.e.z(cursor, "sunset");
-            final int _cursorIndexOfQiblaTime = d0.h.b.e.z(cursor, "qibla");
-            final int _cursorIndexOfGregorianDate = d0.h.b.e.z(cursor, "gregorian_date");
-            final int _cursorIndexOfHijriDateStr = d0.h.b.e.z(cursor, "hijri_long");
-            final int _cursorIndexOfHijriDateShortStr = d0.h.b.e.z(cursor, "hijri_short");
-            final int _cursorIndexOfMoonPositionBg = d0.h.b.e.z(cursor, "moon_position_bg");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            final int _cursorIndexOfLid = CursorUtil.getColumnIndexOrThrow(cursor, "lid");
+            final int _cursorIndexOfFajrTime = CursorUtil.getColumnIndexOrThrow(cursor, "fajr");
+            final int _cursorIndexOfSunTime = CursorUtil.getColumnIndexOrThrow(cursor, "sun");
+            final int _cursorIndexOfDhuhrTime = CursorUtil.getColumnIndexOrThrow(cursor, "dhuhr");
+            final int _cursorIndexOfAsrTime = CursorUtil.getColumnIndexOrThrow(cursor, "asr");
+            final int _cursorIndexOfMaghribTime = CursorUtil.getColumnIndexOrThrow(cursor, "maghrib");
+            final int _cursorIndexOfIshaTime = CursorUtil.getColumnIndexOrThrow(cursor, "isha");
+            final int _cursorIndexOfSunriseTime = CursorUtil.getColumnIndexOrThrow(cursor, "sunrise");
+            final int _cursorIndexOfSunsetTime = CursorUtil.getColumnIndexOrThrow(cursor, "sunset");
+            final int _cursorIndexOfQiblaTime = CursorUtil.getColumnIndexOrThrow(cursor, "qibla");
+            final int _cursorIndexOfGregorianDate = CursorUtil.getColumnIndexOrThrow(cursor, "gregorian_date");
+            final int _cursorIndexOfHijriDateStr = CursorUtil.getColumnIndexOrThrow(cursor, "hijri_long");
+            final int _cursorIndexOfHijriDateShortStr = CursorUtil.getColumnIndexOrThrow(cursor, "hijri_short");
+            final int _cursorIndexOfMoonPositionBg = CursorUtil.getColumnIndexOrThrow(cursor, "moon_position_bg");
             final PrayerTime _result;
             // moveToFirst is false only when the result has no rows, which is the null case below.
             if (cursor.moveToFirst()) {
@@ -155,6 +159,6 @@ public class QueryPrayerTime implements Callable {
 
     @Override
     public void finalize() {
-        query.j();
+        query.release();
     }
 }
