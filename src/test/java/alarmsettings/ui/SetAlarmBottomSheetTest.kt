@@ -34,14 +34,14 @@ class SetAlarmBottomSheetTest {
 
     @Before
     fun setUp() {
-        AlarmFixture.freshDatabase()
+        AppHost.freshDatabase()
         AlarmFixture.skipFirstRun()
-        AlarmFixture.boot()
+        AppHost.boot()
     }
 
     /** The locations saved here are not left to other tests (the database instance outlives a test). */
     @After
-    fun tearDown() = AlarmFixture.freshDatabase()
+    fun tearDown() = AppHost.freshDatabase()
 
     private fun sheet(activity: FragmentActivity) =
         activity.supportFragmentManager.fragments.filterIsInstance<SetAlarmBottomSheet>().firstOrNull()
@@ -50,7 +50,7 @@ class SetAlarmBottomSheetTest {
      * The sheet as MainActivity opens it for a prayer row (newInstance with the location, today's
      * times and the prayer), on a plain activity: the main screen's rows belong to another job.
      */
-    private fun open(saved: AlarmFixture.Saved, prayer: PrayerTimeEnum): FragmentActivity {
+    private fun open(saved: AppHost.Saved, prayer: PrayerTimeEnum): FragmentActivity {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         host.setTheme(R.style.AppTheme)
         SetAlarmBottomSheet.newInstance(saved.location, saved.day(), prayer.ordinal).show(host.supportFragmentManager, null)
@@ -58,9 +58,10 @@ class SetAlarmBottomSheetTest {
         return host
     }
 
+    /** The sheet's buttons act on the main thread (only opening and saving read or write in the background). */
     private fun click(sheet: SetAlarmBottomSheet, id: Int) {
         sheet.requireView().findViewById<View>(id).performClick()
-        settle()
+        AppHost.idle()
     }
 
     /** Job 9: Dhuhr sheet; adhan on time and before, +5 min, save → both alarms set. */
@@ -119,7 +120,7 @@ class SetAlarmBottomSheetTest {
         assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.intent.action)
         val picked = Uri.parse("content://media/internal/audio/media/7")
         shadowOf(host).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, picked))
-        settle()
+        AppHost.idle()
 
         // Preview plays it and a second tap stops it.
         click(sheet, R.id.setAlarmBtnOnTimePlay)

@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import tr.gov.elbedor.namazvaktim.AppHost
 import tr.gov.elbedor.namazvaktim.AppHost.app
 import tr.gov.elbedor.namazvaktim.AppHost.settle
 import tr.gov.elbedor.namazvaktim.futures.alarm.ui.utils.AlarmTypeEnum
@@ -24,9 +25,9 @@ class BootReceiverTest {
 
     @Before
     fun setUp() {
-        AlarmFixture.freshDatabase()
+        AppHost.freshDatabase()
         AlarmFixture.skipFirstRun()
-        AlarmFixture.boot()
+        AppHost.boot()
         // A new process: no widget service bound, no screen receiver registered yet.
         AppWidgetDefault.service = null
         BaseActivity.appWidgetScreenReceiver.registered = false
@@ -35,7 +36,7 @@ class BootReceiverTest {
     /** The process ends: nothing bound or registered here is left to other tests. */
     @After
     fun tearDown() {
-        AlarmFixture.freshDatabase()
+        AppHost.freshDatabase()
         AppWidgetDefault.service = null
         BaseActivity.appWidgetScreenReceiver.registered = false
         BaseActivity.prayerTimesNotifScreenReceiver.registered = false

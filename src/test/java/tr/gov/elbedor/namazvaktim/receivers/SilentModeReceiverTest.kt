@@ -1,6 +1,7 @@
 package tr.gov.elbedor.namazvaktim.receivers
 
 import alarmsettings.ui.AlarmFixture
+import android.app.PendingIntent
 import android.content.Intent
 import android.media.AudioManager
 import org.joda.time.DateTime
@@ -14,27 +15,28 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
+import tr.gov.elbedor.namazvaktim.AppHost
 import tr.gov.elbedor.namazvaktim.AppHost.app
 import tr.gov.elbedor.namazvaktim.AppHost.settle
 
 @RunWith(RobolectricTestRunner::class)
 class SilentModeReceiverTest {
 
-    private lateinit var saved: AlarmFixture.Saved
+    private lateinit var saved: AppHost.Saved
     private val audio get() = app.getSystemService(AudioManager::class.java)
 
     @Before
     fun setUp() {
-        AlarmFixture.freshDatabase()
+        AppHost.freshDatabase()
         AlarmFixture.skipFirstRun()
-        AlarmFixture.boot()
+        AppHost.boot()
         AlarmFixture.settings(silentMode = true)
         saved = AlarmFixture.save(40.9903, 29.0290, "Kadikoy")
     }
 
     /** The locations saved here are not left to other tests (the database instance outlives a test). */
     @After
-    fun tearDown() = AlarmFixture.freshDatabase()
+    fun tearDown() = AppHost.freshDatabase()
 
     private fun silentAlarms(): Map<String, ShadowAlarmManager.ScheduledAlarm> =
         AlarmFixture.alarmManager().scheduledAlarms
@@ -46,8 +48,15 @@ class SilentModeReceiverTest {
         val alarm = silentAlarms()[action]!!
         AlarmFixture.alarmManager().scheduledAlarms.remove(alarm)
         SilentModeReceiver().onReceive(app, shadowOf(alarm.operation).savedIntent)
-        settle()
+        AppHost.idle()
     }
+
+    /**
+     * Whether the end of a period has had the setting's answer, off, from the background: its
+     * handler has cancelled the period's pending intent (while the setting is on, it stays).
+     */
+    private fun silentModeCancelled() = PendingIntent.getBroadcast(app, 2026,
+        Intent(app, SilentModeReceiver::class.java).setAction("SILENT_MODE_OFF"), PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_NO_CREATE) == null
 
     /** The next of the location's prayers from now: today's first still to come, else tomorrow's Fajr. */
     private fun nextPrayer(): DateTime {
@@ -88,7 +97,7 @@ class SilentModeReceiverTest {
         AlarmFixture.settings(silentMode = false)
         fire("SILENT_MODE_OFF")
         assertTrue(audio.isStreamMute(AudioManager.STREAM_RING))
-        settle { silentAlarms().isEmpty() }
+        settle { silentModeCancelled() }
         assertTrue(silentAlarms().isEmpty())
     }
 }

@@ -2,17 +2,10 @@ package tr.gov.elbedor.namazvaktim.services
 
 import android.app.Service
 import android.content.Intent
-import app.alarm.settings.dao.AlarmSettingsInsertCallable
-import app.alarm.settings.dao.InsertLocationCallable
-import app.alarm.settings.dao.InsertPrayerTimes
-import app.alarm.settings.dao.InsertUserSettingsCallable
 import app.alarm.settings.dao.PrayerTimesQuery
 import app.image.request.ApiClientFactory
-import app.network.api.LocationService
 import app.network.api.PrayerTimeVersionService
 import androidx.room.RoomSQLiteQuery
-import io.reactivex.Completable
-import io.reactivex.Single
 import org.joda.time.DateTime
 import org.joda.time.DateTimeUtils
 import org.joda.time.DateTimeZone
@@ -23,8 +16,6 @@ import org.robolectric.android.controller.ServiceController
 import tr.gov.elbedor.namazvaktim.AppHost
 import tr.gov.elbedor.namazvaktim.database.NVDatabase
 import tr.gov.elbedor.namazvaktim.futures.BaseActivity
-import tr.gov.elbedor.namazvaktim.futures.app_widgets.services.AppWidgetDefaultService
-import tr.gov.elbedor.namazvaktim.models.AlarmSettings
 import tr.gov.elbedor.namazvaktim.models.MyLocation
 import tr.gov.elbedor.namazvaktim.models.PrayerTime
 import tr.gov.elbedor.namazvaktim.models.UserSettings
@@ -39,43 +30,22 @@ object SavedLocations {
     /** A new database for this test (the companion keeps the last one), and the shared receivers unregistered. */
     fun reset() {
         DateTimeUtils.setCurrentMillisSystem()
-        val instance = NVDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
-        (instance.get(null) as NVDatabase?)?.close()
-        instance.set(null, null)
+        AppHost.freshDatabase()
         BaseActivity.prayerTimesNotifScreenReceiver.registered = false
         BaseActivity.appWidgetScreenReceiver.registered = false
         running.clear()
         AppHost.boot()
-        // AppHost.boot leaves one binder for every bindService; each service answers with its own.
-        for (type in listOf(UpdatePrayerTimesService::class.java, AppWidgetDefaultService::class.java)) {
-            val intent = Intent(AppHost.app, type)
-            shadowOf(AppHost.app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component,
-                Robolectric.buildService(type, intent).create().get().onBind(intent))
-        }
     }
 
     fun serverVersion(): Int = AppHost.background {
         ApiClientFactory.createService(PrayerTimeVersionService::class.java).getVersion().blockingFirst().resultObject!!.version
     }
 
-    fun settings(notification: Boolean = false, version: Int = 1) = AppHost.background {
-        val db = NVDatabase.getInstance()
-        Completable.fromCallable(InsertUserSettingsCallable(db.userSettingsDao(),
-            UserSettings(0, prayerTimeVersion = version, isPrayerTimesNotificationActive = notification))).blockingAwait()
-    }
+    fun settings(notification: Boolean = false, version: Int = 1) =
+        AppHost.settings(UserSettings(0, prayerTimeVersion = version, isPrayerTimesNotificationActive = notification))
 
     /** Saves the place with the server's id, as the location list does: the row, its month of times and its alarm row. */
-    fun save(cityId: Int, order: Int = 0): MyLocation = AppHost.background {
-        val response = ApiClientFactory.createService(LocationService::class.java)
-            .getPrayerTimes("NamazVakti/Aylik", cityId, null, null).blockingFirst()
-        val location = response.resultLocation!!.location!!.apply { this.order = order }
-        val db = NVDatabase.getInstance()
-        location.id = Single.fromCallable(InsertLocationCallable(db.locationDao(), location)).blockingGet()
-        val times = response.resultLocation!!.prayerTimes!!.onEach { it.lid = location.id!!.toInt() }
-        Completable.fromCallable(InsertPrayerTimes(db.prayerTimeDao(), times)).blockingAwait()
-        Completable.fromCallable(AlarmSettingsInsertCallable(db.alarmSettingsDao(), AlarmSettings(location.id!!.toInt()))).blockingAwait()
-        location
-    }
+    fun save(cityId: Int, order: Int = 0): MyLocation = AppHost.save(AppHost.monthOf(cityId).apply { location!!.order = order }).location
 
     /** The stored times of the location, by date. */
     fun times(location: MyLocation): List<PrayerTime> = AppHost.background {

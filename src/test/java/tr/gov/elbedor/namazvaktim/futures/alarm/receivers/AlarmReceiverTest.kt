@@ -36,13 +36,13 @@ import tr.gov.elbedor.namazvaktim.services.AlarmNotificationService
 @RunWith(RobolectricTestRunner::class)
 class AlarmReceiverTest {
 
-    private lateinit var saved: AlarmFixture.Saved
+    private lateinit var saved: AppHost.Saved
 
     @Before
     fun setUp() {
-        AlarmFixture.freshDatabase()
+        AppHost.freshDatabase()
         AlarmFixture.skipFirstRun()
-        AlarmFixture.boot()
+        AppHost.boot()
         // A new process: the screen receiver of an earlier test's app is not registered with this one.
         BaseActivity.alarmNotifScreenReceiver.isRegistered = false
         // The device plays any sound file it is given: one minute long.
@@ -60,7 +60,7 @@ class AlarmReceiverTest {
 
     /** The locations saved here are not left to other tests (the database instance outlives a test). */
     @After
-    fun tearDown() = AlarmFixture.freshDatabase()
+    fun tearDown() = AppHost.freshDatabase()
 
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
 
@@ -76,17 +76,18 @@ class AlarmReceiverTest {
     private fun send(pendingIntent: PendingIntent) {
         val intent = shadowOf(pendingIntent).savedIntent
         (Class.forName(intent.component!!.className).newInstance() as BroadcastReceiver).onReceive(app, intent)
-        settle()
+        AppHost.idle()
     }
 
     /** Android delivers the alarm entry the app set, then runs the service the receiver starts. */
     private fun fire(requestCode: Int): Notification {
         val alarm = AlarmFixture.prayerAlarms()[requestCode]!!
         AlarmFixture.alarmManager().scheduledAlarms.remove(alarm)
+        val shown = notifications.allNotifications.size
         send(alarm.operation!!)
         settle { shadowOf(app).peekNextStartedService() != null }
         AppHost.runStartedServices()
-        settle()
+        settle { notifications.allNotifications.size > shown && player()?.isPlaying == true }
         return notifications.allNotifications.last()
     }
 
@@ -106,6 +107,7 @@ class AlarmReceiverTest {
         assertTrue(notifications.allNotifications.isEmpty())
         assertEquals(AlarmNotificationService::class.java.name, shadowOf(app).nextStoppedService?.component?.className)
         // Firing re-armed the alarms from the stored times.
+        settle { AlarmFixture.prayerAlarms().size == 2 }
         assertEquals(2, AlarmFixture.prayerAlarms().size)
     }
 

@@ -28,14 +28,14 @@ class SetAlarmsIntroActivityTest {
 
     @Before
     fun setUp() {
-        AlarmFixture.freshDatabase()
-        AlarmFixture.boot()
+        AppHost.freshDatabase()
+        AppHost.boot()
         AlarmFixture.settings()
     }
 
     /** The locations saved here are not left to other tests (the database instance outlives a test). */
     @After
-    fun tearDown() = AlarmFixture.freshDatabase()
+    fun tearDown() = AppHost.freshDatabase()
 
     private val prefs get() = app.getSharedPreferences("namaz_vaktim_pref", Context.MODE_PRIVATE)
 
@@ -54,18 +54,20 @@ class SetAlarmsIntroActivityTest {
         val intro = AppHost.launch(SetAlarmsIntroActivity::class.java, started).get()
         assertEquals(3, intro.findViewById<ViewPager2>(R.id.setAlarmsIntroViewPager).adapter!!.itemCount)
         val button = intro.findViewById<MaterialButton>(R.id.setAlarmsIntroBtnNext)
-        button.performClick(); settle()
-        button.performClick(); settle()
+        val pager = intro.findViewById<ViewPager2>(R.id.setAlarmsIntroViewPager)
+        button.performClick(); settle { pager.currentItem == 1 }
+        button.performClick(); settle { pager.currentItem == 2 }
         assertEquals(2, intro.findViewById<ViewPager2>(R.id.setAlarmsIntroViewPager).currentItem)
         assertEquals("close", button.tag)
         assertTrue(!prefs.getBoolean("isAlarmIntroSkipped", false))
-        button.performClick(); settle()
+        button.performClick(); settle { intro.isFinishing }
         assertTrue(intro.isFinishing)
         assertTrue(prefs.getBoolean("isAlarmIntroSkipped", false))
 
-        // The next sheet opens without the intro.
-        SetAlarmBottomSheet.newInstance(saved.location, saved.day(), PrayerTimeEnum.ASR.ordinal).show(host.supportFragmentManager, null)
-        settle()
+        // The next sheet opens without the intro: it would have been started as the sheet was created, before its view.
+        val next = SetAlarmBottomSheet.newInstance(saved.location, saved.day(), PrayerTimeEnum.ASR.ordinal)
+        next.show(host.supportFragmentManager, null)
+        settle { next.view != null }
         assertEquals(null, shadowOf(host).nextStartedActivity)
     }
 

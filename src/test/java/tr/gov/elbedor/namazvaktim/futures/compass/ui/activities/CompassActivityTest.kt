@@ -20,7 +20,6 @@ import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 import tr.gov.elbedor.namazvaktim.AppHost
 import tr.gov.elbedor.namazvaktim.R
-import tr.gov.elbedor.namazvaktim.futures.menu.ui.activities.ScreensSeed
 import kotlin.math.cos
 import kotlin.math.sin
 
@@ -37,7 +36,7 @@ class CompassActivityTest {
     private val permissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
 
     private fun device(): Sensor {
-        ScreensSeed.boot()
+        AppHost.boot()
         val sensor = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR)
         shadowOf(sensors).addSensor(sensor)
         shadowOf(locations).setLocationEnabled(true)
@@ -54,7 +53,7 @@ class CompassActivityTest {
         val half = Math.toRadians(-azimuth) / 2
         shadowOf(sensors).sendSensorEventToListeners(
             SensorEventBuilder.newBuilder().setSensor(sensor).setValues(floatArrayOf(0f, 0f, sin(half).toFloat(), cos(half).toFloat())).build())
-        ScreensSeed.idle()
+        AppHost.idle()
     }
 
     private fun bearing(latitude: Double, longitude: Double) =
@@ -66,14 +65,14 @@ class CompassActivityTest {
     @Test
     fun firstRunAsksForLocationThenShowsTheAngleToTheQibla() {
         val sensor = device()
-        val compass = ScreensSeed.launch(CompassActivity::class.java) { shadowOf(it).lastRequestedPermission != null }.get()
+        val compass = AppHost.launch(CompassActivity::class.java) { shadowOf(it).lastRequestedPermission != null }.get()
 
         // The service asks for the location permission; the user grants it.
         val request = shadowOf(compass).lastRequestedPermission
         assertEquals(11, request.requestCode)
         shadowOf(app).grantPermissions(*request.requestedPermissions)
         compass.onRequestPermissionsResult(11, request.requestedPermissions, IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
-        ScreensSeed.idle()
+        AppHost.idle()
 
         // Istanbul.
         shadowOf(locations).simulateLocation(fix(41.0082, 28.9784))
@@ -95,7 +94,7 @@ class CompassActivityTest {
     fun qiblaWestOfNorthAcrossTheZeroHeading() {
         val sensor = device()
         shadowOf(app).grantPermissions(*permissions)
-        val compass = ScreensSeed.launch(CompassActivity::class.java) { it.locationBound }.get()
+        val compass = AppHost.launch(CompassActivity::class.java) { it.locationBound }.get()
 
         // Jakarta: Mecca lies west-north-west, a negative bearing, while the heading runs 0..360.
         shadowOf(locations).simulateLocation(fix(-6.2088, 106.8456))
@@ -115,10 +114,10 @@ class CompassActivityTest {
     @Test
     fun refusedLocationOffersTheAppSettings() {
         device()
-        val compass = ScreensSeed.launch(CompassActivity::class.java) { shadowOf(it).lastRequestedPermission != null }.get()
+        val compass = AppHost.launch(CompassActivity::class.java) { shadowOf(it).lastRequestedPermission != null }.get()
         val request = shadowOf(compass).lastRequestedPermission
         compass.onRequestPermissionsResult(11, request.requestedPermissions, IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
-        ScreensSeed.idle()
+        AppHost.idle()
 
         val dialog = AppHost.openDialog()!!
         assertTrue(AppHost.texts(dialog.window!!.decorView).contains(compass.getString(R.string.open_app_settings_for_compass)))

@@ -25,7 +25,7 @@ import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity
 class LocationFromListActivityTest {
 
     @After
-    fun end() = LocationTestHost.emptied()
+    fun end() = AppHost.freshDatabase()
 
     @Before
     fun emptyDatabase() {
@@ -34,7 +34,7 @@ class LocationFromListActivityTest {
 
     @Test
     fun typedNameFindsPlacesAndThePickedOneIsStoredWithItsMonthAndAlarmRow() {
-        val activity = LocationTestHost.launch(LocationFromListActivity::class.java)
+        val activity = AppHost.launch(LocationFromListActivity::class.java).get()
         activity.findViewById<AppCompatEditText>(R.id.locationFromListEtSearch).setText("kadikoy")
         val list = activity.findViewById<RecyclerView>(R.id.locationFromListRvList)
         settle { list.adapter!!.itemCount > 0 }
@@ -54,7 +54,7 @@ class LocationFromListActivityTest {
 
     @Test
     fun noHitSaysSoAndAStoredPlaceIsUpdatedInPlaceAfterYes() {
-        val activity = LocationTestHost.launch(LocationFromListActivity::class.java)
+        val activity = AppHost.launch(LocationFromListActivity::class.java).get()
         val search = activity.findViewById<AppCompatEditText>(R.id.locationFromListEtSearch)
         val list = activity.findViewById<RecyclerView>(R.id.locationFromListRvList)
         val error = activity.findViewById<TextView>(R.id.locationFromListTvErrorMessage)

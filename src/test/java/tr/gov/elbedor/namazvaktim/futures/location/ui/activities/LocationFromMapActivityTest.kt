@@ -38,7 +38,7 @@ class LocationFromMapActivityTest {
     @After
     fun end() {
         System.clearProperty("nv.mobile.services")
-        LocationTestHost.emptied()
+        AppHost.freshDatabase()
     }
 
     /** The device stands in Fatih, Istanbul: the GPS provider on and its fix set. */
@@ -71,20 +71,20 @@ class LocationFromMapActivityTest {
     @Test
     @Config(shadows = [DeviceGeocoder::class])
     fun googleMapAddsTheCurrentPosition() {
-        addCurrentPosition(LocationTestHost.launch(GMSLocationFromMapActivity::class.java))
+        addCurrentPosition(AppHost.launch(GMSLocationFromMapActivity::class.java).get())
     }
 
     @Test
     fun huaweiMapAddsTheCurrentPosition() {
         System.setProperty("nv.mobile.services", "hms")
-        addCurrentPosition(LocationTestHost.launch(HMSLocationFromMapActivity::class.java))
+        addCurrentPosition(AppHost.launch(HMSLocationFromMapActivity::class.java).get())
     }
 
     @Test
     @Config(shadows = [DeviceGeocoder::class])
     fun fromTheEditScreenTheMapReturnsThePlaceUnsaved() {
         val intent = android.content.Intent(app, GMSLocationFromMapActivity::class.java).putExtra("is_from_add_location_edit", true)
-        val activity = LocationTestHost.launch(GMSLocationFromMapActivity::class.java, intent)
+        val activity = AppHost.launch(GMSLocationFromMapActivity::class.java, intent).get()
         deviceAt(41.0186, 28.9497)
         val ok = activity.findViewById<View>(R.id.currentLocationBtnOk)
         settle { ok.isEnabled && ok.visibility == View.VISIBLE }
@@ -101,7 +101,7 @@ class LocationFromMapActivityTest {
     @Test
     fun refusedPermissionOffersTheAppSettingsOrTheList() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val activity = LocationTestHost.launch(GMSLocationFromMapActivity::class.java)
+        val activity = AppHost.launch(GMSLocationFromMapActivity::class.java).get()
         val asked = shadowOf(activity).lastRequestedPermission
         assertEquals(11, asked.requestCode)
         val refused = IntArray(asked.requestedPermissions.size) { android.content.pm.PackageManager.PERMISSION_DENIED }

@@ -34,7 +34,7 @@ import tr.gov.elbedor.namazvaktim.models.MyLocation
 class LocationsEditActivityTest {
 
     @After
-    fun end() = LocationTestHost.emptied()
+    fun end() = AppHost.freshDatabase()
 
     @Before
     fun start() = LocationTestHost.freshStart()
@@ -77,7 +77,7 @@ class LocationsEditActivityTest {
     @Test
     fun rowsAreReorderedDeletedWithUndoAndAddedThenSavedWithTheNewRowsTimesZoneAndAlarm() {
         stored("Kadikoy", "Fatih", "Uskudar")
-        val activity = LocationTestHost.launch(LocationsEditActivity::class.java)
+        val activity = AppHost.launch(LocationsEditActivity::class.java).get()
         val list = activity.findViewById<RecyclerView>(R.id.bsLocationsEditRvLocations)
         settle { list.adapter?.itemCount == 3 }
         assertEquals(listOf("Kadikoy", "Fatih", "Uskudar"), rows(list))
@@ -120,7 +120,7 @@ class LocationsEditActivityTest {
     @Test
     fun firstRowStaysAndIsPinnedByAutoLocationWhichAsksForPermissionDuplicatesAreRefused() {
         stored("Kadikoy", "Fatih")
-        val activity = LocationTestHost.launch(LocationsEditActivity::class.java)
+        val activity = AppHost.launch(LocationsEditActivity::class.java).get()
         val list = activity.findViewById<RecyclerView>(R.id.bsLocationsEditRvLocations)
         settle { list.adapter?.itemCount == 2 }
         laidOut(list).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.itemLocEditImgDelete).performClick()

@@ -30,7 +30,7 @@ class MosquesNearLocationActivityTest {
     @After
     fun end() {
         System.clearProperty("nv.mobile.services")
-        LocationTestHost.emptied()
+        AppHost.freshDatabase()
     }
 
     /** The device by the Blue Mosque: the nearest mosques of the server listed, nearest first. */
@@ -52,19 +52,19 @@ class MosquesNearLocationActivityTest {
     @Test
     fun googleScreenListsMosquesNearThePosition() {
         granted()
-        listsMosquesNearThePosition(LocationTestHost.launch(GMSMosquesNearLocationActivity::class.java))
+        listsMosquesNearThePosition(AppHost.launch(GMSMosquesNearLocationActivity::class.java).get())
     }
 
     @Test
     fun huaweiScreenListsMosquesNearThePosition() {
         System.setProperty("nv.mobile.services", "hms")
         granted()
-        listsMosquesNearThePosition(LocationTestHost.launch(HMSMosquesNearLocationActivity::class.java))
+        listsMosquesNearThePosition(AppHost.launch(HMSMosquesNearLocationActivity::class.java).get())
     }
 
     @Test
     fun refusedPermissionOffersTheAppSettingsOrClosesTheScreen() {
-        val activity = LocationTestHost.launch(GMSMosquesNearLocationActivity::class.java)
+        val activity = AppHost.launch(GMSMosquesNearLocationActivity::class.java).get()
         val asked = shadowOf(activity).lastRequestedPermission
         assertEquals(11, asked.requestCode)
         val refused = IntArray(asked.requestedPermissions.size) { android.content.pm.PackageManager.PERMISSION_DENIED }

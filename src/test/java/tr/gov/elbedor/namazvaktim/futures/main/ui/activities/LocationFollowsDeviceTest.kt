@@ -29,7 +29,7 @@ class LocationFollowsDeviceTest {
     @After
     fun end() {
         System.clearProperty("nv.mobile.services")
-        LocationTestHost.emptied()
+        AppHost.freshDatabase()
     }
 
     @Test
@@ -51,7 +51,7 @@ class LocationFollowsDeviceTest {
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         val before = background { NVDatabase.getInstance().locationDao().getLatest().blockingGet() }.prayerTimes!!.map { it.fajrTime!!.millis }.sorted()
 
-        LocationTestHost.launch(MainActivity::class.java)
+        AppHost.launch(MainActivity::class.java).get()
         // The device now stands in Fatih (the geocoder says so) and reports it, fix after fix, while
         // the main screen loads its locations.
         val db = NVDatabase.getInstance()

@@ -32,7 +32,7 @@ class MainActivityTest {
     private val timeIds = intArrayOf(R.id.tvFajr, R.id.tvSun, R.id.tvDhuhr, R.id.tvAsr, R.id.tvMaghrib, R.id.tvIsha)
 
     /** The shown page against the stored day: six times in the place's zone, the current row, the countdown, both dates. */
-    private fun checkPage(activity: MainActivity, saved: MainFixture.Saved, clock: Boolean) {
+    private fun checkPage(activity: MainActivity, saved: AppHost.Saved, clock: Boolean) {
         val page = activity.supportFragmentManager.fragments.filterIsInstance<LocationFragment>()
             .first { it.view != null && it.timeZone.id == saved.location.timeZone }.requireView()
         val zone = DateTimeZone.forID(saved.location.timeZone)

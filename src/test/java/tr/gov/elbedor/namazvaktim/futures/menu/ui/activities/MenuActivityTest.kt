@@ -34,7 +34,7 @@ class MenuActivityTest {
     @Test
     fun eachMenuItemOpensItsScreenThroughTheMainScreen() {
         ScreensSeed.location()
-        val screen = ScreensSeed.launch(MainActivity::class.java) { it.findViewById<android.view.View>(R.id.mainRlytMenuBtn).isEnabled }
+        val screen = AppHost.launch(MainActivity::class.java) { it.findViewById<android.view.View>(R.id.mainRlytMenuBtn).isEnabled }
         val main = screen.get()
 
         val screens = mapOf(

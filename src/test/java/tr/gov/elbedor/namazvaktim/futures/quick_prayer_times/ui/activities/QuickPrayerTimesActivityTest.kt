@@ -16,7 +16,7 @@ class QuickPrayerTimesActivityTest {
     @Test
     fun opensOnTheSearchFieldAndCloses() {
         ScreensSeed.location()
-        val quick = ScreensSeed.launch(QuickPrayerTimesActivity::class.java).get()
+        val quick = AppHost.launch(QuickPrayerTimesActivity::class.java).get()
         assertTrue(quick.findViewById<View>(R.id.quickPrayerTimesEtSearch).isFocused)
         quick.findViewById<View>(R.id.quickPrayerTimesImgCloseBtn).performClick()
         assertTrue(quick.isFinishing)

@@ -56,7 +56,7 @@ class SettingsActivityTest {
     private fun stored(): UserSettings = AppHost.background { NVDatabase.getInstance().userSettingsDao().settings.blockingGet() }
 
     private fun open(): SettingsActivity {
-        return ScreensSeed.launch(SettingsActivity::class.java) { it.findViewById<TextView>(R.id.settingsTvVerseVoice).text.isNotEmpty() }.get()
+        return AppHost.launch(SettingsActivity::class.java) { it.findViewById<TextView>(R.id.settingsTvVerseVoice).text.isNotEmpty() }.get()
     }
 
     private fun tap(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick()
@@ -115,7 +115,7 @@ class SettingsActivityTest {
         val policy = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         val settings = open()
         tap(settings, R.id.settingsSwitchSilentMode)
-        ScreensSeed.idle()
+        AppHost.idle()
         val dialog = AppHost.openDialog()!!
         assertTrue(AppHost.texts(dialog.window!!.decorView).contains(settings.getString(R.string.do_not_disturb_message)))
         dialog.findViewById<View>(R.id.dialogIgnoringBatteryBtnYes).performClick()
@@ -134,7 +134,7 @@ class SettingsActivityTest {
         tap(settings, R.id.settingsSwitchSilentMode)
         policy.setNotificationPolicyAccessGranted(false)
         tap(settings, R.id.settingsSwitchSilentMode)
-        ScreensSeed.idle()
+        AppHost.idle()
         AppHost.openDialog()!!.cancel()
         AppHost.settle { !stored().isSilentModeActive }
         assertFalse(settings.findViewById<SwitchMaterial>(R.id.settingsSwitchSilentMode).isChecked)
@@ -179,7 +179,7 @@ class SettingsActivityTest {
     @Test
     fun theMainScreenShowsTheDefaultColourOnceTheBackgroundsAreDeleted() {
         ScreensSeed.location()
-        val screen = ScreensSeed.launch(MainActivity::class.java) { (it.findViewById<View>(R.id.mainFrameLayout).background as? ColorDrawable)?.color == Color.WHITE }
+        val screen = AppHost.launch(MainActivity::class.java) { (it.findViewById<View>(R.id.mainFrameLayout).background as? ColorDrawable)?.color == Color.WHITE }
         val main = screen.get()
         assertEquals(Color.WHITE, (main.findViewById<View>(R.id.mainFrameLayout).background as ColorDrawable).color)
 
@@ -210,7 +210,7 @@ class SettingsActivityTest {
         val request = shadowOf(settings).lastRequestedPermission
         assertEquals(16, request.requestCode)
         settings.onRequestPermissionsResult(16, request.requestedPermissions, IntArray(request.requestedPermissions.size) { -1 })
-        ScreensSeed.idle()
+        AppHost.idle()
         val dialog = AppHost.openDialog()!!
         dialog.findViewById<View>(R.id.dialogYesNoBtnYes).performClick()
         val details = shadowOf(settings).nextStartedActivityForResult
@@ -237,7 +237,7 @@ class SettingsActivityTest {
         // The user allows it: the card goes and the choice is remembered.
         shadowOf(app.getSystemService(Context.POWER_SERVICE) as PowerManager).setIgnoringBatteryOptimizations(settings.packageName, true)
         shadowOf(settings).receiveResult(request.intent, Activity.RESULT_OK, null)
-        ScreensSeed.idle()
+        AppHost.idle()
         assertEquals(View.GONE, card.visibility)
         assertTrue(app.getSharedPreferences("namaz_vaktim_pref", Context.MODE_PRIVATE).getBoolean("isIgnoringBatteryOptimizationsNotShowAgain", false))
 
