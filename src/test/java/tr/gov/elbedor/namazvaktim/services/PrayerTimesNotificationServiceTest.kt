@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.alarm.settings.dao.UpdateMyLocationCallable
-import app.prayer.calc.getCurrentPrayer
 import app.image.request.RxBus
 import tr.gov.elbedor.namazvaktim.models.rx_events.RxEvent
 import io.reactivex.Completable
@@ -25,9 +24,9 @@ import org.robolectric.Shadows.shadowOf
 import tr.gov.elbedor.namazvaktim.AppHost
 import tr.gov.elbedor.namazvaktim.AppHost.app
 import tr.gov.elbedor.namazvaktim.AppHost.settle
+import tr.gov.elbedor.namazvaktim.services.SavedLocations.text
 import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.database.NVDatabase
-import tr.gov.elbedor.namazvaktim.futures.main.utils.PrayerTimeEnum
 import tr.gov.elbedor.namazvaktim.models.MyLocation
 import java.time.Duration
 
@@ -46,20 +45,7 @@ class PrayerTimesNotificationServiceTest {
     /** The notification's collapsed view as the shade shows it. */
     private fun shown(): View = notification()!!.contentView.apply(app, FrameLayout(app))
 
-    private fun text(root: View, id: Int) = root.findViewById<TextView>(id).takeIf { it.visibility == View.VISIBLE }?.text?.toString()
-
-    private fun assertShows(location: MyLocation) {
-        val root = shown()
-        val today = SavedLocations.today(location)
-        val fajr = if (getCurrentPrayer(today, location.timeZone!!) == PrayerTimeEnum.ISHA) SavedLocations.today(location, 1).fajrTime!! else today.fajrTime!!
-        assertEquals(location.district, text(root, R.id.notifTvLocation))
-        assertEquals(SavedLocations.hhmm(fajr, location), text(root, R.id.notifTvFajr) ?: text(root, R.id.notifTvFajrBold))
-        assertEquals(SavedLocations.hhmm(today.sunTime!!, location), text(root, R.id.notifTvSun))
-        assertEquals(SavedLocations.hhmm(today.dhuhrTime!!, location), text(root, R.id.notifTvDhuhr))
-        assertEquals(SavedLocations.hhmm(today.asrTime!!, location), text(root, R.id.notifTvAsr))
-        assertEquals(SavedLocations.hhmm(today.maghribTime!!, location), text(root, R.id.notifTvMaghrib))
-        assertEquals(SavedLocations.hhmm(today.ishaTime!!, location), text(root, R.id.notifTvIsha))
-    }
+    private fun assertShows(location: MyLocation) = SavedLocations.assertShows(shown(), location, "notifTv")
 
     @Test
     fun notificationShowsTheFirstLocationsTimesAndIsRefreshedEachMinute() {

@@ -2,20 +2,25 @@ package tr.gov.elbedor.namazvaktim.services
 
 import android.app.Service
 import android.content.Intent
+import android.view.View
+import android.widget.TextView
 import app.alarm.settings.dao.PrayerTimesQuery
 import app.image.request.ApiClientFactory
+import app.prayer.calc.getCurrentPrayer
 import app.network.api.PrayerTimeVersionService
 import androidx.room.RoomSQLiteQuery
 import org.joda.time.DateTime
 import org.joda.time.DateTimeUtils
 import org.joda.time.DateTimeZone
 import org.joda.time.format.DateTimeFormat
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import tr.gov.elbedor.namazvaktim.AppHost
 import tr.gov.elbedor.namazvaktim.database.NVDatabase
 import tr.gov.elbedor.namazvaktim.futures.BaseActivity
+import tr.gov.elbedor.namazvaktim.futures.main.utils.PrayerTimeEnum
 import tr.gov.elbedor.namazvaktim.models.MyLocation
 import tr.gov.elbedor.namazvaktim.models.PrayerTime
 import tr.gov.elbedor.namazvaktim.models.UserSettings
@@ -61,6 +66,27 @@ object SavedLocations {
 
     fun hhmm(time: DateTime, location: MyLocation): String =
         DateTimeFormat.forPattern("HH:mm").withZone(DateTimeZone.forID(location.timeZone)).print(time)
+
+    /** The text of the view `id` under root, if it is shown. */
+    fun text(root: View, id: Int) = root.findViewById<TextView>(id).takeIf { it.visibility == View.VISIBLE }?.text?.toString()
+
+    /**
+     * Checks the times root (a widget's or the notification's view, its ids starting with `prefix`,
+     * e.g. "notifTv") shows for the location: its name, the coming Fajr (tomorrow's once Isha has
+     * come, in bold while it is next) and today's other times.
+     */
+    fun assertShows(root: View, location: MyLocation, prefix: String) {
+        val text = { name: String -> text(root, AppHost.app.resources.getIdentifier(prefix + name, "id", AppHost.app.packageName)) }
+        val today = today(location)
+        val fajr = if (getCurrentPrayer(today, location.timeZone!!) == PrayerTimeEnum.ISHA) today(location, 1).fajrTime!! else today.fajrTime!!
+        assertEquals(location.district, text("Location"))
+        assertEquals(hhmm(fajr, location), text("Fajr") ?: text("FajrBold"))
+        assertEquals(hhmm(today.sunTime!!, location), text("Sun"))
+        assertEquals(hhmm(today.dhuhrTime!!, location), text("Dhuhr"))
+        assertEquals(hhmm(today.asrTime!!, location), text("Asr"))
+        assertEquals(hhmm(today.maghribTime!!, location), text("Maghrib"))
+        assertEquals(hhmm(today.ishaTime!!, location), text("Isha"))
+    }
 
     /** The app's clock (Joda's) stopped at the given time. */
     fun clockAt(time: DateTime) = DateTimeUtils.setCurrentMillisFixed(time.millis)

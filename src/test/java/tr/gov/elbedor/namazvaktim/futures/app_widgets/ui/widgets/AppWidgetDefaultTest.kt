@@ -6,7 +6,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import app.alarm.settings.dao.UpdateMyLocationCallable
-import app.prayer.calc.getCurrentPrayer
 import io.reactivex.Completable
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,9 +18,9 @@ import org.robolectric.Shadows.shadowOf
 import tr.gov.elbedor.namazvaktim.AppHost
 import tr.gov.elbedor.namazvaktim.AppHost.app
 import tr.gov.elbedor.namazvaktim.AppHost.settle
+import tr.gov.elbedor.namazvaktim.services.SavedLocations.text
 import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.database.NVDatabase
-import tr.gov.elbedor.namazvaktim.futures.main.utils.PrayerTimeEnum
 import tr.gov.elbedor.namazvaktim.models.MyLocation
 import tr.gov.elbedor.namazvaktim.services.SavedLocations
 import java.time.Duration
@@ -43,24 +42,12 @@ class AppWidgetDefaultTest {
         AppWidgetDefault.service = null
     }
 
-    private fun text(root: View, id: Int) = root.findViewById<TextView>(id).takeIf { it.visibility == View.VISIBLE }?.text?.toString()
-
     private fun rename(location: MyLocation, district: String) {
         location.district = district
         AppHost.background { Completable.fromCallable(UpdateMyLocationCallable(NVDatabase.getInstance().locationDao(), location)).blockingAwait() }
     }
 
-    private fun assertShows(root: View, location: MyLocation) {
-        val today = SavedLocations.today(location)
-        val fajr = if (getCurrentPrayer(today, location.timeZone!!) == PrayerTimeEnum.ISHA) SavedLocations.today(location, 1).fajrTime!! else today.fajrTime!!
-        assertEquals(location.district, text(root, R.id.appWidgetDefaultTvLocation))
-        assertEquals(SavedLocations.hhmm(fajr, location), text(root, R.id.appWidgetDefaultTvFajr) ?: text(root, R.id.appWidgetDefaultTvFajrBold))
-        assertEquals(SavedLocations.hhmm(today.sunTime!!, location), text(root, R.id.appWidgetDefaultTvSun))
-        assertEquals(SavedLocations.hhmm(today.dhuhrTime!!, location), text(root, R.id.appWidgetDefaultTvDhuhr))
-        assertEquals(SavedLocations.hhmm(today.asrTime!!, location), text(root, R.id.appWidgetDefaultTvAsr))
-        assertEquals(SavedLocations.hhmm(today.maghribTime!!, location), text(root, R.id.appWidgetDefaultTvMaghrib))
-        assertEquals(SavedLocations.hhmm(today.ishaTime!!, location), text(root, R.id.appWidgetDefaultTvIsha))
-    }
+    private fun assertShows(root: View, location: MyLocation) = SavedLocations.assertShows(root, location, "appWidgetDefaultTv")
 
     @Test
     fun placedWidgetShowsTheFirstLocationsTimesAndIsRefreshedEachMinute() {
