@@ -45,7 +45,8 @@ class PrayerTimesNotificationServiceTest {
     /** The notification's collapsed view as the shade shows it. */
     private fun shown(): View = notification()!!.contentView.apply(app, FrameLayout(app))
 
-    private fun assertShows(location: MyLocation) = SavedLocations.assertShows(shown(), location, "notifTv")
+    private fun assertShows(location: MyLocation) = SavedLocations.assertShows(shown(), location, R.id.notifTvLocation,
+        R.id.notifTvFajr, R.id.notifTvFajrBold, R.id.notifTvSun, R.id.notifTvDhuhr, R.id.notifTvAsr, R.id.notifTvMaghrib, R.id.notifTvIsha)
 
     @Test
     fun notificationShowsTheFirstLocationsTimesAndIsRefreshedEachMinute() {

@@ -71,21 +71,20 @@ object SavedLocations {
     fun text(root: View, id: Int) = root.findViewById<TextView>(id).takeIf { it.visibility == View.VISIBLE }?.text?.toString()
 
     /**
-     * Checks the times root (a widget's or the notification's view, its ids starting with `prefix`,
-     * e.g. "notifTv") shows for the location: its name, the coming Fajr (tomorrow's once Isha has
-     * come, in bold while it is next) and today's other times.
+     * Checks the times root (a widget's or the notification's view) shows for the location in the
+     * given views: its name, the coming Fajr (tomorrow's once Isha has come, in bold while it is
+     * next) and today's other times.
      */
-    fun assertShows(root: View, location: MyLocation, prefix: String) {
-        val text = { name: String -> text(root, AppHost.app.resources.getIdentifier(prefix + name, "id", AppHost.app.packageName)) }
+    fun assertShows(root: View, location: MyLocation, name: Int, fajr: Int, fajrBold: Int, sun: Int, dhuhr: Int, asr: Int, maghrib: Int, isha: Int) {
         val today = today(location)
-        val fajr = if (getCurrentPrayer(today, location.timeZone!!) == PrayerTimeEnum.ISHA) today(location, 1).fajrTime!! else today.fajrTime!!
-        assertEquals(location.district, text("Location"))
-        assertEquals(hhmm(fajr, location), text("Fajr") ?: text("FajrBold"))
-        assertEquals(hhmm(today.sunTime!!, location), text("Sun"))
-        assertEquals(hhmm(today.dhuhrTime!!, location), text("Dhuhr"))
-        assertEquals(hhmm(today.asrTime!!, location), text("Asr"))
-        assertEquals(hhmm(today.maghribTime!!, location), text("Maghrib"))
-        assertEquals(hhmm(today.ishaTime!!, location), text("Isha"))
+        val nextFajr = if (getCurrentPrayer(today, location.timeZone!!) == PrayerTimeEnum.ISHA) today(location, 1).fajrTime!! else today.fajrTime!!
+        assertEquals(location.district, text(root, name))
+        assertEquals(hhmm(nextFajr, location), text(root, fajr) ?: text(root, fajrBold))
+        assertEquals(hhmm(today.sunTime!!, location), text(root, sun))
+        assertEquals(hhmm(today.dhuhrTime!!, location), text(root, dhuhr))
+        assertEquals(hhmm(today.asrTime!!, location), text(root, asr))
+        assertEquals(hhmm(today.maghribTime!!, location), text(root, maghrib))
+        assertEquals(hhmm(today.ishaTime!!, location), text(root, isha))
     }
 
     /** The app's clock (Joda's) stopped at the given time. */

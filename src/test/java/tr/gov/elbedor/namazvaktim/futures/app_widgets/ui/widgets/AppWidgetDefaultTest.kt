@@ -47,7 +47,9 @@ class AppWidgetDefaultTest {
         AppHost.background { Completable.fromCallable(UpdateMyLocationCallable(NVDatabase.getInstance().locationDao(), location)).blockingAwait() }
     }
 
-    private fun assertShows(root: View, location: MyLocation) = SavedLocations.assertShows(root, location, "appWidgetDefaultTv")
+    private fun assertShows(root: View, location: MyLocation) = SavedLocations.assertShows(root, location, R.id.appWidgetDefaultTvLocation,
+        R.id.appWidgetDefaultTvFajr, R.id.appWidgetDefaultTvFajrBold, R.id.appWidgetDefaultTvSun, R.id.appWidgetDefaultTvDhuhr,
+        R.id.appWidgetDefaultTvAsr, R.id.appWidgetDefaultTvMaghrib, R.id.appWidgetDefaultTvIsha)
 
     @Test
     fun placedWidgetShowsTheFirstLocationsTimesAndIsRefreshedEachMinute() {

@@ -25,7 +25,7 @@ import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity
 class LocationFromListActivityTest {
 
     @After
-    fun end() = AppHost.freshDatabase()
+    fun end() = LocationTestHost.emptied()
 
     @Before
     fun emptyDatabase() {

@@ -38,7 +38,7 @@ class LocationFromMapActivityTest {
     @After
     fun end() {
         System.clearProperty("nv.mobile.services")
-        AppHost.freshDatabase()
+        LocationTestHost.emptied()
     }
 
     /** The device stands in Fatih, Istanbul: the GPS provider on and its fix set. */

@@ -8,6 +8,7 @@ import tr.gov.elbedor.namazvaktim.futures.BaseActivity
 import tr.gov.elbedor.namazvaktim.models.PrayerTime
 import tr.gov.elbedor.namazvaktim.models.ResultLocation
 import tr.gov.elbedor.namazvaktim.AppHost
+import tr.gov.elbedor.namazvaktim.database.NVDatabase
 import tr.gov.elbedor.namazvaktim.futures.language.utils.LanguageEnum
 import tr.gov.elbedor.namazvaktim.models.UserSettings
 
@@ -23,6 +24,9 @@ object LocationTestHost {
         BaseActivity.currentLanguage = LanguageEnum.EN
         AppHost.settings(UserSettings(0, LanguageEnum.EN))
     }
+
+    /** Leaves the database empty for the next test class (the instance and its rows outlive a test). */
+    fun emptied() = AppHost.background { NVDatabase.getInstance().clearAllTables() }
 
     /** The server's month for place `id` stored under its English names, with its alarm row, as the list screen leaves it; `change` alters the times first. */
     fun stored(id: Int, change: (PrayerTime) -> Unit = {}): Long =

@@ -34,7 +34,7 @@ import tr.gov.elbedor.namazvaktim.models.MyLocation
 class LocationsEditActivityTest {
 
     @After
-    fun end() = AppHost.freshDatabase()
+    fun end() = LocationTestHost.emptied()
 
     @Before
     fun start() = LocationTestHost.freshStart()

@@ -30,7 +30,7 @@ class MosquesNearLocationActivityTest {
     @After
     fun end() {
         System.clearProperty("nv.mobile.services")
-        AppHost.freshDatabase()
+        LocationTestHost.emptied()
     }
 
     /** The device by the Blue Mosque: the nearest mosques of the server listed, nearest first. */

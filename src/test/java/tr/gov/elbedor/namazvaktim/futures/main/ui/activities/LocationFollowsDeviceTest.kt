@@ -29,7 +29,7 @@ class LocationFollowsDeviceTest {
     @After
     fun end() {
         System.clearProperty("nv.mobile.services")
-        AppHost.freshDatabase()
+        LocationTestHost.emptied()
     }
 
     @Test
