@@ -5,8 +5,10 @@ import android.webkit.WebView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import tr.gov.elbedor.namazvaktim.AppHost
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -16,6 +18,10 @@ import tr.gov.elbedor.namazvaktim.R
 /** The in-app browser: the page and title its type names, in-page links kept on that page, close. */
 @RunWith(RobolectricTestRunner::class)
 class BrowserActivityTest {
+
+    /** The bound services answer as on a device (an earlier test's main screen may still bind one as this one runs). */
+    @Before
+    fun boot() = AppHost.boot()
 
     private fun open(type: Int) = Robolectric.buildActivity(BrowserActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), BrowserActivity::class.java).putExtra("browser_type", type)).setup().get()

@@ -6,6 +6,7 @@ import android.widget.Button
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,6 +21,10 @@ import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.LocationFromLis
 
 @RunWith(RobolectricTestRunner::class)
 class IntroActivityTest {
+
+    /** The bound services answer as on a device (an earlier test's main screen may still bind one as this one runs). */
+    @Before
+    fun boot() = AppHost.boot()
 
     @After
     fun services() {
