@@ -56,6 +56,9 @@ object AppHost {
     /** Server up, and each service of the manifest that binds answering bindService with its own binder. */
     fun boot() {
         port
+        // Timers and work that screens of an earlier test left on Rx's schedulers end here.
+        io.reactivex.schedulers.Schedulers.shutdown()
+        io.reactivex.schedulers.Schedulers.start()
         val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES)
         val bound = info.services!!.mapNotNull { service ->
             val intent = Intent().setClassName(app.packageName, service.name)
