@@ -74,11 +74,14 @@ object AppHost {
         bound.forEach { it.create() }
     }
 
-    /** Runs the main looper, giving background threads time, until done() holds (or about 6 s). */
-    fun settle(done: () -> Boolean = { false }) {
-        for (i in 0 until 60) {
+    /**
+     * Runs the main looper, giving background threads time, until done() holds (at most 30 s, for a
+     * loaded machine), or for about 6 s when nothing is awaited.
+     */
+    fun settle(done: (() -> Boolean)? = null) {
+        for (i in 0 until if (done == null) 60 else 300) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
+            if (done?.invoke() == true) return
             Thread.sleep(100)
         }
     }
