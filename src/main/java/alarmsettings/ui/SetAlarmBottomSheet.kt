@@ -157,7 +157,9 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), Player.EventListener {
             }
         } else {
             // The default alarm sound is previewed through the Ringtone built in onCreate. Each
-            // tap toggles it between playing and stopped and swaps the icon to match.
+            // tap toggles it between playing and stopped and swaps the icon to match. With no
+            // default alarm sound on the device there is no ringtone, and nothing to preview.
+            if (ringtone == null) return
             if (!ringtone?.isPlaying!!) {
                 ringtone?.play()
                 if (alarmTimeEnum == AlarmTimeEnum.ONTIME)
@@ -197,7 +199,7 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), Player.EventListener {
                 // MUTED maps to an empty string, which playPreviewSound treats as nothing to play.
                 AlarmTypeEnum.MUTED -> ""
                 AlarmTypeEnum.ADHAN -> myLocationAlarm.defaultAdhanPath
-                AlarmTypeEnum.PHONE -> path ?: ""
+                AlarmTypeEnum.PHONE -> defaultRingtoneUri.toString()
             }
         }
         return path

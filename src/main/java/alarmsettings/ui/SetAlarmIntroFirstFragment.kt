@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import app.image.request.RxBus
 import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.models.rx_events.RxEvent
@@ -14,6 +16,9 @@ import tr.gov.elbedor.namazvaktim.models.rx_events.RxEvent
  * Intro page whose two rows show or hide on each EventSetAlarmIntroFirst from the RxBus.
  */
 class SetAlarmIntroFirstFragment : Fragment() {
+
+    // The bus subscription of the current view; each view makes its own and drops it with the view.
+    private val disposables = CompositeDisposable()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -37,7 +42,12 @@ class SetAlarmIntroFirstFragment : Fragment() {
                     this.view?.findViewById<LinearLayout>(R.id.setAlarmIntroFirstVisible)?.visibility = View.INVISIBLE
                     this.view?.findViewById<LinearLayout>(R.id.setAlarmIntroFirstVisible2)?.visibility = View.INVISIBLE
                 }
-            }.subscribe()
+            }.subscribe().addTo(disposables)
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
 }

@@ -5,6 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import app.image.request.RxBus
 import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.models.rx_events.RxEvent
@@ -13,6 +15,9 @@ import tr.gov.elbedor.namazvaktim.models.rx_events.RxEvent
  * Intro page whose two groups show or hide on each EventSetAlarmIntroSecond from the RxBus.
  */
 class SetAlarmIntroSecondFragment : Fragment() {
+
+    // The bus subscription of the current view; each view makes its own and drops it with the view.
+    private val disposables = CompositeDisposable()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -36,7 +41,13 @@ class SetAlarmIntroSecondFragment : Fragment() {
                     this.view?.findViewById<ViewGroup>(R.id.setAlarmIntroSecondVisible)?.visibility = View.INVISIBLE
                     this.view?.findViewById<ViewGroup>(R.id.setAlarmIntroSecondVisible2)?.visibility = View.INVISIBLE
                 }
-            }.subscribe()
+            }.subscribe().addTo(disposables)
 
     }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
 }

@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import androidx.fragment.app.Fragment
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import app.image.request.RxBus
 import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.models.rx_events.RxEvent
@@ -14,6 +16,9 @@ import tr.gov.elbedor.namazvaktim.models.rx_events.RxEvent
  * Intro page whose checkbox shows or hides on each EventSetAlarmIntroThird from the RxBus.
  */
 class SetAlarmIntroThirdFragment : Fragment() {
+
+    // The bus subscription of the current view; each view makes its own and drops it with the view.
+    private val disposables = CompositeDisposable()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -34,7 +39,12 @@ class SetAlarmIntroThirdFragment : Fragment() {
                     // put.
                     this.view?.findViewById<CheckBox>(R.id.setAlarmIntroThirdVisible)?.visibility = View.INVISIBLE
                 }
-            }.subscribe()
+            }.subscribe().addTo(disposables)
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
 }

@@ -59,11 +59,12 @@ object AlarmScheduler {
                                         mPrayerTime,
                                         settings.alarmSettings!!)
                             }
-                            .doOnError {
+                            // A failed location is reported and skipped, so the others still get their alarms.
+                            .onErrorReturn {
                                 Toast.makeText(NVApp.getInstance(), NVApp.getInstance().getString(R.string.alarm_cannot_setted), Toast.LENGTH_LONG).show()
                                 n0.log.Logger.logThrowable(it)
                             }
-                }.doOnError {
+                }.onErrorReturn {
                     Toast.makeText(NVApp.getInstance(), NVApp.getInstance().getString(R.string.alarm_cannot_setted), Toast.LENGTH_LONG).show()
                     n0.log.Logger.logThrowable(it)
                 }.subscribe()

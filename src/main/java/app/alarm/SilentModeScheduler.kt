@@ -8,11 +8,13 @@ import android.os.Build
 import app.alarm.settings.dao.FirstLocationPrayerTimesCallable
 import app.alarm.settings.dao.PrayerDao
 import app.prayer.calc.getCurrentPrayer
+import app.cache.workers.ErrorLogConsumer
 import androidx.room.RoomSQLiteQuery
 import io.reactivex.Maybe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiConsumer
+import io.reactivex.internal.functions.Functions
 import io.reactivex.schedulers.Schedulers
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
@@ -42,7 +44,7 @@ object SilentModeScheduler {
                 RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order` ASC LIMIT 1", 0)
             )
         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .doOnEvent(PrayerTimeScheduleConsumer).subscribe()
+            .doOnEvent(PrayerTimeScheduleConsumer).subscribe(Functions.emptyConsumer(), ErrorLogConsumer)
         CompositeDisposable().add(disposable)
     }
 
@@ -97,7 +99,7 @@ object SilentModeScheduler {
                 // Entry whose date falls on today in the location's time zone
                 var todayPrayerTimes: PrayerTime? = null
                 // Takes the first entry whose date matches today in the location's zone. If none
-                // matches, todayPrayerTimes stays null and the `!!` below throws.
+                // matches, todayPrayerTimes stays null and nothing is scheduled.
                 for (prayerTime in prayerTimes) {
                     val gregorianDate = prayerTime.gregorianDate
                     if (gregorianDate != null
@@ -107,6 +109,7 @@ object SilentModeScheduler {
                         break
                     }
                 }
+                if (todayPrayerTimes == null) return
                 val prayerNow = getCurrentPrayer(
                     todayPrayerTimes!!,
                     resultLocation.location!!.timeZone!!

@@ -144,4 +144,19 @@ class SetAlarmBottomSheetTest {
         val before = if (fajr.isAfterNow) fajr else saved.day(1).fajrTime!!.minusMinutes(60)
         assertEquals(before.millis, alarms[saved.lid * 100 + 1]!!.triggerAtTime)
     }
+
+    /** No default alarm sound on the device: previewing the phone sound plays nothing and the sheet stays. */
+    @Test
+    fun phoneSoundPreviewWithNoDefaultAlarmSound() {
+        AlarmFixture.settings()
+        val saved = AlarmFixture.save(40.9903, 29.0290, "Kadikoy")
+        val host = open(saved, PrayerTimeEnum.ASR)
+        val sheet = sheet(host)!!
+        settle { texts(sheet.view).contains("Kadikoy") }
+        assertEquals(null, sheet.ringtone)
+        click(sheet, R.id.setAlarmBtnOnTimePhone)
+        click(sheet, R.id.setAlarmBtnOnTimePlay)
+        assertFalse(sheet.soundPlayer.isPlaying)
+        assertTrue(sheet.isAdded)
+    }
 }

@@ -4,6 +4,7 @@ import androidx.room.RoomSQLiteQuery
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiConsumer
+import io.reactivex.internal.functions.Functions
 import io.reactivex.schedulers.Schedulers
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
@@ -43,7 +44,7 @@ class LocationSaveCallback(val service: PrayerTimesNotificationService) : BiCons
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(PairListFilter)
                 .map(NotificationPrayerTimesUpdater(this@LocationSaveCallback))
-                .subscribe()
+                .subscribe(Functions.emptyConsumer(), ErrorLogConsumer)
         }
     }
 }

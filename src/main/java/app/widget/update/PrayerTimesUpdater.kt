@@ -4,10 +4,12 @@ import android.appwidget.AppWidgetManager
 import android.content.Context
 import app.alarm.settings.dao.PrayerTimeDaoImpl
 import app.alarm.settings.dao.QueryAllPrayerTimes
+import app.cache.workers.ErrorLogConsumer
 import androidx.room.RoomSQLiteQuery
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiConsumer
+import io.reactivex.internal.functions.Functions
 import io.reactivex.schedulers.Schedulers
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
@@ -55,7 +57,7 @@ class PrayerTimesUpdater<T1, T2>(@JvmField val service: AppWidgetDefaultService,
                     .observeOn(AndroidSchedulers.mainThread())
                     .map(TwoItemFilter.instance as TwoItemFilter<PrayerTime, List<PrayerTime?>>)
                     .map(PrayerTimesWidgetUpdater(this))
-                    .subscribe()
+                    .subscribe(Functions.emptyConsumer(), ErrorLogConsumer)
         }
 
     }

@@ -252,8 +252,9 @@ class PrayerTimesNotificationService: Service() {
                     val prayerTimeDao = NVDatabase.getInstance().locationDao()
                     val query = RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order` ASC LIMIT 1", 0)
                     // Each tick reloads the first location's prayer times and passes them to
-                    // LocationSaveCallback. The subscriptions collect in disposables until
-                    // onDestroy.
+                    // LocationSaveCallback. Only the latest tick's subscription is kept in
+                    // disposables, the earlier one, long finished, is dropped here.
+                    disposables.clear()
                     Maybe.fromCallable(FirstLocationPrayerTimesCallable(prayerTimeDao, query))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

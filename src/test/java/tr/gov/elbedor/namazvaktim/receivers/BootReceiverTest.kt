@@ -11,9 +11,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import tr.gov.elbedor.namazvaktim.AppHost
 import tr.gov.elbedor.namazvaktim.AppHost.app
 import tr.gov.elbedor.namazvaktim.AppHost.settle
+import tr.gov.elbedor.namazvaktim.database.NVDatabase
 import tr.gov.elbedor.namazvaktim.futures.alarm.ui.utils.AlarmTypeEnum
 import tr.gov.elbedor.namazvaktim.futures.BaseActivity
 import tr.gov.elbedor.namazvaktim.futures.app_widgets.receivers.AppWidgetDefaultScreenReceiver
@@ -63,5 +65,24 @@ class BootReceiverTest {
         // The widget's service is bound again and its screen receiver registered.
         assertTrue(AppWidgetDefault.service != null)
         assertTrue(shadowOf(app).registeredReceivers.any { it.broadcastReceiver is AppWidgetDefaultScreenReceiver })
+    }
+
+    /** Job 12: one location's stored times lack today; it is reported once, and the other's alarms still come back. */
+    @Test
+    fun bootSetsTheOtherLocationsAlarmsWhenOneLacksTodaysTimes() {
+        AlarmFixture.settings()
+        val lacking = AlarmFixture.save(41.0082, 28.9784, "Fatih", order = 0) { it.fajrAlarmTypeEnumOnTime = AlarmTypeEnum.ADHAN }
+        val saved = AlarmFixture.save(40.9903, 29.0290, "Kadikoy", order = 1) { it.fajrAlarmTypeEnumOnTime = AlarmTypeEnum.ADHAN }
+        AppHost.background {
+            NVDatabase.getInstance().openHelper.writableDatabase.execSQL("DELETE FROM prayer_times WHERE lid = ? AND gregorian_date = ?",
+                arrayOf<Any>(lacking.lid, lacking.day().gregorianDate!!.millis))
+        }
+
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        settle { AlarmFixture.prayerAlarms().isNotEmpty() && ShadowToast.shownToastCount() > 0 }
+        settle()
+
+        assertEquals(setOf(saved.lid * 100 + 0), AlarmFixture.prayerAlarms().keys)
+        assertEquals(1, ShadowToast.shownToastCount())
     }
 }

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowAlarmManager
 import tr.gov.elbedor.namazvaktim.AppHost
 import tr.gov.elbedor.namazvaktim.AppHost.app
 import tr.gov.elbedor.namazvaktim.AppHost.settle
+import tr.gov.elbedor.namazvaktim.database.NVDatabase
 
 @RunWith(RobolectricTestRunner::class)
 class SilentModeReceiverTest {
@@ -98,6 +99,28 @@ class SilentModeReceiverTest {
         fire("SILENT_MODE_OFF")
         assertTrue(audio.isStreamMute(AudioManager.STREAM_RING))
         settle { silentModeCancelled() }
+        assertTrue(silentAlarms().isEmpty())
+    }
+
+    /** Job 13: the first location's stored times lack today; no silent period is set and nothing fails. */
+    @Test
+    fun firstLocationLackingTodaysTimesSetsNoSilentPeriod() {
+        AppHost.background {
+            NVDatabase.getInstance().openHelper.writableDatabase.execSQL("DELETE FROM prayer_times WHERE lid = ? AND gregorian_date = ?",
+                arrayOf<Any>(saved.lid, saved.day().gregorianDate!!.millis))
+        }
+        // What would end the app on a device: an exception no one catches on the main thread.
+        val crashes = mutableListOf<Throwable>()
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            SilentModeReceiver().onReceive(app, Intent("SILENT_MODE_OFF"))
+            settle()
+        } finally {
+            thread.uncaughtExceptionHandler = handler
+        }
+        assertEquals(listOf<Throwable>(), crashes)
         assertTrue(silentAlarms().isEmpty())
     }
 }

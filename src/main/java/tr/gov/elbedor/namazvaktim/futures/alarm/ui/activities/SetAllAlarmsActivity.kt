@@ -81,10 +81,12 @@ class SetAllAlarmsActivity : BaseActivity(), AdapterView.OnItemSelectedListener 
 
                         // If the callable returns null, the Maybe completes empty and
                         // AlarmSettingsConsumer is not called.
+                        disposables.add(
                         Maybe.fromCallable(FindAlarmSettingsCallable(alarmDao, alarmSettingsQuery))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(AlarmSettingsConsumer)
+                        )
                     }
                 })
         )

@@ -7,6 +7,9 @@ import android.view.View
 import android.widget.Spinner
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.widget.ViewPager2
+import app.image.request.RxBus
+import io.reactivex.subjects.PublishSubject
+import java.util.concurrent.atomic.AtomicReference
 import com.google.android.material.button.MaterialButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -83,5 +86,24 @@ class SetAlarmsIntroActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.setAllAlarmsScrollMain).visibility)
         screen.onSetAllAlarmsClick(screen.findViewById(R.id.setAllAlarmsImgCloseBtn))
         assertTrue(screen.isFinishing)
+    }
+
+    /** The intro's subscriptions to the app's event bus (RxBus keeps its subject private). */
+    private fun busSubscribers(): Int {
+        val publisher = RxBus::class.java.getDeclaredField("publisher").apply { isAccessible = true }.get(null)
+        val subscribers = PublishSubject::class.java.getDeclaredField("subscribers").apply { isAccessible = true }.get(publisher)
+        return ((subscribers as AtomicReference<*>).get() as Array<*>).size
+    }
+
+    /** Job 11: the screen turned, its pages' views are made anew; each page keeps one bus subscription. */
+    @Test
+    fun turnedIntroKeepsOneBusSubscriptionPerPage() {
+        val before = busSubscribers()
+        val intro = AppHost.launch(SetAlarmsIntroActivity::class.java)
+        val shown = busSubscribers()
+        assertEquals(before + 3, shown)
+        intro.recreate()
+        AppHost.settle()
+        assertEquals(shown, busSubscribers())
     }
 }
