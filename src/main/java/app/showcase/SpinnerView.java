@@ -98,8 +98,8 @@ public class SpinnerView extends FrameLayout
     if (!this.running) {
       return;
     }
-    // This only clears the flag. A posted animationRunnable keeps reposting itself until 500 ms
-    // have passed.
+    // A posted animationRunnable is dropped too, so no loop outlives the stop.
     this.running = false;
+    removeCallbacks(this.animationRunnable);
   }
 }

@@ -42,6 +42,8 @@ class MonthlyPrayerAdapter(
                     R.color.clrLightGray
                 )
             )
+            // A recycled holder may carry the gray of an even row.
+            else itemView.background = null
 
             val prayerTime: PrayerTime = prayerTimes[position]
 

@@ -19,6 +19,8 @@ class WeatherCallback(val fragment: LocationFragment) : Callback {
     override fun onResponse(call: Call, response: Response) {
         // Runs on an OkHttp background thread, and the body can be read only once. getJSONArray
         // and getJSONObject throw JSONException if "weather" or "main" is missing.
+        // An error status carries no weather: its body is dropped and the row hidden as on a failure.
+        if (!response.isSuccessful) { response.close(); return onFailure(call, IOException("HTTP " + response.code())) }
         val responseObje = JSONObject(response.body()!!.string())
         // Each word of the description is capitalised, so "light rain" shows as "Light Rain".
         val weather = responseObje.getJSONArray("weather").optJSONObject(0).optString("description").split(" ").joinToString(" ",

@@ -7,6 +7,7 @@ import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import org.joda.time.format.DateTimeFormat
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,6 +59,13 @@ class MonthlyPrayerTimesSheetTest {
         assertEquals(hhmm.print(first.fajrTime), cell(row, R.id.itemMonthlyTvFajr))
         assertEquals(hhmm.print(first.dhuhrTime), cell(row, R.id.itemMonthlyTvDhuhr))
         assertEquals(hhmm.print(first.ishaTime), cell(row, R.id.itemMonthlyTvIsha))
+        // A row bound at an even position (gray) and recycled for an odd one is plain again.
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.bsMonthlyRvPrayerTimes)
+        val adapter = list.adapter as ui.adapter.MonthlyPrayerAdapter
+        val holder = adapter.createViewHolder(list, 0)
+        adapter.bindViewHolder(holder, 0)
+        adapter.bindViewHolder(holder, 1)
+        assertNull(holder.itemView.background)
         sheet.dismiss()
 
         settle { sheet.view == null }

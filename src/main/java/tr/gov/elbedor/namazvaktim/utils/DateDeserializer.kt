@@ -33,6 +33,7 @@ class DateDeserializer : JsonDeserializer<DateTime> {
                 val jodaDate = DateTimeFormat.forPattern(format).withOffsetParsed().parseDateTime(json.asString)
                 return jodaDate
             } catch (ignored: ParseException) {
+            } catch (ignored: IllegalArgumentException) {
             }
         }
         throw JsonParseException("Unparseable date: \"" + json.asString +

@@ -146,6 +146,13 @@ class CompassActivity : BaseActivity(), LocationListener2, CompassListener {
         }
     }
 
+    override fun onStart() {
+        super.onStart()
+        // Updates that onStop stopped before the first fix start again (before binding, a no-op).
+        if (this.findViewById<LinearLayoutCompat>(R.id.compassLlytLoading).visibility == View.VISIBLE
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) this.requestLocationUpdates()
+    }
+
     override fun onStop() {
         // One unregisterListener call removes this listener from all three sensors.
         this.compassSensor?.let { it.sensorManager.unregisterListener(it) }
@@ -154,8 +161,8 @@ class CompassActivity : BaseActivity(), LocationListener2, CompassListener {
     }
 
     override fun onDestroy() {
-        // Unbinding is only done when a service is connected and marked bound.
-        if (this.locationService != null && this@CompassActivity.locationBound) {
+        // The binding made in onCreate is released even when the service has not connected yet.
+        if (this@CompassActivity.serviceIntent != null) {
             this.applicationContext.unbindService(this@CompassActivity.serviceConnection2!!)
             this.locationService?.onDestroy()
         }
@@ -213,7 +220,6 @@ class CompassActivity : BaseActivity(), LocationListener2, CompassListener {
                 }
 
             }
-            this@CompassActivity.locationService?.onDestroy()
         }
     }
 
@@ -251,9 +257,9 @@ class CompassActivity : BaseActivity(), LocationListener2, CompassListener {
                 if (finePermissionCheck != PackageManager.PERMISSION_GRANTED) {
                     permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
                 }
-                // Background location is asked for only on API 29+ and only when fine location is
+                // Background location is asked for only on API 29 (R+ wants it asked alone) and only when fine location is
                 // also missing. PERMISSION_DENIED is -1, which is below PERMISSION_GRANTED at 0.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && coarsePermissionCheck < PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q && coarsePermissionCheck < PackageManager.PERMISSION_GRANTED) {
                     val backgroundLocationCheck = ContextCompat.checkSelfPermission(
                             this@CompassActivity,
                             Manifest.permission.ACCESS_BACKGROUND_LOCATION)

@@ -1687,9 +1687,8 @@ class MainActivity : BaseActivity(),
         positionOffset: Float,
         positionOffsetPixels: Int
     ) {
-        // Any scroll clears the base class's disposables, which includes a location reload still
-        // in flight.
-        disposables.clear()
+        // A scroll leaves the base class's disposables alone: a location reload in flight must
+        // end, or the list it cleared stays partial. onPause still clears them.
     }
 
     override fun onPageSelected(position: Int) {

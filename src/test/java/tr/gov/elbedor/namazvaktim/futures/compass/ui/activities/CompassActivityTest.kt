@@ -1,6 +1,7 @@
 package tr.gov.elbedor.namazvaktim.futures.compass.ui.activities
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
 import android.hardware.Sensor
@@ -126,5 +127,27 @@ class CompassActivityTest {
         assertEquals(10, settings.requestCode)
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.action)
         assertEquals("package:${compass.packageName}", settings.intent.dataString)
+
+        // Back from the settings without the permission: asked again, foreground location alone (R and later).
+        shadowOf(compass).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
+        AppHost.idle()
+        val again = shadowOf(compass).lastRequestedPermission
+        assertEquals(11, again.requestCode)
+        assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), again.requestedPermissions.toList())
+    }
+
+    @Test
+    fun leftBeforeTheFirstFixTheCompassStillFindsItOnReturn() {
+        device()
+        shadowOf(app).grantPermissions(*permissions)
+        val controller = AppHost.launch(CompassActivity::class.java) { it.locationBound }
+        val compass = controller.get()
+        controller.pause().stop()
+        controller.restart().start().resume()
+
+        shadowOf(locations).simulateLocation(fix(41.0082, 28.9784))
+        AppHost.settle { compass.findViewById<View>(R.id.compassLlytLoading).visibility == View.GONE }
+        assertEquals(View.GONE, compass.findViewById<View>(R.id.compassLlytLoading).visibility)
+        assertEquals(bearing(41.0082, 28.9784), compass.findViewById<View>(R.id.compassRlytCompassArrow).rotation, 0.01f)
     }
 }

@@ -93,4 +93,28 @@ class MainActivityTest {
         settle { switcherText(activity, R.id.mainTvLocationTitle) == saved[1].location.district }
         checkPage(activity, saved[1], clock = false)
     }
+
+    @Test
+    fun aWeatherErrorHidesTheRowAndASwipeDuringAReloadKeepsEveryPlace() {
+        val saved = MainFixture.savePlaces(1001, 2001)
+        val activity = MainFixture.launchMain().get()
+        settle { AppHost.texts(activity.window.decorView).any { it.endsWith("°") } }
+        val page = activity.supportFragmentManager.fragments.filterIsInstance<LocationFragment>().first { it.view != null }
+
+        // The weather host answers with an error status and no weather in the body.
+        val request = okhttp3.Request.Builder().url("http://127.0.0.1:${AppHost.port}/data/2.5/weather").build()
+        val error = okhttp3.Response.Builder().request(request).protocol(okhttp3.Protocol.HTTP_1_1).code(401).message("Unauthorized")
+            .body(okhttp3.ResponseBody.create(okhttp3.MediaType.get("application/json"), "{\"cod\":401,\"message\":\"Invalid API key\"}")).build()
+        app.prayertimes.fragments.WeatherCallback(page).onResponse(okhttp3.OkHttpClient().newCall(request), error)
+        settle { page.requireView().findViewById<android.view.View>(R.id.frgLocLlytWeather).visibility == android.view.View.GONE }
+        assertEquals(android.view.View.GONE, page.requireView().findViewById<android.view.View>(R.id.frgLocLlytWeather).visibility)
+
+        // The device is found in another place: the list is reloaded; the user swipes meanwhile.
+        activity.checkIsChangesLocation("Moda", "Istanbul", "Turkey", android.location.Location("gps").apply { latitude = 40.98; longitude = 29.03 })
+        activity.onPageScrolled(0, 0.5f, 100)
+        settle { activity.resultLocations.size == saved.size }
+        // Every place is back (the first may already be the device's new place).
+        assertEquals(saved.size, activity.resultLocations.size)
+        assertEquals(saved[1].location.district, activity.resultLocations[1].location!!.district)
+    }
 }
