@@ -35,6 +35,8 @@ internal class FirstLocationDialogAction(val owner: LocationIdHandler, val locat
             // Runs on the main thread after the insert, so the dialog only follows saved settings.
             override fun run() {
                 with(owner.holder.activity) {
+                    // A screen already finishing gets no dialog, as in FirstLocationAction.
+                    if (isFinishing) return
                     // The flag is set before the dialog shows, so the prompt appears only on the
                     // first saved location, even if no answer is given.
                     if (!getSharedPreferences(

@@ -36,9 +36,9 @@ class ListLocationResponseHandler(
     override fun accept(response: ResultLocationResponse?) {
         if (response != null && response.isSuccessful && response.resultLocation != null) {
             // The server coordinates are replaced with the searched ones. This throws if the
-            // response has no location, because both lines force-unwrap it.
-            response.resultLocation!!.location!!.latitude = searchLocation.latitude
-            response.resultLocation!!.location!!.longitude = searchLocation.longitude
+            // response has no resultLocation; a missing location skips it for the error below.
+            response.resultLocation!!.location?.latitude = searchLocation.latitude
+            response.resultLocation!!.location?.longitude = searchLocation.longitude
             val settingsDao = NVDatabase.getInstance().userSettingsDao() as UserSettingsDaoImpl
             val settingsQuery = RoomSQLiteQuery.acquire("SELECT * FROM user_settings WHERE id = 0", 0)
             val ioScheduler = Schedulers.io()

@@ -20,9 +20,9 @@ class LocationMerger<T : Any, R>(val owner: SaveLocationConsumer, val location: 
 
     override fun apply(t: T): R? {
         val response = t as ResultLocationResponse
-        // A response without a location has nothing to merge, so null is returned.
+        // A response without a location has nothing to merge, so it is passed on unmerged.
         if (response.resultLocation == null || response.resultLocation!!.location == null) {
-            return null
+            return response as R
         }
         // Local id, names and order replace the server's values so the row keeps its identity and
         // place in the list.

@@ -46,9 +46,9 @@ class LocationResponseConsumer<T>(
         if (response != null && response.isSuccessful && response.resultLocation != null) {
             // The coordinates are replaced by the camera target, so the stored point is where the
             // map was centred.
-            response.resultLocation!!.location!!.latitude =
+            response.resultLocation!!.location?.latitude =
                 source.cameraPosition.target.latitude
-            response.resultLocation!!.location!!.longitude =
+            response.resultLocation!!.location?.longitude =
                 source.cameraPosition.target.longitude
 
             val settingsDao = NVDatabase.getInstance().userSettingsDao()
@@ -126,6 +126,7 @@ class LocationResponseConsumer<T>(
             builder.setPositiveButton(R.string.OK, NoOpClickListener)
             builder.setCancelable(false)
             builder.show()
+            activity.findViewById<ImageButton>(R.id.currentLocationBtnOk).isEnabled = true
         } else {
             // The request failed or returned no result. The message adds the retry text on its own
             // line, and OK is enabled again.

@@ -19,8 +19,8 @@ import tr.gov.elbedor.namazvaktim.models.responses.ResultLocationResponse
 class LocationResponseHandler(val parent: SaveLocationConsumer) : Consumer<ResultLocationResponse> {
 
     override fun accept(response: ResultLocationResponse?) {
-        response?.also {
-            // A non-null response must carry resultLocation, its location id and prayerTimes, or
+        response?.takeIf { it.resultLocation?.location != null }?.also {
+            // A response with a location must carry its id and prayerTimes, or
             // the !! calls throw.
             val location = response.resultLocation!!
             val resultLocation = response.resultLocation!!

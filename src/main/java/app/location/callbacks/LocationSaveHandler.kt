@@ -51,8 +51,8 @@ class LocationSaveHandler<T>(val activity: HMSLocationFromMapActivity, val map: 
         }
 
         // The saved coordinates are the map camera's centre, not the server's.
-        response.resultLocation!!.location!!.latitude = map.cameraPosition.target.latitude
-        response.resultLocation!!.location!!.longitude = map.cameraPosition.target.longitude
+        response.resultLocation!!.location?.latitude = map.cameraPosition.target.latitude
+        response.resultLocation!!.location?.longitude = map.cameraPosition.target.longitude
 
         val userSettingsDao = NVDatabase.getInstance().userSettingsDao() as UserSettingsDaoImpl
         val settingsQuery = RoomSQLiteQuery.acquire("SELECT * FROM user_settings WHERE id = 0", 0)
@@ -71,6 +71,7 @@ class LocationSaveHandler<T>(val activity: HMSLocationFromMapActivity, val map: 
             dialog.setPositiveButton(R.string.OK, NoOpClickListener)
             dialog.setCancelable(false)
             dialog.show()
+            activity.findViewById<FloatingActionButton>(R.id.currentLocationBtnOk).isEnabled = true
 
             return
         }

@@ -17,6 +17,8 @@ class SaveBackgroundsCallback(val parent: LocationMerger<*, *>, val response: Re
   : BiConsumer<Any?, Any?> {
   
   override fun accept(us: Any?, e: Any?) {
+    // A failed or empty settings read (null, with or without an error) leaves the backgrounds as they are.
+    if (us == null) return
     val userSettings = us as UserSettings
     
     // Backgrounds are taken from the first prayer time only when none are stored yet

@@ -15,13 +15,15 @@ class SaveLocationConsumer(val parent: LocationsEditActivity.LocationByIdConsume
     val owner: LocationsEditActivity.LocationByIdConsumer get() = parent
 
     override fun accept(myLocation: MyLocation?, throwable: Throwable?) {
-        // Requires a non-null myLocation; the throwable argument is not consulted.
+        // A failed lookup (no myLocation) shows the error dialog instead.
+        if (myLocation == null) return LocationResponseHandler(this).accept(null)
         parent.activity.locationApiService
                 .getPrayerTimes("NamazVakti/Aylik", null, myLocation!!.latitude, myLocation.longitude)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(LocationMerger<ResultLocationResponse, ResultLocationResponse>(this, myLocation))
                 .subscribe(LocationResponseHandler(this))
+                .let { parent.activity.compositeDisposable.add(it) }
     }
 
 }

@@ -12,6 +12,8 @@ class DeleteClickListener(private val holder: LocationsAdapter.LocationViewHolde
         val holder = this.holder
         val adapter = holder.adapter
 
+        // A row already being removed (a second quick tap) has no position and is left alone.
+        if (holder.adapterPosition < 0) return
         adapter.removedPosition = holder.adapterPosition
 
         // The row at position 0 is never deleted, so a click there does nothing.

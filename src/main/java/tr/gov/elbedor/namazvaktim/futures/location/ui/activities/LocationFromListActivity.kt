@@ -258,6 +258,7 @@ class LocationFromListActivity : BaseActivity() {
                     Functions.EMPTY_ACTION,
                     Functions.emptyConsumer()
                 )
+                .let { activity.disposables.add(it) }
         }
     }
 
@@ -357,6 +358,8 @@ class LocationFromListActivity : BaseActivity() {
                             // removeAt/add calls below do not disturb the loop. Each match is
                             // moved to index 0 in turn, so the last match ends up first: with [A,
                             // B, C] where B and C match, the result is [C, B, A].
+                            // Text of spaces alone gives no keyword, so nothing is moved.
+                            if (keywords.isNotEmpty())
                             for (location in locations) {
                                 // move locations whose city and state both match the first keyword to the top
                                 if ((location.cityNameTR.equals(watcher.activity.searchAdapter.keywords?.get(0), true)

@@ -178,8 +178,10 @@ class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChoos
                                         compositeDisposable.add(singleDisposable)
 
                                     }
-                                }.subscribe()
+                                }.subscribe { _, _ -> }
+                                .let { compositeDisposable.add(it) }
                     }.subscribe()
+                    .let { compositeDisposable.add(it) }
         } else {
             val dao = NVDatabase.getInstance().locationDao() as PrayerDao
             val disposable = Single.fromCallable(UpdateLocationsCallable(dao, locationsEditAdapter.locations))
@@ -312,6 +314,7 @@ class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChoos
                     val newFirstItem = findViewById<RecyclerView>(R.id.bsLocationsEditRvLocations).findViewHolderForAdapterPosition(0)
                     newFirstItem?.itemView?.findViewById<AppCompatImageView>(R.id.itemLocEditImgDelete)?.visibility = View.INVISIBLE
                 } else {
+                    firstItemBg?.visibility = View.INVISIBLE
                     val layout = findViewById<ConstraintLayout>(R.id.bsLocationsEditMainClyt)
                     val snackbar = Snackbar.make(layout, getString(R.string.cannot_auto_update), Snackbar.LENGTH_SHORT)
                     ((snackbar.view as ViewGroup).getChildAt(0) as SnackbarContentLayout).messageView.setTextColor(Color.WHITE)
@@ -507,6 +510,8 @@ class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChoos
                 finish()
             }
             R.id.bsLocationsEditImgOkBtn -> {
+                // Nothing to save until the list has loaded.
+                if (!this::locationsEditAdapter.isInitialized) return
                 // Delete the removed locations first, then save the rest
                 findViewById<LinearLayoutCompat>(R.id.bsLocationsEditLlytLoading).visibility = View.VISIBLE
 
@@ -539,10 +544,11 @@ class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChoos
 
         when (requestCode) {
             11 -> {
-                // Checking the switch fires its listener, which finds nothing missing and stores
-                // true.
+                // The switch is already on, so its listener does not fire again: true is stored
+                // here.
                 if (PermissionUtils.hasLocationPermissions(permissions as Array<String>, grantResults)) {
                     findViewById<SwitchMaterial>(R.id.itemLocEditSwitchUpdate).isChecked = true
+                    getSharedPreferences("namaz_vaktim_pref", Context.MODE_PRIVATE).edit().putBoolean("isLocationAlwaysUpToDate", true).commit()
                 } else {
 
                     // When the rationale can still be shown, the user may be asked again later, so
@@ -553,6 +559,8 @@ class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChoos
                         // Otherwise the system will not show the request again, so the user is
                         // sent to the app's settings page. Any dialog still open is cancelled
                         // first so only one is shown.
+                        // The switch goes off until permission is given.
+                        findViewById<SwitchMaterial>(R.id.itemLocEditSwitchUpdate).isChecked = false
                         if (dialog?.isShowing == true) dialog?.cancel()
 
                         val dialogView = layoutInflater.inflate(

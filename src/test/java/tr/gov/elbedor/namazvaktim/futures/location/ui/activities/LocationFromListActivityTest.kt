@@ -20,6 +20,10 @@ import tr.gov.elbedor.namazvaktim.AppHost.texts
 import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.database.NVDatabase
 import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity
+import app.location.callbacks.ListLocationResponseHandler
+import org.joda.time.DateTime
+import tr.gov.elbedor.namazvaktim.models.SearchLocation
+import tr.gov.elbedor.namazvaktim.models.responses.ResultLocationResponse
 
 @RunWith(RobolectricTestRunner::class)
 class LocationFromListActivityTest {
@@ -63,6 +67,13 @@ class LocationFromListActivityTest {
         assertEquals(activity.getString(R.string.search_result_not_found), error.text.toString())
         assertEquals(View.GONE, list.visibility)
 
+        // Spaces alone give no keyword, yet the places found are listed.
+        search.setText("   ")
+        settle { list.adapter!!.itemCount > 0 }
+        assertEquals(View.VISIBLE, list.visibility)
+        assertEquals(View.GONE, error.visibility)
+        search.setText("")
+
         // Kadikoy already stored, its times an hour off: picking it again asks, Yes refreshes them.
         val lid = LocationTestHost.stored(1001) { it.fajrTime = it.fajrTime!!.plusHours(1) }
         search.setText("kadikoy")
@@ -77,5 +88,13 @@ class LocationFromListActivityTest {
         assertEquals(listOf(lid), background { db.locationDao().getLocations().blockingGet() }.map { it.id })
         val fresh = background { LocationTestHost.monthOf(1001) }.prayerTimes!!.map { it.fajrTime!!.millis }.sorted()
         assertEquals(fresh, background { db.locationDao().getLatest().blockingGet() }.prayerTimes!!.map { it.fajrTime!!.millis }.sorted())
+    }
+
+    @Test
+    fun aSuccessfulAnswerWithoutAPlaceShowsTheError() {
+        val activity = AppHost.launch(LocationFromListActivity::class.java).get()
+        val month = AppHost.monthOf(1001).apply { location = null }
+        ListLocationResponseHandler(activity, SearchLocation(cityID = 1001), null).accept(ResultLocationResponse(true, null, month, DateTime.now()))
+        assertTrue(texts(AppHost.openDialog()!!.window!!.decorView).contains(activity.getString(R.string.an_error_occured)))
     }
 }

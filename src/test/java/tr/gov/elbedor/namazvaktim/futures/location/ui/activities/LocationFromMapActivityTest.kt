@@ -25,6 +25,11 @@ import tr.gov.elbedor.namazvaktim.AppHost.settle
 import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.database.NVDatabase
 import java.util.Locale
+import app.location.callbacks.LocationResponseConsumer
+import app.location.callbacks.LocationSaveHandler
+import com.google.android.gms.maps.GoogleMap
+import org.joda.time.DateTime
+import tr.gov.elbedor.namazvaktim.models.responses.ResultLocationResponse
 
 @RunWith(RobolectricTestRunner::class)
 class LocationFromMapActivityTest {
@@ -95,6 +100,25 @@ class LocationFromMapActivityTest {
         assertEquals("Fatih", picked.location!!.district)
         assertEquals(41.0186, picked.location!!.latitude!!, 1e-6)
         assertTrue(background { NVDatabase.getInstance().locationDao().getLocations().blockingGet() }.isEmpty())
+    }
+
+    /** A successful answer that names no place: the error shows, on either map. */
+    @Test
+    fun aSuccessfulAnswerWithoutAPlaceShowsTheErrorOnBothMaps() {
+        fun answer() = ResultLocationResponse(true, null, AppHost.monthOf(1001).apply { location = null }, DateTime.now())
+        fun errorShown() = AppHost.texts(AppHost.openDialog()!!.window!!.decorView).contains(app.getString(R.string.an_error_occured))
+        val gms = AppHost.launch(GMSLocationFromMapActivity::class.java).get()
+        val mapField = GMSLocationFromMapActivity::class.java.getDeclaredField("googleMap").apply { isAccessible = true }
+        settle { mapField.get(gms) != null }
+        LocationResponseConsumer<Any>(gms, mapField.get(gms) as GoogleMap, null).accept(answer())
+        assertTrue(errorShown())
+        AppHost.openDialog()!!.dismiss()
+
+        System.setProperty("nv.mobile.services", "hms")
+        val hms = AppHost.launch(HMSLocationFromMapActivity::class.java).get()
+        settle { hms.huaweiMap != null }
+        LocationSaveHandler<Any>(hms, hms.huaweiMap!!, null).accept(answer())
+        assertTrue(errorShown())
     }
 
     /** Location refused for good: the map offers the app settings (then asks again on return) or the list. */

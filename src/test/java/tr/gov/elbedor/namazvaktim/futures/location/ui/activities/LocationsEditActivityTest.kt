@@ -29,6 +29,13 @@ import tr.gov.elbedor.namazvaktim.AppHost.settle
 import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.database.NVDatabase
 import tr.gov.elbedor.namazvaktim.models.MyLocation
+import app.location.callbacks.LocationMerger
+import app.location.callbacks.LocationResponseHandler
+import app.location.callbacks.SaveBackgroundsCallback
+import app.location.callbacks.SaveLocationConsumer
+import io.reactivex.Observable
+import org.joda.time.DateTime
+import tr.gov.elbedor.namazvaktim.models.responses.ResultLocationResponse
 
 @RunWith(RobolectricTestRunner::class)
 class LocationsEditActivityTest {
@@ -88,8 +95,8 @@ class LocationsEditActivityTest {
         callback.onMove(list, list.findViewHolderForAdapterPosition(2)!!, list.findViewHolderForAdapterPosition(1)!!)
         assertEquals(listOf("Kadikoy", "Uskudar", "Fatih"), rows(list))
 
-        // Delete Fatih, undo, delete it again.
-        fun deleteLast() = list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.itemLocEditImgDelete).performClick()
+        // Delete Fatih with a quick double tap (the second lands on the removed row), undo, delete it again.
+        fun deleteLast() = list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.itemLocEditImgDelete).apply { performClick() }.performClick()
         deleteLast()
         assertEquals(listOf("Kadikoy", "Uskudar"), rows(list))
         settle { find(activity.window.decorView) { it is Button && it.text.toString() == "Undo" } != null }
@@ -156,5 +163,23 @@ class LocationsEditActivityTest {
         settle { activity.isFinishing }
         assertTrue(prefs.getBoolean("isLocationAlwaysUpToDate", false))
         assertEquals(listOf("Kadikoy", "Fatih"), background { NVDatabase.getInstance().locationDao().getLocations().blockingGet() }.sortedBy { it.order }.map { it.district })
+    }
+
+    /** The save chain's failures (settings not read, a row not read back, an answer naming no place) show the error, no crash. */
+    @Test
+    fun failedReadsAndAnAnswerWithoutAPlaceShowTheErrorInsteadOfCrashing() {
+        stored("Kadikoy")
+        val activity = AppHost.launch(LocationsEditActivity::class.java).get()
+        settle { activity.findViewById<RecyclerView>(R.id.bsLocationsEditRvLocations).adapter?.itemCount == 1 }
+        val save = SaveLocationConsumer(LocationsEditActivity.LocationByIdConsumer(activity, listOf(1L), listOf()))
+        val merger = LocationMerger<ResultLocationResponse, ResultLocationResponse>(save, MyLocation())
+        SaveBackgroundsCallback(merger, ResultLocationResponse(true, null, AppHost.monthOf(1001), DateTime.now())).accept(null, Exception("settings not read"))
+
+        save.accept(null, Exception("row not read back"))
+        assertNotNull(AppHost.openDialog())
+        AppHost.openDialog()!!.dismiss()
+
+        Observable.just(ResultLocationResponse(true, null, ResultLocation(), DateTime.now())).map(merger).subscribe(LocationResponseHandler(save))
+        assertNotNull(AppHost.openDialog())
     }
 }
