@@ -788,7 +788,7 @@ class MainActivity : BaseActivity(),
                         } else if (prayerTimeEnum == PrayerTimeEnum.NIGHT) {
                             if (itIsChanging) {
                                 // Tomorrow's times replace today's only if Isha was seen while
-                                // this activity was alive. A clock that starts during Night
+                                // this page was shown. A clock that starts during Night
                                 // without passing Isha keeps the current day's times.
                                 if (isDSTHasProblem) {
                                     selectedLocation.currentDayPrayerTime = selectedLocation.tomorrowPrayerTime!!
@@ -1698,6 +1698,8 @@ class MainActivity : BaseActivity(),
 
         currentPosition = position
         itIsChanging = true
+        // Isha seen on the old page says nothing of the new page's day, which may be in another zone.
+        isDSTHasProblem = false
         setupAppBarImageViewSize(position)
     }
 
