@@ -95,13 +95,14 @@ object PermissionUtils {
         var isPermissionSuccessful = false
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val perms = HashMap<String, Int>()
-            // Seeds use 0, which equals PERMISSION_GRANTED, so a seeded permission that is missing
+            // Fine and coarse are seeded with 0 (PERMISSION_GRANTED), so either one that is missing
             // from the request counts as granted.
             perms[Manifest.permission.ACCESS_FINE_LOCATION] = 0
             perms[Manifest.permission.ACCESS_COARSE_LOCATION] = 0
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                perms[Manifest.permission.ACCESS_BACKGROUND_LOCATION] = 0
+                // Background counts as granted only when this request granted it.
+                perms[Manifest.permission.ACCESS_BACKGROUND_LOCATION] = PackageManager.PERMISSION_DENIED
             }
 
             // Fill HashMap w/ permission results

@@ -56,6 +56,8 @@ object GoogleMapHelper {
                     }
                 }
             }
+            // On R and later background location may not share a request with foreground location.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) permDef.remove(ACCESS_BACKGROUND_LOCATION)
             // A missing permission triggers a request under code 11 and leaves the camera where it
             // is, so the caller must call again after the grant.
             if (permDef.isNotEmpty()) {
@@ -112,6 +114,8 @@ object GoogleMapHelper {
                     }
                 }
             }
+            // On R and later background location may not share a request with foreground location.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) permDef.remove(ACCESS_BACKGROUND_LOCATION)
             if (permDef.isNotEmpty()) {
                 hasPermission = false
                 ActivityCompat.requestPermissions(

@@ -50,6 +50,8 @@ object HuaweiMapHelper {
                     }
                 }
             }
+            // On R and later background location may not share a request with foreground location.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) permDef.remove(ACCESS_BACKGROUND_LOCATION)
             // Any missing permission blocks the camera move on this call, even if the request is
             // granted later.
             if (permDef.isNotEmpty()) {
@@ -104,6 +106,8 @@ object HuaweiMapHelper {
                     }
                 }
             }
+            // On R and later background location may not share a request with foreground location.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) permDef.remove(ACCESS_BACKGROUND_LOCATION)
             if (permDef.isNotEmpty()) {
                 hasPermission = false
                 ActivityCompat.requestPermissions(

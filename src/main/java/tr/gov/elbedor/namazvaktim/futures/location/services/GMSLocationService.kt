@@ -61,9 +61,9 @@ class GMSLocationService : Service(), LocationListener, OnFailureListener,
             act: Activity,
             locationCompleteListener: LocationCompleteListener2
         ): GMSLocationService {
-            // This returns a separately constructed instance, not the bound one. The activity and
+            // This returns the bound instance itself, not a new one. The activity and
             // listener are set only on that returned object.
-            val locService = GMSLocationService()
+            val locService = this@GMSLocationService
 
             locService.activity = act
             locService.locationListener = locationCompleteListener
@@ -123,7 +123,11 @@ class GMSLocationService : Service(), LocationListener, OnFailureListener,
     override fun onProviderDisabled(provider: String) {
         n0.log.Logger.verbose("onProviderDisabled: $provider")
 
+        // All else stops, but this listener stays registered, so onProviderEnabled still arrives.
+        val manager = locationManager
+        locationManager = null
         stopLocationUpdates()
+        locationManager = manager
     }
 
     /**
@@ -222,6 +226,8 @@ class GMSLocationService : Service(), LocationListener, OnFailureListener,
                     permissionList.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                 }
             }
+            // On R and later background location may not share a request with foreground location.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) permissionList.remove(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
             // If anything was requested, this call returns without registering updates. The grant
             // result goes to the activity under code 11.
             if (permissionList.isNotEmpty()) {

@@ -71,9 +71,9 @@ class HMSLocationService
                           locationCompleteListener: LocationListener2)
                 :   HMSLocationService {
 
-            // Returns a new instance rather than the one that owns this binder, and only that new
+            // Returns the instance that owns this binder rather than a new one, and only that
             // instance receives the activity and listener.
-            val service = HMSLocationService()
+            val service = this@HMSLocationService
             service.activity = activity
             service.locationListener = locationCompleteListener
             return service
@@ -173,8 +173,11 @@ class HMSLocationService
      */
     override fun onProviderDisabled(provider: String) {
         n0.log.Logger.verbose("onProviderDisabled: $provider")
-        // Stops both the platform and the fused updates, not just the disabled provider.
+        // Stops the fused updates, but this listener stays registered so onProviderEnabled arrives.
+        val manager = locationManager
+        locationManager = null
         stopLocationUpdates()
+        locationManager = manager
     }
 
     /**
@@ -225,6 +228,8 @@ class HMSLocationService
                 ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_BACKGROUND_LOCATION") != 0) {
                 missing.add("android.permission.ACCESS_BACKGROUND_LOCATION")
             }
+            // On R and later background location may not share a request with foreground location.
+            if (sdk >= 30) missing.remove("android.permission.ACCESS_BACKGROUND_LOCATION")
 
             if (missing.isNotEmpty()) {
 

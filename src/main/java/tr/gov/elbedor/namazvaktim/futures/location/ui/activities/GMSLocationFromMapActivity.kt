@@ -125,8 +125,8 @@ class GMSLocationFromMapActivity : BaseActivity(), LocationListener2, OnMapReady
 
                 // Only cellular or Wi-Fi transports count as online. A network with any other
                 // transport is treated as offline.
-                if (capabilities!!.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
-                        capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+                if (capabilities != null && (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
+                        capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI))) {
                     isOnline = true
                 }
             }
@@ -199,12 +199,14 @@ class GMSLocationFromMapActivity : BaseActivity(), LocationListener2, OnMapReady
         (findCachedView(R.id.currentLocationTvMyLocation) as AppCompatTextView).text = address2
 
         // The text "null" counts the same as a missing value. District is not checked here, so Ok
-        // can be enabled with only country and city known.
+        // is switched off for a missing district just below.
         if (country == null || country == "null" || city == null || city == "null") {
             (findCachedView(R.id.currentLocationTvMyLocationStr) as AppCompatTextView).text = getString(R.string.location_not_detected)
             (findCachedView(R.id.currentLocationTvMyLocation) as AppCompatTextView).visibility = View.INVISIBLE
             (findCachedView(R.id.currentLocationBtnOk) as FloatingActionButton).isEnabled = false
         }
+        // Without a district Ok stays off: the saved-location lookup and the edit screen need one.
+        if (district == null) (findCachedView(R.id.currentLocationBtnOk) as FloatingActionButton).isEnabled = false
 
         // The camera has stopped, so the loading state ends after every idle, whether or not the
         // lookup succeeded.
@@ -334,10 +336,11 @@ class GMSLocationFromMapActivity : BaseActivity(), LocationListener2, OnMapReady
     }
 
     public override fun onDestroy() {
+        // The binding is released whether the service connected, dropped or never came.
+        applicationContext.unbindService(serviceConnection3)
         // The service may never have connected before destroy, which would leave
         // gmsLocationService uninitialised.
         if (::gmsLocationService.isInitialized && isServiceBound) {
-            applicationContext.unbindService(serviceConnection3)
             gmsLocationService.onDestroy()
         }
 
@@ -347,6 +350,7 @@ class GMSLocationFromMapActivity : BaseActivity(), LocationListener2, OnMapReady
         }
 
         dialog?.cancel()
+        permissionDialog?.cancel()
 
         if (googleMap != null) {
             googleMap?.clear()

@@ -143,19 +143,21 @@ class HMSLocationFromMapActivity :
         if (isServiceBound) {
             hmsLocationService.stopLocationUpdates()
         }
+        findViewById<MapView>(R.id.currentLocationMap).onPause()
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
+        findViewById<MapView>(R.id.currentLocationMap).onResume()
         val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // On API 23 and later only cellular or Wi-Fi transports count as connected, so any other
         // active transport is treated as offline here.
         val isConnected: Boolean = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val activeNetwork: Network? = cm.activeNetwork
-            activeNetwork != null && cm.getNetworkCapabilities(activeNetwork)!!.run {
+            activeNetwork != null && cm.getNetworkCapabilities(activeNetwork)?.run {
                 hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
-            }
+            } == true
         } else {
             @Suppress("DEPRECATION")
             cm.activeNetworkInfo?.isConnectedOrConnecting == true
@@ -176,13 +178,20 @@ class HMSLocationFromMapActivity :
 
     override fun onStart() {
         super.onStart()
+        findViewById<MapView>(R.id.currentLocationMap).onStart()
+    }
+
+    override fun onStop() {
+        findViewById<MapView>(R.id.currentLocationMap).onStop()
+        super.onStop()
     }
 
     override fun onDestroy() {
+        // The binding is released whether the service connected, dropped or never came.
+        applicationContext.unbindService(serviceConnection4)
         // Both checks are needed. If the activity is destroyed before onServiceConnected runs, the
-        // field was never set and there is nothing to unbind.
+        // field was never set and there is no service to release.
         if (this::hmsLocationService.isInitialized && isServiceBound) {
-            applicationContext.unbindService(serviceConnection4)
             hmsLocationService.onDestroy()
         }
 
@@ -193,6 +202,7 @@ class HMSLocationFromMapActivity :
         }
 
         gpsDialog?.cancel()
+        permissionDialog?.cancel()
 
         // Map cleanup
         huaweiMap?.let {
@@ -202,6 +212,7 @@ class HMSLocationFromMapActivity :
         // After this, onCameraIdle, the OK button and later location fixes see a null map, and
         // their let blocks skip.
         huaweiMap = null
+        findViewById<MapView>(R.id.currentLocationMap).onDestroy()
 
         super.onDestroy()
     }

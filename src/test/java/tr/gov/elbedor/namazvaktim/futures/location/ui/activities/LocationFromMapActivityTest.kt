@@ -8,7 +8,9 @@ import android.location.LocationManager
 import android.view.View
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -71,13 +73,18 @@ class LocationFromMapActivityTest {
     @Test
     @Config(shadows = [DeviceGeocoder::class])
     fun googleMapAddsTheCurrentPosition() {
-        addCurrentPosition(AppHost.launch(GMSLocationFromMapActivity::class.java).get())
+        val activity = AppHost.launch(GMSLocationFromMapActivity::class.java).get()
+        addCurrentPosition(activity)
+        // The screen drives the service Android runs (and unbinds), not a loose copy of it.
+        assertSame(app, activity.gmsLocationService.application)
     }
 
     @Test
     fun huaweiMapAddsTheCurrentPosition() {
         System.setProperty("nv.mobile.services", "hms")
-        addCurrentPosition(AppHost.launch(HMSLocationFromMapActivity::class.java).get())
+        val activity = AppHost.launch(HMSLocationFromMapActivity::class.java).get()
+        addCurrentPosition(activity)
+        assertSame(app, activity.hmsLocationService.application)
     }
 
     @Test
@@ -104,9 +111,12 @@ class LocationFromMapActivityTest {
         val activity = AppHost.launch(GMSLocationFromMapActivity::class.java).get()
         val asked = shadowOf(activity).lastRequestedPermission
         assertEquals(11, asked.requestCode)
+        assertFalse(asked.requestedPermissions.contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION))
         val refused = IntArray(asked.requestedPermissions.size) { android.content.pm.PackageManager.PERMISSION_DENIED }
         activity.onRequestPermissionsResult(11, asked.requestedPermissions, refused)
         settle { AppHost.openDialog() != null }
+        // Refused is not taken for granted: the map does not go on to ask again.
+        assertSame(asked, shadowOf(activity).lastRequestedPermission)
         AppHost.openDialog()!!.findViewById<View>(R.id.dialogYesNoBtnYes).performClick()
         val settings = shadowOf(activity).nextStartedActivityForResult
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.action)
@@ -117,6 +127,83 @@ class LocationFromMapActivityTest {
         AppHost.openDialog()!!.findViewById<View>(R.id.dialogYesNoBtnNo).performClick()
         assertEquals(LocationFromListActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
+    }
+
+    /** Location not yet granted: each request the map makes (a fix shown, the GPS button) asks for foreground location alone, as Android 11 and later demand. */
+    private fun asksForegroundAlone(activity: Activity, showFix: (Location) -> Unit) {
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 41.0186; longitude = 28.9497 }
+        val background = Manifest.permission.ACCESS_BACKGROUND_LOCATION
+        showFix(fix)
+        assertFalse(shadowOf(activity).lastRequestedPermission.requestedPermissions.contains(background))
+        showFix(fix)
+        assertFalse(shadowOf(activity).lastRequestedPermission.requestedPermissions.contains(background))
+        activity.findViewById<View>(R.id.currentLocationBtnGps).performClick()
+        assertFalse(shadowOf(activity).lastRequestedPermission.requestedPermissions.contains(background))
+    }
+
+    @Test
+    fun googleMapAsksForForegroundLocationAlone() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val activity = AppHost.launch(GMSLocationFromMapActivity::class.java).get()
+        asksForegroundAlone(activity) { activity.onLocationChanged2(it) }
+    }
+
+    @Test
+    fun huaweiMapAsksForForegroundLocationAlone() {
+        System.setProperty("nv.mobile.services", "hms")
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val activity = AppHost.launch(HMSLocationFromMapActivity::class.java).get()
+        asksForegroundAlone(activity) { activity.onLocationChanged2(it) }
+    }
+
+    /** The GPS switched off and on again while the map is open, then the device moves to Ankara. */
+    private fun gpsOffAndOnThenAnkara() {
+        val manager = app.getSystemService(LocationManager::class.java)
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        AppHost.idle()
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        AppHost.idle()
+        deviceAt(39.9208, 32.8541)
+    }
+
+    @Test
+    @Config(shadows = [DeviceGeocoder::class])
+    fun googleMapFollowsTheDeviceOnceTheGpsIsBack() {
+        val intent = android.content.Intent(app, GMSLocationFromMapActivity::class.java).putExtra("is_from_add_location_edit", true)
+        val activity = AppHost.launch(GMSLocationFromMapActivity::class.java, intent).get()
+        deviceAt(41.0186, 28.9497)
+        val ok = activity.findViewById<View>(R.id.currentLocationBtnOk)
+        settle { ok.isEnabled && ok.visibility == View.VISIBLE }
+        gpsOffAndOnThenAnkara()
+        settle()
+        // The GPS button takes the map to the last fix the screen got.
+        activity.findViewById<View>(R.id.currentLocationBtnGps).performClick()
+        settle { ok.isEnabled && ok.visibility == View.VISIBLE }
+        ok.performClick()
+        val picked = shadowOf(activity).resultIntent.getSerializableExtra("result_location") as tr.gov.elbedor.namazvaktim.models.ResultLocation
+        assertEquals(39.9208, picked.location!!.latitude!!, 1e-6)
+    }
+
+    @Test
+    fun huaweiMapFollowsTheDeviceOnceTheGpsIsBack() {
+        System.setProperty("nv.mobile.services", "hms")
+        val activity = AppHost.launch(HMSLocationFromMapActivity::class.java).get()
+        deviceAt(41.0186, 28.9497)
+        settle { activity.currentLocation != null }
+        gpsOffAndOnThenAnkara()
+        settle { activity.currentLocation!!.latitude < 41.0 }
+        assertEquals(39.9208, activity.currentLocation!!.latitude, 1e-6)
+    }
+
+    /** The location service dropped while the map was open, then the map closed: its binding is released all the same. */
+    @Test
+    fun huaweiMapReleasesTheBindingOfADroppedService() {
+        System.setProperty("nv.mobile.services", "hms")
+        val controller = AppHost.launch(HMSLocationFromMapActivity::class.java) { it.isServiceBound }
+        val activity = controller.get()
+        activity.serviceConnection4.onServiceDisconnected(null)
+        controller.pause().stop().destroy()
+        assertFalse(shadowOf(app).boundServiceConnections.contains(activity.serviceConnection4))
     }
 }
 
