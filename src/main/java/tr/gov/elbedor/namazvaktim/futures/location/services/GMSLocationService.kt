@@ -61,9 +61,9 @@ class GMSLocationService : Service(), LocationListener, OnFailureListener,
             act: Activity,
             locationCompleteListener: LocationCompleteListener2
         ): GMSLocationService {
-            // This returns the bound instance itself, not a new one. The activity and
+            // This returns a separately constructed instance, not the bound one. The activity and
             // listener are set only on that returned object.
-            val locService = this@GMSLocationService
+            val locService = GMSLocationService()
 
             locService.activity = act
             locService.locationListener = locationCompleteListener

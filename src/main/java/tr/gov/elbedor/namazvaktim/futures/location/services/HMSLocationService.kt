@@ -71,9 +71,9 @@ class HMSLocationService
                           locationCompleteListener: LocationListener2)
                 :   HMSLocationService {
 
-            // Returns the instance that owns this binder rather than a new one, and only that
+            // Returns a new instance rather than the one that owns this binder, and only that new
             // instance receives the activity and listener.
-            val service = this@HMSLocationService
+            val service = HMSLocationService()
             service.activity = activity
             service.locationListener = locationCompleteListener
             return service

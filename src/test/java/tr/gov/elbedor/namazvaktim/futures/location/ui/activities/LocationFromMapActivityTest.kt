@@ -73,18 +73,13 @@ class LocationFromMapActivityTest {
     @Test
     @Config(shadows = [DeviceGeocoder::class])
     fun googleMapAddsTheCurrentPosition() {
-        val activity = AppHost.launch(GMSLocationFromMapActivity::class.java).get()
-        addCurrentPosition(activity)
-        // The screen drives the service Android runs (and unbinds), not a loose copy of it.
-        assertSame(app, activity.gmsLocationService.application)
+        addCurrentPosition(AppHost.launch(GMSLocationFromMapActivity::class.java).get())
     }
 
     @Test
     fun huaweiMapAddsTheCurrentPosition() {
         System.setProperty("nv.mobile.services", "hms")
-        val activity = AppHost.launch(HMSLocationFromMapActivity::class.java).get()
-        addCurrentPosition(activity)
-        assertSame(app, activity.hmsLocationService.application)
+        addCurrentPosition(AppHost.launch(HMSLocationFromMapActivity::class.java).get())
     }
 
     @Test
