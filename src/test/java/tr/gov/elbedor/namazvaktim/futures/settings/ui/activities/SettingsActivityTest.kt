@@ -104,7 +104,8 @@ class SettingsActivityTest {
         val dialog = AppHost.openDialog() as AlertDialog
         dialog.listView.performItemClick(null, 2, 2)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        settleOn { it.voiceEnum == VoiceEnum.DK }
+        // The label changes on the main thread only after the row is written.
+        AppHost.settle { stored().voiceEnum == VoiceEnum.DK && settings.findViewById<TextView>(R.id.settingsTvVerseVoice).text.toString() == "Davut Kaya" }
         assertEquals(VoiceEnum.DK, stored().voiceEnum)
         assertEquals("Davut Kaya", settings.findViewById<TextView>(R.id.settingsTvVerseVoice).text.toString())
     }
