@@ -64,8 +64,8 @@ class NotificationPrayerTimesUpdater internal constructor(val holder : LocationS
 
                 holder.service.currentPrayer = getCurrentPrayer(holder.service.dailyPrayerTime!!.currentDayPrayerTime!!, holder.service.dailyPrayerTime!!.location!!.timeZone!!)
                 // Enum constants are singletons, so the identity check is enough to detect a
-                // change of prayer. A change sets notificationVisible, which lets the Fajr
-                // relabelling block below run once, and then re-binds the update service.
+                // change of prayer. A change sets notificationVisible (as each pass of the service
+                // does, for its fresh layout), and then re-binds the update service.
                 if (holder.service.nextPrayer != null && holder.service.nextPrayer !== holder.service.currentPrayer) {
                     holder.service.notificationVisible = true
                     holder.service.nextPrayer = holder.service.currentPrayer
@@ -110,8 +110,8 @@ class NotificationPrayerTimesUpdater internal constructor(val holder : LocationS
                     }
                     // Refreshes the Fajr labels when the prayer time has changed
                     if (holder.service.notificationVisible) {
-                        // This block runs once per detected prayer change, because
-                        // notificationVisible is cleared at its end.
+                        // This block runs on every pass, as the service sets notificationVisible
+                        // before each fresh layout; it is cleared at its end.
                         n0.log.Logger.verbose(StringFormatUtils.builderOf("Prayer time has changed: ").append(holder.service.currentPrayer!!.name).toString())
                         val currentPrayerTimeEnum = holder.service.currentPrayer!!
                         // During ISHA the Fajr slot shows tomorrow's Fajr in the bold views, and

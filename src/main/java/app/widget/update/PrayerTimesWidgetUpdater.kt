@@ -176,8 +176,8 @@ class PrayerTimesWidgetUpdater(private val task: PrayerTimesUpdater<*, *>) : Fun
                     )
                 }
 
-                // This block runs once per transition, because the flag is cleared at the end and
-                // only set again when the current prayer differs from the previous one.
+                // This block runs on every pass, as WidgetUpdateTask sets the flag before each
+                // fresh layout; it is cleared at the end.
                 if (service.prayerTimeChanged) {
                     n0.log.Logger.verbose("Prayer time has changed: " + service.currentPrayerTimeEnum!!.name)
 
