@@ -54,7 +54,8 @@ class SetAlarmBottomSheetTest {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         host.setTheme(R.style.AppTheme)
         SetAlarmBottomSheet.newInstance(saved.location, saved.day(), prayer.ordinal).show(host.supportFragmentManager, null)
-        settle { sheet(host)?.view != null }
+        // Open once the settings read has shown the place.
+        settle { sheet(host)?.view != null && texts(sheet(host)!!.view).contains(saved.location.district) }
         return host
     }
 
@@ -71,7 +72,6 @@ class SetAlarmBottomSheetTest {
         val saved = AlarmFixture.save(40.9903, 29.0290, "Kadikoy")
         val main = open(saved, PrayerTimeEnum.DHUHR)
         val sheet = sheet(main)!!
-        settle { texts(sheet.view).contains("Kadikoy") }
         val shown = texts(sheet.view)
         val dhuhr = saved.day().dhuhrTime!!.withZone(saved.zone)
         assertTrue(shown.toString(), shown.contains(dhuhr.toString("HH:mm")))
@@ -106,7 +106,6 @@ class SetAlarmBottomSheetTest {
         val saved = AlarmFixture.save(40.9903, 29.0290, "Kadikoy")
         val host = open(saved, PrayerTimeEnum.ASR)
         val sheet = sheet(host)!!
-        settle { texts(sheet.view).contains("Kadikoy") }
         val minutes = { sheet.requireView().findViewById<TextView>(R.id.setAlarmTvBeforeTimeMinutes).text.toString() }
         repeat(6) { click(sheet, R.id.setAlarmBtnBeforeTimeMinus) }
         assertEquals("5 min", minutes())
@@ -152,7 +151,6 @@ class SetAlarmBottomSheetTest {
         val saved = AlarmFixture.save(40.9903, 29.0290, "Kadikoy")
         val host = open(saved, PrayerTimeEnum.ASR)
         val sheet = sheet(host)!!
-        settle { texts(sheet.view).contains("Kadikoy") }
         assertEquals(null, sheet.ringtone)
         click(sheet, R.id.setAlarmBtnOnTimePhone)
         click(sheet, R.id.setAlarmBtnOnTimePlay)

@@ -87,14 +87,21 @@ class LocationFromMapActivityTest {
         addCurrentPosition(AppHost.launch(HMSLocationFromMapActivity::class.java).get())
     }
 
-    @Test
-    @Config(shadows = [DeviceGeocoder::class])
-    fun fromTheEditScreenTheMapReturnsThePlaceUnsaved() {
+    /** The Google map opened from the edit screen, the device at Istanbul, Ok ready. */
+    private fun editMapWithOkReady(): GMSLocationFromMapActivity {
         val intent = android.content.Intent(app, GMSLocationFromMapActivity::class.java).putExtra("is_from_add_location_edit", true)
         val activity = AppHost.launch(GMSLocationFromMapActivity::class.java, intent).get()
         deviceAt(41.0186, 28.9497)
         val ok = activity.findViewById<View>(R.id.currentLocationBtnOk)
         settle { ok.isEnabled && ok.visibility == View.VISIBLE }
+        return activity
+    }
+
+    @Test
+    @Config(shadows = [DeviceGeocoder::class])
+    fun fromTheEditScreenTheMapReturnsThePlaceUnsaved() {
+        val activity = editMapWithOkReady()
+        val ok = activity.findViewById<View>(R.id.currentLocationBtnOk)
         ok.performClick()
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
@@ -188,11 +195,8 @@ class LocationFromMapActivityTest {
     @Test
     @Config(shadows = [DeviceGeocoder::class])
     fun googleMapFollowsTheDeviceOnceTheGpsIsBack() {
-        val intent = android.content.Intent(app, GMSLocationFromMapActivity::class.java).putExtra("is_from_add_location_edit", true)
-        val activity = AppHost.launch(GMSLocationFromMapActivity::class.java, intent).get()
-        deviceAt(41.0186, 28.9497)
+        val activity = editMapWithOkReady()
         val ok = activity.findViewById<View>(R.id.currentLocationBtnOk)
-        settle { ok.isEnabled && ok.visibility == View.VISIBLE }
         gpsOffAndOnThenAnkara()
         settle()
         // The GPS button takes the map to the last fix the screen got.
