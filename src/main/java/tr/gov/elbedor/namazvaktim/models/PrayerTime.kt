@@ -4,7 +4,7 @@ import java.io.Serializable
 
 import org.joda.time.DateTime
 
-import com.google.gson.annotations.SerializedName as b
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable and defaults to null, so a no-arg constructor exists and any field may
@@ -14,61 +14,61 @@ class PrayerTime : Serializable {
     var id: Int? = null
     var lid: Int? = null
 
-    @b("imsak")
+    @SerializedName("imsak")
     var fajrTime: DateTime? = null
 
-    @b("gunes")
+    @SerializedName("gunes")
     var sunTime: DateTime? = null
 
-    @b("ogle")
+    @SerializedName("ogle")
     var dhuhrTime: DateTime? = null
 
-    @b("ikindi")
+    @SerializedName("ikindi")
     var asrTime: DateTime? = null
 
-    @b("aksam")
+    @SerializedName("aksam")
     var maghribTime: DateTime? = null
 
-    @b("yatsi")
+    @SerializedName("yatsi")
     var ishaTime: DateTime? = null
 
-    @b("gunes_dogus")
+    @SerializedName("gunes_dogus")
     var sunriseTime: DateTime? = null
 
-    @b("gunes_batis")
+    @SerializedName("gunes_batis")
     var sunsetTime: DateTime? = null
 
-    @b("kible_saati")
+    @SerializedName("kible_saati")
     var qiblaTime: DateTime? = null
 
-    @b("miladi_tarih_uzun_Iso8601")
+    @SerializedName("miladi_tarih_uzun_Iso8601")
     var gregorianDate: DateTime? = null
 
-    @b("hicri_tarih_uzun")
+    @SerializedName("hicri_tarih_uzun")
     var hijriDateStr: String? = null
 
-    @b("hicri_tarih_kisa")
+    @SerializedName("hicri_tarih_kisa")
     var hijriDateShortStr: String? = null
 
-    @b("imsak_bg")
+    @SerializedName("imsak_bg")
     var fajrBg: String? = null
 
-    @b("gunes_bg")
+    @SerializedName("gunes_bg")
     var sunBg: String? = null
 
-    @b("ogle_bg")
+    @SerializedName("ogle_bg")
     var dhuhrBg: String? = null
 
-    @b("ikindi_bg")
+    @SerializedName("ikindi_bg")
     var asrBg: String? = null
 
-    @b("aksam_bg")
+    @SerializedName("aksam_bg")
     var maghribBg: String? = null
 
-    @b("yatsi_bg")
+    @SerializedName("yatsi_bg")
     var ishaBg: String? = null
 
-    @b("ayin_sekli_url")
+    @SerializedName("ayin_sekli_url")
     var moonPositionBg: String? = null
 
     /**

@@ -2,14 +2,14 @@ package tr.gov.elbedor.namazvaktim.models
 
 import java.io.Serializable
 
-import com.google.gson.annotations.SerializedName as b
+import com.google.gson.annotations.SerializedName
 
 /**
  * prayerTimes equality is element identity, since PrayerTime overrides no equals.
  */
 data class ResultLocation(
-    @b("konum")
+    @SerializedName("konum")
     var location: MyLocation? = null,
-    @b("namazVakti")
+    @SerializedName("namazVakti")
     var prayerTimes: List<PrayerTime>? = null
 ) : Serializable

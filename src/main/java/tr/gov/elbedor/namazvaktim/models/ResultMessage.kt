@@ -1,17 +1,17 @@
 package tr.gov.elbedor.namazvaktim.models
 
-import com.google.gson.annotations.SerializedName as b
+import com.google.gson.annotations.SerializedName
 
 /**
  * With no defaults, all three arguments must be passed, though each may be null.
  */
 data class ResultMessage(
-    @b("messageType")
+    @SerializedName("messageType")
     var messageType: Int?,
 
-    @b("messageContent")
+    @SerializedName("messageContent")
     var messageContent: String?,
 
-    @b("messageCode")
+    @SerializedName("messageCode")
     var messageCode: Int?
 )

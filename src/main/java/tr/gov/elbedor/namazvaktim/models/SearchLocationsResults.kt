@@ -1,10 +1,10 @@
 package tr.gov.elbedor.namazvaktim.models
 
-import com.google.gson.annotations.SerializedName as b
+import com.google.gson.annotations.SerializedName
 
 /**
  * searchLocations stays null, not an empty list, when never assigned.
  */
 data class SearchLocationsResults(
-    @b("results")
+    @SerializedName("results")
     var searchLocations: List<SearchLocation>? = null)

@@ -1,48 +1,48 @@
 package tr.gov.elbedor.namazvaktim.models
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable, so each read needs a null check. Abbreviation and UTC offset each come
  * in plain and DST forms, and offsets and dates are kept as strings, not parsed values.
  */
 data class Sehir (
-    @b_2("id")
+    @SerializedName("id")
     var id : Int?,
-    @b_2("cityNameTR")
+    @SerializedName("cityNameTR")
     var cityNameTR : String?,
-    @b_2("cityNameEN")
+    @SerializedName("cityNameEN")
     var cityNameEN : String?,
-    @b_2("stateID")
+    @SerializedName("stateID")
     var stateID : Int?,
-    @b_2("countryID")
+    @SerializedName("countryID")
     var countryID : Int?,
-    @b_2("latitude")
+    @SerializedName("latitude")
     var latitude : Double?,
-    @b_2("longitude")
+    @SerializedName("longitude")
     var longitude : Double?,
-    @b_2("sm")
+    @SerializedName("sm")
     var sm : Double?,
-    @b_2("ps")
+    @SerializedName("ps")
     var ps : Double?,
-    @b_2("qibleAngle")
+    @SerializedName("qibleAngle")
     var qibleAngle : Int?,
-    @b_2("iCode")
+    @SerializedName("iCode")
     var iCode : Int?,
-    @b_2("ianaTimeZone")
+    @SerializedName("ianaTimeZone")
     var ianaTimeZone : String?,
-    @b_2("windowsTimeZone")
+    @SerializedName("windowsTimeZone")
     var windowsTimeZone : String?,
-    @b_2("abbreviation")
+    @SerializedName("abbreviation")
     var abbreviation : String?,
-    @b_2("abbreviationWithDst")
+    @SerializedName("abbreviationWithDst")
     var abbreviationWithDst : String?,
-    @b_2("utcOffset")
+    @SerializedName("utcOffset")
     var utcOffset : String?,
-    @b_2("utcOffsetWithDst")
+    @SerializedName("utcOffsetWithDst")
     var utcOffsetWithDst : String?,
-    @b_2("createdDate")
+    @SerializedName("createdDate")
     var createdDate : String?,
-    @b_2("updatedDate")
+    @SerializedName("updatedDate")
     var updatedDate : String?
 )
