@@ -5,7 +5,7 @@ import tr.gov.elbedor.namazvaktim.futures.alarm.ui.utils.AlarmTypeEnum
 
 class AlarmTypeConverter {
     @TypeConverter
-    fun alarmTypeToInteger(ate: AlarmTypeEnum?) = ate?.ordinal
+    fun alarmTypeToInteger(alarmType: AlarmTypeEnum?) = alarmType?.ordinal
     @TypeConverter
     fun integerToAlarmType(integer: Int?): AlarmTypeEnum? = when(integer) {
         0 -> AlarmTypeEnum.MUTED
@@ -13,6 +13,4 @@ class AlarmTypeConverter {
         2 -> AlarmTypeEnum.PHONE
         else -> null
     }
-    /** The name FindAlarmSettingsCallable reads alarm types with. */
-    fun integerToVoiceType(integer: Int?): AlarmTypeEnum? = integerToAlarmType(integer)
 }

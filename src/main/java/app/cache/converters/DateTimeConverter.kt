@@ -7,7 +7,7 @@ class DateTimeConverter {
     @TypeConverter
     fun dateTimeToLong(time: DateTime?) = time?.millis
     @TypeConverter
-    fun longToDateTime(l: Long?) =
-        if (l != null) DateTime(l)
+    fun longToDateTime(millis: Long?) =
+        if (millis != null) DateTime(millis)
         else null
 }

@@ -5,7 +5,7 @@ import tr.gov.elbedor.namazvaktim.futures.location.utils.VoiceEnum
 
 class VoiceTypeConverter {
     @TypeConverter
-    fun voiceTypeToInteger(ve: VoiceEnum?) = ve?.ordinal
+    fun voiceTypeToInteger(voice: VoiceEnum?) = voice?.ordinal
     @TypeConverter
     fun integerToVoiceType(integer: Int?): VoiceEnum? = when(integer) {
         0 -> VoiceEnum.YC

@@ -91,7 +91,7 @@ public class FindAlarmSettingsCallable implements Callable<AlarmSettings> {
         _result.setAsrMinBeforeTime(_cursor.getInt(_cursorIndexOfAsrMinBeforeTime));
         _result.setMaghribMinBeforeTime(_cursor.getInt(_cursorIndexOfMaghribMinBeforeTime));
         _result.setIshaMinBeforeTime(_cursor.getInt(_cursorIndexOfIshaMinBeforeTime));
-        // A NULL alarm type is passed on as a null Integer instead of 0, so integerToVoiceType
+        // A NULL alarm type is passed on as a null Integer instead of 0, so integerToAlarmType
         // receives a missing type and a stored 0 as different inputs. The same holds for all
         // twelve type columns.
         final Integer _tmpFajrAlarmTypeOnTime;
@@ -100,84 +100,84 @@ public class FindAlarmSettingsCallable implements Callable<AlarmSettings> {
         } else {
           _tmpFajrAlarmTypeOnTime = _cursor.getInt(_cursorIndexOfFajrAlarmTypeOnTime);
         }
-        _result.setFajrAlarmTypeEnumOnTime(this.dao.typeConverter.integerToVoiceType(_tmpFajrAlarmTypeOnTime));
+        _result.setFajrAlarmTypeEnumOnTime(this.dao.typeConverter.integerToAlarmType(_tmpFajrAlarmTypeOnTime));
         final Integer _tmpSunAlarmTypeOnTime;
         if (_cursor.isNull(_cursorIndexOfSunAlarmTypeOnTime)) {
           _tmpSunAlarmTypeOnTime = null;
         } else {
           _tmpSunAlarmTypeOnTime = _cursor.getInt(_cursorIndexOfSunAlarmTypeOnTime);
         }
-        _result.setSunAlarmTypeEnumOnTime(this.dao.typeConverter.integerToVoiceType(_tmpSunAlarmTypeOnTime));
+        _result.setSunAlarmTypeEnumOnTime(this.dao.typeConverter.integerToAlarmType(_tmpSunAlarmTypeOnTime));
         final Integer _tmpDhuhrAlarmTypeOnTime;
         if (_cursor.isNull(_cursorIndexOfDhuhrAlarmTypeOnTime)) {
           _tmpDhuhrAlarmTypeOnTime = null;
         } else {
           _tmpDhuhrAlarmTypeOnTime = _cursor.getInt(_cursorIndexOfDhuhrAlarmTypeOnTime);
         }
-        _result.setDhuhrAlarmTypeEnumOnTime(this.dao.typeConverter.integerToVoiceType(_tmpDhuhrAlarmTypeOnTime));
+        _result.setDhuhrAlarmTypeEnumOnTime(this.dao.typeConverter.integerToAlarmType(_tmpDhuhrAlarmTypeOnTime));
         final Integer _tmpMaghribAlarmTypeOnTime;
         if (_cursor.isNull(_cursorIndexOfMaghribAlarmTypeOnTime)) {
           _tmpMaghribAlarmTypeOnTime = null;
         } else {
           _tmpMaghribAlarmTypeOnTime = _cursor.getInt(_cursorIndexOfMaghribAlarmTypeOnTime);
         }
-        _result.setMaghribAlarmTypeEnumOnTime(this.dao.typeConverter.integerToVoiceType(_tmpMaghribAlarmTypeOnTime));
+        _result.setMaghribAlarmTypeEnumOnTime(this.dao.typeConverter.integerToAlarmType(_tmpMaghribAlarmTypeOnTime));
         final Integer _tmpAsrAlarmTypeOnTime;
         if (_cursor.isNull(_cursorIndexOfAsrAlarmTypeOnTime)) {
           _tmpAsrAlarmTypeOnTime = null;
         } else {
           _tmpAsrAlarmTypeOnTime = _cursor.getInt(_cursorIndexOfAsrAlarmTypeOnTime);
         }
-        _result.setAsrAlarmTypeEnumOnTime(this.dao.typeConverter.integerToVoiceType(_tmpAsrAlarmTypeOnTime));
+        _result.setAsrAlarmTypeEnumOnTime(this.dao.typeConverter.integerToAlarmType(_tmpAsrAlarmTypeOnTime));
         final Integer _tmpIshaAlarmTypeOnTime;
         if (_cursor.isNull(_cursorIndexOfIshaAlarmTypeOnTime)) {
           _tmpIshaAlarmTypeOnTime = null;
         } else {
           _tmpIshaAlarmTypeOnTime = _cursor.getInt(_cursorIndexOfIshaAlarmTypeOnTime);
         }
-        _result.setIshaAlarmTypeEnumOnTime(this.dao.typeConverter.integerToVoiceType(_tmpIshaAlarmTypeOnTime));
+        _result.setIshaAlarmTypeEnumOnTime(this.dao.typeConverter.integerToAlarmType(_tmpIshaAlarmTypeOnTime));
         final Integer _tmpFajrAlarmTypeBeforeTime;
         if (_cursor.isNull(_cursorIndexOfFajrAlarmTypeBeforeTime)) {
           _tmpFajrAlarmTypeBeforeTime = null;
         } else {
           _tmpFajrAlarmTypeBeforeTime = _cursor.getInt(_cursorIndexOfFajrAlarmTypeBeforeTime);
         }
-        _result.setFajrAlarmTypeEnumBeforeTime(this.dao.typeConverter.integerToVoiceType(_tmpFajrAlarmTypeBeforeTime));
+        _result.setFajrAlarmTypeEnumBeforeTime(this.dao.typeConverter.integerToAlarmType(_tmpFajrAlarmTypeBeforeTime));
         final Integer _tmpSunAlarmTypeBeforeTime;
         if (_cursor.isNull(_cursorIndexOfSunAlarmTypeBeforeTime)) {
           _tmpSunAlarmTypeBeforeTime = null;
         } else {
           _tmpSunAlarmTypeBeforeTime = _cursor.getInt(_cursorIndexOfSunAlarmTypeBeforeTime);
         }
-        _result.setSunAlarmTypeEnumBeforeTime(this.dao.typeConverter.integerToVoiceType(_tmpSunAlarmTypeBeforeTime));
+        _result.setSunAlarmTypeEnumBeforeTime(this.dao.typeConverter.integerToAlarmType(_tmpSunAlarmTypeBeforeTime));
         final Integer _tmpDhuhrAlarmTypeBeforeTime;
         if (_cursor.isNull(_cursorIndexOfDhuhrAlarmTypeBeforeTime)) {
           _tmpDhuhrAlarmTypeBeforeTime = null;
         } else {
           _tmpDhuhrAlarmTypeBeforeTime = _cursor.getInt(_cursorIndexOfDhuhrAlarmTypeBeforeTime);
         }
-        _result.setDhuhrAlarmTypeEnumBeforeTime(this.dao.typeConverter.integerToVoiceType(_tmpDhuhrAlarmTypeBeforeTime));
+        _result.setDhuhrAlarmTypeEnumBeforeTime(this.dao.typeConverter.integerToAlarmType(_tmpDhuhrAlarmTypeBeforeTime));
         final Integer _tmpAsrAlarmTypeBeforeTime;
         if (_cursor.isNull(_cursorIndexOfAsrAlarmTypeBeforeTime)) {
           _tmpAsrAlarmTypeBeforeTime = null;
         } else {
           _tmpAsrAlarmTypeBeforeTime = _cursor.getInt(_cursorIndexOfAsrAlarmTypeBeforeTime);
         }
-        _result.setAsrAlarmTypeEnumBeforeTime(this.dao.typeConverter.integerToVoiceType(_tmpAsrAlarmTypeBeforeTime));
+        _result.setAsrAlarmTypeEnumBeforeTime(this.dao.typeConverter.integerToAlarmType(_tmpAsrAlarmTypeBeforeTime));
         final Integer _tmpMaghribAlarmTypeBeforeTime;
         if (_cursor.isNull(_cursorIndexOfMaghribAlarmTypeBeforeTime)) {
           _tmpMaghribAlarmTypeBeforeTime = null;
         } else {
           _tmpMaghribAlarmTypeBeforeTime = _cursor.getInt(_cursorIndexOfMaghribAlarmTypeBeforeTime);
         }
-        _result.setMaghribAlarmTypeEnumBeforeTime(this.dao.typeConverter.integerToVoiceType(_tmpMaghribAlarmTypeBeforeTime));
+        _result.setMaghribAlarmTypeEnumBeforeTime(this.dao.typeConverter.integerToAlarmType(_tmpMaghribAlarmTypeBeforeTime));
         final Integer _tmpIshaAlarmTypeBeforeTime;
         if (_cursor.isNull(_cursorIndexOfIshaAlarmTypeBeforeTime)) {
           _tmpIshaAlarmTypeBeforeTime = null;
         } else {
           _tmpIshaAlarmTypeBeforeTime = _cursor.getInt(_cursorIndexOfIshaAlarmTypeBeforeTime);
         }
-        _result.setIshaAlarmTypeEnumBeforeTime(this.dao.typeConverter.integerToVoiceType(_tmpIshaAlarmTypeBeforeTime));
+        _result.setIshaAlarmTypeEnumBeforeTime(this.dao.typeConverter.integerToAlarmType(_tmpIshaAlarmTypeBeforeTime));
         // Sound paths go straight from the cursor to the setters, with no null check or
         // conversion.
         _result.setFajrSoundPathOnTime(_cursor.getString(_cursorIndexOfFajrSoundPathOnTime));
