@@ -33,11 +33,11 @@ public final class NVDatabase_Impl extends NVDatabase {
      * These fields are volatile because the getters read them outside the lock. A thread that sees
      * a non-null value must also see a fully built object.
      */
-    public volatile AlarmSettingsDaoImpl prayerTimesDao;
+    public volatile AlarmSettingsDaoImpl alarmSettingsDao;
     public volatile PrayerDao locationDao;
-    public volatile PrayerTimeDaoImpl prayerTimesQueryDao;
-    public volatile UserSettingsDaoImpl versionDao;
-    public volatile VerseHadithPrayerDaoImpl versesHadithsDao;
+    public volatile PrayerTimeDaoImpl prayerTimeDao;
+    public volatile UserSettingsDaoImpl userSettingsDao;
+    public volatile VerseHadithPrayerDaoImpl verseHadithDao;
 
     /* Creates the schema and checks the existing tables against the expected one. */
     public class SchemaDelegate extends RoomOpenHelper.Delegate {
@@ -47,10 +47,10 @@ public final class NVDatabase_Impl extends NVDatabase {
 
         /**
          * Creates every table, then the master row. IF NOT EXISTS makes a rerun harmless, but it
-         * also leaves an existing table with an older definition untouched. Only the check in b()
-         * catches that.
+         * also leaves an existing table with an older definition untouched. Only the check in
+         * onValidateSchema catches that.
          */
-        @Override // d0.t.g.a
+        @Override
         public void createAllTables(SupportSQLiteDatabase db) {
             db.execSQL("CREATE TABLE IF NOT EXISTS `user_settings` (`id` INTEGER NOT NULL, `default_language` INTEGER NOT NULL, `voice` INTEGER NOT NULL, `prayer_time_version` INTEGER NOT NULL, `is_prayer_times_notification_active` INTEGER NOT NULL, `is_silent_mode_active` INTEGER NOT NULL, `is_monthly_prayer_times_active` INTEGER NOT NULL, `fajr_bg` TEXT, `sun_bg` TEXT, `dhuhr_bg` TEXT, `asr_bg` TEXT, `maghrib_bg` TEXT, `isha_bg` TEXT, PRIMARY KEY(`id`))");
             // `order` is backquoted because ORDER is an SQL keyword. Every query naming this
@@ -69,12 +69,13 @@ public final class NVDatabase_Impl extends NVDatabase {
             // repeated id collides with the existing row.
             db.execSQL("CREATE TABLE IF NOT EXISTS `verses_hadiths_prayers` (`id` TEXT NOT NULL, `day_of_year` INTEGER, `language` TEXT, `type` TEXT, `content` TEXT, `source` TEXT, `calendar_front` TEXT, `calendar_title` TEXT, `calendar_content` TEXT, `update_time` TEXT, PRIMARY KEY(`id`))");
             db.execSQL("CREATE INDEX IF NOT EXISTS `index_verses_hadiths_prayers_day_of_year` ON `verses_hadiths_prayers` (`day_of_year`)");
-            // updateTime is the one camel-case column. The check in b() spells it the same way, so
-            // a rename has to change both places.
+            // updateTime is the one camel-case column. The check in onValidateSchema spells it the
+            // same way, so a rename has to change both places.
             db.execSQL("CREATE TABLE IF NOT EXISTS `prayer_time_version` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `version` INTEGER NOT NULL, `updateTime` INTEGER)");
             db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
             // INSERT OR REPLACE keeps a single row 42 across reruns instead of failing on a
-            // duplicate key. This string must stay identical to the third argument in e().
+            // duplicate key. This string must stay identical to the identity hash in
+            // createOpenHelper.
             db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '9756391f630c465ed2bf0635d8e3a30c')");
         }
 
@@ -118,7 +119,7 @@ public final class NVDatabase_Impl extends NVDatabase {
          * returns at the first mismatch with both versions in the message, so later tables go
          * unchecked. It succeeds only when all six match.
          */
-        @Override // d0.t.g.a
+        @Override
         public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
             // Capacity is the column count, 13 here. Keys are column names, so the order of the
             // puts does not matter. Each entry must follow the CREATE statement above: same type,
@@ -316,14 +317,14 @@ public final class NVDatabase_Impl extends NVDatabase {
     }
 
     /**
-     * The table names passed here must cover every table created in a(). A table missing from this
-     * list would not be among the names this object holds.
+     * The table names passed here must cover every table created in createAllTables. A table
+     * missing from this list would not be among the names this object holds.
      */
     @Override
     public InvalidationTracker createInvalidationTracker() {
-        HashMap hashMap = new HashMap(0);
-        HashMap hashMap2 = new HashMap(0);
-        return new InvalidationTracker(this, hashMap, hashMap2, "user_settings", "locations", "prayer_times", "alarm_settings", "verses_hadiths_prayers", "prayer_time_version");
+        HashMap shadowTablesMap = new HashMap(0);
+        HashMap viewTables = new HashMap(0);
+        return new InvalidationTracker(this, shadowTablesMap, viewTables, "user_settings", "locations", "prayer_times", "alarm_settings", "verses_hadiths_prayers", "prayer_time_version");
     }
 
     /**
@@ -353,61 +354,61 @@ public final class NVDatabase_Impl extends NVDatabase {
 
     @Override // tr.gov.elbedor.namazvaktim.database.NVDatabase
     public AlarmSettingsDaoImpl alarmSettingsDao() {
-        AlarmSettingsDaoImpl prayerTimesDao;
-        if (this.prayerTimesDao != null) {
-            return this.prayerTimesDao;
+        AlarmSettingsDaoImpl alarmSettingsDao;
+        if (this.alarmSettingsDao != null) {
+            return this.alarmSettingsDao;
         }
         synchronized (this) {
-            if (this.prayerTimesDao == null) {
-                this.prayerTimesDao = new AlarmSettingsDaoImpl(this);
+            if (this.alarmSettingsDao == null) {
+                this.alarmSettingsDao = new AlarmSettingsDaoImpl(this);
             }
-            prayerTimesDao = this.prayerTimesDao;
+            alarmSettingsDao = this.alarmSettingsDao;
         }
-        return prayerTimesDao;
+        return alarmSettingsDao;
     }
 
     @Override // tr.gov.elbedor.namazvaktim.database.NVDatabase
     public PrayerTimeDaoImpl prayerTimeDao() {
-        PrayerTimeDaoImpl prayerTimesQueryDao;
-        if (this.prayerTimesQueryDao != null) {
-            return this.prayerTimesQueryDao;
+        PrayerTimeDaoImpl prayerTimeDao;
+        if (this.prayerTimeDao != null) {
+            return this.prayerTimeDao;
         }
         synchronized (this) {
-            if (this.prayerTimesQueryDao == null) {
-                this.prayerTimesQueryDao = new PrayerTimeDaoImpl(this);
+            if (this.prayerTimeDao == null) {
+                this.prayerTimeDao = new PrayerTimeDaoImpl(this);
             }
-            prayerTimesQueryDao = this.prayerTimesQueryDao;
+            prayerTimeDao = this.prayerTimeDao;
         }
-        return prayerTimesQueryDao;
+        return prayerTimeDao;
     }
 
     @Override // tr.gov.elbedor.namazvaktim.database.NVDatabase
     public UserSettingsDaoImpl userSettingsDao() {
-        UserSettingsDaoImpl versionDao;
-        if (this.versionDao != null) {
-            return this.versionDao;
+        UserSettingsDaoImpl userSettingsDao;
+        if (this.userSettingsDao != null) {
+            return this.userSettingsDao;
         }
         synchronized (this) {
-            if (this.versionDao == null) {
-                this.versionDao = new UserSettingsDaoImpl(this);
+            if (this.userSettingsDao == null) {
+                this.userSettingsDao = new UserSettingsDaoImpl(this);
             }
-            versionDao = this.versionDao;
+            userSettingsDao = this.userSettingsDao;
         }
-        return versionDao;
+        return userSettingsDao;
     }
 
     @Override // tr.gov.elbedor.namazvaktim.database.NVDatabase
     public VerseHadithPrayerDaoImpl verseHadithDao() {
-        VerseHadithPrayerDaoImpl versesHadithsDao;
-        if (this.versesHadithsDao != null) {
-            return this.versesHadithsDao;
+        VerseHadithPrayerDaoImpl verseHadithDao;
+        if (this.verseHadithDao != null) {
+            return this.verseHadithDao;
         }
         synchronized (this) {
-            if (this.versesHadithsDao == null) {
-                this.versesHadithsDao = new VerseHadithPrayerDaoImpl(this);
+            if (this.verseHadithDao == null) {
+                this.verseHadithDao = new VerseHadithPrayerDaoImpl(this);
             }
-            versesHadithsDao = this.versesHadithsDao;
+            verseHadithDao = this.verseHadithDao;
         }
-        return versesHadithsDao;
+        return verseHadithDao;
     }
 }
