@@ -10,29 +10,29 @@ import java.util.concurrent.Callable;
 public class BooleanUpdateCallable implements Callable<Integer> {
   public final boolean value;
 
-  public final UserSettingsDaoImpl __db;
+  public final UserSettingsDaoImpl dao;
 
-  public BooleanUpdateCallable(final UserSettingsDaoImpl __db, boolean value) {
-    this.__db = __db;
+  public BooleanUpdateCallable(final UserSettingsDaoImpl dao, boolean value) {
+    this.dao = dao;
     this.value = value;
   }
 
   @Override
   public Integer call() throws Exception {
-    final SupportSQLiteStatement _stmt = __db.silentModeUpdate.acquire();
+    final SupportSQLiteStatement _stmt = dao.silentModeUpdate.acquire();
     int _argIndex = 1;
     // true binds 1 and false binds 0, both at parameter 1.
     _stmt.bindLong(_argIndex, value ? 1L : 0L);
-    __db.database.beginTransaction();
+    dao.database.beginTransaction();
     try {
       final Integer _result = _stmt.executeUpdateDelete();
-      __db.database.setTransactionSuccessful();
+      dao.database.setTransactionSuccessful();
       return _result;
     } finally {
       // Runs whether b() succeeds or throws. j() is reached only if b() returned.
-      __db.database.endTransaction();
+      dao.database.endTransaction();
       // hand the shared statement back so it can be reused
-      __db.silentModeUpdate.release(_stmt);
+      dao.silentModeUpdate.release(_stmt);
     }
   }
 }

@@ -20,10 +20,10 @@ import tr.gov.elbedor.namazvaktim.models.ResultLocation;
 public class FirstLocationWithTimesCallable implements Callable<ResultLocation> {
   public final RoomSQLiteQuery _statement;
 
-  public final PrayerDao __db;
+  public final PrayerDao dao;
 
-  public FirstLocationWithTimesCallable(final PrayerDao __db, RoomSQLiteQuery _statement) {
-    this.__db = __db;
+  public FirstLocationWithTimesCallable(final PrayerDao dao, RoomSQLiteQuery _statement) {
+    this.dao = dao;
     this._statement = _statement;
   }
 
@@ -36,9 +36,9 @@ public class FirstLocationWithTimesCallable implements Callable<ResultLocation> 
   public ResultLocation call() throws Exception {
     // The id pass, loadPrayerTimes and the mapping all run between c() and f(). j() is reached
     // only when no step throws.
-    __db.database.beginTransaction();
+    dao.database.beginTransaction();
     try {
-      final Cursor _cursor = DBUtil.query(__db.database, _statement, true, null);
+      final Cursor _cursor = DBUtil.query(dao.database, _statement, true, null);
       try {
         final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
         final int _cursorIndexOfRemoteLocationId = CursorUtil.getColumnIndexOrThrow(_cursor, "remote_location_id");
@@ -65,7 +65,7 @@ public class FirstLocationWithTimesCallable implements Callable<ResultLocation> 
           }
         }
         _cursor.moveToPosition(-1);
-        __db.loadPrayerTimes(_collectionPrayerTimes);
+        dao.loadPrayerTimes(_collectionPrayerTimes);
         final ResultLocation _result;
         // moveToFirst returns false on an empty cursor, which gives the null result below.
         if (_cursor.moveToFirst()) {
@@ -129,13 +129,13 @@ public class FirstLocationWithTimesCallable implements Callable<ResultLocation> 
         } else {
           _result = null;
         }
-        __db.database.setTransactionSuccessful();
+        dao.database.setTransactionSuccessful();
         return _result;
       } finally {
         _cursor.close();
       }
     } finally {
-      __db.database.endTransaction();
+      dao.database.endTransaction();
     }
   }
 }

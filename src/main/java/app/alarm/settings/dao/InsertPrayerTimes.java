@@ -16,17 +16,17 @@ public class InsertPrayerTimes implements Callable<Void> {
 
     public final List prayers;
 
-    public InsertPrayerTimes(PrayerTimeDaoImpl dao, List obj) {
+    public InsertPrayerTimes(PrayerTimeDaoImpl dao, List prayers) {
 
         this.dao = dao;
-        this.prayers = obj;
+        this.prayers = prayers;
     }
 
     @Override
     public Void call() throws Exception {
         dao.database.beginTransaction();
         try {
-            EntityInsertionAdapter adapter = dao.prayerTimeCdc;
+            EntityInsertionAdapter adapter = dao.insertionAdapter;
             // Bind and insert every entity with one shared statement
                 // The list is raw. Each element is cast to PrayerTime inside the binder, so an
                 // element of any other type throws ClassCastException.

@@ -22,10 +22,10 @@ import tr.gov.elbedor.namazvaktim.models.MyLocationAlarmSettings;
 public class LocationAlarmSettingsCallable implements Callable<List<MyLocationAlarmSettings>> {
   public final RoomSQLiteQuery _statement;
 
-  public final PrayerDao __db;
+  public final PrayerDao dao;
 
-  public LocationAlarmSettingsCallable(final PrayerDao __db, RoomSQLiteQuery _statement) {
-    this.__db = __db;
+  public LocationAlarmSettingsCallable(final PrayerDao dao, RoomSQLiteQuery _statement) {
+    this.dao = dao;
     this._statement = _statement;
   }
 
@@ -38,9 +38,9 @@ public class LocationAlarmSettingsCallable implements Callable<List<MyLocationAl
   public List<MyLocationAlarmSettings> call() throws Exception {
     // The id pass, loadAlarmSettings and the mapping all run between c() and f(). j() runs only
     // once every row has been mapped.
-    __db.database.beginTransaction();
+    dao.database.beginTransaction();
     try {
-      final Cursor _cursor = DBUtil.query(__db.database, _statement, true, null);
+      final Cursor _cursor = DBUtil.query(dao.database, _statement, true, null);
       try {
         final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
         final int _cursorIndexOfRemoteLocationId = CursorUtil.getColumnIndexOrThrow(_cursor, "remote_location_id");
@@ -63,7 +63,7 @@ public class LocationAlarmSettingsCallable implements Callable<List<MyLocationAl
         // Rewinds so the second loop starts again at the first row. Without this the result would
         // be an empty list.
         _cursor.moveToPosition(-1);
-        __db.loadAlarmSettings(_collectionAlarmSettings);
+        dao.loadAlarmSettings(_collectionAlarmSettings);
         final List<MyLocationAlarmSettings> _result = new ArrayList<MyLocationAlarmSettings>(_cursor.getCount());
         while (_cursor.moveToNext()) {
           final MyLocation _tmpLocation;
@@ -120,13 +120,13 @@ public class LocationAlarmSettingsCallable implements Callable<List<MyLocationAl
           _item = new MyLocationAlarmSettings(_tmpLocation,_tmpAlarmSettingsCollection);
           _result.add(_item);
         }
-        __db.database.setTransactionSuccessful();
+        dao.database.setTransactionSuccessful();
         return _result;
       } finally {
         _cursor.close();
       }
     } finally {
-      __db.database.endTransaction();
+      dao.database.endTransaction();
     }
   }
 }

@@ -19,10 +19,10 @@ import tr.gov.elbedor.namazvaktim.models.MyLocation;
 public class LocationListCallable implements Callable<List<MyLocation>> {
   public final RoomSQLiteQuery _statement;
 
-  public final PrayerDao __db;
+  public final PrayerDao dao;
 
-  public LocationListCallable(final PrayerDao __db, RoomSQLiteQuery _statement) {
-    this.__db = __db;
+  public LocationListCallable(final PrayerDao dao, RoomSQLiteQuery _statement) {
+    this.dao = dao;
     this._statement = _statement;
   }
 
@@ -38,7 +38,7 @@ public class LocationListCallable implements Callable<List<MyLocation>> {
   @Override
   public List<MyLocation> call() throws Exception {
     // The finally below closes the cursor on every path, including when a lookup or getter throws.
-    final Cursor _cursor = DBUtil.query(__db.database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(dao.database, _statement, false, null);
     try {
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final int _cursorIndexOfRemoteLocationId = CursorUtil.getColumnIndexOrThrow(_cursor, "remote_location_id");

@@ -22,10 +22,10 @@ import tr.gov.elbedor.namazvaktim.models.ResultLocation;
 public class LocationPrayerTimesCallable implements Callable<List<ResultLocation>> {
   public final RoomSQLiteQuery _statement;
 
-  public final PrayerDao __db;
+  public final PrayerDao dao;
 
-  public LocationPrayerTimesCallable(final PrayerDao __db, RoomSQLiteQuery _statement) {
-    this.__db = __db;
+  public LocationPrayerTimesCallable(final PrayerDao dao, RoomSQLiteQuery _statement) {
+    this.dao = dao;
     this._statement = _statement;
   }
 
@@ -38,9 +38,9 @@ public class LocationPrayerTimesCallable implements Callable<List<ResultLocation
   public List<ResultLocation> call() throws Exception {
     // Both cursor passes and loadPrayerTimes run between c() and f(). j() runs only once every row
     // has been mapped without throwing.
-    __db.database.beginTransaction();
+    dao.database.beginTransaction();
     try {
-      final Cursor _cursor = DBUtil.query(__db.database, _statement, true, null);
+      final Cursor _cursor = DBUtil.query(dao.database, _statement, true, null);
       try {
         final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
         final int _cursorIndexOfRemoteLocationId = CursorUtil.getColumnIndexOrThrow(_cursor, "remote_location_id");
@@ -69,7 +69,7 @@ public class LocationPrayerTimesCallable implements Callable<List<ResultLocation
         // Rewinds so the second loop starts again at the first row. Without this the cursor would
         // already be past the end, and the result would be an empty list.
         _cursor.moveToPosition(-1);
-        __db.loadPrayerTimes(_collectionPrayerTimes);
+        dao.loadPrayerTimes(_collectionPrayerTimes);
         final List<ResultLocation> _result = new ArrayList<ResultLocation>(_cursor.getCount());
         while (_cursor.moveToNext()) {
           final MyLocation _tmpLocation;
@@ -132,13 +132,13 @@ public class LocationPrayerTimesCallable implements Callable<List<ResultLocation
           _item = new ResultLocation(_tmpLocation,_tmpPrayerTimesCollection_1);
           _result.add(_item);
         }
-        __db.database.setTransactionSuccessful();
+        dao.database.setTransactionSuccessful();
         return _result;
       } finally {
         _cursor.close();
       }
     } finally {
-      __db.database.endTransaction();
+      dao.database.endTransaction();
     }
   }
 }

@@ -17,15 +17,15 @@ public class PrayerTimeCursorCallable implements Callable {
 
   public final RoomSQLiteQuery query;
 
-  public final PrayerTimeDaoImpl database;
+  public final PrayerTimeDaoImpl dao;
 
-  public PrayerTimeCursorCallable(final PrayerTimeDaoImpl prayerTimeDaoImpl, final RoomSQLiteQuery h) {
-    this.database = prayerTimeDaoImpl;
-    this.query = h;
+  public PrayerTimeCursorCallable(final PrayerTimeDaoImpl prayerTimeDaoImpl, final RoomSQLiteQuery query) {
+    this.dao = prayerTimeDaoImpl;
+    this.query = query;
   }
 
   public Object call() throws Exception {
-    final Cursor cursor = DBUtil.query(this.database.database, query, false, null);
+    final Cursor cursor = DBUtil.query(this.dao.database, query, false, null);
 
     try {
       // Column indexes are looked up by name once, before any row is read.
@@ -53,16 +53,16 @@ public class PrayerTimeCursorCallable implements Callable {
         result.setId((cursor.isNull(idIndex)) ? null : cursor.getInt(idIndex));
         result.setLid((cursor.isNull(lidIndex)) ? null : cursor.getInt(lidIndex));
         // The converter receives null for NULL timestamp columns.
-        result.setFajrTime(database.converter.longToDateTime((cursor.isNull(fajrIndex)) ? null : cursor.getLong(fajrIndex)));
-        result.setSunTime(database.converter.longToDateTime((cursor.isNull(sunIndex)) ? null : cursor.getLong(sunIndex)));
-        result.setDhuhrTime(database.converter.longToDateTime((cursor.isNull(dhuhrIndex)) ? null : cursor.getLong(dhuhrIndex)));
-        result.setAsrTime(database.converter.longToDateTime((cursor.isNull(asrIndex)) ? null : cursor.getLong(asrIndex)));
-        result.setMaghribTime(database.converter.longToDateTime((cursor.isNull(maghribIndex)) ? null : cursor.getLong(maghribIndex)));
-        result.setIshaTime(database.converter.longToDateTime((cursor.isNull(ishaIndex)) ? null : cursor.getLong(ishaIndex)));
-        result.setSunriseTime(database.converter.longToDateTime((cursor.isNull(sunriseIndex)) ? null : cursor.getLong(sunriseIndex)));
-        result.setSunsetTime(database.converter.longToDateTime((cursor.isNull(sunsetIndex)) ? null : cursor.getLong(sunsetIndex)));
-        result.setQiblaTime(database.converter.longToDateTime((cursor.isNull(qiblaIndex)) ? null : cursor.getLong(qiblaIndex)));
-        result.setGregorianDate(database.converter.longToDateTime((cursor.isNull(gregorianDateIndex)) ? null : cursor.getLong(gregorianDateIndex)));
+        result.setFajrTime(dao.converter.longToDateTime((cursor.isNull(fajrIndex)) ? null : cursor.getLong(fajrIndex)));
+        result.setSunTime(dao.converter.longToDateTime((cursor.isNull(sunIndex)) ? null : cursor.getLong(sunIndex)));
+        result.setDhuhrTime(dao.converter.longToDateTime((cursor.isNull(dhuhrIndex)) ? null : cursor.getLong(dhuhrIndex)));
+        result.setAsrTime(dao.converter.longToDateTime((cursor.isNull(asrIndex)) ? null : cursor.getLong(asrIndex)));
+        result.setMaghribTime(dao.converter.longToDateTime((cursor.isNull(maghribIndex)) ? null : cursor.getLong(maghribIndex)));
+        result.setIshaTime(dao.converter.longToDateTime((cursor.isNull(ishaIndex)) ? null : cursor.getLong(ishaIndex)));
+        result.setSunriseTime(dao.converter.longToDateTime((cursor.isNull(sunriseIndex)) ? null : cursor.getLong(sunriseIndex)));
+        result.setSunsetTime(dao.converter.longToDateTime((cursor.isNull(sunsetIndex)) ? null : cursor.getLong(sunsetIndex)));
+        result.setQiblaTime(dao.converter.longToDateTime((cursor.isNull(qiblaIndex)) ? null : cursor.getLong(qiblaIndex)));
+        result.setGregorianDate(dao.converter.longToDateTime((cursor.isNull(gregorianDateIndex)) ? null : cursor.getLong(gregorianDateIndex)));
         // getString already returns null for NULL, so no check is needed.
         result.setHijriDateStr(cursor.getString(hijriLongIndex));
         result.setHijriDateShortStr(cursor.getString(hijriShortIndex));

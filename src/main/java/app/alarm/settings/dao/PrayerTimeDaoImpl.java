@@ -30,13 +30,13 @@ public final class PrayerTimeDaoImpl implements PrayerTimesQueryDao {
      */
     public final DateTimeConverter converter = new DateTimeConverter();
 
-    public final EntityInsertionAdapter<PrayerTime> prayerTimeCdc;
+    public final EntityInsertionAdapter<PrayerTime> insertionAdapter;
 
-    public final EntityDeletionOrUpdateAdapter<PrayerTime> prayerTimeCdc2;
+    public final EntityDeletionOrUpdateAdapter<PrayerTime> updateAdapter;
 
     public PrayerTimeDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.prayerTimeCdc = new EntityInsertionAdapter(database) {
+        this.insertionAdapter = new EntityInsertionAdapter(database) {
 
             @Override
             public String createQuery() {
@@ -129,7 +129,7 @@ public final class PrayerTimeDaoImpl implements PrayerTimesQueryDao {
             }
 
         };
-        this.prayerTimeCdc2 = new EntityDeletionOrUpdateAdapter(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter(database) {
             @Override
             public String createQuery() {
                 // This has 15 SET placeholders plus one in WHERE, 16 in all. "OR ABORT" makes a

@@ -18,18 +18,18 @@ import tr.gov.elbedor.namazvaktim.models.VerseHadithPrayer;
  */
 @SuppressWarnings("unchecked, deprecation")
 public class QueryVerseHadithPrayers implements Callable<List<VerseHadithPrayer>> {
-    public final VerseHadithPrayerDaoImpl database;
+    public final VerseHadithPrayerDaoImpl dao;
 
     public final RoomSQLiteQuery query;
 
-    public QueryVerseHadithPrayers(VerseHadithPrayerDaoImpl database, RoomSQLiteQuery query) {
-        this.database = database;
+    public QueryVerseHadithPrayers(VerseHadithPrayerDaoImpl dao, RoomSQLiteQuery query) {
+        this.dao = dao;
         this.query = query;
     }
 
     @Override
     public List<VerseHadithPrayer> call() throws Exception {
-        final Cursor cursor = DBUtil.query(database.database, query, false, null);
+        final Cursor cursor = DBUtil.query(dao.database, query, false, null);
         try {
             // These positions are resolved once before the loop and reused for every row. The
             // names must match the table's column names exactly.

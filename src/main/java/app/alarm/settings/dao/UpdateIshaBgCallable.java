@@ -5,34 +5,34 @@ import androidx.room.RoomDatabase;
 import java.util.concurrent.Callable;
 
 /**
- * Runs ishaBgUpdate with key bound to parameter 1 and returns the int from statement.b().
+ * Runs ishaBgUpdate with value bound to parameter 1 and returns the count from
+ * executeUpdateDelete().
  */
 public class UpdateIshaBgCallable implements Callable<Integer> {
     public final UserSettingsDaoImpl settingsDao;
 
-    public final String key;
+    public final String value;
 
-    public UpdateIshaBgCallable(UserSettingsDaoImpl userSettingsDaoImpl, String id) {
+    public UpdateIshaBgCallable(UserSettingsDaoImpl userSettingsDaoImpl, String value) {
         this.settingsDao = userSettingsDaoImpl;
-        this.key = id;
+        this.value = value;
     }
 
     @Override
     public Integer call() throws Exception {
         var update = this.settingsDao.ishaBgUpdate;
         var statement = update.acquire();
-        String str = this.key;
-        // A null key is bound as SQL NULL rather than as a string.
-        if (str == null) {
+        // A null value is bound as SQL NULL rather than as a string.
+        if (value == null) {
             statement.bindNull(1);
         } else {
-            statement.bindString(1, str);
+            statement.bindString(1, value);
         }
         RoomDatabase database = this.settingsDao.database;
         database.beginTransaction();
-        Integer valueOf;
+        Integer result;
         try {
-            valueOf = Integer.valueOf(statement.executeUpdateDelete());
+            result = Integer.valueOf(statement.executeUpdateDelete());
             this.settingsDao.database.setTransactionSuccessful();
         } catch (Throwable th) {
             this.settingsDao.database.endTransaction();
@@ -43,6 +43,6 @@ public class UpdateIshaBgCallable implements Callable<Integer> {
         var sharedUpdate = this.settingsDao.ishaBgUpdate;
         // Hand the shared statement back for reuse.
         sharedUpdate.release(statement);
-        return valueOf;
+        return result;
     }
 }

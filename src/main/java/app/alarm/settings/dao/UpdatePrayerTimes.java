@@ -13,16 +13,16 @@ public class UpdatePrayerTimes implements Callable<Void> {
     public final PrayerTimeDaoImpl dao;
     public final List prayers;
 
-    public UpdatePrayerTimes(PrayerTimeDaoImpl dao, List machineIds) {
+    public UpdatePrayerTimes(PrayerTimeDaoImpl dao, List prayers) {
         this.dao = dao;
-        this.prayers = machineIds;
+        this.prayers = prayers;
     }
 
     @Override
     public Void call() throws Exception {
         dao.database.beginTransaction();
         try {
-            dao.prayerTimeCdc2.handleMultiple(prayers);
+            dao.updateAdapter.handleMultiple(prayers);
             dao.database.setTransactionSuccessful();
         } finally {
             dao.database.endTransaction();
