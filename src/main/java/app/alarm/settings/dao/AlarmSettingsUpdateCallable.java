@@ -5,8 +5,8 @@ import java.util.concurrent.Callable;
 import tr.gov.elbedor.namazvaktim.models.AlarmSettings;
 
 /**
- * The adapter's int is returned only once j() has been reached. If the update throws, f() still
- * runs in finally.
+ * The adapter's int is returned only once setTransactionSuccessful() has been reached. If the
+ * update throws, endTransaction() still runs in finally.
  */
 public class AlarmSettingsUpdateCallable implements Callable<Integer> {
   public final AlarmSettings settings;

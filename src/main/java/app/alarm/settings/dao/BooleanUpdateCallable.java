@@ -29,7 +29,8 @@ public class BooleanUpdateCallable implements Callable<Integer> {
       dao.database.setTransactionSuccessful();
       return _result;
     } finally {
-      // Runs whether b() succeeds or throws. j() is reached only if b() returned.
+      // Runs whether executeUpdateDelete() succeeds or throws. setTransactionSuccessful() is
+      // reached only if executeUpdateDelete() returned.
       dao.database.endTransaction();
       // hand the shared statement back so it can be reused
       dao.silentModeUpdate.release(_stmt);

@@ -8,7 +8,8 @@ import java.util.concurrent.Callable;
 import tr.gov.elbedor.namazvaktim.models.MyLocation;
 
 /**
- * Deletes the given locations through deleteAdapter and returns the count from g().
+ * Deletes the given locations through deletionAdapter and returns the count from
+ * handleMultiple().
  */
 public class DeleteLocationsCallable implements Callable<Integer> {
     public final PrayerDao locationDao;
@@ -24,8 +25,8 @@ public class DeleteLocationsCallable implements Callable<Integer> {
         RoomDatabase database = this.locationDao.database;
         database.beginTransaction();
         try {
-            // If g() throws, j() is skipped and the exception propagates after f() runs in the
-            // finally block.
+            // If handleMultiple() throws, setTransactionSuccessful() is skipped and the exception
+            // propagates after endTransaction() runs in the finally block.
             int count = 0 + this.locationDao.deletionAdapter.handleMultiple(this.values);
             this.locationDao.database.setTransactionSuccessful();
             return Integer.valueOf(count);

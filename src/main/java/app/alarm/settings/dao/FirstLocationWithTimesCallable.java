@@ -34,8 +34,8 @@ public class FirstLocationWithTimesCallable implements Callable<ResultLocation> 
 
   @Override
   public ResultLocation call() throws Exception {
-    // The id pass, loadPrayerTimes and the mapping all run between c() and f(). j() is reached
-    // only when no step throws.
+    // The id pass, loadPrayerTimes and the mapping all run between beginTransaction() and
+    // endTransaction(). setTransactionSuccessful() is reached only when no step throws.
     dao.database.beginTransaction();
     try {
       final Cursor _cursor = DBUtil.query(dao.database, _statement, true, null);

@@ -9,7 +9,7 @@ import java.util.concurrent.Callable;
 import tr.gov.elbedor.namazvaktim.models.MyLocation;
 
 /**
- * Inserts one MyLocation and returns the long from statement.a() as its row id.
+ * Inserts one MyLocation and returns the long from insertAndReturnId() as its row id.
  */
 public class InsertLocationCallable implements Callable<Long> {
     public final PrayerDao locationDao;
@@ -32,7 +32,8 @@ public class InsertLocationCallable implements Callable<Long> {
             this.locationDao.database.setTransactionSuccessful();
             return Long.valueOf(rowId);
         } finally {
-            // f() runs on both paths. On success it runs after j().
+            // endTransaction() runs on both paths. On success it runs after
+            // setTransactionSuccessful().
             this.locationDao.database.endTransaction();
         }
     }

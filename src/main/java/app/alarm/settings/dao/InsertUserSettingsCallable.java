@@ -5,7 +5,8 @@ import java.util.concurrent.Callable;
 import tr.gov.elbedor.namazvaktim.models.UserSettings;
 
 /**
- * The insert replaces any row with the same id. f() runs in finally even when the insert throws.
+ * The insert replaces any row with the same id. endTransaction() runs in finally even when the
+ * insert throws.
  */
 public class InsertUserSettingsCallable implements Callable<Void> {
   public final UserSettings settings;

@@ -11,7 +11,7 @@ import java.util.concurrent.Callable;
 import tr.gov.elbedor.namazvaktim.models.VerseHadithPrayer;
 
 /**
- * Inserts a list of VerseHadithPrayer rows inside one c()/j()/f() block and returns one id per
+ * Inserts a list of VerseHadithPrayer rows inside one transaction and returns one id per
  * item.
  */
 public class InsertVerseHadithPrayersCallable implements Callable<List<Long>> {
@@ -31,8 +31,8 @@ public class InsertVerseHadithPrayersCallable implements Callable<List<Long>> {
         try {
             EntityInsertionAdapter adapter = this.verseHadithPrayerDaoImpl.insertionAdapter;
             List prayers = this.prayers;
-            // One statement is rebound and reused for every item. d() runs on it in the finally
-            // block whether or not an insert fails.
+            // The adapter rebinds one shared statement for every item and releases it in its own
+            // finally block whether or not an insert fails.
                 arrayList = new ArrayList(prayers.size());
                 int i = 0;
                 for (Object next : prayers) {
@@ -41,7 +41,7 @@ public class InsertVerseHadithPrayersCallable implements Callable<List<Long>> {
                     arrayList.add(i, Long.valueOf(adapter.insertAndReturnId(next)));
                     i++;
                 }
-            // An empty list still reaches j() and returns an empty list.
+            // An empty list still reaches setTransactionSuccessful() and returns an empty list.
             this.verseHadithPrayerDaoImpl.database.setTransactionSuccessful();
         } finally {
             this.verseHadithPrayerDaoImpl.database.endTransaction();

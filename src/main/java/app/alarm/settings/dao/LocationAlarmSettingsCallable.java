@@ -36,8 +36,8 @@ public class LocationAlarmSettingsCallable implements Callable<List<MyLocationAl
 
   @Override
   public List<MyLocationAlarmSettings> call() throws Exception {
-    // The id pass, loadAlarmSettings and the mapping all run between c() and f(). j() runs only
-    // once every row has been mapped.
+    // The id pass, loadAlarmSettings and the mapping all run between beginTransaction() and
+    // endTransaction(). setTransactionSuccessful() runs only once every row has been mapped.
     dao.database.beginTransaction();
     try {
       final Cursor _cursor = DBUtil.query(dao.database, _statement, true, null);

@@ -27,8 +27,8 @@ public class LocationListCallable implements Callable<List<MyLocation>> {
   }
 
   /**
-   * Calls _statement.j() when this callable is garbage collected, not after each call(), so call()
-   * can run more than once on the same statement.
+   * Calls _statement.release() when this callable is garbage collected, not after each call(), so
+   * call() can run more than once on the same statement.
    */
   @Override
   public void finalize() {

@@ -36,8 +36,8 @@ public class LocationPrayerTimesCallable implements Callable<List<ResultLocation
 
   @Override
   public List<ResultLocation> call() throws Exception {
-    // Both cursor passes and loadPrayerTimes run between c() and f(). j() runs only once every row
-    // has been mapped without throwing.
+    // Both cursor passes and loadPrayerTimes run between beginTransaction() and endTransaction().
+    // setTransactionSuccessful() runs only once every row has been mapped without throwing.
     dao.database.beginTransaction();
     try {
       final Cursor _cursor = DBUtil.query(dao.database, _statement, true, null);

@@ -213,7 +213,7 @@ public final class PrayerDao implements LocationDao {
 
     /**
      * Builds one AlarmSettings per alarm_settings row whose lid is a key of map, and passes each
-     * to map.k under that lid. An empty map returns before any query runs.
+     * to map.put under that lid. An empty map returns before any query runs.
      */
     public final void loadAlarmSettings(LongSparseArray<AlarmSettings> map) {
         if (map.isEmpty()) {
@@ -233,8 +233,8 @@ public final class PrayerDao implements LocationDao {
                 i++;
                 if (i == 999) {
                     loadAlarmSettings(map2);
-                    // The recursive call receives map2 as its map, so its map.k calls target map2.
-                    // That is why each batch is passed to map.l afterwards.
+                    // The recursive call receives map2 as its map, so its map.put calls target
+                    // map2. That is why each batch is passed to map.putAll afterwards.
                     map.putAll(map2);
                     map2 = new LongSparseArray<>(999);
                     i = 0;
@@ -455,7 +455,7 @@ public final class PrayerDao implements LocationDao {
                             _item_1.setIshaSoundPathBeforeTime(_tmp_12);
                         }
                         // This runs once per matching row. If two rows share a lid, both reach
-                        // map.k under the same key, in cursor order.
+                        // map.put under the same key, in cursor order.
                         map.put(_tmpKey, _item_1);
                     }
                 }

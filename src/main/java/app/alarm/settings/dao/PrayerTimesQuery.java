@@ -53,7 +53,7 @@ public class PrayerTimesQuery implements Callable<List<PrayerTime>> {
                 prayerTime.setId(cursor.isNull(idIndex) ? null : Integer.valueOf(cursor.getInt(idIndex)));
                 prayerTime.setLid(cursor.isNull(lidIndex) ? null : Integer.valueOf(cursor.getInt(lidIndex)));
                 // Each time column is read as a Long, or null for SQL NULL, and then goes through
-                // converter.b. A null is passed on to the converter, not skipped.
+                // converter.longToDateTime. A null is passed on to the converter, not skipped.
                 prayerTime.setFajrTime(this.prayerTimeDao.converter.longToDateTime(cursor.isNull(fajrIndex) ? null : Long.valueOf(cursor.getLong(fajrIndex))));
                 prayerTime.setSunTime(this.prayerTimeDao.converter.longToDateTime(cursor.isNull(sunIndex) ? null : Long.valueOf(cursor.getLong(sunIndex))));
                 prayerTime.setDhuhrTime(this.prayerTimeDao.converter.longToDateTime(cursor.isNull(dhuhrIndex) ? null : Long.valueOf(cursor.getLong(dhuhrIndex))));

@@ -54,7 +54,7 @@ public class PrayerTimesQueryAlt implements Callable<List<PrayerTime>> {
                 prayerTime.setId(cursor.isNull(idIndex) ? null : Integer.valueOf(cursor.getInt(idIndex)));
                 prayerTime.setLid(cursor.isNull(lidIndex) ? null : Integer.valueOf(cursor.getInt(lidIndex)));
                 // Each time column is read as a Long, or null for SQL NULL, and then goes through
-                // converter.b, which receives the null too.
+                // converter.longToDateTime, which receives the null too.
                 prayerTime.setFajrTime(this.prayerTimeDao.converter.longToDateTime(cursor.isNull(fajrIndex) ? null : Long.valueOf(cursor.getLong(fajrIndex))));
                 prayerTime.setSunTime(this.prayerTimeDao.converter.longToDateTime(cursor.isNull(sunIndex) ? null : Long.valueOf(cursor.getLong(sunIndex))));
                 prayerTime.setDhuhrTime(this.prayerTimeDao.converter.longToDateTime(cursor.isNull(dhuhrIndex) ? null : Long.valueOf(cursor.getLong(dhuhrIndex))));

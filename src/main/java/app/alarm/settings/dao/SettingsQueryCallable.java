@@ -72,8 +72,8 @@ public class SettingsQueryCallable implements Callable<UserSettings> {
                     }
                 }
                 Integer voiceValue = cursor.isNull(voiceIndex) ? null : Integer.valueOf(cursor.getInt(voiceIndex));
-                // Unlike language, the voice value goes through voiceConverter.b, and so does a
-                // null.
+                // Unlike language, the voice value goes through voiceConverter.integerToVoiceType,
+                // and so does a null.
                 VoiceEnum voice = this.settingsDao.voiceConverter.integerToVoiceType(voiceValue);
                 int prayerTimeVersion = cursor.getInt(versionIndex);
                 boolean monthlyActive = false;

@@ -25,8 +25,8 @@ public class UpdatePrayerTimeVersionCallable implements Callable<Integer> {
     _stmt.bindLong(1, version);
     this.dao.database.beginTransaction();
     try {
-      // The result is returned only after j() is reached. On an exception, the finally block still
-      // runs.
+      // The result is returned only after setTransactionSuccessful() is reached. On an exception,
+      // the finally block still runs.
       final Integer _result = _stmt.executeUpdateDelete();
       this.dao.database.setTransactionSuccessful();
       return _result;

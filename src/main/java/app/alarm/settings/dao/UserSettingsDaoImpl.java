@@ -59,7 +59,7 @@ public final class UserSettingsDaoImpl implements VersionDao {
     this.insertionAdapter = new EntityInsertionAdapter<UserSettings>(__db) {
       @Override
       public String createQuery() {
-        // The placeholders follow this column list, and the bind calls in e() use the same
+        // The placeholders follow this column list, and the bind calls in bind() use the same
         // positions 1 to 13. OR REPLACE swaps out an existing row with the same id in full, so
         // every column is rewritten from the value.
         return "INSERT OR REPLACE INTO `user_settings` (`id`,`default_language`,`voice`,`prayer_time_version`,`is_prayer_times_notification_active`,`is_silent_mode_active`,`is_monthly_prayer_times_active`,`fajr_bg`,`sun_bg`,`dhuhr_bg`,`asr_bg`,`maghrib_bg`,`isha_bg`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";
