@@ -5,16 +5,16 @@ import java.util.concurrent.Callable;
 public class UpdateDhuhrBgCallable implements Callable<Integer> {
   public final String value;
 
-  public final UserSettingsDaoImpl dao;
+  public final UserSettingsDaoImpl __db;
 
-  public UpdateDhuhrBgCallable(final UserSettingsDaoImpl dao, String value) {
-    this.dao = dao;
+  public UpdateDhuhrBgCallable(final UserSettingsDaoImpl __db, String value) {
+    this.__db = __db;
     this.value = value;
   }
 
   @Override
   public Integer call() throws Exception {
-    final var _stmt = dao.dhuhrBgUpdate.acquire();
+    final var _stmt = __db.dhuhrBgUpdate.acquire();
     int _argIndex = 1;
     // A null value binds SQL NULL, because bindString rejects null.
     if (value == null) {
@@ -22,19 +22,19 @@ public class UpdateDhuhrBgCallable implements Callable<Integer> {
     } else {
       _stmt.bindString(_argIndex, value);
     }
-    dao.database.beginTransaction();
+    __db.database.beginTransaction();
     final Integer _result;
     try {
       _result = _stmt.executeUpdateDelete();
-      dao.database.setTransactionSuccessful();
+      __db.database.setTransactionSuccessful();
     } catch (Throwable _error) {
-      dao.database.endTransaction();
-      dao.dhuhrBgUpdate.release(_stmt);
+      __db.database.endTransaction();
+      __db.dhuhrBgUpdate.release(_stmt);
       throw _error;
     }
-    dao.database.endTransaction();
+    __db.database.endTransaction();
     // hand the shared statement back so it can be reused
-    dao.dhuhrBgUpdate.release(_stmt);
+    __db.dhuhrBgUpdate.release(_stmt);
     return _result;
   }
 }

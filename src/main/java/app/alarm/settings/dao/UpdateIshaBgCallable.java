@@ -5,34 +5,34 @@ import androidx.room.RoomDatabase;
 import java.util.concurrent.Callable;
 
 /**
- * Runs ishaBgUpdate with value bound to parameter 1 and returns the count from
- * executeUpdateDelete().
+ * Runs ishaBgUpdate with key bound to parameter 1 and returns the int from statement.b().
  */
 public class UpdateIshaBgCallable implements Callable<Integer> {
     public final UserSettingsDaoImpl settingsDao;
 
-    public final String value;
+    public final String key;
 
-    public UpdateIshaBgCallable(UserSettingsDaoImpl userSettingsDaoImpl, String value) {
+    public UpdateIshaBgCallable(UserSettingsDaoImpl userSettingsDaoImpl, String id) {
         this.settingsDao = userSettingsDaoImpl;
-        this.value = value;
+        this.key = id;
     }
 
     @Override
     public Integer call() throws Exception {
         var update = this.settingsDao.ishaBgUpdate;
         var statement = update.acquire();
-        // A null value is bound as SQL NULL rather than as a string.
-        if (value == null) {
+        String str = this.key;
+        // A null key is bound as SQL NULL rather than as a string.
+        if (str == null) {
             statement.bindNull(1);
         } else {
-            statement.bindString(1, value);
+            statement.bindString(1, str);
         }
         RoomDatabase database = this.settingsDao.database;
         database.beginTransaction();
-        Integer result;
+        Integer valueOf;
         try {
-            result = Integer.valueOf(statement.executeUpdateDelete());
+            valueOf = Integer.valueOf(statement.executeUpdateDelete());
             this.settingsDao.database.setTransactionSuccessful();
         } catch (Throwable th) {
             this.settingsDao.database.endTransaction();
@@ -43,6 +43,6 @@ public class UpdateIshaBgCallable implements Callable<Integer> {
         var sharedUpdate = this.settingsDao.ishaBgUpdate;
         // Hand the shared statement back for reuse.
         sharedUpdate.release(statement);
-        return result;
+        return valueOf;
     }
 }

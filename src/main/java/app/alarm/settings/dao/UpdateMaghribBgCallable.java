@@ -3,25 +3,26 @@ package app.alarm.settings.dao;
 import java.util.concurrent.Callable;
 
 /**
- * Runs the owner's statement once with value bound at index 1, where a null value binds SQL
- * NULL, and returns the Integer from executeUpdateDelete().
+ * Runs the owner's statement once with id bound at index 1, where a null id binds SQL NULL, and
+ * returns the Integer from _stmt.b().
  */
 public class UpdateMaghribBgCallable implements Callable<Integer> {
     public final UserSettingsDaoImpl owner;
-    public final String value;
+    public final String id;
 
-    public UpdateMaghribBgCallable(UserSettingsDaoImpl owner, String value) {
+    public UpdateMaghribBgCallable(UserSettingsDaoImpl owner, String str) {
         this.owner = owner;
-        this.value = value;
+        this.id = str;
     }
 
     @Override
     public Integer call() throws Exception {
         var _stmt = this.owner.maghribBgUpdate.acquire();
-        if (value == null) {
+        String _tmp = this.id;
+        if (_tmp == null) {
             _stmt.bindNull(1);
         } else {
-            _stmt.bindString(1, value);
+            _stmt.bindString(1, _tmp);
         }
         this.owner.database.beginTransaction();
         Integer _result;
@@ -29,8 +30,8 @@ public class UpdateMaghribBgCallable implements Callable<Integer> {
             _result = _stmt.executeUpdateDelete();
             this.owner.database.setTransactionSuccessful();
         } catch (Throwable th) {
-            // On failure, endTransaction() and release(_stmt) both run before the original
-            // Throwable is rethrown.
+            // On failure, f() and statement.d(_stmt) both run before the original Throwable is
+            // rethrown.
             this.owner.database.endTransaction();
             this.owner.maghribBgUpdate.release(_stmt);
             throw th;
