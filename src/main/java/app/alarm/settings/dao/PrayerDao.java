@@ -221,42 +221,42 @@ public final class PrayerDao implements LocationDao {
         }
         // Large key sets are processed in batches of 999
         if (map.size() > 999) {
-            LongSparseArray<AlarmSettings> map2 = new LongSparseArray<>(999);
+            LongSparseArray<AlarmSettings> batch = new LongSparseArray<>(999);
             int size = map.size();
-            // i counts the keys in the current batch and resets to 0 after each full batch. i2
+            // batchSize counts the keys in the current batch and resets to 0 after each full batch. index
             // walks the whole map.
-            int i = 0;
-            int i2 = 0;
-            while (i2 < size) {
-                map2.put(map.keyAt(i2), null);
-                i2++;
-                i++;
-                if (i == 999) {
-                    loadAlarmSettings(map2);
-                    // The recursive call receives map2 as its map, so its map.put calls target
-                    // map2. That is why each batch is passed to map.putAll afterwards.
-                    map.putAll(map2);
-                    map2 = new LongSparseArray<>(999);
-                    i = 0;
+            int batchSize = 0;
+            int index = 0;
+            while (index < size) {
+                batch.put(map.keyAt(index), null);
+                index++;
+                batchSize++;
+                if (batchSize == 999) {
+                    loadAlarmSettings(batch);
+                    // The recursive call receives batch as its map, so its map.put calls target
+                    // batch. That is why each batch is passed to map.putAll afterwards.
+                    map.putAll(batch);
+                    batch = new LongSparseArray<>(999);
+                    batchSize = 0;
                 }
             }
             // Only a partial final batch reaches this call. With exactly 1998 keys both batches
-            // are full, i is 0 here and the method just returns.
-            if (i > 0) {
-                loadAlarmSettings(map2);
-                map.putAll(map2);
+            // are full, batchSize is 0 here and the method just returns.
+            if (batchSize > 0) {
+                loadAlarmSettings(batch);
+                map.putAll(batch);
                 return;
             }
             return;
         }
-        StringBuilder newStringBuilder = new StringBuilder();
-        newStringBuilder.append("SELECT `id`,`lid`,`fajr_min_before_time`,`sun_min_before_time`,`dhuhr_min_before_time`,`asr_min_before_time`,`maghrib_min_before_time`,`isha_min_before_time`,`fajr_alarm_type_on_time`,`sun_alarm_type_on_time`,`dhuhr_alarm_type_on_time`,`maghrib_alarm_type_on_time`,`asr_alarm_type_on_time`,`isha_alarm_type_on_time`,`fajr_alarm_type_before_time`,`sun_alarm_type_before_time`,`dhuhr_alarm_type_before_time`,`asr_alarm_type_before_time`,`maghrib_alarm_type_before_time`,`isha_alarm_type_before_time`,`fajr_sound_path_on_time`,`sun_sound_path_on_time`,`dhuhr_sound_path_on_time`,`asr_sound_path_on_time`,`maghrib_sound_path_on_time`,`isha_sound_path_on_time`,`fajr_sound_path_before_time`,`sun_sound_path_before_time`,`dhuhr_sound_path_before_time`,`asr_sound_path_before_time`,`maghrib_sound_path_before_time`,`isha_sound_path_before_time` FROM `alarm_settings` WHERE `lid` IN (");
+        StringBuilder queryBuilder = new StringBuilder();
+        queryBuilder.append("SELECT `id`,`lid`,`fajr_min_before_time`,`sun_min_before_time`,`dhuhr_min_before_time`,`asr_min_before_time`,`maghrib_min_before_time`,`isha_min_before_time`,`fajr_alarm_type_on_time`,`sun_alarm_type_on_time`,`dhuhr_alarm_type_on_time`,`maghrib_alarm_type_on_time`,`asr_alarm_type_on_time`,`isha_alarm_type_on_time`,`fajr_alarm_type_before_time`,`sun_alarm_type_before_time`,`dhuhr_alarm_type_before_time`,`asr_alarm_type_before_time`,`maghrib_alarm_type_before_time`,`isha_alarm_type_before_time`,`fajr_sound_path_on_time`,`sun_sound_path_on_time`,`dhuhr_sound_path_on_time`,`asr_sound_path_on_time`,`maghrib_sound_path_on_time`,`isha_sound_path_on_time`,`fajr_sound_path_before_time`,`sun_sound_path_before_time`,`dhuhr_sound_path_before_time`,`asr_sound_path_before_time`,`maghrib_sound_path_before_time`,`isha_sound_path_before_time` FROM `alarm_settings` WHERE `lid` IN (");
         int _stringCount = map.size();
-        StringUtil.appendPlaceholders(newStringBuilder, _stringCount);
-        newStringBuilder.append(")");
+        StringUtil.appendPlaceholders(queryBuilder, _stringCount);
+        queryBuilder.append(")");
         // The argument count equals the key count, which matches the loop below that binds indexes
         // 1 through _stringCount. SQL parameter indexes start at 1, not 0.
-        RoomSQLiteQuery _sql = RoomSQLiteQuery.acquire(newStringBuilder.toString(), _stringCount + 0);
+        RoomSQLiteQuery _sql = RoomSQLiteQuery.acquire(queryBuilder.toString(), _stringCount + 0);
         int _argIndex = 1;
         for (int _item = 0; _item < map.size(); _item++) {
             _sql.bindLong(_argIndex, map.keyAt(_item));
@@ -308,7 +308,7 @@ public final class PrayerDao implements LocationDao {
             int _cursorIndexOfIshaSoundPathBeforeTime = CursorUtil.getColumnIndex(_cursor, "isha_sound_path_before_time");
             while (_cursor.moveToNext()) {
                 // A row with a NULL lid cannot be keyed and is skipped. So is a row whose lid
-                // fails map.e.
+                // fails map.containsKey.
                 if (!_cursor.isNull(_itemKeyIndex)) {
                     long _tmpKey = _cursor.getLong(_itemKeyIndex);
                     if (map.containsKey(_tmpKey)) {
@@ -345,66 +345,54 @@ public final class PrayerDao implements LocationDao {
                             _item_1.setIshaMinBeforeTime(_tmp8);
                         }
                         if (_cursorIndexOfFajrAlarmTypeOnTime != -1) {
-                            AlarmTypeConverter alarmTypeConverter2 = this.converter;
                             // A NULL alarm type reaches integerToAlarmType as null. What comes
                             // back for it is decided by the converter.
                             Integer _tmp9 = _cursor.isNull(_cursorIndexOfFajrAlarmTypeOnTime) ? null : _cursor.getInt(_cursorIndexOfFajrAlarmTypeOnTime);
-                            _item_1.setFajrAlarmTypeEnumOnTime(alarmTypeConverter2.integerToAlarmType(_tmp9));
+                            _item_1.setFajrAlarmTypeEnumOnTime(this.converter.integerToAlarmType(_tmp9));
                         }
                         if (_cursorIndexOfSunAlarmTypeOnTime != -1) {
-                            AlarmTypeConverter alarmTypeConverter3 = this.converter;
                             Integer _tmp10 = _cursor.isNull(_cursorIndexOfSunAlarmTypeOnTime) ? null : _cursor.getInt(_cursorIndexOfSunAlarmTypeOnTime);
-                            _item_1.setSunAlarmTypeEnumOnTime(alarmTypeConverter3.integerToAlarmType(_tmp10));
+                            _item_1.setSunAlarmTypeEnumOnTime(this.converter.integerToAlarmType(_tmp10));
                         }
                         if (_cursorIndexOfDhuhrAlarmTypeOnTime != -1) {
-                            AlarmTypeConverter alarmTypeConverter4 = this.converter;
                             Integer _tmp11 = _cursor.isNull(_cursorIndexOfDhuhrAlarmTypeOnTime) ? null : _cursor.getInt(_cursorIndexOfDhuhrAlarmTypeOnTime);
-                            _item_1.setDhuhrAlarmTypeEnumOnTime(alarmTypeConverter4.integerToAlarmType(_tmp11));
+                            _item_1.setDhuhrAlarmTypeEnumOnTime(this.converter.integerToAlarmType(_tmp11));
                         }
                         if (_cursorIndexOfMaghribAlarmTypeOnTime != -1) {
-                            AlarmTypeConverter alarmTypeConverter5 = this.converter;
                             Integer _tmp12 = _cursor.isNull(_cursorIndexOfMaghribAlarmTypeOnTime) ? null : _cursor.getInt(_cursorIndexOfMaghribAlarmTypeOnTime);
-                            _item_1.setMaghribAlarmTypeEnumOnTime(alarmTypeConverter5.integerToAlarmType(_tmp12));
+                            _item_1.setMaghribAlarmTypeEnumOnTime(this.converter.integerToAlarmType(_tmp12));
                         }
                         if (_cursorIndexOfAsrAlarmTypeOnTime != -1) {
-                            AlarmTypeConverter alarmTypeConverter6 = this.converter;
                             Integer _tmp13 = _cursor.isNull(_cursorIndexOfAsrAlarmTypeOnTime) ? null : _cursor.getInt(_cursorIndexOfAsrAlarmTypeOnTime);
-                            _item_1.setAsrAlarmTypeEnumOnTime(alarmTypeConverter6.integerToAlarmType(_tmp13));
+                            _item_1.setAsrAlarmTypeEnumOnTime(this.converter.integerToAlarmType(_tmp13));
                         }
                         if (_cursorIndexOfIshaAlarmTypeOnTime != -1) {
-                            AlarmTypeConverter alarmTypeConverter7 = this.converter;
                             Integer _tmp14 = _cursor.isNull(_cursorIndexOfIshaAlarmTypeOnTime) ? null : _cursor.getInt(_cursorIndexOfIshaAlarmTypeOnTime);
-                            _item_1.setIshaAlarmTypeEnumOnTime(alarmTypeConverter7.integerToAlarmType(_tmp14));
+                            _item_1.setIshaAlarmTypeEnumOnTime(this.converter.integerToAlarmType(_tmp14));
                         }
                         if (_cursorIndexOfFajrAlarmTypeBeforeTime != -1) {
-                            AlarmTypeConverter alarmTypeConverter8 = this.converter;
                             Integer _tmp15 = _cursor.isNull(_cursorIndexOfFajrAlarmTypeBeforeTime) ? null : _cursor.getInt(_cursorIndexOfFajrAlarmTypeBeforeTime);
-                            _item_1.setFajrAlarmTypeEnumBeforeTime(alarmTypeConverter8.integerToAlarmType(_tmp15));
+                            _item_1.setFajrAlarmTypeEnumBeforeTime(this.converter.integerToAlarmType(_tmp15));
                         }
                         if (_cursorIndexOfSunAlarmTypeBeforeTime != -1) {
-                            AlarmTypeConverter alarmTypeConverter9 = this.converter;
                             Integer _tmp16 = _cursor.isNull(_cursorIndexOfSunAlarmTypeBeforeTime) ? null : _cursor.getInt(_cursorIndexOfSunAlarmTypeBeforeTime);
-                            _item_1.setSunAlarmTypeEnumBeforeTime(alarmTypeConverter9.integerToAlarmType(_tmp16));
+                            _item_1.setSunAlarmTypeEnumBeforeTime(this.converter.integerToAlarmType(_tmp16));
                         }
                         if (_cursorIndexOfDhuhrAlarmTypeBeforeTime != -1) {
-                            AlarmTypeConverter alarmTypeConverter10 = this.converter;
                             Integer _tmp17 = _cursor.isNull(_cursorIndexOfDhuhrAlarmTypeBeforeTime) ? null : _cursor.getInt(_cursorIndexOfDhuhrAlarmTypeBeforeTime);
-                            _item_1.setDhuhrAlarmTypeEnumBeforeTime(alarmTypeConverter10.integerToAlarmType(_tmp17));
+                            _item_1.setDhuhrAlarmTypeEnumBeforeTime(this.converter.integerToAlarmType(_tmp17));
                         }
                         if (_cursorIndexOfAsrAlarmTypeBeforeTime != -1) {
-                            AlarmTypeConverter alarmTypeConverter11 = this.converter;
                             Integer _tmp18 = _cursor.isNull(_cursorIndexOfAsrAlarmTypeBeforeTime) ? null : _cursor.getInt(_cursorIndexOfAsrAlarmTypeBeforeTime);
-                            _item_1.setAsrAlarmTypeEnumBeforeTime(alarmTypeConverter11.integerToAlarmType(_tmp18));
+                            _item_1.setAsrAlarmTypeEnumBeforeTime(this.converter.integerToAlarmType(_tmp18));
                         }
                         if (_cursorIndexOfMaghribAlarmTypeBeforeTime != -1) {
-                            AlarmTypeConverter alarmTypeConverter12 = this.converter;
                             Integer _tmp19 = _cursor.isNull(_cursorIndexOfMaghribAlarmTypeBeforeTime) ? null : _cursor.getInt(_cursorIndexOfMaghribAlarmTypeBeforeTime);
-                            _item_1.setMaghribAlarmTypeEnumBeforeTime(alarmTypeConverter12.integerToAlarmType(_tmp19));
+                            _item_1.setMaghribAlarmTypeEnumBeforeTime(this.converter.integerToAlarmType(_tmp19));
                         }
                         if (_cursorIndexOfIshaAlarmTypeBeforeTime != -1) {
-                            AlarmTypeConverter alarmTypeConverter13 = this.converter;
                             Integer _tmp20 = _cursor.isNull(_cursorIndexOfIshaAlarmTypeBeforeTime) ? null : _cursor.getInt(_cursorIndexOfIshaAlarmTypeBeforeTime);
-                            _item_1.setIshaAlarmTypeEnumBeforeTime(alarmTypeConverter13.integerToAlarmType(_tmp20));
+                            _item_1.setIshaAlarmTypeEnumBeforeTime(this.converter.integerToAlarmType(_tmp20));
                         }
                         if (_cursorIndexOfFajrSoundPathOnTime != -1) {
                             String _tmp_23 = _cursor.getString(_cursorIndexOfFajrSoundPathOnTime);
@@ -478,36 +466,36 @@ public final class PrayerDao implements LocationDao {
         }
         // Large key sets are processed in batches of 999
         if (map.size() > 999) {
-            LongSparseArray<ArrayList<PrayerTime>> map2 = new LongSparseArray<>(999);
+            LongSparseArray<ArrayList<PrayerTime>> batch = new LongSparseArray<>(999);
             int size = map.size();
-            int i = 0;
-            int i2 = 0;
-            while (i2 < size) {
-                // Unlike loadAlarmSettings, map2 is never passed back to map after a batch. Loaded
+            int batchSize = 0;
+            int index = 0;
+            while (index < size) {
+                // Unlike loadAlarmSettings, batch is never passed back to map after a batch. Loaded
                 // rows reach the caller only through add() on the ArrayList values each batch
                 // holds.
-                map2.put(map.keyAt(i2), map.valueAt(i2));
-                i2++;
-                i++;
-                if (i == 999) {
-                    loadPrayerTimes(map2);
-                    map2 = new LongSparseArray<>(999);
-                    i = 0;
+                batch.put(map.keyAt(index), map.valueAt(index));
+                index++;
+                batchSize++;
+                if (batchSize == 999) {
+                    loadPrayerTimes(batch);
+                    batch = new LongSparseArray<>(999);
+                    batchSize = 0;
                 }
             }
             // A final partial batch runs here, for example the single key left over from 1000.
-            if (i > 0) {
-                loadPrayerTimes(map2);
+            if (batchSize > 0) {
+                loadPrayerTimes(batch);
                 return;
             }
             return;
         }
-        StringBuilder newStringBuilder = new StringBuilder();
-        newStringBuilder.append("SELECT `id`,`lid`,`fajr`,`sun`,`dhuhr`,`asr`,`maghrib`,`isha`,`sunrise`,`sunset`,`qibla`,`gregorian_date`,`hijri_long`,`hijri_short`,`moon_position_bg` FROM `prayer_times` WHERE `lid` IN (");
+        StringBuilder queryBuilder = new StringBuilder();
+        queryBuilder.append("SELECT `id`,`lid`,`fajr`,`sun`,`dhuhr`,`asr`,`maghrib`,`isha`,`sunrise`,`sunset`,`qibla`,`gregorian_date`,`hijri_long`,`hijri_short`,`moon_position_bg` FROM `prayer_times` WHERE `lid` IN (");
         int _stringCount = map.size();
-        StringUtil.appendPlaceholders(newStringBuilder, _stringCount);
-        newStringBuilder.append(")");
-        RoomSQLiteQuery _sql = RoomSQLiteQuery.acquire(newStringBuilder.toString(), 0 + _stringCount);
+        StringUtil.appendPlaceholders(queryBuilder, _stringCount);
+        queryBuilder.append(")");
+        RoomSQLiteQuery _sql = RoomSQLiteQuery.acquire(queryBuilder.toString(), 0 + _stringCount);
         int _argIndex = 1;
         for (int _item = 0; _item < map.size(); _item++) {
             _sql.bindLong(_argIndex, map.keyAt(_item));
@@ -551,60 +539,50 @@ public final class PrayerDao implements LocationDao {
                             _item_2.setLid(_tmp_1);
                         }
                         if (_cursorIndexOfFajr != -1) {
-                            DateTimeConverter dateTimeConverter = this.dateConverter;
                             Long _tmp2 = _cursor.isNull(_cursorIndexOfFajr) ? null : _cursor.getLong(_cursorIndexOfFajr);
-                            _item_2.setFajrTime(dateTimeConverter.longToDateTime(_tmp2));
+                            _item_2.setFajrTime(this.dateConverter.longToDateTime(_tmp2));
                         }
                         if (_cursorIndexOfSun != -1) {
-                            DateTimeConverter dateTimeConverter2 = this.dateConverter;
                             Long _tmp_5 = _cursor.isNull(_cursorIndexOfSun) ? null : _cursor.getLong(_cursorIndexOfSun);
-                            _item_2.setSunTime(dateTimeConverter2.longToDateTime(_tmp_5));
+                            _item_2.setSunTime(this.dateConverter.longToDateTime(_tmp_5));
                         }
                         if (_cursorIndexOfDhuhr != -1) {
-                            DateTimeConverter dateTimeConverter3 = this.dateConverter;
                             Long _tmp_6 = _cursor.isNull(_cursorIndexOfDhuhr) ? null : _cursor.getLong(_cursorIndexOfDhuhr);
-                            _item_2.setDhuhrTime(dateTimeConverter3.longToDateTime(_tmp_6));
+                            _item_2.setDhuhrTime(this.dateConverter.longToDateTime(_tmp_6));
                         }
                         if (_cursorIndexOfAsr != -1) {
-                            DateTimeConverter dateTimeConverter4 = this.dateConverter;
                             Long _tmp_7 = _cursor.isNull(_cursorIndexOfAsr) ? null : _cursor.getLong(_cursorIndexOfAsr);
-                            _item_2.setAsrTime(dateTimeConverter4.longToDateTime(_tmp_7));
+                            _item_2.setAsrTime(this.dateConverter.longToDateTime(_tmp_7));
                         }
                         if (_cursorIndexOfMaghrib != -1) {
-                            DateTimeConverter dateTimeConverter5 = this.dateConverter;
                             Long _tmp_8 = _cursor.isNull(_cursorIndexOfMaghrib) ? null : _cursor.getLong(_cursorIndexOfMaghrib);
-                            _item_2.setMaghribTime(dateTimeConverter5.longToDateTime(_tmp_8));
+                            _item_2.setMaghribTime(this.dateConverter.longToDateTime(_tmp_8));
                         }
                         if (_cursorIndexOfIsha != -1) {
-                            DateTimeConverter dateTimeConverter6 = this.dateConverter;
                             Long _tmp_9 = _cursor.isNull(_cursorIndexOfIsha) ? null : _cursor.getLong(_cursorIndexOfIsha);
-                            _item_2.setIshaTime(dateTimeConverter6.longToDateTime(_tmp_9));
+                            _item_2.setIshaTime(this.dateConverter.longToDateTime(_tmp_9));
                         }
                         if (_cursorIndexOfSunrise != -1) {
-                            DateTimeConverter dateTimeConverter7 = this.dateConverter;
                             Long _tmp_10 = _cursor.isNull(_cursorIndexOfSunrise) ? null : _cursor.getLong(_cursorIndexOfSunrise);
-                            _item_2.setSunriseTime(dateTimeConverter7.longToDateTime(_tmp_10));
+                            _item_2.setSunriseTime(this.dateConverter.longToDateTime(_tmp_10));
                         }
                         if (_cursorIndexOfSunset != -1) {
-                            DateTimeConverter dateTimeConverter8 = this.dateConverter;
                             Long _tmp_11 = _cursor.isNull(_cursorIndexOfSunset) ? null : _cursor.getLong(_cursorIndexOfSunset);
-                            _item_2.setSunsetTime(dateTimeConverter8.longToDateTime(_tmp_11));
+                            _item_2.setSunsetTime(this.dateConverter.longToDateTime(_tmp_11));
                         }
                         // qibla is decoded with the same date-time converter as the prayer
                         // columns, and a NULL qibla becomes null in the same way.
                         if (_cursorIndexOfQibla != -1) {
-                            DateTimeConverter dateTimeConverter9 = this.dateConverter;
                             Long _tmp_12 = _cursor.isNull(_cursorIndexOfQibla) ? null : _cursor.getLong(_cursorIndexOfQibla);
-                            _item_2.setQiblaTime(dateTimeConverter9.longToDateTime(_tmp_12));
+                            _item_2.setQiblaTime(this.dateConverter.longToDateTime(_tmp_12));
                         }
                         if (_cursorIndexOfGregorianDate != -1) {
-                            DateTimeConverter dateTimeConverter10 = this.dateConverter;
                             if (_cursor.isNull(_cursorIndexOfGregorianDate)) {
                                 _tmpGregorianDate = null;
                             } else {
                                 _tmpGregorianDate = _cursor.getLong(_cursorIndexOfGregorianDate);
                             }
-                            _item_2.setGregorianDate(dateTimeConverter10.longToDateTime(_tmpGregorianDate));
+                            _item_2.setGregorianDate(this.dateConverter.longToDateTime(_tmpGregorianDate));
                         }
                         if (_cursorIndexOfHijriDateStr != -1) {
                             String _tmpHijriDateStr = _cursor.getString(_cursorIndexOfHijriDateStr);
