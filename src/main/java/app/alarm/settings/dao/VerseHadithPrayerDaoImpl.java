@@ -40,8 +40,8 @@ public final class VerseHadithPrayerDaoImpl implements VersesHadithsDao {
                     } else {
                         // The Integer day of year is widened to long before binding, so 45 binds
                         // as 45L.
-                        long intValue = (long) verseHadithPrayer.getDayOfYear().intValue();
-                        statement.bindLong(2, intValue);
+                        long dayOfYear = verseHadithPrayer.getDayOfYear().intValue();
+                        statement.bindLong(2, dayOfYear);
                     }
                     if (verseHadithPrayer.getLanguage() == null) {
                         statement.bindNull(3);

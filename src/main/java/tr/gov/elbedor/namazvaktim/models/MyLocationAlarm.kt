@@ -29,8 +29,8 @@ class MyLocationAlarm(
      * Later changes to prayerTime or alarmSettings are not reflected here, because the values are
      * copied only when this runs.
      */
-    private fun setValues(pte: PrayerTimeEnum) {
-        when (pte) {
+    private fun setValues(prayer: PrayerTimeEnum) {
+        when (prayer) {
             PrayerTimeEnum.FAJR -> {
                 // The !! throws NullPointerException if prayerTime or its fajrTime is null, so
                 // construction fails; the same holds for each branch below.
