@@ -26,21 +26,21 @@ public class BooleanQueryCallable implements Callable<Boolean>{
     public Boolean call() throws Exception {
         Cursor cursor = DBUtil.query(this.settingsDao.database, this.query, false, null);
         try {
-            Boolean bool = null;
+            Boolean result = null;
             if (cursor.moveToFirst()) {
                 Integer value = cursor.isNull(0) ? null : Integer.valueOf(cursor.getInt(0));
                 if (value != null) {
-                    boolean flag = false;
+                    boolean nonZero = false;
                     if (value.intValue() != 0) {
-                        flag = true;
+                        nonZero = true;
                     }
-                    bool = Boolean.valueOf(flag);
+                    result = Boolean.valueOf(nonZero);
                 }
             }
-            // An empty result and a NULL in column 0 both leave bool null. Both raise
+            // An empty result and a NULL in column 0 both leave result null. Both raise
             // EmptyResultSetException rather than returning false.
-            if (bool != null) {
-                return bool;
+            if (result != null) {
+                return result;
             }
             throw new EmptyResultSetException("Query returned empty result set: " + this.query.getSql());
         } finally {

@@ -39,7 +39,7 @@ public class FindLocationCallable implements Callable<MyLocation> {
             int orderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "order");
             int latitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "latitude");
             int longitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "longitude");
-            Double d = null;
+            Double longitudeValue = null;
             // An empty result yields null, not an empty MyLocation.
             if (cursor.moveToFirst()) {
                 myLocation = new MyLocation();
@@ -53,12 +53,12 @@ public class FindLocationCallable implements Callable<MyLocation> {
                 // it is never set to null.
                 myLocation.setOrder(cursor.getInt(orderIndex));
                 myLocation.setLatitude(cursor.isNull(latitudeIndex) ? null : Double.valueOf(cursor.getDouble(latitudeIndex)));
-                // d stays null unless longitude holds a value, so a NULL column leaves longitude
+                // longitudeValue stays null unless longitude holds a value, so a NULL column leaves longitude
                 // null.
                 if (!cursor.isNull(longitudeIndex)) {
-                    d = Double.valueOf(cursor.getDouble(longitudeIndex));
+                    longitudeValue = Double.valueOf(cursor.getDouble(longitudeIndex));
                 }
-                myLocation.setLongitude(d);
+                myLocation.setLongitude(longitudeValue);
             } else {
                 myLocation = null;
             }

@@ -27,25 +27,24 @@ public class InsertVerseHadithPrayersCallable implements Callable<List<Long>> {
     public List<Long> call() throws Exception {
         RoomDatabase database = this.verseHadithPrayerDaoImpl.database;
         database.beginTransaction();
-        ArrayList arrayList;
+        ArrayList ids;
         try {
             EntityInsertionAdapter adapter = this.verseHadithPrayerDaoImpl.insertionAdapter;
-            List prayers = this.prayers;
             // The adapter rebinds one shared statement for every item and releases it in its own
             // finally block whether or not an insert fails.
-                arrayList = new ArrayList(prayers.size());
-                int i = 0;
-                for (Object next : prayers) {
-                    // i keeps the ids in input order, so three items put their ids at positions 0,
+                ids = new ArrayList(prayers.size());
+                int index = 0;
+                for (Object prayer : prayers) {
+                    // index keeps the ids in input order, so three items put their ids at positions 0,
                     // 1 and 2.
-                    arrayList.add(i, Long.valueOf(adapter.insertAndReturnId(next)));
-                    i++;
+                    ids.add(index, Long.valueOf(adapter.insertAndReturnId(prayer)));
+                    index++;
                 }
             // An empty list still reaches setTransactionSuccessful() and returns an empty list.
             this.verseHadithPrayerDaoImpl.database.setTransactionSuccessful();
         } finally {
             this.verseHadithPrayerDaoImpl.database.endTransaction();
         }
-        return arrayList;
+        return ids;
     }
 }

@@ -48,8 +48,8 @@ public final class PrayerTimeDaoImpl implements PrayerTimesQueryDao {
             }
 
             @Override
-            public void bind(SupportSQLiteStatement stmt, Object obj) {
-                PrayerTime entity = (PrayerTime) obj;
+            public void bind(SupportSQLiteStatement stmt, Object value) {
+                PrayerTime entity = (PrayerTime) value;
                 // Every field binds either a value or NULL, never nothing. All 15 placeholders are
                 // set for each entity, so a statement reused across a list never carries a value
                 // over from the previous entity.
@@ -138,8 +138,8 @@ public final class PrayerTimeDaoImpl implements PrayerTimesQueryDao {
             }
 
             @Override
-            public void bind(SupportSQLiteStatement stmt, Object obj) {
-                PrayerTime entity = (PrayerTime) obj;
+            public void bind(SupportSQLiteStatement stmt, Object value) {
+                PrayerTime entity = (PrayerTime) value;
                 if (entity.getId() == null)
                     stmt.bindNull(1);
                 else

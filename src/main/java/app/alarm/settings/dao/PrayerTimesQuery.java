@@ -46,7 +46,7 @@ public class PrayerTimesQuery implements Callable<List<PrayerTime>> {
             int hijriShortIndex = CursorUtil.getColumnIndexOrThrow(cursor, "hijri_short");
             int moonPositionBgIndex = CursorUtil.getColumnIndexOrThrow(cursor, "moon_position_bg");
             // getCount only presizes the list. An empty result returns an empty list, never null.
-            ArrayList arrayList = new ArrayList(cursor.getCount());
+            ArrayList prayerTimes = new ArrayList(cursor.getCount());
             // moveToNext from the starting position visits every row, beginning with the first.
             while (cursor.moveToNext()) {
                 PrayerTime prayerTime = new PrayerTime();
@@ -69,9 +69,9 @@ public class PrayerTimesQuery implements Callable<List<PrayerTime>> {
                 prayerTime.setHijriDateStr(cursor.getString(hijriLongIndex));
                 prayerTime.setHijriDateShortStr(cursor.getString(hijriShortIndex));
                 prayerTime.setMoonPositionBg(cursor.getString(moonPositionBgIndex));
-                arrayList.add(prayerTime);
+                prayerTimes.add(prayerTime);
             }
-            return arrayList;
+            return prayerTimes;
         } finally {
             // Closed in finally, whether or not a row fails to map.
             cursor.close();

@@ -40,7 +40,7 @@ public class VerseHadithPrayersQuery implements Callable<List<VerseHadithPrayer>
             int calendarContentIndex = CursorUtil.getColumnIndexOrThrow(cursor, "calendar_content");
             int updateTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "update_time");
             // getCount only presizes the list. With no rows the result is an empty list, not null.
-            ArrayList arrayList = new ArrayList(cursor.getCount());
+            ArrayList verseHadithPrayers = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 VerseHadithPrayer verseHadithPrayer = new VerseHadithPrayer();
                 // id is read as a string, matching the bindString used for it in the insertion
@@ -57,9 +57,9 @@ public class VerseHadithPrayersQuery implements Callable<List<VerseHadithPrayer>
                 verseHadithPrayer.setCalendarTitle(cursor.getString(calendarTitleIndex));
                 verseHadithPrayer.setCalendarContent(cursor.getString(calendarContentIndex));
                 verseHadithPrayer.setUpdateTime(cursor.getString(updateTimeIndex));
-                arrayList.add(verseHadithPrayer);
+                verseHadithPrayers.add(verseHadithPrayer);
             }
-            return arrayList;
+            return verseHadithPrayers;
         } finally {
             cursor.close();
         }
