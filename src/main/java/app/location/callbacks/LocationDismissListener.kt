@@ -25,7 +25,7 @@ class LocationDismissListener(
      * Reloads all saved locations in order on the IO thread; the subscription is kept in the
      * activity's disposables.
      */
-    override fun onDismiss(di: DialogInterface) {
+    override fun onDismiss(dialog: DialogInterface) {
         val disposables = activity.disposables
         val locationDao = NVDatabase.getInstance().locationDao()
         val query = RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order`", 0)

@@ -44,7 +44,7 @@ internal class LocationErrorHandler(val activity: HMSLocationFromMapActivity): C
             tvLocation.text = activity.resources.getString(R.string.connection_error)
         } else {
             // Only this generic branch prints a stack trace; each named network failure passes
-            // just its class name to n0.a.a.b.
+            // just its class name to n0.log.Logger.debug.
             throwable?.printStackTrace()
             val tvLocation = activity.findViewById<AppCompatTextView>(R.id.currentLocationTvMyLocationStr)
             tvLocation.text = activity.resources.getString(R.string.an_error_occured)

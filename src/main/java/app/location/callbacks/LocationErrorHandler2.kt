@@ -16,7 +16,7 @@ internal class LocationErrorHandler2<T : Any?>(private val activity: GMSLocation
     override fun accept(t: T) {
         // The value arrives typed as T and is cast. A null passes the cast and ends in the generic
         // branch.
-        val thr = t as Throwable?
+        val throwable = t as Throwable?
         activity.findViewById<AppCompatTextView>(R.id.currentLocationTvMyLocation).visibility = View.GONE
         activity.findViewById<FloatingActionButton>(R.id.currentLocationBtnOk).hide()
         activity.findViewById<FloatingActionButton>(R.id.currentLocationBtnGps).hide()
@@ -24,7 +24,7 @@ internal class LocationErrorHandler2<T : Any?>(private val activity: GMSLocation
         activity.findViewById<ShimmerFrameLayout>(R.id.currentLocationBottomLayout).hideShimmer()
         // Only these three network failures get their own message. Any other throwable, or null,
         // shows the generic error text.
-        when (thr) {
+        when (throwable) {
             is UnknownHostException -> {
                 n0.log.Logger.debug("UnknownHostException")
                 activity.findViewById<AppCompatTextView>(R.id.currentLocationTvMyLocationStr).text =
@@ -42,7 +42,7 @@ internal class LocationErrorHandler2<T : Any?>(private val activity: GMSLocation
             }
             else -> {
                 // This is a safe call because the cast above allows null.
-                thr?.printStackTrace()
+                throwable?.printStackTrace()
                 activity.findViewById<AppCompatTextView>(R.id.currentLocationTvMyLocationStr).text =
                         activity.resources.getString(R.string.an_error_occured)
             }

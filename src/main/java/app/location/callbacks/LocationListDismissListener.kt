@@ -21,7 +21,7 @@ class LocationListDismissListener(
       val dismissRef: Ref.BooleanRef)
   : DialogInterface.OnDismissListener {
     
-    override fun onDismiss(di: DialogInterface) {
+    override fun onDismiss(dialog: DialogInterface) {
       val locationDao = NVDatabase.getInstance().locationDao() as PrayerDao
       // The query has no bind parameters, hence the count of 0.
       val query = RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order`", 0)

@@ -27,29 +27,29 @@ import tr.gov.elbedor.namazvaktim.models.responses.ResultLocationResponse
  */
 class LocationResponseConsumer<T>(
     activity: GMSLocationFromMapActivity,
-    source: GoogleMap,
+    map: GoogleMap,
     location: ResultLocation?
 ) : Consumer<T> {
     val activity: GMSLocationFromMapActivity
-    private val source: GoogleMap
+    private val map: GoogleMap
     private val location: ResultLocation?
 
     init {
         this.activity = activity
-        this.source = source
+        this.map = map
         this.location = location
     }
 
-    override fun accept(o1: T) {
-        val response = o1 as ResultLocationResponse?
+    override fun accept(value: T) {
+        val response = value as ResultLocationResponse?
 
         if (response != null && response.isSuccessful && response.resultLocation != null) {
             // The coordinates are replaced by the camera target, so the stored point is where the
             // map was centred.
             response.resultLocation!!.location?.latitude =
-                source.cameraPosition.target.latitude
+                map.cameraPosition.target.latitude
             response.resultLocation!!.location?.longitude =
-                source.cameraPosition.target.longitude
+                map.cameraPosition.target.longitude
 
             val settingsDao = NVDatabase.getInstance().userSettingsDao()
             val settingsQuery =
@@ -130,11 +130,11 @@ class LocationResponseConsumer<T>(
         } else {
             // The request failed or returned no result. The message adds the retry text on its own
             // line, and OK is enabled again.
-            val errorObject = activity.getString(R.string.please_try_again)
+            val retryMessage = activity.getString(R.string.please_try_again)
             val builder = AlertDialog.Builder(activity, R.style.AlertDialogStyle)
             // The suffix stays empty when the text is empty, so no trailing newline is added.
             val suffix =
-                if (errorObject == null || errorObject.length == 0) "" else "\n" + errorObject
+                if (retryMessage == null || retryMessage.length == 0) "" else "\n" + retryMessage
             builder.setTitle(R.string.app_name)
             builder.setMessage(
                 String.format(

@@ -34,9 +34,9 @@ internal class LocationResultCallback<T : Any?, U : Any?>(val activity: Location
             location.location!!.city = activity.city
             location.location!!.district = activity.district
 
-            val prayerTimeDao = NVDatabase.getInstance().locationDao()
+            val locationDao = NVDatabase.getInstance().locationDao()
             // The insert yields the new row id, which PrayerTimesConsumer receives.
-            SingleFromCallable(InsertLocationCallable(prayerTimeDao as PrayerDao, location.location!!)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(PrayerTimesConsumer(this))
+            SingleFromCallable(InsertLocationCallable(locationDao as PrayerDao, location.location!!)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(PrayerTimesConsumer(this))
         } else {
             n0.log.Logger.logThrowable(throwable)
             val alertDialogBuilder = AlertDialog.Builder(activity, R.style.AlertDialogStyle)

@@ -17,11 +17,11 @@ import tr.gov.elbedor.namazvaktim.models.ResultLocation
  * Handles the stored-location lookup for the map position: an error shows a dialog, no match
  * fetches prayer times, and a match asks whether to update it.
  */
-class LocationResultHandler<T1, T2>(val callback: GoogleMap, val activity: GMSLocationFromMapActivity) : BiConsumer<T1, T2> {
+class LocationResultHandler<T1, T2>(val map: GoogleMap, val activity: GMSLocationFromMapActivity) : BiConsumer<T1, T2> {
 
-    override fun accept(t1: T1, t2: T2) {
-        var location = t1 as ResultLocation?
-        var error = t2 as Throwable?
+    override fun accept(result: T1, throwable: T2) {
+        var location = result as ResultLocation?
+        var error = throwable as Throwable?
         if (error != null) {
             n0.log.Logger.logThrowable(error)
             var dialog = AlertDialog.Builder(activity, R.style.AlertDialogStyle)
@@ -34,7 +34,7 @@ class LocationResultHandler<T1, T2>(val callback: GoogleMap, val activity: GMSLo
         }
         if ((location?.location) == null) {
             // With no stored match, monthly prayer times are fetched with no existing location.
-            GMSLocationFromMapActivity.fetchMonthlyPrayerTimes(activity, null, callback)
+            GMSLocationFromMapActivity.fetchMonthlyPrayerTimes(activity, null, map)
         } else {
             // When opened from adding a location, a match is only reported as already added, never
             // updated.
@@ -62,7 +62,7 @@ class LocationResultHandler<T1, T2>(val callback: GoogleMap, val activity: GMSLo
                 dialogTitle.text = activity.getString(R.string.update_location_title)
                 dialogContent.text = activity.getString(R.string.update_location_message)
                 dialogYes.text = activity.getString(R.string.YES)
-                dialogYes.setOnClickListener(SaveLocationClickListener(activity, location, callback))
+                dialogYes.setOnClickListener(SaveLocationClickListener(activity, location, map))
 
                 dialogNo.text = activity.getString(R.string.NO)
                 dialogNo.setOnClickListener(CloseDialogClickListener(activity))

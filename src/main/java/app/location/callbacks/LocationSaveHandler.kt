@@ -27,8 +27,8 @@ import tr.gov.elbedor.namazvaktim.models.responses.ResultLocationResponse
  * one when location is null.
  */
 class LocationSaveHandler<T>(val activity: HMSLocationFromMapActivity, val map: HuaweiMap, val location: ResultLocation?) : Consumer<T> {
-    override fun accept(t1: T) {
-        var response = t1 as ResultLocationResponse?
+    override fun accept(value: T) {
+        var response = value as ResultLocationResponse?
         if (response == null || !response.isSuccessful || response.resultLocation == null) {
             var message = activity.getString(R.string.please_try_again)
             var dialog = AlertDialog.Builder(activity, R.style.AlertDialogStyle)

@@ -1,6 +1,7 @@
 package app.location.callbacks
 
 import android.app.Activity
+import android.content.Context
 import app.alarm.settings.dao.AlarmSettingsDaoImpl
 import app.alarm.settings.dao.AlarmSettingsInsertCallable
 import app.alarm.settings.dao.PrayerDao
@@ -37,10 +38,10 @@ class LocationUpdateAction(val owner: LocationResponseHandler, val response: Res
                             // doOnEvent fires on success and on error, so the screen closes either
                             // way.
                             Single.fromCallable(UpdateLocationsCallable(locationDao as PrayerDao, myLocations)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnEvent(object : BiConsumer<Any?, Any?> {
-                                override fun accept(t1: Any?, t2: Any?) {
+                                override fun accept(result: Any?, error: Any?) {
                                     // commit writes synchronously, so the switch state is stored
                                     // before finish.
-                                    owner.parent.parent.activity.applicationContext.getSharedPreferences("namaz_vaktim_pref", 0).edit().putBoolean("isLocationAlwaysUpToDate", owner.parent.parent.activity.findViewById<SwitchMaterial>(R.id.itemLocEditSwitchUpdate).isChecked).commit()
+                                    owner.parent.parent.activity.applicationContext.getSharedPreferences("namaz_vaktim_pref", Context.MODE_PRIVATE).edit().putBoolean("isLocationAlwaysUpToDate", owner.parent.parent.activity.findViewById<SwitchMaterial>(R.id.itemLocEditSwitchUpdate).isChecked).commit()
                                     owner.parent.parent.activity.setResult(Activity.RESULT_OK)
                                     owner.parent.parent.activity.finish()
                                 }

@@ -3,7 +3,7 @@ package app.location.callbacks
 import io.reactivex.functions.Consumer
 
 /**
- * Single shared instance that passes every error to n0.a.a.c.
+ * Single shared instance that passes every error to n0.log.Logger.logThrowable.
  */
 internal object LogErrorConsumer : Consumer<Throwable>  {
 

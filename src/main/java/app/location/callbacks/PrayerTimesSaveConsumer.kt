@@ -33,9 +33,9 @@ class PrayerTimesSaveConsumer<T1, T2>(
         this.listLocation = listLocation
     }
 
-    override fun accept(o: T1, o1: T2) {
-        val prayerTimes = o as List<PrayerTime>?
-        val e = o1 as Throwable?
+    override fun accept(result: T1, error: T2) {
+        val prayerTimes = result as List<PrayerTime>?
+        val e = error as Throwable?
 
         if (e == null) {
             // With no stored rows, or fewer than 29, nothing is updated and no message is shown.
@@ -52,8 +52,8 @@ class PrayerTimesSaveConsumer<T1, T2>(
                 // The loop is bounded by the new list's size, so the stored list needs at least as
                 // many rows; e.g. 30 new entries need 30 stored rows. Stored rows keep their
                 // identity, and only their times change.
-                val j = minOf(savedPrayerTimes.size, prayerTimes.size)
-                while (i < j) {
+                val count = minOf(savedPrayerTimes.size, prayerTimes.size)
+                while (i < count) {
                     prayerTimes[i].updateTimes(savedPrayerTimes[i])
                     i = i + 1
                 }

@@ -23,10 +23,10 @@ internal class PrayerTimesUpdateConsumer(
         val targetLocation: ResultLocation,
         val sourceLocation: ResultLocation) : BiConsumer<List<PrayerTime>?, Throwable?> {
 
-    override fun accept(t1: List<PrayerTime>?, t2: Throwable?) {
-       // An error takes priority over any result. It goes to n0.a.a.c and a non-cancelable dialog
+    override fun accept(prayerTimes: List<PrayerTime>?, throwable: Throwable?) {
+       // An error takes priority over any result. It is logged and a non-cancelable dialog
        // is shown; nothing is written.
-       t2?.also {
+       throwable?.also {
            n0.log.Logger.logThrowable(it)
            val builder = AlertDialog.Builder(activity, R.style.AlertDialogStyle)
            builder.setTitle(R.string.app_name)
@@ -39,7 +39,7 @@ internal class PrayerTimesUpdateConsumer(
        } ?: run {
             // A null result, or one with fewer than 29 days, is dropped without notice, and the
             // activity stays open.
-            t1?.also { monthlyResult ->
+            prayerTimes?.also { monthlyResult ->
                 if (monthlyResult.size >= 29) {
                     // Retags targetLocation's times with sourceLocation's id before they are
                     // paired index by index with monthlyResult.

@@ -16,10 +16,10 @@ import tr.gov.elbedor.namazvaktim.models.responses.ResultLocationResponse
 class SaveBackgroundsCallback(val parent: LocationMerger<*, *>, val response: ResultLocationResponse)
   : BiConsumer<Any?, Any?> {
   
-  override fun accept(us: Any?, e: Any?) {
+  override fun accept(result: Any?, e: Any?) {
     // A failed or empty settings read (null, with or without an error) leaves the backgrounds as they are.
-    if (us == null) return
-    val userSettings = us as UserSettings
+    if (result == null) return
+    val userSettings = result as UserSettings
     
     // Backgrounds are taken from the first prayer time only when none are stored yet
     if (userSettings.fajrBg == null) {

@@ -6,7 +6,7 @@ import tr.gov.elbedor.namazvaktim.models.ResultLocation
 
 class SaveLocationClickListener(private val activity: GMSLocationFromMapActivity,
                                 private val location: ResultLocation,
-                                private val currentLatLng: com.google.android.gms.maps.GoogleMap) : View.OnClickListener {
+                                private val map: com.google.android.gms.maps.GoogleMap) : View.OnClickListener {
 
     /**
      * Closes the location dialog if one is open, then loads monthly prayer times for the chosen
@@ -15,7 +15,7 @@ class SaveLocationClickListener(private val activity: GMSLocationFromMapActivity
     override fun onClick(view: View?) {
         activity.locationDialog?.dismiss()
 
-        GMSLocationFromMapActivity.fetchMonthlyPrayerTimes(activity, location, currentLatLng)
+        GMSLocationFromMapActivity.fetchMonthlyPrayerTimes(activity, location, map)
     }
 
 }

@@ -18,7 +18,7 @@ class SaveLocationConsumer(val parent: LocationsEditActivity.LocationByIdConsume
         // A failed lookup (no myLocation) shows the error dialog instead.
         if (myLocation == null) return LocationResponseHandler(this).accept(null)
         parent.activity.locationApiService
-                .getPrayerTimes("NamazVakti/Aylik", null, myLocation!!.latitude, myLocation.longitude)
+                .getPrayerTimes("NamazVakti/Aylik", null, myLocation.latitude, myLocation.longitude)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(LocationMerger<ResultLocationResponse, ResultLocationResponse>(this, myLocation))

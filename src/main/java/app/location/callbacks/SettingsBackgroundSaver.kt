@@ -12,9 +12,9 @@ import tr.gov.elbedor.namazvaktim.models.UserSettings
 import tr.gov.elbedor.namazvaktim.models.responses.ResultLocationResponse
 
 class SettingsBackgroundSaver<T1, T2>(val owner: LocationSaveHandler<*>, val response: ResultLocationResponse) : BiConsumer<T1, T2> {
-    override fun accept(t1: T1, t2: T2) {
-        var settings = t1 as UserSettings?
-        var e = t2 as Throwable?
+    override fun accept(value: T1, error: T2) {
+        var settings = value as UserSettings?
+        var e = error as Throwable?
         if (e == null) {
             // fajrBg alone decides whether all six backgrounds are filled in; existing values are
             // kept, and a query error skips this whole block.

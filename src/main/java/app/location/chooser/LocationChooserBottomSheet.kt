@@ -71,29 +71,29 @@ class LocationChooserBottomSheet : BottomSheetDialogFragment() {
             .setOnClickListener(LocationChooserClickHandler(this))
     }
 
-    private class LocationChooserClickHandler(private val bsLoc: LocationChooserBottomSheet)  : View.OnClickListener {
+    private class LocationChooserClickHandler(private val sheet: LocationChooserBottomSheet)  : View.OnClickListener {
         override fun onClick(view: View) {
             when(view.id) {
                 R.id.bsLocationChooserCvMap -> {
                     // With no listener the click is not passed on, but rootView is still cleared
-                    // and k() still runs.
-                    bsLoc.listener?.let {
+                    // and dismiss() still runs.
+                    sheet.listener?.let {
                         val mapChooser: MaterialCardView =
-                            bsLoc.requireView().findViewById(R.id.bsLocationChooserCvMap)
+                            sheet.requireView().findViewById(R.id.bsLocationChooserCvMap)
                         // Passes the card itself, so the host can tell the choice apart by its id.
                         it.onLocationChooserClick(mapChooser)
                     }
-                    bsLoc.rootView = null
-                    bsLoc.dismiss()
+                    sheet.rootView = null
+                    sheet.dismiss()
                 }
                 R.id.bsLocationChooserCvList -> {
-                    bsLoc.listener?.let {
+                    sheet.listener?.let {
                         val listChooser: MaterialCardView =
-                            bsLoc.requireView().findViewById(R.id.bsLocationChooserCvList)
+                            sheet.requireView().findViewById(R.id.bsLocationChooserCvList)
                         it.onLocationChooserClick(listChooser)
                     }
-                    bsLoc.rootView = null
-                    bsLoc.dismiss()
+                    sheet.rootView = null
+                    sheet.dismiss()
                 }
             }
         }

@@ -186,7 +186,7 @@ object GoogleMapHelper {
             }
         } catch (e: IOException) {
             address = null
-            // The error goes to n0.a.a.c and the result stays null.
+            // The error is logged and the result stays null.
             n0.log.Logger.logThrowable(e)
         }
         return address
