@@ -1,5 +1,6 @@
 package app.locations.edit
 
+import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
@@ -23,16 +24,14 @@ class DeleteClickListener(private val holder: LocationsAdapter.LocationViewHolde
             adapter.activity.myLocations.add(adapter.removedItem)
             adapter.locations.removeAt(holder.adapterPosition)
             adapter.notifyItemRemoved(holder.adapterPosition)
-            // The duration 0 is Snackbar.LENGTH_LONG.
-            val snack = Snackbar.make(holder.itemView, """"${adapter.removedItem.district}" ${adapter.activity.baseContext.getString(R.string.location_is_deleted)}""", 0)
-            val mAction = adapter.activity.baseContext.getString(R.string.undo)
-            val mCallback = UndoDeleteListener(adapter)
+            val snack = Snackbar.make(holder.itemView, """"${adapter.removedItem.district}" ${adapter.activity.baseContext.getString(R.string.location_is_deleted)}""", Snackbar.LENGTH_LONG)
+            val undoText = adapter.activity.baseContext.getString(R.string.undo)
+            val undoListener = UndoDeleteListener(adapter)
 
-            snack.setAction(mAction, mCallback)
+            snack.setAction(undoText, undoListener)
             // This relies on the Snackbar's first child being its SnackbarContentLayout.
             val textView = ((snack.view as ViewGroup).getChildAt(0) as SnackbarContentLayout).messageView
-            // -1 is 0xFFFFFFFF, which is opaque white.
-            textView.setTextColor(-1)
+            textView.setTextColor(Color.WHITE)
             val sbView = snack.view
             sbView.setBackgroundColor(ContextCompat.getColor(adapter.activity.applicationContext, R.color.clrStandartText))
             snack.show()

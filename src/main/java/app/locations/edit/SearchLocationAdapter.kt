@@ -60,32 +60,32 @@ class SearchLocationAdapter(val activity: Activity) : RecyclerView.Adapter<Searc
             String.format("%s / %s / %s", city!!, state, country)
         }
 
-        val tv = holder.resultText
-        if (tv != null) {
+        val resultText = holder.resultText
+        if (resultText != null) {
             // Bold every occurrence of each keyword, matched case-insensitively
             val resultLowerCase = result.toLowerCase(Locale("tr", "TR"))
             val builder = SpannableStringBuilder(result)
-            var architechLength: Int
+            var keywordLength: Int
             var lastIndex: Int
             var index: Int
             for (keyword in keywords) {
                 // Offsets found in the lowercased text are applied to the original text and use
                 // the keyword's original length. This assumes lowercasing keeps lengths unchanged.
-                architechLength = keyword.length
+                keywordLength = keyword.length
                 lastIndex = 0
                 keyword.toLowerCase(Locale("tr", "TR")).also {
                     index = resultLowerCase.indexOf(it, lastIndex)
                     while (index != -1) {
-                        val bss = StyleSpan(Typeface.BOLD)
-                        builder.setSpan(bss, index, index + architechLength, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+                        val boldSpan = StyleSpan(Typeface.BOLD)
+                        builder.setSpan(boldSpan, index, index + keywordLength, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
                         // The search resumes after each match, so matches never overlap. For
                         // example, "aa" in "aaaa" bolds 0–2 and 2–4.
-                        lastIndex = index + architechLength
+                        lastIndex = index + keywordLength
                         index = resultLowerCase.indexOf(it, lastIndex)
                     }
                 }
             }
-            tv.text = builder
+            resultText.text = builder
         }
     }
 

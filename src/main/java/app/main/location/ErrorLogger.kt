@@ -7,7 +7,6 @@ import io.reactivex.functions.Consumer
  */
 object ErrorLogger : Consumer<Any?>{
     override fun accept(t: Any?) {
-        val t = t as Throwable?
-        n0.log.Logger.logThrowable(t)
+        n0.log.Logger.logThrowable(t as Throwable?)
     }
 }

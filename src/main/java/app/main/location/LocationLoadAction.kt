@@ -27,6 +27,7 @@ import org.joda.time.DateTimeZone
 import tr.gov.elbedor.namazvaktim.NVApp
 import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.database.NVDatabase
+import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity
 import tr.gov.elbedor.namazvaktim.models.PrayerTime
 import tr.gov.elbedor.namazvaktim.models.ResultLocationDailyPrayerTime
 import tr.gov.elbedor.namazvaktim.services.PrayerTimesNotificationService
@@ -54,7 +55,7 @@ class LocationLoadAction(val result: PrayerTimeLoader<*>) : Action {
             query.bindLong(3, lid.toLong())
             // observeOn comes before both maps, so the dialog and the list write run on the main
             // thread.
-            val d = Single.fromCallable(QueryAllPrayerTimes(prayerTimeDao as PrayerTimeDaoImpl, query))
+            val dailyTimes = Single.fromCallable(QueryAllPrayerTimes(prayerTimeDao as PrayerTimeDaoImpl, query))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .map<List<PrayerTime?>?> { prayerTimes ->
@@ -80,9 +81,9 @@ class LocationLoadAction(val result: PrayerTimeLoader<*>) : Action {
                     }
 
             // doOnEvent gets either a value or a throwable. The branch below runs only on success.
-            d.doOnError(LocationLoadErrorLogger)
-                    .doOnEvent(BiConsumer { onNext, onError ->
-                        if (onNext != null && onError == null) {
+            dailyTimes.doOnError(LocationLoadErrorLogger)
+                    .doOnEvent(BiConsumer { value, error ->
+                        if (value != null && error == null) {
                             val alarmSettingsDao = NVDatabase.getInstance().alarmSettingsDao()
                             val alarmLid = result.location.location?.id!!.toInt()
                             val alarmQuery = RoomSQLiteQuery.acquire("SELECT * FROM alarm_settings WHERE lid = ?", 1)
@@ -111,24 +112,24 @@ class LocationLoadAction(val result: PrayerTimeLoader<*>) : Action {
                                     // Disturb access is missing, they are not rescheduled here.
                                     SilentModeScheduler.cancelSilentModeAlarms()
                                     val notificationManager = result.parent.callbackOwner.activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                                    var act = true
+                                    var canScheduleSilentModes = true
                                     // From Android 6, changing silent mode needs notification
                                     // policy access.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         if (!notificationManager.isNotificationPolicyAccessGranted) {
-                                            act = false
+                                            canScheduleSilentModes = false
                                             try {
                                                 // This falls back from the app-specific access
                                                 // screen to the general access screen, then to main
-                                                // Settings with a toast. Request code 1002 marks the
+                                                // Settings with a toast. Request code DO_NOT_DISTURB_ACCESS marks the
                                                 // return in the activity's result handling.
                                                 val intent = Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS,
                                                         Uri.parse("package:" + result.parent.callbackOwner.activity.packageName))
-                                                result.parent.callbackOwner.activity.startActivityForResult(intent, 1002)
+                                                result.parent.callbackOwner.activity.startActivityForResult(intent, MainActivity.DO_NOT_DISTURB_ACCESS)
                                             } catch (exc: ActivityNotFoundException) {
                                                 try {
                                                     result.parent.callbackOwner.activity.startActivityForResult(
-                                                            Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS), 1002)
+                                                            Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS), MainActivity.DO_NOT_DISTURB_ACCESS)
                                                 } catch (exc1: ActivityNotFoundException) {
                                                     result.parent.callbackOwner.activity.startActivity(Intent(android.provider.Settings.ACTION_SETTINGS))
                                                     Toast.makeText(result.parent.callbackOwner.activity, NVApp.getInstance().getString(R.string.do_not_disturb_access_not_found_message), Toast.LENGTH_LONG).show()
@@ -136,7 +137,7 @@ class LocationLoadAction(val result: PrayerTimeLoader<*>) : Action {
                                             }
                                         }
                                     }
-                                    if (act) {
+                                    if (canScheduleSilentModes) {
                                         SilentModeScheduler.scheduleSilentModes()
                                     }
                                 }

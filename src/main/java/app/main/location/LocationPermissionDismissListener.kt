@@ -24,7 +24,7 @@ class LocationPermissionDismissListener(
         iconContainer: View,
         val updateFlag: Ref.BooleanRef)
     : DialogInterface.OnDismissListener {
-    override fun onDismiss(di: DialogInterface) {
+    override fun onDismiss(dialog: DialogInterface) {
         var hasPermission = false
         // When updateFlag is false, it skips straight to storing false and resetting the first tab
         // icon.

@@ -28,11 +28,11 @@ class LocationResultConsumer<T>(val parent: MonthlyTimesLoader<*>) : Consumer<T>
 
 	public override fun accept(t: T) {
 		// A null response takes the failure branch below, like an unsuccessful one.
-		val t = t as ResultLocationResponse?
+		val response = t as ResultLocationResponse?
 
-		if (t != null && t.isSuccessful && t.resultLocation != null) {
+		if (response != null && response.isSuccessful && response.resultLocation != null) {
 			val location = ResultLocation()
-			location.location = t.resultLocation!!.location!!
+			location.location = response.resultLocation!!.location!!
 			if (location.location != null)
 			{
 				// The id is copied from the activity's first location, so the written location
@@ -53,7 +53,7 @@ class LocationResultConsumer<T>(val parent: MonthlyTimesLoader<*>) : Consumer<T>
 			}
 			if (location.location != null)
 			{
-				location.location!!.timeZone = t.resultLocation!!.location!!.timeZone
+				location.location!!.timeZone = response.resultLocation!!.location!!.timeZone
 			}
 			if (location.location != null)
 			{
@@ -63,18 +63,18 @@ class LocationResultConsumer<T>(val parent: MonthlyTimesLoader<*>) : Consumer<T>
 			{
 				location.location!!.longitude = parent.userLocation.longitude
 			}
-			location.prayerTimes = t.resultLocation!!.prayerTimes!!
+			location.prayerTimes = response.resultLocation!!.prayerTimes!!
 			// Backgrounds are copied only while fajrBg is still null, so values already in the
 			// settings are not overwritten. They come from the first prayer time entry, so an
 			// empty list throws IndexOutOfBoundsException.
 			if (parent.activity.userSettings != null && parent.activity.userSettings!!.fajrBg == null)
 			{
-				parent.activity.userSettings!!.fajrBg = t.resultLocation!!.prayerTimes!![0].fajrBg
-				parent.activity.userSettings!!.sunBg = t.resultLocation!!.prayerTimes!![0].sunBg
-				parent.activity.userSettings!!.dhuhrBg = t.resultLocation!!.prayerTimes!![0].dhuhrBg
-				parent.activity.userSettings!!.asrBg = t.resultLocation!!.prayerTimes!![0].asrBg
-				parent.activity.userSettings!!.ishaBg = t.resultLocation!!.prayerTimes!![0].ishaBg
-				parent.activity.userSettings!!.maghribBg = t.resultLocation!!.prayerTimes!![0].maghribBg
+				parent.activity.userSettings!!.fajrBg = response.resultLocation!!.prayerTimes!![0].fajrBg
+				parent.activity.userSettings!!.sunBg = response.resultLocation!!.prayerTimes!![0].sunBg
+				parent.activity.userSettings!!.dhuhrBg = response.resultLocation!!.prayerTimes!![0].dhuhrBg
+				parent.activity.userSettings!!.asrBg = response.resultLocation!!.prayerTimes!![0].asrBg
+				parent.activity.userSettings!!.ishaBg = response.resultLocation!!.prayerTimes!![0].ishaBg
+				parent.activity.userSettings!!.maghribBg = response.resultLocation!!.prayerTimes!![0].maghribBg
 
 				/* Update user settings */
 				val userSettingsDao = NVDatabase.getInstance().userSettingsDao() as UserSettingsDaoImpl

@@ -17,10 +17,10 @@ import tr.gov.elbedor.namazvaktim.services.UpdatePrayerTimesService
  */
 class LocationStartupCallback(val activity: MainActivity) : Function<Any, Any> {
     override fun apply(l: Any): Any {
-        val i = activity.intent!!
+        val intent = activity.intent!!
         // After adding a location, the new one is last in resultLocations, so the last page is
         // shown. resultLocations must be non-null here.
-        if (i.getBooleanExtra("is_from_add_location", false)) {
+        if (intent.getBooleanExtra("is_from_add_location", false)) {
             activity.findViewById<JazzyViewPager>(R.id.mainVpLocation).currentItem = activity.resultLocations!!.size - 1
         } else {
             val pager = activity.findViewById<JazzyViewPager>(R.id.mainVpLocation)

@@ -11,8 +11,8 @@ import tr.gov.elbedor.namazvaktim.models.ResultLocation
 class PrayerTimeIdMapper(val result: PrayerTimeLoader<*>, val lid: Int?) : Function<Any, ResultLocation> {
     override fun apply(t: Any): ResultLocation {
         val insertedPrayerTimes = t as List<PrayerTime>
-        val ccount = insertedPrayerTimes.size
-        if (result.location.prayerTimes != null && ccount == result.location.prayerTimes!!.size) {
+        val insertedCount = insertedPrayerTimes.size
+        if (result.location.prayerTimes != null && insertedCount == result.location.prayerTimes!!.size) {
             for (idx in result.location.prayerTimes!!.indices) {
                 // Relies on the inserted list keeping the input order.
                 result.location.prayerTimes?.get(idx)?.id = insertedPrayerTimes[idx].id

@@ -16,18 +16,18 @@ import tr.gov.elbedor.namazvaktim.models.ResultLocation
  */
 class PrayerTimeLoader<T : Any?>(val parent: LocationResultConsumer<*>, val location: ResultLocation) : Consumer<T>{
     override fun accept(t: T) {
-        // The upstream emission must be an Int; any other type throws ClassCastException here.
-        val t = location.location!!.id!!.toInt()
+        // The emitted value is not read; the id comes from the location itself.
+        val locationId = location.location!!.id!!.toInt()
         /* Read the stored prayer times of the updated location row */
         val prayerTimeDao = NVDatabase.getInstance().prayerTimeDao() as PrayerTimeDaoImpl
         // The trailing 1 is the number of bound arguments; it must match the single placeholder.
         val query = RoomSQLiteQuery.acquire("SELECT * FROM prayer_times WHERE lid = ?", 1)
         // Bind indexes are 1-based, so the location id goes to index 1.
-        query.bindLong(1, t.toLong())
+        query.bindLong(1, locationId.toLong())
         Maybe.fromCallable(PrayerTimesQuery(prayerTimeDao, query))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(PrayerTimeIdMapper(this, t))
+                .map(PrayerTimeIdMapper(this, locationId))
                 .flatMapCompletable(PrayerTimeUpdateFunction(this))
                 .subscribe(LocationLoadAction(this), PrayerErrorLogger)
     }

@@ -167,8 +167,7 @@ class SettingsLoadedConsumer(host: MainActivity) : BiConsumer<UserSettings, Thro
                 // Offer Google's resolution dialog when Play Services are missing but fixable
                 val googleApiAvailability = GoogleApiAvailability.getInstance()
                 val resultCode = googleApiAvailability.isGooglePlayServicesAvailable(host.activity)
-                // A result of 0 (ConnectionResult.SUCCESS) means Play services are usable.
-                val playServicesAvailable = if (resultCode != 0) {
+                val playServicesAvailable = if (resultCode != com.google.android.gms.common.ConnectionResult.SUCCESS) {
                     if (googleApiAvailability.isUserResolvableError(resultCode)) {
                         val errorDialog: Dialog =
                             googleApiAvailability.getErrorDialog(host.activity, resultCode, 2404, null)!!
@@ -178,7 +177,7 @@ class SettingsLoadedConsumer(host: MainActivity) : BiConsumer<UserSettings, Thro
                             errorDialog.show()
                         }
                     }
-                    // On any non-zero result serviceIntent is not assigned here, so no GMS service
+                    // On any other result serviceIntent is not assigned here, so no GMS service
                     // is bound.
                     false
                 } else {
