@@ -110,7 +110,7 @@ class GMSLocationService : Service(), LocationListener, OnFailureListener,
         locationListener?.onLocationChanged2(location)
     }
 
-    override fun onStatusChanged(s: String?, i: Int, bundle: Bundle?) {
+    override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {
     }
 
     override fun onProviderEnabled(provider: String) {
@@ -292,8 +292,8 @@ class GMSLocationService : Service(), LocationListener, OnFailureListener,
             locationCallback = object : GmsLocationCallback(this) {
                 // Fused results are forwarded by GmsLocationCallback, as LocationManager's fixes reach
                 // locationListener through onLocationChanged.
-                override fun onLocationResult(keepStackCallback: LocationResult?) {
-                    super.onLocationResult(keepStackCallback)
+                override fun onLocationResult(locationResult: LocationResult?) {
+                    super.onLocationResult(locationResult)
                 }
             }
         }

@@ -69,7 +69,7 @@ class GMSLocationFromMapActivity : BaseActivity(), LocationListener2, OnMapReady
     var city: String? = null
     var country: String? = null
     private var scaleUpAnimation: Animation? = null
-    private val serviceConnection3: ServiceConnection = LocationServiceConnection()
+    private val locationServiceConnection: ServiceConnection = LocationServiceConnection()
     private val viewCache = HashMap<Int, View?>()
     private lateinit var locationServiceIntent: Intent
     lateinit var gmsLocationService: GMSLocationService
@@ -97,7 +97,7 @@ class GMSLocationFromMapActivity : BaseActivity(), LocationListener2, OnMapReady
         locationServiceIntent.action = getString(R.string.location_service)
         // Bound through applicationContext, so onDestroy must unbind through applicationContext as
         // well. A different context would not match this binding.
-        applicationContext.bindService(locationServiceIntent, serviceConnection3, Context.BIND_AUTO_CREATE)
+        applicationContext.bindService(locationServiceIntent, locationServiceConnection, Context.BIND_AUTO_CREATE)
 
         (findCachedView(R.id.currentLocationBtnOk) as FloatingActionButton).hide()
         (findCachedView(R.id.currentLocationBtnGps) as FloatingActionButton).hide()
@@ -195,8 +195,8 @@ class GMSLocationFromMapActivity : BaseActivity(), LocationListener2, OnMapReady
 
         // Missing parts are printed literally, e.g. district null and city "Ankara" gives "null /
         // Ankara". When country or city is missing, the check below hides this text.
-        val address2 = String.format("%s / %s", district, city)
-        (findCachedView(R.id.currentLocationTvMyLocation) as AppCompatTextView).text = address2
+        val addressText = String.format("%s / %s", district, city)
+        (findCachedView(R.id.currentLocationTvMyLocation) as AppCompatTextView).text = addressText
 
         // The text "null" counts the same as a missing value. District is not checked here, so Ok
         // is switched off for a missing district just below.
@@ -337,7 +337,7 @@ class GMSLocationFromMapActivity : BaseActivity(), LocationListener2, OnMapReady
 
     public override fun onDestroy() {
         // The binding is released whether the service connected, dropped or never came.
-        applicationContext.unbindService(serviceConnection3)
+        applicationContext.unbindService(locationServiceConnection)
         // The service may never have connected before destroy, which would leave
         // gmsLocationService uninitialised.
         if (::gmsLocationService.isInitialized && isServiceBound) {
@@ -381,7 +381,7 @@ class GMSLocationFromMapActivity : BaseActivity(), LocationListener2, OnMapReady
             isServiceBound = true
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName?) {
+        override fun onServiceDisconnected(className: ComponentName?) {
             // The stale service reference is kept, but the flag stops further calls on it.
             isServiceBound = false
         }
@@ -445,7 +445,7 @@ class GMSLocationFromMapActivity : BaseActivity(), LocationListener2, OnMapReady
                     finish()
                 } else {
                     googleMap?.let {
-                        val prayerTimeDao = NVDatabase.getInstance().locationDao()
+                        val locationDao = NVDatabase.getInstance().locationDao()
                         val districtName = district!!
                         val cityName = city!!
                         // Look up a saved location with the same district and city
@@ -454,7 +454,7 @@ class GMSLocationFromMapActivity : BaseActivity(), LocationListener2, OnMapReady
                         query.bindString(2, cityName)
                         // The query runs on the io scheduler and its result is delivered on the
                         // main thread.
-                        val maybe = MaybeFromCallable(FirstLocationWithTimesCallable(prayerTimeDao as PrayerDao, query))
+                        val maybe = MaybeFromCallable(FirstLocationWithTimesCallable(locationDao as PrayerDao, query))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnSubscribe(MapOkDisabler(this))

@@ -102,7 +102,7 @@ class HMSLocationFromMapActivity :
      * hmsLocationService checks isServiceBound first, because reading the lateinit field before
      * this point throws.
      */
-    val serviceConnection4: ServiceConnection = object : ServiceConnection {
+    val locationServiceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
             val locationBinder = binder as HMSLocationService.LocalBinder
             hmsLocationService = locationBinder.createService(this@HMSLocationFromMapActivity, this@HMSLocationFromMapActivity)
@@ -125,7 +125,7 @@ class HMSLocationFromMapActivity :
         // The service is bound through applicationContext, so it must also be unbound through
         // applicationContext. Unbinding a connection from a different context than the one that
         // bound it throws.
-        applicationContext.bindService(locationServiceIntent, serviceConnection4, Context.BIND_AUTO_CREATE)
+        applicationContext.bindService(locationServiceIntent, locationServiceConnection, Context.BIND_AUTO_CREATE)
 
         findViewById<FloatingActionButton>(R.id.currentLocationBtnOk).hide()
         findViewById<FloatingActionButton>(R.id.currentLocationBtnGps).hide()
@@ -150,17 +150,17 @@ class HMSLocationFromMapActivity :
     override fun onResume() {
         super.onResume()
         findViewById<MapView>(R.id.currentLocationMap).onResume()
-        val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // On API 23 and later only cellular or Wi-Fi transports count as connected, so any other
         // active transport is treated as offline here.
         val isConnected: Boolean = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val activeNetwork: Network? = cm.activeNetwork
-            activeNetwork != null && cm.getNetworkCapabilities(activeNetwork)?.run {
+            val activeNetwork: Network? = connectivityManager.activeNetwork
+            activeNetwork != null && connectivityManager.getNetworkCapabilities(activeNetwork)?.run {
                 hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
             } == true
         } else {
             @Suppress("DEPRECATION")
-            cm.activeNetworkInfo?.isConnectedOrConnecting == true
+            connectivityManager.activeNetworkInfo?.isConnectedOrConnecting == true
         }
 
         // Nothing watches for connectivity coming back. The offline message stays until the next
@@ -188,7 +188,7 @@ class HMSLocationFromMapActivity :
 
     override fun onDestroy() {
         // The binding is released whether the service connected, dropped or never came.
-        applicationContext.unbindService(serviceConnection4)
+        applicationContext.unbindService(locationServiceConnection)
         // Both checks are needed. If the activity is destroyed before onServiceConnected runs, the
         // field was never set and there is no service to release.
         if (this::hmsLocationService.isInitialized && isServiceBound) {

@@ -279,9 +279,9 @@ class LocationFromListActivity : BaseActivity() {
         override fun apply(response: Any): Any {
             val res = response as SearchLocationsResponse
             if (res.isSuccessful && res.resultSearchLocations != null) {
-                val sl = res.resultSearchLocations
-                if (sl != null && sl.searchLocations != null) {
-                    val searchLocations = sl.searchLocations
+                val resultSearchLocations = res.resultSearchLocations
+                if (resultSearchLocations != null && resultSearchLocations.searchLocations != null) {
+                    val searchLocations = resultSearchLocations.searchLocations
                     for (location in searchLocations!!) {
                         location.stateNameTR = location.stateNameTR.capitalizeWords()
                         location.stateNameEN = location.stateNameEN.capitalizeWords()
@@ -305,14 +305,14 @@ class LocationFromListActivity : BaseActivity() {
             if (editable!!.length > 0) {
                 val search =
                     activity.searchLocationsApiService.searchByName(editable.toString())
-                val searchD = search.subscribeOn(Schedulers.io())
-                val searchO = searchD.observeOn(AndroidSchedulers.mainThread())
-                val searchPrep = searchO.doOnSubscribe(LoadingStart(this))
-                val searchLogic = searchPrep.doFinally(LoadingFinish(this))
-                val searchMap = searchLogic.map(SearchResultMapper)
-                val searchDis =
-                    searchMap.subscribe(SearchResultConsumer(editable, this), SearchErrorConsumer(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
-                activity.disposables.add(searchDis)
+                val onIo = search.subscribeOn(Schedulers.io())
+                val onMain = onIo.observeOn(AndroidSchedulers.mainThread())
+                val withLoadingStart = onMain.doOnSubscribe(LoadingStart(this))
+                val withLoadingFinish = withLoadingStart.doFinally(LoadingFinish(this))
+                val capitalized = withLoadingFinish.map(SearchResultMapper)
+                val searchDisposable =
+                    capitalized.subscribe(SearchResultConsumer(editable, this), SearchErrorConsumer(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                activity.disposables.add(searchDisposable)
             } else {
                 // clear results.
                 activity.disposables.clear()

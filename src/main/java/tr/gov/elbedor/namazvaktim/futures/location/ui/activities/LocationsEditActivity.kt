@@ -121,8 +121,8 @@ class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChoos
         val callables = ArrayList<Single<Long>>()
         if (insertLocations.isNotEmpty()) {
             for (myLocation: MyLocation in insertLocations) {
-                val project = NVDatabase.getInstance().locationDao() as PrayerDao
-                val finalLocation = Single.fromCallable(InsertLocationCallable(project, myLocation))
+                val locationDao = NVDatabase.getInstance().locationDao() as PrayerDao
+                val finalLocation = Single.fromCallable(InsertLocationCallable(locationDao, myLocation))
                 callables.add(finalLocation.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()))
 
             }
@@ -156,9 +156,9 @@ class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChoos
                                 .doOnEvent { _, _ ->
                                     counter++
                                     if (counter == callables.size) {
-                                        val database = NVDatabase.getInstance().locationDao() as PrayerDao
+                                        val locationDao = NVDatabase.getInstance().locationDao() as PrayerDao
                                         val callable = Single.fromCallable(
-                                                UpdateLocationsCallable(database, locationsEditAdapter.locations))
+                                                UpdateLocationsCallable(locationDao, locationsEditAdapter.locations))
                                         val singleDisposable = callable.subscribeOn(Schedulers.io())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe { _, _ ->

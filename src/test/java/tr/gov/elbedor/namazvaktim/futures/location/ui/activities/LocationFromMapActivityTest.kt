@@ -224,9 +224,9 @@ class LocationFromMapActivityTest {
         System.setProperty("nv.mobile.services", "hms")
         val controller = AppHost.launch(HMSLocationFromMapActivity::class.java) { it.isServiceBound }
         val activity = controller.get()
-        activity.serviceConnection4.onServiceDisconnected(null)
+        activity.locationServiceConnection.onServiceDisconnected(null)
         controller.pause().stop().destroy()
-        assertFalse(shadowOf(app).boundServiceConnections.contains(activity.serviceConnection4))
+        assertFalse(shadowOf(app).boundServiceConnections.contains(activity.locationServiceConnection))
     }
 }
 
