@@ -1,10 +1,12 @@
 package tr.gov.elbedor.namazvaktim.futures.location.services
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.Criteria
 import android.location.Location
 import android.location.LocationListener
@@ -207,29 +209,29 @@ class HMSLocationService
 
         val sdk = Build.VERSION.SDK_INT
 
-        if (sdk >= 23) {
+        if (sdk >= Build.VERSION_CODES.M) {
 
-            val fine = ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION")
-            val coarse = ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION")
+            val fine = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
+            val coarse = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
 
             val missing = ArrayList<String>()
 
-            if (fine != 0) {
-                missing.add("android.permission.ACCESS_FINE_LOCATION")
+            if (fine != PackageManager.PERMISSION_GRANTED) {
+                missing.add(Manifest.permission.ACCESS_FINE_LOCATION)
             }
 
-            if (coarse != 0) {
-                missing.add("android.permission.ACCESS_COARSE_LOCATION")
+            if (coarse != PackageManager.PERMISSION_GRANTED) {
+                missing.add(Manifest.permission.ACCESS_COARSE_LOCATION)
             }
 
             // Background location is added only on API 29 and above, and only when fine location
             // is also denied.
-            if (sdk >= 29 && fine < 0 &&
-                ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_BACKGROUND_LOCATION") != 0) {
-                missing.add("android.permission.ACCESS_BACKGROUND_LOCATION")
+            if (sdk >= Build.VERSION_CODES.Q && fine < 0 &&
+                ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
             }
             // On R and later background location may not share a request with foreground location.
-            if (sdk >= 30) missing.remove("android.permission.ACCESS_BACKGROUND_LOCATION")
+            if (sdk >= Build.VERSION_CODES.R) missing.remove(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
 
             if (missing.isNotEmpty()) {
 

@@ -459,17 +459,17 @@ class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChoos
             R.id.bsLocationChooserCvMap -> {
                 var intent: Intent? = null
 
-                // 0 is the success code. Huawei Mobile Services is preferred when present.
-                if (HuaweiApiAvailability.getInstance().isHuaweiMobileServicesAvailable(this) == 0) {
+                // Huawei Mobile Services is preferred when present.
+                if (HuaweiApiAvailability.getInstance().isHuaweiMobileServicesAvailable(this) == com.huawei.hms.api.ConnectionResult.SUCCESS) {
                     intent = Intent(applicationContext, HMSLocationFromMapActivity::class.java)
                 } else {
                     // Fall back to Google Play services; offer the resolution dialog when it can help
                     val googleApiAvailability = GoogleApiAvailability.getInstance()
                     val resultCode = googleApiAvailability.isGooglePlayServicesAvailable(this)
                     var isAvailable = true
-                    // Any nonzero code means Google Play services is unusable. The map screen is
+                    // Any other code means Google Play services is unusable. The map screen is
                     // not started, and only a user-resolvable code gets the dialog.
-                    if (resultCode != 0) {
+                    if (resultCode != com.google.android.gms.common.ConnectionResult.SUCCESS) {
                         isAvailable = false
                         if (googleApiAvailability.isUserResolvableError(resultCode)) {
                             // 2404 is the request code the resolution dialog reports back with.
