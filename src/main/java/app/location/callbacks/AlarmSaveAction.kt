@@ -24,7 +24,7 @@ import unnamed.HmsMapDialogClickListener
  * ever, asks about automatic location updates.
  */
 class AlarmSaveAction(
-  val parent: PrayerTimesConsumer2<*>,
+  val parent: HmsMapPrayerTimesConsumer<*>,
   val alarmId: Long
 ) : Action {
   

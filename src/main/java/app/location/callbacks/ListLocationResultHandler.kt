@@ -60,7 +60,7 @@ class ListLocationResultHandler(
                     // activity.
                     btnYes.setOnClickListener(LocationChooseClickListener(activity, result, searchLocation))
                     btnNo.text = activity.getString(R.string.NO)
-                    btnNo.setOnClickListener(CancelClickListener2(activity))
+                    btnNo.setOnClickListener(ListCancelClickListener(activity))
                     val builder = AlertDialog.Builder(activity, R.style.CustomAlertDialogStyle)
                     builder.setView(view)
                     builder.setCancelable(false)

@@ -85,9 +85,9 @@ class LocationSaveHandler<T>(val activity: HMSLocationFromMapActivity, val map: 
         } else {
             val locationDao = NVDatabase.getInstance().locationDao() as PrayerDao
             // Finds the location with the highest order; the result is passed to
-            // LocationSaveCallback2 with the new location.
+            // HmsMapLocationSaveCallback with the new location.
             val lastLocationQuery = RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order` DESC LIMIT 1", 0)
-            Maybe.fromCallable(FindLocationCallable(locationDao, lastLocationQuery)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnEvent(LocationSaveCallback2<Any?, Any?>(activity, resultLocation)).subscribe()
+            Maybe.fromCallable(FindLocationCallable(locationDao, lastLocationQuery)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnEvent(HmsMapLocationSaveCallback<Any?, Any?>(activity, resultLocation)).subscribe()
         }
     }
 }

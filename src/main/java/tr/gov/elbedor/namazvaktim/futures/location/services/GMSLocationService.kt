@@ -29,7 +29,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
-import app.location.listener.LocationListener2
+import app.location.listener.LocationUpdateListener
 import app.location.callback.GmsLocationCallback
 
 class GMSLocationService : Service(), LocationListener, OnFailureListener,
@@ -43,7 +43,7 @@ class GMSLocationService : Service(), LocationListener, OnFailureListener,
     private val smallestDisplacement = 1000f // Güncelleme için
 
     private var locationRequest: LocationRequest? = null
-    private var locationListener: LocationListener2? = null
+    private var locationListener: LocationUpdateListener? = null
     private val binder: IBinder = LocalBinder()
 
     private var settingsBuilder: LocationSettingsRequest.Builder? = null
@@ -59,7 +59,7 @@ class GMSLocationService : Service(), LocationListener, OnFailureListener,
          */
         fun createService(
             act: Activity,
-            locationCompleteListener: LocationListener2
+            locationCompleteListener: LocationUpdateListener
         ): GMSLocationService {
             // This returns a separately constructed instance, not the bound one. The activity and
             // listener are set only on that returned object.
@@ -107,7 +107,7 @@ class GMSLocationService : Service(), LocationListener, OnFailureListener,
     override fun onLocationChanged(location: Location) {
         n0.log.Logger.verbose("%f %f", location.latitude, location.longitude)
 
-        locationListener?.onLocationChanged2(location)
+        locationListener?.onLocationUpdated(location)
     }
 
     override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {

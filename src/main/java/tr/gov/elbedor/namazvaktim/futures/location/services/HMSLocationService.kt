@@ -19,7 +19,7 @@ import android.os.Looper
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import app.location.callback.HmsLocationCallback
-import app.location.listener.LocationListener2
+import app.location.listener.LocationUpdateListener
 import com.huawei.hms.common.ApiException
 import com.huawei.hms.common.ResolvableApiException
 import com.huawei.hms.location.FusedLocationProviderClient
@@ -43,7 +43,7 @@ class HMSLocationService
 
     private lateinit var binder : LocalBinder
     private var activity: Activity? = null
-    private var locationListener: LocationListener2? = null
+    private var locationListener: LocationUpdateListener? = null
     private var locationManager: LocationManager? = null
     private var fusedClient: FusedLocationProviderClient? = null
     private var locationRequest: LocationRequest? = null
@@ -70,7 +70,7 @@ class HMSLocationService
     inner class LocalBinder : Binder() {
 
         fun createService(activity: Activity,
-                          locationCompleteListener: LocationListener2)
+                          locationCompleteListener: LocationUpdateListener)
                 :   HMSLocationService {
 
             // Returns a new instance rather than the one that owns this binder, and only that new
@@ -167,7 +167,7 @@ class HMSLocationService
     @SuppressLint("MissingPermission")
     override fun onLocationChanged(location: Location) {
         n0.log.Logger.verbose("%f %f", location.latitude, location.longitude)
-        locationListener?.onLocationChanged2(location)
+        locationListener?.onLocationUpdated(location)
     }
 
     /**

@@ -30,7 +30,7 @@ import app.compass.callback.CompassListener
 import app.compass.sensor.CompassSensorListener
 import app.location.connection.GmsServiceConnection
 import app.location.connection.HmsServiceConnection
-import app.location.listener.LocationListener2
+import app.location.listener.LocationUpdateListener
 import app.image.request.FinishOnDismissListener
 import tr.gov.elbedor.namazvaktim.utils.GlideApp as ImageLoader
 import app.image.request.PermissionUtils
@@ -46,7 +46,7 @@ import java.util.Locale
  * Finds one location fix through a bound HMS or GMS service and computes the bearing to the Kaaba.
  * It then turns the dial by sensor azimuth so the arrow points toward that bearing.
  */
-class CompassActivity : BaseActivity(), LocationListener2, CompassListener {
+class CompassActivity : BaseActivity(), LocationUpdateListener, CompassListener {
 
     var serviceIntent: Intent? = null
     var serviceConnection2: ServiceConnection? = null
@@ -371,7 +371,7 @@ class CompassActivity : BaseActivity(), LocationListener2, CompassListener {
         }
     }
 
-    override fun onLocationChanged2(location: Location) {
+    override fun onLocationUpdated(location: Location) {
         // Hiding the loading view is what lets onOrientationChanged start drawing.
         this@CompassActivity.findViewById<LinearLayoutCompat>(R.id.compassLlytLoading).visibility = View.GONE
 

@@ -47,7 +47,7 @@ import tr.gov.elbedor.namazvaktim.database.NVDatabase
 import app.alarm.settings.dao.FirstLocationWithTimesCallable
 import app.alarm.settings.dao.PrayerDao
 import tr.gov.elbedor.namazvaktim.futures.BaseActivity
-import app.location.listener.LocationListener2
+import app.location.listener.LocationUpdateListener
 import tr.gov.elbedor.namazvaktim.futures.location.services.GMSLocationService
 import app.location.map.GoogleMapHelper
 import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity
@@ -55,7 +55,7 @@ import tr.gov.elbedor.namazvaktim.models.MyLocation
 import tr.gov.elbedor.namazvaktim.models.PrayerTime
 import tr.gov.elbedor.namazvaktim.models.ResultLocation
 import app.image.request.PermissionUtils
-import app.location.callbacks.LocationErrorHandler2
+import app.location.callbacks.GmsMapLocationErrorHandler
 import app.location.callbacks.LocationResponseConsumer
 import app.location.callbacks.LoadingHideRunnable
 import app.location.callbacks.LoadingShowConsumer
@@ -63,7 +63,7 @@ import app.location.callbacks.LocationResultHandler
 import app.location.callbacks.MapOkDisabler
 import app.location.callbacks.OkButtonEnabler
 
-class GMSLocationFromMapActivity : BaseActivity(), LocationListener2, OnMapReadyCallback, GoogleMap.OnCameraIdleListener, GoogleMap.OnCameraMoveListener {
+class GMSLocationFromMapActivity : BaseActivity(), LocationUpdateListener, OnMapReadyCallback, GoogleMap.OnCameraIdleListener, GoogleMap.OnCameraMoveListener {
 
     var district: String? = null
     var city: String? = null
@@ -387,7 +387,7 @@ class GMSLocationFromMapActivity : BaseActivity(), LocationListener2, OnMapReady
         }
     }
 
-    override fun onLocationChanged2(location: Location) {
+    override fun onLocationUpdated(location: Location) {
         n0.log.Logger.verbose("%s %s", location.latitude, location.longitude)
         GoogleMapHelper.showMyLocation(this, this.googleMap)
         currentLocation = location
@@ -580,7 +580,7 @@ class GMSLocationFromMapActivity : BaseActivity(), LocationListener2, OnMapReady
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(LoadingShowConsumer(activity))
                     .doFinally(LoadingHideRunnable(activity))
-                    .subscribe(LocationResponseConsumer(activity, googleMap, location), LocationErrorHandler2(activity), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                    .subscribe(LocationResponseConsumer(activity, googleMap, location), GmsMapLocationErrorHandler(activity), Functions.EMPTY_ACTION, Functions.emptyConsumer())
         }
     }
 }

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 import app.image.request.PermissionUtils
-import app.location.listener.LocationListener2
+import app.location.listener.LocationUpdateListener
 import app.location.map.GoogleMapHelper
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -32,7 +32,7 @@ import unnamed.MosquesNearClickListener
  * knows near it as markers and as a list, nearest first. Without location permission a dialog
  * offers the app settings (request 10) or closes the screen (MosquesNearClickListener).
  */
-class GMSMosquesNearLocationActivity : BaseActivity(), LocationListener2, OnMapReadyCallback {
+class GMSMosquesNearLocationActivity : BaseActivity(), LocationUpdateListener, OnMapReadyCallback {
 
     /** The permission dialog; MosquesNearClickListener dismisses it. */
     @JvmField
@@ -76,7 +76,7 @@ class GMSMosquesNearLocationActivity : BaseActivity(), LocationListener2, OnMapR
     /**
      * The first fix centres the map and asks the server for the mosques near it.
      */
-    override fun onLocationChanged2(location: Location) {
+    override fun onLocationUpdated(location: Location) {
         val first = position == null
         position = location
         if (first) moveTo(location)

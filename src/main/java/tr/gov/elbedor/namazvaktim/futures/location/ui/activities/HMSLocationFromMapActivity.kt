@@ -48,15 +48,15 @@ import app.image.request.PermissionUtils
 import app.location.callbacks.ClearLocationHandler
 import app.location.callbacks.DisableOkConsumer
 import app.location.callbacks.EnableOkAction
-import app.location.callbacks.HideLoadingAction2
-import app.location.callbacks.LoadingShowConsumer2
+import app.location.callbacks.HmsMapHideLoadingAction
+import app.location.callbacks.HmsMapLoadingShowConsumer
 import app.location.callbacks.LocationErrorHandler
 import app.location.callbacks.LocationGeocodeHandler
 import app.location.callbacks.LocationNotDetectedAction
 import app.location.callbacks.LocationSaveHandler
 import app.location.callbacks.LogErrorConsumer
 import app.location.callbacks.MapLocationResultHandler
-import app.location.listener.LocationListener2
+import app.location.listener.LocationUpdateListener
 import app.location.map.HuaweiMapHelper
 import app.network.api.HuaweiGeocodeService
 
@@ -73,7 +73,7 @@ import tr.gov.elbedor.namazvaktim.models.ResultLocation
 
 class HMSLocationFromMapActivity :
     BaseActivity(),
-    LocationListener2,
+    LocationUpdateListener,
     OnMapReadyCallback,
     HuaweiMap.OnCameraMoveListener,
     HuaweiMap.OnCameraIdleListener {
@@ -226,7 +226,7 @@ class HMSLocationFromMapActivity :
      * Every fix re-enables the my-location layer, but only the first fix moves the camera. Later
      * fixes update currentLocation without re-centering the map.
      */
-    override fun onLocationChanged2(location: Location) {
+    override fun onLocationUpdated(location: Location) {
         HuaweiMapHelper.enableMyLocation(this@HMSLocationFromMapActivity, huaweiMap)
         currentLocation = location
 
@@ -581,8 +581,8 @@ class HMSLocationFromMapActivity :
                 )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(LoadingShowConsumer2<Any>(activity))
-                .doFinally(HideLoadingAction2(activity))
+                .doOnSubscribe(HmsMapLoadingShowConsumer<Any>(activity))
+                .doFinally(HmsMapHideLoadingAction(activity))
                 .subscribe(
                     LocationSaveHandler(activity, huaweiMap, resultLocation),
                     LocationErrorHandler(activity),

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 import app.image.request.PermissionUtils
-import app.location.listener.LocationListener2
+import app.location.listener.LocationUpdateListener
 import app.location.map.HuaweiMapHelper
 import com.huawei.hms.maps.CameraUpdateFactory
 import com.huawei.hms.maps.HuaweiMap
@@ -32,7 +32,7 @@ import unnamed.SettingsDialogClickListener
  * knows near it as markers and as a list, nearest first. Without location permission a dialog
  * offers the app settings (request 10) or closes the screen (SettingsDialogClickListener).
  */
-class HMSMosquesNearLocationActivity : BaseActivity(), LocationListener2, OnMapReadyCallback {
+class HMSMosquesNearLocationActivity : BaseActivity(), LocationUpdateListener, OnMapReadyCallback {
 
     /** The permission dialog; SettingsDialogClickListener dismisses it. */
     @JvmField
@@ -78,7 +78,7 @@ class HMSMosquesNearLocationActivity : BaseActivity(), LocationListener2, OnMapR
     /**
      * The first fix centres the map and asks the server for the mosques near it.
      */
-    override fun onLocationChanged2(location: Location) {
+    override fun onLocationUpdated(location: Location) {
         val first = position == null
         position = location
         if (first) moveTo(location)

@@ -25,7 +25,7 @@ import app.locations.edit.SearchLocationAdapter
 import app.location.callbacks.HideLoadingAction
 import app.location.callbacks.ListLocationResponseHandler
 import app.location.callbacks.ListLocationResultHandler
-import app.location.callbacks.LocationErrorHandler3
+import app.location.callbacks.ListLocationErrorHandler
 import app.location.callbacks.ShowLoadingConsumer
 import app.image.request.ApiClientFactory
 
@@ -254,7 +254,7 @@ class LocationFromListActivity : BaseActivity() {
                         activity,
                         searchLocation,
                         location
-                    ), LocationErrorHandler3(activity),
+                    ), ListLocationErrorHandler(activity),
                     Functions.EMPTY_ACTION,
                     Functions.emptyConsumer()
                 )

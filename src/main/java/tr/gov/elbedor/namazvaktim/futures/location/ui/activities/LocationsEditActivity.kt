@@ -48,7 +48,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial
 import com.huawei.hms.api.HuaweiApiAvailability
 
 import io.reactivex.Single
-import app.location.callbacks.LocationMerger2
+import app.location.callbacks.LocationCoordinatesMerger
 import app.location.callbacks.SaveLocationConsumer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -86,7 +86,7 @@ class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChoos
     /**
      * Holds one save run of the rows inserted by saveLocations: the rows (locations), the inserts
      * (items) and how many rows have got their monthly times, zone, place id and alarm row
-     * (counter). Each read-back row goes through LocationMerger2 and SaveLocationConsumer;
+     * (counter). Each read-back row goes through LocationCoordinatesMerger and SaveLocationConsumer;
      * LocationUpdateAction writes all rows and finishes after the last one.
      */
     class LocationByIdConsumer(val activity: LocationsEditActivity, val items: List<*>, val locations: List<MyLocation>) {
@@ -137,7 +137,7 @@ class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChoos
                         val dao = NVDatabase.getInstance().locationDao() as PrayerDao
                         val query = RoomSQLiteQuery.acquire("SELECT * FROM locations WHERE id = ?", 1)
                         query.bindLong(1, it!!.toInt().toLong())
-                        Single.fromCallable(FindLocationCallable(dao, query)).map(LocationMerger2<Any, Any>(consumer)).map { it as MyLocation }
+                        Single.fromCallable(FindLocationCallable(dao, query)).map(LocationCoordinatesMerger<Any, Any>(consumer)).map { it as MyLocation }
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .doOnSuccess { savedLocation ->

@@ -64,7 +64,7 @@ import tr.gov.elbedor.namazvaktim.futures.apps.ui.activities.AppsActivity
 import tr.gov.elbedor.namazvaktim.futures.browsers.ui.activities.BrowserActivity
 import tr.gov.elbedor.namazvaktim.futures.compass.ui.activities.CompassActivity
 import tr.gov.elbedor.namazvaktim.futures.language.utils.LanguageEnum
-import app.location.listener.LocationListener2
+import app.location.listener.LocationUpdateListener
 import tr.gov.elbedor.namazvaktim.futures.location.services.GMSLocationService
 import tr.gov.elbedor.namazvaktim.futures.location.services.HMSLocationService
 import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.GMSLocationFromMapActivity
@@ -110,7 +110,7 @@ import app.prayer.calc.getRemainingTimeText
 import kotlin.jvm.internal.Ref
 
 class MainActivity : BaseActivity(),
-    LocationListener2,
+    LocationUpdateListener,
     LocationChooserBottomSheet.LocationChooserClickListener,
     ViewPager.OnPageChangeListener {
 
@@ -210,7 +210,7 @@ class MainActivity : BaseActivity(),
      */
     val locationListener: LocationListener = object : LocationListener {
         override fun onLocationChanged(location: Location) {
-            onLocationChanged2(location)
+            onLocationUpdated(location)
         }
 
         // A disabled provider also stops the service-based updates.
@@ -519,7 +519,7 @@ class MainActivity : BaseActivity(),
     /**
      * Missing address parts stay null, and checkIsChangesLocation then leaves the pages unchanged.
      */
-    override fun onLocationChanged2(location: Location) {
+    override fun onLocationUpdated(location: Location) {
         var district: String? = null
         var city: String? = null
         var country: String? = null

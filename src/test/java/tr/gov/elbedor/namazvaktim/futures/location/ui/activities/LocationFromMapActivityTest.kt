@@ -171,7 +171,7 @@ class LocationFromMapActivityTest {
     fun googleMapAsksForForegroundLocationAlone() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val activity = AppHost.launch(GMSLocationFromMapActivity::class.java).get()
-        asksForegroundAlone(activity) { activity.onLocationChanged2(it) }
+        asksForegroundAlone(activity) { activity.onLocationUpdated(it) }
     }
 
     @Test
@@ -179,7 +179,7 @@ class LocationFromMapActivityTest {
         System.setProperty("nv.mobile.services", "hms")
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val activity = AppHost.launch(HMSLocationFromMapActivity::class.java).get()
-        asksForegroundAlone(activity) { activity.onLocationChanged2(it) }
+        asksForegroundAlone(activity) { activity.onLocationUpdated(it) }
     }
 
     /** The GPS switched off and on again while the map is open, then the device moves to Ankara. */

@@ -12,7 +12,7 @@ import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.GMSLocationFromMapActivity
 
 // Puts the map screen into its error state and shows a message matching the kind of failure.
-internal class LocationErrorHandler2<T : Any?>(private val activity: GMSLocationFromMapActivity) : Consumer<T> {
+internal class GmsMapLocationErrorHandler<T : Any?>(private val activity: GMSLocationFromMapActivity) : Consumer<T> {
     override fun accept(t: T) {
         // The value arrives typed as T and is cast. A null passes the cast and ends in the generic
         // branch.

@@ -7,10 +7,10 @@ import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.HMSLocationFromMapActivity
 
 /**
- * This only hides the overlay. The OK button disabled by LoadingShowConsumer2 is not re-enabled
+ * This only hides the overlay. The OK button disabled by HmsMapLoadingShowConsumer is not re-enabled
  * here.
  */
-class HideLoadingAction2(
+class HmsMapHideLoadingAction(
       val activity: HMSLocationFromMapActivity)
   : Action {
   

@@ -11,7 +11,7 @@ import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.HMSLocationFrom
  * Runs when the save subscription starts. It shows the loading overlay and disables OK so a second
  * save cannot start meanwhile.
  */
-class LoadingShowConsumer2<T>(
+class HmsMapLoadingShowConsumer<T>(
       val activity: HMSLocationFromMapActivity)
   : Consumer<Any> {
   

@@ -4,7 +4,7 @@ import io.reactivex.functions.Function
 import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.LocationsEditActivity
 import tr.gov.elbedor.namazvaktim.models.MyLocation
 
-class LocationMerger2<T, R>(
+class LocationCoordinatesMerger<T, R>(
       val owner: LocationsEditActivity.LocationByIdConsumer)
   : Function<Any, Any> {
   

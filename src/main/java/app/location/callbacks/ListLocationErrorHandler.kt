@@ -9,7 +9,7 @@ import java.net.UnknownHostException
 import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.LocationFromListActivity
 
-class LocationErrorHandler3(val activity: LocationFromListActivity) : io.reactivex.functions.Consumer<Throwable?> {
+class ListLocationErrorHandler(val activity: LocationFromListActivity) : io.reactivex.functions.Consumer<Throwable?> {
 
     /**
      * Each of the three network failures is logged by its class name and shown as a short centered

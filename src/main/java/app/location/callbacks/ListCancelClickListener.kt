@@ -3,7 +3,7 @@ package app.location.callbacks
 import android.view.View
 import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.LocationFromListActivity
 
-class CancelClickListener2(
+class ListCancelClickListener(
       val activity: LocationFromListActivity)
   : View.OnClickListener {
 

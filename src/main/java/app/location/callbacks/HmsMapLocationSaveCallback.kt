@@ -18,7 +18,7 @@ import tr.gov.elbedor.namazvaktim.models.ResultLocation
  * Receives the last stored location, or null, with e as the error. At most one of the two is
  * non-null.
  */
-class LocationSaveCallback2<T1, T2>(
+class HmsMapLocationSaveCallback<T1, T2>(
       val activity: HMSLocationFromMapActivity,
       val location: ResultLocation)
   : BiConsumer<Any?, Any?> {
@@ -46,7 +46,7 @@ class LocationSaveCallback2<T1, T2>(
         Single.fromCallable(InsertLocationCallable(locationDao, location.location!!))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(PrayerTimesConsumer2<Any>(this))
+            .subscribe(HmsMapPrayerTimesConsumer<Any>(this))
       } else {
         // On failure the error is logged, then shown in an alert that only its OK button closes.
         n0.log.Logger.logThrowable(e as Throwable)

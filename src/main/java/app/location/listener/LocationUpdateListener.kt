@@ -2,9 +2,9 @@ package app.location.listener
 
 import android.location.Location
 
-interface LocationListener2 {
+interface LocationUpdateListener {
     /**
      * Receives each new location fix as a non-null Location.
      */
-    fun onLocationChanged2(location: Location)
+    fun onLocationUpdated(location: Location)
 }

@@ -9,7 +9,7 @@ import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.HMSLocationFrom
 import app.alarm.settings.dao.PrayerTimeDaoImpl
 import app.alarm.settings.dao.InsertPrayerTimes
 
-class PrayerTimesConsumer2<T>(val parent: LocationSaveCallback2<*, *>)
+class HmsMapPrayerTimesConsumer<T>(val parent: HmsMapLocationSaveCallback<*, *>)
   : Consumer<Any> {
   
   /**
