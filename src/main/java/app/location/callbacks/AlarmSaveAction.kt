@@ -74,9 +74,9 @@ class AlarmSaveAction(
                 
                 // An earlier dialog that is still showing is closed first so two dialogs never
                 // stack. Closing it fires that dialog's own dismiss listener.
-                val ynd = activity.yesNoDialog
-                if (ynd != null && ynd.isShowing) {
-                  ynd.dismiss()
+                val previousDialog = activity.yesNoDialog
+                if (previousDialog != null && previousDialog.isShowing) {
+                  previousDialog.dismiss()
                 }
                 
                 this.yesNoDialog = AlertDialog.Builder(activity, R.style.CustomAlertDialogStyle)

@@ -24,9 +24,9 @@ internal class DismissRefreshListener(val activity: GMSLocationFromMapActivity, 
         // The subscription is added to activity.disposables.
         activity.disposables.add(Single.fromCallable(LocationListCallable(NVDatabase.getInstance().locationDao(), RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order`", 0))).subscribeOn(Schedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).subscribe(object : Consumer<List<*>> {
-                    override fun accept(t: List<*>) {
+                    override fun accept(locations: List<*>) {
                         // With zero or several locations, nothing happens.
-                        if (t.size == 1) {
+                        if (locations.size == 1) {
                             val sharedPreferences = activity.getSharedPreferences("namaz_vaktim_pref", Context.MODE_PRIVATE)
                             val editor = sharedPreferences.edit()
                             editor.putBoolean("isLocationAlwaysUpToDate", dialogFlagChanged.element)

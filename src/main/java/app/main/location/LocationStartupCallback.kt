@@ -16,7 +16,7 @@ import tr.gov.elbedor.namazvaktim.services.UpdatePrayerTimesService
  * incoming value is ignored.
  */
 class LocationStartupCallback(val activity: MainActivity) : Function<Any, Any> {
-    override fun apply(l: Any): Any {
+    override fun apply(tick: Any): Any {
         val intent = activity.intent!!
         // After adding a location, the new one is last in resultLocations, so the last page is
         // shown. resultLocations must be non-null here.

@@ -139,13 +139,13 @@ class HMSLocationService
 
                 try {
 
-                    val rae = e as ResolvableApiException
+                    val resolvableApiException = e as ResolvableApiException
 
                     if (activity != null) {
 
                         // Without an activity, the resolution dialog is skipped and nothing else
                         // happens; 12 is the request code the activity receives with the result.
-                        rae.startResolutionForResult(activity!!, 12)
+                        resolvableApiException.startResolutionForResult(activity!!, 12)
                     }
                 }
 
