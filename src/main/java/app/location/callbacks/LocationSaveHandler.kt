@@ -27,8 +27,8 @@ import tr.gov.elbedor.namazvaktim.models.responses.ResultLocationResponse
  * one when location is null.
  */
 class LocationSaveHandler<T>(val activity: HMSLocationFromMapActivity, val map: HuaweiMap, val location: ResultLocation?) : Consumer<T> {
-    override fun accept(t1: T) {
-        var response = t1 as ResultLocationResponse?
+    override fun accept(value: T) {
+        var response = value as ResultLocationResponse?
         if (response == null || !response.isSuccessful || response.resultLocation == null) {
             var message = activity.getString(R.string.please_try_again)
             var dialog = AlertDialog.Builder(activity, R.style.AlertDialogStyle)
@@ -85,9 +85,9 @@ class LocationSaveHandler<T>(val activity: HMSLocationFromMapActivity, val map: 
         } else {
             val locationDao = NVDatabase.getInstance().locationDao() as PrayerDao
             // Finds the location with the highest order; the result is passed to
-            // LocationSaveCallback2 with the new location.
+            // HmsMapLocationSaveCallback with the new location.
             val lastLocationQuery = RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order` DESC LIMIT 1", 0)
-            Maybe.fromCallable(FindLocationCallable(locationDao, lastLocationQuery)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnEvent(LocationSaveCallback2<Any?, Any?>(activity, resultLocation)).subscribe()
+            Maybe.fromCallable(FindLocationCallable(locationDao, lastLocationQuery)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnEvent(HmsMapLocationSaveCallback<Any?, Any?>(activity, resultLocation)).subscribe()
         }
     }
 }

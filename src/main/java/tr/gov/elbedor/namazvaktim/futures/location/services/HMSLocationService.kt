@@ -1,10 +1,12 @@
 package tr.gov.elbedor.namazvaktim.futures.location.services
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.Criteria
 import android.location.Location
 import android.location.LocationListener
@@ -17,7 +19,7 @@ import android.os.Looper
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import app.location.callback.HmsLocationCallback
-import app.location.listener.LocationListener2
+import app.location.listener.LocationUpdateListener
 import com.huawei.hms.common.ApiException
 import com.huawei.hms.common.ResolvableApiException
 import com.huawei.hms.location.FusedLocationProviderClient
@@ -41,7 +43,7 @@ class HMSLocationService
 
     private lateinit var binder : LocalBinder
     private var activity: Activity? = null
-    private var locationListener: LocationListener2? = null
+    private var locationListener: LocationUpdateListener? = null
     private var locationManager: LocationManager? = null
     private var fusedClient: FusedLocationProviderClient? = null
     private var locationRequest: LocationRequest? = null
@@ -68,7 +70,7 @@ class HMSLocationService
     inner class LocalBinder : Binder() {
 
         fun createService(activity: Activity,
-                          locationCompleteListener: LocationListener2)
+                          locationCompleteListener: LocationUpdateListener)
                 :   HMSLocationService {
 
             // Returns a new instance rather than the one that owns this binder, and only that new
@@ -137,13 +139,13 @@ class HMSLocationService
 
                 try {
 
-                    val rae = e as ResolvableApiException
+                    val resolvableApiException = e as ResolvableApiException
 
                     if (activity != null) {
 
                         // Without an activity, the resolution dialog is skipped and nothing else
                         // happens; 12 is the request code the activity receives with the result.
-                        rae.startResolutionForResult(activity!!, 12)
+                        resolvableApiException.startResolutionForResult(activity!!, 12)
                     }
                 }
 
@@ -165,7 +167,7 @@ class HMSLocationService
     @SuppressLint("MissingPermission")
     override fun onLocationChanged(location: Location) {
         n0.log.Logger.verbose("%f %f", location.latitude, location.longitude)
-        locationListener?.onLocationChanged2(location)
+        locationListener?.onLocationUpdated(location)
     }
 
     /**
@@ -207,29 +209,29 @@ class HMSLocationService
 
         val sdk = Build.VERSION.SDK_INT
 
-        if (sdk >= 23) {
+        if (sdk >= Build.VERSION_CODES.M) {
 
-            val fine = ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION")
-            val coarse = ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION")
+            val fine = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
+            val coarse = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
 
             val missing = ArrayList<String>()
 
-            if (fine != 0) {
-                missing.add("android.permission.ACCESS_FINE_LOCATION")
+            if (fine != PackageManager.PERMISSION_GRANTED) {
+                missing.add(Manifest.permission.ACCESS_FINE_LOCATION)
             }
 
-            if (coarse != 0) {
-                missing.add("android.permission.ACCESS_COARSE_LOCATION")
+            if (coarse != PackageManager.PERMISSION_GRANTED) {
+                missing.add(Manifest.permission.ACCESS_COARSE_LOCATION)
             }
 
             // Background location is added only on API 29 and above, and only when fine location
             // is also denied.
-            if (sdk >= 29 && fine < 0 &&
-                ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_BACKGROUND_LOCATION") != 0) {
-                missing.add("android.permission.ACCESS_BACKGROUND_LOCATION")
+            if (sdk >= Build.VERSION_CODES.Q && fine < 0 &&
+                ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
             }
             // On R and later background location may not share a request with foreground location.
-            if (sdk >= 30) missing.remove("android.permission.ACCESS_BACKGROUND_LOCATION")
+            if (sdk >= Build.VERSION_CODES.R) missing.remove(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
 
             if (missing.isNotEmpty()) {
 

@@ -47,7 +47,7 @@ import tr.gov.elbedor.namazvaktim.database.NVDatabase
 import app.alarm.settings.dao.FirstLocationWithTimesCallable
 import app.alarm.settings.dao.PrayerDao
 import tr.gov.elbedor.namazvaktim.futures.BaseActivity
-import app.location.listener.LocationListener2
+import app.location.listener.LocationUpdateListener
 import tr.gov.elbedor.namazvaktim.futures.location.services.GMSLocationService
 import app.location.map.GoogleMapHelper
 import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity
@@ -55,7 +55,7 @@ import tr.gov.elbedor.namazvaktim.models.MyLocation
 import tr.gov.elbedor.namazvaktim.models.PrayerTime
 import tr.gov.elbedor.namazvaktim.models.ResultLocation
 import app.image.request.PermissionUtils
-import app.location.callbacks.LocationErrorHandler2
+import app.location.callbacks.GmsMapLocationErrorHandler
 import app.location.callbacks.LocationResponseConsumer
 import app.location.callbacks.LoadingHideRunnable
 import app.location.callbacks.LoadingShowConsumer
@@ -63,13 +63,13 @@ import app.location.callbacks.LocationResultHandler
 import app.location.callbacks.MapOkDisabler
 import app.location.callbacks.OkButtonEnabler
 
-class GMSLocationFromMapActivity : BaseActivity(), LocationListener2, OnMapReadyCallback, GoogleMap.OnCameraIdleListener, GoogleMap.OnCameraMoveListener {
+class GMSLocationFromMapActivity : BaseActivity(), LocationUpdateListener, OnMapReadyCallback, GoogleMap.OnCameraIdleListener, GoogleMap.OnCameraMoveListener {
 
     var district: String? = null
     var city: String? = null
     var country: String? = null
     private var scaleUpAnimation: Animation? = null
-    private val serviceConnection3: ServiceConnection = LocationServiceConnection()
+    private val locationServiceConnection: ServiceConnection = LocationServiceConnection()
     private val viewCache = HashMap<Int, View?>()
     private lateinit var locationServiceIntent: Intent
     lateinit var gmsLocationService: GMSLocationService
@@ -97,7 +97,7 @@ class GMSLocationFromMapActivity : BaseActivity(), LocationListener2, OnMapReady
         locationServiceIntent.action = getString(R.string.location_service)
         // Bound through applicationContext, so onDestroy must unbind through applicationContext as
         // well. A different context would not match this binding.
-        applicationContext.bindService(locationServiceIntent, serviceConnection3, Context.BIND_AUTO_CREATE)
+        applicationContext.bindService(locationServiceIntent, locationServiceConnection, Context.BIND_AUTO_CREATE)
 
         (findCachedView(R.id.currentLocationBtnOk) as FloatingActionButton).hide()
         (findCachedView(R.id.currentLocationBtnGps) as FloatingActionButton).hide()
@@ -195,8 +195,8 @@ class GMSLocationFromMapActivity : BaseActivity(), LocationListener2, OnMapReady
 
         // Missing parts are printed literally, e.g. district null and city "Ankara" gives "null /
         // Ankara". When country or city is missing, the check below hides this text.
-        val address2 = String.format("%s / %s", district, city)
-        (findCachedView(R.id.currentLocationTvMyLocation) as AppCompatTextView).text = address2
+        val addressText = String.format("%s / %s", district, city)
+        (findCachedView(R.id.currentLocationTvMyLocation) as AppCompatTextView).text = addressText
 
         // The text "null" counts the same as a missing value. District is not checked here, so Ok
         // is switched off for a missing district just below.
@@ -337,7 +337,7 @@ class GMSLocationFromMapActivity : BaseActivity(), LocationListener2, OnMapReady
 
     public override fun onDestroy() {
         // The binding is released whether the service connected, dropped or never came.
-        applicationContext.unbindService(serviceConnection3)
+        applicationContext.unbindService(locationServiceConnection)
         // The service may never have connected before destroy, which would leave
         // gmsLocationService uninitialised.
         if (::gmsLocationService.isInitialized && isServiceBound) {
@@ -381,13 +381,13 @@ class GMSLocationFromMapActivity : BaseActivity(), LocationListener2, OnMapReady
             isServiceBound = true
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName?) {
+        override fun onServiceDisconnected(className: ComponentName?) {
             // The stale service reference is kept, but the flag stops further calls on it.
             isServiceBound = false
         }
     }
 
-    override fun onLocationChanged2(location: Location) {
+    override fun onLocationUpdated(location: Location) {
         n0.log.Logger.verbose("%s %s", location.latitude, location.longitude)
         GoogleMapHelper.showMyLocation(this, this.googleMap)
         currentLocation = location
@@ -445,7 +445,7 @@ class GMSLocationFromMapActivity : BaseActivity(), LocationListener2, OnMapReady
                     finish()
                 } else {
                     googleMap?.let {
-                        val prayerTimeDao = NVDatabase.getInstance().locationDao()
+                        val locationDao = NVDatabase.getInstance().locationDao()
                         val districtName = district!!
                         val cityName = city!!
                         // Look up a saved location with the same district and city
@@ -454,7 +454,7 @@ class GMSLocationFromMapActivity : BaseActivity(), LocationListener2, OnMapReady
                         query.bindString(2, cityName)
                         // The query runs on the io scheduler and its result is delivered on the
                         // main thread.
-                        val maybe = MaybeFromCallable(FirstLocationWithTimesCallable(prayerTimeDao as PrayerDao, query))
+                        val maybe = MaybeFromCallable(FirstLocationWithTimesCallable(locationDao as PrayerDao, query))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnSubscribe(MapOkDisabler(this))
@@ -580,7 +580,7 @@ class GMSLocationFromMapActivity : BaseActivity(), LocationListener2, OnMapReady
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(LoadingShowConsumer(activity))
                     .doFinally(LoadingHideRunnable(activity))
-                    .subscribe(LocationResponseConsumer(activity, googleMap, location), LocationErrorHandler2(activity), Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                    .subscribe(LocationResponseConsumer(activity, googleMap, location), GmsMapLocationErrorHandler(activity), Functions.EMPTY_ACTION, Functions.emptyConsumer())
         }
     }
 }

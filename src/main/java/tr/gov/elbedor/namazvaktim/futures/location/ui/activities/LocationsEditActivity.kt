@@ -48,7 +48,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial
 import com.huawei.hms.api.HuaweiApiAvailability
 
 import io.reactivex.Single
-import app.location.callbacks.LocationMerger2
+import app.location.callbacks.LocationCoordinatesMerger
 import app.location.callbacks.SaveLocationConsumer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -86,7 +86,7 @@ class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChoos
     /**
      * Holds one save run of the rows inserted by saveLocations: the rows (locations), the inserts
      * (items) and how many rows have got their monthly times, zone, place id and alarm row
-     * (counter). Each read-back row goes through LocationMerger2 and SaveLocationConsumer;
+     * (counter). Each read-back row goes through LocationCoordinatesMerger and SaveLocationConsumer;
      * LocationUpdateAction writes all rows and finishes after the last one.
      */
     class LocationByIdConsumer(val activity: LocationsEditActivity, val items: List<*>, val locations: List<MyLocation>) {
@@ -121,8 +121,8 @@ class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChoos
         val callables = ArrayList<Single<Long>>()
         if (insertLocations.isNotEmpty()) {
             for (myLocation: MyLocation in insertLocations) {
-                val project = NVDatabase.getInstance().locationDao() as PrayerDao
-                val finalLocation = Single.fromCallable(InsertLocationCallable(project, myLocation))
+                val locationDao = NVDatabase.getInstance().locationDao() as PrayerDao
+                val finalLocation = Single.fromCallable(InsertLocationCallable(locationDao, myLocation))
                 callables.add(finalLocation.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()))
 
             }
@@ -137,7 +137,7 @@ class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChoos
                         val dao = NVDatabase.getInstance().locationDao() as PrayerDao
                         val query = RoomSQLiteQuery.acquire("SELECT * FROM locations WHERE id = ?", 1)
                         query.bindLong(1, it!!.toInt().toLong())
-                        Single.fromCallable(FindLocationCallable(dao, query)).map(LocationMerger2<Any, Any>(consumer)).map { it as MyLocation }
+                        Single.fromCallable(FindLocationCallable(dao, query)).map(LocationCoordinatesMerger<Any, Any>(consumer)).map { it as MyLocation }
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .doOnSuccess { savedLocation ->
@@ -156,9 +156,9 @@ class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChoos
                                 .doOnEvent { _, _ ->
                                     counter++
                                     if (counter == callables.size) {
-                                        val database = NVDatabase.getInstance().locationDao() as PrayerDao
+                                        val locationDao = NVDatabase.getInstance().locationDao() as PrayerDao
                                         val callable = Single.fromCallable(
-                                                UpdateLocationsCallable(database, locationsEditAdapter.locations))
+                                                UpdateLocationsCallable(locationDao, locationsEditAdapter.locations))
                                         val singleDisposable = callable.subscribeOn(Schedulers.io())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe { _, _ ->
@@ -459,17 +459,17 @@ class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChoos
             R.id.bsLocationChooserCvMap -> {
                 var intent: Intent? = null
 
-                // 0 is the success code. Huawei Mobile Services is preferred when present.
-                if (HuaweiApiAvailability.getInstance().isHuaweiMobileServicesAvailable(this) == 0) {
+                // Huawei Mobile Services is preferred when present.
+                if (HuaweiApiAvailability.getInstance().isHuaweiMobileServicesAvailable(this) == com.huawei.hms.api.ConnectionResult.SUCCESS) {
                     intent = Intent(applicationContext, HMSLocationFromMapActivity::class.java)
                 } else {
                     // Fall back to Google Play services; offer the resolution dialog when it can help
                     val googleApiAvailability = GoogleApiAvailability.getInstance()
                     val resultCode = googleApiAvailability.isGooglePlayServicesAvailable(this)
                     var isAvailable = true
-                    // Any nonzero code means Google Play services is unusable. The map screen is
+                    // Any other code means Google Play services is unusable. The map screen is
                     // not started, and only a user-resolvable code gets the dialog.
-                    if (resultCode != 0) {
+                    if (resultCode != com.google.android.gms.common.ConnectionResult.SUCCESS) {
                         isAvailable = false
                         if (googleApiAvailability.isUserResolvableError(resultCode)) {
                             // 2404 is the request code the resolution dialog reports back with.
