@@ -41,14 +41,14 @@ class NotificationPrayerTimesUpdater internal constructor(val holder : LocationS
             // notification guard below fails.
             holder.service.dailyPrayerTime = ResultLocationDailyPrayerTime(holder.service.resultLocation!!.location!!, prayerTimeList[0]!!, prayerTimeList[1]!!)
 
-            // Initializes the current and next prayer once
-            if (holder.service.serviceActive) {
-                // The first pass after serviceActive is set also copies currentPrayer into
-                // nextPrayer. Because of that, startup is not treated as a prayer change and the
+            // Initializes the current and previous prayer once
+            if (holder.service.shouldRecalculate) {
+                // The first pass after shouldRecalculate is set also copies currentPrayer into
+                // previousPrayer. Because of that, startup is not treated as a prayer change and the
                 // Fajr relabelling block stays skipped.
                 holder.service.currentPrayer = getCurrentPrayer(holder.service.dailyPrayerTime!!.currentDayPrayerTime!!, holder.service.dailyPrayerTime!!.location!!.timeZone!!)
-                holder.service.nextPrayer = holder.service.currentPrayer
-                holder.service.serviceActive = false
+                holder.service.previousPrayer = holder.service.currentPrayer
+                holder.service.shouldRecalculate = false
             }
 
             // The notification is rebuilt only when location, manager, builder and daily data all
@@ -64,11 +64,11 @@ class NotificationPrayerTimesUpdater internal constructor(val holder : LocationS
 
                 holder.service.currentPrayer = getCurrentPrayer(holder.service.dailyPrayerTime!!.currentDayPrayerTime!!, holder.service.dailyPrayerTime!!.location!!.timeZone!!)
                 // Enum constants are singletons, so the identity check is enough to detect a
-                // change of prayer. A change sets notificationVisible (as each pass of the service
+                // change of prayer. A change sets prayerTimeChanged (as each pass of the service
                 // does, for its fresh layout), and then re-binds the update service.
-                if (holder.service.nextPrayer != null && holder.service.nextPrayer !== holder.service.currentPrayer) {
-                    holder.service.notificationVisible = true
-                    holder.service.nextPrayer = holder.service.currentPrayer
+                if (holder.service.previousPrayer != null && holder.service.previousPrayer !== holder.service.currentPrayer) {
+                    holder.service.prayerTimeChanged = true
+                    holder.service.previousPrayer = holder.service.currentPrayer
                     // BIND_AUTO_CREATE starts UpdatePrayerTimesService if it is not running. The
                     // connection object is the shared one from BaseActivity.
                     holder.service.applicationContext.bindService(Intent(holder.service.applicationContext, UpdatePrayerTimesService::class.java), BaseActivity.serviceConnection, Context.BIND_AUTO_CREATE)
@@ -80,13 +80,13 @@ class NotificationPrayerTimesUpdater internal constructor(val holder : LocationS
                 // after the last prayer of the day. Both times are taken in the location's time
                 // zone, not the device's.
                 holder.service.remainingPeriod = getRemainingPeriod(holder.service.dailyPrayerTime!!.currentDayPrayerTime!!, holder.service.dailyPrayerTime!!.tomorrowPrayerTime!!, holder.service.resultLocation!!.location!!.timeZone!!)
-                holder.service.remaningTimeStr = getRemainingTimeText(holder.service.baseContext, holder.service.dailyPrayerTime!!.currentDayPrayerTime!!, holder.service.resultLocation!!.location!!.timeZone!!)
+                holder.service.remainingTimeStr = getRemainingTimeText(holder.service.baseContext, holder.service.dailyPrayerTime!!.currentDayPrayerTime!!, holder.service.resultLocation!!.location!!.timeZone!!)
 
                 // Updates location label in header panel
                 holder.service.remoteViews?.setTextViewText(R.id.notifTvLocation, holder.service.resultLocation!!.location!!.district)
 
                 // Updates remaining time label in header panel
-                holder.service.remoteViews?.setTextViewText(R.id.notifTvRemainingTimeStr, StringBuilder().append(holder.service.remaningTimeStr).append(": ").toString())
+                holder.service.remoteViews?.setTextViewText(R.id.notifTvRemainingTimeStr, StringBuilder().append(holder.service.remainingTimeStr).append(": ").toString())
 
                 // Updates remaining time in header panel
                 holder.service.remoteViews?.setTextViewText(R.id.notifTvRemainingTime, holder.service.periodFormatter!!.print(getRemainingPeriod(holder.service.dailyPrayerTime!!.currentDayPrayerTime!!, holder.service.dailyPrayerTime!!.tomorrowPrayerTime!!, holder.service.resultLocation!!.location!!.timeZone!!)))
@@ -109,8 +109,8 @@ class NotificationPrayerTimesUpdater internal constructor(val holder : LocationS
                         StringFormatUtils.applyTimeZoneText(holder.service.resultLocation, holder.service.dailyPrayerTime!!.currentDayPrayerTime!!.ishaTime!!, holder.service.timeFormatter, it, R.id.notifTvIsha)
                     }
                     // Refreshes the Fajr labels when the prayer time has changed
-                    if (holder.service.notificationVisible) {
-                        // This block runs on every pass, as the service sets notificationVisible
+                    if (holder.service.prayerTimeChanged) {
+                        // This block runs on every pass, as the service sets prayerTimeChanged
                         // before each fresh layout; it is cleared at its end.
                         n0.log.Logger.verbose(StringFormatUtils.builderOf("Prayer time has changed: ").append(holder.service.currentPrayer!!.name).toString())
                         val currentPrayerTimeEnum = holder.service.currentPrayer!!
@@ -119,7 +119,7 @@ class NotificationPrayerTimesUpdater internal constructor(val holder : LocationS
                         // untouched for ISHA, so the bold views keep their layout color.
                         if (currentPrayerTimeEnum == PrayerTimeEnum.ISHA) {
                             n0.log.Logger.verbose("currentPrayerTimeEnum == PrayerTimeEnum.ISHA")
-                            holder.service.timerPaused = true
+                            holder.service.fromIsha = true
                             holder.service.remoteViews?.let {
                                 StringFormatUtils.applyTimeZoneText(holder.service.resultLocation, holder.service.dailyPrayerTime!!.tomorrowPrayerTime!!.fajrTime!!, holder.service.timeFormatter, it, R.id.notifTvFajr)
                             }
@@ -138,13 +138,13 @@ class NotificationPrayerTimesUpdater internal constructor(val holder : LocationS
                                 StringFormatUtils.applyTimeZoneText(holder.service.resultLocation, StringFormatUtils.fajrTimeOf(holder.service.dailyPrayerTime!!), holder.service.timeFormatter, it, R.id.notifTvFajr)
                             }
                             // Only a NIGHT pass that follows an ISHA pass, detected through
-                            // timerPaused, moves tomorrow's data into today.
-                            if (holder.service.timerPaused) {
+                            // fromIsha, moves tomorrow's data into today.
+                            if (holder.service.fromIsha) {
                                 n0.log.Logger.verbose("currentPrayerTimeEnum == NIGHT (from ISHA)")
                                 // After this assignment, currentDayPrayerTime and
                                 // tomorrowPrayerTime refer to the same object, so later
                                 // calculations in this service run on tomorrow's times.
-                                // timerPaused is set only in the ISHA branch of this method, and
+                                // fromIsha is set only in the ISHA branch of this method, and
                                 // nothing here clears it.
                                 holder.service.dailyPrayerTime!!.currentDayPrayerTime = holder.service.dailyPrayerTime!!.tomorrowPrayerTime
                             }
@@ -159,7 +159,7 @@ class NotificationPrayerTimesUpdater internal constructor(val holder : LocationS
                                 StringFormatUtils.applyTimeZoneText(holder.service.resultLocation, StringFormatUtils.fajrTimeOf(holder.service.dailyPrayerTime!!), holder.service.timeFormatter, it, R.id.notifTvFajrBold)
                             }
                         }
-                        holder.service.notificationVisible = false
+                        holder.service.prayerTimeChanged = false
                     }
                     // Updates text colors of prayer time labels in body panel
                     when (holder.service.currentPrayer!!) {

@@ -43,9 +43,9 @@ class UpdateTimesConsumer(
         if (response.resultObject!!.version > owner.service.userSettings!!.prayerTimeVersion) {
             // Both branches read every location ordered by the `order` column, on the io
             // scheduler, and handle the results on the main thread.
-            val prayerDao = NVDatabase.getInstance().locationDao()
+            val locationDao = NVDatabase.getInstance().locationDao()
             val query = RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order`", 0)
-            val locations = Maybe.fromCallable(LocationPrayerTimesCallable(prayerDao, query))
+            val locations = Maybe.fromCallable(LocationPrayerTimesCallable(locationDao, query))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .toObservable()
@@ -64,9 +64,9 @@ class UpdateTimesConsumer(
         } else {
             // The server version is not newer, so only the locations that pass LocationTimeFilter
             // are refreshed.
-            val prayerDao = NVDatabase.getInstance().locationDao()
+            val locationDao = NVDatabase.getInstance().locationDao()
             val query = RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order`", 0)
-            val locations = Maybe.fromCallable(LocationPrayerTimesCallable(prayerDao, query))
+            val locations = Maybe.fromCallable(LocationPrayerTimesCallable(locationDao, query))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .toObservable()

@@ -104,12 +104,12 @@ class PrayerTimesWidgetUpdater(private val task: PrayerTimesUpdater<*, *>) : Fun
                 resultLocation.location!!.timeZone!!
             )
             // The context must be non-null here; the text is built for the location's time zone.
-            service.remaningTimeStr = getRemainingTimeText(context!!, currentPrayerTime, resultLocation.location!!.timeZone!!)
+            service.remainingTimeStr = getRemainingTimeText(context!!, currentPrayerTime, resultLocation.location!!.timeZone!!)
 
             service.remoteViews?.setTextViewText(R.id.appWidgetDefaultTvLocation, resultLocation.location!!.district)
             service.remoteViews?.setTextViewText(
                 R.id.appWidgetDefaultTvRemainingTimeStr,
-                "${service.remaningTimeStr}: "
+                "${service.remainingTimeStr}: "
             )
 
             service.remoteViews?.setTextViewText(

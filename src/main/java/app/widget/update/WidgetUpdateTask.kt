@@ -45,7 +45,7 @@ class WidgetUpdateTask(private val service: AppWidgetDefaultService) : Runnable 
 
             service.remainingPeriod?.let {
 
-                n0.log.Logger.verbose("%s: %s", service.remaningTimeStr,
+                n0.log.Logger.verbose("%s: %s", service.remainingTimeStr,
                         service.periodFormatter?.print(it))
             }
 

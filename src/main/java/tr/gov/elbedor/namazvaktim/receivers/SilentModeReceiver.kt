@@ -135,10 +135,10 @@ class SilentModeReceiver : BroadcastReceiver() {
             if (throwable == null) {
                 // This is reached only when there is no error, so the Single has emitted a value.
                 if(isActive!!) {
-                    val prayerTimeDao = NVDatabase.getInstance().locationDao()
+                    val locationDao = NVDatabase.getInstance().locationDao()
                     // Only the location with the lowest `order` value is used for scheduling.
                     val query = RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order` ASC LIMIT 1", 0)
-                    val disposable = Maybe.fromCallable(FirstLocationPrayerTimesCallable(prayerTimeDao, query))
+                    val disposable = Maybe.fromCallable(FirstLocationPrayerTimesCallable(locationDao, query))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnEvent(PrayerTimeScheduleConsumer)

@@ -65,16 +65,16 @@ class PrayerTimesNotificationService: Service() {
 
     var remainingPeriod : Period? = null
     var currentPrayer : PrayerTimeEnum? = null
-    var nextPrayer : PrayerTimeEnum? = null
+    var previousPrayer : PrayerTimeEnum? = null
 
     /**
      * Read in the runnable only while remainingPeriod is non-null. Reading it before it is
      * assigned throws UninitializedPropertyAccessException.
      */
-    lateinit var remaningTimeStr: String
-    var timerPaused = false
-    var serviceActive = true
-    var notificationVisible = true
+    lateinit var remainingTimeStr: String
+    var fromIsha = false
+    var shouldRecalculate = true
+    var prayerTimeChanged = true
 
 
     /**
@@ -135,7 +135,7 @@ class PrayerTimesNotificationService: Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         Logger.error("onStartCommand")
         if(intent != null) {
-            if (intent?.extras != null) {
+            if (intent.extras != null) {
                 val bundle: Bundle = intent.extras!!
                 Logger.verbose(bundle.getString("notification_prayer_times",""))
                 if(bundle.getString("notification_prayer_times","") == "prayer_times_notif_stop"){
@@ -158,9 +158,9 @@ class PrayerTimesNotificationService: Service() {
      * posted only when it is newly created, so repeated calls never stack timers.
      */
     fun startUpdates() {
-        serviceActive = true
-        timerPaused = false
-        notificationVisible = true
+        shouldRecalculate = true
+        fromIsha = false
+        prayerTimeChanged = true
 
         if(handler == null) {
             handler = Handler(Looper.getMainLooper())
@@ -243,19 +243,19 @@ class PrayerTimesNotificationService: Service() {
                     }
 
                     remainingPeriod?.let {
-                        Logger.verbose("%s: %s", remaningTimeStr, periodFormatter?.print(it))
+                        Logger.verbose("%s: %s", remainingTimeStr, periodFormatter?.print(it))
                     }
 
                     // Each pass draws a fresh layout, so the Fajr labels are set on every pass.
-                    notificationVisible = true
+                    prayerTimeChanged = true
 
-                    val prayerTimeDao = NVDatabase.getInstance().locationDao()
+                    val locationDao = NVDatabase.getInstance().locationDao()
                     val query = RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order` ASC LIMIT 1", 0)
                     // Each tick reloads the first location's prayer times and passes them to
                     // LocationSaveCallback. Only the latest tick's subscription is kept in
                     // disposables, the earlier one, long finished, is dropped here.
                     disposables.clear()
-                    Maybe.fromCallable(FirstLocationPrayerTimesCallable(prayerTimeDao, query))
+                    Maybe.fromCallable(FirstLocationPrayerTimesCallable(locationDao, query))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnEvent(LocationSaveCallback(this@PrayerTimesNotificationService))
@@ -355,7 +355,7 @@ class PrayerTimesNotificationService: Service() {
         super.onDestroy()
     }
 
-    override fun onBind(p0: Intent?): IBinder? {
+    override fun onBind(intent: Intent?): IBinder? {
         return null
     }
 }

@@ -89,7 +89,7 @@ class UpdateOnesDBService : Service() {
         return START_NOT_STICKY
     }
 
-    override fun onBind(p0: Intent?): IBinder? {
+    override fun onBind(intent: Intent?): IBinder? {
         return null
     }
 

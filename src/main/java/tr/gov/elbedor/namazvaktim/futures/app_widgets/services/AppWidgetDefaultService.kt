@@ -37,7 +37,7 @@ class AppWidgetDefaultService : Service() {
     lateinit var appWidgetManager: AppWidgetManager
     var appWidgetDefaultComponent: ComponentName? = null
     var remainingPeriod: Period? = null
-    var remaningTimeStr: String = ""
+    var remainingTimeStr: String = ""
     var periodFormatter: PeriodFormatter? = null
     val disposables = CompositeDisposable()
     var handler: Handler? = null
@@ -95,7 +95,7 @@ class AppWidgetDefaultService : Service() {
 
     fun updateRemainingTimeStr() {
         val daily = resultLocationDailyPrayerTime ?: return
-        remaningTimeStr = getRemainingTimeText(this, daily.currentDayPrayerTime, daily.location.timeZone!!)
+        remainingTimeStr = getRemainingTimeText(this, daily.currentDayPrayerTime, daily.location.timeZone!!)
     }
 
     override fun onDestroy() {

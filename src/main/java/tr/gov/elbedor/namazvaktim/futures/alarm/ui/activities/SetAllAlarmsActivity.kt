@@ -42,11 +42,11 @@ class SetAllAlarmsActivity : BaseActivity(), AdapterView.OnItemSelectedListener 
 
         setContentView(R.layout.activity_set_all_alarms)
 
-        val prayerTimeDao = NVDatabase.getInstance().locationDao()
+        val locationDao = NVDatabase.getInstance().locationDao()
         // `order` is backquoted because ORDER is an SQL keyword. The query binds no arguments.
         val locationsQuery = RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order`", 0)
 
-        disposables.add(Single.fromCallable(LocationListCallable(prayerTimeDao, locationsQuery))
+        disposables.add(Single.fromCallable(LocationListCallable(locationDao, locationsQuery))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(Action {
