@@ -7,14 +7,14 @@ import tr.gov.elbedor.namazvaktim.models.ResultLocation
 
 // Passes locations whose first stored prayer date lies before the adjusted local time
 object LocationTimeFilter : Predicate<ResultLocation> {
-    override fun test(resLoc: ResultLocation): Boolean {
+    override fun test(resultLocation: ResultLocation): Boolean {
         // An unknown zone id throws IllegalArgumentException, and a null one falls back to the
         // default zone.
-        val time = DateTime.now(DateTimeZone.forID(resLoc.location!!.timeZone))
-        val nowInCityTz = time.minusDays(15)
+        val now = DateTime.now(DateTimeZone.forID(resultLocation.location!!.timeZone))
+        val fifteenDaysAgo = now.minusDays(15)
         // prayerTimes must be non-empty and its first entry must have a date.
-        val theSamePrayerTimeMs = resLoc.prayerTimes!![0].gregorianDate!!.millis
-        val nowMs = nowInCityTz.millis
-        return nowMs > theSamePrayerTimeMs
+        val firstPrayerTimeMs = resultLocation.prayerTimes!![0].gregorianDate!!.millis
+        val fifteenDaysAgoMs = fifteenDaysAgo.millis
+        return fifteenDaysAgoMs > firstPrayerTimeMs
     }
 }

@@ -30,10 +30,10 @@ class NotificationPrayerTimesUpdater internal constructor(val holder : LocationS
      * error path, and no notification is posted for that pass.
      */
     @Throws(Exception::class)
-    override fun apply(`object`: Any) {
+    override fun apply(prayerTimes: Any) {
         // The unchecked cast expects a list of exactly two PrayerTime entries. Any other size
         // skips the update and only logs, through the else branch.
-        val prayerTimeList = `object` as List<PrayerTime?>
+        val prayerTimeList = prayerTimes as List<PrayerTime?>
         if (prayerTimeList.isNotEmpty() && prayerTimeList.size == 2) {
             // The entries are passed by position, so the list order must match
             // ResultLocationDailyPrayerTime's parameters. The code below reads them as

@@ -18,11 +18,11 @@ class PrayerTimesCompleteMapper(val parent: UpdateTimesConsumer) : Function<List
         val dao = NVDatabase
             .getInstance()
             .prayerTimeDao()
-        val cmc = Completable.fromCallable(UpdatePrayerTimes(dao, list))
+        val update = Completable.fromCallable(UpdatePrayerTimes(dao, list))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        val uncle_sam = PrayerTimesCompleteConsumer(this, list)
+        val resultConsumer = PrayerTimesCompleteConsumer(this, list)
         // The flag is set when this write completes or fails.
-        return cmc.doOnEvent(uncle_sam)
+        return update.doOnEvent(resultConsumer)
     }
 }

@@ -11,11 +11,11 @@ import tr.gov.elbedor.namazvaktim.models.UserSettings
 import tr.gov.elbedor.namazvaktim.models.VerseHadithPrayer
 
 class UserSettingsConsumer(val settings: UserSettings, val parentJob: UpdateOnesDBConsumer) : Consumer<MutableList<VerseHadithPrayer>> {
-    override fun accept(t: MutableList<VerseHadithPrayer>) {
-        val prayedDate = DateConstants.dateText
+    override fun accept(versesHadithsPrayers: MutableList<VerseHadithPrayer>) {
+        val fallbackDate = DateConstants.dateText
         // A non-empty local table asks for today's date. An empty one falls back to DateConstants'
         // dateText.
-        val dateString: String = if(t.isNotEmpty()) DateConstants.formatter.print(DateTime()) else prayedDate
+        val dateString: String = if(versesHadithsPrayers.isNotEmpty()) DateConstants.formatter.print(DateTime()) else fallbackDate
         parentJob.service.versesHadithsPrayersApiService
             .getVersesHadithsPrayers(
                 date = dateString,

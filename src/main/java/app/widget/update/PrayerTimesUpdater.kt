@@ -29,10 +29,10 @@ class PrayerTimesUpdater<T1, T2>(@JvmField val service: AppWidgetDefaultService,
      * Runs once with either a location or an error; an error or a null location leaves the widget
      * untouched.
      */
-    override fun accept(t1: T1, t2: T2) {
+    override fun accept(location: T1, error: T2) {
 
-        val result = t1 as ResultLocation?
-        val throwable = t2 as Throwable?
+        val result = location as ResultLocation?
+        val throwable = error as Throwable?
 
         if (throwable == null && result != null) {
             service.resultLocation = result
