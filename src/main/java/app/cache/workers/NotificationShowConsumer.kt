@@ -10,7 +10,7 @@ import tr.gov.elbedor.namazvaktim.NVApp
 import tr.gov.elbedor.namazvaktim.R
 
 class NotificationShowConsumer(val parent: UserSettingsConsumer) : Consumer<Disposable> {
-    override fun accept(t: Disposable) {
+    override fun accept(disposable: Disposable) {
         // This runs on subscribe, so the notification is up before the request starts.
         parent.parentJob.service.apply {
             // On Android 8 and later, the notification only shows if a channel with this id
@@ -18,8 +18,8 @@ class NotificationShowConsumer(val parent: UserSettingsConsumer) : Consumer<Disp
             val channelId = "tr.gov.elbedor.namazvaktim.services.UpdateOnesDBService"
             // Indeterminate progress notification shown while the update runs
             notification = NotificationCompat.Builder(NVApp.getInstance(), channelId).apply {
-                setVisibility(0)
-                setPriority(-2)
+                setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
+                setPriority(NotificationCompat.PRIORITY_MIN)
                 setSmallIcon(R.drawable.ic_notification)
                 setContentTitle(getString(R.string.check_updates))
                 setAutoCancel(false)
