@@ -17,20 +17,20 @@ class AlarmNotifScreenReceiver : BroadcastReceiver() {
 
         if (context != null) {
             val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-            var victim = false
+            var serviceRunning = false
             // Integer.MAX_VALUE lifts the result limit, so every running service is checked.
             for (service in manager.getRunningServices(Integer.MAX_VALUE))
             {
                 if (AlarmNotificationService::class.java.name == service.service.className)
                 {
-                    victim = true
+                    serviceRunning = true
                     break
                 }
             }
-            Logger.verbose("isMyServiceRunning: $victim")
+            Logger.verbose("isMyServiceRunning: $serviceRunning")
 
             // A running alarm service gets told to turn its sound off
-            if (victim)
+            if (serviceRunning)
             {
                 val serviceIntent = Intent(NVApp.getInstance(), AlarmNotificationService::class.java)
                     .putExtra("notification_alarm_type", "sound_off")

@@ -8,7 +8,7 @@ import app.alarm.settings.dao.SettingsQueryCallable
 import app.alarm.settings.dao.UserSettingsDaoImpl
 import app.alarm.actions.PrayerTimesStartAction
 import app.alarm.actions.PrayerTimesStopAction
-import io.reactivex.internal.operators.observable.ObservableMap as j
+import io.reactivex.internal.operators.observable.ObservableMap
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -64,9 +64,9 @@ class PrayerTimesNotifScreenReceiver : BroadcastReceiver() {
             when (kind) {
                 0 -> {
                     if (settings?.isPrayerTimesNotificationActive == true) {
-                        // The one-second timer is passed to j together with the start action; its
+                        // The one-second timer is mapped through the start action; its
                         // emissions are observed on the main thread.
-                        j(
+                        ObservableMap(
                             Observable.timer(1L, TimeUnit.SECONDS)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread()),
@@ -79,7 +79,7 @@ class PrayerTimesNotifScreenReceiver : BroadcastReceiver() {
                     if (settings?.isPrayerTimesNotificationActive == true) {
                         // Same one-second timer as the screen on branch, paired with the stop
                         // action instead.
-                        j(
+                        ObservableMap(
                             Observable.timer(1L, TimeUnit.SECONDS)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread()),

@@ -36,22 +36,22 @@ class SilentModeReceiver : BroadcastReceiver() {
         when (action) {
             "SILENT_MODE_ON" -> {
                 Logger.verbose("SILENT_MODE_ON")
-                val am: AudioManager = context!!.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+                val audioManager: AudioManager = context!!.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // The mute state is saved before muting. SILENT_MODE_OFF leaves the ringer
                     // silent if it was already muted here.
-                    val isMute = am.isStreamMute(AudioManager.STREAM_RING)
+                    val isMute = audioManager.isStreamMute(AudioManager.STREAM_RING)
                     val app_prefs: SharedPreferences = context.getSharedPreferences("namaz_vaktim_pref", Context.MODE_PRIVATE)
                     val editor = app_prefs.edit()
                     editor.putBoolean("isMuted", isMute)
                     editor.apply()
                     // The volume is saved only while the ring stream is audible. When it is muted,
                     // any earlier "volumeLevel" stays in the preferences untouched.
-                    if(!am.isStreamMute(AudioManager.STREAM_RING)) {
+                    if(!audioManager.isStreamMute(AudioManager.STREAM_RING)) {
                         val volumeLevel =
-                                am.getStreamVolume(AudioManager.STREAM_RING)
+                                audioManager.getStreamVolume(AudioManager.STREAM_RING)
                         val maxVolumeLevel =
-                                am.getStreamMaxVolume(AudioManager.STREAM_RING)
+                                audioManager.getStreamMaxVolume(AudioManager.STREAM_RING)
                         Logger.verbose("Volume level: $volumeLevel")
                         Logger.verbose("Max Volume level: $maxVolumeLevel")
                         val app_prefs: SharedPreferences = context.getSharedPreferences(
@@ -64,14 +64,14 @@ class SilentModeReceiver : BroadcastReceiver() {
                     }
                     // FLAG_REMOVE_SOUND_AND_VIBRATE mutes the stream without playing or vibrating
                     // any feedback.
-                    am.adjustStreamVolume(
+                    audioManager.adjustStreamVolume(
                             AudioManager.STREAM_RING,
                             AudioManager.ADJUST_MUTE,
                             AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE)
                 } else {
                     // Before M there is no isStreamMute, so a ring volume of 0 is treated as
                     // muted.
-                    if(am.getStreamVolume(AudioManager.STREAM_RING) == 0) {
+                    if(audioManager.getStreamVolume(AudioManager.STREAM_RING) == 0) {
                         val app_prefs: SharedPreferences = context.getSharedPreferences("namaz_vaktim_pref", Context.MODE_PRIVATE)
                         val editor = app_prefs.edit()
                         editor.putBoolean("isMuted", true)
@@ -82,12 +82,12 @@ class SilentModeReceiver : BroadcastReceiver() {
                         editor.putBoolean("isMuted", false)
                         editor.apply()
                     }
-                    am.setStreamMute(AudioManager.STREAM_RING, true)
+                    audioManager.setStreamMute(AudioManager.STREAM_RING, true)
                 }
             }
             "SILENT_MODE_OFF" -> {
                 Logger.verbose("SILENT_MODE_OFF")
-                val am: AudioManager = context!!.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+                val audioManager: AudioManager = context!!.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                 val app_prefs: SharedPreferences = context.getSharedPreferences("namaz_vaktim_pref", Context.MODE_PRIVATE)
                 val muted = app_prefs.getBoolean("isMuted",false)
                 // Restore only when the ringer was audible before SILENT_MODE_ON; a ringer the
@@ -102,15 +102,15 @@ class SilentModeReceiver : BroadcastReceiver() {
 
                         // The saved level is set before unmuting, so the stream comes back at that
                         // level and not at whatever it held while muted.
-                        am.setStreamVolume(
+                        audioManager.setStreamVolume(
                             AudioManager.STREAM_RING,
                             volumeLevel,
                             AudioManager.FLAG_PLAY_SOUND
                         )
-                        am.adjustStreamVolume(AudioManager.STREAM_RING, AudioManager.ADJUST_UNMUTE, AudioManager.FLAG_PLAY_SOUND)
+                        audioManager.adjustStreamVolume(AudioManager.STREAM_RING, AudioManager.ADJUST_UNMUTE, AudioManager.FLAG_PLAY_SOUND)
 
                     } else {
-                        am.setStreamMute(AudioManager.STREAM_RING, false)
+                        audioManager.setStreamMute(AudioManager.STREAM_RING, false)
                     }
                 }
                 // Reads is_silent_mode_active from user_settings row 0 off the main thread.
@@ -166,14 +166,14 @@ class SilentModeReceiver : BroadcastReceiver() {
                     // Cancelling both the alarm and the PendingIntent keeps a stale one-shot
                     // intent from firing or being reused.
                     if(alarmPendingIntentOn != null) {
-                        val amOn : AlarmManager? = mainContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager?
-                        amOn?.cancel(alarmPendingIntentOn)
+                        val alarmManagerOn : AlarmManager? = mainContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager?
+                        alarmManagerOn?.cancel(alarmPendingIntentOn)
                         alarmPendingIntentOn.cancel()
                     }
 
                     if(alarmPendingIntentOff != null) {
-                        val amOff : AlarmManager? = mainContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager?
-                        amOff?.cancel(alarmPendingIntentOff)
+                        val alarmManagerOff : AlarmManager? = mainContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager?
+                        alarmManagerOff?.cancel(alarmPendingIntentOff)
                         alarmPendingIntentOff.cancel()
                         Logger.verbose("Silent Mode Deactivated")
                     }

@@ -17,15 +17,14 @@ class AlarmReceiver : BroadcastReceiver() {
             // Rescheduling runs before the service starts, so the next alarms are set even if
             // starting the service fails.
             AlarmScheduler.scheduleAllLocations()
-            AlarmNotificationService()
-            val alarmService = Intent(NVApp.getInstance(), AlarmNotificationService::class.java)
+            val serviceIntent = Intent(NVApp.getInstance(), AlarmNotificationService::class.java)
             n0.log.Logger.info("Service is started")
             // Register the screen on/off receiver only once
             val screenReceiver = BaseActivity.alarmNotifScreenReceiver
             val appContext = NVApp.getInstance()
             val filter = IntentFilter()
-            filter.addAction("android.intent.action.SCREEN_ON")
-            filter.addAction("android.intent.action.SCREEN_OFF")
+            filter.addAction(Intent.ACTION_SCREEN_ON)
+            filter.addAction(Intent.ACTION_SCREEN_OFF)
             n0.log.Logger.error("AlarmNotifScreenReceiver register")
             try {
                 // The receiver is one shared lazy object, so this flag carries across alarms in
@@ -36,10 +35,10 @@ class AlarmReceiver : BroadcastReceiver() {
             } finally {
                 screenReceiver.isRegistered = true
             }
-            alarmService.putExtras(intent)
+            serviceIntent.putExtras(intent)
             // A foreground start lets the service launch from the background. The service must
             // then call startForeground promptly.
-            ContextCompat.startForegroundService(NVApp.getInstance(), alarmService)
+            ContextCompat.startForegroundService(NVApp.getInstance(), serviceIntent)
         }
     }
 }
