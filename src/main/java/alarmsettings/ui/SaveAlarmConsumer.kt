@@ -4,10 +4,10 @@ import app.alarm.AlarmScheduler
 import io.reactivex.functions.Consumer
 
 class SaveAlarmConsumer(private val fragment: SetAlarmBottomSheet) : Consumer<Any?> {
-    override fun accept(o: Any?) {
+    override fun accept(rowCount: Any?) {
         // The result is read as a row count. Only a positive count reschedules all prayers (when
         // saving for all) and closes the sheet.
-        if (o as Int > 0) {
+        if (rowCount as Int > 0) {
             if (fragment.myLocationAlarm.isSaveForAll) AlarmScheduler.scheduleAllPrayers(
                 fragment.myLocationAlarm.locationID,
                 fragment.myLocation.district!!,

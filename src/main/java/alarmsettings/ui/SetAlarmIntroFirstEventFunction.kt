@@ -9,7 +9,7 @@ object SetAlarmIntroFirstEventFunction : Function<Long, Unit> {
     /**
      * The tick value is ignored, and each emission publishes one event.
      */
-    override fun apply(it: Long) {
+    override fun apply(tick: Long) {
         RxBus.post(RxEvent.EventSetAlarmIntroFirst(true))
     }
 }

@@ -31,8 +31,8 @@ class SetAlarmIntroFirstFragment : Fragment() {
 
         // Looks the views up in the fragment's current view, so nothing happens once it is gone
         RxBus.observe(RxEvent.EventSetAlarmIntroFirst::class.java)
-            .map { it ->
-                if (it.isVisible) {
+            .map { event ->
+                if (event.isVisible) {
                     // Both rows always switch together, so they are never out of step.
                     this.view?.findViewById<LinearLayout>(R.id.setAlarmIntroFirstVisible)?.visibility = View.VISIBLE
                     this.view?.findViewById<LinearLayout>(R.id.setAlarmIntroFirstVisible2)?.visibility = View.VISIBLE

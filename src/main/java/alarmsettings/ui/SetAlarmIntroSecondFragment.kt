@@ -30,8 +30,8 @@ class SetAlarmIntroSecondFragment : Fragment() {
 
         // Looks the views up in the fragment's current view, so nothing happens once it is gone
         RxBus.observe(RxEvent.EventSetAlarmIntroSecond::class.java)
-            .map { it ->
-                if (it.isVisible) {
+            .map { event ->
+                if (event.isVisible) {
                     // Both groups always switch together, so they are never out of step.
                     this.view?.findViewById<ViewGroup>(R.id.setAlarmIntroSecondVisible)?.visibility = View.VISIBLE
                     this.view?.findViewById<ViewGroup>(R.id.setAlarmIntroSecondVisible2)?.visibility = View.VISIBLE

@@ -31,8 +31,8 @@ class SetAlarmIntroThirdFragment : Fragment() {
 
         // Looks the view up in the fragment's current view, so nothing happens once it is gone
         RxBus.observe(RxEvent.EventSetAlarmIntroThird::class.java)
-            .map { it ->
-                if (it.isVisible) {
+            .map { event ->
+                if (event.isVisible) {
                     this.view?.findViewById<CheckBox>(R.id.setAlarmIntroThirdVisible)?.visibility = View.VISIBLE
                 } else {
                     // INVISIBLE rather than GONE keeps the checkbox's space, so the layout stays

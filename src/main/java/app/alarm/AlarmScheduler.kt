@@ -52,11 +52,11 @@ object AlarmScheduler {
                     }.subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .toObservable()
-                            .map { mPrayerTime ->
+                            .map { prayerTime ->
                                 scheduleAllPrayers(location.id!!.toInt(),
                                         location.district!!,
                                         location.timeZone!!,
-                                        mPrayerTime,
+                                        prayerTime,
                                         settings.alarmSettings!!)
                             }
                             // A failed location is reported and skipped, so the others still get their alarms.
@@ -154,15 +154,15 @@ object AlarmScheduler {
                                     .millis, myLocationAlarm.locationID)
                 }.subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnEvent { t, u ->
-                            if (u == null && t != null) {
+                        .doOnEvent { tomorrow, error ->
+                            if (error == null && tomorrow != null) {
                                 alarmTime = when (myLocationAlarm.prayerTimeEnum) {
-                                    PrayerTimeEnum.FAJR -> t.fajrTime!!
-                                    PrayerTimeEnum.SUN -> t.sunTime!!
-                                    PrayerTimeEnum.DHUHR -> t.dhuhrTime!!
-                                    PrayerTimeEnum.ASR -> t.asrTime!!
-                                    PrayerTimeEnum.MAGHRIB -> t.maghribTime!!
-                                    PrayerTimeEnum.ISHA -> t.ishaTime!!
+                                    PrayerTimeEnum.FAJR -> tomorrow.fajrTime!!
+                                    PrayerTimeEnum.SUN -> tomorrow.sunTime!!
+                                    PrayerTimeEnum.DHUHR -> tomorrow.dhuhrTime!!
+                                    PrayerTimeEnum.ASR -> tomorrow.asrTime!!
+                                    PrayerTimeEnum.MAGHRIB -> tomorrow.maghribTime!!
+                                    PrayerTimeEnum.ISHA -> tomorrow.ishaTime!!
                                     else -> null
                                 }
 
@@ -203,15 +203,15 @@ object AlarmScheduler {
                                     .millis, myLocationAlarm.locationID)
                 }.subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnEvent { t, u ->
-                            if (u == null && t != null) {
+                        .doOnEvent { tomorrow, error ->
+                            if (error == null && tomorrow != null) {
                                 alarmTime = when (myLocationAlarm.prayerTimeEnum) {
-                                    PrayerTimeEnum.FAJR -> t.fajrTime!!
-                                    PrayerTimeEnum.SUN -> t.sunTime!!
-                                    PrayerTimeEnum.DHUHR -> t.dhuhrTime!!
-                                    PrayerTimeEnum.ASR -> t.asrTime!!
-                                    PrayerTimeEnum.MAGHRIB -> t.maghribTime!!
-                                    PrayerTimeEnum.ISHA -> t.ishaTime!!
+                                    PrayerTimeEnum.FAJR -> tomorrow.fajrTime!!
+                                    PrayerTimeEnum.SUN -> tomorrow.sunTime!!
+                                    PrayerTimeEnum.DHUHR -> tomorrow.dhuhrTime!!
+                                    PrayerTimeEnum.ASR -> tomorrow.asrTime!!
+                                    PrayerTimeEnum.MAGHRIB -> tomorrow.maghribTime!!
+                                    PrayerTimeEnum.ISHA -> tomorrow.ishaTime!!
                                     else -> null
                                 }
 

@@ -115,7 +115,7 @@ object SilentModeScheduler {
                     resultLocation.location!!.timeZone!!
                 )
                 // The prayer following the current one; after isha or at night it is fajr
-                val currentPrayerTimeEnum: PrayerTimeEnum =
+                val nextPrayerTimeEnum: PrayerTimeEnum =
                     if (prayerNow != PrayerTimeEnum.ISHA && prayerNow != PrayerTimeEnum.NIGHT) {
                         (when (prayerNow) {
                             PrayerTimeEnum.FAJR -> PrayerTimeEnum.SUN
@@ -128,7 +128,7 @@ object SilentModeScheduler {
                     } else {
                         PrayerTimeEnum.FAJR
                     }
-                val fireAt: DateTime? = when (currentPrayerTimeEnum) {
+                val fireAt: DateTime? = when (nextPrayerTimeEnum) {
                     PrayerTimeEnum.FAJR -> if (prayerNow == PrayerTimeEnum.ISHA) todayPrayerTimes.fajrTime?.plusDays(1) else todayPrayerTimes.fajrTime
                     PrayerTimeEnum.SUN -> todayPrayerTimes.sunTime
                     PrayerTimeEnum.DHUHR -> todayPrayerTimes.dhuhrTime
@@ -143,7 +143,7 @@ object SilentModeScheduler {
                 intentOn.action = "SILENT_MODE_ON"
                 val intentOff = Intent(NVApp.getInstance(), SilentModeReceiver::class.java)
                 intentOff.action = "SILENT_MODE_OFF"
-                val mAlarmManager = NVApp.getInstance()
+                val alarmManager = NVApp.getInstance()
                     .getSystemService(Context.ALARM_SERVICE) as AlarmManager?
                 val pendingIntentOn = PendingIntent.getBroadcast(
                     NVApp.getInstance(),
@@ -158,18 +158,18 @@ object SilentModeScheduler {
                     PendingIntent.FLAG_ONE_SHOT
                 )
                 // Without an alarm manager, nothing is scheduled and nothing is logged.
-                if (mAlarmManager != null) {
+                if (alarmManager != null) {
                     // A null fireAt throws here, before either alarm is set.
                     val soundOffTimeMillis = fireAt?.minusMinutes(5)!!.millis
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // From API 23, setExactAndAllowWhileIdle lets the alarm fire in Doze.
                         // Older versions fall back to setExact.
-                        mAlarmManager.setExactAndAllowWhileIdle(
+                        alarmManager.setExactAndAllowWhileIdle(
                             AlarmManager.RTC_WAKEUP,
                             soundOffTimeMillis,
                             pendingIntentOn
                         )
-                    } else mAlarmManager.setExact(
+                    } else alarmManager.setExact(
                         AlarmManager.RTC_WAKEUP,
                         soundOffTimeMillis,
                         pendingIntentOn
@@ -178,12 +178,12 @@ object SilentModeScheduler {
                     // 13:00 dhuhr gives 13:30.
                     val soundOnTimeMillis = fireAt!!.plusMinutes(30).millis
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        mAlarmManager.setExactAndAllowWhileIdle(
+                        alarmManager.setExactAndAllowWhileIdle(
                             AlarmManager.RTC_WAKEUP,
                             soundOnTimeMillis,
                             pendingIntentOff
                         )
-                    } else mAlarmManager.setExact(
+                    } else alarmManager.setExact(
                         AlarmManager.RTC_WAKEUP,
                         soundOnTimeMillis,
                         pendingIntentOff

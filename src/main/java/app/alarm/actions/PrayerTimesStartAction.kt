@@ -7,7 +7,7 @@ object PrayerTimesStartAction : Function<Long, Unit> {
     /**
      * The emitted value is ignored, and every call constructs a new service object.
      */
-    override fun apply(it: Long) {
+    override fun apply(tick: Long) {
         PrayerTimesNotificationService().registerScreenReceiver()
     }
 }

@@ -44,14 +44,14 @@ class UpdateOnesDBService : Service() {
         // unobtrusive.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val mainContext = NVApp.getInstance()
-            val applicationName = "Ayet, Hadis, Dua G\u00fcncelleme Bildirimi"
+            val channelName = "Ayet, Hadis, Dua G\u00fcncelleme Bildirimi"
             val importance = NotificationManager.IMPORTANCE_MIN
 
             // Create notification channel
             val manager =
                 mainContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val notificationChannel =
-                NotificationChannel(UPDATEONES_CHANNEL, applicationName, importance)
+                NotificationChannel(UPDATEONES_CHANNEL, channelName, importance)
             notificationChannel.enableVibration(false)
             notificationChannel.setShowBadge(false)
             notificationChannel.enableLights(false)
