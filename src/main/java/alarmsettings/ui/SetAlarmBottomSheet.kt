@@ -405,74 +405,74 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), Player.EventListener {
         // numbers used here and there must stay in step.
         findViewCached(R.id.setAlarmTvOnTimeSelectSoundBtn)?.findViewById<TextView>(R.id.setAlarmTvOnTimeSelectSoundBtn)
             ?.setOnClickListener(
-                AlarmSettingsClickListener(6)
+                AlarmSettingsClickListener(SetAlarmClickListener.ON_TIME_SET_PICK_SOUND)
             )
 
         findViewCached(R.id.setAlarmTvBeforeTimeSelectSoundBtn)?.findViewById<TextView>(
             R.id.setAlarmTvBeforeTimeSelectSoundBtn
         )
             ?.setOnClickListener(
-                AlarmSettingsClickListener(7)
+                AlarmSettingsClickListener(SetAlarmClickListener.BEFORE_TIME_SET_PICK_SOUND)
             )
 
         findViewCached(R.id.setAlarmBtnOnTimeMuted)?.findViewById<Button>(R.id.setAlarmBtnOnTimeMuted)
             ?.setOnClickListener(
-                AlarmSettingsClickListener(8)
+                AlarmSettingsClickListener(SetAlarmClickListener.ON_TIME_ALARM_SEL_MUTE)
             )
 
         findViewCached(R.id.setAlarmBtnOnTimeAdhan)?.findViewById<Button>(R.id.setAlarmBtnOnTimeAdhan)
             ?.setOnClickListener(
-                AlarmSettingsClickListener(9)
+                AlarmSettingsClickListener(SetAlarmClickListener.ON_TIME_ALARM_SEL_ADHAN)
             )
 
         findViewCached(R.id.setAlarmBtnOnTimePhone)?.findViewById<Button>(R.id.setAlarmBtnOnTimePhone)
             ?.setOnClickListener(
-                AlarmSettingsClickListener(10)
+                AlarmSettingsClickListener(SetAlarmClickListener.ON_TIME_ALARM_SEL_SOUND)
             )
 
         findViewCached(R.id.setAlarmBtnBeforeTimeMuted)
             ?.findViewById<Button>(R.id.setAlarmBtnBeforeTimeMuted)
             ?.setOnClickListener(
-                AlarmSettingsClickListener(11)
+                AlarmSettingsClickListener(SetAlarmClickListener.BEFORE_TIME_ALARM_SEL_MUTE)
             )
 
         findViewCached(R.id.setAlarmBtnBeforeTimeAdhan)
             ?.findViewById<Button>(R.id.setAlarmBtnBeforeTimeAdhan)
             ?.setOnClickListener(
-                AlarmSettingsClickListener(12)
+                AlarmSettingsClickListener(SetAlarmClickListener.BEFORE_TIME_ALARM_SEL_ADHAN)
             )
 
         findViewCached(R.id.setAlarmBtnBeforeTimePhone)
             ?.findViewById<Button>(R.id.setAlarmBtnBeforeTimePhone)
             ?.setOnClickListener(
-                AlarmSettingsClickListener(13)
+                AlarmSettingsClickListener(SetAlarmClickListener.BEFORE_TIME_ALARM_SEL_SOUND)
             )
 
         findViewCached(R.id.setAlarmBtnOnTimePlay)?.findViewById<ImageButton>(R.id.setAlarmBtnOnTimePlay)
             ?.setOnClickListener(
-                AlarmSettingsClickListener(0)
+                AlarmSettingsClickListener(SetAlarmClickListener.ON_TIME_ALARM_PLAY)
             )
 
         findViewCached(R.id.setAlarmBtnBeforeTimePlay)
             ?.findViewById<ImageButton>(R.id.setAlarmBtnBeforeTimePlay)
-            ?.setOnClickListener(AlarmSettingsClickListener(1))
+            ?.setOnClickListener(AlarmSettingsClickListener(SetAlarmClickListener.BEFORE_TIME_ALARM_PLAY))
 
         findViewCached(R.id.setAlarmBtnBeforeTimeMinus)
             ?.findViewById<ImageButton>(R.id.setAlarmBtnBeforeTimeMinus)
             ?.setOnClickListener(
-                AlarmSettingsClickListener(2)
+                AlarmSettingsClickListener(SetAlarmClickListener.REDUCE_MINUTES)
             )
 
         findViewCached(R.id.setAlarmBtnBeforeTimePlus)?.findViewById<ImageButton>(
             R.id.setAlarmBtnBeforeTimePlus
         )
             ?.setOnClickListener(
-                AlarmSettingsClickListener(3)
+                AlarmSettingsClickListener(SetAlarmClickListener.ADD_MINUTES)
             )
 
         findViewCached(R.id.setAlarmBtnCancel)?.findViewById<Button>(R.id.setAlarmBtnCancel)
             ?.setOnClickListener(
-                AlarmSettingsClickListener(4)
+                AlarmSettingsClickListener(SetAlarmClickListener.DISMISS)
             )
 
         findViewCached(R.id.setAlarmBtnSave)?.findViewById<Button>(R.id.setAlarmBtnSave)
@@ -503,7 +503,7 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), Player.EventListener {
     fun pickAlarmSound(alarmTimeEnum: AlarmTimeEnum) {
         choosedAlarm = alarmTimeEnum
         val hasStoragePermissions =
-            Build.VERSION.SDK_INT < 23 || missingStoragePermissions(requireContext()).isEmpty()
+            Build.VERSION.SDK_INT < Build.VERSION_CODES.M || missingStoragePermissions(requireContext()).isEmpty()
         if (hasStoragePermissions) {
             val intent = Intent(RingtoneManager.ACTION_RINGTONE_PICKER)
             intent.putExtra(
@@ -523,7 +523,7 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), Player.EventListener {
             } else {
                 startActivityForResult(intent, 14)
             }
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val missingPermissions = missingStoragePermissions(context!!)
             if (missingPermissions.isNotEmpty()) {
                 requestPermissions(missingPermissions.toTypedArray(), 16)
@@ -683,7 +683,7 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), Player.EventListener {
                 R.id.dialogIgnoringBatteryBtnYes -> {
                     // Below API 23 there is no battery optimisation request, so Yes only closes
                     // the dialog.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (requireActivity().getSharedPreferences(
                                 "namaz_vaktim_pref",
                                 Context.MODE_PRIVATE
@@ -819,13 +819,13 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), Player.EventListener {
                         findViewCached(R.id.setAlarmBtnOnTimePhone)
                             ?.findViewById<MaterialButton>(R.id.setAlarmBtnOnTimePhone)
                             ?.isChecked = true
-                        val m = myLocationAlarm.alarmOnTimeSoundPath
-                        if (m == "asset:///sounds/ezan_sabah.mp3" ||
-                            m == "asset:///sounds/ezan_ogle.mp3" ||
-                            m == "asset:///sounds/ezan_ikindi.mp3" ||
-                            m == "asset:///sounds/ezan_aksam.mp3" ||
-                            m == "asset:///sounds/ezan_yatsi.mp3" ||
-                            m == ""
+                        val path = myLocationAlarm.alarmOnTimeSoundPath
+                        if (path == "asset:///sounds/ezan_sabah.mp3" ||
+                            path == "asset:///sounds/ezan_ogle.mp3" ||
+                            path == "asset:///sounds/ezan_ikindi.mp3" ||
+                            path == "asset:///sounds/ezan_aksam.mp3" ||
+                            path == "asset:///sounds/ezan_yatsi.mp3" ||
+                            path == ""
                         ) {
                             // The slot now holds a bundled or empty path, so the remembered device
                             // sound is put back. For example: pick sound X, tap muted (the path
@@ -839,13 +839,13 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), Player.EventListener {
                             ?.findViewById<MaterialButton>(
                                 R.id.setAlarmBtnBeforeTimePhone
                             )?.isChecked = true
-                        val m = myLocationAlarm.alarmBeforeTimeSoundPath
-                        if (m == "asset:///sounds/ezan_sabah.mp3" ||
-                            m == "asset:///sounds/ezan_ogle.mp3" ||
-                            m == "asset:///sounds/ezan_ikindi.mp3" ||
-                            m == "asset:///sounds/ezan_aksam.mp3" ||
-                            m == "asset:///sounds/ezan_yatsi.mp3" ||
-                            m == ""
+                        val path = myLocationAlarm.alarmBeforeTimeSoundPath
+                        if (path == "asset:///sounds/ezan_sabah.mp3" ||
+                            path == "asset:///sounds/ezan_ogle.mp3" ||
+                            path == "asset:///sounds/ezan_ikindi.mp3" ||
+                            path == "asset:///sounds/ezan_aksam.mp3" ||
+                            path == "asset:///sounds/ezan_yatsi.mp3" ||
+                            path == ""
                         ) {
                             myLocationAlarm.alarmBeforeTimeSoundPath =
                                 beforeTimeSoundPath
@@ -886,21 +886,21 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), Player.EventListener {
     private inner class AlarmSettingsClickListener(private val action: Int) : View.OnClickListener {
         override fun onClick(v: View) {
             when (action) {
-                0 -> playPreviewSound(
+                SetAlarmClickListener.ON_TIME_ALARM_PLAY -> playPreviewSound(
                     resolveSoundPath(myLocationAlarm.alarmOnTimeSoundPath, myLocationAlarm.alarmTypeEnumOnTime!!),
                     AlarmTimeEnum.ONTIME
                 )
-                1 -> playPreviewSound(
+                SetAlarmClickListener.BEFORE_TIME_ALARM_PLAY -> playPreviewSound(
                     resolveSoundPath(myLocationAlarm.alarmBeforeTimeSoundPath, myLocationAlarm.alarmTypeEnumBeforeTime!!),
                     AlarmTimeEnum.BEFORETIME
                 )
-                2 -> adjustBeforeAlarmMinutes(-5)
-                3 -> adjustBeforeAlarmMinutes(5)
-                4 -> dismiss()
-                5 -> dismiss()
-                6 -> pickAlarmSound(AlarmTimeEnum.ONTIME)
-                7 -> pickAlarmSound(AlarmTimeEnum.BEFORETIME)
-                8 -> applyAlarmType(
+                SetAlarmClickListener.REDUCE_MINUTES -> adjustBeforeAlarmMinutes(-5)
+                SetAlarmClickListener.ADD_MINUTES -> adjustBeforeAlarmMinutes(5)
+                SetAlarmClickListener.DISMISS -> dismiss()
+                SetAlarmClickListener.SAVE -> dismiss()
+                SetAlarmClickListener.ON_TIME_SET_PICK_SOUND -> pickAlarmSound(AlarmTimeEnum.ONTIME)
+                SetAlarmClickListener.BEFORE_TIME_SET_PICK_SOUND -> pickAlarmSound(AlarmTimeEnum.BEFORETIME)
+                SetAlarmClickListener.ON_TIME_ALARM_SEL_MUTE -> applyAlarmType(
                     AlarmTimeEnum.ONTIME,
                     AlarmTypeEnum.MUTED,
                     findViewCached(R.id.setAlarmTvOnTimeSelectSoundBtn)
@@ -908,7 +908,7 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), Player.EventListener {
                     findViewCached(R.id.setAlarmTvOnTimeSelectedSoundStr)
                         ?.findViewById(R.id.setAlarmTvOnTimeSelectedSoundStr)
                 )
-                9 -> applyAlarmType(
+                SetAlarmClickListener.ON_TIME_ALARM_SEL_ADHAN -> applyAlarmType(
                     AlarmTimeEnum.ONTIME,
                     AlarmTypeEnum.ADHAN,
                     findViewCached(R.id.setAlarmTvOnTimeSelectSoundBtn)
@@ -916,7 +916,7 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), Player.EventListener {
                     findViewCached(R.id.setAlarmTvOnTimeSelectedSoundStr)
                         ?.findViewById(R.id.setAlarmTvOnTimeSelectedSoundStr)
                 )
-                10 -> applyAlarmType(
+                SetAlarmClickListener.ON_TIME_ALARM_SEL_SOUND -> applyAlarmType(
                     AlarmTimeEnum.ONTIME,
                     AlarmTypeEnum.PHONE,
                     findViewCached(R.id.setAlarmTvOnTimeSelectSoundBtn)
@@ -924,7 +924,7 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), Player.EventListener {
                     findViewCached(R.id.setAlarmTvOnTimeSelectedSoundStr)
                         ?.findViewById(R.id.setAlarmTvOnTimeSelectedSoundStr)
                 )
-                11 -> applyAlarmType(
+                SetAlarmClickListener.BEFORE_TIME_ALARM_SEL_MUTE -> applyAlarmType(
                     AlarmTimeEnum.BEFORETIME,
                     AlarmTypeEnum.MUTED,
                     findViewCached(R.id.setAlarmTvBeforeTimeSelectSoundBtn)
@@ -932,7 +932,7 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), Player.EventListener {
                     findViewCached(R.id.setAlarmTvBeforeTimeSelectedSoundStr)
                         ?.findViewById(R.id.setAlarmTvBeforeTimeSelectedSoundStr)
                 )
-                12 -> applyAlarmType(
+                SetAlarmClickListener.BEFORE_TIME_ALARM_SEL_ADHAN -> applyAlarmType(
                     AlarmTimeEnum.BEFORETIME,
                     AlarmTypeEnum.ADHAN,
                     findViewCached(R.id.setAlarmTvBeforeTimeSelectSoundBtn)
@@ -940,7 +940,7 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), Player.EventListener {
                     findViewCached(R.id.setAlarmTvBeforeTimeSelectedSoundStr)
                         ?.findViewById(R.id.setAlarmTvBeforeTimeSelectedSoundStr)
                 )
-                13 -> applyAlarmType(
+                SetAlarmClickListener.BEFORE_TIME_ALARM_SEL_SOUND -> applyAlarmType(
                     AlarmTimeEnum.BEFORETIME,
                     AlarmTypeEnum.PHONE,
                     findViewCached(R.id.setAlarmTvBeforeTimeSelectSoundBtn)
@@ -955,7 +955,7 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), Player.EventListener {
     // Player states: 1 idle, 2 buffering, 3 ready, 4 ended
     override fun onPlaybackStateChanged(playbackState: Int) {
         when (playbackState) {
-            1 -> {
+            Player.STATE_IDLE -> {
                 findViewCached(R.id.setAlarmBtnOnTimePlay)
                     ?.findViewById<AppCompatImageButton>(R.id.setAlarmBtnOnTimePlay)
                     ?.setImageDrawable(
@@ -969,9 +969,9 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), Player.EventListener {
             }
             // Whenever soundPlayer reports one of these states, the Ringtone preview is stopped,
             // so the two previews never play at the same time.
-            2 -> ringtone?.stop()
-            3 -> ringtone?.stop()
-            4 -> {
+            Player.STATE_BUFFERING -> ringtone?.stop()
+            Player.STATE_READY -> ringtone?.stop()
+            Player.STATE_ENDED -> {
                 findViewCached(R.id.setAlarmBtnOnTimePlay)
                     ?.findViewById<AppCompatImageButton>(R.id.setAlarmBtnOnTimePlay)
                     ?.setImageDrawable(

@@ -154,11 +154,11 @@ class SetAlarmsIntroActivity : FragmentActivity() {
             override fun onPageScrollStateChanged(state: Int) {
                 n0.log.Logger.verbose("onPageScrollStateChanged: $state")
 
-                // 0 is ViewPager2.SCROLL_STATE_IDLE. The current page is re-enabled after the
-                // false events sent while scrolling.
-                if (state == 0 && currentPage == 0) RxBus.post(EventSetAlarmIntroFirst(true))
-                if (state == 0 && currentPage == 1) RxBus.post(EventSetAlarmIntroSecond(true))
-                if (state == 0 && currentPage == 2) RxBus.post(EventSetAlarmIntroThird(true))
+                // Once scrolling stops, the current page is re-enabled after the false events
+                // sent while scrolling.
+                if (state == ViewPager2.SCROLL_STATE_IDLE && currentPage == 0) RxBus.post(EventSetAlarmIntroFirst(true))
+                if (state == ViewPager2.SCROLL_STATE_IDLE && currentPage == 1) RxBus.post(EventSetAlarmIntroSecond(true))
+                if (state == ViewPager2.SCROLL_STATE_IDLE && currentPage == 2) RxBus.post(EventSetAlarmIntroThird(true))
             }
         })
 
