@@ -253,20 +253,20 @@ class PrayerTimesWidgetUpdater(private val task: PrayerTimesUpdater<*, *>) : Fun
                     service.prayerTimeChanged = false
                 }
 
-                // Selection texts, chosen by the ordinal of the current prayer time
-                when (service.currentPrayerTimeEnum!!.ordinal) {
-                    0 -> {
+                // Selection texts, chosen by the current prayer time
+                when (service.currentPrayerTimeEnum!!) {
+                    PrayerTimeEnum.FAJR -> {
                         service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.colorPrimary, R.id.appWidgetDefaultTvFajr)
                         service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.colorPrimary, R.id.appWidgetDefaultTvFajrTitle)
                     }
-                    1 -> {
+                    PrayerTimeEnum.SUN -> {
                         service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvFajr)
                         service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvFajrTitle)
 
                         service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.colorPrimary, R.id.appWidgetDefaultTvSun)
                         service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.colorPrimary, R.id.appWidgetDefaultTvSunTitle)
                     }
-                    2 -> {
+                    PrayerTimeEnum.DHUHR -> {
                         service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvFajr)
                         service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvFajrTitle)
 
@@ -276,7 +276,7 @@ class PrayerTimesWidgetUpdater(private val task: PrayerTimesUpdater<*, *>) : Fun
                         service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.colorPrimary, R.id.appWidgetDefaultTvDhuhr)
                         service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.colorPrimary, R.id.appWidgetDefaultTvDhuhrTitle)
                     }
-                    3 -> {
+                    PrayerTimeEnum.ASR -> {
                         service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvFajr)
                         service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvFajrTitle)
 
@@ -289,7 +289,7 @@ class PrayerTimesWidgetUpdater(private val task: PrayerTimesUpdater<*, *>) : Fun
                         service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.colorPrimary, R.id.appWidgetDefaultTvAsr)
                         service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.colorPrimary, R.id.appWidgetDefaultTvAsrTitle)
                     }
-                    4 -> {
+                    PrayerTimeEnum.MAGHRIB -> {
                         service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvFajr)
                         service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvFajrTitle)
 
@@ -305,7 +305,7 @@ class PrayerTimesWidgetUpdater(private val task: PrayerTimesUpdater<*, *>) : Fun
                         service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.colorPrimary, R.id.appWidgetDefaultTvMaghrib)
                         service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.colorPrimary, R.id.appWidgetDefaultTvMaghribTitle)
                     }
-                    5 -> {
+                    PrayerTimeEnum.ISHA -> {
                         service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvSun)
                         service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.clrPrayerTimePastIcon, R.id.appWidgetDefaultTvSunTitle)
 
@@ -321,9 +321,9 @@ class PrayerTimesWidgetUpdater(private val task: PrayerTimesUpdater<*, *>) : Fun
                         service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.colorPrimary, R.id.appWidgetDefaultTvIsha)
                         service.remoteViews?.applyTextColor(NVApp.getInstance(), R.color.colorPrimary, R.id.appWidgetDefaultTvIshaTitle)
                     }
-                    // Ordinal 6 resets every row to white and swaps the bold Fajr views back to
+                    // NIGHT resets every row to white and swaps the bold Fajr views back to
                     // the regular ones shown by the ISHA branch.
-                    6 -> {
+                    PrayerTimeEnum.NIGHT -> {
                         service.remoteViews?.setTextColor(R.id.appWidgetDefaultTvFajr, Color.WHITE)
                         service.remoteViews?.setTextColor(R.id.appWidgetDefaultTvFajrTitle, Color.WHITE)
 
