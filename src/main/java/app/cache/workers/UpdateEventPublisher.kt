@@ -11,8 +11,8 @@ class UpdateEventPublisher(private val changeable: Ref.BooleanRef) : Consumer<An
      * Logs the received throwable, then still posts EventUpdatePrayerTimes carrying the current
      * changeable flag.
      */
-    override fun accept(t: Any) {
-        n0.log.Logger.logThrowable(t as Throwable?)
+    override fun accept(error: Any) {
+        n0.log.Logger.logThrowable(error as Throwable?)
 
         n0.log.Logger.verbose("RxBus published EventUpdatePrayerTimes(%s))", changeable.element.toString())
 
