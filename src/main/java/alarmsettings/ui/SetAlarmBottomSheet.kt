@@ -723,8 +723,8 @@ class SetAlarmBottomSheet : BottomSheetDialogFragment(), Player.EventListener {
 
     /**
      * This keeps a slot's stored path in line with its type: MUTED stores "", ADHAN stores
-     * defaultAdhanPath, and DEVICE_ALARM stores a device sound. The select-sound button is visible
-     * only for DEVICE_ALARM.
+     * defaultAdhanPath, and PHONE stores a device sound. The select-sound button is visible
+     * only for PHONE.
      */
     fun updateSoundButtons(
         alarmTimeEnum: AlarmTimeEnum,
