@@ -348,7 +348,6 @@ class PrayerTimesWidgetUpdater(private val task: PrayerTimesUpdater<*, *>) : Fun
                         service.remoteViews?.setViewVisibility(R.id.appWidgetDefaultTvFajrBold, View.GONE)
                         service.remoteViews?.setViewVisibility(R.id.appWidgetDefaultTvFajrTitleBold, View.GONE)
                     }
-                    else -> Unit
                 }
             }
         }
