@@ -36,9 +36,9 @@ import app.alarm.settings.dao.FindLocationCallable
 import app.alarm.settings.dao.PrayerDao
 import app.alarm.settings.dao.LocationListCallable
 import app.alarm.settings.dao.UpdateLocationsCallable
-import app.locations.edit.LocationsAdapter as LocationsEditAdapter
-import app.location.chooser.LocationChooserBottomSheet as LocationChooserSheet
-import app.image.request.FinishOnDismissListener as ErrorDialogDismissListener
+import app.locations.edit.LocationsAdapter
+import app.location.chooser.LocationChooserBottomSheet
+import app.image.request.FinishOnDismissListener
 import app.image.request.PermissionUtils
 
 import com.google.android.gms.common.GoogleApiAvailability
@@ -68,11 +68,11 @@ import tr.gov.elbedor.namazvaktim.models.ResultLocation
  * sheet, and written back when the OK button is pressed. While the auto-update switch is on, the
  * first row is the one marked updatable and it is kept at the top.
  */
-class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChooserClickListener {
+class LocationsEditActivity : BaseActivity(), LocationChooserBottomSheet.LocationChooserClickListener {
 
-    private lateinit var locationsEditAdapter: LocationsEditAdapter
+    private lateinit var locationsEditAdapter: LocationsAdapter
     private lateinit var locationsList: MutableList<MyLocation>
-    private var chooserSheet: LocationChooserSheet? = null
+    private var chooserSheet: LocationChooserBottomSheet? = null
     private var dialog: AlertDialog? = null
     var itemTouchHelper: ItemTouchHelper? = null
     private var isMoveAllowed = false
@@ -420,7 +420,7 @@ class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChoos
                             // does for later changes.
                             if (findViewById<SwitchMaterial>(R.id.itemLocEditSwitchUpdate).isChecked) locationsList[0].isUpdatable = true
 
-                            locationsEditAdapter = LocationsEditAdapter(this, locationsList)
+                            locationsEditAdapter = LocationsAdapter(this, locationsList)
 
                             findViewById<RecyclerView>(R.id.bsLocationsEditRvLocations).adapter = locationsEditAdapter
                         }
@@ -475,7 +475,7 @@ class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChoos
                             // 2404 is the request code the resolution dialog reports back with.
                             val errorDialog = googleApiAvailability.getErrorDialog(this, resultCode, 2404, null)
                             errorDialog.setCancelable(false)
-                            errorDialog.setOnDismissListener(ErrorDialogDismissListener(this))
+                            errorDialog.setOnDismissListener(FinishOnDismissListener(this))
                             if (!errorDialog.isShowing) errorDialog.show()
                         }
                     }
@@ -500,7 +500,7 @@ class LocationsEditActivity : BaseActivity(), LocationChooserSheet.LocationChoos
 
         when (view.id) {
             R.id.bsLocationsEditBtnAddLocation -> {
-                chooserSheet = LocationChooserSheet()
+                chooserSheet = LocationChooserBottomSheet()
                 chooserSheet!!.isCancelable = true
                 // The fragment manager keeps the sheet shown after the field is cleared.
                 chooserSheet!!.show(supportFragmentManager, chooserSheet!!.tag)
