@@ -11,8 +11,8 @@ import java.util.Objects;
 import tr.gov.elbedor.namazvaktim.futures.alarm.ui.utils.AlarmTimeEnum;
 
 /**
- * variant 0: закрывает settingsPermissionDialog и повторяет выбор звука для choosedAlarm.
- * variant 1: только закрывает settingsPermissionDialog.
+ * variant 0: dismisses settingsPermissionDialog and repeats the sound choice for choosedAlarm.
+ * variant 1: only dismisses settingsPermissionDialog.
  */
 public final class AlarmTimeClickListener implements View.OnClickListener {
     public final int variant;

@@ -15,8 +15,8 @@ import d0.b.c.q_2;
 import tr.gov.elbedor.namazvaktim.NVApp;
 
 /**
- * variant 0: открывает экран батареи Samsung, если он есть на устройстве.
- * variant 1: закрывает диалог и запоминает, что его больше не показывать.
+ * variant 0: opens Samsung's battery screen if the device has it.
+ * variant 1: dismisses the dialog and remembers not to show it again.
  */
 public final class BatteryOptimizationClickListener implements View.OnClickListener {
     public final int variant;

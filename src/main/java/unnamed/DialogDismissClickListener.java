@@ -9,8 +9,8 @@ import alarmsettings.ui.SetAlarmBottomSheet;
 import d0.b.c.q_2;
 
 /**
- * variant 0: закрывает storagePermissionDialog и открывает настройки приложения (requestCode 10).
- * variant 1: только закрывает storagePermissionDialog.
+ * variant 0: dismisses storagePermissionDialog and opens the app's settings (requestCode 10).
+ * variant 1: only dismisses storagePermissionDialog.
  */
 public final class DialogDismissClickListener implements View.OnClickListener {
     public final int variant;

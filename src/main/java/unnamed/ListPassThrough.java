@@ -3,7 +3,7 @@ package unnamed;
 import java.util.List;
 
 /**
- * Возвращает полученный список без изменений.
+ * Returns the list it receives unchanged.
  */
 public final class ListPassThrough<T, R> implements io.reactivex.functions.Function {
     public final int variant;

@@ -10,8 +10,8 @@ import tr.gov.elbedor.namazvaktim.models.MyLocation;
 import tr.gov.elbedor.namazvaktim.models.ResultLocation;
 
 /**
- * Запоминает локацию и грузит для неё месячное расписание (NamazVakti/Aylik).
- * variant 1 и variant 0 отличаются только потребителем результата.
+ * Remembers the location and loads its monthly schedule (NamazVakti/Aylik).
+ * variant 1 and variant 0 differ only in the consumer of the result.
  */
 public final class LocationPrayerTimesFunction<T, R> implements io.reactivex.functions.Function {
     public final int variant;

@@ -3,7 +3,7 @@ package unnamed;
 import tr.gov.elbedor.namazvaktim.models.responses.ResultLocationResponse;
 
 /**
- * Пропускает только успешный ответ, в котором есть локация и расписание.
+ * Lets through only a successful response that has a location and a schedule.
  */
 public final class LocationResponseFilter<T> implements io.reactivex.functions.Predicate {
     public final int variant;

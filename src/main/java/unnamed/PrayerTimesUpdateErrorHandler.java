@@ -6,7 +6,7 @@ import app.cache.workers.UpdateTimesConsumer;
 import tr.gov.elbedor.namazvaktim.models.rx_events.RxEvent;
 
 /**
- * При ошибке пишет её в лог и всё равно публикует {@link RxEvent.EventUpdatePrayerTimes} для изменённой локации.
+ * On an error, logs it and still publishes {@link RxEvent.EventUpdatePrayerTimes} for the changed location.
  */
 public final class PrayerTimesUpdateErrorHandler implements io.reactivex.functions.Consumer {
     public final int variant;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Пишет в лог запрос getAllResultLocationsByOrder.
+ * Logs the getAllResultLocationsByOrder query.
  */
 public final class ResultLocationsLogger<T> implements io.reactivex.functions.Consumer {
     public final int variant;

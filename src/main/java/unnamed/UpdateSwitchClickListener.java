@@ -12,8 +12,8 @@ import tr.gov.elbedor.namazvaktim.R;
 import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.LocationsEditActivity;
 
 /**
- * variant 0: закрывает диалог и открывает настройки приложения (requestCode 10).
- * variant 1: закрывает диалог и выключает переключатель обновления.
+ * variant 0: dismisses the dialog and opens the app's settings (requestCode 10).
+ * variant 1: dismisses the dialog and turns the update switch off.
  */
 public final class UpdateSwitchClickListener implements View.OnClickListener {
     public final int variant;
