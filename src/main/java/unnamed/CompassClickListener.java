@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Toast;
 
@@ -12,8 +13,8 @@ import tr.gov.elbedor.namazvaktim.R;
 import tr.gov.elbedor.namazvaktim.futures.compass.ui.activities.CompassActivity;
 
 /**
- * variant 0: закрывает settingsDialog, открывает настройки приложения (requestCode 10) и показывает подсказку.
- * variant 1: закрывает settingsDialog и завершает экран.
+ * variant 0: dismisses settingsDialog, opens the app's settings (requestCode 10) and shows a hint.
+ * variant 1: dismisses settingsDialog and finishes the screen.
  */
 public final class CompassClickListener implements View.OnClickListener {
     public final int variant;
@@ -46,12 +47,12 @@ public final class CompassClickListener implements View.OnClickListener {
         if (alertDialog != null) {
             alertDialog.dismiss();
         }
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.parse("package:tr.gov.elbedor.namazvaktim"));
         ((CompassActivity) owner).startActivityForResult(intent, 10);
-        // Duration 1 is Toast.LENGTH_LONG. The toast is shown only after the settings screen has
+        // The toast is shown only after the settings screen has
         // been requested with requestCode 10.
-        Toast.makeText((CompassActivity) owner, NVApp.Companion.getInstance().getString(R.string.compass_activity_not_found_message), 1)
+        Toast.makeText((CompassActivity) owner, NVApp.Companion.getInstance().getString(R.string.compass_activity_not_found_message), Toast.LENGTH_LONG)
                 .show();
     }
 }

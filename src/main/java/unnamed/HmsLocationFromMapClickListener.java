@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -13,8 +14,8 @@ import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.HMSLocationFrom
 import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.LocationFromListActivity;
 
 /**
- * variant 0: закрывает permissionDialog и открывает настройки приложения (requestCode 10).
- * variant 1: закрывает permissionDialog и переходит к {@link LocationFromListActivity}.
+ * variant 0: dismisses permissionDialog and opens the app's settings (requestCode 10).
+ * variant 1: dismisses permissionDialog and goes to {@link LocationFromListActivity}.
  */
 public final class HmsLocationFromMapClickListener implements View.OnClickListener {
     public final int variant;
@@ -54,7 +55,7 @@ public final class HmsLocationFromMapClickListener implements View.OnClickListen
         }
         // Opens this app's details screen with requestCode 10, and the result returns to
         // HMSLocationFromMapActivity. Unlike the GMS map listener, no toast follows.
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.parse("package:tr.gov.elbedor.namazvaktim"));
         ((HMSLocationFromMapActivity) this.owner).startActivityForResult(intent, 10);
     }

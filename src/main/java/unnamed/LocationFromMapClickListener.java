@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Toast;
 
@@ -16,8 +17,8 @@ import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.GMSLocationFrom
 import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.LocationFromListActivity;
 
 /**
- * variant 0: закрывает permissionDialog, открывает настройки приложения (requestCode 10) и показывает подсказку.
- * variant 1: закрывает permissionDialog и переходит к {@link LocationFromListActivity}.
+ * variant 0: dismisses permissionDialog, opens the app's settings (requestCode 10) and shows a hint.
+ * variant 1: dismisses permissionDialog and goes to {@link LocationFromListActivity}.
  */
 public final class LocationFromMapClickListener implements View.OnClickListener {
     public final int variant;
@@ -55,11 +56,11 @@ public final class LocationFromMapClickListener implements View.OnClickListener 
             alertDialog.dismiss();
         }
         // Opens app settings for result with requestCode 10, then shows
-        // location_activity_not_found_message as a toast. Toast duration 1 is Toast.LENGTH_LONG.
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+        // location_activity_not_found_message as a long toast.
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.parse("package:tr.gov.elbedor.namazvaktim"));
         ((GMSLocationFromMapActivity) this.owner).startActivityForResult(intent, 10);
         Toast.makeText((GMSLocationFromMapActivity) this.owner,
-                NVApp.Companion.getInstance().getString(R.string.location_activity_not_found_message), 1).show();
+                NVApp.Companion.getInstance().getString(R.string.location_activity_not_found_message), Toast.LENGTH_LONG).show();
     }
 }

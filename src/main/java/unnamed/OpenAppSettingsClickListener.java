@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -9,8 +10,8 @@ import androidx.appcompat.app.AlertDialog;
 import tr.gov.elbedor.namazvaktim.futures.settings.ui.activities.SettingsActivity;
 
 /**
- * variant 0: закрывает openAppSettingsDialog и открывает настройки приложения (requestCode 10).
- * variant 1: только закрывает openAppSettingsDialog.
+ * variant 0: dismisses openAppSettingsDialog and opens the app's settings (requestCode 10).
+ * variant 1: only dismisses openAppSettingsDialog.
  */
 public final class OpenAppSettingsClickListener implements View.OnClickListener {
     public final int variant;
@@ -46,7 +47,7 @@ public final class OpenAppSettingsClickListener implements View.OnClickListener 
         alertDialog.dismiss();
         // The dialog is dismissed before the settings screen starts. The result returns to
         // SettingsActivity with requestCode 10.
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.parse("package:tr.gov.elbedor.namazvaktim"));
         ((SettingsActivity) owner).startActivityForResult(intent, 10);
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -9,8 +10,8 @@ import androidx.appcompat.app.AlertDialog;
 import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.HMSMosquesNearLocationActivity;
 
 /**
- * variant 0: закрывает диалог и открывает настройки приложения (requestCode 10).
- * variant 1: закрывает диалог и завершает экран.
+ * variant 0: dismisses the dialog and opens the app's settings (requestCode 10).
+ * variant 1: dismisses the dialog and finishes the screen.
  */
 public final class SettingsDialogClickListener implements View.OnClickListener {
     public final int variant;
@@ -45,7 +46,7 @@ public final class SettingsDialogClickListener implements View.OnClickListener {
         }
         // Opens this app's system details screen. The result comes back to
         // HMSMosquesNearLocationActivity with requestCode 10.
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.parse("package:tr.gov.elbedor.namazvaktim"));
         ((HMSMosquesNearLocationActivity) owner).startActivityForResult(intent, 10);
     }

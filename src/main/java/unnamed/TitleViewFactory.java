@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ViewSwitcher;
 
@@ -10,7 +12,7 @@ import tr.gov.elbedor.namazvaktim.R;
 import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity;
 
 /**
- * Создаёт текстовые view для ViewSwitcher: 0 — заголовок, 1 — подпись оставшегося времени, 2 — оставшееся время.
+ * Makes the text views of a ViewSwitcher: 0 the title, 1 the remaining-time label, 2 the remaining time.
  */
 public final class TitleViewFactory implements ViewSwitcher.ViewFactory {
     public final int variant;
@@ -34,19 +36,18 @@ public final class TitleViewFactory implements ViewSwitcher.ViewFactory {
                     throw null;
                 }
                 AppCompatTextView textView = new AppCompatTextView(((MainActivity) owner).getBaseContext());
-                // Size unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches the pixel value from
-                // getDimensionPixelSize. Text colour -1 is 0xFFFFFFFF, opaque white.
-                textView.setTextSize(0, (float) ((MainActivity) owner).getResources().getDimensionPixelSize(R.dimen.remaining_time_size));
-                textView.setTextColor(-1);
+                // The size unit is pixels, which matches the pixel value from getDimensionPixelSize.
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((MainActivity) owner).getResources().getDimensionPixelSize(R.dimen.remaining_time_size));
+                textView.setTextColor(Color.WHITE);
                 return textView;
             }
             AppCompatTextView textView = new AppCompatTextView(((MainActivity) owner).getBaseContext());
-            textView.setTextSize(0, (float) ((MainActivity) owner).getResources().getDimensionPixelSize(R.dimen.remaining_time_str_size));
-            textView.setTextColor(-1);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((MainActivity) owner).getResources().getDimensionPixelSize(R.dimen.remaining_time_str_size));
+            textView.setTextColor(Color.WHITE);
             return textView;
         }
         AppCompatTextView textView = new AppCompatTextView(((MainActivity) owner).getBaseContext());
-        textView.setTextSize(0, (float) ((MainActivity) owner).getResources().getDimensionPixelSize(R.dimen.title_str_size));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((MainActivity) owner).getResources().getDimensionPixelSize(R.dimen.title_str_size));
         textView.setTextColor(androidx.core.content.ContextCompat.getColor(((MainActivity) owner).getApplicationContext(), R.color.colorPrimary));
         // The title is capped at two lines and ends with an ellipsis when longer.
         textView.setMaxLines(2);
