@@ -37,15 +37,15 @@ public final class PrayerTimesUpdateFunction<T, R> implements Function {
             case 0: {
                 ResultLocationResponse resp = (ResultLocationResponse) obj;
                 Intrinsics.checkNotNullParameter(resp, "resp");
-                Object[] objArr = new Object[1];
+                Object[] logArgs = new Object[1];
                 ResultLocation resultLocation = resp.getResultLocation();
                 Intrinsics.checkNotNull(resultLocation);
                 MyLocation myLocation = resultLocation.getLocation();
                 Intrinsics.checkNotNull(myLocation);
-                objArr[0] = myLocation.getRemoteLocationID();
-                Logger.verbose("map for %d", objArr);
-                ResultLocation resultLocation2 = resp.getResultLocation();
-                Intrinsics.checkNotNull(resultLocation2);
+                logArgs[0] = myLocation.getRemoteLocationID();
+                Logger.verbose("map for %d", logArgs);
+                ResultLocation responseLocation = resp.getResultLocation();
+                Intrinsics.checkNotNull(responseLocation);
                 UpdatePrayerTimesService updatePrayerTimesService = ((UpdateTimesConsumer) this.receiver).owner.service;
                 ResultLocation resultNewLocation = resp.getResultLocation();
                 Intrinsics.checkNotNull(resultNewLocation);
@@ -53,56 +53,56 @@ public final class PrayerTimesUpdateFunction<T, R> implements Function {
                 Intrinsics.checkNotNull(resultSaved);
                 MyLocation locationSaved = resultSaved.getLocation();
                 Intrinsics.checkNotNull(locationSaved);
-                Long longId = locationSaved.getId();
-                Intrinsics.checkNotNull(longId);
+                Long savedId = locationSaved.getId();
+                Intrinsics.checkNotNull(savedId);
                 // The response's list is swapped for the list that assignLocationId returns for
                 // the saved location's id. The loop below copies from that returned list, not from
                 // the list the response arrived with.
-                resultLocation2.setPrayerTimes(updatePrayerTimesService.assignLocationId(resultNewLocation, longId));
-                ResultLocation resultLocation3 = resp.getResultLocation();
-                Intrinsics.checkNotNull(resultLocation3);
-                Collection times = resultLocation3.getPrayerTimes();
-                Intrinsics.checkNotNull(times);
+                responseLocation.setPrayerTimes(updatePrayerTimesService.assignLocationId(resultNewLocation, savedId));
+                ResultLocation assignedLocation = resp.getResultLocation();
+                Intrinsics.checkNotNull(assignedLocation);
+                Collection newTimes = assignedLocation.getPrayerTimes();
+                Intrinsics.checkNotNull(newTimes);
                 // Entries are matched by position only. The saved list needs at least as many
-                // entries as the new one, or get(id) throws IndexOutOfBoundsException. Saved
+                // entries as the new one, or get(index) throws IndexOutOfBoundsException. Saved
                 // entries past this length keep their old times. An empty new list leaves the
                 // saved list unchanged.
-                int length = times.size();
-                for (int id = 0; id < length; id++) {
+                int length = newTimes.size();
+                for (int index = 0; index < length; index++) {
                     // The saved location is read again from locationRef on every pass, so a
                     // different element set there during the loop is the one that gets updated.
-                    ResultLocation resultSaved2 = (ResultLocation) ((UpdateTimesConsumer) this.receiver).owner.locationRef.element;
-                    Intrinsics.checkNotNull(resultSaved2);
-                    List<PrayerTime> prayerTimes = resultSaved2.getPrayerTimes();
-                    Intrinsics.checkNotNull(prayerTimes);
-                    PrayerTime prayerSaved = prayerTimes.get(id);
+                    ResultLocation currentSaved = (ResultLocation) ((UpdateTimesConsumer) this.receiver).owner.locationRef.element;
+                    Intrinsics.checkNotNull(currentSaved);
+                    List<PrayerTime> savedPrayerTimes = currentSaved.getPrayerTimes();
+                    Intrinsics.checkNotNull(savedPrayerTimes);
+                    PrayerTime prayerSaved = savedPrayerTimes.get(index);
 
-                    ResultLocation resultLocation4 = resp.getResultLocation();
-                    Intrinsics.checkNotNull(resultLocation4);
-                    List<PrayerTime> prayerTimes2 = resultLocation4.getPrayerTimes();
-                    Intrinsics.checkNotNull(prayerTimes2);
-                    PrayerTime prayerNew = prayerTimes2.get(id);
+                    ResultLocation currentResponseLocation = resp.getResultLocation();
+                    Intrinsics.checkNotNull(currentResponseLocation);
+                    List<PrayerTime> newPrayerTimes = currentResponseLocation.getPrayerTimes();
+                    Intrinsics.checkNotNull(newPrayerTimes);
+                    PrayerTime prayerNew = newPrayerTimes.get(index);
                     prayerSaved.updateTimes(prayerNew);
                 }
                 // This is the same saved list whose entries were just updated, not the response's
                 // list.
-                ResultLocation resultSaved3 = (ResultLocation) ((UpdateTimesConsumer) this.receiver).owner.locationRef.element;
-                Intrinsics.checkNotNull(resultSaved3);
-                return resultSaved3.getPrayerTimes();
+                ResultLocation updatedSaved = (ResultLocation) ((UpdateTimesConsumer) this.receiver).owner.locationRef.element;
+                Intrinsics.checkNotNull(updatedSaved);
+                return updatedSaved.getPrayerTimes();
             }
             // Case 1 runs the same steps as case 0.
             case 1: {
                 ResultLocationResponse resp = (ResultLocationResponse) obj;
                 Intrinsics.checkNotNullParameter(resp, "resp");
-                Object[] objArr = new Object[1];
+                Object[] logArgs = new Object[1];
                 ResultLocation resultLocation = resp.getResultLocation();
                 Intrinsics.checkNotNull(resultLocation);
                 MyLocation myLocation = resultLocation.getLocation();
                 Intrinsics.checkNotNull(myLocation);
-                objArr[0] = myLocation.getRemoteLocationID();
-                Logger.verbose("map for %d", objArr);
-                ResultLocation resultLocation2 = resp.getResultLocation();
-                Intrinsics.checkNotNull(resultLocation2);
+                logArgs[0] = myLocation.getRemoteLocationID();
+                Logger.verbose("map for %d", logArgs);
+                ResultLocation responseLocation = resp.getResultLocation();
+                Intrinsics.checkNotNull(responseLocation);
                 UpdatePrayerTimesService updatePrayerTimesService = ((UpdateTimesConsumer) this.receiver).owner.service;
                 ResultLocation resultNewLocation = resp.getResultLocation();
                 Intrinsics.checkNotNull(resultNewLocation);
@@ -110,31 +110,31 @@ public final class PrayerTimesUpdateFunction<T, R> implements Function {
                 Intrinsics.checkNotNull(resultSaved);
                 MyLocation locationSaved = resultSaved.getLocation();
                 Intrinsics.checkNotNull(locationSaved);
-                Long longId = locationSaved.getId();
-                Intrinsics.checkNotNull(longId);
-                resultLocation2.setPrayerTimes(updatePrayerTimesService.assignLocationId(resultNewLocation, longId));
-                ResultLocation resultLocation3 = resp.getResultLocation();
-                Intrinsics.checkNotNull(resultLocation3);
-                Collection times = resultLocation3.getPrayerTimes();
-                Intrinsics.checkNotNull(times);
-                int length = times.size();
-                for (int id = 0; id < length; id++) {
-                    ResultLocation resultSaved2 = (ResultLocation) ((UpdateTimesConsumer) this.receiver).owner.locationRef.element;
-                    Intrinsics.checkNotNull(resultSaved2);
-                    List<PrayerTime> prayerTimes = resultSaved2.getPrayerTimes();
-                    Intrinsics.checkNotNull(prayerTimes);
-                    PrayerTime prayerSaved = prayerTimes.get(id);
+                Long savedId = locationSaved.getId();
+                Intrinsics.checkNotNull(savedId);
+                responseLocation.setPrayerTimes(updatePrayerTimesService.assignLocationId(resultNewLocation, savedId));
+                ResultLocation assignedLocation = resp.getResultLocation();
+                Intrinsics.checkNotNull(assignedLocation);
+                Collection newTimes = assignedLocation.getPrayerTimes();
+                Intrinsics.checkNotNull(newTimes);
+                int length = newTimes.size();
+                for (int index = 0; index < length; index++) {
+                    ResultLocation currentSaved = (ResultLocation) ((UpdateTimesConsumer) this.receiver).owner.locationRef.element;
+                    Intrinsics.checkNotNull(currentSaved);
+                    List<PrayerTime> savedPrayerTimes = currentSaved.getPrayerTimes();
+                    Intrinsics.checkNotNull(savedPrayerTimes);
+                    PrayerTime prayerSaved = savedPrayerTimes.get(index);
 
-                    ResultLocation resultLocation4 = resp.getResultLocation();
-                    Intrinsics.checkNotNull(resultLocation4);
-                    List<PrayerTime> prayerTimes2 = resultLocation4.getPrayerTimes();
-                    Intrinsics.checkNotNull(prayerTimes2);
-                    PrayerTime prayerNew = prayerTimes2.get(id);
+                    ResultLocation currentResponseLocation = resp.getResultLocation();
+                    Intrinsics.checkNotNull(currentResponseLocation);
+                    List<PrayerTime> newPrayerTimes = currentResponseLocation.getPrayerTimes();
+                    Intrinsics.checkNotNull(newPrayerTimes);
+                    PrayerTime prayerNew = newPrayerTimes.get(index);
                     prayerSaved.updateTimes(prayerNew);
                 }
-                ResultLocation resultSaved3 = (ResultLocation) ((UpdateTimesConsumer) this.receiver).owner.locationRef.element;
-                Intrinsics.checkNotNull(resultSaved3);
-                return resultSaved3.getPrayerTimes();
+                ResultLocation updatedSaved = (ResultLocation) ((UpdateTimesConsumer) this.receiver).owner.locationRef.element;
+                Intrinsics.checkNotNull(updatedSaved);
+                return updatedSaved.getPrayerTimes();
             }
             // Any other caseIndex throws NullPointerException, because the code throws null.
             default:
