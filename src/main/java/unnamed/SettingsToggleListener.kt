@@ -19,7 +19,7 @@ import app.alarm.settings.dao.PrayerDao
 import app.alarm.settings.dao.UpdateMonthlyPrayerTimesCallable
 import app.alarm.settings.dao.UpdatePrayerNotificationCallable
 import app.alarm.settings.dao.UserSettingsDaoImpl
-import app.alarm.SilentModeScheduler as PrayerTimeScheduler
+import app.alarm.SilentModeScheduler
 import app.settings.dialogs.SettingsNotificationAccessClickListener
 import app.settings.dialogs.SettingsSilentModeDismissListener
 import io.reactivex.Maybe
@@ -78,8 +78,8 @@ class SettingsToggleListener(private val mode: Int, private val owner: Any) : Co
                                     settingsActivity.getString(R.string.do_not_disturb_message)
 
                                 val btnOkIgnoringBattery = alertLayout.findViewById<AppCompatButton>(R.id.dialogIgnoringBatteryBtnYes)
-                                val btnNoOverlayDisplay = alertLayout.findViewById<AppCompatButton>(R.id.dialogIgnoringBatteryBtnNo)
-                                btnNoOverlayDisplay.visibility = View.GONE
+                                val btnNoIgnoringBattery = alertLayout.findViewById<AppCompatButton>(R.id.dialogIgnoringBatteryBtnNo)
+                                btnNoIgnoringBattery.visibility = View.GONE
 
                                 btnOkIgnoringBattery.setOnClickListener(SettingsNotificationAccessClickListener(activity = settingsActivity))
 
@@ -107,7 +107,7 @@ class SettingsToggleListener(private val mode: Int, private val owner: Any) : Co
                                 .observeOn(AndroidSchedulers.mainThread())
 
                             CompositeDisposable().add(
-                                firstLocation.doOnEvent(PrayerTimeScheduler.PrayerTimeScheduleConsumer)
+                                firstLocation.doOnEvent(SilentModeScheduler.PrayerTimeScheduleConsumer)
                                     .subscribe(),
                             )
                         }
