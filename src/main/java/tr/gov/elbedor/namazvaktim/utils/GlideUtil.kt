@@ -1,6 +1,7 @@
 package tr.gov.elbedor.namazvaktim.utils
 
 import android.content.Context
+import android.util.Log
 import com.bumptech.glide.Glide
 import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.Registry
@@ -34,18 +35,17 @@ class GlideUtil : AppGlideModule() {
         val memorySizeCalculator = calculatorBuilder.build()
         builder.setDiskCache(
             InternalCacheDiskCacheFactory(context, diskCacheDirectory, diskCacheSize))
-        val availableMemory = memorySizeCalculator.memoryCacheSize.toLong()
-        builder.setMemoryCache(LruResourceCache(availableMemory))
-        val screenSize: Int = memorySizeCalculator.bitmapPoolSize
-        builder.setBitmapPool(LruBitmapPool(screenSize.toLong()))
+        val memoryCacheSize = memorySizeCalculator.memoryCacheSize.toLong()
+        builder.setMemoryCache(LruResourceCache(memoryCacheSize))
+        val bitmapPoolSize: Int = memorySizeCalculator.bitmapPoolSize
+        builder.setBitmapPool(LruBitmapPool(bitmapPoolSize.toLong()))
         // Bitmaps and GIF frames both prefer ARGB_8888: 4 bytes per pixel with alpha, twice the
         // memory of RGB_565.
         val requestOptions = RequestOptions()
             .set(Downsampler.DECODE_FORMAT, DecodeFormat.PREFER_ARGB_8888)
             .set(GifOptions.DECODE_FORMAT, DecodeFormat.PREFER_ARGB_8888)
         builder.setDefaultRequestOptions(requestOptions)
-        // Level 5 is the value of android.util.Log.WARN.
-        builder.setLogLevel(5)
+        builder.setLogLevel(Log.WARN)
     }
 
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
