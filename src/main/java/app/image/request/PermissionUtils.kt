@@ -14,6 +14,7 @@ import android.provider.Settings
 import android.widget.Toast
 import tr.gov.elbedor.namazvaktim.NVApp
 import tr.gov.elbedor.namazvaktim.R
+import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity
 
 /**
  * Utility class for permission-related operations.
@@ -31,11 +32,11 @@ object PermissionUtils {
         // A null activity returns false without asking the user anything.
         if (activity != null) {
             val pkg = activity.packageName
-            val pwm = activity.getSystemService(Context.POWER_SERVICE) as PowerManager
+            val powerManager = activity.getSystemService(Context.POWER_SERVICE) as PowerManager
             // Below M there is no battery optimization to exempt from, so the app counts as not
             // optimized.
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (pwm.isIgnoringBatteryOptimizations(pkg)) {
+                if (powerManager.isIgnoringBatteryOptimizations(pkg)) {
                     true
                 } else {
                     // On R and later, as on earlier versions, the request intent carries
@@ -43,9 +44,9 @@ object PermissionUtils {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         try {
                             val intent = Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Uri.parse("package:$pkg"))
-                            // Request code 1000 lets the caller pick out this result in
+                            // The request code lets the caller pick out this result in
                             // onActivityResult.
-                            activity.startActivityForResult(intent, 1000)
+                            activity.startActivityForResult(intent, MainActivity.BATTERY_OPTIMIZATIONS)
                         } catch (e: ActivityNotFoundException) {
                             // When nothing handles the request intent, the app details screen
                             // opens instead and a toast explains this.
@@ -61,7 +62,7 @@ object PermissionUtils {
                         try {
                             val intent = Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, 
                                 Uri.parse("package:$pkg"))
-                            activity.startActivityForResult(intent, 1000)
+                            activity.startActivityForResult(intent, MainActivity.BATTERY_OPTIMIZATIONS)
                         } catch (e: ActivityNotFoundException) {
                             activity.startActivity(
                                 Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, 
@@ -95,10 +96,10 @@ object PermissionUtils {
         var isPermissionSuccessful = false
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val perms = HashMap<String, Int>()
-            // Fine and coarse are seeded with 0 (PERMISSION_GRANTED), so either one that is missing
+            // Fine and coarse are seeded with PERMISSION_GRANTED, so either one that is missing
             // from the request counts as granted.
-            perms[Manifest.permission.ACCESS_FINE_LOCATION] = 0
-            perms[Manifest.permission.ACCESS_COARSE_LOCATION] = 0
+            perms[Manifest.permission.ACCESS_FINE_LOCATION] = PackageManager.PERMISSION_GRANTED
+            perms[Manifest.permission.ACCESS_COARSE_LOCATION] = PackageManager.PERMISSION_GRANTED
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // Background counts as granted only when this request granted it.
@@ -146,10 +147,10 @@ object PermissionUtils {
         var isPermissionSuccessful = false
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val perms = HashMap<String, Int>()
-            // Both are seeded with 0 (PERMISSION_GRANTED), so a seeded permission left out of the
+            // Both are seeded with PERMISSION_GRANTED, so a seeded permission left out of the
             // request counts as granted.
-            perms[Manifest.permission.WRITE_EXTERNAL_STORAGE] = 0
-            perms[Manifest.permission.READ_EXTERNAL_STORAGE] = 0
+            perms[Manifest.permission.WRITE_EXTERNAL_STORAGE] = PackageManager.PERMISSION_GRANTED
+            perms[Manifest.permission.READ_EXTERNAL_STORAGE] = PackageManager.PERMISSION_GRANTED
 
             // Fill HashMap w/ permission results
             if (grantResults.isNotEmpty()) {
