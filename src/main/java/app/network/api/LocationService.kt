@@ -18,7 +18,7 @@ interface LocationService {
     @GET("{endpoint}")
     fun getPrayerTimes(
         @Path(value = "endpoint", encoded = true) endpoint: String,
-        @Query("cityId") queryParams: Int?,
+        @Query("cityId") cityId: Int?,
         @Query("latitude") latitude: Double?,
         @Query("longitude") longitude: Double?
     ): Observable<ResultLocationResponse>

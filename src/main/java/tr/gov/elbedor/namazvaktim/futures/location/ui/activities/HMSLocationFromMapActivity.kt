@@ -575,7 +575,7 @@ class HMSLocationFromMapActivity :
             activity.locationApiService
                 .getPrayerTimes(
                     endpoint = "NamazVakti/Aylik",
-                    queryParams = null,
+                    cityId = null,
                     latitude = huaweiMap.cameraPosition.target.latitude,
                     longitude = huaweiMap.cameraPosition.target.longitude
                 )
