@@ -13,10 +13,10 @@ object BackgroundPrefs {
     fun setFajrBackground(context: Context, path: String) {
         // Each setter writes one key ("default<Prayer>Bg") in the "namaz_vaktim_pref" file, and
         // readers must use the same file name and key.
-        val type = "defaultFajrBg"
+        val key = "defaultFajrBg"
         val sharedPref = context.getSharedPreferences("namaz_vaktim_pref", Context.MODE_PRIVATE)
         with(sharedPref.edit()) {
-            putString(type, path)
+            putString(key, path)
             // apply() returns before the disk write, and reads through the same SharedPreferences
             // see the new path at once.
             apply()
@@ -27,10 +27,10 @@ object BackgroundPrefs {
      * Sets the default sun background.
      */
     fun setSunBackground(context: Context, path: String) {
-        val type = "defaultSunBg"
+        val key = "defaultSunBg"
         val sharedPref = context.getSharedPreferences("namaz_vaktim_pref", Context.MODE_PRIVATE)
         with(sharedPref.edit()) {
-            putString(type, path)
+            putString(key, path)
             apply()
         }
     }
@@ -39,10 +39,10 @@ object BackgroundPrefs {
      * Sets the default dhuhr background.
      */
     fun setDhuhrBackground(context: Context, path: String) {
-        val type = "defaultDhuhrBg"
+        val key = "defaultDhuhrBg"
         val sharedPref = context.getSharedPreferences("namaz_vaktim_pref", Context.MODE_PRIVATE)
         with(sharedPref.edit()) {
-            putString(type, path)
+            putString(key, path)
             apply()
         }
     }
@@ -51,10 +51,10 @@ object BackgroundPrefs {
      * Sets the default asr background.
      */
     fun setAsrBackground(context: Context, path: String) {
-        val type = "defaultAsrBg"
+        val key = "defaultAsrBg"
         val sharedPref = context.getSharedPreferences("namaz_vaktim_pref", Context.MODE_PRIVATE)
         with(sharedPref.edit()) {
-            putString(type, path)
+            putString(key, path)
             apply()
         }
     }
@@ -63,10 +63,10 @@ object BackgroundPrefs {
      * Sets the default maghrib background.
      */
     fun setMaghribBackground(context: Context, path: String) {
-        val type = "defaultMaghribBg"
+        val key = "defaultMaghribBg"
         val sharedPref = context.getSharedPreferences("namaz_vaktim_pref", Context.MODE_PRIVATE)
         with(sharedPref.edit()) {
-            putString(type, path)
+            putString(key, path)
             apply()
         }
     }
@@ -75,10 +75,10 @@ object BackgroundPrefs {
      * Sets the default isha background.
      */
     fun setIshaBackground(context: Context, path: String) {
-        val type = "defaultIshaBg"
+        val key = "defaultIshaBg"
         val sharedPref = context.getSharedPreferences("namaz_vaktim_pref", Context.MODE_PRIVATE)
         with(sharedPref.edit()) {
-            putString(type, path)
+            putString(key, path)
             apply()
         }
     }
