@@ -1,7 +1,5 @@
 package n0.log;
 
-import java.util.ArrayList;
-
 public final class Logger {
 
     public static final Tree[] emptyTrees;
@@ -38,7 +36,6 @@ public final class Logger {
 
     static {
         emptyTrees = new Tree[0];
-        new ArrayList<>();
         // Starting with the shared empty array means calls made before any tree is added do
         // nothing instead of failing on null.
         trees = emptyTrees;
@@ -86,7 +83,6 @@ public final class Logger {
     public abstract static class Tree {
 
         public Tree() {
-            new ThreadLocal<>();
         }
 
         public abstract void verbose(String message, Object... args);
