@@ -36,16 +36,16 @@ import tr.gov.elbedor.namazvaktim.models.ResultLocationDailyPrayerTime;
 import tr.gov.elbedor.namazvaktim.models.responses.ResultLocationResponse;
 
 public class StringFormatUtils {
-    public static StringBuilder builderWithLong(String str, long j, String str2) {
-        return new StringBuilder().append(str).append(j).append(str2);
+    public static StringBuilder builderWithLong(String text1, long number, String text2) {
+        return new StringBuilder().append(text1).append(number).append(text2);
     }
 
-    public static StringBuilder builderOfTwo(String str, String str2) {
-        return new StringBuilder().append(str).append(str2);
+    public static StringBuilder builderOfTwo(String text1, String text2) {
+        return new StringBuilder().append(text1).append(text2);
     }
 
-    public static StringBuilder builderOfThree(String str, String str2, String str3) {
-        return new StringBuilder().append(str).append(str2).append(str3);
+    public static StringBuilder builderOfThree(String text1, String text2, String text3) {
+        return new StringBuilder().append(text1).append(text2).append(text3);
     }
 
     public static DateTime fajrTimeOf(ResultLocationDailyPrayerTime resultLocationDailyPrayerTime) {
@@ -56,192 +56,192 @@ public class StringFormatUtils {
         return fajrTime;
     }
 
-    public static void logWarningWithTag(int i, String str, String str2, String str3) {
-        // i sets the builder's initial capacity and is not part of the text; a negative i throws
+    public static void logWarningWithTag(int capacity, String text1, String text2, String tag) {
+        // capacity is the builder's initial size and is not part of the text; a negative capacity throws
         // NegativeArraySizeException.
-        Log.w(str3, new StringBuilder(i).append(str).append(str2).toString());
+        Log.w(tag, new StringBuilder(capacity).append(text1).append(text2).toString());
     }
 
-    public static void logWarningWithTagTwo(int i, String str, String str2, String str3, String str4) {
-        // As above, i is only the initial capacity.
-        Log.w(str4, new StringBuilder(i).append(str).append(str2).append(str3).toString());
+    public static void logWarningWithTagTwo(int capacity, String text1, String text2, String text3, String tag) {
+        // As above, capacity is only the initial size.
+        Log.w(tag, new StringBuilder(capacity).append(text1).append(text2).append(text3).toString());
     }
 
     /**
-     * Each int follows its key (i goes with str); a repeated key keeps the later value, e.g. str
-     * equal to str4 leaves i4.
+     * Each int follows its key (value1 goes with key1); a repeated key keeps the later value, e.g. key1
+     * equal to key4 leaves value4.
      */
-    public static void putIntEntries(int i, HashMap hashMap, String str, int i2, String str2, int i3, String str3, int i4, String str4) {
-        hashMap.put(str, Integer.valueOf(i));
-        hashMap.put(str2, Integer.valueOf(i2));
-        hashMap.put(str3, Integer.valueOf(i3));
-        hashMap.put(str4, Integer.valueOf(i4));
+    public static void putIntEntries(int value1, HashMap map, String key1, int value2, String key2, int value3, String key3, int value4, String key4) {
+        map.put(key1, Integer.valueOf(value1));
+        map.put(key2, Integer.valueOf(value2));
+        map.put(key3, Integer.valueOf(value3));
+        map.put(key4, Integer.valueOf(value4));
     }
 
-    public static void logConcatInt(String str, int i, String str2) {
-        // With a null str the message starts "null", e.g. null + 5 gives "null5".
-        Log.w(str2, str + i);
+    public static void logConcatInt(String text, int number, String tag) {
+        // With a null text the message starts "null", e.g. null + 5 gives "null5".
+        Log.w(tag, text + number);
     }
 
-    public static void logConcat(String str, String str2, String str3) {
-        Log.w(str3, str + str2);
+    public static void logConcat(String text1, String text2, String tag) {
+        Log.w(tag, text1 + text2);
     }
 
-    public static void applyTextColor(Context context, int i, RemoteViews remoteViews, int i2) {
-        remoteViews.setTextColor(i2, ContextCompat.getColor(context, i));
+    public static void applyTextColor(Context context, int colorRes, RemoteViews remoteViews, int viewId) {
+        remoteViews.setTextColor(viewId, ContextCompat.getColor(context, colorRes));
     }
 
-    public static void applyTimeZoneText(ResultLocation resultLocation, DateTime dateTime, DateTimeFormatter formatter, RemoteViews remoteViews, int i) {
+    public static void applyTimeZoneText(ResultLocation resultLocation, DateTime dateTime, DateTimeFormatter formatter, RemoteViews remoteViews, int viewId) {
         Intrinsics.checkNotNull(resultLocation);
         MyLocation location = resultLocation.getLocation();
         Intrinsics.checkNotNull(location);
         // The zone comes from the location, so the shown time follows the location, not the
         // device.
-        remoteViews.setTextViewText(i, formatter.print(dateTime.withZone(DateTimeZone.forID(location.getTimeZone()))));
+        remoteViews.setTextViewText(viewId, formatter.print(dateTime.withZone(DateTimeZone.forID(location.getTimeZone()))));
     }
 
-    public static Object getPrayerTimeAt(ResultLocationResponse resultLocationResponse, int i) {
+    public static Object getPrayerTimeAt(ResultLocationResponse resultLocationResponse, int index) {
         ResultLocation resultLocation = resultLocationResponse.getResultLocation();
         Intrinsics.checkNotNull(resultLocation);
         List<PrayerTime> prayerTimes = resultLocation.getPrayerTimes();
         Intrinsics.checkNotNull(prayerTimes);
         // An index outside 0..size-1 throws IndexOutOfBoundsException.
-        return prayerTimes.get(i);
+        return prayerTimes.get(index);
     }
 
-    public static String formatIntStringInts(int i, String str, int i2, String str2, int i3) {
-        // i is the initial capacity; only str, i2, str2 and i3 end up in the result.
-        return new StringBuilder(i).append(str).append(i2).append(str2).append(i3).toString();
+    public static String formatIntStringInts(int capacity, String text1, int number1, String text2, int number2) {
+        // capacity is the initial size; only text1, number1, text2 and number2 end up in the result.
+        return new StringBuilder(capacity).append(text1).append(number1).append(text2).append(number2).toString();
     }
 
-    public static String formatIntTwo(int i, String str, String str2) {
-        return new StringBuilder(i).append(str).append(str2).toString();
+    public static String formatIntTwo(int capacity, String text1, String text2) {
+        return new StringBuilder(capacity).append(text1).append(text2).toString();
     }
 
-    public static String formatIntThree(int i, String str, String str2, String str3) {
-        return new StringBuilder(i).append(str).append(str2).append(str3).toString();
+    public static String formatIntThree(int capacity, String text1, String text2, String text3) {
+        return new StringBuilder(capacity).append(text1).append(text2).append(text3).toString();
     }
 
-    public static float lerpFloat(float f, float f2, float f3, float f4) {
+    public static float lerpFloat(float value, float origin, float factor, float offset) {
         // Example: (5 - 2) * 0.5 + 1 = 2.5.
-        return (f - f2) * f3 + f4;
+        return (value - origin) * factor + offset;
     }
 
-    public static int scaleInt(int i, int i2, int i3, int i4) {
-        // Integer division truncates before the offset: (7 * 3) / 4 + 1 = 5 + 1 = 6; i3 = 0 throws
-        // ArithmeticException, and i * i2 can overflow.
-        return (i * i2) / i3 + i4;
+    public static int scaleInt(int value, int multiplier, int divisor, int offset) {
+        // Integer division truncates before the offset: (7 * 3) / 4 + 1 = 5 + 1 = 6; divisor = 0 throws
+        // ArithmeticException, and value * multiplier can overflow.
+        return (value * multiplier) / divisor + offset;
     }
 
     /**
      * The simple name appears twice, e.g. Foo with " from " and "." gives "Foo from Foo.".
      */
-    public static String describeClass(Class cls, StringBuilder sb, String str, String str2) {
+    public static String describeClass(Class cls, StringBuilder sb, String text1, String text2) {
         sb.append(cls.getSimpleName());
-        sb.append(str);
+        sb.append(text1);
         sb.append(cls.getSimpleName());
-        sb.append(str2);
+        sb.append(text2);
         return sb.toString();
     }
 
-    public static String concatStringInt(String str, int i) {
-        return str + i;
+    public static String concatStringInt(String text, int number) {
+        return text + number;
     }
 
-    public static String concatMixedThree(String str, int i, String str2) {
+    public static String concatMixedThree(String text1, int number, String text2) {
         // Evaluation starts from a String, so ints are appended as text, never summed: "a" + 1 +
         // "b" gives "a1b".
-        return str + i + str2;
+        return text1 + number + text2;
     }
 
-    public static String concatMixedFour(String str, int i, String str2, int i2) {
-        return str + i + str2 + i2;
+    public static String concatMixedFour(String text1, int number1, String text2, int number2) {
+        return text1 + number1 + text2 + number2;
     }
 
-    public static String concatMixedFive(String str, int i, String str2, int i2, String str3) {
-        return str + i + str2 + i2 + str3;
+    public static String concatMixedFive(String text1, int number1, String text2, int number2, String text3) {
+        return text1 + number1 + text2 + number2 + text3;
     }
 
-    public static String concatLong(String str, long j) {
-        return str + j;
+    public static String concatLong(String text, long number) {
+        return text + number;
     }
 
-    public static String concatLongString(String str, long j, String str2) {
-        return str + j + str2;
+    public static String concatLongString(String text1, long number, String text2) {
+        return text1 + number + text2;
     }
 
-    public static String concatUri(String str, Uri uri) {
-        return str + uri;
+    public static String concatUri(String text, Uri uri) {
+        return text + uri;
     }
 
-    public static String concatFragment(String str, Fragment fragment, String str2) {
-        return str + fragment + str2;
+    public static String concatFragment(String text1, Fragment fragment, String text2) {
+        return text1 + fragment + text2;
     }
 
-    public static int lengthPlusInt(String str, int i) {
-        // String.valueOf(null) is "null", so a null str counts as 4 characters.
-        return String.valueOf(str).length() + i;
+    public static int lengthPlusInt(String text, int number) {
+        // String.valueOf(null) is "null", so a null text counts as 4 characters.
+        return String.valueOf(text).length() + number;
     }
 
-    public static String joinTwo(String str, String str2) {
-        return str + str2;
+    public static String joinTwo(String text1, String text2) {
+        return text1 + text2;
     }
 
-    public static String joinThree(String str, String str2, String str3) {
-        return str + str2 + str3;
+    public static String joinThree(String text1, String text2, String text3) {
+        return text1 + text2 + text3;
     }
 
-    public static String concatType(String str, Type type) {
-        return str + type;
+    public static String concatType(String text, Type type) {
+        return text + type;
     }
 
-    public static String appendIntAndString(StringBuilder sb, int i, String str) {
-        sb.append(i);
-        sb.append(str);
+    public static String appendIntAndString(StringBuilder sb, int number, String text) {
+        sb.append(number);
+        sb.append(text);
         return sb.toString();
     }
 
-    public static String appendTwo(StringBuilder sb, String str, String str2) {
-        sb.append(str);
-        sb.append(str2);
+    public static String appendTwo(StringBuilder sb, String text1, String text2) {
+        sb.append(text1);
+        sb.append(text2);
         return sb.toString();
     }
 
-    public static String appendParserPosition(XmlPullParser xmlPullParser, StringBuilder sb, String str) {
-        sb.append(xmlPullParser.getPositionDescription());
-        sb.append(str);
+    public static String appendParserPosition(XmlPullParser parser, StringBuilder sb, String text) {
+        sb.append(parser.getPositionDescription());
+        sb.append(text);
         return sb.toString();
     }
 
-    public static String formatChecked(Object[] args, int i, String str, String str2) {
-        // Arrays.copyOf trims args to i or pads with nulls; too few arguments for the pattern
+    public static String formatChecked(Object[] args, int count, String pattern, String expression) {
+        // Arrays.copyOf trims args to count or pads with nulls; too few arguments for the pattern
         // throw MissingFormatArgumentException.
-        String format = String.format(str, Arrays.copyOf(args, i));
-        Intrinsics.checkNotNullExpressionValue(format, str2);
-        return format;
+        String result = String.format(pattern, Arrays.copyOf(args, count));
+        Intrinsics.checkNotNullExpressionValue(result, expression);
+        return result;
     }
 
-    public static String formatCheckedLocale(Object[] args, int i, Locale locale, String str, String str2) {
+    public static String formatCheckedLocale(Object[] args, int count, Locale locale, String pattern, String expression) {
         // Same as formatChecked, but digits and separators follow the given locale.
-        String format = String.format(locale, str, Arrays.copyOf(args, i));
-        Intrinsics.checkNotNullExpressionValue(format, str2);
-        return format;
+        String result = String.format(locale, pattern, Arrays.copyOf(args, count));
+        Intrinsics.checkNotNullExpressionValue(result, expression);
+        return result;
     }
 
-    public static StringBuilder builderOfFour(int i, String str, String str2, String str3, String str4) {
-        // i is the initial capacity, not appended text.
-        return new StringBuilder(i).append(str).append(str2).append(str3).append(str4);
+    public static StringBuilder builderOfFour(int capacity, String text1, String text2, String text3, String text4) {
+        // capacity is the initial size, not appended text.
+        return new StringBuilder(capacity).append(text1).append(text2).append(text3).append(text4);
     }
 
-    public static StringBuilder builderOf(String str) {
-        return new StringBuilder().append(str);
+    public static StringBuilder builderOf(String text) {
+        return new StringBuilder().append(text);
     }
 
-    public static StringBuilder builderWithInt(String str, int i, String str2) {
-        return new StringBuilder().append(str).append(i).append(str2);
+    public static StringBuilder builderWithInt(String text1, int number, String text2) {
+        return new StringBuilder().append(text1).append(number).append(text2);
     }
 
-    public static StringBuilder builderWithInts(String str, int i, String str2, int i2, String str3) {
-        return new StringBuilder().append(str).append(i).append(str2).append(i2).append(str3);
+    public static StringBuilder builderWithInts(String text1, int number1, String text2, int number2, String text3) {
+        return new StringBuilder().append(text1).append(number1).append(text2).append(number2).append(text3);
     }
 }
