@@ -30,8 +30,7 @@ class DateDeserializer : JsonDeserializer<DateTime> {
                 // This parse only filters patterns. Its ParseException moves on to the next
                 // pattern, and its result is discarded.
                 SimpleDateFormat(format, Locale.getDefault()).parse(json.asString)
-                val jodaDate = DateTimeFormat.forPattern(format).withOffsetParsed().parseDateTime(json.asString)
-                return jodaDate
+                return DateTimeFormat.forPattern(format).withOffsetParsed().parseDateTime(json.asString)
             } catch (ignored: ParseException) {
             } catch (ignored: IllegalArgumentException) {
             }
