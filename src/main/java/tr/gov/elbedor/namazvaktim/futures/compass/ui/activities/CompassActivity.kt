@@ -32,7 +32,7 @@ import app.location.connection.GmsServiceConnection
 import app.location.connection.HmsServiceConnection
 import app.location.listener.LocationListener2
 import app.image.request.FinishOnDismissListener
-import tr.gov.elbedor.namazvaktim.utils.GlideApp as ImageLoader
+import tr.gov.elbedor.namazvaktim.utils.GlideApp
 import app.image.request.PermissionUtils
 import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.futures.BaseActivity
@@ -81,11 +81,11 @@ class CompassActivity : BaseActivity(), LocationListener2, CompassListener {
             this@CompassActivity.applicationContext.bindService(this@CompassActivity.serviceIntent!!, this@CompassActivity.serviceConnection2!!, Context.BIND_AUTO_CREATE)
         }
 
-        ImageLoader.with(this@CompassActivity).load(R.drawable.compass_bg_top).into(this@CompassActivity.findViewById<AppCompatImageView>(R.id.compassRlytCompassTop))
-        ImageLoader.with(this@CompassActivity).load(R.drawable.compass_bg_bottom).into(this@CompassActivity.findViewById<AppCompatImageView>(R.id.compassRlytCompassBottom))
-        ImageLoader.with(this@CompassActivity).load(R.drawable.compass_arrow).into(this@CompassActivity.findViewById<AppCompatImageView>(R.id.compassRlytCompassArrow))
-        ImageLoader.with(this@CompassActivity).load(R.drawable.compass_kabe).into(this@CompassActivity.findViewById<ImageView>(R.id.compassImgKaaba))
-        ImageLoader.with(this@CompassActivity).load(R.drawable.compass_bg).into(this@CompassActivity.findViewById<ImageView>(R.id.compassImgBg))
+        GlideApp.with(this@CompassActivity).load(R.drawable.compass_bg_top).into(this@CompassActivity.findViewById<AppCompatImageView>(R.id.compassRlytCompassTop))
+        GlideApp.with(this@CompassActivity).load(R.drawable.compass_bg_bottom).into(this@CompassActivity.findViewById<AppCompatImageView>(R.id.compassRlytCompassBottom))
+        GlideApp.with(this@CompassActivity).load(R.drawable.compass_arrow).into(this@CompassActivity.findViewById<AppCompatImageView>(R.id.compassRlytCompassArrow))
+        GlideApp.with(this@CompassActivity).load(R.drawable.compass_kabe).into(this@CompassActivity.findViewById<ImageView>(R.id.compassImgKaaba))
+        GlideApp.with(this@CompassActivity).load(R.drawable.compass_bg).into(this@CompassActivity.findViewById<ImageView>(R.id.compassImgBg))
 
         // Fixed target for bearingTo. The provider string is only a label.
         this@CompassActivity.kaabaLocation = Location("Kabaa")

@@ -4,7 +4,7 @@ import android.content.Context
 
 import io.reactivex.functions.BiConsumer
 
-import tr.gov.elbedor.namazvaktim.utils.GlideApp as ImageRequests
+import tr.gov.elbedor.namazvaktim.utils.GlideApp
 
 import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.futures.main.ui.widgets.CropImageView
@@ -30,7 +30,7 @@ class BgImageLoader(
                 data as Int?
 
                 error?.let {
-                } ?: ImageRequests.with(activity)
+                } ?: GlideApp.with(activity)
                     .asDrawable()
                     .load(
                         activity.applicationContext
@@ -55,7 +55,7 @@ class BgImageLoader(
 
                 error?.let {
 
-                } ?: ImageRequests.with(activity)
+                } ?: GlideApp.with(activity)
                     .asDrawable()
                     .load(
                         activity.applicationContext
@@ -80,7 +80,7 @@ class BgImageLoader(
 
                 error?.let {
 
-                } ?: ImageRequests.with(activity)
+                } ?: GlideApp.with(activity)
                     .asDrawable()
                     .load(
                         activity.applicationContext
@@ -105,7 +105,7 @@ class BgImageLoader(
 
                 error?.let {
 
-                } ?: ImageRequests.with(activity)
+                } ?: GlideApp.with(activity)
                     .asDrawable()
                     .load(
                         activity.applicationContext
@@ -130,7 +130,7 @@ class BgImageLoader(
 
                 error?.let {
 
-                } ?: ImageRequests.with(activity)
+                } ?: GlideApp.with(activity)
                     .asDrawable()
                     .load(
                         activity.applicationContext
@@ -155,7 +155,7 @@ class BgImageLoader(
 
                 error?.let {
 
-                } ?: ImageRequests.with(activity)
+                } ?: GlideApp.with(activity)
                     .asDrawable()
                     .load(
                         activity.applicationContext

@@ -6,7 +6,7 @@ import io.reactivex.functions.BiConsumer
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 
-import tr.gov.elbedor.namazvaktim.utils.GlideApp as ImageRequests
+import tr.gov.elbedor.namazvaktim.utils.GlideApp
 
 import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.futures.main.ui.widgets.CropImageView
@@ -32,7 +32,7 @@ class PickedImageLoader(
 
                 error?.let {
 
-                } ?: ImageRequests.with(activity)
+                } ?: GlideApp.with(activity)
                     .load(data!!.data)
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(activity.findViewById<CropImageView>(R.id.settingsBtnFajr))
@@ -45,7 +45,7 @@ class PickedImageLoader(
 
                 error?.let {
 
-                } ?: ImageRequests.with(activity)
+                } ?: GlideApp.with(activity)
                     .load(data!!.data)
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(activity.findViewById<CropImageView>(R.id.settingsBtnSun))
@@ -58,7 +58,7 @@ class PickedImageLoader(
 
                 error?.let {
 
-                } ?: ImageRequests.with(activity)
+                } ?: GlideApp.with(activity)
                     .load(data!!.data)
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(activity.findViewById<CropImageView>(R.id.settingsBtnDhuhr))
@@ -71,7 +71,7 @@ class PickedImageLoader(
 
                 error?.let {
 
-                } ?: ImageRequests.with(activity)
+                } ?: GlideApp.with(activity)
                     .load(data!!.data)
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(activity.findViewById<CropImageView>(R.id.settingsBtnAsr))
@@ -84,7 +84,7 @@ class PickedImageLoader(
 
                 error?.let {
 
-                } ?: ImageRequests.with(activity)
+                } ?: GlideApp.with(activity)
                     .load(data!!.data)
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(activity.findViewById<CropImageView>(R.id.settingsBtnMaghrib))
@@ -97,7 +97,7 @@ class PickedImageLoader(
 
                 error?.let {
 
-                } ?: ImageRequests.with(activity)
+                } ?: GlideApp.with(activity)
                     .load(data!!.data)
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(activity.findViewById<CropImageView>(R.id.settingsBtnIsha))

@@ -45,7 +45,7 @@ import app.alarm.settings.dao.UpdateMaghribBgCallable
 import app.alarm.settings.dao.UpdateSunBgCallable
 import app.alarm.settings.dao.UpdateUserSettingsCallable
 import app.alarm.settings.dao.UserSettingsDaoImpl
-import tr.gov.elbedor.namazvaktim.utils.GlideApp as ImageRequests
+import tr.gov.elbedor.namazvaktim.utils.GlideApp
 import app.image.request.PermissionUtils
 import app.image.request.NoOpClickListener
 
@@ -550,27 +550,27 @@ class SettingsActivity : BaseActivity() {
                             }
 
                         // Each tile loads the path stored in its own column of the row.
-                        ImageRequests.with(this)
+                        GlideApp.with(this)
                             .load(userSettings.fajrBg)
                             .into(findViewById<CropImageView>(R.id.settingsBtnFajr))
 
-                        ImageRequests.with(this)
+                        GlideApp.with(this)
                             .load(userSettings.sunBg)
                             .into(findViewById<CropImageView>(R.id.settingsBtnSun))
 
-                        ImageRequests.with(this)
+                        GlideApp.with(this)
                             .load(userSettings.dhuhrBg)
                             .into(findViewById<CropImageView>(R.id.settingsBtnDhuhr))
 
-                        ImageRequests.with(this)
+                        GlideApp.with(this)
                             .load(userSettings.asrBg)
                             .into(findViewById<CropImageView>(R.id.settingsBtnAsr))
 
-                        ImageRequests.with(this)
+                        GlideApp.with(this)
                             .load(userSettings.maghribBg)
                             .into(findViewById<CropImageView>(R.id.settingsBtnMaghrib))
 
-                        ImageRequests.with(this)
+                        GlideApp.with(this)
                             .load(userSettings.ishaBg)
                             .into(findViewById<CropImageView>(R.id.settingsBtnIsha))
 
