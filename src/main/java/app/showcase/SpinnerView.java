@@ -37,9 +37,9 @@ public class SpinnerView extends FrameLayout
 
   public final int dpToPx(Resources resources, int dp)
   {
-    // Unit 1 is dip. The result is truncated: 10 dp at density 2.625 gives 26.25, which becomes 26
+    // The result is truncated: 10 dp at density 2.625 gives 26.25, which becomes 26
     // px.
-    return (int)TypedValue.applyDimension(1, dp, resources.getDisplayMetrics());
+    return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
   }
 
   public void dispatchDraw(Canvas canvas) {

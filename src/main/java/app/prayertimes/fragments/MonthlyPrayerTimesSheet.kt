@@ -43,8 +43,8 @@ class MonthlyPrayerTimesSheet : BottomSheetDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Style 0 is STYLE_NORMAL, and the theme gives the bottom sheet its look.
-        setStyle(0, R.style.BottomSheetFragmentStyle)
+        // The theme gives the bottom sheet its look.
+        setStyle(STYLE_NORMAL, R.style.BottomSheetFragmentStyle)
         val arguments: Bundle = this.arguments ?: return
         this.locationId = arguments.getInt(this.locationIdKey)
         this.district = arguments.getString(districtKey)

@@ -10,11 +10,12 @@ import android.provider.Settings
 import android.view.View
 import android.widget.Toast
 import tr.gov.elbedor.namazvaktim.R
+import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity
 import tr.gov.elbedor.namazvaktim.futures.settings.ui.activities.SettingsActivity
 
 /**
  * OK button of the settings screen's do-not-disturb dialog: closes the dialog and opens the
- * notification-policy access screen for this app (result under 1002), falling back to the screen
+ * notification-policy access screen for this app (result under DO_NOT_DISTURB_ACCESS), falling back to the screen
  * for all apps, then to the main settings screen with a toast.
  */
 class SettingsNotificationAccessClickListener(private val activity: SettingsActivity) : View.OnClickListener {
@@ -26,11 +27,11 @@ class SettingsNotificationAccessClickListener(private val activity: SettingsActi
             try {
                 activity.startActivityForResult(
                     Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, Uri.parse("package:${activity.packageName}")),
-                    1002
+                    MainActivity.DO_NOT_DISTURB_ACCESS
                 )
             } catch (e1: ActivityNotFoundException) {
                 try {
-                    activity.startActivityForResult(Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS), 1002)
+                    activity.startActivityForResult(Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS), MainActivity.DO_NOT_DISTURB_ACCESS)
                 } catch (e2: ActivityNotFoundException) {
                     activity.startActivity(Intent(Settings.ACTION_SETTINGS))
                     Toast.makeText(

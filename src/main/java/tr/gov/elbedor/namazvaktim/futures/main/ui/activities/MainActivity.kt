@@ -9,6 +9,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.location.Criteria
 import android.location.Location
@@ -611,12 +612,11 @@ class MainActivity : BaseActivity(),
 
             val permissions: ArrayList<String> = ArrayList()
 
-            // 0 is PackageManager.PERMISSION_GRANTED. Any other value adds the permission to the
-            // missing list.
-            if (finePermission != 0) {
+            // Any value other than PERMISSION_GRANTED adds the permission to the missing list.
+            if (finePermission != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.ACCESS_FINE_LOCATION)
             }
-            if (coarsePermission != 0) {
+            if (coarsePermission != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION)
             }
             // Background location is checked only on Android Q and above, and only when fine
@@ -624,7 +624,7 @@ class MainActivity : BaseActivity(),
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && finePermission < 0 && ContextCompat.checkSelfPermission(
                     this,
                     Manifest.permission.ACCESS_BACKGROUND_LOCATION
-                ) != 0
+                ) != PackageManager.PERMISSION_GRANTED
             ) {
                 permissions.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
             }
@@ -1127,9 +1127,8 @@ class MainActivity : BaseActivity(),
             // Removed for every result, including cancel.
             Blurry.delete(mainFrameLayout)
 
-            // -1 is RESULT_OK and 0 is RESULT_CANCELED.
             when (resultCode) {
-                -1 -> {
+                RESULT_OK -> {
                     n0.log.Logger.verbose("onActivityResult: MENU_REQUEST OK")
 
                     val selectedMenuItem: String? = data?.getStringExtra("menu_selected_item")
@@ -1363,7 +1362,7 @@ class MainActivity : BaseActivity(),
                     }
                 }
 
-                0 -> {
+                RESULT_CANCELED -> {
                     n0.log.Logger.verbose("onActivityResult: MENU_REQUEST CANCELED")
                 }
 
@@ -1372,13 +1371,13 @@ class MainActivity : BaseActivity(),
 
         if (requestCode == LOCATION_EDIT) {
             when (resultCode) {
-                -1 -> {
+                RESULT_OK -> {
                     n0.log.Logger.verbose("onActivityResult: LOCATION_EDIT OK")
 
                     prepareForCurrentPagerFragments()
                 }
 
-                0 -> {
+                RESULT_CANCELED -> {
                     n0.log.Logger.verbose("onActivityResult: LOCATION_EDIT CANCELED")
                 }
             }
@@ -1386,7 +1385,7 @@ class MainActivity : BaseActivity(),
 
         if (requestCode == BATTERY_OPTIMIZATIONS) {
             when (resultCode) {
-                -1 -> {
+                RESULT_OK -> {
                     n0.log.Logger.verbose("onActivityResult: BATTERY_OPTIMIZATIONS OK")
 
                     // OK stores true and cancel stores false, so each return overwrites the
@@ -1397,7 +1396,7 @@ class MainActivity : BaseActivity(),
                         }
                 }
 
-                0 -> {
+                RESULT_CANCELED -> {
                     n0.log.Logger.verbose("onActivityResult: BATTERY_OPTIMIZATIONS CANCELED")
 
                     getSharedPreferences("namaz_vaktim_pref", Context.MODE_PRIVATE)
@@ -1410,7 +1409,7 @@ class MainActivity : BaseActivity(),
 
         // Reloads settings and redraws the background only after an OK, and only once a location
         // is shown.
-        if (requestCode == SETTINGS && resultCode == -1 && this::selectedLocation.isInitialized) {
+        if (requestCode == SETTINGS && resultCode == RESULT_OK && this::selectedLocation.isInitialized) {
             NVDatabase
                 .getInstance()
                 .userSettingsDao()

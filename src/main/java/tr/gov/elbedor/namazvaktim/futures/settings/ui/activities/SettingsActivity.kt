@@ -56,6 +56,7 @@ import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.database.NVDatabase
 import tr.gov.elbedor.namazvaktim.futures.BaseActivity
 import tr.gov.elbedor.namazvaktim.futures.location.utils.VoiceEnum
+import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity
 import tr.gov.elbedor.namazvaktim.futures.main.ui.widgets.CropImageView
 import tr.gov.elbedor.namazvaktim.futures.main.utils.PrayerTimeEnum
 import tr.gov.elbedor.namazvaktim.models.UserSettings
@@ -128,16 +129,16 @@ class SettingsActivity : BaseActivity() {
         val llytChoices = layoutDialogIgnoringBattery.findViewById<LinearLayoutCompat>(
             R.id.dialogIgnoringBatteryLlytChoices
         )
-        (llytChoices as LinearLayoutCompat).weightSum = 1.0f
+        llytChoices.weightSum = 1.0f
 
         val tvTitle =
             layoutDialogIgnoringBattery.findViewById<AppCompatTextView>(R.id.dialogIgnoringBatteryTvTitle)
-        (tvTitle as AppCompatTextView).visibility = View.GONE
+        tvTitle.visibility = View.GONE
 
         val tvMessage =
             layoutDialogIgnoringBattery.findViewById<AppCompatTextView>(R.id.dialogIgnoringBatteryTvMessage)
 
-        (tvMessage as AppCompatTextView).text = getString(R.string.battery_optimization_message)
+        tvMessage.text = getString(R.string.battery_optimization_message)
 
         val btnNo =
             layoutDialogIgnoringBattery.findViewById<AppCompatButton>(R.id.dialogIgnoringBatteryBtnNo)
@@ -192,7 +193,7 @@ class SettingsActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == 1000) {//-- ignoring battery optimizations request
+        if (requestCode == MainActivity.BATTERY_OPTIMIZATIONS) {//-- ignoring battery optimizations request
 
             when (resultCode) {
 
@@ -313,7 +314,7 @@ class SettingsActivity : BaseActivity() {
 
             }
 
-        } else if (requestCode == 1002) {//-- notification policy access request
+        } else if (requestCode == MainActivity.DO_NOT_DISTURB_ACCESS) {//-- notification policy access request
 
             // Back from the access screen: with access the silent-mode alarms are scheduled, without it the switch goes back off.
             Logger.verbose("onActivityResult ACCESS_NOTIFICATION_POLICY")

@@ -196,10 +196,10 @@ class SplashActivity : BaseActivity() {
             builder.setCancelable(false)
             builder.show()
         }
-        // Per the log lines, 1000 is the battery-optimization request. OK and cancel differ only
+        // OK and cancel of the battery-optimization request differ only
         // in the stored flag. Both re-check the exemption and then either show the dialog again or
         // continue. Other result codes do nothing.
-        if (requestCode == 1000) {
+        if (requestCode == MainActivity.BATTERY_OPTIMIZATIONS) {
             if (resultCode == Activity.RESULT_OK) {
                 Logger.verbose("onActivityResult: BATTERY_OPTIMIZATIONS OK")
                 val sharedPref = getSharedPreferences("namaz_vaktim_pref", Context.MODE_PRIVATE)
