@@ -7,7 +7,7 @@ import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity
 import tr.gov.elbedor.namazvaktim.futures.main.utils.PrayerTimeEnum
 
 /**
- * Opens the set-alarm sheet from c, a and b; d does nothing. prayerTime.ordinal is passed as an
+ * Opens the set-alarm sheet on a close-image, background or bubble click; a target click does nothing. prayerTime.ordinal is passed as an
  * index, so reordering PrayerTimeEnum changes which prayer the sheet receives.
  */
 class AlarmShowcaseListener(val activity: MainActivity, val prayerTime: PrayerTimeEnum) : BubbleShowCaseListener {
@@ -20,7 +20,7 @@ class AlarmShowcaseListener(val activity: MainActivity, val prayerTime: PrayerTi
     }
 
     override fun onBackgroundDimClick(bubbleShowCase: BubbleShowCase) {
-        // Only this path calls b() on the showcase before opening the sheet.
+        // Only this path calls finishSequence() on the showcase before opening the sheet.
         bubbleShowCase.finishSequence()
         activity.prayerTimeFragment = SetAlarmBottomSheet.newInstance(activity.getSelectedLocation().location!!, activity.getSelectedLocation().currentDayPrayerTime!!, prayerTime.ordinal)
         activity.prayerTimeFragment!!.show(activity.supportFragmentManager, activity.prayerTimeFragment!!.tag)

@@ -7,7 +7,7 @@ import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity
 
 /**
  * Opens the monthly sheet with true as the third argument, unlike LocationShowcaseListener, which
- * passes false. d only calls a() on the showcase, and b does nothing.
+ * passes false. onTargetClick only dismisses the showcase, and onBubbleClick does nothing.
  */
 class HijriLocationShowcaseListener(val activity: MainActivity) : BubbleShowCaseListener {
     override fun onCloseActionImageClick(bubbleShowCase: BubbleShowCase) {

@@ -19,7 +19,7 @@ class LocationShowcaseListener(val activity: MainActivity) : BubbleShowCaseListe
     }
 
     override fun onBackgroundDimClick(bubbleShowCase: BubbleShowCase) {
-        // a() runs on the showcase before the sheet opens, as it does in d.
+        // dismiss() runs on the showcase before the sheet opens, as it does in onTargetClick.
         bubbleShowCase.dismiss()
         activity.dateFragment = MonthlyPrayerTimesSheet.newInstance(activity.getSelectedLocation().location!!.id!!.toInt(), activity.getSelectedLocation().location!!.district!!, false, activity.getSelectedLocation().location!!.timeZone)
         activity.dateFragment!!.show(activity.supportFragmentManager, activity.dateFragment!!.tag)

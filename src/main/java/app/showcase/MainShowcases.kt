@@ -15,7 +15,7 @@ import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity
 import tr.gov.elbedor.namazvaktim.futures.main.utils.PrayerTimeEnum
 
 /**
- * Queues up to three showcases and starts them with b(0). Each call starts a new queue on the
+ * Queues up to three showcases and starts them with show(). Each call starts a new queue on the
  * object.
  */
 object MainShowcases {
@@ -32,7 +32,7 @@ object MainShowcases {
         // Showcase for monthly prayer times
         if (sharedPref.getString("MONTHLY_PRAYER_TIMES", "").equals("")) {
             // A showcase is queued only while its key is absent or empty (the default is ""). The
-            // same key is passed to j(), so the check and the stored key must stay identical.
+            // same key is passed to showOnce(), so the check and the stored key must stay identical.
             val bubbleShowCaseBuilder = BubbleShowCaseBuilder(activity)
 
             bubbleShowCaseBuilder.showOnce("MONTHLY_PRAYER_TIMES")
@@ -128,7 +128,7 @@ object MainShowcases {
             bubbleShowCaseBuilder2.targetView(targetView)
 
             // Only when showSetAlarmShowcase is true does this showcase get the ALARMS key and
-            // join the queue. Otherwise i() is called on the builder and it is never queued.
+            // join the queue. Otherwise show() is called on the builder and it is never queued.
             if (showSetAlarmShowcase) {
                 bubbleShowCaseBuilder2.showOnce("ALARMS")
                 queue.addShowCase(bubbleShowCaseBuilder2)

@@ -12,7 +12,7 @@ import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.models.PrayerTime
 
 /**
- * Shows one row per prayer time, with the day name and all six times passed through U with the
+ * Shows one row per prayer time, with the day name and all six times passed through the formatters with the
  * same timeZone.
  */
 class WeeklyPrayerAdapter(private val prayerTimes: List<PrayerTime>, private val timeZone: DateTimeZone)
@@ -39,7 +39,7 @@ class WeeklyPrayerAdapter(private val prayerTimes: List<PrayerTime>, private val
 
             val prayerTime = prayerTimes[position]
 
-            // The day name and all six times pass through U with timeZone, so a change to one
+            // The day name and all six times pass through the formatters with timeZone, so a change to one
             // field's handling must be made to all seven.
             dayView.text = dayFormatter
                 .print(DateTime(prayerTime.gregorianDate).withZone(timeZone))
