@@ -9,7 +9,6 @@ public final class CubicEaseOutInterpolator implements Interpolator {
 
     @Override
     public final float getInterpolation(float input) {
-        int i = SpinnerView.defaultValue;
         // 1 + (t - 1)^3: 0 maps to 0, 1 maps to 1, and 0.5 maps to 0.875.
         return 1.0F + (input - 1.0F) * (input - 1.0F) * (input - 1.0F);
     }

@@ -16,7 +16,6 @@ import tr.gov.elbedor.namazvaktim.futures.main.ui.widgets.JazzyViewPager;
 public class SpinnerView extends FrameLayout
   implements Animatable
 {
-  public static final int defaultValue = 0;
   public final Interpolator interpolator = CubicEaseOutInterpolator.instance;
   public Paint paint;
   public boolean running = false;
