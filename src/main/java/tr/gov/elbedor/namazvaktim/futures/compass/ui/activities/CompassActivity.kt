@@ -117,8 +117,8 @@ class CompassActivity : BaseActivity(), LocationListener2, CompassListener {
         val googleAPI = GoogleApiAvailability.getInstance()
         val resultCode = googleAPI.isGooglePlayServicesAvailable(this@CompassActivity)
 
-        val service = (resultCode == ConnectionResult.SUCCESS);
-        if (service) {
+        val isAvailable = (resultCode == ConnectionResult.SUCCESS);
+        if (isAvailable) {
             this@CompassActivity.serviceConnection2 = GmsServiceConnection(this@CompassActivity)
             this@CompassActivity.serviceIntent = Intent(this@CompassActivity.applicationContext, GMSLocationService::class.java)
         } else if (googleAPI.isUserResolvableError(resultCode)) {
@@ -244,22 +244,19 @@ class CompassActivity : BaseActivity(), LocationListener2, CompassListener {
 
             // Below API 23 there are no runtime permissions, so location is treated as granted.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                // Go by the permission argument, not the name. coarsePermissionCheck holds the
-                // FINE result and finePermissionCheck the COARSE one, and the adds below pair them
-                // that way.
-                val coarsePermissionCheck: Int = ContextCompat.checkSelfPermission(this@CompassActivity, Manifest.permission.ACCESS_FINE_LOCATION)
-                val finePermissionCheck: Int = ContextCompat.checkSelfPermission(this@CompassActivity, Manifest.permission.ACCESS_COARSE_LOCATION)
+                val finePermissionCheck: Int = ContextCompat.checkSelfPermission(this@CompassActivity, Manifest.permission.ACCESS_FINE_LOCATION)
+                val coarsePermissionCheck: Int = ContextCompat.checkSelfPermission(this@CompassActivity, Manifest.permission.ACCESS_COARSE_LOCATION)
                 val permissions: ArrayList<String> = ArrayList();
 
-                if (coarsePermissionCheck != PackageManager.PERMISSION_GRANTED) {
+                if (finePermissionCheck != PackageManager.PERMISSION_GRANTED) {
                     permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
                 }
-                if (finePermissionCheck != PackageManager.PERMISSION_GRANTED) {
+                if (coarsePermissionCheck != PackageManager.PERMISSION_GRANTED) {
                     permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
                 }
                 // Background location is asked for only on API 29 (R+ wants it asked alone) and only when fine location is
                 // also missing. PERMISSION_DENIED is -1, which is below PERMISSION_GRANTED at 0.
-                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q && coarsePermissionCheck < PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q && finePermissionCheck < PackageManager.PERMISSION_GRANTED) {
                     val backgroundLocationCheck = ContextCompat.checkSelfPermission(
                             this@CompassActivity,
                             Manifest.permission.ACCESS_BACKGROUND_LOCATION)
@@ -375,11 +372,10 @@ class CompassActivity : BaseActivity(), LocationListener2, CompassListener {
         // Hiding the loading view is what lets onOrientationChanged start drawing.
         this@CompassActivity.findViewById<LinearLayoutCompat>(R.id.compassLlytLoading).visibility = View.GONE
 
-        // Only one fix is needed, so updates stop at the first location. A null location throws on
-        // the !! below.
+        // Only one fix is needed, so updates stop at the first location.
         this@CompassActivity.stopLocationUpdates()
         // bearingTo gives degrees east of true north, from -180 to 180.
-        this@CompassActivity.qiblaBearing = location!!.bearingTo(this@CompassActivity.kaabaLocation)
+        this@CompassActivity.qiblaBearing = location.bearingTo(this@CompassActivity.kaabaLocation)
         this@CompassActivity.findViewById<AppCompatImageView>(R.id.compassRlytCompassArrow).rotation = this@CompassActivity.qiblaBearing
     }
 
@@ -401,10 +397,10 @@ class CompassActivity : BaseActivity(), LocationListener2, CompassListener {
             else this@CompassActivity.findViewById<AppCompatImageView>(R.id.compassImgKaaba).alpha = (Math.abs(180-diff)/180) - 0.3f
 
             // The dial turns opposite to the device heading, which keeps north in place on screen.
-            val azimuth2: Float = -azimuth
+            val dialRotation: Float = -azimuth
             // The animation rotates about the view centre from the previous angle. fillAfter keeps
             // the final angle after the 210 ms run.
-            val rotateAnimation = RotateAnimation(lastAzimuth, azimuth2, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+            val rotateAnimation = RotateAnimation(lastAzimuth, dialRotation, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
             rotateAnimation.duration = 210
             rotateAnimation.fillAfter = true
             rotateAnimation.interpolator = LinearInterpolator()
@@ -413,7 +409,7 @@ class CompassActivity : BaseActivity(), LocationListener2, CompassListener {
             // stays applied underneath, so it stays offset from the dial by that bearing.
             this@CompassActivity.findViewById<AppCompatImageView>(R.id.compassRlytCompassArrow).startAnimation(rotateAnimation)
             // The negated value is stored so the next animation starts where this one ended.
-            lastAzimuth = azimuth2
+            lastAzimuth = dialRotation
         }
     }
 }
