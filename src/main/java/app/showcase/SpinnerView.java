@@ -30,8 +30,8 @@ public class SpinnerView extends FrameLayout
     this.paint.setStrokeWidth(dpToPx(getResources(), 2));
     this.paint.setColor(getResources().getColor(android.R.color.transparent));
     this.paint.setStyle(Paint.Style.STROKE);
-    int i = dpToPx(getResources(), 10);
-    setPadding(i, i, i, i);
+    int padding = dpToPx(getResources(), 10);
+    setPadding(padding, padding, padding, padding);
   }
 
   public final int dpToPx(Resources resources, int dp)
@@ -43,20 +43,20 @@ public class SpinnerView extends FrameLayout
 
   public void dispatchDraw(Canvas canvas) {
     super.dispatchDraw(canvas);
-    int i = dpToPx(getResources(), 5);
+    int inset = dpToPx(getResources(), 5);
     // setColor also resets the alpha, so setAlpha has to come after it.
     if (this.paint.getColor() != JazzyViewPager.outlineColor)
       this.paint.setColor(JazzyViewPager.outlineColor);
     // An outlineAlpha of 1 gives 255, and 0.5 gives 127.
     this.paint.setAlpha((int)(255.0F * this.outlineAlpha));
-    canvas.drawRect(new Rect(i, i, getMeasuredWidth() - i, getMeasuredHeight() - i), this.paint);
+    canvas.drawRect(new Rect(inset, inset, getMeasuredWidth() - inset, getMeasuredHeight() - inset), this.paint);
   }
 
   // Fades the outline out over 500 ms, redrawing about every 16 ms.
   public final Runnable animationRunnable = new Runnable() {
     public void run() {
-      long l = AnimationUtils.currentAnimationTimeMillis() - SpinnerView.this.startTimeMillis;
-      if (l >= 500L) {
+      long elapsed = AnimationUtils.currentAnimationTimeMillis() - SpinnerView.this.startTimeMillis;
+      if (elapsed >= 500L) {
         SpinnerView.this.outlineAlpha = 0.0F;
         SpinnerView.this.invalidate();
         // Alpha is set to 0 first so the last frame draws fully transparent. Not reposting ends
@@ -67,7 +67,7 @@ public class SpinnerView extends FrameLayout
       else {
         // The input falls from 1 to 0 over 500 ms. At 250 ms the outline alpha is 0.875, so it
         // stays near full and drops fastest at the end.
-        SpinnerView.this.outlineAlpha = SpinnerView.this.interpolator.getInterpolation(1.0F - (float)l / 500.0F);
+        SpinnerView.this.outlineAlpha = SpinnerView.this.interpolator.getInterpolation(1.0F - (float)elapsed / 500.0F);
         SpinnerView.this.invalidate();
         SpinnerView.this.postDelayed(this, 16L);
       }
@@ -78,8 +78,8 @@ public class SpinnerView extends FrameLayout
     return this.running;
   }
 
-  public void setOutlineAlpha(float f) {
-    this.outlineAlpha = f;
+  public void setOutlineAlpha(float alpha) {
+    this.outlineAlpha = alpha;
   }
 
   public void start()

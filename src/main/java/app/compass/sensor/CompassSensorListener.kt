@@ -71,8 +71,8 @@ class CompassSensorListener(context: Activity, compassListener: CompassListener)
         // Serializes updates to the smoothed arrays and the last values.
         synchronized(this) {
 
-            val rot = FloatArray(9)
-            val ori = FloatArray(3)
+            val rotationMatrix = FloatArray(9)
+            val orientation = FloatArray(3)
 
             when {
 
@@ -87,8 +87,8 @@ class CompassSensorListener(context: Activity, compassListener: CompassListener)
                             0.5f)
 
                     SensorManager
-                            .getRotationMatrixFromVector(rot, event.values)
-                    SensorManager.getOrientation(rot, ori)
+                            .getRotationMatrixFromVector(rotationMatrix, event.values)
+                    SensorManager.getOrientation(rotationMatrix, orientation)
                 }
 
                 !hasRotationVector
@@ -110,10 +110,10 @@ class CompassSensorListener(context: Activity, compassListener: CompassListener)
                     }
 
                     SensorManager
-                            .getRotationMatrix(rot, FloatArray(9),
+                            .getRotationMatrix(rotationMatrix, FloatArray(9),
                                     smoothedAccel, smoothedMagnetic)
                     SensorManager
-                            .getOrientation(rot, ori)
+                            .getOrientation(rotationMatrix, orientation)
                 }
 
                 else -> return
@@ -125,8 +125,8 @@ class CompassSensorListener(context: Activity, compassListener: CompassListener)
 
             rotation = windowManager.defaultDisplay.rotation
 
-            // ori holds radians in the order azimuth, pitch, roll.
-            azimuth = Math.toDegrees(ori[0].toDouble()).toFloat()
+            // orientation holds radians in the order azimuth, pitch, roll.
+            azimuth = Math.toDegrees(orientation[0].toDouble()).toFloat()
 
             // Remaps to the current screen rotation; at 90 and 270 pitch and roll swap axes and
             // azimuth is offset.
@@ -134,8 +134,8 @@ class CompassSensorListener(context: Activity, compassListener: CompassListener)
 
                 Surface.ROTATION_0 -> {
 
-                    pitch = Math.toDegrees(ori[1].toDouble()).toFloat()
-                    roll = Math.toDegrees(ori[2].toDouble()).toFloat()
+                    pitch = Math.toDegrees(orientation[1].toDouble()).toFloat()
+                    roll = Math.toDegrees(orientation[2].toDouble()).toFloat()
 
                     // Past ±90 roll, azimuth turns 180 and pitch and roll are mirrored: roll 120
                     // becomes 60, pitch -30 becomes -150.
@@ -153,16 +153,16 @@ class CompassSensorListener(context: Activity, compassListener: CompassListener)
                 Surface.ROTATION_90 -> {
 
                     azimuth += 90
-                    pitch = Math.toDegrees(ori[2].toDouble()).toFloat()
-                    roll = -Math.toDegrees(ori[1].toDouble()).toFloat()
+                    pitch = Math.toDegrees(orientation[2].toDouble()).toFloat()
+                    roll = -Math.toDegrees(orientation[1].toDouble()).toFloat()
 
                 }
 
                 Surface.ROTATION_180 -> {
 
                     azimuth += 180
-                    pitch = -Math.toDegrees(ori[1].toDouble()).toFloat()
-                    roll = -Math.toDegrees(ori[2].toDouble()).toFloat()
+                    pitch = -Math.toDegrees(orientation[1].toDouble()).toFloat()
+                    roll = -Math.toDegrees(orientation[2].toDouble()).toFloat()
 
                     if (roll >= 90 || roll <= -90) {
 
@@ -177,8 +177,8 @@ class CompassSensorListener(context: Activity, compassListener: CompassListener)
                 Surface.ROTATION_270 -> {
 
                     azimuth += 270
-                    pitch = -Math.toDegrees(ori[2].toDouble()).toFloat()
-                    roll = Math.toDegrees(ori[1].toDouble()).toFloat()
+                    pitch = -Math.toDegrees(orientation[2].toDouble()).toFloat()
+                    roll = Math.toDegrees(orientation[1].toDouble()).toFloat()
 
                 }
 

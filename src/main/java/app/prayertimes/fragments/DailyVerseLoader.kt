@@ -25,8 +25,8 @@ class DailyVerseLoader<T1, T2>(val fragment: LocationFragment) : BiConsumer<T1, 
             }
             userSettings!!
             if (fragment.getActivity() != null) {
-                val fragActivityMain = fragment.getActivity() as MainActivity?
-                fragActivityMain!!.userSettings = userSettings
+                val mainActivity = fragment.getActivity() as MainActivity?
+                mainActivity!!.userSettings = userSettings
             }
             val verseDao = NVDatabase.getInstance().verseHadithDao()
             val timeZone = fragment.timeZone

@@ -21,11 +21,11 @@ class WeatherCallback(val fragment: LocationFragment) : Callback {
         // and getJSONObject throw JSONException if "weather" or "main" is missing.
         // An error status carries no weather: its body is dropped and the row hidden as on a failure.
         if (!response.isSuccessful) { response.close(); return onFailure(call, IOException("HTTP " + response.code())) }
-        val responseObje = JSONObject(response.body()!!.string())
+        val responseJson = JSONObject(response.body()!!.string())
         // Each word of the description is capitalised, so "light rain" shows as "Light Rain".
-        val weather = responseObje.getJSONArray("weather").optJSONObject(0).optString("description").split(" ").joinToString(" ",
+        val weather = responseJson.getJSONArray("weather").optJSONObject(0).optString("description").split(" ").joinToString(" ",
             transform = { it.capitalize() })
-        val degree = responseObje.getJSONObject("main").optDouble("temp")
+        val degree = responseJson.getJSONObject("main").optDouble("temp")
         // subscribeOn only affects emitting the value. The view updates run on the main thread
         // because of observeOn.
         Observable.just(true)

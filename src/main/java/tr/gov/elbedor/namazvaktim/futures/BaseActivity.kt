@@ -57,7 +57,7 @@ open class BaseActivity : AppCompatActivity() {
                 n0.log.Logger.verbose("UpdatePrayerTimesService onServiceConnected")
             }
 
-            override fun onServiceDisconnected(arg0: ComponentName) {
+            override fun onServiceDisconnected(name: ComponentName) {
                 n0.log.Logger.verbose("UpdatePrayerTimesService onServiceDisconnected")
             }
 

@@ -101,14 +101,14 @@ class IntroActivity : AppIntro(), LocationChooserBottomSheet.LocationChooserClic
                     val availability = GoogleApiAvailability.getInstance()
                     // This is true only when Play services report SUCCESS; every other result
                     // leaves the map screen unopened.
-                    val servicesFinished = when (val resultCode = availability.isGooglePlayServicesAvailable(
+                    val servicesAvailable = when (val resultCode = availability.isGooglePlayServicesAvailable(
                         this
                     )) {
                         ConnectionResult.SUCCESS -> true
                         else -> {
-                            val isLocationServicesAvailable =
+                            val isResolvable =
                                 availability.isUserResolvableError(resultCode)
-                            if (isLocationServicesAvailable) {
+                            if (isResolvable) {
                                 // 2404 is the request code under which the resolution result comes
                                 // back.
                                 val dialog = availability.getErrorDialog(
@@ -131,7 +131,7 @@ class IntroActivity : AppIntro(), LocationChooserBottomSheet.LocationChooserClic
                             false
                         }
                     }
-                    if (servicesFinished) {
+                    if (servicesAvailable) {
                         startActivity(Intent(this, GMSLocationFromMapActivity::class.java))
                     }
                 } else {

@@ -27,21 +27,21 @@ class AddressParser<T>(
                 val siteJson = sites.optJSONObject(0)
 
                 if (siteJson != null) {
-                    val sitAddress = siteJson.optJSONObject("address")
-                    if (sitAddress != null) {
-                        adminArea.element = sitAddress.optString("adminArea")
-                        country.element = sitAddress.optString("country")
+                    val siteAddress = siteJson.optJSONObject("address")
+                    if (siteAddress != null) {
+                        adminArea.element = siteAddress.optString("adminArea")
+                        country.element = siteAddress.optString("country")
                         // Fallback order is subLocality, tertiaryAdminArea, subAdminArea,
                         // adminArea, and the text "null" counts as absent. If all are absent,
                         // subLocality keeps its previous value.
-                        if (sitAddress.optString("subLocality", "null") != "null") {
-                            subLocality.element = sitAddress.getString("subLocality")
-                        } else if (sitAddress.optString("tertiaryAdminArea", "null") != "null") {
-                            subLocality.element = sitAddress.getString("tertiaryAdminArea")
-                        } else if (sitAddress.optString("subAdminArea", "null") != "null") {
-                            subLocality.element = sitAddress.getString("subAdminArea")
-                        } else if (sitAddress.optString("adminArea", "null") != "null") {
-                            subLocality.element = sitAddress.getString("adminArea")
+                        if (siteAddress.optString("subLocality", "null") != "null") {
+                            subLocality.element = siteAddress.getString("subLocality")
+                        } else if (siteAddress.optString("tertiaryAdminArea", "null") != "null") {
+                            subLocality.element = siteAddress.getString("tertiaryAdminArea")
+                        } else if (siteAddress.optString("subAdminArea", "null") != "null") {
+                            subLocality.element = siteAddress.getString("subAdminArea")
+                        } else if (siteAddress.optString("adminArea", "null") != "null") {
+                            subLocality.element = siteAddress.getString("adminArea")
                         }
                     }
                 }

@@ -49,19 +49,19 @@ class MenuActivity: BaseActivity() {
             0.toFloat()
         )
         anim.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationRepeat(p0: Animator?) {
+            override fun onAnimationRepeat(animation: Animator?) {
             }
 
-            override fun onAnimationEnd(p0: Animator?) {
+            override fun onAnimationEnd(animation: Animator?) {
                 // Hidden before finish so the layout isn't drawn unclipped once the reveal ends.
                 findViewById<ConstraintLayout>(R.id.menuClytMain).visibility = View.INVISIBLE
                 finish()
             }
 
-            override fun onAnimationCancel(p0: Animator?) {
+            override fun onAnimationCancel(animation: Animator?) {
             }
 
-            override fun onAnimationStart(p0: Animator?) {
+            override fun onAnimationStart(animation: Animator?) {
             }
         })
 

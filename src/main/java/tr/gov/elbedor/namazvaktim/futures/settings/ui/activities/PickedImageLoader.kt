@@ -21,14 +21,14 @@ class PickedImageLoader(
     private val data: Intent?
 ) : BiConsumer<Any?, Throwable?> {
 
-    override fun accept(t1: Any?, error: Throwable?) {
+    override fun accept(updatedRows: Any?, error: Throwable?) {
 
         when (id) {
 
             0 -> {
 
                 // Only checks that the emitted value is an Int or null; the value is unused.
-                t1 as Int?
+                updatedRows as Int?
 
                 error?.let {
 
@@ -41,7 +41,7 @@ class PickedImageLoader(
 
             1 -> {
 
-                t1 as Int?
+                updatedRows as Int?
 
                 error?.let {
 
@@ -54,7 +54,7 @@ class PickedImageLoader(
 
             2 -> {
 
-                t1 as Int?
+                updatedRows as Int?
 
                 error?.let {
 
@@ -67,7 +67,7 @@ class PickedImageLoader(
 
             3 -> {
 
-                t1 as Int?
+                updatedRows as Int?
 
                 error?.let {
 
@@ -80,7 +80,7 @@ class PickedImageLoader(
 
             4 -> {
 
-                t1 as Int?
+                updatedRows as Int?
 
                 error?.let {
 
@@ -93,7 +93,7 @@ class PickedImageLoader(
 
             5 -> {
 
-                t1 as Int?
+                updatedRows as Int?
 
                 error?.let {
 

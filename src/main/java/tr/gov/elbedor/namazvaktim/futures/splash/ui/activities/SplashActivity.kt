@@ -207,11 +207,11 @@ class SplashActivity : BaseActivity() {
                 editor.putBoolean("isIgnoringBatteryOptimizationsNotShowAgain", true)
                 editor.apply()
 
-                val pwrm = getSystemService(Context.POWER_SERVICE) as PowerManager
+                val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
                 val name = packageName
                 // PowerManager.isIgnoringBatteryOptimizations exists from API 23 (M). Older
                 // versions count as exempt.
-                val isIgnoringBatteryOptimizations = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) true else pwrm.isIgnoringBatteryOptimizations(name)
+                val isIgnoringBatteryOptimizations = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) true else powerManager.isIgnoringBatteryOptimizations(name)
 
                 if (!isIgnoringBatteryOptimizations)
                     showBatteryDialog()
@@ -224,9 +224,9 @@ class SplashActivity : BaseActivity() {
                 editor.putBoolean("isIgnoringBatteryOptimizationsNotShowAgain", false)
                 editor.apply()
 
-                val pwrm = getSystemService(Context.POWER_SERVICE) as PowerManager
+                val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
                 val name = packageName
-                val isIgnoringBatteryOptimizations = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) true else pwrm.isIgnoringBatteryOptimizations(name)
+                val isIgnoringBatteryOptimizations = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) true else powerManager.isIgnoringBatteryOptimizations(name)
 
                 if (!isIgnoringBatteryOptimizations)
                     showBatteryDialog()
@@ -295,9 +295,9 @@ class SplashActivity : BaseActivity() {
                     .doOnComplete(object : Action {
                         @Throws(Exception::class)
                         override fun run() {
-                            val pwrm = getSystemService(Context.POWER_SERVICE) as PowerManager
+                            val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
                             val name = packageName
-                            val isIgnoringBatteryOptimizations = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) true else pwrm.isIgnoringBatteryOptimizations(name)
+                            val isIgnoringBatteryOptimizations = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) true else powerManager.isIgnoringBatteryOptimizations(name)
 
                             if (!isIgnoringBatteryOptimizations)
                                 showBatteryDialog()
@@ -309,9 +309,9 @@ class SplashActivity : BaseActivity() {
                     .subscribe()
         } else {
             // This is the same battery check as in the realm branch, but without cleanup.
-            val pwrm = getSystemService(Context.POWER_SERVICE) as PowerManager
+            val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
             val name = packageName
-            val isIgnoringBatteryOptimizations = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) true else pwrm.isIgnoringBatteryOptimizations(name)
+            val isIgnoringBatteryOptimizations = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) true else powerManager.isIgnoringBatteryOptimizations(name)
 
             if (!isIgnoringBatteryOptimizations)
                 showBatteryDialog()
