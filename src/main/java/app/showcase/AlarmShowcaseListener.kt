@@ -14,23 +14,23 @@ class AlarmShowcaseListener(val activity: MainActivity, val prayerTime: PrayerTi
     override fun onCloseActionImageClick(bubbleShowCase: BubbleShowCase) {
         // Throws if the selected location or its current-day prayer time is null. The field is
         // cleared right after show(), so the activity does not keep the sheet past this call.
-        activity.prayerTimeFragment = SetAlarmBottomSheet.newInstance(activity.getSelectedLocation().location!!, activity.getSelectedLocation().currentDayPrayerTime!!, prayerTime.ordinal)
-        activity.prayerTimeFragment!!.show(activity.supportFragmentManager, activity.prayerTimeFragment!!.tag)
-        activity.prayerTimeFragment = null
+        activity.setAlarmBottomSheet = SetAlarmBottomSheet.newInstance(activity.selectedLocation.location!!, activity.selectedLocation.currentDayPrayerTime!!, prayerTime.ordinal)
+        activity.setAlarmBottomSheet!!.show(activity.supportFragmentManager, activity.setAlarmBottomSheet!!.tag)
+        activity.setAlarmBottomSheet = null
     }
 
     override fun onBackgroundDimClick(bubbleShowCase: BubbleShowCase) {
         // Only this path calls finishSequence() on the showcase before opening the sheet.
         bubbleShowCase.finishSequence()
-        activity.prayerTimeFragment = SetAlarmBottomSheet.newInstance(activity.getSelectedLocation().location!!, activity.getSelectedLocation().currentDayPrayerTime!!, prayerTime.ordinal)
-        activity.prayerTimeFragment!!.show(activity.supportFragmentManager, activity.prayerTimeFragment!!.tag)
-        activity.prayerTimeFragment = null
+        activity.setAlarmBottomSheet = SetAlarmBottomSheet.newInstance(activity.selectedLocation.location!!, activity.selectedLocation.currentDayPrayerTime!!, prayerTime.ordinal)
+        activity.setAlarmBottomSheet!!.show(activity.supportFragmentManager, activity.setAlarmBottomSheet!!.tag)
+        activity.setAlarmBottomSheet = null
     }
 
     override fun onBubbleClick(bubbleShowCase: BubbleShowCase) {
-        activity.prayerTimeFragment = SetAlarmBottomSheet.newInstance(activity.getSelectedLocation().location!!, activity.getSelectedLocation().currentDayPrayerTime!!, prayerTime.ordinal)
-        activity.prayerTimeFragment!!.show(activity.supportFragmentManager, activity.prayerTimeFragment!!.tag)
-        activity.prayerTimeFragment = null
+        activity.setAlarmBottomSheet = SetAlarmBottomSheet.newInstance(activity.selectedLocation.location!!, activity.selectedLocation.currentDayPrayerTime!!, prayerTime.ordinal)
+        activity.setAlarmBottomSheet!!.show(activity.supportFragmentManager, activity.setAlarmBottomSheet!!.tag)
+        activity.setAlarmBottomSheet = null
     }
 
     override fun onTargetClick(bubbleShowCase: BubbleShowCase) {

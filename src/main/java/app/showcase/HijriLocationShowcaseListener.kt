@@ -11,18 +11,18 @@ import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity
  */
 class HijriLocationShowcaseListener(val activity: MainActivity) : BubbleShowCaseListener {
     override fun onCloseActionImageClick(bubbleShowCase: BubbleShowCase) {
-        // Throws if the location, its remoteLocationID or its district is null. dateFragment is
+        // Throws if the location, its remoteLocationID or its district is null. monthlyPrayerTimesSheet is
         // nulled right after show(), so it is not retained.
-        activity.dateFragment = MonthlyPrayerTimesSheet.newInstance(activity.getSelectedLocation().location!!.id!!.toInt(), activity.getSelectedLocation().location!!.district!!, true, activity.getSelectedLocation().location!!.timeZone)
-        activity.dateFragment!!.show(activity.supportFragmentManager, activity.dateFragment!!.tag)
-        activity.dateFragment = null
+        activity.monthlyPrayerTimesSheet = MonthlyPrayerTimesSheet.newInstance(activity.selectedLocation.location!!.id!!.toInt(), activity.selectedLocation.location!!.district!!, true, activity.selectedLocation.location!!.timeZone)
+        activity.monthlyPrayerTimesSheet!!.show(activity.supportFragmentManager, activity.monthlyPrayerTimesSheet!!.tag)
+        activity.monthlyPrayerTimesSheet = null
     }
 
     override fun onBackgroundDimClick(bubbleShowCase: BubbleShowCase) {
         bubbleShowCase.dismiss()
-        activity.dateFragment = MonthlyPrayerTimesSheet.newInstance(activity.getSelectedLocation().location!!.id!!.toInt(), activity.getSelectedLocation().location!!.district!!, true, activity.getSelectedLocation().location!!.timeZone)
-        activity.dateFragment!!.show(activity.supportFragmentManager, activity.dateFragment!!.tag)
-        activity.dateFragment = null
+        activity.monthlyPrayerTimesSheet = MonthlyPrayerTimesSheet.newInstance(activity.selectedLocation.location!!.id!!.toInt(), activity.selectedLocation.location!!.district!!, true, activity.selectedLocation.location!!.timeZone)
+        activity.monthlyPrayerTimesSheet!!.show(activity.supportFragmentManager, activity.monthlyPrayerTimesSheet!!.tag)
+        activity.monthlyPrayerTimesSheet = null
     }
 
     override fun onBubbleClick(bubbleShowCase: BubbleShowCase) {

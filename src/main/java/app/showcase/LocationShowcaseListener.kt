@@ -11,19 +11,19 @@ import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity
  */
 class LocationShowcaseListener(val activity: MainActivity) : BubbleShowCaseListener {
     override fun onCloseActionImageClick(bubbleShowCase: BubbleShowCase) {
-        // Requires a non-null location, remoteLocationID and district. dateFragment holds the
+        // Requires a non-null location, remoteLocationID and district. monthlyPrayerTimesSheet holds the
         // sheet only until show() has been called.
-        activity.dateFragment = MonthlyPrayerTimesSheet.newInstance(activity.getSelectedLocation().location!!.id!!.toInt(), activity.getSelectedLocation().location!!.district!!, false, activity.getSelectedLocation().location!!.timeZone)
-        activity.dateFragment!!.show(activity.supportFragmentManager, activity.dateFragment!!.tag)
-        activity.dateFragment = null
+        activity.monthlyPrayerTimesSheet = MonthlyPrayerTimesSheet.newInstance(activity.selectedLocation.location!!.id!!.toInt(), activity.selectedLocation.location!!.district!!, false, activity.selectedLocation.location!!.timeZone)
+        activity.monthlyPrayerTimesSheet!!.show(activity.supportFragmentManager, activity.monthlyPrayerTimesSheet!!.tag)
+        activity.monthlyPrayerTimesSheet = null
     }
 
     override fun onBackgroundDimClick(bubbleShowCase: BubbleShowCase) {
         // dismiss() runs on the showcase before the sheet opens, as it does in onTargetClick.
         bubbleShowCase.dismiss()
-        activity.dateFragment = MonthlyPrayerTimesSheet.newInstance(activity.getSelectedLocation().location!!.id!!.toInt(), activity.getSelectedLocation().location!!.district!!, false, activity.getSelectedLocation().location!!.timeZone)
-        activity.dateFragment!!.show(activity.supportFragmentManager, activity.dateFragment!!.tag)
-        activity.dateFragment = null
+        activity.monthlyPrayerTimesSheet = MonthlyPrayerTimesSheet.newInstance(activity.selectedLocation.location!!.id!!.toInt(), activity.selectedLocation.location!!.district!!, false, activity.selectedLocation.location!!.timeZone)
+        activity.monthlyPrayerTimesSheet!!.show(activity.supportFragmentManager, activity.monthlyPrayerTimesSheet!!.tag)
+        activity.monthlyPrayerTimesSheet = null
     }
 
     override fun onBubbleClick(bubbleShowCase: BubbleShowCase) {

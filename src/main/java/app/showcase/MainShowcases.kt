@@ -80,8 +80,8 @@ object MainShowcases {
             // When showSetAlarmShowcase is false, this block runs whatever ALARMS holds. A null
             // location, time zone or current-day prayer time throws here, before queue.show(), so
             // showcases already queued above do not start in this call.
-            val currentDayPrayerTime = activity.getSelectedLocation().currentDayPrayerTime!!
-            val location = activity.getSelectedLocation().location!!
+            val currentDayPrayerTime = activity.selectedLocation.currentDayPrayerTime!!
+            val location = activity.selectedLocation.location!!
             val currentPrayer = getCurrentPrayer(currentDayPrayerTime, location.timeZone!!)
 
             // This picks the row of the current prayer by ordinal; for example, ordinal 3 selects

@@ -28,17 +28,17 @@ class AppBarOffsetListener(activity: MainActivity) : AppBarLayout.OnOffsetChange
                 // Fully collapsed when the offset's magnitude equals the total scroll range, e.g.
                 // offset -180 with range 180 gives 0.
                 if (abs(verticalOffset) - appBarLayout.totalScrollRange == 0) {
-                    // isPendingRefresh holds the collapsed state, so each transition swaps views
+                    // isAppBarCollapsed holds the collapsed state, so each transition swaps views
                     // and starts its animation once, not on every offset event.
-                    if (!activity.isPendingRefresh) {
-                        activity.isPendingRefresh = true
+                    if (!activity.isAppBarCollapsed) {
+                        activity.isAppBarCollapsed = true
                         activity.findViewById<View>(R.id.mainViewToolbarShadow).visibility = View.VISIBLE
                         activity.findViewById<RelativeLayout>(R.id.mainRlytMenuBtn).background = activity.applicationContext.getDrawable(R.drawable.bg_menu_circle_transparent)
                         activity.animatableCtoR?.start()
                     }
                 } else {
-                    if (activity.isPendingRefresh) {
-                        activity.isPendingRefresh = false
+                    if (activity.isAppBarCollapsed) {
+                        activity.isAppBarCollapsed = false
                         activity.findViewById<View>(R.id.mainViewToolbarShadow).visibility = View.GONE
                         activity.findViewById<RelativeLayout>(R.id.mainRlytMenuBtn).background = activity.applicationContext.getDrawable(R.drawable.bg_menu_circle)
                         // Expanding reverses it: shadow hidden, solid menu circle, and the RtoC

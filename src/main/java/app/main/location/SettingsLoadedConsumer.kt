@@ -58,7 +58,7 @@ class SettingsLoadedConsumer(host: MainActivity) : BiConsumer<UserSettings, Thro
             // Notification policy access exists only from API 23 (M). The dialog is requested only
             // when silent mode is on and access is missing.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !manager.isNotificationPolicyAccessGranted) {
-                host.activity.showIgnoringBatteryDialog()
+                host.activity.showAskForDoNotDisturb()
             }
         }
 

@@ -30,9 +30,9 @@ class AddressUpdater(
                 city = adminArea.element
         )
         activity.updateLocationsIfChanged(
-                subLocality = subLocality.element,
+                district = subLocality.element,
+                city = adminArea.element,
                 country = country.element,
-                adminArea = adminArea.element,
                 location = location)
     }
 }

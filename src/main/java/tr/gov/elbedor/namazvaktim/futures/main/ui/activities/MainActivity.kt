@@ -129,18 +129,18 @@ class MainActivity : BaseActivity(),
      */
     var currentPosition: Int = 0
 
-    var isDSTHasProblem: Boolean = false
+    var ishaReached: Boolean = false
 
     /**
      * True forces the next clock tick to redraw the background, highlight, title and
      * remaining-time label.
      */
-    var itIsChanging: Boolean = false
+    var needsRefresh: Boolean = false
 
     lateinit var currentDateForRemainingTime: DateTime
 
     /**
-     * Compared with the reverse-geocoded address. Until it is initialized, checkIsChangesLocation
+     * Compared with the reverse-geocoded address. Until it is initialized, updateLocationsIfChanged
      * does nothing.
      */
     lateinit var firstLocation: ResultLocationDailyPrayerTime
@@ -161,9 +161,9 @@ class MainActivity : BaseActivity(),
     /**
      * Lives from onCreate to onDestroy.
      */
-    var mappingMainWithPrayerTime: Disposable? = null
+    var prayerTimesUpdateSubscription: Disposable? = null
 
-    var updatePrayerTimeServiceIntent: Intent? = null
+    var serviceIntent: Intent? = null
 
     lateinit var locationService: Service
 
@@ -172,7 +172,7 @@ class MainActivity : BaseActivity(),
     /**
      * Every use of locationService checks this flag together with isInitialized.
      */
-    var canUsedLocationService: Boolean = false
+    var isServiceBound: Boolean = false
 
     var doNotDisturbDialog: AlertDialog? = null
 
@@ -193,7 +193,7 @@ class MainActivity : BaseActivity(),
     /**
      * The row the user tapped. Its ordinal is passed to the alarm sheet.
      */
-    var itWasActive = prayerButtonCurrentActive
+    var tappedPrayerTime = prayerButtonCurrentActive
 
     /**
      * Day, full month name and four-digit year, each on its own line.
@@ -251,35 +251,9 @@ class MainActivity : BaseActivity(),
         const val DO_NOT_DISTURB_ACCESS = 1002
     }
 
-    // Names the helpers in app.main.location and app.showcase use for members of this activity
+    // The helpers in app.main.location reach this activity and its adapter's state through these
     val activity: MainActivity get() = this
     val hasLocationsAdapter: Boolean get() = this::locationsAdapter.isInitialized
-    var isServiceBound: Boolean
-        get() = canUsedLocationService
-        set(value) { canUsedLocationService = value }
-    var isPendingRefresh: Boolean
-        get() = isAppBarCollapsed
-        set(value) { isAppBarCollapsed = value }
-    var serviceIntent: Intent?
-        get() = updatePrayerTimeServiceIntent
-        set(value) { updatePrayerTimeServiceIntent = value }
-    var needsRefresh: Boolean
-        get() = itIsChanging
-        set(value) { itIsChanging = value }
-    var prayerTimeFragment: SetAlarmBottomSheet?
-        get() = setAlarmBottomSheet
-        set(value) { setAlarmBottomSheet = value }
-    var dateFragment: MonthlyPrayerTimesSheet?
-        get() = monthlyPrayerTimesSheet
-        set(value) { monthlyPrayerTimesSheet = value }
-    @JvmName("selectedLocationOf")
-    fun getSelectedLocation(): ResultLocationDailyPrayerTime = selectedLocation
-    fun setupAppBarAnimation() = prepareForAppBar()
-    fun showIgnoringBatteryDialog() = showAskForDoNotDisturb()
-    fun updateBackground(location: ResultLocationDailyPrayerTime) = prepareBackground(location)
-    fun updateLocationPage(position: Int) = setupAppBarImageViewSize(position)
-    fun updateLocationsIfChanged(subLocality: String?, country: String?, adminArea: String?, location: Location) =
-        checkIsChangesLocation(subLocality, adminArea, country, location)
 
     override fun onCreate(savedInstance: Bundle?) {
         n0.log.Logger.error("onCreate")
@@ -288,7 +262,7 @@ class MainActivity : BaseActivity(),
 
         // The subscription lasts for the activity's whole life and is disposed only in onDestroy.
         // Updates arriving while paused still trigger a reload.
-        mappingMainWithPrayerTime = RxBus.observe(RxEvent.EventUpdatePrayerTimes::class.java)
+        prayerTimesUpdateSubscription = RxBus.observe(RxEvent.EventUpdatePrayerTimes::class.java)
             .subscribe {
                 n0.log.Logger.verbose("RxBus listened EventUpdatePrayerTimes(%s))", it.isUpdate.toString())
 
@@ -344,11 +318,11 @@ class MainActivity : BaseActivity(),
 
         TooltipCompat.setTooltipText(mainRlytMosqueLocationsBtn, getString(R.string.tooltip_find_mosque))
 
-        // Both callbacks must be assigned before prepareForAppBar, which registers callbackCtoR.
+        // Both callbacks must be assigned before setupAppBarAnimation, which registers callbackCtoR.
         // Otherwise the lateinit read throws.
         this.callbackCtoR = AppBarIconStartCallback(this)
         this.callbackRtoC = AppBarIconEndCallback(this)
-        this.prepareForAppBar()
+        this.setupAppBarAnimation()
         mainAppbar.addOnOffsetChangedListener(
             AppBarOffsetListener(this)
         )
@@ -488,7 +462,7 @@ class MainActivity : BaseActivity(),
     /**
      * Sets the background image for the current prayer time, or the default colour when there is none.
      */
-    private fun prepareBackground(location: ResultLocationDailyPrayerTime) {
+    fun updateBackground(location: ResultLocationDailyPrayerTime) {
         // An empty image path means no image: the default colour is shown and any previous image
         // is removed.
         if (getPrayerBackground(
@@ -518,7 +492,7 @@ class MainActivity : BaseActivity(),
     }
 
     /**
-     * Missing address parts stay null, and checkIsChangesLocation then leaves the pages unchanged.
+     * Missing address parts stay null, and updateLocationsIfChanged then leaves the pages unchanged.
      */
     override fun onLocationChanged2(location: Location) {
         var district: String? = null
@@ -572,7 +546,7 @@ class MainActivity : BaseActivity(),
                     country = address.country
                 }
 
-                this.checkIsChangesLocation(
+                this.updateLocationsIfChanged(
                     district,
                     city,
                     country,
@@ -663,7 +637,7 @@ class MainActivity : BaseActivity(),
         }
 
         // Restarts the clock that onPause cleared.
-        this.setupAppBarImageViewSize(currentPosition)
+        this.updateLocationPage(currentPosition)
 
         AlarmScheduler.scheduleAllLocations()
     }
@@ -671,7 +645,7 @@ class MainActivity : BaseActivity(),
     /**
      * Starts the one-second clock that refreshes the header, the remaining time and the selected page.
      */
-    fun setupAppBarImageViewSize(position: Int) {
+    fun updateLocationPage(position: Int) {
         // Captured per call, so the analytics event is logged once each time a clock is started,
         // not on every tick.
         var isFirstTick = true
@@ -744,17 +718,17 @@ class MainActivity : BaseActivity(),
                                 selectedLocation.location!!.timeZone!!
                             )
 
-                        // A change of prayer period sets itIsChanging. The heavier refresh below
+                        // A change of prayer period sets needsRefresh. The heavier refresh below
                         // then runs only on such ticks, and on the first tick after a page switch.
                         if (prayerButtonCurrentActive != prayerTimeEnum) {
-                            itIsChanging = true
+                            needsRefresh = true
                             prayerButtonCurrentActive = prayerTimeEnum
                         }
 
                         // Background and row highlight are redrawn only when the period or page
                         // changes, not on every second.
-                        if (itIsChanging) {
-                            prepareBackground(selectedLocation)
+                        if (needsRefresh) {
+                            updateBackground(selectedLocation)
 
                             (locationsAdapter.getItem(position) as LocationFragment)
                                 .highlightPrayerTime(
@@ -766,9 +740,9 @@ class MainActivity : BaseActivity(),
                         if (prayerTimeEnum == PrayerTimeEnum.ISHA) {
                             // Records that Isha has been reached, so the later switch to Night
                             // knows it may move the page on to tomorrow's times.
-                            isDSTHasProblem = true
+                            ishaReached = true
 
-                            if (itIsChanging) {
+                            if (needsRefresh) {
                                 val fragment: LocationFragment = (locationsAdapter.getItem(position) as LocationFragment)
 
                                 // After Isha, the location must have tomorrow's times loaded. A
@@ -786,11 +760,11 @@ class MainActivity : BaseActivity(),
                                     )
                             }
                         } else if (prayerTimeEnum == PrayerTimeEnum.NIGHT) {
-                            if (itIsChanging) {
+                            if (needsRefresh) {
                                 // Tomorrow's times replace today's only if Isha was seen while
                                 // this page was shown. A clock that starts during Night
                                 // without passing Isha keeps the current day's times.
-                                if (isDSTHasProblem) {
+                                if (ishaReached) {
                                     selectedLocation.currentDayPrayerTime = selectedLocation.tomorrowPrayerTime!!
                                 }
 
@@ -815,7 +789,7 @@ class MainActivity : BaseActivity(),
                                 .toFormatter()
                         }
 
-                        if (itIsChanging) {
+                        if (needsRefresh) {
                             mainTvLocationTitle.setText(selectedLocation.location!!.district)
 
                             mainTvLocationRemainingTimeStr.setText(
@@ -865,7 +839,7 @@ class MainActivity : BaseActivity(),
 
                         // Cleared at the end of every tick. Only one tick per change does the full
                         // refresh.
-                        itIsChanging = false
+                        needsRefresh = false
                     }
                     .subscribe({}, { n0.log.Logger.logThrowable(it) })
                 )
@@ -879,12 +853,12 @@ class MainActivity : BaseActivity(),
      * chosen in onCreate.
      */
     fun connectToGetFinalLocation() {
-        if (this::locationService.isInitialized && canUsedLocationService) {
+        if (this::locationService.isInitialized && isServiceBound) {
 
             if (HuaweiApiAvailability.getInstance()
                     .isHuaweiMobileServicesAvailable(this) == ConnectionResult.SUCCESS
             ) {
-                if (this::locationService.isInitialized && canUsedLocationService) {
+                if (this::locationService.isInitialized && isServiceBound) {
                     (locationService as HMSLocationService)
                         .initLocationUpdates(false, false)
                 }
@@ -896,7 +870,7 @@ class MainActivity : BaseActivity(),
                     .isGooglePlayServicesAvailable(this)
 
                 if (status == ConnectionResult.SUCCESS) {
-                    if (this::locationService.isInitialized && canUsedLocationService) {
+                    if (this::locationService.isInitialized && isServiceBound) {
                         (locationService as GMSLocationService)
                             .startLocationUpdates(false, false)
                     }
@@ -1067,27 +1041,27 @@ class MainActivity : BaseActivity(),
     fun onLocationFragmentPrayerTimeClick(view: View) {
         when (view.id) {
             R.id.clytFajr -> {
-                itWasActive = PrayerTimeEnum.FAJR
+                tappedPrayerTime = PrayerTimeEnum.FAJR
             }
 
             R.id.clytSun -> {
-                itWasActive = PrayerTimeEnum.SUN
+                tappedPrayerTime = PrayerTimeEnum.SUN
             }
 
             R.id.clytDhuhr -> {
-                itWasActive = PrayerTimeEnum.DHUHR
+                tappedPrayerTime = PrayerTimeEnum.DHUHR
             }
 
             R.id.clytAsr -> {
-                itWasActive = PrayerTimeEnum.ASR
+                tappedPrayerTime = PrayerTimeEnum.ASR
             }
 
             R.id.clytMaghrib -> {
-                itWasActive = PrayerTimeEnum.MAGHRIB
+                tappedPrayerTime = PrayerTimeEnum.MAGHRIB
             }
 
             R.id.clytIsha -> {
-                itWasActive = PrayerTimeEnum.ISHA
+                tappedPrayerTime = PrayerTimeEnum.ISHA
             }
 
             else -> {
@@ -1103,7 +1077,7 @@ class MainActivity : BaseActivity(),
                         .location!!,
                     selectedLocation
                         .currentDayPrayerTime!!,
-                    itWasActive
+                    tappedPrayerTime
                         .ordinal
                 )
 
@@ -1419,7 +1393,7 @@ class MainActivity : BaseActivity(),
                 .doOnEvent { settings, _ ->
                     userSettings = settings!!
 
-                    this.prepareBackground(selectedLocation)
+                    this.updateBackground(selectedLocation)
                 }
                 .subscribe({}, { n0.log.Logger.logThrowable(it) })
         }
@@ -1480,7 +1454,7 @@ class MainActivity : BaseActivity(),
     /**
      * Reloads the saved locations when the detected address differs from the first location.
      */
-    fun checkIsChangesLocation(
+    fun updateLocationsIfChanged(
         district: String?,
         city: String?,
         country: String?,
@@ -1560,7 +1534,7 @@ class MainActivity : BaseActivity(),
      * Must run after callbackCtoR has been assigned. The drawable is cast to Animatable2Compat for
      * the callback.
      */
-    fun prepareForAppBar() {
+    fun setupAppBarAnimation() {
         mainImgAppBarBg.setImageDrawable(
             AnimatedVectorDrawableCompat.create(
                 applicationContext,
@@ -1691,15 +1665,15 @@ class MainActivity : BaseActivity(),
     }
 
     override fun onPageSelected(position: Int) {
-        // The old page's clock is stopped before the new one starts. itIsChanging forces the first
+        // The old page's clock is stopped before the new one starts. needsRefresh forces the first
         // tick to redraw the header for the new page.
         compositeDisposable.clear()
 
         currentPosition = position
-        itIsChanging = true
+        needsRefresh = true
         // Isha seen on the old page says nothing of the new page's day, which may be in another zone.
-        isDSTHasProblem = false
-        setupAppBarImageViewSize(position)
+        ishaReached = false
+        updateLocationPage(position)
     }
 
     override fun onPageScrollStateChanged(state: Int) {
@@ -1799,7 +1773,7 @@ class MainActivity : BaseActivity(),
     }
 
     fun stopLocationService() {
-        if (this::locationService.isInitialized && canUsedLocationService) {
+        if (this::locationService.isInitialized && isServiceBound) {
             if (HuaweiApiAvailability.getInstance()
                     .isHuaweiMobileServicesAvailable(this) == ConnectionResult.SUCCESS
             ) {
@@ -1867,7 +1841,7 @@ class MainActivity : BaseActivity(),
     override fun onDestroy() {
         n0.log.Logger.error("onDestroy")
 
-        if (this::locationService.isInitialized && canUsedLocationService) {
+        if (this::locationService.isInitialized && isServiceBound) {
             // Failures while stopping the location service are logged, so destruction still
             // reaches super.onDestroy.
             try {
@@ -1886,8 +1860,8 @@ class MainActivity : BaseActivity(),
             disposables.dispose()
         }
         // Assigned in onCreate, so it is non-null here.
-        if (!mappingMainWithPrayerTime?.isDisposed!!) {
-            mappingMainWithPrayerTime?.dispose()
+        if (!prayerTimesUpdateSubscription?.isDisposed!!) {
+            prayerTimesUpdateSubscription?.dispose()
         }
         super.onDestroy()
     }

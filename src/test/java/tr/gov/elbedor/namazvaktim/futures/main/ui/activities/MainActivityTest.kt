@@ -110,7 +110,7 @@ class MainActivityTest {
         assertEquals(android.view.View.GONE, page.requireView().findViewById<android.view.View>(R.id.frgLocLlytWeather).visibility)
 
         // The device is found in another place: the list is reloaded; the user swipes meanwhile.
-        activity.checkIsChangesLocation("Moda", "Istanbul", "Turkey", android.location.Location("gps").apply { latitude = 40.98; longitude = 29.03 })
+        activity.updateLocationsIfChanged("Moda", "Istanbul", "Turkey", android.location.Location("gps").apply { latitude = 40.98; longitude = 29.03 })
         activity.onPageScrolled(0, 0.5f, 100)
         settle { activity.resultLocations.size == saved.size }
         // Every place is back (the first may already be the device's new place).
