@@ -56,11 +56,11 @@ class SettingsToggleListener(private val mode: Int, private val owner: Any) : Co
                             // Any earlier dialog is cancelled and cleared first, so repeated
                             // toggles never leave two dialogs showing.
                             owner.settingsActivity.let { settingsActivity ->
-                                settingsActivity.batteryDialog?.let {
+                                settingsActivity.doNotDisturbDialog?.let {
                                     if (it.isShowing)
                                         it.cancel()
 
-                                    settingsActivity.batteryDialog = null
+                                    settingsActivity.doNotDisturbDialog = null
                                 }
 
                                 val alertLayout: View = settingsActivity.layoutInflater.inflate(
@@ -90,8 +90,8 @@ class SettingsToggleListener(private val mode: Int, private val owner: Any) : Co
                                 // SettingsSilentModeDismissListener together with the layout.
                                 alertDialogBuilder.setOnCancelListener(SettingsSilentModeDismissListener(activity = settingsActivity, alertLayout = alertLayout))
 
-                                settingsActivity.batteryDialog = alertDialogBuilder.create()
-                                settingsActivity.batteryDialog?.show()
+                                settingsActivity.doNotDisturbDialog = alertDialogBuilder.create()
+                                settingsActivity.doNotDisturbDialog?.show()
                             }
                         } else {
                             // Loads the first saved location

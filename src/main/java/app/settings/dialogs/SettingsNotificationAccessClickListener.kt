@@ -20,7 +20,7 @@ import tr.gov.elbedor.namazvaktim.futures.settings.ui.activities.SettingsActivit
  */
 class SettingsNotificationAccessClickListener(private val activity: SettingsActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
-        activity.batteryDialog?.dismiss()
+        activity.doNotDisturbDialog?.dismiss()
 
         val notificationManager = activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !notificationManager.isNotificationPolicyAccessGranted) {

@@ -96,7 +96,7 @@ class SettingsActivity : BaseActivity() {
     private var ignoringBatteryDialog: AlertDialog? = null
 
     // The do-not-disturb dialog of SettingsToggleListener (silent mode).
-    var batteryDialog: AlertDialog? = null
+    var doNotDisturbDialog: AlertDialog? = null
 
     // SettingsToggleListener reaches the activity through this property.
     val settingsActivity: SettingsActivity get() = this
