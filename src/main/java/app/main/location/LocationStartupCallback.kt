@@ -26,7 +26,7 @@ class LocationStartupCallback(val activity: MainActivity) : Function<Any, Any> {
             val pager = activity.findViewById<JazzyViewPager>(R.id.mainVpLocation)
             pager.currentItem = 0
             if (activity.locationsAdapter != null) {
-                (activity.locationsAdapter!!.getItem(0) as LocationFragment).setCurrentPrayer(getCurrentPrayer(activity.selectedLocation.currentDayPrayerTime!!, activity.selectedLocation.location!!.timeZone!!))
+                (activity.locationsAdapter!!.getItem(0) as LocationFragment).highlightPrayerTime(getCurrentPrayer(activity.selectedLocation.currentDayPrayerTime!!, activity.selectedLocation.location!!.timeZone!!))
             }
         }
         val startUpdateService = Intent(activity.applicationContext, UpdatePrayerTimesService::class.java)

@@ -103,8 +103,6 @@ class LocationFragment : Fragment() {
         if (view != null) showLocation()
     }
 
-    fun setCurrentPrayer(prayerTime: PrayerTimeEnum) = highlightPrayerTime(prayerTime)
-
     /**
      * Marks the row of the current prayer; the night after Isha still counts as Isha.
      */
