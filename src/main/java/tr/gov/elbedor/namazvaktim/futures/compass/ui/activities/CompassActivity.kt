@@ -49,7 +49,7 @@ import java.util.Locale
 class CompassActivity : BaseActivity(), LocationListener2, CompassListener {
 
     var serviceIntent: Intent? = null
-    var serviceConnection2: ServiceConnection? = null
+    var locationServiceConnection: ServiceConnection? = null
     var locationService: Service? = null
     var locationBound = false
     var locationDialog: AlertDialog? = null
@@ -66,10 +66,10 @@ class CompassActivity : BaseActivity(), LocationListener2, CompassListener {
         // HMS is checked first and GMS only as a fallback. requestLocationUpdates and
         // stopLocationUpdates repeat this order, so their casts match the bound service type.
         if (HuaweiApiAvailability.getInstance().isHuaweiMobileServicesAvailable(this@CompassActivity) == ConnectionResult.SUCCESS) {
-            this@CompassActivity.serviceConnection2 = HmsServiceConnection(this@CompassActivity)
+            this@CompassActivity.locationServiceConnection = HmsServiceConnection(this@CompassActivity)
             this@CompassActivity.serviceIntent = Intent(this@CompassActivity.applicationContext, HMSLocationService::class.java)
         } else {
-            // This may leave serviceIntent and serviceConnection2 null, and then nothing is bound.
+            // This may leave serviceIntent and locationServiceConnection null, and then nothing is bound.
             this.initGmsService()
         }
 
@@ -78,7 +78,7 @@ class CompassActivity : BaseActivity(), LocationListener2, CompassListener {
             this@CompassActivity.serviceIntent?.action = this@CompassActivity.getString(R.string.location_service);
             // This binds through the application context. onDestroy must unbind through the same
             // context.
-            this@CompassActivity.applicationContext.bindService(this@CompassActivity.serviceIntent!!, this@CompassActivity.serviceConnection2!!, Context.BIND_AUTO_CREATE)
+            this@CompassActivity.applicationContext.bindService(this@CompassActivity.serviceIntent!!, this@CompassActivity.locationServiceConnection!!, Context.BIND_AUTO_CREATE)
         }
 
         GlideApp.with(this@CompassActivity).load(R.drawable.compass_bg_top).into(this@CompassActivity.findViewById<AppCompatImageView>(R.id.compassRlytCompassTop))
@@ -119,7 +119,7 @@ class CompassActivity : BaseActivity(), LocationListener2, CompassListener {
 
         val isAvailable = (resultCode == ConnectionResult.SUCCESS);
         if (isAvailable) {
-            this@CompassActivity.serviceConnection2 = GmsServiceConnection(this@CompassActivity)
+            this@CompassActivity.locationServiceConnection = GmsServiceConnection(this@CompassActivity)
             this@CompassActivity.serviceIntent = Intent(this@CompassActivity.applicationContext, GMSLocationService::class.java)
         } else if (googleAPI.isUserResolvableError(resultCode)) {
             // The dialog cannot be cancelled by back or outside taps. Its dismissal is handed to
@@ -163,7 +163,7 @@ class CompassActivity : BaseActivity(), LocationListener2, CompassListener {
     override fun onDestroy() {
         // The binding made in onCreate is released even when the service has not connected yet.
         if (this@CompassActivity.serviceIntent != null) {
-            this.applicationContext.unbindService(this@CompassActivity.serviceConnection2!!)
+            this.applicationContext.unbindService(this@CompassActivity.locationServiceConnection!!)
             this.locationService?.onDestroy()
         }
         super.onDestroy()
