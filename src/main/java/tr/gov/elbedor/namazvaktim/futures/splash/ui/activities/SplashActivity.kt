@@ -208,10 +208,9 @@ class SplashActivity : BaseActivity() {
                 editor.apply()
 
                 val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
-                val name = packageName
                 // PowerManager.isIgnoringBatteryOptimizations exists from API 23 (M). Older
                 // versions count as exempt.
-                val isIgnoringBatteryOptimizations = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) true else powerManager.isIgnoringBatteryOptimizations(name)
+                val isIgnoringBatteryOptimizations = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) true else powerManager.isIgnoringBatteryOptimizations(packageName)
 
                 if (!isIgnoringBatteryOptimizations)
                     showBatteryDialog()
@@ -225,8 +224,7 @@ class SplashActivity : BaseActivity() {
                 editor.apply()
 
                 val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
-                val name = packageName
-                val isIgnoringBatteryOptimizations = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) true else powerManager.isIgnoringBatteryOptimizations(name)
+                val isIgnoringBatteryOptimizations = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) true else powerManager.isIgnoringBatteryOptimizations(packageName)
 
                 if (!isIgnoringBatteryOptimizations)
                     showBatteryDialog()
@@ -296,8 +294,7 @@ class SplashActivity : BaseActivity() {
                         @Throws(Exception::class)
                         override fun run() {
                             val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
-                            val name = packageName
-                            val isIgnoringBatteryOptimizations = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) true else powerManager.isIgnoringBatteryOptimizations(name)
+                            val isIgnoringBatteryOptimizations = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) true else powerManager.isIgnoringBatteryOptimizations(packageName)
 
                             if (!isIgnoringBatteryOptimizations)
                                 showBatteryDialog()
@@ -310,8 +307,7 @@ class SplashActivity : BaseActivity() {
         } else {
             // This is the same battery check as in the realm branch, but without cleanup.
             val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
-            val name = packageName
-            val isIgnoringBatteryOptimizations = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) true else powerManager.isIgnoringBatteryOptimizations(name)
+            val isIgnoringBatteryOptimizations = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) true else powerManager.isIgnoringBatteryOptimizations(packageName)
 
             if (!isIgnoringBatteryOptimizations)
                 showBatteryDialog()
