@@ -33,46 +33,46 @@ object MainShowcases {
         if (sharedPref.getString("MONTHLY_PRAYER_TIMES", "").equals("")) {
             // A showcase is queued only while its key is absent or empty (the default is ""). The
             // same key is passed to showOnce(), so the check and the stored key must stay identical.
-            val bubbleShowCaseBuilder = BubbleShowCaseBuilder(activity)
+            val monthlyShowcaseBuilder = BubbleShowCaseBuilder(activity)
 
-            bubbleShowCaseBuilder.showOnce("MONTHLY_PRAYER_TIMES")
-            bubbleShowCaseBuilder.title(activity.baseContext.getString(R.string.monthly_prayer_times))
-            bubbleShowCaseBuilder.description(activity.baseContext.getString(R.string.showcase_monthly_description))
-            bubbleShowCaseBuilder.arrowPosition(arrowPosition)
-            bubbleShowCaseBuilder.backgroundColor(ContextCompat.getColor(activity.baseContext, R.color.clrPrayerTimeIcon))
-            bubbleShowCaseBuilder.textColor(ContextCompat.getColor(activity.baseContext, R.color.clrStandartText))
-            bubbleShowCaseBuilder.titleTextSize(16)
-            bubbleShowCaseBuilder.descriptionTextSize(14)
-            bubbleShowCaseBuilder.image(activity.baseContext.getDrawable(R.drawable.ic_calendar_primary)!!)
-            bubbleShowCaseBuilder.closeActionImage(activity.baseContext.getDrawable(R.drawable.ic_my_close))
-            bubbleShowCaseBuilder.listener(LocationShowcaseListener(activity))
+            monthlyShowcaseBuilder.showOnce("MONTHLY_PRAYER_TIMES")
+            monthlyShowcaseBuilder.title(activity.baseContext.getString(R.string.monthly_prayer_times))
+            monthlyShowcaseBuilder.description(activity.baseContext.getString(R.string.showcase_monthly_description))
+            monthlyShowcaseBuilder.arrowPosition(arrowPosition)
+            monthlyShowcaseBuilder.backgroundColor(ContextCompat.getColor(activity.baseContext, R.color.clrPrayerTimeIcon))
+            monthlyShowcaseBuilder.textColor(ContextCompat.getColor(activity.baseContext, R.color.clrStandartText))
+            monthlyShowcaseBuilder.titleTextSize(16)
+            monthlyShowcaseBuilder.descriptionTextSize(14)
+            monthlyShowcaseBuilder.image(activity.baseContext.getDrawable(R.drawable.ic_calendar_primary)!!)
+            monthlyShowcaseBuilder.closeActionImage(activity.baseContext.getDrawable(R.drawable.ic_my_close))
+            monthlyShowcaseBuilder.listener(LocationShowcaseListener(activity))
 
             val targetView = activity.findViewById<AppCompatTextView>(R.id.mainTvLocationDate)
-            bubbleShowCaseBuilder.targetView(targetView)
+            monthlyShowcaseBuilder.targetView(targetView)
 
-            queue.addShowCase(bubbleShowCaseBuilder)
+            queue.addShowCase(monthlyShowcaseBuilder)
         }
 
         // Showcase for monthly hijri prayer times
         if (sharedPref.getString("MONTHLY_HIJRI_PRAYER_TIMES", "").equals("")) {
-            val bubbleShowCaseBuilder1 = BubbleShowCaseBuilder(activity)
+            val hijriShowcaseBuilder = BubbleShowCaseBuilder(activity)
 
-            bubbleShowCaseBuilder1.showOnce("MONTHLY_HIJRI_PRAYER_TIMES")
-            bubbleShowCaseBuilder1.title(activity.baseContext.getString(R.string.monthly_hijri_prayer_times))
-            bubbleShowCaseBuilder1.description(activity.baseContext.getString(R.string.showcase_monthly_hijri_description))
-            bubbleShowCaseBuilder1.arrowPosition(arrowPosition)
-            bubbleShowCaseBuilder1.backgroundColor(ContextCompat.getColor(activity.baseContext, R.color.clrPrayerTimeIcon))
-            bubbleShowCaseBuilder1.textColor(ContextCompat.getColor(activity.baseContext, R.color.clrStandartText))
-            bubbleShowCaseBuilder1.titleTextSize(16)
-            bubbleShowCaseBuilder1.descriptionTextSize(14)
-            bubbleShowCaseBuilder1.image(activity.baseContext.getDrawable(R.drawable.ic_calendar_primary)!!)
-            bubbleShowCaseBuilder1.closeActionImage(activity.baseContext.getDrawable(R.drawable.ic_my_close))
-            bubbleShowCaseBuilder1.listener(HijriLocationShowcaseListener(activity))
+            hijriShowcaseBuilder.showOnce("MONTHLY_HIJRI_PRAYER_TIMES")
+            hijriShowcaseBuilder.title(activity.baseContext.getString(R.string.monthly_hijri_prayer_times))
+            hijriShowcaseBuilder.description(activity.baseContext.getString(R.string.showcase_monthly_hijri_description))
+            hijriShowcaseBuilder.arrowPosition(arrowPosition)
+            hijriShowcaseBuilder.backgroundColor(ContextCompat.getColor(activity.baseContext, R.color.clrPrayerTimeIcon))
+            hijriShowcaseBuilder.textColor(ContextCompat.getColor(activity.baseContext, R.color.clrStandartText))
+            hijriShowcaseBuilder.titleTextSize(16)
+            hijriShowcaseBuilder.descriptionTextSize(14)
+            hijriShowcaseBuilder.image(activity.baseContext.getDrawable(R.drawable.ic_calendar_primary)!!)
+            hijriShowcaseBuilder.closeActionImage(activity.baseContext.getDrawable(R.drawable.ic_my_close))
+            hijriShowcaseBuilder.listener(HijriLocationShowcaseListener(activity))
 
-            val targetView1 = activity.findViewById<AppCompatTextView>(R.id.mainTvLocationHijriDate)
-            bubbleShowCaseBuilder1.targetView(targetView1)
+            val hijriTargetView = activity.findViewById<AppCompatTextView>(R.id.mainTvLocationHijriDate)
+            hijriShowcaseBuilder.targetView(hijriTargetView)
 
-            queue.addShowCase(bubbleShowCaseBuilder1)
+            queue.addShowCase(hijriShowcaseBuilder)
         }
 
         // Showcase for setting an alarm on the current prayer time's row
@@ -114,26 +114,26 @@ object MainShowcases {
                 }
             }
 
-            val bubbleShowCaseBuilder2 = BubbleShowCaseBuilder(activity)
+            val alarmShowcaseBuilder = BubbleShowCaseBuilder(activity)
 
-            bubbleShowCaseBuilder2.title(activity.baseContext.getString(R.string.alarms))
-            bubbleShowCaseBuilder2.description(activity.baseContext.getString(R.string.showcase_set_alarm))
-            bubbleShowCaseBuilder2.arrowPosition(arrowPosition)
-            bubbleShowCaseBuilder2.backgroundColor(ContextCompat.getColor(activity.baseContext, R.color.clrPrayerTimeIcon))
-            bubbleShowCaseBuilder2.textColor(ContextCompat.getColor(activity.baseContext, R.color.clrStandartText))
-            bubbleShowCaseBuilder2.titleTextSize(16)
-            bubbleShowCaseBuilder2.descriptionTextSize(14)
-            bubbleShowCaseBuilder2.image(activity.baseContext.getDrawable(R.drawable.ic_alarm_mosque_primary)!!)
-            bubbleShowCaseBuilder2.listener(AlarmShowcaseListener(activity, prayerTimeEnum))
-            bubbleShowCaseBuilder2.targetView(targetView)
+            alarmShowcaseBuilder.title(activity.baseContext.getString(R.string.alarms))
+            alarmShowcaseBuilder.description(activity.baseContext.getString(R.string.showcase_set_alarm))
+            alarmShowcaseBuilder.arrowPosition(arrowPosition)
+            alarmShowcaseBuilder.backgroundColor(ContextCompat.getColor(activity.baseContext, R.color.clrPrayerTimeIcon))
+            alarmShowcaseBuilder.textColor(ContextCompat.getColor(activity.baseContext, R.color.clrStandartText))
+            alarmShowcaseBuilder.titleTextSize(16)
+            alarmShowcaseBuilder.descriptionTextSize(14)
+            alarmShowcaseBuilder.image(activity.baseContext.getDrawable(R.drawable.ic_alarm_mosque_primary)!!)
+            alarmShowcaseBuilder.listener(AlarmShowcaseListener(activity, prayerTimeEnum))
+            alarmShowcaseBuilder.targetView(targetView)
 
             // Only when showSetAlarmShowcase is true does this showcase get the ALARMS key and
             // join the queue. Otherwise show() is called on the builder and it is never queued.
             if (showSetAlarmShowcase) {
-                bubbleShowCaseBuilder2.showOnce("ALARMS")
-                queue.addShowCase(bubbleShowCaseBuilder2)
+                alarmShowcaseBuilder.showOnce("ALARMS")
+                queue.addShowCase(alarmShowcaseBuilder)
             } else {
-                bubbleShowCaseBuilder2.show()
+                alarmShowcaseBuilder.show()
             }
         }
 
