@@ -1,7 +1,6 @@
 package app.prayertimes.fragments
 
 import app.alarm.settings.dao.QueryVerseHadithPrayers
-import app.alarm.settings.dao.VerseHadithPrayerDaoImpl
 import androidx.room.RoomSQLiteQuery
 import io.reactivex.Maybe
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -33,13 +32,12 @@ class DailyVerseLoader<T1, T2>(val fragment: LocationFragment) : BiConsumer<T1, 
             // Day of year is taken at local midnight in the fragment's time zone, so the verse
             // changes at midnight there; 1 February gives 32.
             val dayOfYear = DateTime().withZone(timeZone).withTime(0, 0, 0, 0).dayOfYear
-            val verseDaoImpl = verseDao as VerseHadithPrayerDaoImpl
             // Room placeholders are numbered from 1, and this query takes one argument.
             val query = RoomSQLiteQuery.acquire("SELECT * FROM verses_hadiths_prayers WHERE day_of_year = ?", 1)
             query.bindLong(1, dayOfYear.toLong())
             // The lookup runs on the io scheduler and its result is delivered on the main thread
             // for the views.
-            Maybe.fromCallable(QueryVerseHadithPrayers(verseDaoImpl, query))
+            Maybe.fromCallable(QueryVerseHadithPrayers(verseDao, query))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(VerseResultConsumer(this))
