@@ -32,7 +32,7 @@ import app.location.connection.GmsServiceConnection
 import app.location.connection.HmsServiceConnection
 import app.location.listener.LocationUpdateListener
 import app.image.request.FinishOnDismissListener
-import tr.gov.elbedor.namazvaktim.utils.GlideApp as ImageLoader
+import tr.gov.elbedor.namazvaktim.utils.GlideApp
 import app.image.request.PermissionUtils
 import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.futures.BaseActivity
@@ -49,7 +49,7 @@ import java.util.Locale
 class CompassActivity : BaseActivity(), LocationUpdateListener, CompassListener {
 
     var serviceIntent: Intent? = null
-    var serviceConnection2: ServiceConnection? = null
+    var locationServiceConnection: ServiceConnection? = null
     var locationService: Service? = null
     var locationBound = false
     var locationDialog: AlertDialog? = null
@@ -66,10 +66,10 @@ class CompassActivity : BaseActivity(), LocationUpdateListener, CompassListener 
         // HMS is checked first and GMS only as a fallback. requestLocationUpdates and
         // stopLocationUpdates repeat this order, so their casts match the bound service type.
         if (HuaweiApiAvailability.getInstance().isHuaweiMobileServicesAvailable(this@CompassActivity) == ConnectionResult.SUCCESS) {
-            this@CompassActivity.serviceConnection2 = HmsServiceConnection(this@CompassActivity)
+            this@CompassActivity.locationServiceConnection = HmsServiceConnection(this@CompassActivity)
             this@CompassActivity.serviceIntent = Intent(this@CompassActivity.applicationContext, HMSLocationService::class.java)
         } else {
-            // This may leave serviceIntent and serviceConnection2 null, and then nothing is bound.
+            // This may leave serviceIntent and locationServiceConnection null, and then nothing is bound.
             this.initGmsService()
         }
 
@@ -78,14 +78,14 @@ class CompassActivity : BaseActivity(), LocationUpdateListener, CompassListener 
             this@CompassActivity.serviceIntent?.action = this@CompassActivity.getString(R.string.location_service);
             // This binds through the application context. onDestroy must unbind through the same
             // context.
-            this@CompassActivity.applicationContext.bindService(this@CompassActivity.serviceIntent!!, this@CompassActivity.serviceConnection2!!, Context.BIND_AUTO_CREATE)
+            this@CompassActivity.applicationContext.bindService(this@CompassActivity.serviceIntent!!, this@CompassActivity.locationServiceConnection!!, Context.BIND_AUTO_CREATE)
         }
 
-        ImageLoader.with(this@CompassActivity).load(R.drawable.compass_bg_top).into(this@CompassActivity.findViewById<AppCompatImageView>(R.id.compassRlytCompassTop))
-        ImageLoader.with(this@CompassActivity).load(R.drawable.compass_bg_bottom).into(this@CompassActivity.findViewById<AppCompatImageView>(R.id.compassRlytCompassBottom))
-        ImageLoader.with(this@CompassActivity).load(R.drawable.compass_arrow).into(this@CompassActivity.findViewById<AppCompatImageView>(R.id.compassRlytCompassArrow))
-        ImageLoader.with(this@CompassActivity).load(R.drawable.compass_kabe).into(this@CompassActivity.findViewById<ImageView>(R.id.compassImgKaaba))
-        ImageLoader.with(this@CompassActivity).load(R.drawable.compass_bg).into(this@CompassActivity.findViewById<ImageView>(R.id.compassImgBg))
+        GlideApp.with(this@CompassActivity).load(R.drawable.compass_bg_top).into(this@CompassActivity.findViewById<AppCompatImageView>(R.id.compassRlytCompassTop))
+        GlideApp.with(this@CompassActivity).load(R.drawable.compass_bg_bottom).into(this@CompassActivity.findViewById<AppCompatImageView>(R.id.compassRlytCompassBottom))
+        GlideApp.with(this@CompassActivity).load(R.drawable.compass_arrow).into(this@CompassActivity.findViewById<AppCompatImageView>(R.id.compassRlytCompassArrow))
+        GlideApp.with(this@CompassActivity).load(R.drawable.compass_kabe).into(this@CompassActivity.findViewById<ImageView>(R.id.compassImgKaaba))
+        GlideApp.with(this@CompassActivity).load(R.drawable.compass_bg).into(this@CompassActivity.findViewById<ImageView>(R.id.compassImgBg))
 
         // Fixed target for bearingTo. The provider string is only a label.
         this@CompassActivity.kaabaLocation = Location("Kabaa")
@@ -117,9 +117,9 @@ class CompassActivity : BaseActivity(), LocationUpdateListener, CompassListener 
         val googleAPI = GoogleApiAvailability.getInstance()
         val resultCode = googleAPI.isGooglePlayServicesAvailable(this@CompassActivity)
 
-        val service = (resultCode == ConnectionResult.SUCCESS);
-        if (service) {
-            this@CompassActivity.serviceConnection2 = GmsServiceConnection(this@CompassActivity)
+        val isAvailable = (resultCode == ConnectionResult.SUCCESS);
+        if (isAvailable) {
+            this@CompassActivity.locationServiceConnection = GmsServiceConnection(this@CompassActivity)
             this@CompassActivity.serviceIntent = Intent(this@CompassActivity.applicationContext, GMSLocationService::class.java)
         } else if (googleAPI.isUserResolvableError(resultCode)) {
             // The dialog cannot be cancelled by back or outside taps. Its dismissal is handed to
@@ -163,7 +163,7 @@ class CompassActivity : BaseActivity(), LocationUpdateListener, CompassListener 
     override fun onDestroy() {
         // The binding made in onCreate is released even when the service has not connected yet.
         if (this@CompassActivity.serviceIntent != null) {
-            this.applicationContext.unbindService(this@CompassActivity.serviceConnection2!!)
+            this.applicationContext.unbindService(this@CompassActivity.locationServiceConnection!!)
             this.locationService?.onDestroy()
         }
         super.onDestroy()
@@ -244,22 +244,19 @@ class CompassActivity : BaseActivity(), LocationUpdateListener, CompassListener 
 
             // Below API 23 there are no runtime permissions, so location is treated as granted.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                // Go by the permission argument, not the name. coarsePermissionCheck holds the
-                // FINE result and finePermissionCheck the COARSE one, and the adds below pair them
-                // that way.
-                val coarsePermissionCheck: Int = ContextCompat.checkSelfPermission(this@CompassActivity, Manifest.permission.ACCESS_FINE_LOCATION)
-                val finePermissionCheck: Int = ContextCompat.checkSelfPermission(this@CompassActivity, Manifest.permission.ACCESS_COARSE_LOCATION)
+                val finePermissionCheck: Int = ContextCompat.checkSelfPermission(this@CompassActivity, Manifest.permission.ACCESS_FINE_LOCATION)
+                val coarsePermissionCheck: Int = ContextCompat.checkSelfPermission(this@CompassActivity, Manifest.permission.ACCESS_COARSE_LOCATION)
                 val permissions: ArrayList<String> = ArrayList();
 
-                if (coarsePermissionCheck != PackageManager.PERMISSION_GRANTED) {
+                if (finePermissionCheck != PackageManager.PERMISSION_GRANTED) {
                     permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
                 }
-                if (finePermissionCheck != PackageManager.PERMISSION_GRANTED) {
+                if (coarsePermissionCheck != PackageManager.PERMISSION_GRANTED) {
                     permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
                 }
                 // Background location is asked for only on API 29 (R+ wants it asked alone) and only when fine location is
                 // also missing. PERMISSION_DENIED is -1, which is below PERMISSION_GRANTED at 0.
-                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q && coarsePermissionCheck < PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q && finePermissionCheck < PackageManager.PERMISSION_GRANTED) {
                     val backgroundLocationCheck = ContextCompat.checkSelfPermission(
                             this@CompassActivity,
                             Manifest.permission.ACCESS_BACKGROUND_LOCATION)
@@ -375,11 +372,10 @@ class CompassActivity : BaseActivity(), LocationUpdateListener, CompassListener 
         // Hiding the loading view is what lets onOrientationChanged start drawing.
         this@CompassActivity.findViewById<LinearLayoutCompat>(R.id.compassLlytLoading).visibility = View.GONE
 
-        // Only one fix is needed, so updates stop at the first location. A null location throws on
-        // the !! below.
+        // Only one fix is needed, so updates stop at the first location.
         this@CompassActivity.stopLocationUpdates()
         // bearingTo gives degrees east of true north, from -180 to 180.
-        this@CompassActivity.qiblaBearing = location!!.bearingTo(this@CompassActivity.kaabaLocation)
+        this@CompassActivity.qiblaBearing = location.bearingTo(this@CompassActivity.kaabaLocation)
         this@CompassActivity.findViewById<AppCompatImageView>(R.id.compassRlytCompassArrow).rotation = this@CompassActivity.qiblaBearing
     }
 
@@ -401,10 +397,10 @@ class CompassActivity : BaseActivity(), LocationUpdateListener, CompassListener 
             else this@CompassActivity.findViewById<AppCompatImageView>(R.id.compassImgKaaba).alpha = (Math.abs(180-diff)/180) - 0.3f
 
             // The dial turns opposite to the device heading, which keeps north in place on screen.
-            val azimuth2: Float = -azimuth
+            val dialRotation: Float = -azimuth
             // The animation rotates about the view centre from the previous angle. fillAfter keeps
             // the final angle after the 210 ms run.
-            val rotateAnimation = RotateAnimation(lastAzimuth, azimuth2, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+            val rotateAnimation = RotateAnimation(lastAzimuth, dialRotation, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
             rotateAnimation.duration = 210
             rotateAnimation.fillAfter = true
             rotateAnimation.interpolator = LinearInterpolator()
@@ -413,7 +409,7 @@ class CompassActivity : BaseActivity(), LocationUpdateListener, CompassListener 
             // stays applied underneath, so it stays offset from the dial by that bearing.
             this@CompassActivity.findViewById<AppCompatImageView>(R.id.compassRlytCompassArrow).startAnimation(rotateAnimation)
             // The negated value is stored so the next animation starts where this one ended.
-            lastAzimuth = azimuth2
+            lastAzimuth = dialRotation
         }
     }
 }

@@ -6,7 +6,7 @@ import io.reactivex.functions.BiConsumer
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 
-import tr.gov.elbedor.namazvaktim.utils.GlideApp as ImageRequests
+import tr.gov.elbedor.namazvaktim.utils.GlideApp
 
 import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.futures.main.ui.widgets.CropImageView
@@ -21,18 +21,18 @@ class PickedImageLoader(
     private val data: Intent?
 ) : BiConsumer<Any?, Throwable?> {
 
-    override fun accept(t1: Any?, error: Throwable?) {
+    override fun accept(updatedRows: Any?, error: Throwable?) {
 
         when (id) {
 
             0 -> {
 
                 // Only checks that the emitted value is an Int or null; the value is unused.
-                t1 as Int?
+                updatedRows as Int?
 
                 error?.let {
 
-                } ?: ImageRequests.with(activity)
+                } ?: GlideApp.with(activity)
                     .load(data!!.data)
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(activity.findViewById<CropImageView>(R.id.settingsBtnFajr))
@@ -41,11 +41,11 @@ class PickedImageLoader(
 
             1 -> {
 
-                t1 as Int?
+                updatedRows as Int?
 
                 error?.let {
 
-                } ?: ImageRequests.with(activity)
+                } ?: GlideApp.with(activity)
                     .load(data!!.data)
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(activity.findViewById<CropImageView>(R.id.settingsBtnSun))
@@ -54,11 +54,11 @@ class PickedImageLoader(
 
             2 -> {
 
-                t1 as Int?
+                updatedRows as Int?
 
                 error?.let {
 
-                } ?: ImageRequests.with(activity)
+                } ?: GlideApp.with(activity)
                     .load(data!!.data)
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(activity.findViewById<CropImageView>(R.id.settingsBtnDhuhr))
@@ -67,11 +67,11 @@ class PickedImageLoader(
 
             3 -> {
 
-                t1 as Int?
+                updatedRows as Int?
 
                 error?.let {
 
-                } ?: ImageRequests.with(activity)
+                } ?: GlideApp.with(activity)
                     .load(data!!.data)
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(activity.findViewById<CropImageView>(R.id.settingsBtnAsr))
@@ -80,11 +80,11 @@ class PickedImageLoader(
 
             4 -> {
 
-                t1 as Int?
+                updatedRows as Int?
 
                 error?.let {
 
-                } ?: ImageRequests.with(activity)
+                } ?: GlideApp.with(activity)
                     .load(data!!.data)
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(activity.findViewById<CropImageView>(R.id.settingsBtnMaghrib))
@@ -93,11 +93,11 @@ class PickedImageLoader(
 
             5 -> {
 
-                t1 as Int?
+                updatedRows as Int?
 
                 error?.let {
 
-                } ?: ImageRequests.with(activity)
+                } ?: GlideApp.with(activity)
                     .load(data!!.data)
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(activity.findViewById<CropImageView>(R.id.settingsBtnIsha))

@@ -45,7 +45,7 @@ import app.alarm.settings.dao.UpdateMaghribBgCallable
 import app.alarm.settings.dao.UpdateSunBgCallable
 import app.alarm.settings.dao.UpdateUserSettingsCallable
 import app.alarm.settings.dao.UserSettingsDaoImpl
-import tr.gov.elbedor.namazvaktim.utils.GlideApp as ImageRequests
+import tr.gov.elbedor.namazvaktim.utils.GlideApp
 import app.image.request.PermissionUtils
 import app.image.request.NoOpClickListener
 
@@ -56,6 +56,7 @@ import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.database.NVDatabase
 import tr.gov.elbedor.namazvaktim.futures.BaseActivity
 import tr.gov.elbedor.namazvaktim.futures.location.utils.VoiceEnum
+import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity
 import tr.gov.elbedor.namazvaktim.futures.main.ui.widgets.CropImageView
 import tr.gov.elbedor.namazvaktim.futures.main.utils.PrayerTimeEnum
 import tr.gov.elbedor.namazvaktim.models.UserSettings
@@ -95,7 +96,7 @@ class SettingsActivity : BaseActivity() {
     private var ignoringBatteryDialog: AlertDialog? = null
 
     // The do-not-disturb dialog of SettingsToggleListener (silent mode).
-    var batteryDialog: AlertDialog? = null
+    var doNotDisturbDialog: AlertDialog? = null
 
     // SettingsToggleListener reaches the activity through this property.
     val settingsActivity: SettingsActivity get() = this
@@ -128,16 +129,16 @@ class SettingsActivity : BaseActivity() {
         val llytChoices = layoutDialogIgnoringBattery.findViewById<LinearLayoutCompat>(
             R.id.dialogIgnoringBatteryLlytChoices
         )
-        (llytChoices as LinearLayoutCompat).weightSum = 1.0f
+        llytChoices.weightSum = 1.0f
 
         val tvTitle =
             layoutDialogIgnoringBattery.findViewById<AppCompatTextView>(R.id.dialogIgnoringBatteryTvTitle)
-        (tvTitle as AppCompatTextView).visibility = View.GONE
+        tvTitle.visibility = View.GONE
 
         val tvMessage =
             layoutDialogIgnoringBattery.findViewById<AppCompatTextView>(R.id.dialogIgnoringBatteryTvMessage)
 
-        (tvMessage as AppCompatTextView).text = getString(R.string.battery_optimization_message)
+        tvMessage.text = getString(R.string.battery_optimization_message)
 
         val btnNo =
             layoutDialogIgnoringBattery.findViewById<AppCompatButton>(R.id.dialogIgnoringBatteryBtnNo)
@@ -192,7 +193,7 @@ class SettingsActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == 1000) {//-- ignoring battery optimizations request
+        if (requestCode == MainActivity.BATTERY_OPTIMIZATIONS) {//-- ignoring battery optimizations request
 
             when (resultCode) {
 
@@ -313,7 +314,7 @@ class SettingsActivity : BaseActivity() {
 
             }
 
-        } else if (requestCode == 1002) {//-- notification policy access request
+        } else if (requestCode == MainActivity.DO_NOT_DISTURB_ACCESS) {//-- notification policy access request
 
             // Back from the access screen: with access the silent-mode alarms are scheduled, without it the switch goes back off.
             Logger.verbose("onActivityResult ACCESS_NOTIFICATION_POLICY")
@@ -550,27 +551,27 @@ class SettingsActivity : BaseActivity() {
                             }
 
                         // Each tile loads the path stored in its own column of the row.
-                        ImageRequests.with(this)
+                        GlideApp.with(this)
                             .load(userSettings.fajrBg)
                             .into(findViewById<CropImageView>(R.id.settingsBtnFajr))
 
-                        ImageRequests.with(this)
+                        GlideApp.with(this)
                             .load(userSettings.sunBg)
                             .into(findViewById<CropImageView>(R.id.settingsBtnSun))
 
-                        ImageRequests.with(this)
+                        GlideApp.with(this)
                             .load(userSettings.dhuhrBg)
                             .into(findViewById<CropImageView>(R.id.settingsBtnDhuhr))
 
-                        ImageRequests.with(this)
+                        GlideApp.with(this)
                             .load(userSettings.asrBg)
                             .into(findViewById<CropImageView>(R.id.settingsBtnAsr))
 
-                        ImageRequests.with(this)
+                        GlideApp.with(this)
                             .load(userSettings.maghribBg)
                             .into(findViewById<CropImageView>(R.id.settingsBtnMaghrib))
 
-                        ImageRequests.with(this)
+                        GlideApp.with(this)
                             .load(userSettings.ishaBg)
                             .into(findViewById<CropImageView>(R.id.settingsBtnIsha))
 

@@ -196,10 +196,10 @@ class SplashActivity : BaseActivity() {
             builder.setCancelable(false)
             builder.show()
         }
-        // Per the log lines, 1000 is the battery-optimization request. OK and cancel differ only
+        // OK and cancel of the battery-optimization request differ only
         // in the stored flag. Both re-check the exemption and then either show the dialog again or
         // continue. Other result codes do nothing.
-        if (requestCode == 1000) {
+        if (requestCode == MainActivity.BATTERY_OPTIMIZATIONS) {
             if (resultCode == Activity.RESULT_OK) {
                 Logger.verbose("onActivityResult: BATTERY_OPTIMIZATIONS OK")
                 val sharedPref = getSharedPreferences("namaz_vaktim_pref", Context.MODE_PRIVATE)
@@ -207,11 +207,10 @@ class SplashActivity : BaseActivity() {
                 editor.putBoolean("isIgnoringBatteryOptimizationsNotShowAgain", true)
                 editor.apply()
 
-                val pwrm = getSystemService(Context.POWER_SERVICE) as PowerManager
-                val name = packageName
+                val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
                 // PowerManager.isIgnoringBatteryOptimizations exists from API 23 (M). Older
                 // versions count as exempt.
-                val isIgnoringBatteryOptimizations = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) true else pwrm.isIgnoringBatteryOptimizations(name)
+                val isIgnoringBatteryOptimizations = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) true else powerManager.isIgnoringBatteryOptimizations(packageName)
 
                 if (!isIgnoringBatteryOptimizations)
                     showBatteryDialog()
@@ -224,9 +223,8 @@ class SplashActivity : BaseActivity() {
                 editor.putBoolean("isIgnoringBatteryOptimizationsNotShowAgain", false)
                 editor.apply()
 
-                val pwrm = getSystemService(Context.POWER_SERVICE) as PowerManager
-                val name = packageName
-                val isIgnoringBatteryOptimizations = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) true else pwrm.isIgnoringBatteryOptimizations(name)
+                val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
+                val isIgnoringBatteryOptimizations = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) true else powerManager.isIgnoringBatteryOptimizations(packageName)
 
                 if (!isIgnoringBatteryOptimizations)
                     showBatteryDialog()
@@ -295,9 +293,8 @@ class SplashActivity : BaseActivity() {
                     .doOnComplete(object : Action {
                         @Throws(Exception::class)
                         override fun run() {
-                            val pwrm = getSystemService(Context.POWER_SERVICE) as PowerManager
-                            val name = packageName
-                            val isIgnoringBatteryOptimizations = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) true else pwrm.isIgnoringBatteryOptimizations(name)
+                            val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
+                            val isIgnoringBatteryOptimizations = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) true else powerManager.isIgnoringBatteryOptimizations(packageName)
 
                             if (!isIgnoringBatteryOptimizations)
                                 showBatteryDialog()
@@ -309,9 +306,8 @@ class SplashActivity : BaseActivity() {
                     .subscribe()
         } else {
             // This is the same battery check as in the realm branch, but without cleanup.
-            val pwrm = getSystemService(Context.POWER_SERVICE) as PowerManager
-            val name = packageName
-            val isIgnoringBatteryOptimizations = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) true else pwrm.isIgnoringBatteryOptimizations(name)
+            val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
+            val isIgnoringBatteryOptimizations = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) true else powerManager.isIgnoringBatteryOptimizations(packageName)
 
             if (!isIgnoringBatteryOptimizations)
                 showBatteryDialog()
