@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.room.RoomSQLiteQuery
 import app.alarm.settings.dao.BooleanUpdateCallable
 import app.alarm.settings.dao.FirstLocationPrayerTimesCallable
-import app.alarm.settings.dao.PrayerDao
+import app.alarm.settings.dao.LocationDaoImpl
 import app.alarm.settings.dao.UpdateMonthlyPrayerTimesCallable
 import app.alarm.settings.dao.UpdatePrayerNotificationCallable
 import app.alarm.settings.dao.UserSettingsDaoImpl
@@ -95,14 +95,14 @@ class SettingsToggleListener(private val mode: Int, private val owner: Any) : Co
                             }
                         } else {
                             // Loads the first saved location
-                            val prayerDao = NVDatabase.getInstance().locationDao()
+                            val locationDao = NVDatabase.getInstance().locationDao()
                             // Zero bind arguments. ORDER BY `order` LIMIT 1 returns the row with
                             // the smallest order value; the backticks are needed because ORDER is
                             // an SQL keyword.
                             val query = RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order` ASC LIMIT 1", 0)
                             // If the callable returns null, Maybe.fromCallable completes empty and
                             // nothing reaches the scheduler consumer.
-                            val firstLocation = Maybe.fromCallable(FirstLocationPrayerTimesCallable(prayerDao, query))
+                            val firstLocation = Maybe.fromCallable(FirstLocationPrayerTimesCallable(locationDao, query))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
 

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import app.alarm.settings.dao.FirstLocationPrayerTimesCallable
-import app.alarm.settings.dao.PrayerDao
+import app.alarm.settings.dao.LocationDaoImpl
 import app.prayer.calc.getCurrentPrayer
 import app.cache.workers.ErrorLogConsumer
 import androidx.room.RoomSQLiteQuery

@@ -2,7 +2,7 @@ package app.cache.workers
 
 import androidx.room.RoomSQLiteQuery
 import app.alarm.settings.dao.LocationPrayerTimesCallable
-import app.alarm.settings.dao.PrayerDao
+import app.alarm.settings.dao.LocationDaoImpl
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.functions.Function

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
 import tr.gov.elbedor.namazvaktim.database.NVDatabase
 import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.GMSLocationFromMapActivity
 import app.alarm.settings.dao.LocationListCallable
-import app.alarm.settings.dao.PrayerDao
+import app.alarm.settings.dao.LocationDaoImpl
 import androidx.room.RxRoom
 import io.reactivex.Single
 

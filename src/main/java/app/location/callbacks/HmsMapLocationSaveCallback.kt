@@ -5,7 +5,7 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiConsumer
 import io.reactivex.schedulers.Schedulers
-import app.alarm.settings.dao.PrayerDao
+import app.alarm.settings.dao.LocationDaoImpl
 import app.alarm.settings.dao.InsertLocationCallable
 import app.image.request.NoOpClickListener
 import tr.gov.elbedor.namazvaktim.R
@@ -42,7 +42,7 @@ class HmsMapLocationSaveCallback<T1, T2>(
           district = activity.district
         }
         
-        val locationDao = NVDatabase.getInstance().locationDao() as PrayerDao
+        val locationDao = NVDatabase.getInstance().locationDao() as LocationDaoImpl
         Single.fromCallable(InsertLocationCallable(locationDao, location.location!!))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import app.alarm.settings.dao.FindLocationCallable
 import app.alarm.settings.dao.PrayerTimesQuery
 import app.alarm.settings.dao.SettingsQueryCallable
-import app.alarm.settings.dao.PrayerDao
+import app.alarm.settings.dao.LocationDaoImpl
 import app.alarm.settings.dao.PrayerTimeDaoImpl
 import app.alarm.settings.dao.UserSettingsDaoImpl
 import app.image.request.NoOpClickListener
@@ -73,7 +73,7 @@ class ListLocationResponseHandler(
                         // neither path starts.
                         return
                     }
-                    val locationDao = NVDatabase.getInstance().locationDao() as PrayerDao
+                    val locationDao = NVDatabase.getInstance().locationDao() as LocationDaoImpl
                     val lastLocationQuery = RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order` DESC LIMIT 1", 0)
                     // With no saved location, the row with the highest `order` is handed to
                     // LastLocationResultHandler with the new result.

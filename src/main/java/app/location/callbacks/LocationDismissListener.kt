@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.view.View
 import app.alarm.settings.dao.LocationListCallable
-import app.alarm.settings.dao.PrayerDao
+import app.alarm.settings.dao.LocationDaoImpl
 import androidx.room.RoomSQLiteQuery
 import androidx.room.RxRoom
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -10,7 +10,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import kotlin.jvm.internal.Ref
-import app.alarm.settings.dao.PrayerDao
+import app.alarm.settings.dao.LocationDaoImpl
 import app.alarm.settings.dao.LocationListCallable
 import tr.gov.elbedor.namazvaktim.database.NVDatabase
 import tr.gov.elbedor.namazvaktim.futures.location.ui.activities.LocationFromListActivity
@@ -22,7 +22,7 @@ class LocationListDismissListener(
   : DialogInterface.OnDismissListener {
     
     override fun onDismiss(dialog: DialogInterface) {
-      val locationDao = NVDatabase.getInstance().locationDao() as PrayerDao
+      val locationDao = NVDatabase.getInstance().locationDao() as LocationDaoImpl
       // The query has no bind parameters, hence the count of 0.
       val query = RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order`", 0)
       // The subscription is added to the activity's disposables so it is cleared along with them.

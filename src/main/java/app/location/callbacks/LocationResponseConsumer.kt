@@ -3,7 +3,7 @@ package app.location.callbacks
 import android.widget.ImageButton
 import androidx.appcompat.app.AlertDialog
 import app.alarm.settings.dao.FindLocationCallable
-import app.alarm.settings.dao.PrayerDao
+import app.alarm.settings.dao.LocationDaoImpl
 import app.alarm.settings.dao.PrayerTimeDaoImpl
 import app.alarm.settings.dao.PrayerTimesQuery
 import app.alarm.settings.dao.SettingsQueryCallable

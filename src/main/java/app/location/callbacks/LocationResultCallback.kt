@@ -2,7 +2,7 @@ package app.location.callbacks
 
 import androidx.appcompat.app.AlertDialog
 import app.alarm.settings.dao.InsertLocationCallable
-import app.alarm.settings.dao.PrayerDao
+import app.alarm.settings.dao.LocationDaoImpl
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiConsumer
 import io.reactivex.internal.operators.single.SingleFromCallable
@@ -36,7 +36,7 @@ internal class LocationResultCallback<T : Any?, U : Any?>(val activity: Location
 
             val locationDao = NVDatabase.getInstance().locationDao()
             // The insert yields the new row id, which PrayerTimesConsumer receives.
-            SingleFromCallable(InsertLocationCallable(locationDao as PrayerDao, location.location!!)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(PrayerTimesConsumer(this))
+            SingleFromCallable(InsertLocationCallable(locationDao as LocationDaoImpl, location.location!!)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(PrayerTimesConsumer(this))
         } else {
             n0.log.Logger.logThrowable(throwable)
             val alertDialogBuilder = AlertDialog.Builder(activity, R.style.AlertDialogStyle)

@@ -2,7 +2,7 @@ package app.location.callbacks
 
 import androidx.appcompat.app.AlertDialog
 import app.alarm.settings.dao.InsertLocationCallable
-import app.alarm.settings.dao.PrayerDao
+import app.alarm.settings.dao.LocationDaoImpl
 import app.image.request.NoOpClickListener
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiConsumer
@@ -41,7 +41,7 @@ class LocationSaveCallback<T1, T2>(
 
             val locationDao = NVDatabase.getInstance().locationDao()
             val myLocation = location.location!!
-            val daoImpl = locationDao as PrayerDao
+            val daoImpl = locationDao as LocationDaoImpl
             // The insert runs on the IO scheduler, and its result goes to LocationIdHandler on the
             // main thread.
             SingleFromCallable(InsertLocationCallable(daoImpl, myLocation))

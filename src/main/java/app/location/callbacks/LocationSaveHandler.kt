@@ -3,7 +3,7 @@ package app.location.callbacks
 import androidx.appcompat.app.AlertDialog
 import androidx.room.RoomSQLiteQuery
 import app.alarm.settings.dao.FindLocationCallable
-import app.alarm.settings.dao.PrayerDao
+import app.alarm.settings.dao.LocationDaoImpl
 import app.alarm.settings.dao.PrayerTimeDaoImpl
 import app.alarm.settings.dao.PrayerTimesQuery
 import app.alarm.settings.dao.SettingsQueryCallable
@@ -83,7 +83,7 @@ class LocationSaveHandler<T>(val activity: HMSLocationFromMapActivity, val map: 
             prayerTimesQuery.bindLong(1, locationId.toInt().toLong())
             Maybe.fromCallable(PrayerTimesQuery(prayerTimeDao as PrayerTimeDaoImpl, prayerTimesQuery)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnEvent(PrayerTimesSaveHandler(activity, resultLocation, location)).subscribe()
         } else {
-            val locationDao = NVDatabase.getInstance().locationDao() as PrayerDao
+            val locationDao = NVDatabase.getInstance().locationDao() as LocationDaoImpl
             // Finds the location with the highest order; the result is passed to
             // HmsMapLocationSaveCallback with the new location.
             val lastLocationQuery = RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order` DESC LIMIT 1", 0)

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import app.alarm.settings.dao.AlarmSettingsDaoImpl
 import app.alarm.settings.dao.AlarmSettingsInsertCallable
-import app.alarm.settings.dao.PrayerDao
+import app.alarm.settings.dao.LocationDaoImpl
 import app.alarm.settings.dao.UpdateLocationsCallable
 import com.google.android.material.switchmaterial.SwitchMaterial
 import io.reactivex.Completable
@@ -37,7 +37,7 @@ class LocationUpdateAction(val owner: LocationResponseHandler, val response: Res
                             val myLocations = LocationsEditActivity.getState(owner.parent.parent.activity).myLocations
                             // doOnEvent fires on success and on error, so the screen closes either
                             // way.
-                            Single.fromCallable(UpdateLocationsCallable(locationDao as PrayerDao, myLocations)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnEvent(object : BiConsumer<Any?, Any?> {
+                            Single.fromCallable(UpdateLocationsCallable(locationDao as LocationDaoImpl, myLocations)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnEvent(object : BiConsumer<Any?, Any?> {
                                 override fun accept(result: Any?, error: Any?) {
                                     // commit writes synchronously, so the switch state is stored
                                     // before finish.

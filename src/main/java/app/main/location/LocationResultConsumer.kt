@@ -1,7 +1,7 @@
 package app.main.location
 
 import androidx.appcompat.app.AlertDialog
-import app.alarm.settings.dao.PrayerDao
+import app.alarm.settings.dao.LocationDaoImpl
 import app.alarm.settings.dao.UpdateMyLocationCallable
 import app.alarm.settings.dao.UpdateUserSettingsCallable
 import app.alarm.settings.dao.UserSettingsDaoImpl

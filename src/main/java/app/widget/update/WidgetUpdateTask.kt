@@ -4,7 +4,7 @@ import android.app.AlarmManager
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import app.alarm.settings.dao.FirstLocationPrayerTimesCallable
-import app.alarm.settings.dao.PrayerDao
+import app.alarm.settings.dao.LocationDaoImpl
 import androidx.room.RoomSQLiteQuery
 import io.reactivex.Maybe
 import io.reactivex.android.schedulers.AndroidSchedulers

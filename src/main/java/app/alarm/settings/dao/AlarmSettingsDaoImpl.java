@@ -16,7 +16,7 @@ import tr.gov.elbedor.namazvaktim.models.AlarmSettings;
  * of its query, in the same order as that query's column list.
  */
 @SuppressWarnings("unchecked")
-public final class AlarmSettingsDaoImpl implements PrayerTimesDao {
+public final class AlarmSettingsDaoImpl implements AlarmSettingsDao {
   /**
    * Public so AlarmSettingsInsertCallable can open and close transactions on the same database the
    * adapters write to.

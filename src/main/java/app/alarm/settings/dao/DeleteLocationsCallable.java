@@ -12,11 +12,11 @@ import tr.gov.elbedor.namazvaktim.models.MyLocation;
  * handleMultiple().
  */
 public class DeleteLocationsCallable implements Callable<Integer> {
-    public final PrayerDao locationDao;
+    public final LocationDaoImpl locationDao;
     public final List<MyLocation> values;
 
-    public DeleteLocationsCallable(PrayerDao prayerDao, List list) {
-        this.locationDao = prayerDao;
+    public DeleteLocationsCallable(LocationDaoImpl locationDao, List list) {
+        this.locationDao = locationDao;
         this.values = list;
     }
 

@@ -15,12 +15,12 @@ import tr.gov.elbedor.namazvaktim.models.MyLocation;
  * ignored.
  */
 public class FindLocationCallable implements Callable<MyLocation> {
-    public final PrayerDao locationDao;
+    public final LocationDaoImpl locationDao;
 
     public final RoomSQLiteQuery query;
 
-    public FindLocationCallable(PrayerDao prayerDao, RoomSQLiteQuery query) {
-        this.locationDao = prayerDao;
+    public FindLocationCallable(LocationDaoImpl locationDao, RoomSQLiteQuery query) {
+        this.locationDao = locationDao;
         this.query = query;
     }
 

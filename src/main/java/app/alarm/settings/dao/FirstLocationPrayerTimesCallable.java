@@ -20,9 +20,9 @@ import tr.gov.elbedor.namazvaktim.models.ResultLocation;
 public class FirstLocationPrayerTimesCallable implements Callable<ResultLocation> {
   public final RoomSQLiteQuery _statement;
 
-  public final PrayerDao dao;
+  public final LocationDaoImpl dao;
 
-  public FirstLocationPrayerTimesCallable(final PrayerDao dao, RoomSQLiteQuery _statement) {
+  public FirstLocationPrayerTimesCallable(final LocationDaoImpl dao, RoomSQLiteQuery _statement) {
     this.dao = dao;
     this._statement = _statement;
   }

@@ -12,11 +12,11 @@ import tr.gov.elbedor.namazvaktim.models.MyLocation;
  * Inserts one MyLocation and returns the long from insertAndReturnId() as its row id.
  */
 public class InsertLocationCallable implements Callable<Long> {
-    public final PrayerDao locationDao;
+    public final LocationDaoImpl locationDao;
     public final MyLocation value;
 
-    public InsertLocationCallable(PrayerDao prayerDao, MyLocation myLocation) {
-        this.locationDao = prayerDao;
+    public InsertLocationCallable(LocationDaoImpl locationDao, MyLocation myLocation) {
+        this.locationDao = locationDao;
         this.value = myLocation;
     }
 

@@ -22,9 +22,9 @@ import tr.gov.elbedor.namazvaktim.models.MyLocationAlarmSettings;
 public class LocationAlarmSettingsCallable implements Callable<List<MyLocationAlarmSettings>> {
   public final RoomSQLiteQuery _statement;
 
-  public final PrayerDao dao;
+  public final LocationDaoImpl dao;
 
-  public LocationAlarmSettingsCallable(final PrayerDao dao, RoomSQLiteQuery _statement) {
+  public LocationAlarmSettingsCallable(final LocationDaoImpl dao, RoomSQLiteQuery _statement) {
     this.dao = dao;
     this._statement = _statement;
   }

@@ -19,9 +19,9 @@ import tr.gov.elbedor.namazvaktim.models.MyLocation;
 public class LocationByIdCallable implements Callable<MyLocation> {
   public final RoomSQLiteQuery query;
 
-  public final PrayerDao dao;
+  public final LocationDaoImpl dao;
 
-  public LocationByIdCallable(PrayerDao dao, RoomSQLiteQuery query) {
+  public LocationByIdCallable(LocationDaoImpl dao, RoomSQLiteQuery query) {
     this.dao = dao;
     this.query = query;
   }

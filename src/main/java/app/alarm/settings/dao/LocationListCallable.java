@@ -19,9 +19,9 @@ import tr.gov.elbedor.namazvaktim.models.MyLocation;
 public class LocationListCallable implements Callable<List<MyLocation>> {
   public final RoomSQLiteQuery _statement;
 
-  public final PrayerDao dao;
+  public final LocationDaoImpl dao;
 
-  public LocationListCallable(final PrayerDao dao, RoomSQLiteQuery _statement) {
+  public LocationListCallable(final LocationDaoImpl dao, RoomSQLiteQuery _statement) {
     this.dao = dao;
     this._statement = _statement;
   }

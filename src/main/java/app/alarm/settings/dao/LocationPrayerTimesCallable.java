@@ -22,9 +22,9 @@ import tr.gov.elbedor.namazvaktim.models.ResultLocation;
 public class LocationPrayerTimesCallable implements Callable<List<ResultLocation>> {
   public final RoomSQLiteQuery _statement;
 
-  public final PrayerDao dao;
+  public final LocationDaoImpl dao;
 
-  public LocationPrayerTimesCallable(final PrayerDao dao, RoomSQLiteQuery _statement) {
+  public LocationPrayerTimesCallable(final LocationDaoImpl dao, RoomSQLiteQuery _statement) {
     this.dao = dao;
     this._statement = _statement;
   }

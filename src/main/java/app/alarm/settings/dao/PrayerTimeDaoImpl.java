@@ -21,7 +21,7 @@ import tr.gov.elbedor.namazvaktim.models.PrayerTime;
  * public database and converter fields, so reads and writes share one converter.
  */
 @SuppressWarnings("unchecked")
-public final class PrayerTimeDaoImpl implements PrayerTimesQueryDao {
+public final class PrayerTimeDaoImpl implements PrayerTimeDao {
     public final RoomDatabase database;
 
     /**

@@ -10,9 +10,9 @@ import java.util.concurrent.Callable;
 public class UpdateLocationsCallable implements Callable<Integer> {
   public final List list;
 
-  public final PrayerDao dao;
+  public final LocationDaoImpl dao;
 
-  public UpdateLocationsCallable(PrayerDao dao, List list) {
+  public UpdateLocationsCallable(LocationDaoImpl dao, List list) {
     this.dao = dao;
     this.list = list;
   }

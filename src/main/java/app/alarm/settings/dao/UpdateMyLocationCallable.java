@@ -10,11 +10,11 @@ import tr.gov.elbedor.namazvaktim.models.MyLocation;
  * Passes one location to updateAdapter.f() and returns the count it gives.
  */
 public class UpdateMyLocationCallable implements Callable<Integer> {
-    public final PrayerDao locationDao;
+    public final LocationDaoImpl locationDao;
 
     public final MyLocation location;
 
-    public UpdateMyLocationCallable(PrayerDao locationDao, MyLocation location) {
+    public UpdateMyLocationCallable(LocationDaoImpl locationDao, MyLocation location) {
         this.locationDao = locationDao;
         this.location = location;
     }

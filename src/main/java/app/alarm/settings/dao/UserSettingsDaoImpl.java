@@ -19,7 +19,7 @@ import tr.gov.elbedor.namazvaktim.models.UserSettings;
  * Holds the SQL for the user_settings table. The two adapters work on the row whose id the value
  * carries; every single-column update below changes only the row with id 0.
  */
-public final class UserSettingsDaoImpl implements VersionDao {
+public final class UserSettingsDaoImpl implements UserSettingsDao {
   public final RoomDatabase database;
 
   public final Converters languageConverter = new Converters();

@@ -3,7 +3,7 @@ package tr.gov.elbedor.namazvaktim.database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import app.alarm.settings.dao.AlarmSettingsDaoImpl
-import app.alarm.settings.dao.PrayerDao
+import app.alarm.settings.dao.LocationDaoImpl
 import app.alarm.settings.dao.PrayerTimeDaoImpl
 import app.alarm.settings.dao.UserSettingsDaoImpl
 import app.alarm.settings.dao.VerseHadithPrayerDaoImpl
@@ -14,7 +14,7 @@ abstract class NVDatabase : RoomDatabase() {
     abstract fun userSettingsDao(): UserSettingsDaoImpl
     abstract fun alarmSettingsDao(): AlarmSettingsDaoImpl
     abstract fun prayerTimeDao(): PrayerTimeDaoImpl
-    abstract fun locationDao(): PrayerDao
+    abstract fun locationDao(): LocationDaoImpl
     abstract fun verseHadithDao(): VerseHadithPrayerDaoImpl
 
     companion object {

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import app.alarm.settings.dao.AlarmSettingsDaoImpl;
 import app.alarm.settings.dao.LocationDao;
-import app.alarm.settings.dao.PrayerDao;
+import app.alarm.settings.dao.LocationDaoImpl;
 import app.alarm.settings.dao.PrayerTimeDaoImpl;
-import app.alarm.settings.dao.PrayerTimesDao;
-import app.alarm.settings.dao.PrayerTimesQueryDao;
+import app.alarm.settings.dao.AlarmSettingsDao;
+import app.alarm.settings.dao.PrayerTimeDao;
 import app.alarm.settings.dao.UserSettingsDaoImpl;
 import app.alarm.settings.dao.VerseHadithPrayerDaoImpl;
 import app.alarm.settings.dao.VersesHadithsDao;
-import app.alarm.settings.dao.VersionDao;
+import app.alarm.settings.dao.UserSettingsDao;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
@@ -34,7 +34,7 @@ public final class NVDatabase_Impl extends NVDatabase {
      * a non-null value must also see a fully built object.
      */
     public volatile AlarmSettingsDaoImpl alarmSettingsDao;
-    public volatile PrayerDao locationDao;
+    public volatile LocationDaoImpl locationDao;
     public volatile PrayerTimeDaoImpl prayerTimeDao;
     public volatile UserSettingsDaoImpl userSettingsDao;
     public volatile VerseHadithPrayerDaoImpl verseHadithDao;
@@ -334,16 +334,16 @@ public final class NVDatabase_Impl extends NVDatabase {
      * instance.
      */
     @Override // tr.gov.elbedor.namazvaktim.database.NVDatabase
-    public PrayerDao locationDao() {
-        PrayerDao locationDao;
+    public LocationDaoImpl locationDao() {
+        LocationDaoImpl locationDao;
         if (this.locationDao != null) {
             return this.locationDao;
         }
         synchronized (this) {
             if (this.locationDao == null) {
-                // The object stored for this getter is a PrayerDao. Each getter builds its own
+                // The object stored for this getter is a LocationDaoImpl. Each getter builds its own
                 // class, and the class name need not match the getter name.
-                this.locationDao = new PrayerDao(this);
+                this.locationDao = new LocationDaoImpl(this);
             }
             // The local copy is returned so the field is not read a third time after the lock is
             // released.

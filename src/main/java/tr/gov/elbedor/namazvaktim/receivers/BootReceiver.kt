@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import androidx.room.RoomSQLiteQuery
 import app.alarm.settings.dao.FirstLocationPrayerTimesCallable
-import app.alarm.settings.dao.PrayerDao
+import app.alarm.settings.dao.LocationDaoImpl
 import app.alarm.settings.dao.SettingsQueryCallable
 import app.alarm.settings.dao.UserSettingsDaoImpl
 import app.alarm.AlarmScheduler

@@ -45,7 +45,7 @@ import java.util.HashMap
 import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.database.NVDatabase
 import app.alarm.settings.dao.FirstLocationWithTimesCallable
-import app.alarm.settings.dao.PrayerDao
+import app.alarm.settings.dao.LocationDaoImpl
 import tr.gov.elbedor.namazvaktim.futures.BaseActivity
 import app.location.listener.LocationUpdateListener
 import tr.gov.elbedor.namazvaktim.futures.location.services.GMSLocationService
@@ -454,7 +454,7 @@ class GMSLocationFromMapActivity : BaseActivity(), LocationUpdateListener, OnMap
                         query.bindString(2, cityName)
                         // The query runs on the io scheduler and its result is delivered on the
                         // main thread.
-                        val maybe = MaybeFromCallable(FirstLocationWithTimesCallable(locationDao as PrayerDao, query))
+                        val maybe = MaybeFromCallable(FirstLocationWithTimesCallable(locationDao as LocationDaoImpl, query))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnSubscribe(MapOkDisabler(this))

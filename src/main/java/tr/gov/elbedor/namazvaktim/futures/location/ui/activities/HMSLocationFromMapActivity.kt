@@ -43,7 +43,7 @@ import io.reactivex.internal.operators.maybe.MaybeFromCallable
 import io.reactivex.schedulers.Schedulers
 
 import app.alarm.settings.dao.FirstLocationWithTimesCallable
-import app.alarm.settings.dao.PrayerDao
+import app.alarm.settings.dao.LocationDaoImpl
 import app.image.request.PermissionUtils
 import app.location.callbacks.ClearLocationHandler
 import app.location.callbacks.DisableOkConsumer
@@ -346,7 +346,7 @@ class HMSLocationFromMapActivity :
                 } else {
                     huaweiMap?.let { map ->
                         // Look up the saved location for the selected district and city
-                        val locationDao = NVDatabase.getInstance().locationDao() as PrayerDao
+                        val locationDao = NVDatabase.getInstance().locationDao() as LocationDaoImpl
                         // District and city must be non-null here. onCameraIdle sets both to null
                         // at the start of every geocode, and only a geocode result fills them
                         // again.

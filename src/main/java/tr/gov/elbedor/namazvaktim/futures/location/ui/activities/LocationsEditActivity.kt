@@ -33,7 +33,7 @@ import androidx.room.RxRoom
 import app.alarm.settings.dao.DeleteLocationsCallable
 import app.alarm.settings.dao.InsertLocationCallable
 import app.alarm.settings.dao.FindLocationCallable
-import app.alarm.settings.dao.PrayerDao
+import app.alarm.settings.dao.LocationDaoImpl
 import app.alarm.settings.dao.LocationListCallable
 import app.alarm.settings.dao.UpdateLocationsCallable
 import app.locations.edit.LocationsAdapter
@@ -121,7 +121,7 @@ class LocationsEditActivity : BaseActivity(), LocationChooserBottomSheet.Locatio
         val callables = ArrayList<Single<Long>>()
         if (insertLocations.isNotEmpty()) {
             for (myLocation: MyLocation in insertLocations) {
-                val locationDao = NVDatabase.getInstance().locationDao() as PrayerDao
+                val locationDao = NVDatabase.getInstance().locationDao() as LocationDaoImpl
                 val finalLocation = Single.fromCallable(InsertLocationCallable(locationDao, myLocation))
                 callables.add(finalLocation.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()))
 
@@ -134,7 +134,7 @@ class LocationsEditActivity : BaseActivity(), LocationChooserBottomSheet.Locatio
             Single.merge(callables).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext {
-                        val dao = NVDatabase.getInstance().locationDao() as PrayerDao
+                        val dao = NVDatabase.getInstance().locationDao() as LocationDaoImpl
                         val query = RoomSQLiteQuery.acquire("SELECT * FROM locations WHERE id = ?", 1)
                         query.bindLong(1, it!!.toInt().toLong())
                         Single.fromCallable(FindLocationCallable(dao, query)).map(LocationCoordinatesMerger<Any, Any>(consumer)).map { it as MyLocation }
@@ -156,7 +156,7 @@ class LocationsEditActivity : BaseActivity(), LocationChooserBottomSheet.Locatio
                                 .doOnEvent { _, _ ->
                                     counter++
                                     if (counter == callables.size) {
-                                        val locationDao = NVDatabase.getInstance().locationDao() as PrayerDao
+                                        val locationDao = NVDatabase.getInstance().locationDao() as LocationDaoImpl
                                         val callable = Single.fromCallable(
                                                 UpdateLocationsCallable(locationDao, locationsEditAdapter.locations))
                                         val singleDisposable = callable.subscribeOn(Schedulers.io())
@@ -183,7 +183,7 @@ class LocationsEditActivity : BaseActivity(), LocationChooserBottomSheet.Locatio
                     }.subscribe()
                     .let { compositeDisposable.add(it) }
         } else {
-            val dao = NVDatabase.getInstance().locationDao() as PrayerDao
+            val dao = NVDatabase.getInstance().locationDao() as LocationDaoImpl
             val disposable = Single.fromCallable(UpdateLocationsCallable(dao, locationsEditAdapter.locations))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -398,7 +398,7 @@ class LocationsEditActivity : BaseActivity(), LocationChooserBottomSheet.Locatio
             }
         }
 
-        val locationDao = NVDatabase.getInstance().locationDao() as PrayerDao
+        val locationDao = NVDatabase.getInstance().locationDao() as LocationDaoImpl
         // `order` is backticked because ORDER is an SQL keyword. Rows come back in their saved
         // display order.
         val query = RoomSQLiteQuery.acquire("SELECT * FROM locations ORDER BY `order`", 0)
@@ -522,7 +522,7 @@ class LocationsEditActivity : BaseActivity(), LocationChooserBottomSheet.Locatio
                 // Deletes run before saveLocations, and the subscriber calls saveLocations whether
                 // the delete succeeds or fails.
                 if (myLocations.size > 0) {
-                    val locationDao = NVDatabase.getInstance().locationDao() as PrayerDao
+                    val locationDao = NVDatabase.getInstance().locationDao() as LocationDaoImpl
                     val disposable = Single.fromCallable(DeleteLocationsCallable(locationDao, myLocations))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())

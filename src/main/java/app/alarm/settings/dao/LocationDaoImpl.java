@@ -34,7 +34,7 @@ import tr.gov.elbedor.namazvaktim.models.PrayerTime;
  * column order in its SQL string. Changing either side alone silently shifts values into the wrong
  * columns.
  */
-public final class PrayerDao implements LocationDao {
+public final class LocationDaoImpl implements LocationDao {
 
     public final DateTimeConverter dateConverter;
     public final AlarmTypeConverter converter;
@@ -43,7 +43,7 @@ public final class PrayerDao implements LocationDao {
     public final EntityDeletionOrUpdateAdapter<MyLocation> deletionAdapter;
     public final EntityDeletionOrUpdateAdapter<MyLocation> updateAdapter;
 
-    public PrayerDao(RoomDatabase database) {
+    public LocationDaoImpl(RoomDatabase database) {
         // Each instance owns its own converters, and every read below goes through these two
         // objects.
         this.dateConverter = new DateTimeConverter();

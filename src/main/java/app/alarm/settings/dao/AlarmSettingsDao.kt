@@ -6,4 +6,4 @@ import androidx.room.Dao
  * Declares no queries, so Room generates no database access for it.
  */
 @Dao
-interface VersionDao
+interface AlarmSettingsDao
