@@ -19,7 +19,7 @@ import tr.gov.elbedor.namazvaktim.models.UserSettings
 import java.time.Duration
 
 /**
- * What the screens of area E need before they open: a fresh database (its instance outlives a
+ * What the menu's screens need before they open: a fresh database (its instance outlives a
  * test), the settings row, and one saved location with the month's times fetched from the server
  * stand-in through the app's own LocationService, stored through the app's own callables.
  */
