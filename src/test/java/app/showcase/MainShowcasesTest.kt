@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
+import app.prayer.calc.getCurrentPrayer
 import app.prayertimes.fragments.MonthlyPrayerTimesSheet
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -18,6 +19,7 @@ import tr.gov.elbedor.namazvaktim.AppHost.settle
 import tr.gov.elbedor.namazvaktim.R
 import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainActivity
 import tr.gov.elbedor.namazvaktim.futures.main.ui.activities.MainFixture
+import tr.gov.elbedor.namazvaktim.futures.main.utils.PrayerTimeEnum
 
 @RunWith(RobolectricTestRunner::class)
 class MainShowcasesTest {
@@ -53,7 +55,9 @@ class MainShowcasesTest {
         assertTrue(activity.supportFragmentManager.fragments.filterIsInstance<MonthlyPrayerTimesSheet>().single().hijri)
         assertEquals(activity.getString(R.string.alarms), bubbleTexts(activity)[0])
         val hole = bubble(activity)!!.let { it.getChildAt(it.childCount - 1) }
-        val current = listOf(R.id.clytFajr, R.id.clytSun, R.id.clytDhuhr, R.id.clytAsr, R.id.clytMaghrib, R.id.clytIsha)
+        // Between midnight and Fajr (NIGHT) the showcase points at the Fajr row, the day's first.
+        val night = getCurrentPrayer(activity.selectedLocation.currentDayPrayerTime!!, activity.selectedLocation.location!!.timeZone!!) == PrayerTimeEnum.NIGHT
+        val current = if (night) activity.findViewById(R.id.clytFajr) else listOf(R.id.clytFajr, R.id.clytSun, R.id.clytDhuhr, R.id.clytAsr, R.id.clytMaghrib, R.id.clytIsha)
             .map { activity.findViewById<View>(it) }.first { it.isSelected }
         assertEquals(current.width, hole.layoutParams.width)
         val place = IntArray(2).also { current.getLocationInWindow(it) }
