@@ -5,16 +5,16 @@ import java.util.concurrent.Callable;
 public class UpdateDhuhrBgCallable implements Callable<Integer> {
   public final String value;
 
-  public final UserSettingsDaoImpl __db;
+  public final UserSettingsDaoImpl settingsDao;
 
-  public UpdateDhuhrBgCallable(final UserSettingsDaoImpl __db, String value) {
-    this.__db = __db;
+  public UpdateDhuhrBgCallable(final UserSettingsDaoImpl settingsDao, String value) {
+    this.settingsDao = settingsDao;
     this.value = value;
   }
 
   @Override
   public Integer call() throws Exception {
-    final var _stmt = __db.dhuhrBgUpdate.acquire();
+    final var _stmt = settingsDao.dhuhrBgUpdate.acquire();
     int _argIndex = 1;
     // A null value binds SQL NULL, because bindString rejects null.
     if (value == null) {
@@ -22,19 +22,19 @@ public class UpdateDhuhrBgCallable implements Callable<Integer> {
     } else {
       _stmt.bindString(_argIndex, value);
     }
-    __db.database.beginTransaction();
+    settingsDao.database.beginTransaction();
     final Integer _result;
     try {
       _result = _stmt.executeUpdateDelete();
-      __db.database.setTransactionSuccessful();
+      settingsDao.database.setTransactionSuccessful();
     } catch (Throwable _error) {
-      __db.database.endTransaction();
-      __db.dhuhrBgUpdate.release(_stmt);
+      settingsDao.database.endTransaction();
+      settingsDao.dhuhrBgUpdate.release(_stmt);
       throw _error;
     }
-    __db.database.endTransaction();
+    settingsDao.database.endTransaction();
     // hand the shared statement back so it can be reused
-    __db.dhuhrBgUpdate.release(_stmt);
+    settingsDao.dhuhrBgUpdate.release(_stmt);
     return _result;
   }
 }

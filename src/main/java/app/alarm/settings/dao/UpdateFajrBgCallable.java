@@ -5,36 +5,36 @@ import java.util.concurrent.Callable;
 public class UpdateFajrBgCallable implements Callable<Integer> {
   public final String value;
 
-  public final UserSettingsDaoImpl __db;
+  public final UserSettingsDaoImpl settingsDao;
 
-  public UpdateFajrBgCallable(final UserSettingsDaoImpl __db, String value) {
-    this.__db = __db;
+  public UpdateFajrBgCallable(final UserSettingsDaoImpl settingsDao, String value) {
+    this.settingsDao = settingsDao;
     this.value = value;
   }
 
   @Override
   public Integer call() throws Exception {
     // A null value binds SQL NULL, because bindString rejects null.
-    final var _stmt = __db.fajrBgUpdate.acquire();
+    final var _stmt = settingsDao.fajrBgUpdate.acquire();
     int _argIndex = 1;
     if (value == null) {
       _stmt.bindNull(_argIndex);
     } else {
       _stmt.bindString(_argIndex, value);
     }
-    __db.database.beginTransaction();
+    settingsDao.database.beginTransaction();
     final Integer _result;
     try {
       _result = _stmt.executeUpdateDelete();
-      __db.database.setTransactionSuccessful();
+      settingsDao.database.setTransactionSuccessful();
     } catch (Throwable _error) {
-      __db.database.endTransaction();
-      __db.fajrBgUpdate.release(_stmt);
+      settingsDao.database.endTransaction();
+      settingsDao.fajrBgUpdate.release(_stmt);
       throw _error;
     }
-    __db.database.endTransaction();
+    settingsDao.database.endTransaction();
     // hand the shared statement back so it can be reused
-    __db.fajrBgUpdate.release(_stmt);
+    settingsDao.fajrBgUpdate.release(_stmt);
     return _result;
   }
 }

@@ -5,28 +5,28 @@ import androidx.room.RoomDatabase;
 import java.util.concurrent.Callable;
 
 /**
- * Runs ishaBgUpdate with key bound to parameter 1 and returns the int from statement.b().
+ * Runs ishaBgUpdate with value bound to parameter 1 and returns the count from executeUpdateDelete().
  */
 public class UpdateIshaBgCallable implements Callable<Integer> {
     public final UserSettingsDaoImpl settingsDao;
 
-    public final String key;
+    public final String value;
 
-    public UpdateIshaBgCallable(UserSettingsDaoImpl userSettingsDaoImpl, String id) {
-        this.settingsDao = userSettingsDaoImpl;
-        this.key = id;
+    public UpdateIshaBgCallable(UserSettingsDaoImpl settingsDao, String value) {
+        this.settingsDao = settingsDao;
+        this.value = value;
     }
 
     @Override
     public Integer call() throws Exception {
         var update = this.settingsDao.ishaBgUpdate;
         var statement = update.acquire();
-        String str = this.key;
-        // A null key is bound as SQL NULL rather than as a string.
-        if (str == null) {
+        String _tmp = this.value;
+        // A null value is bound as SQL NULL rather than as a string.
+        if (_tmp == null) {
             statement.bindNull(1);
         } else {
-            statement.bindString(1, str);
+            statement.bindString(1, _tmp);
         }
         RoomDatabase database = this.settingsDao.database;
         database.beginTransaction();

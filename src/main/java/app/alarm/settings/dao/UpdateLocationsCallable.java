@@ -4,8 +4,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The whole list goes through g() inside one c() and f() bracket, and the int from g() is returned
- * only after j() is reached.
+ * The whole list goes through handleMultiple() inside one beginTransaction() and endTransaction()
+ * bracket, and its count is returned only after setTransactionSuccessful() is reached.
  */
 public class UpdateLocationsCallable implements Callable<Integer> {
   public final List list;

@@ -3,22 +3,22 @@ package app.alarm.settings.dao;
 import java.util.concurrent.Callable;
 
 /**
- * Runs the owner's statement once with id bound at index 1, where a null id binds SQL NULL, and
- * returns the Integer from _stmt.b().
+ * Runs the owner's statement once with value bound at index 1, where a null value binds SQL NULL,
+ * and returns the Integer from executeUpdateDelete().
  */
 public class UpdateMaghribBgCallable implements Callable<Integer> {
     public final UserSettingsDaoImpl owner;
-    public final String id;
+    public final String value;
 
-    public UpdateMaghribBgCallable(UserSettingsDaoImpl owner, String str) {
+    public UpdateMaghribBgCallable(UserSettingsDaoImpl owner, String value) {
         this.owner = owner;
-        this.id = str;
+        this.value = value;
     }
 
     @Override
     public Integer call() throws Exception {
         var _stmt = this.owner.maghribBgUpdate.acquire();
-        String _tmp = this.id;
+        String _tmp = this.value;
         if (_tmp == null) {
             _stmt.bindNull(1);
         } else {
@@ -30,7 +30,7 @@ public class UpdateMaghribBgCallable implements Callable<Integer> {
             _result = _stmt.executeUpdateDelete();
             this.owner.database.setTransactionSuccessful();
         } catch (Throwable th) {
-            // On failure, f() and statement.d(_stmt) both run before the original Throwable is
+            // On failure, endTransaction() and release(_stmt) both run before the original Throwable is
             // rethrown.
             this.owner.database.endTransaction();
             this.owner.maghribBgUpdate.release(_stmt);

@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
 import tr.gov.elbedor.namazvaktim.models.MyLocation;
 
 /**
- * Passes one location to updateAdapter.f() and returns the count it gives.
+ * Passes one location to updateAdapter.handle() and returns the count it gives.
  */
 public class UpdateMyLocationCallable implements Callable<Integer> {
     public final LocationDaoImpl locationDao;
@@ -24,7 +24,7 @@ public class UpdateMyLocationCallable implements Callable<Integer> {
         RoomDatabase database = this.locationDao.database;
         database.beginTransaction();
         try {
-            // j() runs only if f() returns normally, while database.f() runs on every path.
+            // setTransactionSuccessful() runs only if handle() returns normally, while endTransaction() runs on every path.
             int count = 0 + this.locationDao.updateAdapter.handle(this.location);
             this.locationDao.database.setTransactionSuccessful();
             return Integer.valueOf(count);
