@@ -65,7 +65,7 @@ class SetAlarmBottomSheetTest {
         AppHost.idle()
     }
 
-    /** Job 9: Dhuhr sheet; adhan on time and before, +5 min, save → both alarms set. */
+    /** Dhuhr sheet; adhan on time and before, +5 min, save → both alarms set. */
     @Test
     fun prayerRowOpensSheetAndSavingSchedulesThatPrayersAlarms() {
         AlarmFixture.settings()

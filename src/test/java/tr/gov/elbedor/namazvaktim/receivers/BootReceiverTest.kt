@@ -44,7 +44,7 @@ class BootReceiverTest {
         BaseActivity.prayerTimesNotifScreenReceiver.registered = false
     }
 
-    /** Job 12: after boot the alarms, the widget, the prayer-times notification and silent mode come back. */
+    /** After boot the alarms, the widget, the prayer-times notification and silent mode come back. */
     @Test
     fun bootBringsBackAlarmsWidgetNotificationAndSilentMode() {
         AlarmFixture.settings(silentMode = true, notification = true)
@@ -67,7 +67,7 @@ class BootReceiverTest {
         assertTrue(shadowOf(app).registeredReceivers.any { it.broadcastReceiver is AppWidgetDefaultScreenReceiver })
     }
 
-    /** Job 12: one location's stored times lack today; it is reported once, and the other's alarms still come back. */
+    /** One location's stored times lack today; it is reported once, and the other's alarms still come back. */
     @Test
     fun bootSetsTheOtherLocationsAlarmsWhenOneLacksTodaysTimes() {
         AlarmFixture.settings()

@@ -66,7 +66,7 @@ class SilentModeReceiverTest {
             .map { it!! }.firstOrNull { it.isAfterNow } ?: today.fajrTime!!.plusDays(1)
     }
 
-    /** Job 13: ringer muted 5 min before the next prayer, restored 30 min after it, then the next one set. */
+    /** Ringer muted 5 min before the next prayer, restored 30 min after it, then the next one set. */
     @Test
     fun ringerMutedBeforeNextPrayerAndRestoredAfterIt() {
         // The receiver that ends a silent period re-reads the setting and sets the next one.
@@ -102,7 +102,7 @@ class SilentModeReceiverTest {
         assertTrue(silentAlarms().isEmpty())
     }
 
-    /** Job 13: the first location's stored times lack today; no silent period is set and nothing fails. */
+    /** The first location's stored times lack today; no silent period is set and nothing fails. */
     @Test
     fun firstLocationLackingTodaysTimesSetsNoSilentPeriod() {
         AppHost.background {

@@ -30,7 +30,7 @@ import tr.gov.elbedor.namazvaktim.database.NVDatabase
 import tr.gov.elbedor.namazvaktim.models.MyLocation
 import java.time.Duration
 
-/** Job 14: the ongoing notification with the first location's times, refreshed each minute. */
+/** The ongoing notification with the first location's times, refreshed each minute. */
 @RunWith(RobolectricTestRunner::class)
 class PrayerTimesNotificationServiceTest {
 

@@ -26,7 +26,7 @@ import tr.gov.elbedor.namazvaktim.models.PrayerTime
 import tr.gov.elbedor.namazvaktim.models.UserSettings
 
 /**
- * Test helpers of jobs 14-16: a fresh database per test, locations saved through the app's own
+ * Test helpers of the notification, widget and update tests: a fresh database per test, locations saved through the app's own
  * callables with the monthly times the server stand-in gives through the app's LocationService, and
  * started services kept running, one instance per class, as Android keeps them.
  */

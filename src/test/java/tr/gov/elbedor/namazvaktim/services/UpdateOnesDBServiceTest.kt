@@ -23,7 +23,7 @@ import tr.gov.elbedor.namazvaktim.database.NVDatabase
 import tr.gov.elbedor.namazvaktim.models.rx_events.RxEvent
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** Job 16: the verses/hadiths download the splash starts, and the push-message service. */
+/** The verses/hadiths download the splash starts, and the push-message service. */
 @RunWith(RobolectricTestRunner::class)
 class UpdateOnesDBServiceTest {
 

@@ -27,7 +27,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** Job 16: the background version check refreshing the stored monthly times. */
+/** The background version check refreshing the stored monthly times. */
 @RunWith(RobolectricTestRunner::class)
 class UpdatePrayerTimesServiceTest {
 

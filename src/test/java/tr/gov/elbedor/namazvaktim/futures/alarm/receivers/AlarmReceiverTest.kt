@@ -91,7 +91,7 @@ class AlarmReceiverTest {
         return notifications.allNotifications.last()
     }
 
-    /** Job 10: the Dhuhr alarm rings the Dhuhr adhan with a notification; its stop action silences and removes it. */
+    /** The Dhuhr alarm rings the Dhuhr adhan with a notification; its stop action silences and removes it. */
     @Test
     fun alarmRingsAdhanWithNotificationAndStopActionEndsIt() {
         val notification = fire(saved.lid * 100 + 20)

@@ -42,7 +42,7 @@ class SetAlarmsIntroActivityTest {
 
     private val prefs get() = app.getSharedPreferences("namaz_vaktim_pref", Context.MODE_PRIVATE)
 
-    /** Job 11: the first alarm sheet opens the intro; its three pages end in a close that is remembered. */
+    /** The first alarm sheet opens the intro; its three pages end in a close that is remembered. */
     @Test
     fun firstAlarmSheetShowsIntroOnceThroughItsThreePages() {
         prefs.edit().clear().commit()
@@ -74,7 +74,7 @@ class SetAlarmsIntroActivityTest {
         assertEquals(null, shadowOf(host).nextStartedActivity)
     }
 
-    /** Job 11: the set-all-alarms screen lists the saved locations in their order and closes. */
+    /** The set-all-alarms screen lists the saved locations in their order and closes. */
     @Test
     fun setAllAlarmsScreenListsSavedLocationsAndCloses() {
         AlarmFixture.save(41.0082, 28.9784, "Fatih", order = 1)
@@ -95,7 +95,7 @@ class SetAlarmsIntroActivityTest {
         return ((subscribers as AtomicReference<*>).get() as Array<*>).size
     }
 
-    /** Job 11: the screen turned, its pages' views are made anew; each page keeps one bus subscription. */
+    /** The screen turned, its pages' views are made anew; each page keeps one bus subscription. */
     @Test
     fun turnedIntroKeepsOneBusSubscriptionPerPage() {
         val before = busSubscribers()

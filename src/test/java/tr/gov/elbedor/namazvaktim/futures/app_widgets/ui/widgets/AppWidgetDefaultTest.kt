@@ -25,7 +25,7 @@ import tr.gov.elbedor.namazvaktim.models.MyLocation
 import tr.gov.elbedor.namazvaktim.services.SavedLocations
 import java.time.Duration
 
-/** Job 15: the home-screen widget with the first location's times, refreshed each minute. */
+/** The home-screen widget with the first location's times, refreshed each minute. */
 @RunWith(RobolectricTestRunner::class)
 class AppWidgetDefaultTest {
 
